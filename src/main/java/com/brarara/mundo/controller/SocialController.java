@@ -1,0 +1,212 @@
+package com.brarara.mundo.controller;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+
+import cn.sharesdk.framework.Platform;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.brarara.common.JsonUtil;
+import com.brarara.mundo.R;
+import com.brarara.share.onekeyshare.ShareSDKUtil;
+import com.mob.tools.utils.UIHandler;
+
+public class SocialController extends MundoController {
+
+    public static final String TAG7 = "ShareController";
+
+    private ShareCallback shareCallback;
+    private boolean statusBarTips = false;
+
+    private static final int STATE_SUCCESS = 1;
+    private static final int STATE_FAILURE = 2;
+    private static final int STATE_CANCEL = 3;
+
+    public class ShareCallback implements Handler.Callback {
+        private ShareCallback() {}
+
+        private String getPlatformDisplayName(Platform p) {
+            return ShareSDKUtil.getPlatformZhName(p.getName());
+        }
+
+        private Platform getPlatform(Message msg) {
+            return (Platform) (msg.obj);
+        }
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            int state = msg.arg1;
+
+            getPlatformDisplayName(getPlatform(msg));
+
+            JsonObject o = new JsonObject();
+            o.addProperty("state", state);
+
+            if (state == STATE_CANCEL) {
+                callbackContext.error(o);
+            } else if (state == STATE_SUCCESS) {
+                callbackContext.success(o);
+            } else if (state == STATE_FAILURE) {
+                callbackContext.error(o);
+            }
+            return false;
+        }
+    }
+
+    private void showNotification(long cancelTime, String text) {
+        try {
+            Context appContext = webView.getMundoActivity().getApplicationContext();
+
+            NotificationManager nm = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+            final int id = 165191050;
+            nm.cancel(id);
+            long when = System.currentTimeMillis();
+            Notification notification = new Notification(R.drawable.ic_notify, text, when);
+            Intent i = new Intent();
+            PendingIntent pi = PendingIntent.getActivity(appContext, 0, i, 0);
+
+            notification.flags = Notification.FLAG_AUTO_CANCEL;
+            nm.notify(id, notification);
+
+            if (cancelTime > 0) {
+                // Cancel the notification again after the given delay
+                Message msg = new Message();
+                msg.what = 0x3;
+                msg.obj = nm;
+                msg.arg1 = id;
+                UIHandler.sendMessageDelayed(msg, cancelTime, new Handler.Callback() {
+                    @Override
+                    public boolean handleMessage(Message msg) {
+                        if (msg.what == 0x3) {
+                            NotificationManager nm = (NotificationManager) msg.obj;
+                            if (nm != null) {
+                                nm.cancel(msg.arg1);
+                            }
+                        }
+                        return true;
+                    }
+                });
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    private void showStatusTip(String text) {
+        showNotification(2000, text);
+    }
+
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        this.statusBarTips = false;
+        this.shareCallback = null;
+    }
+
+    public void shareContent(JsonObject args) {
+
+        JsonObject content = JsonUtil.jsonElementToJsonObject(args.get("content"));
+        int type = JsonUtil.jsonElementToInteger(args.get("type"));
+        this.statusBarTips = JsonUtil.jsonElementToBoolean(args.get("statusBarTips"));
+        JsonArray imageUrls = JsonUtil.jsonElementToArray(args.get("tags"));
+
+        // Content
+        String text = JsonUtil.jsonElementToString(content.get("text"));
+        String title = JsonUtil.jsonElementToString(content.get("title"));
+        String titleUrl = JsonUtil.jsonElementToString(content.get("titleUrl"));
+        String site = JsonUtil.jsonElementToString(content.get("site"));
+        String siteUrl = JsonUtil.jsonElementToString(content.get("siteUrl"));
+        String url = JsonUtil.jsonElementToString(content.get("url"));
+        String image = JsonUtil.jsonElementToString(content.get("image"));
+        String musicUrl = JsonUtil.jsonElementToString(content.get("musicUrl"));
+        int mediaType = JsonUtil.jsonElementToInteger(content.get("mediaType"));
+        double latitude = JsonUtil.jsonElementToInteger(content.get("latitude"));
+        double longitude = JsonUtil.jsonElementToInteger(content.get("longitude"));
+
+        JsonObject params = new JsonObject();
+
+
+        JsonArray types = new JsonArray();
+        types.add(new JsonPrimitive(toSharePlatformType(type)));
+        params.add("shareTypes", types);
+
+
+        JsonArray mediaTypes = new JsonArray();
+        mediaTypes.add(new JsonPrimitive(mediaType));
+        params.add("mediaTypes", mediaTypes);
+
+        params.add("forceTypes", new JsonArray());
+
+        params.addProperty("minchannels", 1);
+        params.addProperty("content", text);
+        params.add("tags", imageUrls);
+        params.addProperty("title", title);
+        params.addProperty("subtitle", "");
+        params.addProperty("image", image);
+        params.addProperty("imageUrl", image);
+        params.addProperty("url", url);
+        params.addProperty("titleUrl", titleUrl);
+        params.addProperty("site", site);
+        params.addProperty("siteUrl", siteUrl);
+        params.addProperty("musicUrl", musicUrl);
+        params.addProperty("latitude", latitude);
+        params.addProperty("longitude", longitude);
+
+
+        // Share
+        shareCallback = new ShareCallback();
+        ShareSDKUtil.share(params, shareCallback, false, this.webView.getMundoActivity());
+    }
+
+    private int toSharePlatformType(int type) {
+        int shareType;
+        switch (type) {
+            case 6:
+                shareType = 7;
+                break;
+            case 1:
+                shareType = 1;
+                break;
+            case 2:
+                shareType = 2;
+                break;
+            case 4:
+                shareType = 3;
+                break;
+            case 5:
+                shareType = 4;
+                break;
+            case 9:
+                shareType = 11;
+                break;
+            case 8:
+                shareType = 9;
+                break;
+            case 3:
+                shareType = 6;
+                break;
+            case 7:
+                shareType = 8;
+                break;
+            case 10:
+                shareType = 10;
+                break;
+            default:
+                shareType = -1;
+                break;
+        }
+
+        return shareType;
+    }
+
+}

@@ -1,0 +1,118 @@
+package com.brarara.wcs.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.here.android.mpa.common.GeoCoordinate;
+import com.here.android.mpa.search.AutoSuggest;
+import com.here.android.mpa.search.AutoSuggestPlace;
+import com.here.android.mpa.search.AutoSuggestQuery;
+import com.here.android.mpa.search.AutoSuggestSearch;
+import com.brarara.wcs.R;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+/**
+ * Dropdown adapter for place search suggestions, showing the title, address and distance from the
+ * current location.
+ */
+public class AutoSuggestAdapter extends ArrayAdapter<AutoSuggest> {
+
+    private List<AutoSuggest> suggestions;
+    private GeoCoordinate currentLocation;
+    public AutoSuggestAdapter(Context context, int TextViewId, List<AutoSuggest> suggestions, GeoCoordinate currentLocation) {
+        super(context, TextViewId, suggestions);
+        this.suggestions = suggestions;
+        this.currentLocation = currentLocation;
+    }
+    /**
+     * Counts and items come from the list kept here rather than from ArrayAdapter's own storage.
+     */
+    @Override
+    public int getCount() {
+        return suggestions.size();
+    }
+
+    /***
+     * Calculates the great-circle distance between two coordinates,
+     * in metres below 1 km and in kilometres otherwise.
+     */
+    public String getDistance(GeoCoordinate fromPosition, GeoCoordinate toPosition){
+        double radLng1 = fromPosition.getLongitude() * (Math.PI / 180);
+        double radLng2 = toPosition.getLongitude() * (Math.PI / 180);
+        double radLat1 = fromPosition.getLatitude() * (Math.PI / 180);
+        double radLat2 = toPosition.getLatitude() * (Math.PI / 180);
+        // Spherical law of cosines with an Earth radius of 6371 km, giving s in kilometres.
+        double s = Math.acos(Math.sin(radLat1) * Math.sin(radLat2) + Math.cos(radLat1) * Math.cos(radLat2) * Math.cos(radLng2 - radLng1)) * 6371.0;
+        if(s < 1){
+            // Below 1 km the result is rounded to whole metres. Since f is a double, 0.4567 km
+            // gives "457.0m".
+            BigDecimal   b2   =   new   BigDecimal(s *1000);
+            double   f =  b2.setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue();
+            return f + "m";
+        }else {
+            BigDecimal   b2   =   new   BigDecimal(s);
+            // Two decimals half-up, so 3.14159 km gives "3.14Km". BigDecimal(double) uses the
+            // exact binary value, so ties may not round up.
+            double   f =  b2.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+            return f + "Km";
+        }
+
+    }
+
+    @Override
+    public View getView(int position, View view, ViewGroup parent) {
+        AutoSuggest suggestion = getItem(position);
+        if (view == null) {
+            view = LayoutInflater.from(getContext()).inflate(R.layout.activity_search_location_item, parent, false);
+        }
+        TextView textView = (TextView) view.findViewById(R.ViewIds.textview_locationName);
+        textView.setText(suggestion.getTitle());
+        switch (suggestion.getType()) {
+            case PLACE:
+                AutoSuggestPlace place = (AutoSuggestPlace) suggestion;
+                TextView textView1 = (TextView) view.findViewById(R.ViewIds.textview_location_address);
+                textView1.setVisibility(View.VISIBLE);
+                if(place.getVicinity() != null) {
+                    // Vicinity text contains "<br/>" line breaks, which are flattened to spaces
+                    // for a single line.
+                    textView1.setText(place.getVicinity().replaceAll("<br/>", " "));
+                } else {
+                    textView1.setText("");
+                }
+                String distance = "";
+                TextView textView2 = (TextView) view.findViewById(R.ViewIds.textview_distance);
+                textView2.setVisibility(View.VISIBLE);
+                // Distance is shown only when the place has a vicinity.
+                if(place.getVicinity() != null) {
+                    distance = getDistance(place.getPosition(), currentLocation);
+                    textView2.setText(distance);
+                } else {
+                    textView2.setText("");
+                }
+                break;
+            case QUERY:
+                AutoSuggestQuery autoSuggestQuery = (AutoSuggestQuery)suggestion;
+                TextView textView3 = (TextView) view.findViewById(R.ViewIds.textview_location_address);
+                // The leading space separates the completion from the title.
+                textView3.setText(" " + autoSuggestQuery.getQueryCompletion());
+                break;
+            case SEARCH:
+                AutoSuggestSearch autoSuggestSearch = (AutoSuggestSearch)suggestion;
+                TextView textView4 = (TextView) view.findViewById(R.ViewIds.textview_location_address);
+                textView4.setVisibility(View.GONE);
+                break;
+        }
+        return view;
+    }
+
+    @Override
+    public AutoSuggest getItem(int position) {
+        return suggestions.get(position);
+    }
+}

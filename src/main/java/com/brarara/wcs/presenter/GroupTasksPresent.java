@@ -1,0 +1,388 @@
+package com.brarara.wcs.presenter;
+
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+
+import com.github.johnpersano.supertoasts.SuperToastUtil;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshStickyScrollView;
+import com.brarara.common.JsonUtil;
+import com.brarara.common.resource.ResourceReader;
+import com.brarara.wcs.R;
+import com.brarara.wcs.adapter.holder.TaskListViewHolder;
+import com.brarara.wcs.common.Common;
+import com.brarara.wcs.common.CommonJsonCheckTools;
+import com.brarara.wcs.entity.ExpandTabItem;
+import com.brarara.wcs.http.AsyncHttpResponseHandlerNoDialogWrapper;
+import com.brarara.wcs.persistence.http.asynchttp.WcsHttpUtil;
+import com.brarara.wcs.persistence.service.LocationService;
+import com.brarara.wcs.receiver.eventbus.ApplyTaskEvent;
+import com.brarara.wcs.receiver.eventbus.AssignmentRefreshEvent;
+import com.brarara.wcs.receiver.eventbus.TaskListApplyTaskEvent;
+import com.brarara.wcs.ui.IView.ITaskListAndMapView;
+import com.brarara.wcs.ui.menu.ExpandTabView;
+import com.brarara.wcs.ui.mine.GroupTasksActivity;
+import com.brarara.wcs.ui.widget.NonScrollableListView;
+import com.brarara.wcs.util.view.ExpandTabViewTools;
+import com.loopj.android.http.RequestParams;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.lang3.StringUtils;
+import org.apache.http.Header;
+
+import roboguice.inject.InjectView;
+
+import uk.co.ribot.easyadapter.EasyAdapter;
+
+/**
+ * Presenter for a group's tasks in a list and on a map. It calls one endpoint for both and tells
+ * them apart with searchType and separate page counters.
+ */
+public class GroupTasksPresent extends AboutMapViewPresenter implements
+		View.OnClickListener {
+
+	@InjectView(R.id.layout_data)
+	FrameLayout layoutData;
+	PullToRefreshListView listView;
+	JsonArray mapTasks;
+
+	@InjectView(R.id.gV_topCategory)
+	NonScrollableListView topCategoryList;
+	@InjectView(R.id.stickyLsv)
+	PullToRefreshStickyScrollView stickyScrollView;
+	@InjectView(R.id.layout_webview)
+	FrameLayout webViewLayout;
+	/**
+	 * Set only from map responses, as the ceiling of totalNum / 20.
+	 */
+	int totalPages;
+
+	ArrayList<JsonObject> tasks;
+	EasyAdapter<JsonObject> adapter;
+
+	private ArrayList<ExpandTabItem> expandTabItems;
+    private final static int PAGE_SIZE3 = 20;
+    private final static int SEARCH_TYPE_MAP = 2;
+    private final static int SEARCH_TYPE_LIST = 1;
+
+	/**
+	 * -1 means no sortType is sent. Otherwise it holds the id of the chosen sorting entry.
+	 */
+	int sortType = -1;
+    /**
+     * Taken from the "id" intent extra. -1 means no groupId filter is sent.
+     */
+    private int groupId = -1;
+	int listPage = 0;
+	int mapPage = 0;
+	int totalCount = 0;
+    int mapTotalCount = 0;
+	int lastFetchCount = 0;
+	int mapTaskCount = 0;
+	
+	/**
+	 * The sort menu is built once, from the first list response.
+	 */
+	boolean sortingLoaded = false;
+	private boolean hasLocation = false;
+
+	GroupTasksActivity activity3;
+	private GroupTasksPresent self;
+	
+	ExpandTabView expandTabView;
+
+    public GroupTasksPresent(ITaskListAndMapView iMapView) {
+        super(iMapView);
+        activity3 = (GroupTasksActivity) iMapView;
+        addMapListeners();
+        bindClickListeners(iMapView);
+    }
+
+    @Override
+    public void initAllTaskPoints() {
+        // mapTasks holds the tasks of the latest response, which getTaskList stores before calling
+        // this.
+        super.addTasksToBaiduMapAsMarker(mapTasks);
+        activity3.hideProgressView();
+        activity3.hiddenEmptyView();
+    }
+
+    @Override
+    public void initAllTaskPoints(String strUrl) {}
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    private void addMapListeners() {
+        groupId = activity3.getIntegerExtra("id", -1);
+        tasks = new ArrayList<JsonObject>();
+        expandTabItems = new ArrayList<ExpandTabItem>();
+        adapter = new EasyAdapter<JsonObject>(activity3, TaskListViewHolder.class, tasks);
+        listView = activity3.getLayoutData();
+        listView.setAdapter(adapter);
+        expandTabView = activity3.getExpandView();
+    }
+
+    private void bindClickListeners(ITaskListAndMapView iMapView) {
+        iMapView.getMyRefreshMapView().setOnClickListener(this);
+        iMapView.getPrePage().setOnClickListener(this);
+        iMapView.getNextPage().setOnClickListener(this);
+    }
+
+	@Override
+	public void setupMenuMap(MenuItem mapItem) {
+		if (isShowMap()) {
+			expandTabView.setVisibility(View.VISIBLE);
+			hiddenMap();
+			mapItem.setIcon(ResourceReader.readDrawable(activity3, R.drawable.ic_menu_map));
+			// mapTasks is non-null once any response arrived, so the list is shown again without
+			// refetching.
+			if (mapTasks!=null) {
+                adapter.notifyDataSetChanged();
+                activity3.hideProgressView();
+                activity3.setEmptyViewVisible(tasks);
+            } else {
+                tasks.clear();
+                getTaskList();
+            }
+		} else {
+			mapItem.setIcon(ResourceReader.readDrawable(activity3, R.drawable.ic_menu_list));
+			expandTabView.setVisibility(View.GONE);
+			showMap();
+			// The map is fetched only on its first showing.
+			if(mapPage <= 0) {
+				getTaskList();
+			}
+		}
+	}
+
+	@Override
+	public void refreshMap() {
+		mapPage = 0;
+		getTaskList();
+	}
+
+	@Override
+	public void getPrePageData() {
+        // Step back two, because getTaskList adds one again. From page 3 this sets 1 and requests
+        // page 2. Going below 0 is clamped to 0 with a toast.
+        mapPage = mapPage - 2;
+        if (mapPage < 0) {
+            SuperToastUtil.showToast(activity3, R.string.msg_currentpageIsTheFirst);
+            mapPage = 0;
+            return;
+        } else {
+            getTaskList();
+        }
+	}
+
+	@Override
+	public void getNextPageData() {
+        // Needs a full last page. Integer division: totalNum 45 gives 3 pages and 45/3 = 15, which
+        // allows it; totalNum 40 gives 2 pages and 40/2 = 20, which blocks it.
+        if (mapTaskCount >= PAGE_SIZE3 && mapTotalCount / totalPages != PAGE_SIZE3) {
+            getTaskList();
+        } else {
+            SuperToastUtil.showToast(activity, R.string.msg_currentpageIsTheLast);
+        }
+	}
+
+	public void onEventMainThread(ApplyTaskEvent applyEvent) {
+		Common.refreshTaskList(tasks, adapter, applyEvent.isSuccess,
+				applyEvent.taskId, applyEvent.msg);
+	}
+
+    public void onEventMainThread(AssignmentRefreshEvent event) {
+        if (event.refresh) {
+            if(isShowMap()&&hasLocation){
+            }else {
+                // Returns to the list and restarts paging, so the next fetch is page 1 and
+                // replaces the list.
+                hiddenMap();
+                listPage = 0;
+                totalCount = 0;
+                tasks.clear();
+                activity3.showProgressView();
+                getTaskList();
+            }
+        }
+    }
+
+	public void onEventMainThread(TaskListApplyTaskEvent event) {
+		if (event.response != null) {
+            Common.refreshStatusForApply(tasks, adapter, event.taskId, event.response);
+
+		}
+	}
+
+	@Override
+	public void onClick(View view) {
+		switch (view.getId()) {
+		case R.id.ib_refreshMap:
+			refreshMap();
+			break;
+		case R.id.btn_prePage:
+			getPrePageData();
+			break;
+		case R.id.btn_nextPage:
+			getNextPageData();
+			break;
+		default:
+			break;
+		}
+	}
+
+	public void getTaskList() {
+        activity3.showProgressView();
+        // Old markers are removed before the new page is requested.
+        if (isShowMap()) {
+            baiduMap.clear();
+        }
+
+		String url = this.activity3.getHttpUrl(R.string.tasks_get_group_tasks);
+		RequestParams params = new RequestParams();
+        // The current mode decides which counter is pre-incremented. onFailure rolls back the same
+        // counter.
+        if (isShowMap()) {
+            params.put("page", ++mapPage);
+            params.put("searchType", SEARCH_TYPE_MAP);
+        } else {
+            params.put("page", ++listPage);
+            params.put("searchType", SEARCH_TYPE_LIST);
+        }
+        if(sortType!=-1) {
+            params.put("sortType", sortType);
+        }
+        if(groupId!=-1) {
+            params.put("groupId", groupId);
+        }
+		params.put("cityId", LocationService.getInstance().getSelectedCity());
+		params.put("deviceType", 2);
+		params.put("count", PAGE_SIZE3);
+         double[] gpsinfo = LocationService.getInstance().getLocation();
+        // Coordinates are sent only when a location is known. Index 0 is sent as longitude, 1 as
+        // latitude.
+        if (gpsinfo != null) {
+            params.put("longitude", gpsinfo[0]);
+            params.put("latitude", gpsinfo[1]);
+        }
+        WcsHttpUtil.get(url, params, this.activity3, new AsyncHttpResponseHandlerNoDialogWrapper(this.activity3) {
+            @Override
+            public void onSuccessHandledException(String response) {
+                Log.i("response", response);
+                if (StringUtils.isNotEmpty(response)) {
+                    // Only list page 1 clears the rows. Map responses never touch tasks.
+                    if (!isShowMap() && listPage == 1) {
+                        tasks.clear();
+                    }
+                    JsonObject obj = new JsonParser().parse(response).getAsJsonObject();
+                    totalCount = JsonUtil.jsonElementToInteger(obj.get("totalNum"));
+                    // Holds the tasks of every response, list or map, not only map pages.
+                    mapTasks = JsonUtil.jsonElementToArray(obj.get("tasks"));
+                    lastFetchCount = mapTasks.size();
+                    // The mode toggle appears only if the response has a located task. Its icon
+                    // offers the other mode.
+                    if (CommonJsonCheckTools.isHasLocation(response)) {
+                        activity3.getMapMenuItem().setVisible(true);
+                        if (isShowMap()) {
+                            activity3.getMapMenuItem().setIcon(ResourceReader.readDrawable(activity3, R.drawable.ic_menu_list));
+                        } else {
+                            activity3.getMapMenuItem().setIcon(ResourceReader.readDrawable(activity3, R.drawable.ic_menu_map));
+                        }
+                    } else {
+                        activity3.getMapMenuItem().setVisible(false);
+                    }
+
+                    if(isShowMap()) {
+                        mapTotalCount = JsonUtil.jsonElementToInteger(obj.get("totalNum"));
+                        initAllTaskPoints();
+                        mapTaskCount = mapTasks.size();
+                        // Ceiling division, e.g. totalNum 45 gives 3 pages.
+                        totalPages = totalCount/20;
+                        if (totalCount % 20 > 0) {
+                            totalPages++;
+                        }
+                        activity3.getCurrentPage().setText(mapPage+"/"+totalPages);
+                        // Returns early, so the list refresh below is skipped. initAllTaskPoints
+                        // has already hidden the progress view.
+                        return;
+                    }else {
+                        int size = mapTasks.size();
+                        if (size > 0) {
+                            for (int idx = 0; idx < size; idx++) {
+                                tasks.add(mapTasks.get(idx).getAsJsonObject());
+                            }
+                        }
+                        if (!sortingLoaded) {
+                            sortingLoaded = true;
+                            final JsonArray sortingJsonArray = JsonUtil.jsonElementToArray(obj.get("sortings"));
+                            List<JsonArray> listJsonArray = new ArrayList<JsonArray>();
+                            listJsonArray.add(sortingJsonArray);
+                            ExpandTabViewTools.setExpandTabView(activity3, expandTabView, listJsonArray, position -> applySorting(sortingJsonArray, position));
+                        }
+                    }
+                }
+                listView.onRefreshComplete();
+                adapter.notifyDataSetChanged();
+                activity3.hideProgressView();
+                activity3.setEmptyViewVisible(tasks);
+            }
+
+            // Resets both modes and the rows, so the new sort starts again from page 1 everywhere.
+            private void applySorting(JsonArray sortingJsonArray, int position) {
+                sortType = sortingJsonArray.get(position).getAsJsonObject().get("id").getAsInt();
+                mapPage = 0;
+                listPage = 0;
+                tasks.clear();
+                getTaskList();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                super.onFailure(statusCode, headers, responseBody, error);
+                activity3.hideProgressView();
+                if(isShowMap()){
+                    mapPage--;
+                }else {
+                    listPage--;
+                }
+            }
+        });
+	}
+
+	public void setListener() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+
+			@Override
+			public void onPullDownToRefresh(
+					PullToRefreshBase<ListView> refreshView) {
+				// Back to 0, so the request is page 1 and replaces the list.
+				listPage = 0;
+				getTaskList();
+			}
+
+			@Override
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                refreshView.getLoadingLayoutProxy(false, true).setPullLabel(ResourceReader.readString(activity3, R.string.pull_to_refresh_pullup_label));
+				if (lastFetchCount < PAGE_SIZE3) {
+					// Ends the indicator here, because no request will complete it.
+					refreshView.onRefreshComplete();
+					SuperToastUtil.showToast(activity3, R.string.no_more_data);
+				} else {
+					getTaskList();
+				}
+			}
+		});
+	}
+}

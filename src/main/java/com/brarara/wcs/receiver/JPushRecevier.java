@@ -1,0 +1,72 @@
+package com.brarara.wcs.receiver;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.brarara.wcs.DetailActivity;
+import com.brarara.wcs.HomeActivity;
+import com.brarara.wcs.R;
+
+import java.util.Random;
+
+import org.apache.commons.lang3.StringUtils;
+
+public class JPushRecevier extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Only these two JPush actions are handled; any other action is ignored.
+        if (JPushInterface.e.equals(intent.getAction()) || JPushInterface.f.equals(intent.getAction())) {
+            Bundle bundle = intent.getExtras();
+            String jsonObj = bundle.getString(JPushInterface.q_2);
+            if (StringUtils.isNotEmpty(jsonObj)) {
+                Intent goTo = null;
+                // The extra must hold a JSON object with a "content" field.
+                JsonObject jsonT = new JsonParser().parse(jsonObj).getAsJsonObject();
+                String msg = jsonT.get("content").getAsString();
+                // 通知栏抛出
+                JsonElement taskIdElement = jsonT.get("taskId");
+                // A missing or JSON-null taskId opens HomeActivity, reusing an instance already on
+                // top; any other value opens DetailActivity for that task.
+                if (taskIdElement == null || taskIdElement.isJsonNull()) {
+                    // 启动程序 HomeActivity
+                    goTo = new Intent(context, HomeActivity.class);
+                    goTo.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                } else {
+                    // 启动通知对应程序页面 DetailActivity
+                    String taskId = taskIdElement.getAsString();
+                    goTo = new Intent(context, DetailActivity.class);
+                    goTo.putExtra("taskId", taskId);
+                }
+                Notification notification = new Notification();
+                notification.icon = R.drawable.shortcut;
+                // Sound, vibration and lights use system defaults; auto-cancel dismisses the
+                // notification when tapped.
+                notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS;
+                notification.flags |= Notification.FLAG_AUTO_CANCEL;
+
+                notification.tickerText = msg;
+                // With request code 0 and FLAG_UPDATE_CURRENT, intents for the same activity share
+                // one PendingIntent, whose extras are replaced by the newest taskId.
+                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, goTo, PendingIntent.FLAG_UPDATE_CURRENT);
+                NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                notification.setLatestEventInfo(context, "", msg, contentIntent);
+                Random rand = new Random(System.currentTimeMillis());
+                // A random id keeps each push as a separate notification; a repeated id would
+                // replace the earlier one.
+                notificationManager.notify(rand.nextInt(), notification);
+            }
+        }
+    }
+
+}
