@@ -72,7 +72,7 @@ public class MapWidget extends BaseMapView2 implements MapViewHost {
             PointF pxCoords = new PointF(event.getX(), event.getY());
             // The router's answer decides whether the following touches belong to the marker drag
             // instead of the map.
-            touchLocked = MapWidget.this.gestureRouter.handleLongPress(pxCoords);
+            touchLocked = MapWidget.this.gestureRouter.selectMarker(pxCoords);
         }
     }
 
@@ -90,7 +90,7 @@ public class MapWidget extends BaseMapView2 implements MapViewHost {
             @Override
             public void onPositionUpdated(PositioningManager.LocationMethod method, GeoPosition position, boolean isMapMatched) {
                 if (MapWidget.this.trackingMode == TrackingMode.FOLLOW) {
-                    MapWidget.this.mapInstance.setCenterKeepZoom(GeoUtils.longitudeOf(MapWidget.this.mapInstance.getTargetCenter()), GeoUtils.latitudeOf(MapWidget.this.mapInstance.getTargetCenter()), MapWidget.this.mapInstance.getZoom(), Map.Animation.NONE, false);
+                    MapWidget.this.mapInstance.setCenterAndZoom(GeoUtils.longitudeOf(MapWidget.this.mapInstance.getTargetCenter()), GeoUtils.latitudeOf(MapWidget.this.mapInstance.getTargetCenter()), MapWidget.this.mapInstance.getZoom(), true);
                 }
             }
 
@@ -468,14 +468,14 @@ public class MapWidget extends BaseMapView2 implements MapViewHost {
         } else {
             // routing to MarkerTouchHandler
             if (this.gestureRouter != null) {
-                result = this.gestureRouter.handleTouch(event);
+                result = this.gestureRouter.onTouchEvent(event);
             }
         }
         return result;
     }
 
     public void resetGestureRouter() {
-        this.gestureRouter.reset();
+        this.gestureRouter.clearSelection();
     }
 
     @Override

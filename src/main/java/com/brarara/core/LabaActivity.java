@@ -107,7 +107,7 @@ abstract public class LabaActivity extends AppCompatActivity implements OnLocale
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         // MUST FIRST
         localizationDelegate.addOnLocaleChengedListener(this);
         localizationDelegate.onCreate(savedInstanceState);
@@ -132,7 +132,7 @@ abstract public class LabaActivity extends AppCompatActivity implements OnLocale
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         localizationDelegate.onResume();
     }
@@ -165,7 +165,7 @@ abstract public class LabaActivity extends AppCompatActivity implements OnLocale
     }
 
     // 设置actionbar
-    public void settingActionBar() {
+    protected void settingActionBar() {
         ActionBar ab = getSupportActionBar();
         if(ab != null) {
             ab.setDisplayHomeAsUpEnabled(true);

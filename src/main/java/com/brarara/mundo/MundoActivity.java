@@ -106,7 +106,7 @@ public class MundoActivity extends LabaActivity
      * @param intent An Intent, which can return result data to the caller (various data can be attached to Intent "extras").
      */
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent intent)
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
         super.onActivityResult(requestCode, resultCode, intent);
         // The field is not cleared here, so the same controller keeps receiving results until

@@ -1,5 +1,6 @@
 package com.brarara.wcs;
 
+import com.brarara.service.http.asynchttp.WcsHttpUtil;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -35,7 +36,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.github.johnpersano.supertoasts.SuperToastUtil;
+import com.brarara.wcs.util.SuperToastUtil;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -59,9 +60,9 @@ import com.brarara.wcs.http.HttpUtil;
 import com.brarara.wcs.sqlite.AssignmentDataSource;
 import com.brarara.wcs.sqlite.DatabaseManager;
 import com.brarara.wcs.util.AndroidUtil;
-import com.brarara.wcs.util.Connectivity;
-import com.brarara.wcs.util.SharedPrefsUtils;
-import com.brarara.wcs.util.StringUtil;
+import com.brarara.common.Connectivity;
+import com.brarara.common.SharedPrefsUtils;
+import com.brarara.common.StringUtil;
 import com.brarara.wcs.util.adapter.StepPagerAdapter;
 import com.brarara.wcs.util.steps.StepAvd;
 import com.brarara.wcs.util.steps.StepChildrenInfo;
@@ -1987,7 +1988,7 @@ public class AnswerQuestionActivity extends BaseFragmentActivity {
 		final RequestParams requestParams = new RequestParams();
 		requestParams.put("assignmentId", String.valueOf(this.assignmentId));
 		final String url = ((LabawcsApp) this.getApplication()).getHttpUrl("1/tasks/delaySubmitAssignment");
-		HttpUtil.getWithHeaders(url, requestParams, this.getApplication(), new AsyncHttpResponseHandlerWrapper(this, "正在提交数据") {
+		WcsHttpUtil.get(url, requestParams, this.getApplication(), new AsyncHttpResponseHandlerWrapper(this, "正在提交数据") {
 			@Override
 			public void onSuccessHandledException(String response) {
 				// On success, the server's delayDuration (in hours, as the message shows) is

@@ -196,7 +196,12 @@ public class BaseApplication extends LabaApplication {
 
         ApplicationContextManager.initializeInstance(getApplicationContext());
         WcsService.init(this);
-        MMKV.initialize(this);
+        try {
+            MMKV.initialize(this);
+        } catch (Throwable e) {
+            // MMKV's native library can't load on every host (e.g. under Robolectric); SpUtils
+            // then keeps its values in SharedPreferences.
+        }
         SpUtils.getInstance();
 
         initDatabase();

@@ -1,5 +1,6 @@
 package com.brarara.wcs;
 
+import com.brarara.service.http.asynchttp.WcsHttpUtil;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -510,7 +511,7 @@ public class DetailActivity extends BaseActivity {
 			} else {
 				String url = ((LabawcsApp) getApplication())
 						.getHttpUrl("1/tasks/applyForTask");
-				HttpUtil.postWithHeaders(url, buildRequestParams(),
+				WcsHttpUtil.post(url, buildRequestParams(),
 						getApplication(), new ApplyAsyncHttpResponseHandler(
 								DetailActivity.this, "正在提交申请..."));
 			}
@@ -961,7 +962,7 @@ public class DetailActivity extends BaseActivity {
 
 		String url = ((LabawcsApp) getApplication())
 				.getHttpUrl("1/tasks/applyForTask");
-		HttpUtil.postWithHeaders(
+		WcsHttpUtil.post(
 				url,
 				requestParams,
 				getApplication(),

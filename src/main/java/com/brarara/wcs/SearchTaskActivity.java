@@ -26,7 +26,7 @@ import com.brarara.wcs.actions.CancelAction;
 import com.brarara.wcs.base.BaseViewActivity;
 import com.brarara.wcs.sqlite.SearchHistorySource;
 import com.brarara.wcs.util.AndroidUtil;
-import com.brarara.wcs.util.SharedPrefsUtils;
+import com.brarara.common.SharedPrefsUtils;
 import com.brarara.wcs.util.adapter.SearchHistoryAdapter;
 
 import java.util.List;

@@ -21,7 +21,7 @@ import com.brarara.wcs.http.AsyncHttpResponseHandlerNoDialogWrapper;
 import com.brarara.wcs.http.HttpUtil;
 import com.brarara.wcs.sqlite.CityDataSource;
 import com.brarara.wcs.util.AndroidUtil;
-import com.brarara.wcs.util.SharedPrefsUtils;
+import com.brarara.common.SharedPrefsUtils;
 import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;
 import com.umeng.update.UmengUpdateListener;
@@ -92,12 +92,12 @@ public class SplashActivity extends BaseActivity {
             SharedPrefsUtils.setStringPreference(this, "cityEnabledReleaseCode", String.valueOf(cityEnabledRelease));
             // 保存城市名称
             saveCityData(obj);
-            // Any stored value under LabaConstants.cN is removed before continuing.
-            String apkUrl = SharedPrefsUtils.getStringPreference(this, LabaConstants.cN);
+            // Any stored value under LabaConstants.apkUrlKey is removed before continuing.
+            String apkUrl = SharedPrefsUtils.getStringPreference(this, LabaConstants.apkUrlKey);
             if (StringUtils.isNotEmpty(apkUrl)) {
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
                 SharedPreferences.Editor editor = preferences.edit();
-                editor.remove(LabaConstants.cN);
+                editor.remove(LabaConstants.apkUrlKey);
                 editor.commit();
             }
             gotoNextActivity();

@@ -1,5 +1,6 @@
 package com.brarara.wcs;
 
+import com.brarara.service.http.asynchttp.WcsHttpUtil;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -110,7 +111,7 @@ public class SubmittedTaskListActivity extends BaseViewActivity {
         RequestParams requestParams = new RequestParams();
         requestParams.put("assignmentId", "" + assignmentId);
 
-        HttpUtil.getWithHeaders(url, requestParams, getApplication(), new AsyncHttpResponseHandlerWrapper(this,
+        WcsHttpUtil.get(url, requestParams, getApplication(), new AsyncHttpResponseHandlerWrapper(this,
                 "正在请求数据") {
             @Override
             public void onSuccessHandledException(String response) {

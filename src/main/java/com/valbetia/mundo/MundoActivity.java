@@ -7,7 +7,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.google.gson.JsonObject;
-import com.brarara.base.LabaActivity;
+import com.brarara.core.LabaActivity;
 import com.brarara.common.DeviceUtil;
 import com.valbetia.mundo.controller.MundoController;
 import com.valbetia.mundo.core.MundoWebView;

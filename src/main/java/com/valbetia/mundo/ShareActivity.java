@@ -16,11 +16,11 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.brarara.base.LabaActivity;
+import com.brarara.core.LabaActivity;
 import com.brarara.common.JsonUtil;
 import com.valbetia.mundo.share.ShareSDKUtil;
 import com.valbetia.mundo.share.ShareView;
-import com.valbetia.mundo.util.FileHelper;
+import com.brarara.share.util.FileHelper;
 
 /**
  * 分享界面

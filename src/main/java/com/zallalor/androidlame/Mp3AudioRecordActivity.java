@@ -63,14 +63,14 @@ public class Mp3AudioRecordActivity extends LabaActivity {
 		bottomLeftButton.setOnClickListener(view -> onPauseResumeClick(recordButton,view));
 
 		// Asks for permission on open; every click handler returns early until it is granted.
-		if (!recorder.isHasPermission(this)) {
+		if (!recorder.hasPermission(this)) {
 			recorder.requestRecordPermissionDialog(this);
 		}
 
 	}
 
 	private void onStartStopClick(View view) {
-		if (!recorder.isHasPermission(this)) {
+		if (!recorder.hasPermission(this)) {
 			return;
 		}
 
@@ -83,7 +83,7 @@ public class Mp3AudioRecordActivity extends LabaActivity {
 				recorder.stop();
 				stopTimer();
 				Intent intent = new Intent();
-				intent.putExtra("url", recorder.getAudioRecordParams().e);
+				intent.putExtra("url", recorder.getAudioRecordParams().filePath);
 
 				setResult(RESULT_OK,intent);
 				finish();
@@ -103,7 +103,7 @@ public class Mp3AudioRecordActivity extends LabaActivity {
 	}
 
 	final void onPauseResumeClick(View recordButton,View view) {
-		if (!recorder.isHasPermission(this)) {
+		if (!recorder.hasPermission(this)) {
 			return;
 		}
 
@@ -194,7 +194,7 @@ public class Mp3AudioRecordActivity extends LabaActivity {
 		String path = getStringExtra("path");
 		String destFile = path + File.separator + recordFileName;
 
-		recordParams.e = destFile;
+		recordParams.filePath = destFile;
 		recorder = new Mp3Record(recordParams);
 
 		// Missing int extras default to 0.
@@ -203,10 +203,10 @@ public class Mp3AudioRecordActivity extends LabaActivity {
 		int channels = getIntegerExtra("channels", 0);
 		int maxDuration = getIntegerExtra("maxDuration", 0);
 
-		recordParams.h = sampleRate;
-		recordParams.i = bitDepth;
-		recordParams.j = channels;
-		recordParams.k = maxDuration;
+		recordParams.sampleRate = sampleRate;
+		recordParams.bitDepth = bitDepth;
+		recordParams.channelCount = channels;
+		recordParams.maxDuration = maxDuration;
 	}
 
 	@Override

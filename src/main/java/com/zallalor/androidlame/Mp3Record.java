@@ -36,6 +36,8 @@ public class Mp3Record {
         public long startTime;
         public long lastTime;//上次时间
         public int channelCount;
+        public int volumeScale;
+        public int maxDuration;
     }
 
     public static class Mp3RecordException extends Exception {}

@@ -17,7 +17,7 @@ import android.hardware.Camera.Size;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -30,7 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.brarara.base.LabaActivity;
+import com.brarara.core.LabaActivity;
 import com.valbetia.mundo.R;
 import com.valbetia.mundo.camera.SelectPhotoActivity;
 import com.valbetia.mundo.util.BitmapUtil;
@@ -157,7 +157,7 @@ public class QrcodeCameraActivity extends LabaActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // 启动二维码的识别功能
         mCamera = getCameraInstance();

@@ -139,7 +139,7 @@ public class CodeController extends MundoController
 
         }
         intent.putExtra("scanType", codeType);
-        intent.putExtra("scanType", maxCount);
+        intent.putExtra("maxCount", maxCount);
         intent.putExtra("loadFromAlbum", loadFromAlbum);
         intent.putExtra("scanSavePath", saveImgPath);
         intent.putExtra("price", priceCode);

@@ -281,7 +281,7 @@ public class LocationController extends MundoController {
             data.addProperty("code", CODE_INVALID_LOCATION);
             this.callbackContext.error(data);
         } else {
-            String locateSuccess = getString3(R.string.locate_success);
+            String locateSuccess = getString(R.string.locate_success);
             JsonObject response=new JsonObject();
             response.addProperty("message", locateSuccess);
             // On success, "code" carries the coordinate type rather than a status value.
@@ -385,7 +385,7 @@ public class LocationController extends MundoController {
         // started in startLocating.
         if (resultCode == -1) {
             if (requestCode == 1) {
-                String locateSuccess = getString3(R.string.locate_success);
+                String locateSuccess = getString(R.string.locate_success);
                 JsonObject response=new JsonObject();
                 response.addProperty("message", locateSuccess);
                 // The picker gives no coordinate type, so code is sent empty.

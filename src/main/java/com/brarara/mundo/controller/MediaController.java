@@ -123,13 +123,13 @@ public class MediaController extends MundoController {
                 callbackContext.error(new JsonObject());
                 return;
             }
-            params.e = filePath;
+            params.filePath = filePath;
             Mp3Record recorder;
             recorder = new Mp3Record(params);
             recorders.put(id, recorder);
 
             JsonObject reVal = new JsonObject();
-            reVal.addProperty("file", params.e);
+            reVal.addProperty("file", params.filePath);
             callbackContext.success(reVal);
         } else if (opt == 0) {
             JsonObject reVal = new JsonObject();
@@ -148,7 +148,7 @@ public class MediaController extends MundoController {
 
         if (mediaParams != null) {
             JsonObject reVal = new JsonObject();
-            reVal.addProperty("position", (mediaParams.n - mediaParams.m));
+            reVal.addProperty("position", (mediaParams.lastTime - mediaParams.startTime));
             callbackContext.success(reVal);
         } else {
             onError(MediaError.INVALID_ID, getString(R.string.invalid_id));
@@ -169,10 +169,10 @@ public class MediaController extends MundoController {
             return;
         }
 
-        if (mediaParams.m > 0) {
+        if (mediaParams.startTime > 0) {
             JsonObject reVal = new JsonObject();
-            reVal.addProperty("duration", (mediaParams.n - mediaParams.m));
-            reVal.addProperty("timestamp", mediaParams.m);
+            reVal.addProperty("duration", (mediaParams.lastTime - mediaParams.startTime));
+            reVal.addProperty("timestamp", mediaParams.startTime);
             callbackContext.success(reVal);
         }
     }
@@ -198,12 +198,12 @@ public class MediaController extends MundoController {
         int maxDuration = JsonUtil.jsonElementToInteger(options.get("maxDuration"));
         int volumeScale = JsonUtil.jsonElementToInteger(options.get("volumeScale"));
 
-        mediaParams.i = volumeScale;
-        mediaParams.h = sampleRate;
+        mediaParams.volumeScale = volumeScale;
+        mediaParams.sampleRate = sampleRate;
 
-        mediaParams.j = bitDepth;
-        mediaParams.k = channels;
-        mediaParams.l = maxDuration;
+        mediaParams.bitDepth = bitDepth;
+        mediaParams.channelCount = channels;
+        mediaParams.maxDuration = maxDuration;
 
         Activity mActivity = webView.getMundoActivity();
         if (!recorder.hasPermission(mActivity)) {
@@ -283,7 +283,7 @@ public class MediaController extends MundoController {
         Mp3Record recorder = recorders.get(id);
         mediaParams = recorder.getAudioRecordParams();
         if (mediaParams != null) {
-            mediaParams.c.setVolume(volume, volume);
+            mediaParams.player.setVolume(volume, volume);
             JsonObject reVal = new JsonObject();
             callbackContext.success(reVal);
         } else {
@@ -302,7 +302,7 @@ public class MediaController extends MundoController {
         Mp3Record recorder = recorders.get(id);
         mediaParams = recorder.getAudioRecordParams();
         if (mediaParams != null) {
-            mediaParams.c.seekTo(position);
+            mediaParams.player.seekTo(position);
             JsonObject reVal = new JsonObject();
             callbackContext.success(reVal);
         } else {

@@ -1,13 +1,14 @@
 package com.brarara.service.entity;
 
 public class StatusDesc {
-	public int status;
-	public String description = "";
+	public int a;
+	public String b = "";
 	/**
-	 * Unlike the other text fields, detail starts as null, so check it before use.
+	 * Unlike the other text fields, c starts as null, so check it before use.
 	 */
-	public String detail = null;
-	public String title = "";
-	public String hint = "";
-	public String tip = "";
+	public String c = null;
+	public String d = "";
+	public String e = "";
+	public String f = "";
+	public String liteDesc = "";
 }

@@ -101,7 +101,7 @@ public class AnswerService extends BaseService {
                     String foundLocalPath = FileService.getInstance().findCacheLocalPath(mediaService.getImageFilesDir(assignmentID).getAbsolutePath()+"/",path);
                     //如果本地没有找到缓存图片，则从远程下载
                     if (StringUtils.isEmpty(foundLocalPath)) {
-                        String url = ServiceConfig.baseUrl + "/files/" + path;
+                        String url = sysConfig.fileServiceUrl + "/files/" + path;
 
                         Request request = new Request.Builder().url(url).build();
                         try {
@@ -150,7 +150,7 @@ public class AnswerService extends BaseService {
                 // copy exists.
                 for (Image image : nonNullList(mImages)) {
                     String path = image.getPath();
-                    String url = ServiceConfig.baseUrl + "/files/" + path;
+                    String url = sysConfig.fileServiceUrl + "/files/" + path;
 
                     Request request = new Request.Builder().url(url).build();
                     try {
@@ -530,6 +530,12 @@ public class AnswerService extends BaseService {
             offlineAnswerCache = ACache.get(getOfflineAnswerDir());
         }
         return offlineAnswerCache;
+    }
+
+    public void clearUserCache() {
+        answerCache = null;
+        offlineAnswerCache = null;
+        tempAnswerCache = null;
     }
 
     /**

@@ -39,16 +39,16 @@ public class BaseService {
 
     public Observable<Response> request(String url){
         // Same call as requestCached(url, null, false): no params and a false flag.
-        return networkService.getWithFlag(url,null,false);
+        return networkService.getWithOptions(url,null,false);
     }
 
     public Observable<Response> requestWithParams(String url, Map<String, Object> params) {
-        return networkService.getWithParams(url, params);
+        return networkService.get(url, params);
     }
 
     public Observable<Response> requestCached(String url, Map<String, Object> params, boolean useCache){
-        // useCache goes straight to getWithFlag unchanged.
-        return networkService.getWithFlag(url,params,useCache);
+        // useCache goes straight to getWithOptions unchanged.
+        return networkService.getWithOptions(url,params,useCache);
     }
 
     public Observable<Response> requestPlain(String url, Map<String, Object> params){

@@ -33,14 +33,14 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 import com.brarara.android.persistent.http.HttpLoggingInterceptor;
 import com.brarara.common.JsonUtil;
-import com.brarara.common.ManifestMetaDataUtils;
+import com.brarara.wcs.util.ManifestMetaDataUtils;
 import com.brarara.service.R;
 import com.brarara.service.cache.ACache;
 import com.brarara.service.http.okhttp.CountingByteArrayRequestBody;
 import com.brarara.service.http.okhttp.CountingFileRequestBody;
 import com.brarara.service.http.okhttp.ProgressListener;
 import com.brarara.service.utils.JsonUtils;
-import com.brarara.service.utils.ReportErrorUtil;
+import com.brarara.wcs.util.ReportErrorUtil;
 import com.brarara.service.utils.ResourcesUtils;
 import com.brarara.service.utils.SpUtils;
 import com.brarara.service.utils.media.MediaFile;
@@ -566,11 +566,11 @@ public class FileService extends BaseService {
                 .addHeader("X-YI-Source", String.valueOf(2));
         // appBrand is checked before appEdition, so a "lite" edition of the "km" or "ms" brand
         // gets the brand's channel.
-        if ("km".equals(sysConfig.appBrand)) {
+        if ("km".equals(sysConfig.edition)) {
             builder.addHeader("Channel", String.valueOf(2));
-        } else if ("ms".equals(sysConfig.appBrand)) {
+        } else if ("ms".equals(sysConfig.edition)) {
             builder.addHeader("Channel", String.valueOf(1));
-        } else if ("lite".equals(sysConfig.appEdition)) {
+        } else if ("lite".equals(sysConfig.version)) {
             builder.addHeader("Channel", String.valueOf(3));
         }
 
@@ -955,7 +955,7 @@ public class FileService extends BaseService {
         Request.Builder builder = null;
         String url = null;
 
-        url = sysConfig.fileServerUrl + "/uploads";
+        url = sysConfig.fileServiceUrl + "/uploads";
         // The empty content type and MD5 match the body created with no media type, since both are
         // signed.
         builder = buildRequestHeaders("POST", "/uploads", "", "");
@@ -1090,7 +1090,7 @@ public class FileService extends BaseService {
         Object[] ret = new Object[3];
 
         String path = "/uploads/" + uploadId + "/parts/" + partNumber;
-        String url = sysConfig.fileServerUrl + path;
+        String url = sysConfig.fileServiceUrl + path;
 
         CountingByteArrayRequestBody body = new CountingByteArrayRequestBody(part, "application/octet-stream", new ProgressListener() {
             @Override
@@ -1233,7 +1233,7 @@ public class FileService extends BaseService {
         Request.Builder builder;
         data.addProperty("mimeType", getMimeType(filePath));
         String path = "/uploads/" + uploadId + "/files?name=" + title + getFileExtension(filePath) + "&attachYiid=" + attachYiid;
-        url = sysConfig.fileServerUrl + path;
+        url = sysConfig.fileServiceUrl + path;
         builder = buildRequestHeaders("POST", path, "application/json", "");
         Request request = builder.url(url)
                 .post(RequestBody.create(MediaType.parse("application/json"), data.toString().getBytes()))
@@ -1437,7 +1437,7 @@ public class FileService extends BaseService {
         String yiid;
 
         path = "/files?attachYiid=" + attachYiid + "&name=" + title + getFileExtension(file.getAbsolutePath());
-        url = sysConfig.fileServerUrl + path;
+        url = sysConfig.fileServiceUrl + path;
 
         String contentType = getMimeType(file.getAbsolutePath());
         CountingFileRequestBody fileBody = new CountingFileRequestBody(file, contentType, progressListener);

@@ -10,7 +10,7 @@ import java.util.List;
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * Forwards location calls to one delegate chosen at construction from sysConfig.language.
+ * Forwards location calls to one delegate chosen at construction from sysConfig.edition.
  */
 public class LocationService extends BaseService {
 
@@ -20,7 +20,7 @@ public class LocationService extends BaseService {
         // "zh" selects ChinaLocationService, and any other value, including null, selects
         // NationalLocationService. The choice is fixed for the singleton's lifetime, so a later
         // language change does not switch it.
-        if ("zh".equals(sysConfig.language)) {
+        if ("zh".equals(sysConfig.edition)) {
             delegate = new ChinaLocationService();
         } else {
             delegate = new NationalLocationService();

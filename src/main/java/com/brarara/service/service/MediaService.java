@@ -97,15 +97,14 @@ public class MediaService extends BaseService {
             int maxWidth, int maxHeight, int quality,
             Bitmap.CompressFormat compressFormat,
             File inputFile, File outputFile, File dstDir
-    ) {
+    ) throws IOException {
 
-        File compressFile = new Compressor.Builder(context)
+        File compressFile = new Compressor(context)
                 .setMaxWidth(maxWidth)
                 .setMaxHeight(maxHeight)
                 .setQuality(quality)
                 .setCompressFormat(compressFormat)
                 .setDestinationDirectoryPath(dstDir.getAbsolutePath())
-                .build()
                 .compressToFile(inputFile);
 
         if (compressFile.exists()) {

@@ -98,7 +98,7 @@ public class NationalLocationService extends BaseLocationService {
      */
     private void reverseGeocodeGoogle(double latitude,  double longitude, ObservableEmitter emitter) throws  Exception{
         String googleApiUrl = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + latitude +
-                "," + longitude + "&key=" + sysConfig.googleMapsKey + "&language=en&result_type=country|administrative_area_level_1|locality";
+                "," + longitude + "&key=" + sysConfig.googleGeocodingApiKey + "&language=en&result_type=country|administrative_area_level_1|locality";
         LocationInfo info = new LocationInfo();
         info.setLatitude(latitude);
         info.setLongitude(longitude);
@@ -621,7 +621,7 @@ public class NationalLocationService extends BaseLocationService {
      * and still passed on.
      */
     public Observable<Long> geoCoderReverse(double latitude, double longitude) {
-        return Observable.create(emitter -> reverseGeocodeCityId(latitude, longitude, emitter)).doOnError(e -> e.printStackTrace());
+        return Observable.<Long>create(emitter -> reverseGeocodeCityId(latitude, longitude, emitter)).doOnError(e -> e.printStackTrace());
     }
 
     @Override

@@ -772,18 +772,18 @@ public class  SystemService extends BaseService {
 
 
     /**
-     * The edition follows sysConfig.languageCode, not the language chosen in LanguageSetting.
+     * The edition follows sysConfig.edition, not the language chosen in LanguageSetting.
      */
     public boolean isMalaysiaEdition() {
-        return "ms".equals(sysConfig.languageCode);
+        return "ms".equals(sysConfig.edition);
     }
 
     public boolean isChinaEdition() {
-        return "zh".equals(sysConfig.languageCode);
+        return "zh".equals(sysConfig.edition);
     }
 
     public boolean isCambodiaEdition() {
-        return "km".equals(sysConfig.languageCode);
+        return "km".equals(sysConfig.edition);
     }
 
     /**

@@ -17,7 +17,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 import com.brarara.android.persistent.http.DefaultOkHttp3;
 import com.brarara.common.JsonUtil;
-import com.brarara.common.ManifestMetaDataUtils;
+import com.brarara.wcs.util.ManifestMetaDataUtils;
 import com.brarara.service.WcsService;
 import com.brarara.service.cache.ACache;
 import com.brarara.service.config.SysConfig;
@@ -26,7 +26,7 @@ import com.brarara.service.http.Response;
 import com.brarara.service.http.exception.NetworkConnectionException;
 import com.brarara.service.http.exception.RequestFailureException;
 import com.brarara.service.utils.JsonUtils;
-import com.brarara.service.utils.ReportErrorUtil;
+import com.brarara.wcs.util.ReportErrorUtil;
 import com.brarara.service.utils.SpUtils;
 import com.onehilltech.metadata.ManifestMetadata;
 import com.tencent.bugly.crashreport.BuglyLog;
@@ -368,7 +368,7 @@ public class WcsNetworkService {
 
     private Observable<Response> fromNetwork(final String url, final Map<String, Object> params, final HTTPMethod method) {
 
-        return Observable.create(subscriber -> {
+        return Observable.<Response>create(subscriber -> {
             doNetworkRequest(url, method, params, subscriber);
         }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).doOnError(error -> {
         });
@@ -376,7 +376,7 @@ public class WcsNetworkService {
 
     private Observable<Response> fromCache(final String url, final Map<String, Object> params, final HTTPMethod method) {
 
-        return Observable.create(subscriber -> {
+        return Observable.<Response>create(subscriber -> {
             try {
                 Response response = getCachedResponse(context, url, params);
                 if (response.getData() == null) {
@@ -394,7 +394,7 @@ public class WcsNetworkService {
 
     private Observable<byte[]> fromNetwork2(final String url, final Map<String, Object> params, final HTTPMethod method) {
 
-        return Observable.create(subscriber -> {
+        return Observable.<byte[]>create(subscriber -> {
             doBytesRequest(url, method, params, subscriber);
         }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).doOnError(error -> {
         });
@@ -560,7 +560,7 @@ public class WcsNetworkService {
         if (StringUtils.isNotEmpty(language)) {
             return language;
         }
-        return getSysConfig().e;
+        return getSysConfig().defaultLanguage;
     }
 
     public void setDefaultLanguage(String language) {
@@ -600,11 +600,11 @@ public class WcsNetworkService {
         headers.put("Source", String.valueOf(SOURCE_APP_ID));
         headers.put("Accept", JSON_CONTENT_TYPE);
         headers.put("Accept-Language", language);
-        if ("km".equals(sysConfig.c)) {
+        if ("km".equals(sysConfig.edition)) {
             headers.put("Channel", String.valueOf(2));
-        } else if ("ms".equals(sysConfig.c)) {
+        } else if ("ms".equals(sysConfig.edition)) {
             headers.put("Channel", String.valueOf(1));
-        } else if ("lite".equals(sysConfig.d)) {
+        } else if ("lite".equals(sysConfig.version)) {
             headers.put("Channel", String.valueOf(3));
         }
         headers.put("timeStamp", System.currentTimeMillis() + "");
@@ -644,11 +644,11 @@ public class WcsNetworkService {
         headers.put("Accept", JSON_CONTENT_TYPE);
         headers.put("Accept-Language", language);
         headers.put("timeStamp", System.currentTimeMillis() + "");
-        if ("km".equals(sysConfig.c)) {
+        if ("km".equals(sysConfig.edition)) {
             headers.put("Channel", String.valueOf(2));
-        } else if ("ms".equals(sysConfig.c)) {
+        } else if ("ms".equals(sysConfig.edition)) {
             headers.put("Channel", String.valueOf(1));
-        } else if ("lite".equals(sysConfig.d)) {
+        } else if ("lite".equals(sysConfig.version)) {
             headers.put("Channel", String.valueOf(3));
         }
         if (user == null) {
@@ -741,7 +741,7 @@ public class WcsNetworkService {
     }
 
     public String getBaseUrl(boolean isSsl) {
-        String serverDomain = sysConfig.a;
+        String serverDomain = sysConfig.apiBaseUrl;
         String baseUrl;
         if (isSsl) {
             baseUrl = "https://" + serverDomain;

@@ -96,7 +96,7 @@ public class AnswerTable extends SQLTable{
     public Map<String, String> getColumnDefinitions() {
         // LinkedHashMap keeps the columns in the order they are put here.
         Map<String, String> columns = new LinkedHashMap<>();
-        columns.put(Columns._ID, "INTEGER PRIMARY KEY AUTOINCREMENT");
+        columns.put(Columns.ID, "INTEGER PRIMARY KEY AUTOINCREMENT");
         columns.put(Columns.taskQuestion , "TEXT");
         columns.put(Columns.assignmentId , "INTEGER NOT NULL");
         columns.put(Columns.assignmentContent , "TEXT");

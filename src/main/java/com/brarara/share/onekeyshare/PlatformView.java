@@ -269,6 +269,10 @@ public class PlatformView extends FakeActivity implements View.OnClickListener {
 		this.callback = callback;
 	}
 
+	public PlatformActionListener getCallback() {
+		return this.callback;
+	}
+
 	public void setComment(String comment) {
 		this.shareParams.put("comment", comment);
 	}

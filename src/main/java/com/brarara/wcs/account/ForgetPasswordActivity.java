@@ -27,7 +27,7 @@ import com.brarara.wcs.entity.LabawcsApp;
 import com.brarara.wcs.http.AsyncHttpResponseHandlerNoDialogWrapper;
 import com.brarara.wcs.http.HttpUtil;
 import com.brarara.wcs.util.AndroidUtil;
-import com.brarara.wcs.util.StringUtil;
+import com.brarara.common.StringUtil;
 import com.loopj.android.http.RequestParams;
 import com.markupartist.android.widget.ActionBar;
 

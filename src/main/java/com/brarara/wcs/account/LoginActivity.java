@@ -36,7 +36,7 @@ import com.brarara.wcs.http.AsyncHttpResponseHandlerNoDialogWrapper;
 import com.brarara.wcs.http.HttpUtil;
 import com.brarara.wcs.util.AndroidUtil;
 import com.brarara.wcs.util.ManifestMetaDataUtils;
-import com.brarara.wcs.util.SharedPrefsUtils;
+import com.brarara.common.SharedPrefsUtils;
 import com.loopj.android.http.RequestParams;
 import com.markupartist.android.widget.ActionBar;
 
@@ -207,7 +207,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,View
 					editor.putBoolean("isHomePageNeedRefresh", true);
 					//从首页进入
 					if(fromHomePage) {
-						editor.putBoolean(LabaConstants.cM, true);
+						editor.putBoolean(LabaConstants.NEED_RELOAD_HOME_PAGE, true);
 						editor.putBoolean("isHomePageNeedRefresh", true);
 					}
 					
@@ -417,7 +417,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,View
 			
 			AndroidUtil.displayToast(this, "登录成功");
 			Intent intent = new Intent(this, HomeActivity.class);
-			SharedPrefsUtils.setBooleanPreference(this, LabaConstants.cM, true);
+			SharedPrefsUtils.setBooleanPreference(this, LabaConstants.NEED_RELOAD_HOME_PAGE, true);
 			startActivity(intent);
 		} else if (status == 0) {//未注册
 			Intent intent = new Intent(this, ActivityAfterThirdPartLogin.class);
@@ -438,7 +438,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,View
 	public void goHomePage(){
 		if(goHomePageEnabled){
 			Intent intent = new Intent(this, HomeActivity.class);
-			SharedPrefsUtils.setBooleanPreference(this, LabaConstants.cM, true);
+			SharedPrefsUtils.setBooleanPreference(this, LabaConstants.NEED_RELOAD_HOME_PAGE, true);
 			startActivity(intent);
 		}
 	}

@@ -39,8 +39,8 @@ import com.brarara.wcs.http.AsyncHttpResponseHandlerNoDialogWrapper;
 import com.brarara.wcs.http.HttpUtil;
 import com.brarara.wcs.util.AndroidUtil;
 import com.brarara.wcs.util.ManifestMetaDataUtils;
-import com.brarara.wcs.util.SharedPrefsUtils;
-import com.brarara.wcs.util.StringUtil;
+import com.brarara.common.SharedPrefsUtils;
+import com.brarara.common.StringUtil;
 import com.loopj.android.http.RequestParams;
 import com.markupartist.android.widget.ActionBar;
 

@@ -18,7 +18,7 @@ import com.brarara.wcs.actions.CancelAction;
 import com.brarara.wcs.base.BaseActivity;
 import com.brarara.wcs.common.LabaConstants;
 import com.brarara.wcs.customize.SearchCityEditText;
-import com.brarara.wcs.customize.SideBar;
+import com.brarara.wcs.ui.widget.SideBar;
 import com.brarara.wcs.entity.City;
 import com.brarara.wcs.entity.LabawcsApp;
 import com.brarara.wcs.http.AsyncHttpResponseHandlerNoDialogWrapper;

@@ -261,7 +261,7 @@ public class AllTasksGroupAdapter extends BaseAdapter implements SectionIndexer,
         if (convertView == null) {
             holder = new TaskHeaderViewHolder();
             convertView = inflater.inflate(R.layout.activity_tasklist_with_status_header, parent, false);
-            holder.titleView = (TextView) convertView.findViewById(R.ViewIds.txtV_title);
+            holder.titleView = (TextView) convertView.findViewById(R.id.txtV_title);
             convertView.setTag(holder);
         } else {
             holder = (TaskHeaderViewHolder) convertView.getTag();
@@ -312,20 +312,20 @@ public class AllTasksGroupAdapter extends BaseAdapter implements SectionIndexer,
         if (convertView == null) {
             holder = new TaskItemViewHolder();
             convertView = inflater.inflate(R.layout.activity_simple_tasklist_item, parent, false);
-            holder.dividerDash = convertView.findViewById(R.ViewIds.divider_dash);
-            holder.dividerSolid = convertView.findViewById(R.ViewIds.divider_solid);
-            holder.contentLayout = (RelativeLayout) convertView.findViewById(R.ViewIds.layout_content);
-            holder.loadMoreLayout = (FrameLayout) convertView.findViewById(R.ViewIds.layout_loadMore);
-            holder.arrowView = (ImageView) convertView.findViewById(R.ViewIds.imgV_arrow);
-            holder.settlementIcon = (ImageView) convertView.findViewById(R.ViewIds.img_settlementstatus);
-            holder.nameView = (TextView) convertView.findViewById(R.ViewIds.txt_name);
-            holder.goodsView = (TextView) convertView.findViewById(R.ViewIds.txt_goods);
-            holder.scoreView = (TextView) convertView.findViewById(R.ViewIds.txtV_score);
-            holder.priceView = (TextView) convertView.findViewById(R.ViewIds.txtV_price);
-            holder.countdownView = (TextView) convertView.findViewById(R.ViewIds.txtV_countdown);
-            holder.applyButton = (Button) convertView.findViewById(R.ViewIds.btn_apply);
-            holder.statusView = (BorderTextView) convertView.findViewById(R.ViewIds.borderTxtV_status);
-            holder.recommendIcon = (ImageView) convertView.findViewById(R.ViewIds.iv_recommend);
+            holder.dividerDash = convertView.findViewById(R.id.divider_dash);
+            holder.dividerSolid = convertView.findViewById(R.id.divider_solid);
+            holder.contentLayout = (RelativeLayout) convertView.findViewById(R.id.layout_content);
+            holder.loadMoreLayout = (FrameLayout) convertView.findViewById(R.id.layout_loadMore);
+            holder.arrowView = (ImageView) convertView.findViewById(R.id.imgV_arrow);
+            holder.settlementIcon = (ImageView) convertView.findViewById(R.id.img_settlementstatus);
+            holder.nameView = (TextView) convertView.findViewById(R.id.txt_name);
+            holder.goodsView = (TextView) convertView.findViewById(R.id.txt_goods);
+            holder.scoreView = (TextView) convertView.findViewById(R.id.txtV_score);
+            holder.priceView = (TextView) convertView.findViewById(R.id.txtV_price);
+            holder.countdownView = (TextView) convertView.findViewById(R.id.txtV_countdown);
+            holder.applyButton = (Button) convertView.findViewById(R.id.btn_apply);
+            holder.statusView = (BorderTextView) convertView.findViewById(R.id.borderTxtV_status);
+            holder.recommendIcon = (ImageView) convertView.findViewById(R.id.iv_recommend);
 
             // This listener captures the task first bound to the new view. The listener set again
             // further down replaces it on every bind, so recycled rows open their current task.

@@ -71,12 +71,12 @@ public class AutoSuggestAdapter extends ArrayAdapter<AutoSuggest> {
         if (view == null) {
             view = LayoutInflater.from(getContext()).inflate(R.layout.activity_search_location_item, parent, false);
         }
-        TextView textView = (TextView) view.findViewById(R.ViewIds.textview_locationName);
+        TextView textView = (TextView) view.findViewById(R.id.textview_locationName);
         textView.setText(suggestion.getTitle());
         switch (suggestion.getType()) {
             case PLACE:
                 AutoSuggestPlace place = (AutoSuggestPlace) suggestion;
-                TextView textView1 = (TextView) view.findViewById(R.ViewIds.textview_location_address);
+                TextView textView1 = (TextView) view.findViewById(R.id.textview_location_address);
                 textView1.setVisibility(View.VISIBLE);
                 if(place.getVicinity() != null) {
                     // Vicinity text contains "<br/>" line breaks, which are flattened to spaces
@@ -86,7 +86,7 @@ public class AutoSuggestAdapter extends ArrayAdapter<AutoSuggest> {
                     textView1.setText("");
                 }
                 String distance = "";
-                TextView textView2 = (TextView) view.findViewById(R.ViewIds.textview_distance);
+                TextView textView2 = (TextView) view.findViewById(R.id.textview_distance);
                 textView2.setVisibility(View.VISIBLE);
                 // Distance is shown only when the place has a vicinity.
                 if(place.getVicinity() != null) {
@@ -98,13 +98,13 @@ public class AutoSuggestAdapter extends ArrayAdapter<AutoSuggest> {
                 break;
             case QUERY:
                 AutoSuggestQuery autoSuggestQuery = (AutoSuggestQuery)suggestion;
-                TextView textView3 = (TextView) view.findViewById(R.ViewIds.textview_location_address);
+                TextView textView3 = (TextView) view.findViewById(R.id.textview_location_address);
                 // The leading space separates the completion from the title.
                 textView3.setText(" " + autoSuggestQuery.getQueryCompletion());
                 break;
             case SEARCH:
                 AutoSuggestSearch autoSuggestSearch = (AutoSuggestSearch)suggestion;
-                TextView textView4 = (TextView) view.findViewById(R.ViewIds.textview_location_address);
+                TextView textView4 = (TextView) view.findViewById(R.id.textview_location_address);
                 textView4.setVisibility(View.GONE);
                 break;
         }

@@ -80,7 +80,7 @@ public class CityFilterAdapter extends BaseAdapter implements Filterable {
 		if (convertView == null) {
 			holder = new CityViewHolder();
 			convertView = inflater.inflate(R.layout.item_city_search, null);
-			TextView cityText = (TextView) convertView.findViewById(R.ViewIds.txt_city);
+			TextView cityText = (TextView) convertView.findViewById(R.id.txt_city);
 			holder.cityText = cityText;
 			convertView.setTag(holder);
 		} else {

@@ -87,7 +87,7 @@ public class CityGroupAdapter extends BaseAdapter implements SectionIndexer, Sti
 		if (convertView == null) {
 			holder = new CityGroupHeaderHolder();
 			convertView = inflater.inflate(R.layout.activity_city_group_header, null);
-			holder.text = (TextView) convertView.findViewById(R.ViewIds.txt_city_group_header);
+			holder.text = (TextView) convertView.findViewById(R.id.txt_city_group_header);
 			convertView.setTag(holder);
 		} else {
 			holder = (CityGroupHeaderHolder) convertView.getTag();
@@ -176,10 +176,10 @@ public class CityGroupAdapter extends BaseAdapter implements SectionIndexer, Sti
 		if (convertView == null) {
 			holder = new CityGroupItemHolder();
 			convertView = inflater.inflate(R.layout.activity_city_group_item, null);
-			TextView cityText = (TextView) convertView.findViewById(R.ViewIds.txt_city_group_city);
+			TextView cityText = (TextView) convertView.findViewById(R.id.txt_city_group_city);
 			holder.text = cityText;
 
-			ImageView selectedImage = (ImageView) convertView.findViewById(R.ViewIds.img_selected);
+			ImageView selectedImage = (ImageView) convertView.findViewById(R.id.img_selected);
 			holder.selectedImage = selectedImage;
 			convertView.setTag(holder);
 		} else {

@@ -58,9 +58,9 @@ public class DialogItemAdapter extends BaseAdapter{
 	        // With a null root, layout parameters set on the root element of dialog_item are not
 	        // applied.
 	        convertView = LayoutInflater.from(context).inflate(R.layout.dialog_item, null);
-	        holder.text = (TextView) convertView.findViewById(R.ViewIds.textview);
-	        holder.icon = (ImageView) convertView.findViewById(R.ViewIds.imageView);
-            holder.selectCompanyLayout = (LinearLayout) convertView.findViewById(R.ViewIds.layout_select_company);
+	        holder.text = (TextView) convertView.findViewById(R.id.textview);
+	        holder.icon = (ImageView) convertView.findViewById(R.id.imageView);
+            holder.selectCompanyLayout = (LinearLayout) convertView.findViewById(R.id.layout_select_company);
 	        convertView.setTag(holder);
 	    } else {
 	        holder = (ViewHolder) convertView.getTag();

@@ -69,7 +69,7 @@ public class DragAdapter extends BaseAdapter {
         // A new view is inflated on every call without reuse, so itemText always refers to the row
         // bound last.
         View view = LayoutInflater.from(context).inflate(R.layout.label_item, null);
-        itemText = (TextView) view.findViewById(R.ViewIds.text_item);
+        itemText = (TextView) view.findViewById(R.id.text_item);
         ChannelItem channel = getItem(position);
         itemText.setText(channel.getName());
 

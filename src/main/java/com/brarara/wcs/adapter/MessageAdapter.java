@@ -94,7 +94,7 @@ public class MessageAdapter extends BaseAdapter implements StickyListHeadersAdap
 			holder = new HeaderViewHolder();
 			// Inflating against parent without attaching keeps the header's layout parameters.
 			convertView = inflater.inflate(R.layout.activity_tasklist_with_status_header, parent, false);
-			TextView text = (TextView) convertView.findViewById(R.ViewIds.txtV_title);
+			TextView text = (TextView) convertView.findViewById(R.id.txtV_title);
 			holder.text = text;
 			convertView.setTag(holder);
 		} else {
@@ -143,10 +143,10 @@ public class MessageAdapter extends BaseAdapter implements StickyListHeadersAdap
 		if (convertView == null) {
 			holder = new MsgViewHolder();
 			convertView = inflater.inflate(R.layout.massage_list_view_row, null);			
-			holder.checkBox = (CheckBox) convertView.findViewById(R.ViewIds.cb_msg);
-			holder.image = (ImageView)convertView.findViewById(R.ViewIds.imgV);
-			holder.time = (TextView)convertView.findViewById(R.ViewIds.txtV_msg_time);
-			holder.content = (TextView)convertView.findViewById(R.ViewIds.txtV_msg_content);
+			holder.checkBox = (CheckBox) convertView.findViewById(R.id.cb_msg);
+			holder.image = (ImageView)convertView.findViewById(R.id.imgV);
+			holder.time = (TextView)convertView.findViewById(R.id.txtV_msg_time);
+			holder.content = (TextView)convertView.findViewById(R.id.txtV_msg_content);
 			// The listener is attached once per inflated row and reads the row position from the
 			// checkbox tag, so it follows the row the view is currently showing.
 			holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -65,7 +65,7 @@ public class OtherAdapter extends BaseAdapter {
      */
     public View getView(int position, View convertView, ViewGroup paramViewGroup) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.label_item , null);
-        itemTextView = (TextView) itemView .findViewById(R.ViewIds.text_item);
+        itemTextView = (TextView) itemView .findViewById(R.id.text_item);
         ChannelItem channel = getItem(position);
         itemTextView.setText(channel.getName());
 

@@ -91,19 +91,19 @@ public class PopAdapter extends BaseAdapter {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.pop_list_adapter,
                     null);
-            holder.layout_tags = (LinearLayout) convertView.findViewById(R.ViewIds.layout_tags);
-            holder.txt_distance = (TextView) convertView.findViewById(R.ViewIds.txt_distance);
-            holder.layout_content = (RelativeLayout) convertView.findViewById(R.ViewIds.layout_content1);
-            holder.nameTextLeft = (TextView) convertView.findViewById(R.ViewIds.txt_name);
+            holder.layout_tags = (LinearLayout) convertView.findViewById(R.id.layout_tags);
+            holder.txt_distance = (TextView) convertView.findViewById(R.id.txt_distance);
+            holder.layout_content = (RelativeLayout) convertView.findViewById(R.id.layout_content1);
+            holder.nameTextLeft = (TextView) convertView.findViewById(R.id.txt_name);
             holder.ductAddressRight = (TextView) convertView
-                    .findViewById(R.ViewIds.storeAddress);
-            holder.goodsTextLeft = (TextView) convertView.findViewById(R.ViewIds.txt_goods);
-            holder.txtV_countdown = (TextView) convertView.findViewById(R.ViewIds.txtV_countdown);
-            holder.txtV_price = (TextView) convertView.findViewById(R.ViewIds.txtV_price);
-            holder.txtV_score = (TextView) convertView.findViewById(R.ViewIds.txtV_score);
-            holder.img_badge = (ImageView) convertView.findViewById(R.ViewIds.img_badge);
-            holder.iv_recommend = (ImageView) convertView.findViewById(R.ViewIds.iv_recommend);
-            holder.btn_apply = (ImageView) convertView.findViewById(R.ViewIds.btn_pop_apply);
+                    .findViewById(R.id.storeAddress);
+            holder.goodsTextLeft = (TextView) convertView.findViewById(R.id.txt_goods);
+            holder.txtV_countdown = (TextView) convertView.findViewById(R.id.txtV_countdown);
+            holder.txtV_price = (TextView) convertView.findViewById(R.id.txtV_price);
+            holder.txtV_score = (TextView) convertView.findViewById(R.id.txtV_score);
+            holder.img_badge = (ImageView) convertView.findViewById(R.id.img_badge);
+            holder.iv_recommend = (ImageView) convertView.findViewById(R.id.iv_recommend);
+            holder.btn_apply = (ImageView) convertView.findViewById(R.id.btn_pop_apply);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -11,7 +11,7 @@ import com.brarara.common.SharedPrefsUtils;
 import com.brarara.wcs.persistence.common.WcsConstants;
 import com.brarara.wcs.persistence.http.asynchttp.HttpUtil;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
-import com.valbetia.mundo.util.MundoFileUtil;
+import com.brarara.mundo.service.MundoService;
 
 import java.io.File;
 
@@ -52,7 +52,7 @@ public class DownloadAdAsyncTask extends AsyncTask<Void, Integer, Void>
             String imageLink = JsonUtil.jsonElementToString(obj.get("imageLink"));
             String fileName = imageLink.substring(imageLink.lastIndexOf("/") + 1, imageLink.length());
             int id = JsonUtil.jsonElementToInteger(obj.get("id"), -1);
-            File cacheDir = new File(MundoFileUtil.getAppDir(context, "") + File.separator + id);
+            File cacheDir = new File(MundoService.getInstance().getAppDataDir() + File.separator + id);
             if (!cacheDir.exists())
             {
                 cacheDir.mkdirs();

@@ -8,7 +8,7 @@ import com.brarara.common.resource.ResourceReader;
 import com.brarara.common.resource.ResourceUtil;
 import com.brarara.core.LabaFragment;
 import com.brarara.service.service.SystemService;
-import com.brarara.service.utils.ReportErrorUtil;
+import com.brarara.wcs.util.ReportErrorUtil;
 import com.brarara.wcs.R;
 import com.umeng.analytics.MobclickAgent;
 

@@ -61,7 +61,7 @@ import com.brarara.service.service.LocationService;
 import com.brarara.service.service.SystemService;
 import com.brarara.service.service.UserService;
 import com.brarara.service.utils.JsonUtils;
-import com.brarara.service.utils.ReportErrorUtil;
+import com.brarara.wcs.util.ReportErrorUtil;
 import com.brarara.service.utils.SpUtils;
 import com.brarara.wcs.BaseApplication;
 import com.brarara.wcs.R;
@@ -128,7 +128,7 @@ public abstract class BaseWebViewActivity extends MundoActivity {
      * is not an AnimationDrawable is silently ignored.
      */
     private void animStart(View rootView, boolean isStart) {
-        final ImageView lodingImage = (ImageView) rootView.findViewById(R.ViewIds.imgV_loading);
+        final ImageView lodingImage = (ImageView) rootView.findViewById(R.id.imgV_loading);
         lodingImage.post(() -> {
             Drawable drawable = lodingImage.getBackground();
             if (!(drawable instanceof AnimationDrawable)) {
@@ -255,7 +255,7 @@ public abstract class BaseWebViewActivity extends MundoActivity {
         if (view == null) {
             return;
         }
-        View progress = view.findViewById(R.ViewIds.progressView);
+        View progress = view.findViewById(R.id.progressView);
         if (progress == null) {
             LayoutInflater inflater = LayoutInflater.from(mActivity);
 
@@ -272,8 +272,8 @@ public abstract class BaseWebViewActivity extends MundoActivity {
         }
 
 
-        ImageView lodingImage = (ImageView) progress.findViewById(R.ViewIds.imgV_loading);
-        TextView lodingTextView = (TextView) progress.findViewById(R.ViewIds.txtV_loading);
+        ImageView lodingImage = (ImageView) progress.findViewById(R.id.imgV_loading);
+        TextView lodingTextView = (TextView) progress.findViewById(R.id.txtV_loading);
 
         // An empty message keeps the current text. Because the view is reused, text from an
         // earlier call stays until another message is given.
@@ -304,7 +304,7 @@ public abstract class BaseWebViewActivity extends MundoActivity {
         if (view == null) {
             return;
         }
-        View progress = view.findViewById(R.ViewIds.progressView);
+        View progress = view.findViewById(R.id.progressView);
         if (progress == null) {
             return;
         }
@@ -361,7 +361,7 @@ public abstract class BaseWebViewActivity extends MundoActivity {
     }
 
     private void hideEmptyView(FrameLayout v) {
-        View emptyView = v.findViewById(R.ViewIds.empty);
+        View emptyView = v.findViewById(R.id.empty);
         if (emptyView != null) {
             emptyView.setVisibility(View.GONE);
         }
@@ -377,7 +377,7 @@ public abstract class BaseWebViewActivity extends MundoActivity {
      * reset, so 5 after 3 leaves the bill text shown.
      */
     private void showEmptyView(FrameLayout v, int type) {
-        View emptyView = v.findViewById(R.ViewIds.empty);
+        View emptyView = v.findViewById(R.id.empty);
         TextView emptyTextView = null;
         int noResultsHeight = DeviceInfoUtil.getScreenHeight(mWcsApplication);
         int tvY[] = new int[2];
@@ -385,7 +385,7 @@ public abstract class BaseWebViewActivity extends MundoActivity {
         if (emptyView == null) {
             emptyView = LayoutInflater.from(mActivity).inflate(R.layout.no_results, null);
 
-            emptyTextView = (TextView) emptyView.findViewById(R.ViewIds.txt_noResults_msg);
+            emptyTextView = (TextView) emptyView.findViewById(R.id.txt_noResults_msg);
             int childCount = v.getChildCount();
             v.addView(emptyView, childCount != 0 ? childCount - 1 : 0);
         }
@@ -401,30 +401,30 @@ public abstract class BaseWebViewActivity extends MundoActivity {
         }
         switch (type) {
             case 2:
-                getView(emptyView, R.ViewIds.txt_noResults_task).setVisibility(View.VISIBLE);
-                getView(emptyView, R.ViewIds.txt_noResults_msg).setVisibility(View.GONE);
+                getView(emptyView, R.id.txt_noResults_task).setVisibility(View.VISIBLE);
+                getView(emptyView, R.id.txt_noResults_msg).setVisibility(View.GONE);
                 break;
             case 1:
-                getView(emptyView, R.ViewIds.txt_noResults_task).setVisibility(View.GONE);
-                getView(emptyView, R.ViewIds.txt_noResults_msg).setVisibility(View.VISIBLE);
+                getView(emptyView, R.id.txt_noResults_task).setVisibility(View.GONE);
+                getView(emptyView, R.id.txt_noResults_msg).setVisibility(View.VISIBLE);
                 break;
             case 4: {
-                getView(emptyView, R.ViewIds.txt_noResults_task).setVisibility(View.VISIBLE);
-                TextView textView = getView(emptyView, R.ViewIds.txt_noResults_task);
+                getView(emptyView, R.id.txt_noResults_task).setVisibility(View.VISIBLE);
+                TextView textView = getView(emptyView, R.id.txt_noResults_task);
                 textView.setText(ResourceReader.readString(mActivity, R.string.tv_noRecommend));
                 textView.setVisibility(View.VISIBLE);
-                getView(emptyView, R.ViewIds.txt_noResults_bill).setVisibility(View.GONE);
+                getView(emptyView, R.id.txt_noResults_bill).setVisibility(View.GONE);
                 break;
             }
             case 5:
-                getView(emptyView, R.ViewIds.txt_noResults_coupons).setVisibility(View.VISIBLE);
+                getView(emptyView, R.id.txt_noResults_coupons).setVisibility(View.VISIBLE);
                 break;
             case 3:
-                getView(emptyView, R.ViewIds.txt_noResults_task).setVisibility(View.GONE);
-                getView(emptyView, R.ViewIds.txt_noResults_bill).setVisibility(View.VISIBLE);
+                getView(emptyView, R.id.txt_noResults_task).setVisibility(View.GONE);
+                getView(emptyView, R.id.txt_noResults_bill).setVisibility(View.VISIBLE);
                 break;
             case 6:
-                getView(emptyView, R.ViewIds.txt_noResults_taskGroup).setVisibility(View.VISIBLE);
+                getView(emptyView, R.id.txt_noResults_taskGroup).setVisibility(View.VISIBLE);
                 break;
         }
         emptyView.setVisibility(View.VISIBLE);
@@ -436,7 +436,7 @@ public abstract class BaseWebViewActivity extends MundoActivity {
      * earlier text remains.
      */
     private void showEmptyView(FrameLayout v, int type, String msg) {
-        View emptyView = v.findViewById(R.ViewIds.empty);
+        View emptyView = v.findViewById(R.id.empty);
         TextView emptyTextView = null;
         int noResultsHeight = DeviceInfoUtil.getScreenHeight(mWcsApplication);
         int tvY[] = new int[2];
@@ -444,7 +444,7 @@ public abstract class BaseWebViewActivity extends MundoActivity {
         if (emptyView == null) {
             emptyView = LayoutInflater.from(mActivity).inflate(R.layout.no_results, null);
 
-            emptyTextView = (TextView) emptyView.findViewById(R.ViewIds.txt_noResults_task);
+            emptyTextView = (TextView) emptyView.findViewById(R.id.txt_noResults_task);
             int childCount = v.getChildCount();
             v.addView(emptyView, childCount != 0 ? childCount - 1 : 0);
         }
@@ -455,7 +455,7 @@ public abstract class BaseWebViewActivity extends MundoActivity {
                     noResultsHeight);
             emptyView.setLayoutParams(lp);
         }
-        getView(emptyView, R.ViewIds.txt_noResults_task).setVisibility(View.VISIBLE);
+        getView(emptyView, R.id.txt_noResults_task).setVisibility(View.VISIBLE);
 
         if (emptyTextView != null) {
             emptyTextView.setText(msg);
@@ -573,7 +573,7 @@ public abstract class BaseWebViewActivity extends MundoActivity {
         // A ViewStub can be inflated only once and then leaves the hierarchy. The result is cached
         // so later calls do not look up the stub again.
         if (topNoNetView == null) {
-            topNoNetView = ((ViewStub)(baseView.findViewById(R.ViewIds.top_no_net_layout))).inflate();
+            topNoNetView = ((ViewStub)(baseView.findViewById(R.id.top_no_net_layout))).inflate();
             topNoNetView.setOnClickListener(go2WirelessSettingsViewClickListener);
         }
         return topNoNetView;
@@ -587,8 +587,8 @@ public abstract class BaseWebViewActivity extends MundoActivity {
         // The center no-net view lives inside the shared empty layout, alongside no_results.
         // Inflating either one inflates both.
         if (centerNoNetView == null) {
-            centerNoNetView = getEmptyView().findViewById(R.ViewIds.no_net);
-            getView(centerNoNetView, R.ViewIds.local_watch).setOnClickListener(go2WirelessSettingsViewClickListener);
+            centerNoNetView = getEmptyView().findViewById(R.id.no_net);
+            getView(centerNoNetView, R.id.local_watch).setOnClickListener(go2WirelessSettingsViewClickListener);
         }
         return centerNoNetView;
     }
@@ -598,7 +598,7 @@ public abstract class BaseWebViewActivity extends MundoActivity {
      */
     private View getEmptyView() {
         if (emptyView == null) {
-            emptyView = ((ViewStub) baseView.findViewById(R.ViewIds.empty_layout)).inflate();
+            emptyView = ((ViewStub) baseView.findViewById(R.id.empty_layout)).inflate();
         }
         return emptyView;
     }
@@ -608,7 +608,7 @@ public abstract class BaseWebViewActivity extends MundoActivity {
      */
     private View getNoResultsView() {
         if (noResultsView == null) {
-            noResultsView = getEmptyView().findViewById(R.ViewIds.no_results);
+            noResultsView = getEmptyView().findViewById(R.id.no_results);
         }
         return noResultsView;
     }
@@ -618,7 +618,7 @@ public abstract class BaseWebViewActivity extends MundoActivity {
      */
     private View getMsgView() {
         if (msgView == null) {
-            msgView = ((ViewStub) baseView.findViewById(R.ViewIds.msg_layout)).inflate();
+            msgView = ((ViewStub) baseView.findViewById(R.id.msg_layout)).inflate();
         }
         return msgView;
     }
@@ -935,7 +935,7 @@ public abstract class BaseWebViewActivity extends MundoActivity {
 
         public WcsDroppyMenuCustomItem(JsonObject data) {
             super(R.layout.droppy_mune_item);
-            g = true;
+            isClickable = true;
             this.title = JsonUtils.jsonElementToString(data.get("title"));
             this.image = JsonUtils.jsonElementToString(data.get("image"));
             this.tag = JsonUtils.jsonElementToInteger(data.get("tag"));
@@ -944,13 +944,13 @@ public abstract class BaseWebViewActivity extends MundoActivity {
 
         @Override
         public View render(Context context) {
-            if (d == null) {
-                d = LayoutInflater.from(context).inflate(e, null);
+            if (renderedView == null) {
+                renderedView = LayoutInflater.from(context).inflate(customViewResourceId, null);
             }
 
-            TextView titleText = (TextView) d.findViewById(R.ViewIds.title);
-            final ImageView iconImage = (ImageView) d.findViewById(R.ViewIds.icon_imageview);
-            IconTextView iconText = (IconTextView) d.findViewById(R.ViewIds.icon_textview);
+            TextView titleText = (TextView) renderedView.findViewById(R.id.title);
+            final ImageView iconImage = (ImageView) renderedView.findViewById(R.id.icon_imageview);
+            IconTextView iconText = (IconTextView) renderedView.findViewById(R.id.icon_textview);
 
             titleText.setText(title);
             
@@ -996,7 +996,7 @@ public abstract class BaseWebViewActivity extends MundoActivity {
 
             }
 
-            return d;
+            return renderedView;
         }
     }
 

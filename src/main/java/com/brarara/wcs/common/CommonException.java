@@ -16,7 +16,7 @@ import com.google.gson.JsonParser;
 import com.brarara.common.JsonUtil;
 import com.brarara.core.common.Params;
 import com.brarara.service.service.UserService;
-import com.brarara.service.utils.ReportErrorUtil;
+import com.brarara.wcs.util.ReportErrorUtil;
 import com.brarara.service.utils.SpUtils;
 import com.brarara.wcs.common.dialog.AppDialog;
 import com.brarara.wcs.ui.account.LoginActivity;

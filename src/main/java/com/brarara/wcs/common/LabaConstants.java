@@ -91,6 +91,8 @@ public class LabaConstants
 
     public static final String registerPageFlagKey="is_from_register_page";
     public static final String homePageFlagKey="is_from_home_page";
+    public static final String NEED_RELOAD_HOME_PAGE="needReloadHomePage";
+    public static final String IS_OFFLINE_ANSWER_UPDATED="isOfflineAnswerUpdated";
 
 
 

@@ -18,7 +18,7 @@ import com.brarara.service.service.TaskService;
 import com.brarara.service.service.UserService;
 import com.brarara.service.task.event.CancelEvent;
 import com.brarara.service.utils.SpUtils;
-import com.brarara.service.utils.SubmitException;
+import com.brarara.wcs.persistence.exceptoin.SubmitException;
 import com.brarara.wcs.R;
 import com.brarara.wcs.common.ApplyTools;
 import com.brarara.wcs.common.CommonJsonCheckTools;

@@ -44,11 +44,11 @@ public class TaskStatusControl
         {
             if(!bEdit)
             {
-                btnTaskBtn.setText(statusDesc.desc);
+                btnTaskBtn.setText(statusDesc.d);
             }
             else
             {
-                btnTaskBtn.setText(statusDesc.editDesc);
+                btnTaskBtn.setText(statusDesc.e);
             }
         }
     }
@@ -77,11 +77,11 @@ public class TaskStatusControl
                 if(StringUtils.isNotEmpty(statusDesc.liteDesc))
                     btnTaskBtn.setText(statusDesc.liteDesc);
                 else
-                    btnTaskBtn.setText(statusDesc.desc);
+                    btnTaskBtn.setText(statusDesc.d);
             }
             else
             {
-                btnTaskBtn.setText(statusDesc.editDesc);
+                btnTaskBtn.setText(statusDesc.e);
             }
         }
     }

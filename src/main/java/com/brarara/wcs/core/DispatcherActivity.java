@@ -8,7 +8,7 @@ import com.brarara.wcs.util.system.ActivityUtility;
 public class DispatcherActivity extends BaseWebViewActivity{
 
 	@Override
-	protected void onCreateActivity(Bundle savedInstanceState) {
+	public void onCreateHandledException(Bundle savedInstanceState) {
 		ActivityUtility.switchTo(this, getIntent());
 	}
 

@@ -6,6 +6,7 @@ import android.os.CountDownTimer;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.brarara.wcs.BaseApplication;
 import com.brarara.wcs.R;
@@ -23,6 +24,8 @@ public class RegCountDownTimer extends CountDownTimer
     
     private View hintView;
     
+    private TextView tipView;
+    
     public long totalSeconds;
     
     public long leftSeconds;
@@ -36,6 +39,16 @@ public class RegCountDownTimer extends CountDownTimer
     public RegCountDownTimer(long millisInFuture, long countDownInterval)
     {
         super(millisInFuture, countDownInterval);
+    }
+    
+    /**
+     * For the older screens: view (a TextView or Button) shows the seconds left and becomes
+     * clickable again, labelled "get code", when the countdown ends.
+     */
+    public RegCountDownTimer(long millisInFuture, long countDownInterval, View view)
+    {
+        super(millisInFuture, countDownInterval);
+        this.tipView = (TextView) view;
     }
     
     public RegCountDownTimer(BaseWebViewActivity activity,
@@ -129,6 +142,12 @@ public class RegCountDownTimer extends CountDownTimer
         {
             setButtonState(false);
         }
+        if(null != tipView)
+        {
+            tipView.setEnabled(true);
+            tipView.setClickable(true);
+            tipView.setText(R.string.reg_btn_get_verifycode);
+        }
         clean();
     }
     
@@ -142,6 +161,10 @@ public class RegCountDownTimer extends CountDownTimer
             codeButton.setText(leftSeconds
                                + ((BaseApplication) activity.getApplicationContext()).getResources()
                                    .getString(R.string.reg_countdown_s));
+        }
+        if(null != tipView)
+        {
+            tipView.setText(leftSeconds + tipView.getResources().getString(R.string.reg_countdown_s));
         }
     }
 }

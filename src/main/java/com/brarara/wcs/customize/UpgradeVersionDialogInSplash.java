@@ -21,7 +21,7 @@ import android.widget.RemoteViews;
 import com.brarara.common.SharedPrefsUtils;
 import com.brarara.wcs.R;
 import com.brarara.wcs.ui.MainActivity;
-import com.brarara.wcs.ui.SplashActivity;
+import com.brarara.wcs.ui.BaseSplashActivity;
 import com.brarara.wcs.util.system.FileUtil;
 
 import java.io.File;
@@ -118,8 +118,8 @@ public class UpgradeVersionDialogInSplash extends AlertDialog.Builder {
 				if (activity != null) {
 					if (forceUpgrade)
 						activity.finish();
-					else if (activity instanceof SplashActivity) {
-						SplashActivity sp = (SplashActivity) activity;
+					else if (activity instanceof BaseSplashActivity) {
+						BaseSplashActivity sp = (BaseSplashActivity) activity;
 						sp.goToNextPage();
 					}
 				}

@@ -34,7 +34,7 @@ import com.brarara.wcs.sqlite.DatabaseManager;
 import com.brarara.wcs.sqlite.OfflineAnswerTable;
 import com.brarara.wcs.sqlite.WcsSQLiteHelper;
 import com.brarara.wcs.util.AndroidUtil;
-import com.brarara.wcs.util.SharedPrefsUtils;
+import com.brarara.common.SharedPrefsUtils;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -208,7 +208,7 @@ public class LabawcsApp extends Application {
 					}
 
 					@Override
-					public void onProgress(int bytesWritten, int totalSize) {
+					public void onProgress(long bytesWritten, long totalSize) {
 						AndroidUtil.debug(TAG, "onProgress");
 					}
 

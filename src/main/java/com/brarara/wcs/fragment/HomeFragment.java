@@ -18,7 +18,7 @@ import com.brarara.wcs.account.LoginActivity;
 import com.brarara.wcs.base.BaseView;
 import com.brarara.wcs.menu.ExpandTabView;
 import com.brarara.wcs.util.AndroidUtil;
-import com.brarara.wcs.util.SharedPrefsUtils;
+import com.brarara.common.SharedPrefsUtils;
 import com.brarara.wcs.util.home.BaseHomeUtil;
 import com.brarara.wcs.util.home.HomeMyAssignmentsUtil;
 import com.brarara.wcs.util.home.HomeProjectsUtil;

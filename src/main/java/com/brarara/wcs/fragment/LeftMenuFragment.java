@@ -61,7 +61,7 @@ import com.brarara.wcs.http.AsyncHttpResponseHandlerNoDialogWrapper;
 import com.brarara.wcs.http.HttpUtil;
 import com.brarara.wcs.util.AndroidUtil;
 import com.brarara.wcs.util.ShareSDKUtil;
-import com.brarara.wcs.util.SharedPrefsUtils;
+import com.brarara.common.SharedPrefsUtils;
 import com.brarara.wcs.util.adapter.LeftMenuListViewExpandableListAdapter;
 import com.loopj.android.http.RequestParams;
 import com.umeng.update.UmengUpdateListener;
@@ -480,7 +480,7 @@ public class LeftMenuFragment extends Fragment implements Handler.Callback
 		versionItem.addProperty("icon", R.drawable.version_selector);
 		versionItem.addProperty("slave", versionName);
 
-		String apkUrl = preferences.getString(LabaConstants.NEW_APK_URL, "");
+		String apkUrl = preferences.getString(LabaConstants.apkUrlKey, "");
 		// Shows the new-version marker whenever a download URL has been stored. An empty or
 		// missing preference hides it.
 		if (StringUtils.isEmpty(apkUrl))
@@ -1014,7 +1014,7 @@ public class LeftMenuFragment extends Fragment implements Handler.Callback
 		} else if (versionItemId == id)
 		{
 			SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(homeActivity);
-			sharedPreferences.getString(LabaConstants.NEW_APK_URL, "");
+			sharedPreferences.getString(LabaConstants.apkUrlKey, "");
 
 			String cityEnabledRelease = sharedPreferences.getString("cityEnabledReleaseCode", "9");
 

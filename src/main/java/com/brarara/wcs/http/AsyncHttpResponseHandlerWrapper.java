@@ -5,7 +5,7 @@ import android.util.Log;
 import android.webkit.URLUtil;
 
 import com.brarara.service.http.asynchttp.BaseAsyncHttpResponseHandlerWrapper;
-import com.brarara.service.utils.ReportErrorUtil;
+import com.brarara.wcs.util.ReportErrorUtil;
 import com.brarara.wcs.common.CommonException;
 
 import org.apache.http.Header;
@@ -27,7 +27,6 @@ public abstract class AsyncHttpResponseHandlerWrapper extends BaseAsyncHttpRespo
         this.dialogCancelable = false;
     }
 
-    @Override
     public void reportRequestError(Throwable e) {
         String url = getHttpUrl();
         String message = Log.getStackTraceString(e);

@@ -10,7 +10,7 @@ import com.google.gson.JsonParser;
 import com.brarara.wcs.account.AliPayAcountActivity;
 import com.brarara.wcs.account.LoginActivity;
 import com.brarara.wcs.util.AndroidUtil;
-import com.brarara.wcs.util.Connectivity;
+import com.brarara.common.Connectivity;
 import com.brarara.wcs.util.ShareSDKUtil;
 import com.brarara.wcs.util.SuperToastUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -121,7 +121,7 @@ public abstract class BaseAsyncHttpResponseHandler extends AsyncHttpResponseHand
 	}
 	
 	@Override
-	public void onProgress(int bytesWritten, int totalSize) {
+	public void onProgress(long bytesWritten, long totalSize) {
 		if (totalSize > 0) {
 			Log.d(logTag, String.format("Progress %d from %d (%d)", bytesWritten, totalSize, (int) (bytesWritten * 100L / totalSize)));
 		} else {

@@ -7,7 +7,7 @@ import com.brarara.wcs.customize.dialog.CheckCityOnStartDialog;
 import com.brarara.wcs.entity.City;
 import com.brarara.wcs.entity.LabawcsApp;
 import com.brarara.wcs.util.AndroidUtil;
-import com.brarara.wcs.util.SharedPrefsUtils;
+import com.brarara.common.SharedPrefsUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import org.apache.commons.lang3.StringUtils;

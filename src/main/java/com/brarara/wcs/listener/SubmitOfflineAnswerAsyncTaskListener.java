@@ -10,7 +10,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.brarara.wcs.R;
 import com.brarara.wcs.util.AndroidUtil;
-import com.brarara.wcs.util.SharedPrefsUtils;
+import com.brarara.common.SharedPrefsUtils;
 import com.brarara.wcs.util.concurrent.TaskListener;
 
 import org.apache.commons.lang3.StringUtils;

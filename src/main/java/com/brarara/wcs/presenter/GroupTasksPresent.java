@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
-import com.github.johnpersano.supertoasts.SuperToastUtil;
+import com.brarara.wcs.util.SuperToastUtil;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -21,8 +21,8 @@ import com.brarara.wcs.common.Common;
 import com.brarara.wcs.common.CommonJsonCheckTools;
 import com.brarara.wcs.entity.ExpandTabItem;
 import com.brarara.wcs.http.AsyncHttpResponseHandlerNoDialogWrapper;
-import com.brarara.wcs.persistence.http.asynchttp.WcsHttpUtil;
-import com.brarara.wcs.persistence.service.LocationService;
+import com.brarara.service.http.asynchttp.WcsHttpUtil;
+import com.brarara.service.service.LocationService;
 import com.brarara.wcs.receiver.eventbus.ApplyTaskEvent;
 import com.brarara.wcs.receiver.eventbus.AssignmentRefreshEvent;
 import com.brarara.wcs.receiver.eventbus.TaskListApplyTaskEvent;
@@ -179,7 +179,7 @@ public class GroupTasksPresent extends AboutMapViewPresenter implements
         // page 2. Going below 0 is clamped to 0 with a toast.
         mapPage = mapPage - 2;
         if (mapPage < 0) {
-            SuperToastUtil.showToast(activity3, R.string.msg_currentpageIsTheFirst);
+            SuperToastUtil.showToast(activity3, activity3.getString(R.string.msg_currentpageIsTheFirst));
             mapPage = 0;
             return;
         } else {
@@ -194,13 +194,13 @@ public class GroupTasksPresent extends AboutMapViewPresenter implements
         if (mapTaskCount >= PAGE_SIZE3 && mapTotalCount / totalPages != PAGE_SIZE3) {
             getTaskList();
         } else {
-            SuperToastUtil.showToast(activity, R.string.msg_currentpageIsTheLast);
+            SuperToastUtil.showToast(activity, activity.getString(R.string.msg_currentpageIsTheLast));
         }
 	}
 
 	public void onEventMainThread(ApplyTaskEvent applyEvent) {
-		Common.refreshTaskList(tasks, adapter, applyEvent.isSuccess,
-				applyEvent.taskId, applyEvent.msg);
+		Common.refreshTaskList(tasks, adapter, applyEvent.a,
+				applyEvent.b, applyEvent.c);
 	}
 
     public void onEventMainThread(AssignmentRefreshEvent event) {
@@ -267,7 +267,7 @@ public class GroupTasksPresent extends AboutMapViewPresenter implements
         if(groupId!=-1) {
             params.put("groupId", groupId);
         }
-		params.put("cityId", LocationService.getInstance().getSelectedCity());
+		params.put("cityId", LocationService.getInstance().getSelectedCity().getCityId());
 		params.put("deviceType", 2);
 		params.put("count", PAGE_SIZE3);
          double[] gpsinfo = LocationService.getInstance().getLocation();
@@ -378,7 +378,7 @@ public class GroupTasksPresent extends AboutMapViewPresenter implements
 				if (lastFetchCount < PAGE_SIZE3) {
 					// Ends the indicator here, because no request will complete it.
 					refreshView.onRefreshComplete();
-					SuperToastUtil.showToast(activity3, R.string.no_more_data);
+					SuperToastUtil.showToast(activity3, activity3.getString(R.string.no_more_data));
 				} else {
 					getTaskList();
 				}

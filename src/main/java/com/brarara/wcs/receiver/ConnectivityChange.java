@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.brarara.wcs.util.Connectivity;
+import com.brarara.common.Connectivity;
 
 public class ConnectivityChange extends BroadcastReceiver {
 

@@ -50,12 +50,12 @@ import com.brarara.service.utils.JsonUtils;
 import com.brarara.service.utils.SpUtils;
 import com.brarara.service.utils.WcsToast;
 import com.brarara.wcs.scan.R;
-import com.brarara.wcs.scan.view.SegmentedRadioGroup;
+import com.brarara.wcs.scanv4.view.SegmentedRadioGroup;
 import com.brarara.wcs.scanv2.camera.CameraManager;
 import com.brarara.wcs.scanv2.camera.PictureCallback;
 import com.brarara.wcs.scanv2.decode.CaptureActivityHandler;
-import com.brarara.wcs.scanv2.view.InputBarcodeDialog;
-import com.brarara.wcs.scanv2.view.InputPriceDialog;
+import com.brarara.wcs.scanv4.view.InputBarcodeDialog;
+import com.brarara.wcs.scanv4.view.InputPriceDialog;
 import com.onurciner.oxswipe.OXSwipe;
 
 import io.reactivex.Observable;
@@ -201,7 +201,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
                 savedResultToShow = result;
             }
             if (savedResultToShow != null) {
-                Message message = Message.obtain(handler, R.id_2.decode_succeeded, savedResultToShow);
+                Message message = Message.obtain(handler, R.id.decode_succeeded, savedResultToShow);
                 handler.sendMessage(message);
             }
             savedResultToShow = null;
@@ -368,19 +368,19 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
     }
 
     private void initView() {
-        takePhotoImageView = findViewById(R.id_2.imageView_take_photo);
-        previewImageView = findViewById(R.id_2.code_preview);
-        totalCodeTextView = findViewById(R.id_2.total_code_textview);
-        scannedCodeTextView = findViewById(R.id_2.scanned_code_textview);
-        barcodeTextView = findViewById(R.id_2.barcode_textview);
-        previewImageViewWrapper = findViewById(R.id_2.layout_imgpreview);
-        segmentRadioGroup = (SegmentedRadioGroup) findViewById(R.id_2.segmentRadioGroup);
+        takePhotoImageView = findViewById(R.id.imageView_take_photo);
+        previewImageView = findViewById(R.id.code_preview);
+        totalCodeTextView = findViewById(R.id.total_code_textview);
+        scannedCodeTextView = findViewById(R.id.scanned_code_textview);
+        barcodeTextView = findViewById(R.id.barcode_textview);
+        previewImageViewWrapper = findViewById(R.id.layout_imgpreview);
+        segmentRadioGroup = (SegmentedRadioGroup) findViewById(R.id.segmentRadioGroup);
         segmentRadioGroup.setOnCheckedChangeListener(segmentRadioGroupCheckListener(segmentRadioGroup));
         scannedCodeTextView.setText("0");
         totalCodeTextView.setText(codes.size() + "");
 
         FrameLayout.LayoutParams layoutParams;
-        final FrameLayout layout = (FrameLayout) findViewById(R.id_2.wrapper_layout);
+        final FrameLayout layout = (FrameLayout) findViewById(R.id.wrapper_layout);
         DisplayMetrics metric = getResources().getDisplayMetrics();
         int width = metric.widthPixels; // 屏幕宽度（像素）
         int height = metric.heightPixels; // 屏幕高度（像素）
@@ -429,7 +429,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
         layout.addView(scanCodeMarkImageView2, layoutParams);
         framingRect2 = new Rect(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.leftMargin + bigScanCodeMarkW, layoutParams.topMargin + bigScanCodeMarkH);
 
-        findViewById(R.id_2.imageView_back).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.imageView_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 resultHandle();
@@ -654,14 +654,14 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
                     // Mode one needs no picture handling here. Mode two shows the photo and
                     // restarts decoding inside the large mark. Mode three asks for the code by
                     // hand.
-                    if (checkedId == R.id_2.button_one) {
+                    if (checkedId == R.id.button_one) {
 
-                    } else if (checkedId == R.id_2.button_two) {
+                    } else if (checkedId == R.id.button_two) {
                         previewImageView.setImageBitmap(pictureBitmap);
                         scanCodeMarkImageView2.setVisibility(View.VISIBLE);
                         restartPreviewAndDecode(false);
                         takePhotoImageView.setVisibility(View.GONE);
-                    } else if (checkedId == R.id_2.button_three) {
+                    } else if (checkedId == R.id.button_three) {
                         previewImageView.setImageBitmap(pictureBitmap);
                         showBarcodeDialog(imagePath);
                     }
@@ -714,9 +714,9 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
         Object tag = segmentRadioGroup.getTag();
         if (tag != null) {
             int checkedId = (int) tag;
-            if (checkedId == R.id_2.button_one) {
+            if (checkedId == R.id.button_one) {
                 return framingRect;
-            } else if (checkedId == R.id_2.button_two) {
+            } else if (checkedId == R.id.button_two) {
                 return framingRect2;
             }
         }
@@ -734,17 +734,17 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
         // ignored by restartPreviewAndDecode.
         isRunning=false;
         Object tag = segmentRadioGroup.getTag();
-        int checkedId = R.id_2.button_one;
+        int checkedId = R.id.button_one;
         if (tag != null) {
             checkedId = (int) tag;
             // In mode three results are dropped here, before any vibration or dialog. Codes there
             // are entered by hand.
-            if (checkedId == R.id_2.button_one) {
+            if (checkedId == R.id.button_one) {
 
-            } else if (checkedId == R.id_2.button_two) {
+            } else if (checkedId == R.id.button_two) {
 
 
-            } else if (checkedId == R.id_2.button_three) {
+            } else if (checkedId == R.id.button_three) {
                 return;
             }
         }
@@ -773,7 +773,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
         if (needImage) {
             // In photo mode the picture from takePicture is shown and reused. Otherwise the
             // matching preview frame is cropped.
-            if (checkedId == R.id_2.button_two) {
+            if (checkedId == R.id.button_two) {
                 bitmap = pictureBitmap;
             } else {
                 bitmap = getPreviewBitmap(scanBytes, srcWidth, srcHeight);
@@ -792,7 +792,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
         // In photo mode the file was already written by takePicture. Without needImage the path is
         // an empty string, never null.
         final String imageSavePath = needImage
-                ? (checkedId == R.id_2.button_two
+                ? (checkedId == R.id.button_two
                 ? imagePath
                 : saveImage(bitmap))
                 : "";
@@ -806,9 +806,9 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
                     addValue(price, imageSavePath, barcode, result);
                     // After a stored code, mode one resumes scanning. Mode two goes back to
                     // waiting for the next photo.
-                    if (finalCheckedId == R.id_2.button_one) {
+                    if (finalCheckedId == R.id.button_one) {
                         restartPreviewAndDecode();
-                    } else if (finalCheckedId == R.id_2.button_two) {
+                    } else if (finalCheckedId == R.id.button_two) {
                         cutImageView.setVisibility(View.GONE);
                         scanCodeMarkImageView.setVisibility(View.GONE);
                         scanCodeMarkImageView2.setVisibility(View.GONE);
@@ -820,7 +820,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
                 public void onCancelClick() {
                     // Cancelling in mode two leaves the view as it is and does not restart
                     // decoding.
-                    if (finalCheckedId == R.id_2.button_one) {
+                    if (finalCheckedId == R.id.button_one) {
                         restartPreviewAndDecode();
                     }
                 }
@@ -829,9 +829,9 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
             showInputMethod();
         } else {
             addValue("0", imageSavePath, barcode, result);
-            if (checkedId_ == R.id_2.button_one) {
+            if (checkedId_ == R.id.button_one) {
                 restartPreviewAndDecode();
-            } else if (checkedId_ == R.id_2.button_two) {
+            } else if (checkedId_ == R.id.button_two) {
                 cutImageView.setVisibility(View.GONE);
                 scanCodeMarkImageView.setVisibility(View.GONE);
                 scanCodeMarkImageView2.setVisibility(View.GONE);
@@ -854,7 +854,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id_2.select_qrcode_button) {
+        if (v.getId() == R.id.select_qrcode_button) {
             if (!loadFromAlbum) {
                 Toast.makeText(CaptureActivity.this, getResources().getString(R.string.msg_scan), Toast.LENGTH_SHORT).show();
                 return;
@@ -864,7 +864,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
             innerIntent.setType("image/*");
             Intent wrapperIntent = Intent.createChooser(innerIntent, "选择二维码图片");
             this.startActivityForResult(wrapperIntent, REQUEST_CODE);
-        } else if (R.id_2.light_on_button == v.getId()) {
+        } else if (R.id.light_on_button == v.getId()) {
             if (isFlashlightOpen) {
                 cameraManager.setTorch(false);
                 isFlashlightOpen = false;
@@ -872,7 +872,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
                 cameraManager.setTorch(true);
                 isFlashlightOpen = true;
             }
-        } else if (R.id_2.homeaction_button == v.getId()) {
+        } else if (R.id.homeaction_button == v.getId()) {
             finish();
         }
     }
@@ -930,7 +930,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
         beepManager.close();
         cameraManager.closeDriver();
         if (!hasSurface) {
-            SurfaceView surfaceView = (SurfaceView) findViewById(R.id_2.capture_preview_view);
+            SurfaceView surfaceView = (SurfaceView) findViewById(R.id.capture_preview_view);
             SurfaceHolder surfaceHolder = surfaceView.getHolder();
             surfaceHolder.removeCallback(this);
         }
@@ -977,7 +977,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
         // new one for it.
         cameraManager = new CameraManager(this);
         handler = null;
-        SurfaceView surfaceView = (SurfaceView) findViewById(R.id_2.capture_preview_view);
+        SurfaceView surfaceView = (SurfaceView) findViewById(R.id.capture_preview_view);
         SurfaceHolder surfaceHolder = surfaceView.getHolder();
         if (hasSurface) {
             // The activity was paused but not stopped, so the surface still exists. Therefore
@@ -998,7 +998,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 
     public void restartPreviewAfterDelay(long delayMS) {
         if (handler != null) {
-            handler.sendEmptyMessageDelayed(R.id_2.restart_preview, delayMS);
+            handler.sendEmptyMessageDelayed(R.id.restart_preview, delayMS);
         }
     }
 
@@ -1045,7 +1045,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
         barcodeTextView.setText("");
         imagePath = "";
         pictureBitmap = null;
-        if (checkedId == R.id_2.button_one) {
+        if (checkedId == R.id.button_one) {
             isRunning=false;
             cutImageView.setVisibility(View.VISIBLE);
             scanCodeMarkImageView.setVisibility(View.VISIBLE);
@@ -1053,7 +1053,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
             takePhotoImageView.setVisibility(View.GONE);
             cameraManager.setFramingRectInPreview(null);
             restartPreviewAndDecode(false);
-        } else if (checkedId == R.id_2.button_two) {
+        } else if (checkedId == R.id.button_two) {
             isRunning=false;
             cutImageView.setVisibility(View.GONE);
             scanCodeMarkImageView.setVisibility(View.GONE);
@@ -1061,7 +1061,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
             takePhotoImageView.setVisibility(View.VISIBLE);
             cameraManager.setFramingRectInPreview(null);
             cameraManager.stopScan();
-        } else if (checkedId == R.id_2.button_three) {
+        } else if (checkedId == R.id.button_three) {
             isRunning=false;
             cutImageView.setVisibility(View.GONE);
             scanCodeMarkImageView.setVisibility(View.GONE);

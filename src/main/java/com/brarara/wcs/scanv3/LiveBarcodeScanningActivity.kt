@@ -54,6 +54,7 @@ import com.brarara.wcs.scanv3.camera.CameraSourcePreview
 import com.brarara.wcs.scanv3.camera.GraphicOverlay
 import com.brarara.wcs.scanv3.camera.ImageProcessorBase
 import com.brarara.wcs.scanv3.camera.WorkflowModel
+import com.brarara.wcs.ui.widget.CustomProgress
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers

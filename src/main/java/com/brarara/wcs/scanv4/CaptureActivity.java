@@ -270,7 +270,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
                     Toast.makeText(this, "已超过扫码数量", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Message message = Message.obtain(handler, R.id_2.decode_succeeded, savedResultToShow);
+                Message message = Message.obtain(handler, R.id.decode_succeeded, savedResultToShow);
                 handler.sendMessage(message);
             }
             savedResultToShow = null;
@@ -289,7 +289,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 
     public void restartPreviewAfterDelay(long delayMS) {
         if (handler != null) {
-            handler.sendEmptyMessageDelayed(R.id_2.restart_preview, delayMS);
+            handler.sendEmptyMessageDelayed(R.id.restart_preview, delayMS);
         }
     }
 
@@ -592,8 +592,8 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
     }
 
     private void initView() {
-        takePhotoImageView = findViewById(R.id_2.imageView_take_photo);
-        takeInfoImageView = findViewById(R.id_2.imageView_take_info);
+        takePhotoImageView = findViewById(R.id.imageView_take_photo);
+        takeInfoImageView = findViewById(R.id.imageView_take_info);
         takeInfoImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -601,13 +601,13 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
             }
         });
 
-        previewImageView = findViewById(R.id_2.code_preview);
-        totalCodeTextView = findViewById(R.id_2.count_total_num);
-        scannedCodeTextView = findViewById(R.id_2.count_success_num);
-        previewImageViewWrapper = findViewById(R.id_2.layout_imgpreview);
+        previewImageView = findViewById(R.id.code_preview);
+        totalCodeTextView = findViewById(R.id.count_total_num);
+        scannedCodeTextView = findViewById(R.id.count_success_num);
+        previewImageViewWrapper = findViewById(R.id.layout_imgpreview);
         scannedCodeTextView.setText(scanCodes.size() + "");
         totalCodeTextView.setText(totalCount + "");
-        FrameLayout customViewLayout = (FrameLayout) findViewById(R.id_2.wrapper_layout4);
+        FrameLayout customViewLayout = (FrameLayout) findViewById(R.id.wrapper_layout4);
         DisplayMetrics dm = getResources().getDisplayMetrics();
         int width = dm.widthPixels;
         int height = dm.heightPixels;
@@ -650,7 +650,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
         scanCodeMarkImageView2.setVisibility(View.GONE);
         scanCodeMarkImageView2.setImageResource(R.drawable.ic_viewfinder);
 
-        findViewById(R.id_2.imageView_back).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.imageView_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 resultHandle();
@@ -771,7 +771,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id_2.select_qrcode_button) {
+        if (v.getId() == R.id.select_qrcode_button) {
             // Choosing from the album is allowed only when the loadFromAlbum extra is true, which
             // is the default.
             if (!loadFromAlbum) {
@@ -782,7 +782,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
             innerIntent.setType("image/*");
             Intent wrapperIntent = Intent.createChooser(innerIntent, "选择二维码图片");
             startActivityForResult(wrapperIntent, REQUEST_CODE);
-        } else if (R.id_2.light_on_button == v.getId()) {
+        } else if (R.id.light_on_button == v.getId()) {
             // Torch state is tracked here, so each tap switches it to the opposite state.
             if (isFlashlightOpen) {
                 cameraManager.setTorch(false);
@@ -791,7 +791,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
                 cameraManager.setTorch(true);
                 isFlashlightOpen = true;
             }
-        } else if (R.id_2.homeaction_button == v.getId()) {
+        } else if (R.id.homeaction_button == v.getId()) {
             finish();
         }
 
@@ -873,7 +873,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
         // When no surface arrived, the callback added in onResume is removed so a late
         // surfaceCreated cannot open the camera while paused. onResume adds it back.
         if (!hasSurface) {
-            SurfaceView surfaceView = findViewById(R.id_2.capture_preview_view_v4);
+            SurfaceView surfaceView = findViewById(R.id.capture_preview_view_v4);
             SurfaceHolder surfaceHolder = surfaceView.getHolder();
             surfaceHolder.removeCallback(this);
         }
@@ -894,7 +894,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
         cameraManager = new CameraManager(this);
         handler = null;
 
-        SurfaceView surfaceView = findViewById(R.id_2.capture_preview_view_v4);
+        SurfaceView surfaceView = findViewById(R.id.capture_preview_view_v4);
         System.out.println("surfaceView.getHeight()");
         System.out.println(surfaceView.getHeight());
         System.out.println(surfaceView.getWidth());

@@ -105,7 +105,7 @@ public class ActivityActivity extends BaseWebViewActivity {
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribeOn(Schedulers.io())
                 .doOnError(throwable -> { })
-				.subscribe(new WcsSubscriber<JsonObject>(ActivityActivity.this) {
+				.subscribe(new WcsSubscriber(ActivityActivity.this) {
 
 					@Override
 					public void success(JsonObject jsonobject) {

@@ -41,7 +41,7 @@ public class AdActivity extends BaseWebViewActivity {
     Handler handler = new Handler();
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    public void onCreateHandledException(Bundle savedInstanceState) {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_ad);
         setupListeners();
@@ -114,6 +114,6 @@ public class AdActivity extends BaseWebViewActivity {
 
     @Override
     public void onBackPressed() {
-        application.exitApp(true);
+        mWcsApplication.exitApp(true);
     }
 }

@@ -119,7 +119,7 @@ public class AggregationActivity extends BaseWebViewActivity implements TagInter
                 .doOnError(throwable -> {
 
                 })
-                .subscribe(new WcsSubscriber<JsonObject>(this) {
+                .subscribe(new WcsSubscriber(this) {
                     @Override
                     public void success(JsonObject jsonObject) {
                         if (StringUtils.isNotEmpty(jsonObject.toString())) {
@@ -144,7 +144,7 @@ public class AggregationActivity extends BaseWebViewActivity implements TagInter
         (SystemService.getInstance().isChinaEdition()
                 ? TagService.getInstance().getTopTags3(SpUtils.decodeString(""+UserService.getInstance().getUserId(),""))
                 : TagService.getInstance().getTopTags2(SpUtils.decodeString(""+UserService.getInstance().getUserId(),"")))
-                .subscribe(new WcsSubscriber<JsonObject>(this) {
+                .subscribe(new WcsSubscriber(this) {
                     @Override
                     public void success(JsonObject jsonObject) {
                         JsonArray jsonArray = JsonUtil.jsonElementToArray(jsonObject.get("tags"));
@@ -480,7 +480,7 @@ public class AggregationActivity extends BaseWebViewActivity implements TagInter
     @Override
     public int getTagId() {
         // The channel id is narrowed to int. Ids outside the int range come out wrong.
-        return (int) channelItems.get(pager.getCurrentItem()).getId();
+        return channelItems.get(pager.getCurrentItem()).getId().intValue();
     }
 
 

@@ -33,10 +33,10 @@ public class AggregationActivity_ViewBinding implements Unbinder {
 
     // findRequiredViewAsType throws if the id is absent or the view has another type, so a layout
     // change fails here at bind time.
-    target.indicatorLayout = Utils.findRequiredViewAsType(source, R.ViewIds.indicatorLayout, "field 'indicatorLayout'", RelativeLayout.class);
-    target.imgBtnAddLabel = Utils.findRequiredViewAsType(source, R.ViewIds.imgBtn_addLabel, "field 'imgBtnAddLabel'", ImageButton.class);
-    target.pager = Utils.findRequiredViewAsType(source, R.ViewIds.pager, "field 'pager'", ViewPager.class);
-    target.indicator = Utils.findRequiredViewAsType(source, R.ViewIds.indicator, "field 'indicator'", TabPageIndicator.class);
+    target.indicatorLayout = Utils.findRequiredViewAsType(source, R.id.indicatorLayout, "field 'indicatorLayout'", RelativeLayout.class);
+    target.imgBtnAddLabel = Utils.findRequiredViewAsType(source, R.id.imgBtn_addLabel, "field 'imgBtnAddLabel'", ImageButton.class);
+    target.pager = Utils.findRequiredViewAsType(source, R.id.pager, "field 'pager'", ViewPager.class);
+    target.indicator = Utils.findRequiredViewAsType(source, R.id.indicator, "field 'indicator'", TabPageIndicator.class);
   }
 
   @Override

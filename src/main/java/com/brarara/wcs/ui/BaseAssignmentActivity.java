@@ -21,7 +21,7 @@ import com.brarara.service.service.AnswerService;
 import com.brarara.service.task.event.CancelEvent;
 import com.brarara.service.task.event.SubmitCompletedEvent;
 import com.brarara.service.task.event.SubmitProgressEvent;
-import com.brarara.service.utils.SubmitException;
+import com.brarara.wcs.persistence.exceptoin.SubmitException;
 import com.brarara.wcs.R;
 import com.brarara.wcs.annotation.WcsActivityAnnotation;
 import com.brarara.wcs.receiver.eventbus.SubmitBackRefresh;
@@ -219,7 +219,7 @@ public abstract class BaseAssignmentActivity extends BaseEditActivity implements
                 }
                 View view = getViewByPosition(i, getPullToRefresh().getRefreshableView());
                 if (view != null) {
-                    TextView txt_filesize = (TextView) view.findViewById(R.ViewIds.txt_filesize);
+                    TextView txt_filesize = (TextView) view.findViewById(R.id.txt_filesize);
                     if (event.getCurrentSize() == event.getTotalSize()) {
                         txt_filesize.setText(event.getCurrentFile() + "/" + event.getTotalFile() + "(" + FileSizeUtil.formatString(event.getCurrentSize() + event.getUploadedSize()) + "/" + FileSizeUtil.formatString(event.getAllFileTotalSize()) + ")" + getResources().getString(R.string.upload_to_server));
                     } else {
@@ -230,7 +230,7 @@ public abstract class BaseAssignmentActivity extends BaseEditActivity implements
                         currSize += upSize;
                         txt_filesize.setText(event.getCurrentFile() + "/" + event.getTotalFile() + "(" + FileSizeUtil.formatString(currSize) + "/" + FileSizeUtil.formatString(event.getAllFileTotalSize()) + ")");
                     }
-                    Button btn_apply = (Button) view.findViewById(R.ViewIds.btn_apply);
+                    Button btn_apply = (Button) view.findViewById(R.id.btn_apply);
                     btn_apply.setText(getResources().getString(R.string.submit_pause));
                     btn_apply.setEnabled(true);
                 }
@@ -322,7 +322,7 @@ public abstract class BaseAssignmentActivity extends BaseEditActivity implements
             if (assignmentid == assignmentId) {
                 View view = getViewByPosition(i, getPullToRefresh().getRefreshableView());
                 if (view != null) {
-                    TextView txt_filesize = (TextView) view.findViewById(R.ViewIds.txt_filesize);
+                    TextView txt_filesize = (TextView) view.findViewById(R.id.txt_filesize);
                     txt_filesize.setText("");
                 }
             }

@@ -68,14 +68,14 @@ public class BaseEditActivity extends BaseFilterActivity {
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
     getMenuInflater().inflate(R.menu.menu_edit, menu);
-    searchItem = menu.findItem(R.ViewIds.menu_item_search);
-    moreItem = menu.findItem(R.ViewIds.menu_more);
-    mapItem = menu.findItem(R.ViewIds.menu_map);
-    assignItem = menu.findItem(R.ViewIds.menu_assign);
-    editItem = menu.findItem(R.ViewIds.menu_edit);
-    delItem = menu.findItem(R.ViewIds.menu_del);
-    submitItem = menu.findItem(R.ViewIds.menu_submit);
-    cancleItem = menu.findItem(R.ViewIds.menu_cancle);
+    searchItem = menu.findItem(R.id.menu_item_search);
+    moreItem = menu.findItem(R.id.menu_more);
+    mapItem = menu.findItem(R.id.menu_map);
+    assignItem = menu.findItem(R.id.menu_assign);
+    editItem = menu.findItem(R.id.menu_edit);
+    delItem = menu.findItem(R.id.menu_del);
+    submitItem = menu.findItem(R.id.menu_submit);
+    cancleItem = menu.findItem(R.id.menu_cancle);
 
     // Only the edit item starts visible; the search, more and list items keep the layout's default
     // visibility.

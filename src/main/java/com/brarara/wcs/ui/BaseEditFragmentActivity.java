@@ -49,11 +49,11 @@ public abstract class BaseEditFragmentActivity extends BaseWebViewActivity {
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
     getMenuInflater().inflate(R.menu.menu_edit, menu);
-    editItem = menu.findItem(R.ViewIds.menu_edit);
-    delItem = menu.findItem(R.ViewIds.menu_del);
-    submitItem = menu.findItem(R.ViewIds.menu_submit);
-    cancleItem = menu.findItem(R.ViewIds.menu_cancle);
-    mapItem = menu.findItem(R.ViewIds.menu_map);
+    editItem = menu.findItem(R.id.menu_edit);
+    delItem = menu.findItem(R.id.menu_del);
+    submitItem = menu.findItem(R.id.menu_submit);
+    cancleItem = menu.findItem(R.id.menu_cancle);
+    mapItem = menu.findItem(R.id.menu_map);
 
     // Only the edit item starts visible; the others turn on when switchMenuItem enters Edit.
     editItem.setVisible(true);

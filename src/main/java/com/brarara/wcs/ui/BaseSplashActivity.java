@@ -123,6 +123,7 @@ public abstract class BaseSplashActivity extends LabaActivity {
         this.setContentView(getLayoutId());
         mContainer = (FrameLayout) findViewById(R.id.container);
         initPrivacy();
+        loadSplashAd();
         AppManager.getAppManager().addActivity(this);
     }
 

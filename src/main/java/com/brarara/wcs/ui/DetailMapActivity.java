@@ -50,7 +50,7 @@ public class DetailMapActivity extends BaseWebViewActivity {
     LayoutInflater mInflater;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         overridePendingTransition(R.anim.anim_activitycreate_enter, R.anim.anim_activitycreate_leave);
@@ -58,7 +58,7 @@ public class DetailMapActivity extends BaseWebViewActivity {
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    public void onCreateHandledException(Bundle savedInstanceState) {
         setContentView(R.layout.activity_detail_map);
 
         baiduMap = mapView.getMap();

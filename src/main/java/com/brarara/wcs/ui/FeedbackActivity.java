@@ -47,7 +47,7 @@ public class FeedbackActivity extends BaseWebViewActivity {
 
 
 	@Override
-	protected void initialize(Bundle savedInstanceState) {
+	public void onCreateHandledException(Bundle savedInstanceState) {
 		// Any exception during setup is printed and the screen is closed rather than left
 		// half-built.
 		setContentView(R.layout.umeng_fb_activity_conversation);

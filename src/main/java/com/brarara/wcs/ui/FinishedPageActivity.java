@@ -234,7 +234,7 @@ public class FinishedPageActivity extends BaseWebViewActivity {
                 observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).
                 doOnError((throwable) -> {
 
-                }).subscribe(new WcsSubscriber<JsonObject>(this) {
+                }).subscribe(new WcsSubscriber(this) {
             @Override
             public void success(JsonObject response) {
                 JsonArray taskArray = JsonUtil.jsonElementToArray(response.get("tasks"));
@@ -289,7 +289,7 @@ public class FinishedPageActivity extends BaseWebViewActivity {
                 observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).
                 doOnError((throwable) -> {
 
-                }).subscribe(new WcsSubscriber<JsonObject>(this) {
+                }).subscribe(new WcsSubscriber(this) {
             @Override
             public void success(JsonObject response) {
                 // Either array may be absent, and a missing array skips its section.

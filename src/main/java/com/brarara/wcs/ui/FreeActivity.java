@@ -49,10 +49,10 @@ import uk.co.ribot.easyadapter.EasyAdapter;
 public class FreeActivity extends BaseFilterActivity {
     private Handler mHandler;
 
-    @BindView(R.ViewIds.expandTabView)
+    @BindView(R.id.expandTabView)
     public ExpandTabView expandTab;
 
-    @BindView(R.ViewIds.pullToRefreshListView_free)
+    @BindView(R.id.pullToRefreshListView_free)
     public PullToRefreshListView listViewFree;
 
     private ProgressDialog prgDlg;
@@ -315,7 +315,7 @@ public class FreeActivity extends BaseFilterActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_common, menu);
 
-        MenuItem menuItem = menu.findItem(R.ViewIds.menuItem);
+        MenuItem menuItem = menu.findItem(R.id.menuItem);
         menuItem.setTitle(ResourceReader.readString(this, R.string.setting));
         menuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override

@@ -29,8 +29,8 @@ public class FreeActivity_ViewBinding implements Unbinder {
   public FreeActivity_ViewBinding(FreeActivity target, View source) {
     this.targetActivity = target;
 
-    target.listViewFree = Utils.findRequiredViewAsType(source, R.ViewIds.pullToRefreshListView_free, "field 'listViewFree'", PullToRefreshListView.class);
-    target.expandTab = Utils.findRequiredViewAsType(source, R.ViewIds.expandTabView, "field 'expandTab'", ExpandTabView.class);
+    target.listViewFree = Utils.findRequiredViewAsType(source, R.id.pullToRefreshListView_free, "field 'listViewFree'", PullToRefreshListView.class);
+    target.expandTab = Utils.findRequiredViewAsType(source, R.id.expandTabView, "field 'expandTab'", ExpandTabView.class);
   }
 
   @Override

@@ -30,9 +30,9 @@ public class HerenearbyActivity_ViewBinding implements Unbinder {
   public HerenearbyActivity_ViewBinding(HerenearbyActivity target, View source) {
     this.targetActivity = target;
 
-    target.myLocationImageButton = Utils.findRequiredViewAsType(source, R.ViewIds.my_location_imagebutton_here, "field 'myLocationImageButton'", ImageView.class);
-    target.expandTabView = Utils.findRequiredViewAsType(source, R.ViewIds.expand_tab_here, "field 'expandTabView'", ExpandTabView.class);
-    target.textViewLoadMoreTask = Utils.findRequiredViewAsType(source, R.ViewIds.textView_moretask_here, "field 'textViewLoadMoreTask'", TextView.class);
+    target.myLocationImageButton = Utils.findRequiredViewAsType(source, R.id.my_location_imagebutton_here, "field 'myLocationImageButton'", ImageView.class);
+    target.expandTabView = Utils.findRequiredViewAsType(source, R.id.expand_tab_here, "field 'expandTabView'", ExpandTabView.class);
+    target.textViewLoadMoreTask = Utils.findRequiredViewAsType(source, R.id.textView_moretask_here, "field 'textViewLoadMoreTask'", TextView.class);
   }
 
   @Override

@@ -47,11 +47,11 @@ import java.util.Map;
  * images.
  */
 public class InviteActivity extends BaseWebViewActivity implements View.OnClickListener,AdapterView.OnItemClickListener {
-    @BindView(R.ViewIds.grdV_platforms)
+    @BindView(R.id.grdV_platforms)
     public GridView grdVPlatforms;
-    @BindView(R.ViewIds.txtV_save_qrcode)
+    @BindView(R.id.txtV_save_qrcode)
     public TextView txtVSaveQRcode;
-    @BindView(R.ViewIds.imgV_qrcode)
+    @BindView(R.id.imgV_qrcode)
     public ImageView imgVQRcode;
     @BindArray(R.array.array_invite_title)
     public String[] titleArr;
@@ -98,7 +98,7 @@ public class InviteActivity extends BaseWebViewActivity implements View.OnClickL
                 // 动态数组与显示项对应子项
                 new String[] {"ItemImage", "ItemText" },
                 // platform_item中对应子项的视图ID
-                new int[] { R.ViewIds.ItemImage, R.ViewIds.ItemText });
+                new int[] { R.id.ItemImage, R.id.ItemText });
         grdVPlatforms.setAdapter(saImageItems);
         grdVPlatforms.setOnItemClickListener(this);
     }
@@ -203,7 +203,7 @@ public class InviteActivity extends BaseWebViewActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        if(v.getId() == R.ViewIds.txtV_save_qrcode){
+        if(v.getId() == R.id.txtV_save_qrcode){
             try {
                 // Assumes the QR image holds a BitmapDrawable. Any failure, including a null
                 // result from insertImage, ends in the catch, where only the stack trace is

@@ -29,9 +29,9 @@ public class InviteActivity_ViewBinding implements Unbinder {
   public InviteActivity_ViewBinding(InviteActivity target, View source) {
     this.targetActivity = target;
 
-    target.grdVPlatforms = Utils.findRequiredViewAsType(source, R.ViewIds.grdV_platforms, "field 'grdVPlatforms'", GridView.class);
-    target.txtVSaveQRcode = Utils.findRequiredViewAsType(source, R.ViewIds.txtV_save_qrcode, "field 'txtVSaveQRcode'", TextView.class);
-    target.imgVQRcode = Utils.findRequiredViewAsType(source, R.ViewIds.imgV_qrcode, "field 'imgVQRcode'", ImageView.class);
+    target.grdVPlatforms = Utils.findRequiredViewAsType(source, R.id.grdV_platforms, "field 'grdVPlatforms'", GridView.class);
+    target.txtVSaveQRcode = Utils.findRequiredViewAsType(source, R.id.txtV_save_qrcode, "field 'txtVSaveQRcode'", TextView.class);
+    target.imgVQRcode = Utils.findRequiredViewAsType(source, R.id.imgV_qrcode, "field 'imgVQRcode'", ImageView.class);
     // The string array is read from resources at bind time. unbind leaves it in place because it
     // holds no view.
     target.titleArr = source.getContext().getResources().getStringArray(R.array.array_invite_title);

@@ -38,7 +38,7 @@ import uk.co.ribot.easyadapter.EasyAdapter;
  */
 public class LanguageSettingActivity extends BaseWebViewActivity {
 
-    @BindView(R.ViewIds.listview)
+    @BindView(R.id.listview)
     public ListView listView;
 
     private EasyAdapter<JsonObject> mAdapter;
@@ -180,7 +180,7 @@ public class LanguageSettingActivity extends BaseWebViewActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Reuses the clear-all menu and retitles its single item as the save action.
         getMenuInflater().inflate(R.menu.menu_clearall, menu);
-        saveItem = menu.findItem(R.ViewIds.menuItem_clearAll);
+        saveItem = menu.findItem(R.id.menuItem_clearAll);
         saveItem.setTitle(getResources().getString(R.string.alipay_save));
         saveItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override

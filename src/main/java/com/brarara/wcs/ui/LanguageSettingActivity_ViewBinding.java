@@ -25,7 +25,7 @@ public class LanguageSettingActivity_ViewBinding implements Unbinder {
   public LanguageSettingActivity_ViewBinding(LanguageSettingActivity target, View source) {
     this.target = target;
 
-    target.listView = Utils.findRequiredViewAsType(source, R.ViewIds.listview, "field 'listView'", ListView.class);
+    target.listView = Utils.findRequiredViewAsType(source, R.id.listview, "field 'listView'", ListView.class);
   }
 
   @Override

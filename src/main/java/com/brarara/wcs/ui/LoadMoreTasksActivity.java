@@ -59,34 +59,34 @@ import uk.co.ribot.easyadapter.EasyAdapter;
  */
 @WcsActivityAnnotation(isPrivate = true)
 public class LoadMoreTasksActivity extends BaseWebViewActivity implements View.OnClickListener {
-    @BindView(R.ViewIds.layout_project)
+    @BindView(R.id.layout_project)
     public RelativeLayout layoutProject;
 
-    @BindView(R.ViewIds.pullToRefreshLsv)
+    @BindView(R.id.pullToRefreshLsv)
     public PullToRefreshListView pullToRefreshLsv;
 
-    @BindView(R.ViewIds.imgView_icon)
+    @BindView(R.id.imgView_icon)
     public ImageView imgV;
 
-    @BindView(R.ViewIds.txtV_proName)
+    @BindView(R.id.txtV_proName)
     public TextView txtVProName;
 
-    @BindView(R.ViewIds.txtV_subject)
+    @BindView(R.id.txtV_subject)
     public TextView txtVSubject;
 
-    @BindView(R.ViewIds.layout_category)
+    @BindView(R.id.layout_category)
     public LinearLayout layoutTags;
 
-    @BindView(R.ViewIds.txtV_reward)
+    @BindView(R.id.txtV_reward)
     public TextView txtVReward;
 
-    @BindView(R.ViewIds.layout_data)
+    @BindView(R.id.layout_data)
     public FrameLayout layoutData;
-    @BindView(R.ViewIds.imgV_load)
+    @BindView(R.id.imgV_load)
     public ImageView imgVHideMore;
-    @BindView(R.ViewIds.layout_btn)
+    @BindView(R.id.layout_btn)
     public FrameLayout layoutBtn;
-    @BindView(R.ViewIds.layout_content)
+    @BindView(R.id.layout_content)
     public RelativeLayout layoutContent;
 
     private EasyAdapter<JsonObject> taskAdapter;
@@ -255,10 +255,10 @@ public class LoadMoreTasksActivity extends BaseWebViewActivity implements View.O
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.layout_content:
+            case R.id.layout_content:
                 CommonSwitch.switchToProject(this, proObj);
                 break;
-            case R.ViewIds.layout_btn:
+            case R.id.layout_btn:
                 exitActivity();
                 break;
             default:

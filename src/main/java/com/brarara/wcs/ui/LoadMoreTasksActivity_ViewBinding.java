@@ -32,17 +32,17 @@ public class LoadMoreTasksActivity_ViewBinding implements Unbinder {
 
     // Each lookup fails when the layout lacks the id or the view is of another type; the quoted
     // field name is used in that error message.
-    target.layoutProject = Utils.findRequiredViewAsType(source, R.ViewIds.layout_project, "field 'layoutProject'", RelativeLayout.class);
-    target.pullToRefreshLsv = Utils.findRequiredViewAsType(source, R.ViewIds.pullToRefreshLsv, "field 'pullToRefreshLsv'", PullToRefreshListView.class);
-    target.imgV = Utils.findRequiredViewAsType(source, R.ViewIds.imgView_icon, "field 'imgV'", ImageView.class);
-    target.txtVProName = Utils.findRequiredViewAsType(source, R.ViewIds.txtV_proName, "field 'txtVProName'", TextView.class);
-    target.txtVSubject = Utils.findRequiredViewAsType(source, R.ViewIds.txtV_subject, "field 'txtVSubject'", TextView.class);
-    target.layoutTags = Utils.findRequiredViewAsType(source, R.ViewIds.layout_category, "field 'layoutTags'", LinearLayout.class);
-    target.txtVReward = Utils.findRequiredViewAsType(source, R.ViewIds.txtV_reward, "field 'txtVReward'", TextView.class);
-    target.layoutData = Utils.findRequiredViewAsType(source, R.ViewIds.layout_data, "field 'layoutData'", FrameLayout.class);
-    target.imgVHideMore = Utils.findRequiredViewAsType(source, R.ViewIds.imgV_load, "field 'imgVHideMore'", ImageView.class);
-    target.layoutBtn = Utils.findRequiredViewAsType(source, R.ViewIds.layout_btn, "field 'layoutBtn'", FrameLayout.class);
-    target.layoutContent = Utils.findRequiredViewAsType(source, R.ViewIds.layout_content, "field 'layoutContent'", RelativeLayout.class);
+    target.layoutProject = Utils.findRequiredViewAsType(source, R.id.layout_project, "field 'layoutProject'", RelativeLayout.class);
+    target.pullToRefreshLsv = Utils.findRequiredViewAsType(source, R.id.pullToRefreshLsv, "field 'pullToRefreshLsv'", PullToRefreshListView.class);
+    target.imgV = Utils.findRequiredViewAsType(source, R.id.imgView_icon, "field 'imgV'", ImageView.class);
+    target.txtVProName = Utils.findRequiredViewAsType(source, R.id.txtV_proName, "field 'txtVProName'", TextView.class);
+    target.txtVSubject = Utils.findRequiredViewAsType(source, R.id.txtV_subject, "field 'txtVSubject'", TextView.class);
+    target.layoutTags = Utils.findRequiredViewAsType(source, R.id.layout_category, "field 'layoutTags'", LinearLayout.class);
+    target.txtVReward = Utils.findRequiredViewAsType(source, R.id.txtV_reward, "field 'txtVReward'", TextView.class);
+    target.layoutData = Utils.findRequiredViewAsType(source, R.id.layout_data, "field 'layoutData'", FrameLayout.class);
+    target.imgVHideMore = Utils.findRequiredViewAsType(source, R.id.imgV_load, "field 'imgVHideMore'", ImageView.class);
+    target.layoutBtn = Utils.findRequiredViewAsType(source, R.id.layout_btn, "field 'layoutBtn'", FrameLayout.class);
+    target.layoutContent = Utils.findRequiredViewAsType(source, R.id.layout_content, "field 'layoutContent'", RelativeLayout.class);
   }
 
   @Override

@@ -49,10 +49,10 @@ import uk.co.ribot.easyadapter.EasyAdapter;
 @WcsActivityAnnotation(needLogin = true)
 public class LocalChangeStoreActivity extends BaseWebViewActivity {
 
-    @BindView(R.ViewIds.lstV_data)
+    @BindView(R.id.lstV_data)
     public ListView pullToRefreshlsV;
 
-    @BindView(R.ViewIds.layout_data)
+    @BindView(R.id.layout_data)
     public FrameLayout layoutData;
 
     public ArrayList<JsonObject> storeList;
@@ -242,7 +242,7 @@ public class LocalChangeStoreActivity extends BaseWebViewActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.search, menu);
-        MenuItem search = menu.findItem(R.ViewIds.menu_item_search);
+        MenuItem search = menu.findItem(R.id.menu_item_search);
         search.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {

@@ -28,8 +28,8 @@ public class LocalChangeStoreActivity_ViewBinding implements Unbinder {
     public LocalChangeStoreActivity_ViewBinding(LocalChangeStoreActivity target, View source) {
         this.target = target;
 
-        target.pullToRefreshlsV = Utils.findRequiredViewAsType(source, R.ViewIds.lstV_data, "field 'pullToRefreshlsV'", ListView.class);
-        target.layoutData = Utils.findRequiredViewAsType(source, R.ViewIds.layout_data, "field 'layoutData'", FrameLayout.class);
+        target.pullToRefreshlsV = Utils.findRequiredViewAsType(source, R.id.lstV_data, "field 'pullToRefreshlsV'", ListView.class);
+        target.layoutData = Utils.findRequiredViewAsType(source, R.id.layout_data, "field 'layoutData'", FrameLayout.class);
     }
 
     @Override

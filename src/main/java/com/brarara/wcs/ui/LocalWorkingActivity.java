@@ -36,10 +36,10 @@ import uk.co.ribot.easyadapter.EasyAdapter;
 @WcsActivityAnnotation(needLogin = true)
 public class LocalWorkingActivity extends BaseWebViewActivity {
 
-    @BindView(R.ViewIds.lstV_data)
+    @BindView(R.id.lstV_data)
     public PullToRefreshListView pullToRefreshlsV;
 
-    @BindView(R.ViewIds.layout_data)
+    @BindView(R.id.layout_data)
     public FrameLayout layoutData;
 
     public ArrayList<JsonObject> taskList;
@@ -123,7 +123,7 @@ public class LocalWorkingActivity extends BaseWebViewActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.search, menu);
-        MenuItem search = menu.findItem(R.ViewIds.menu_item_search);
+        MenuItem search = menu.findItem(R.id.menu_item_search);
         search.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {

@@ -69,16 +69,16 @@ import uk.co.ribot.easyadapter.EasyAdapter;
  * from a local file otherwise.
  */
 public class LocalWorkingSearchActivity extends BaseWebViewActivity {
-    @BindView(R.ViewIds.stickyLsv)
+    @BindView(R.id.stickyLsv)
     public PullToRefreshStickyScrollView stickyLsv;
 
-    @BindView(R.ViewIds.layout_data)
+    @BindView(R.id.layout_data)
     public FrameLayout layoutData;//没有数据时显示
 
-    @BindView(R.ViewIds.expandTabView)
+    @BindView(R.id.expandTabView)
     public ExpandTabView expandTabView;// 选择可见性精选框
 
-    @BindView(R.ViewIds.lsv_tasks)
+    @BindView(R.id.lsv_tasks)
     public NonScrollableListView lsvTasks;
 
     private View editView;
@@ -124,7 +124,7 @@ public class LocalWorkingSearchActivity extends BaseWebViewActivity {
         // Inflated without a parent because it becomes the action bar's custom view, with its
         // layout params given at setCustomView.
         editView = getLayoutInflater().inflate(R.layout.edittext_tasksearch, null);
-        edtInput = (EditText) getView(editView, R.ViewIds.edtTxt_search);
+        edtInput = (EditText) getView(editView, R.id.edtTxt_search);
         edtInput.requestFocus();
         ActivityUtility.showSoftInput(this, edtInput);
         getSupportActionBar().setCustomView(editView, new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER_VERTICAL | Gravity.LEFT));
@@ -326,8 +326,8 @@ public class LocalWorkingSearchActivity extends BaseWebViewActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_search, menu);
         // Scan and map actions from the shared search menu are hidden here.
-        menu.findItem(R.ViewIds.menu_item_scan).setVisible(false);
-        menu.findItem(R.ViewIds.menu_map).setVisible(false);
+        menu.findItem(R.id.menu_item_scan).setVisible(false);
+        menu.findItem(R.id.menu_map).setVisible(false);
         return true;
     }
 

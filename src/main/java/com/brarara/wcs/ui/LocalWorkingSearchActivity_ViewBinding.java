@@ -33,10 +33,10 @@ public class LocalWorkingSearchActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     // Throws if a view is missing or of another type, naming the field in the message.
-    target.stickyLsv = Utils.findRequiredViewAsType(source, R.ViewIds.stickyLsv, "field 'stickyLsv'", PullToRefreshStickyScrollView.class);
-    target.layoutData = Utils.findRequiredViewAsType(source, R.ViewIds.layout_data, "field 'layoutData'", FrameLayout.class);
-    target.expandTabView = Utils.findRequiredViewAsType(source, R.ViewIds.expandTabView, "field 'expandTabView'", ExpandTabView.class);
-    target.lsvTasks = Utils.findRequiredViewAsType(source, R.ViewIds.lsv_tasks, "field 'lsvTasks'", NonScrollableListView.class);
+    target.stickyLsv = Utils.findRequiredViewAsType(source, R.id.stickyLsv, "field 'stickyLsv'", PullToRefreshStickyScrollView.class);
+    target.layoutData = Utils.findRequiredViewAsType(source, R.id.layout_data, "field 'layoutData'", FrameLayout.class);
+    target.expandTabView = Utils.findRequiredViewAsType(source, R.id.expandTabView, "field 'expandTabView'", ExpandTabView.class);
+    target.lsvTasks = Utils.findRequiredViewAsType(source, R.id.lsv_tasks, "field 'lsvTasks'", NonScrollableListView.class);
 
     Context context = source.getContext();
     target.drawableClear = ContextCompat.getDrawable(context, R.drawable.icon_clear);

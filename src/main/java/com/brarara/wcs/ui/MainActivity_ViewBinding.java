@@ -29,9 +29,9 @@ public class MainActivity_ViewBinding implements Unbinder {
   public MainActivity_ViewBinding(MainActivity target, View source) {
     this.target = target;
 
-    target.imgVLock = Utils.findRequiredViewAsType(source, R.ViewIds.mine_lock, "field 'imgVLock'", ImageView.class);
-    target.settingsTip = Utils.findRequiredViewAsType(source, R.ViewIds.settings_tip, "field 'settingsTip'", ImageView.class);
-    target.mineTip = Utils.findRequiredViewAsType(source, R.ViewIds.mine_tip, "field 'mineTip'", ImageView.class);
+    target.imgVLock = Utils.findRequiredViewAsType(source, R.id.mine_lock, "field 'imgVLock'", ImageView.class);
+    target.settingsTip = Utils.findRequiredViewAsType(source, R.id.settings_tip, "field 'settingsTip'", ImageView.class);
+    target.mineTip = Utils.findRequiredViewAsType(source, R.id.mine_tip, "field 'mineTip'", ImageView.class);
   }
 
   /**

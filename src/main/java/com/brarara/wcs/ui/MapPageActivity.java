@@ -47,7 +47,7 @@ public class MapPageActivity extends BaseWebViewActivity {
             // Privacy consent is set before initialize; keep this order.
             SDKInitializer.setAgreePrivacy(getApplicationContext(), true);
             SDKInitializer.initialize(this);
-            wcsBaiduMapView = (WcsMapView) findViewById(R.ViewIds.wcs_baidumap_view_detail);
+            wcsBaiduMapView = (WcsMapView) findViewById(R.id.wcs_baidumap_view_detail);
             wcsBaiduMapView.hideNextPage();
             wcsBaiduMapView.hideRefresh();
             mapView = wcsBaiduMapView.getMapView();

@@ -38,25 +38,25 @@ public class MessageSettingActivity_ViewBinding implements Unbinder {
 
     // Each lookup throws if source has no view with the id or the view is not of the given class.
     // The quoted field name only goes into that error message.
-    target.imageViewPickTime = Utils.findRequiredViewAsType(source, R.ViewIds.imageView_time, "field 'imageViewPickTime'", ImageView.class);
-    target.toggleButtonFree = Utils.findRequiredViewAsType(source, R.ViewIds.togglebtn_free, "field 'toggleButtonFree'", ToggleButton.class);
-    target.toggleBtnWeiXin = Utils.findRequiredViewAsType(source, R.ViewIds.togglebtn_weixin, "field 'toggleBtnWeiXin'", ToggleButton.class);
-    target.toggleBtnOffline = Utils.findRequiredViewAsType(source, R.ViewIds.togglebtn_offline, "field 'toggleBtnOffline'", ToggleButton.class);
-    target.toggleBtnLocation = Utils.findRequiredViewAsType(source, R.ViewIds.togglebtn_location, "field 'toggleBtnLocation'", ToggleButton.class);
-    target.textViewTel = Utils.findRequiredViewAsType(source, R.ViewIds.textView_tel, "field 'textViewTel'", TextView.class);
-    target.textViewDone = Utils.findRequiredViewAsType(source, R.ViewIds.textView_done, "field 'textViewDone'", TextView.class);
-    target.imageViewEdit = Utils.findRequiredViewAsType(source, R.ViewIds.imageView_edit, "field 'imageViewEdit'", ImageView.class);
-    target.editTextTel = Utils.findRequiredViewAsType(source, R.ViewIds.edittext_tel, "field 'editTextTel'", EditText.class);
-    target.layoutTime = Utils.findRequiredViewAsType(source, R.ViewIds.layout_time, "field 'layoutTime'", LinearLayout.class);
+    target.imageViewPickTime = Utils.findRequiredViewAsType(source, R.id.imageView_time, "field 'imageViewPickTime'", ImageView.class);
+    target.toggleButtonFree = Utils.findRequiredViewAsType(source, R.id.togglebtn_free, "field 'toggleButtonFree'", ToggleButton.class);
+    target.toggleBtnWeiXin = Utils.findRequiredViewAsType(source, R.id.togglebtn_weixin, "field 'toggleBtnWeiXin'", ToggleButton.class);
+    target.toggleBtnOffline = Utils.findRequiredViewAsType(source, R.id.togglebtn_offline, "field 'toggleBtnOffline'", ToggleButton.class);
+    target.toggleBtnLocation = Utils.findRequiredViewAsType(source, R.id.togglebtn_location, "field 'toggleBtnLocation'", ToggleButton.class);
+    target.textViewTel = Utils.findRequiredViewAsType(source, R.id.textView_tel, "field 'textViewTel'", TextView.class);
+    target.textViewDone = Utils.findRequiredViewAsType(source, R.id.textView_done, "field 'textViewDone'", TextView.class);
+    target.imageViewEdit = Utils.findRequiredViewAsType(source, R.id.imageView_edit, "field 'imageViewEdit'", ImageView.class);
+    target.editTextTel = Utils.findRequiredViewAsType(source, R.id.edittext_tel, "field 'editTextTel'", EditText.class);
+    target.layoutTime = Utils.findRequiredViewAsType(source, R.id.layout_time, "field 'layoutTime'", LinearLayout.class);
     // The layout_distance view must be a WordWrapView, not a plain layout, or binding fails here.
-    target.layoutDistance = Utils.findRequiredViewAsType(source, R.ViewIds.layout_distance, "field 'layoutDistance'", WordWrapView.class);
-    target.layoutContaine = Utils.findRequiredViewAsType(source, R.ViewIds.containe, "field 'layoutContaine'", RelativeLayout.class);
-    target.layoutModifyTel = Utils.findRequiredViewAsType(source, R.ViewIds.layout_modifytel, "field 'layoutModifyTel'", RelativeLayout.class);
-    target.relative = Utils.findRequiredViewAsType(source, R.ViewIds.relative, "field 'relative'", RelativeLayout.class);
-    target.cbMsg = Utils.findRequiredViewAsType(source, R.ViewIds.cb_msg, "field 'cbMsg'", CheckBox.class);
-    target.cbMsg1 = Utils.findRequiredViewAsType(source, R.ViewIds.cb_msg1, "field 'cbMsg1'", CheckBox.class);
-    target.cbMsg2 = Utils.findRequiredViewAsType(source, R.ViewIds.cb_msg2, "field 'cbMsg2'", CheckBox.class);
-    target.cbMsg3 = Utils.findRequiredViewAsType(source, R.ViewIds.cb_msg3, "field 'cbMsg3'", CheckBox.class);
+    target.layoutDistance = Utils.findRequiredViewAsType(source, R.id.layout_distance, "field 'layoutDistance'", WordWrapView.class);
+    target.layoutContaine = Utils.findRequiredViewAsType(source, R.id.containe, "field 'layoutContaine'", RelativeLayout.class);
+    target.layoutModifyTel = Utils.findRequiredViewAsType(source, R.id.layout_modifytel, "field 'layoutModifyTel'", RelativeLayout.class);
+    target.relative = Utils.findRequiredViewAsType(source, R.id.relative, "field 'relative'", RelativeLayout.class);
+    target.cbMsg = Utils.findRequiredViewAsType(source, R.id.cb_msg, "field 'cbMsg'", CheckBox.class);
+    target.cbMsg1 = Utils.findRequiredViewAsType(source, R.id.cb_msg1, "field 'cbMsg1'", CheckBox.class);
+    target.cbMsg2 = Utils.findRequiredViewAsType(source, R.id.cb_msg2, "field 'cbMsg2'", CheckBox.class);
+    target.cbMsg3 = Utils.findRequiredViewAsType(source, R.id.cb_msg3, "field 'cbMsg3'", CheckBox.class);
   }
 
   @Override

@@ -859,7 +859,7 @@ public class NearbyActivity extends BaseWebViewActivity   implements OnFilterDon
      * matching task's apply state in the list data.
      */
     public void onEventMainThread(ApplyTaskEvent event) {
-        Common.refreshTaskList(taskTotalList, taskAdapter, event.applyTaskId, event.applyStatus, event.applyResult);
+        Common.refreshTaskList(taskTotalList, taskAdapter, event.a, event.b, event.c);
     }
 
     @Override

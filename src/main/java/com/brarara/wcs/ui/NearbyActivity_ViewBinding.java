@@ -32,12 +32,12 @@ public class NearbyActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     // The view with this id must be a WcsMapView. A different class makes binding throw.
-    target.wcsBaiduMapView = Utils.findRequiredViewAsType(source, R.ViewIds.wcs_baidumap_view, "field 'wcsBaiduMapView'", WcsMapView.class);
-    target.linearlayout_position = Utils.findRequiredViewAsType(source, R.ViewIds.linearlayout_position, "field 'linearlayout_position'", LinearLayout.class);
-    target.listViewNearBy = Utils.findRequiredViewAsType(source, R.ViewIds.list_view_nearBy, "field 'listViewNearBy'", PullToRefreshListView.class);
-    target.textViewLoadMoreTask = Utils.findRequiredViewAsType(source, R.ViewIds.textView_moretask, "field 'textViewLoadMoreTask'", TextView.class);
-    target.tVmptyMsg = Utils.findRequiredViewAsType(source, R.ViewIds.emptyMsg, "field 'tVmptyMsg'", TextView.class);
-    target.dropDownMenu = Utils.findRequiredViewAsType(source, R.ViewIds.dropDownMenu, "field 'dropDownMenu'", DropDownMenu.class);
+    target.wcsBaiduMapView = Utils.findRequiredViewAsType(source, R.id.wcs_baidumap_view, "field 'wcsBaiduMapView'", WcsMapView.class);
+    target.linearlayout_position = Utils.findRequiredViewAsType(source, R.id.linearlayout_position, "field 'linearlayout_position'", LinearLayout.class);
+    target.listViewNearBy = Utils.findRequiredViewAsType(source, R.id.list_view_nearBy, "field 'listViewNearBy'", PullToRefreshListView.class);
+    target.textViewLoadMoreTask = Utils.findRequiredViewAsType(source, R.id.textView_moretask, "field 'textViewLoadMoreTask'", TextView.class);
+    target.tVmptyMsg = Utils.findRequiredViewAsType(source, R.id.emptyMsg, "field 'tVmptyMsg'", TextView.class);
+    target.dropDownMenu = Utils.findRequiredViewAsType(source, R.id.dropDownMenu, "field 'dropDownMenu'", DropDownMenu.class);
   }
 
   @Override

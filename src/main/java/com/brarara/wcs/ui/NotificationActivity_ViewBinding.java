@@ -29,17 +29,17 @@ public class NotificationActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     // textViewSettingNotice comes from the device push id, not from an id named after notices.
-    target.textViewSettingNotice = Utils.findRequiredViewAsType(source, R.ViewIds.txtV_setting_device_push, "field 'textViewSettingNotice'", TextView.class);
-    target.txtV_footmark = Utils.findRequiredViewAsType(source, R.ViewIds.txtV_footmark, "field 'txtV_footmark'", TextView.class);
+    target.textViewSettingNotice = Utils.findRequiredViewAsType(source, R.id.txtV_setting_device_push, "field 'textViewSettingNotice'", TextView.class);
+    target.txtV_footmark = Utils.findRequiredViewAsType(source, R.id.txtV_footmark, "field 'txtV_footmark'", TextView.class);
     // toggBtnApprovePush1 and toggBtnApprovePush are bound to two distinct ids. Both must exist in
     // the layout as ToggleButtons.
-    target.toggBtnApprovePush1 = Utils.findRequiredViewAsType(source, R.ViewIds.togglebtn_approve_push1, "field 'toggBtnApprovePush1'", ToggleButton.class);
-    target.toggBtnApprovePush = Utils.findRequiredViewAsType(source, R.ViewIds.togglebtn_approve_push, "field 'toggBtnApprovePush'", ToggleButton.class);
-    target.toggBtnReworkPush = Utils.findRequiredViewAsType(source, R.ViewIds.togglebtn_rework_push, "field 'toggBtnReworkPush'", ToggleButton.class);
-    target.toggBtnSettlePush = Utils.findRequiredViewAsType(source, R.ViewIds.togglebtn_settle_push, "field 'toggBtnSettlePush'", ToggleButton.class);
-    target.toggBtnFreezePush = Utils.findRequiredViewAsType(source, R.ViewIds.togglebtn_freeze_push, "field 'toggBtnFreezePush'", ToggleButton.class);
-    target.toggBtnPaymentPush = Utils.findRequiredViewAsType(source, R.ViewIds.togglebtn_payment_push, "field 'toggBtnPaymentPush'", ToggleButton.class);
-    target.textViewSettingApprove = Utils.findRequiredViewAsType(source, R.ViewIds.txtV_setting_approve_push, "field 'textViewSettingApprove'", TextView.class);
+    target.toggBtnApprovePush1 = Utils.findRequiredViewAsType(source, R.id.togglebtn_approve_push1, "field 'toggBtnApprovePush1'", ToggleButton.class);
+    target.toggBtnApprovePush = Utils.findRequiredViewAsType(source, R.id.togglebtn_approve_push, "field 'toggBtnApprovePush'", ToggleButton.class);
+    target.toggBtnReworkPush = Utils.findRequiredViewAsType(source, R.id.togglebtn_rework_push, "field 'toggBtnReworkPush'", ToggleButton.class);
+    target.toggBtnSettlePush = Utils.findRequiredViewAsType(source, R.id.togglebtn_settle_push, "field 'toggBtnSettlePush'", ToggleButton.class);
+    target.toggBtnFreezePush = Utils.findRequiredViewAsType(source, R.id.togglebtn_freeze_push, "field 'toggBtnFreezePush'", ToggleButton.class);
+    target.toggBtnPaymentPush = Utils.findRequiredViewAsType(source, R.id.togglebtn_payment_push, "field 'toggBtnPaymentPush'", ToggleButton.class);
+    target.textViewSettingApprove = Utils.findRequiredViewAsType(source, R.id.txtV_setting_approve_push, "field 'textViewSettingApprove'", TextView.class);
   }
 
   @Override

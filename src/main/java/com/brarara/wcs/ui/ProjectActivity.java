@@ -72,6 +72,8 @@ import com.brarara.wcs.util.system.ActivityUtility;
 
 import de.greenrobot.event.EventBus;
 
+import com.brarara.service.http.Response;
+
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -165,6 +167,7 @@ public class ProjectActivity extends BaseFilterActivity implements RefreshTaskLi
 	public ImageView searchIconImageview;
 
 	private String clickUrl;
+	private int curPage;
 	private int clickPage = 1;
 	private int mapCurrentPage = 1;
 
@@ -580,7 +583,7 @@ public class ProjectActivity extends BaseFilterActivity implements RefreshTaskLi
 		localHashMap.put("id", projectId);
 		// favoriteType 2 marks the toggled favourite as a project.
 		localHashMap.put("favoriteType", 2);
-		Observable<JsonObject> observable = UserService.getInstance().toggleFavoriteV2(localHashMap);
+		Observable<Response> observable = UserService.getInstance().toggleFavoriteV2(localHashMap);
 		observable.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).doOnError(throwable -> {
 		}).subscribe(new WcsSubscriber(this) {
 
@@ -611,7 +614,7 @@ public class ProjectActivity extends BaseFilterActivity implements RefreshTaskLi
 	 * again.
 	 */
 	private void executeGetTabAndTasks() {
-		Observable<JsonObject> observable;
+		Observable<Response> observable;
 		this.showProgressView();
 		double[] location = LocationService.getInstance().getLocation();
 		// The clickUrl request sends only the city, the position and the page.
@@ -832,7 +835,7 @@ public class ProjectActivity extends BaseFilterActivity implements RefreshTaskLi
 		ProjectService.getInstance();
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("id", projectId);
-		Observable<JsonObject> observable = ProjectService.getInstance().getProjectDetailV2(params);
+		Observable<Response> observable = ProjectService.getInstance().getProjectDetailV2(params);
 		observable.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).doOnError(throwable -> {
 		}).subscribe(new WcsSubscriber(this) {
 
@@ -1102,7 +1105,7 @@ public class ProjectActivity extends BaseFilterActivity implements RefreshTaskLi
 			params.put("latitude", location[1]);
 
 		}
-		Observable<JsonObject> observable = TaskService.getInstance().searchTasksForProjectMap(params);
+		Observable<Response> observable = TaskService.getInstance().searchTasksForProjectMap(params);
 		observable.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).doOnError(throwable -> {
 		}).subscribe(new WcsSubscriber(this) {
 
@@ -1266,8 +1269,8 @@ public class ProjectActivity extends BaseFilterActivity implements RefreshTaskLi
 	}
 
 	public void onEventMainThread(TaskListApplyTaskEvent event) {
-		if (null != event.b) {
-			Common.refreshStatusForApply(taskList, taskAdapter, event.a, event.b);
+		if (null != event.response) {
+			Common.refreshStatusForApply(taskList, taskAdapter, event.taskId, event.response);
 		}
 	}
 

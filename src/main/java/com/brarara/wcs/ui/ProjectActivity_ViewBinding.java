@@ -35,21 +35,21 @@ public class ProjectActivity_ViewBinding implements Unbinder {
   public ProjectActivity_ViewBinding(ProjectActivity target, View source) {
     this.target = target;
 
-    target.stickyScrollView = Utils.findRequiredViewAsType(source, R.ViewIds.stickyLsv, "field 'stickyScrollView'", PullToRefreshStickyScrollView.class);
-    target.layoutData = Utils.findRequiredViewAsType(source, R.ViewIds.layout_data, "field 'layoutData'", FrameLayout.class);
-    target.layoutWebview = Utils.findRequiredViewAsType(source, R.ViewIds.layout_webview, "field 'layoutWebview'", FrameLayout.class);
-    target.arrowPickup = Utils.findRequiredViewAsType(source, R.ViewIds.arrow_pick_up, "field 'arrowPickup'", ImageView.class);
+    target.stickyScrollView = Utils.findRequiredViewAsType(source, R.id.stickyLsv, "field 'stickyScrollView'", PullToRefreshStickyScrollView.class);
+    target.layoutData = Utils.findRequiredViewAsType(source, R.id.layout_data, "field 'layoutData'", FrameLayout.class);
+    target.layoutWebview = Utils.findRequiredViewAsType(source, R.id.layout_webview, "field 'layoutWebview'", FrameLayout.class);
+    target.arrowPickup = Utils.findRequiredViewAsType(source, R.id.arrow_pick_up, "field 'arrowPickup'", ImageView.class);
     // nonScrollableLsv is bound to the gV_topCategory id, so that view must be a
     // NonScrollableListView whatever its id suggests.
-    target.nonScrollableLsv = Utils.findRequiredViewAsType(source, R.ViewIds.gV_topCategory, "field 'nonScrollableLsv'", NonScrollableListView.class);
-    target.expandTabView = Utils.findRequiredViewAsType(source, R.ViewIds.expandTabView, "field 'expandTabView'", ExpandTabView.class);
-    target.searchIconImageview = Utils.findRequiredViewAsType(source, R.ViewIds.search_icon_imageview, "field 'searchIconImageview'", ImageView.class);
-    target.layoutBadgeTop = Utils.findRequiredViewAsType(source, R.ViewIds.layout_badge_top, "field 'layoutBadgeTop'", RelativeLayout.class);
-    target.layoutSwitchWrapper = Utils.findRequiredViewAsType(source, R.ViewIds.layout_switch_wrapper, "field 'layoutSwitchWrapper'", RelativeLayout.class);
-    target.wcsBaiduMapView = Utils.findRequiredViewAsType(source, R.ViewIds.wcs_baidumap_view, "field 'wcsBaiduMapView'", WcsMapView.class);
-    target.mapLayout = Utils.findRequiredViewAsType(source, R.ViewIds.layout_map, "field 'mapLayout'", LinearLayout.class);
+    target.nonScrollableLsv = Utils.findRequiredViewAsType(source, R.id.gV_topCategory, "field 'nonScrollableLsv'", NonScrollableListView.class);
+    target.expandTabView = Utils.findRequiredViewAsType(source, R.id.expandTabView, "field 'expandTabView'", ExpandTabView.class);
+    target.searchIconImageview = Utils.findRequiredViewAsType(source, R.id.search_icon_imageview, "field 'searchIconImageview'", ImageView.class);
+    target.layoutBadgeTop = Utils.findRequiredViewAsType(source, R.id.layout_badge_top, "field 'layoutBadgeTop'", RelativeLayout.class);
+    target.layoutSwitchWrapper = Utils.findRequiredViewAsType(source, R.id.layout_switch_wrapper, "field 'layoutSwitchWrapper'", RelativeLayout.class);
+    target.wcsBaiduMapView = Utils.findRequiredViewAsType(source, R.id.wcs_baidumap_view, "field 'wcsBaiduMapView'", WcsMapView.class);
+    target.mapLayout = Utils.findRequiredViewAsType(source, R.id.layout_map, "field 'mapLayout'", LinearLayout.class);
     // layoutIconMap is bound to the layout_search id, not to an id containing "map".
-    target.layoutIconMap = Utils.findRequiredViewAsType(source, R.ViewIds.layout_search, "field 'layoutIconMap'", RelativeLayout.class);
+    target.layoutIconMap = Utils.findRequiredViewAsType(source, R.id.layout_search, "field 'layoutIconMap'", RelativeLayout.class);
 
     // Resources are read from source's context at bind time, so a later configuration change does
     // not update strNoMoreData.

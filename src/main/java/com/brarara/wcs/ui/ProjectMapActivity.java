@@ -77,11 +77,11 @@ public class ProjectMapActivity extends BaseFilterActivity {
     private EasyAdapter<JsonObject> taskAdapter;
     private ArrayList<ExpandTabItem> listExpandTabs;
 
-    @BindView(R.ViewIds.wcs_baidumap_view)
+    @BindView(R.id.wcs_baidumap_view)
     public WcsMapView wcsBaiduMapView;
-    @BindView(R.ViewIds.expand_tab)
+    @BindView(R.id.expand_tab)
     public ExpandTabView expandTabView;
-    @BindView(R.ViewIds.textView_moretask)
+    @BindView(R.id.textView_moretask)
     public TextView textViewLoadMoreTask;
 
 
@@ -142,9 +142,9 @@ public class ProjectMapActivity extends BaseFilterActivity {
         ButterKnife.bind(this);
 
 
-        showAllTaskList = (ImageButton) this.findViewById(R.ViewIds.showlist_imagebutton);
-        centerMarkerText = (TextView) this.findViewById(R.ViewIds.center_marker_box);
-        centerMarker = (ImageView) this.findViewById(R.ViewIds.center_marker);
+        showAllTaskList = (ImageButton) this.findViewById(R.id.showlist_imagebutton);
+        centerMarkerText = (TextView) this.findViewById(R.id.center_marker_box);
+        centerMarker = (ImageView) this.findViewById(R.id.center_marker);
 
         initPopup();
         init();
@@ -389,7 +389,7 @@ public class ProjectMapActivity extends BaseFilterActivity {
         // Returns true while the menu_map item is visible; showListView sets it and showMapView
         // clears it, and setUpMenu starts it hidden. optionsMenu is null until onCreateOptionsMenu
         // has run.
-        return optionsMenu.findItem(R.ViewIds.menu_map).isVisible();
+        return optionsMenu.findItem(R.id.menu_map).isVisible();
     }
 
     /**
@@ -840,7 +840,7 @@ public class ProjectMapActivity extends BaseFilterActivity {
                 //没有更多的数据
                 if (taskList.size() == 0) {
 
-                    optionsMenu.findItem(R.ViewIds.menu_map).setVisible(false);
+                    optionsMenu.findItem(R.id.menu_map).setVisible(false);
                 }
 
             }
@@ -1002,10 +1002,10 @@ public class ProjectMapActivity extends BaseFilterActivity {
 
         pop.setContentView(view);
 
-        LinearLayout parentLayout = (LinearLayout) view.findViewById(R.ViewIds.parent);
+        LinearLayout parentLayout = (LinearLayout) view.findViewById(R.id.parent);
         // init uses listView, and listView lives inside the popup, so initPopup must run before
         // init.
-        listView = (PullToRefreshListView) view.findViewById(R.ViewIds.list_view);
+        listView = (PullToRefreshListView) view.findViewById(R.id.list_view);
         // A tap on the popup's root layout closes it.
         parentLayout.setOnClickListener(this::dismissPopup);
     }
@@ -1032,7 +1032,7 @@ public class ProjectMapActivity extends BaseFilterActivity {
      * place through the adapter.
      */
     public void onEventMainThread(ApplyTaskEvent event) {
-        Common.refreshTaskList(taskTotalList, taskAdapter, event.taskId, event.assignmentId, event.status);
+        Common.refreshTaskList(taskTotalList, taskAdapter, event.a, event.b, event.c);
     }
 
     @Override
@@ -1052,8 +1052,8 @@ public class ProjectMapActivity extends BaseFilterActivity {
 
     public void setUpMenu(Menu menu) {
         optionsMenu = menu;
-        final MenuItem item = optionsMenu.findItem(R.ViewIds.menu_map);
-        final MenuItem item2 = optionsMenu.findItem(R.ViewIds.menu_list);
+        final MenuItem item = optionsMenu.findItem(R.id.menu_map);
+        final MenuItem item2 = optionsMenu.findItem(R.id.menu_list);
         // The map item starts hidden; each click listener passes the clicked item as the third
         // argument.
         item.setVisible(false);

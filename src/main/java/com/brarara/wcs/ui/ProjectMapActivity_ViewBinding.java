@@ -30,9 +30,9 @@ public class ProjectMapActivity_ViewBinding implements Unbinder {
 
     // This screen's tab view has the expand_tab id, unlike the expandTabView id used on the other
     // project screens.
-    target.expandTabView = Utils.findRequiredViewAsType(source, R.ViewIds.expand_tab, "field 'expandTabView'", ExpandTabView.class);
-    target.wcsBaiduMapView = Utils.findRequiredViewAsType(source, R.ViewIds.wcs_baidumap_view, "field 'wcsBaiduMapView'", WcsMapView.class);
-    target.textViewLoadMoreTask = Utils.findRequiredViewAsType(source, R.ViewIds.textView_moretask, "field 'textViewLoadMoreTask'", TextView.class);
+    target.expandTabView = Utils.findRequiredViewAsType(source, R.id.expand_tab, "field 'expandTabView'", ExpandTabView.class);
+    target.wcsBaiduMapView = Utils.findRequiredViewAsType(source, R.id.wcs_baidumap_view, "field 'wcsBaiduMapView'", WcsMapView.class);
+    target.textViewLoadMoreTask = Utils.findRequiredViewAsType(source, R.id.textView_moretask, "field 'textViewLoadMoreTask'", TextView.class);
   }
 
   @Override

@@ -440,15 +440,15 @@ public class ProjectSearchResultActivity extends BaseFilterActivity implements R
      */
     public void onEventMainThread(ApplyTaskEvent applyTaskEvent) {
         Common.refreshTaskList(taskList, taskAdapter,
-                applyTaskEvent.taskId, applyTaskEvent.status, applyTaskEvent.assignmentId);
+                applyTaskEvent.a, applyTaskEvent.b, applyTaskEvent.c);
     }
 
     public void onEventMainThread(TaskListApplyTaskEvent taskListApplyTaskEvent) {
         // Events without task JSON are ignored.
-        if (taskListApplyTaskEvent.taskJson != null) {
+        if (taskListApplyTaskEvent.response != null) {
             Common.refreshStatusForApply(taskList, taskAdapter,
                     taskListApplyTaskEvent.taskId,
-                    taskListApplyTaskEvent.taskJson);
+                    taskListApplyTaskEvent.response);
         }
     }
 

@@ -33,19 +33,19 @@ public class ProjectsActivity_ViewBinding implements Unbinder {
   public ProjectsActivity_ViewBinding(ProjectsActivity target, View source) {
     this.target = target;
 
-    target.layoutBanner = Utils.findRequiredViewAsType(source, R.ViewIds.fl_vpBannerWrapper, "field 'layoutBanner'", FrameLayout.class);
-    target.pullToRefreshStickyScrV = Utils.findRequiredViewAsType(source, R.ViewIds.stickyLsv, "field 'pullToRefreshStickyScrV'", PullToRefreshStickyScrollView.class);
+    target.layoutBanner = Utils.findRequiredViewAsType(source, R.id.fl_vpBannerWrapper, "field 'layoutBanner'", FrameLayout.class);
+    target.pullToRefreshStickyScrV = Utils.findRequiredViewAsType(source, R.id.stickyLsv, "field 'pullToRefreshStickyScrV'", PullToRefreshStickyScrollView.class);
     // mSlider must be a SliderLayout inside the sld_banner slot, distinct from layoutBanner, which
     // wraps it by id.
-    target.mSlider = Utils.findRequiredViewAsType(source, R.ViewIds.sld_banner, "field 'mSlider'", SliderLayout.class);
-    target.expandTab = Utils.findRequiredViewAsType(source, R.ViewIds.expandTabView, "field 'expandTab'", ExpandTabView.class);
-    target.layoutData = Utils.findRequiredViewAsType(source, R.ViewIds.layout_data, "field 'layoutData'", FrameLayout.class);
-    target.lsvData = Utils.findRequiredViewAsType(source, R.ViewIds.lsv_project, "field 'lsvData'", NonScrollableListView.class);
-    target.switchIconImageView = Utils.findRequiredViewAsType(source, R.ViewIds.switch_icon_imageview, "field 'switchIconImageView'", ImageView.class);
+    target.mSlider = Utils.findRequiredViewAsType(source, R.id.sld_banner, "field 'mSlider'", SliderLayout.class);
+    target.expandTab = Utils.findRequiredViewAsType(source, R.id.expandTabView, "field 'expandTab'", ExpandTabView.class);
+    target.layoutData = Utils.findRequiredViewAsType(source, R.id.layout_data, "field 'layoutData'", FrameLayout.class);
+    target.lsvData = Utils.findRequiredViewAsType(source, R.id.lsv_project, "field 'lsvData'", NonScrollableListView.class);
+    target.switchIconImageView = Utils.findRequiredViewAsType(source, R.id.switch_icon_imageview, "field 'switchIconImageView'", ImageView.class);
     // Found without a class check, so any view type with this id binds. Only the id's presence is
     // required.
-    target.layout_switch_wrapper = Utils.findRequiredView(source, R.ViewIds.layout_switch_wrapper, "field 'layout_switch_wrapper'");
-    target.badgeTop = Utils.findRequiredViewAsType(source, R.ViewIds.layout_badge_top, "field 'badgeTop'", RelativeLayout.class);
+    target.layout_switch_wrapper = Utils.findRequiredView(source, R.id.layout_switch_wrapper, "field 'layout_switch_wrapper'");
+    target.badgeTop = Utils.findRequiredViewAsType(source, R.id.layout_badge_top, "field 'badgeTop'", RelativeLayout.class);
   }
 
   @Override

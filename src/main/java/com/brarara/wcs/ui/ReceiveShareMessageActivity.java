@@ -20,7 +20,7 @@ import com.brarara.wcs.util.system.ActivityUtility;
  */
 public class ReceiveShareMessageActivity extends BaseWebViewActivity {
 
-    @BindView(R.ViewIds.text_message)
+    @BindView(R.id.text_message)
     public TextView textMessage;
 
     @Override

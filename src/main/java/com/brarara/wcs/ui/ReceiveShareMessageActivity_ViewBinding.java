@@ -25,7 +25,7 @@ public class ReceiveShareMessageActivity_ViewBinding implements Unbinder {
     @UiThread
     public ReceiveShareMessageActivity_ViewBinding(ReceiveShareMessageActivity target, View source) {
         this.targetActivity = target;
-        target.textMessage = Utils.findRequiredViewAsType(source, R.ViewIds.text_message, "field 'textMessage'", TextView.class);
+        target.textMessage = Utils.findRequiredViewAsType(source, R.id.text_message, "field 'textMessage'", TextView.class);
     }
 
     @Override

@@ -72,34 +72,34 @@ import uk.co.ribot.easyadapter.EasyAdapter;
  */
 public class SearchActivity extends BaseWebViewActivity implements View.OnClickListener {
 
-    @BindView(R.ViewIds.grdv_keywords)
+    @BindView(R.id.grdv_keywords)
     public GridView grdVKeywords;
 
-    @BindView(R.ViewIds.btn_refresh)
+    @BindView(R.id.btn_refresh)
     public ImageButton btnNextPage;
 
-    @BindView(R.ViewIds.layout_hotsearch)
+    @BindView(R.id.layout_hotsearch)
     public LinearLayout layoutHotsearch; // not use it yet
 
-    @BindView(R.ViewIds.frmlayout_hot_keywords)
+    @BindView(R.id.frmlayout_hot_keywords)
     public FrameLayout layoutKeywords;
 
-    @BindView(R.ViewIds.lsv_search_data)
+    @BindView(R.id.lsv_search_data)
     public ListView lsvData;
 
-    @BindView(R.ViewIds.txtV_title_history)
+    @BindView(R.id.txtV_title_history)
     public TextView txtVTitleHistory;
 
-    @BindView(R.ViewIds.btn_deleteHistory)
+    @BindView(R.id.btn_deleteHistory)
     public ImageButton btn_deleteHistory;
 
-    @BindView(R.ViewIds.searchHeaderLayout)
+    @BindView(R.id.searchHeaderLayout)
     public View layoutSearchHeader;
 
-    @BindView(R.ViewIds.frontDivider)
+    @BindView(R.id.frontDivider)
     public View frontDivider;
 
-    @BindView(R.ViewIds.behindDivider)
+    @BindView(R.id.behindDivider)
     public View behindDivider;
 
     private EasyAdapter<JsonObject> hotKeyWordsAdapter;
@@ -138,10 +138,10 @@ public class SearchActivity extends BaseWebViewActivity implements View.OnClickL
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_search, menu);
-        MenuItem menuItem = menu.findItem(R.ViewIds.menu_map);
+        MenuItem menuItem = menu.findItem(R.id.menu_map);
         menuItem.setVisible(false);
 
-        MenuItem scanMenu = menu.findItem(R.ViewIds.menu_item_scan);
+        MenuItem scanMenu = menu.findItem(R.id.menu_item_scan);
         scanMenu.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -461,7 +461,7 @@ public class SearchActivity extends BaseWebViewActivity implements View.OnClickL
         setContentView(R.layout.activity_search);
         ButterKnife.bind(this);
         editView = getLayoutInflater().inflate(R.layout.edittext_tasksearch, null);
-        edtInput = (EditText) getView(editView, R.ViewIds.edtTxt_search);
+        edtInput = (EditText) getView(editView, R.id.edtTxt_search);
 
         tagId = getLongExtra("tagId", -1);
         projectId = getLongExtra("projectId", -1);
@@ -526,7 +526,7 @@ public class SearchActivity extends BaseWebViewActivity implements View.OnClickL
     @Override
     public void onClick(View arg0) {
         switch (arg0.getId()) {
-            case R.ViewIds.btn_refresh:
+            case R.id.btn_refresh:
                 Animation rotaAnimation = AnimationUtils.loadAnimation(this, R.anim.anim_rotate_refresh);
                 LinearInterpolator lin = new LinearInterpolator();
                 rotaAnimation.setInterpolator(lin);
@@ -540,7 +540,7 @@ public class SearchActivity extends BaseWebViewActivity implements View.OnClickL
                 getHotKeywords();
                 break;
 
-            case R.ViewIds.btn_deleteHistory:
+            case R.id.btn_deleteHistory:
                 removeSearchHistory();
                 break;
 

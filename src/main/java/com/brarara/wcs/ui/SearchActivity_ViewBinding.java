@@ -30,16 +30,16 @@ public class SearchActivity_ViewBinding implements Unbinder {
     @UiThread
     public SearchActivity_ViewBinding(SearchActivity target, View source) {
         this.targetActivity = target;
-        target.btnNextPage = Utils.findRequiredViewAsType(source, R.ViewIds.btn_refresh, "field 'btnNextPage'", ImageButton.class);
-        target.grdVKeywords = Utils.findRequiredViewAsType(source, R.ViewIds.grdv_keywords, "field 'grdVKeywords'", GridView.class);
-        target.layoutHotsearch = Utils.findRequiredViewAsType(source, R.ViewIds.layout_hotsearch, "field 'layoutHotsearch'", LinearLayout.class);
-        target.layoutKeywords = Utils.findRequiredViewAsType(source, R.ViewIds.frmlayout_hot_keywords, "field 'layoutKeywords'", FrameLayout.class);
-        target.lsvData = Utils.findRequiredViewAsType(source, R.ViewIds.lsv_search_data, "field 'lsvData'", ListView.class);
-        target.txtVTitleHistory = Utils.findRequiredViewAsType(source, R.ViewIds.txtV_title_history, "field 'txtVTitleHistory'", TextView.class);
-        target.btn_deleteHistory = Utils.findRequiredViewAsType(source, R.ViewIds.btn_deleteHistory, "field 'btn_deleteHistory'", ImageButton.class);
-        target.layoutSearchHeader = Utils.findRequiredView(source, R.ViewIds.searchHeaderLayout, "field 'layoutSearchHeader'");
-        target.frontDivider = Utils.findRequiredView(source, R.ViewIds.frontDivider, "field 'frontDivider'");
-        target.behindDivider = Utils.findRequiredView(source, R.ViewIds.behindDivider, "field 'behindDivider'");
+        target.btnNextPage = Utils.findRequiredViewAsType(source, R.id.btn_refresh, "field 'btnNextPage'", ImageButton.class);
+        target.grdVKeywords = Utils.findRequiredViewAsType(source, R.id.grdv_keywords, "field 'grdVKeywords'", GridView.class);
+        target.layoutHotsearch = Utils.findRequiredViewAsType(source, R.id.layout_hotsearch, "field 'layoutHotsearch'", LinearLayout.class);
+        target.layoutKeywords = Utils.findRequiredViewAsType(source, R.id.frmlayout_hot_keywords, "field 'layoutKeywords'", FrameLayout.class);
+        target.lsvData = Utils.findRequiredViewAsType(source, R.id.lsv_search_data, "field 'lsvData'", ListView.class);
+        target.txtVTitleHistory = Utils.findRequiredViewAsType(source, R.id.txtV_title_history, "field 'txtVTitleHistory'", TextView.class);
+        target.btn_deleteHistory = Utils.findRequiredViewAsType(source, R.id.btn_deleteHistory, "field 'btn_deleteHistory'", ImageButton.class);
+        target.layoutSearchHeader = Utils.findRequiredView(source, R.id.searchHeaderLayout, "field 'layoutSearchHeader'");
+        target.frontDivider = Utils.findRequiredView(source, R.id.frontDivider, "field 'frontDivider'");
+        target.behindDivider = Utils.findRequiredView(source, R.id.behindDivider, "field 'behindDivider'");
         // The drawables come from the source view's context.
         Context context = source.getContext();
         target.drawableClear = ContextCompat.getDrawable(context, R.drawable.icon_clear);

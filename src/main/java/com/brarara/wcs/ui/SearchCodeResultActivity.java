@@ -35,11 +35,11 @@ import uk.co.ribot.easyadapter.EasyAdapter;
  * step with task events.
  */
 public class SearchCodeResultActivity extends BaseFilterActivity {
-    @BindView(R.ViewIds.stickyLsv)
+    @BindView(R.id.stickyLsv)
     public PullToRefreshStickyScrollView stickyLsv;
-    @BindView(R.ViewIds.lsv_tasks)
+    @BindView(R.id.lsv_tasks)
     public NonScrollableListView lsvTasks;
-    @BindView(R.ViewIds.layout_data)
+    @BindView(R.id.layout_data)
     public FrameLayout layoutData;
     private View parentView;
     private String returnMsg;
@@ -101,10 +101,10 @@ public class SearchCodeResultActivity extends BaseFilterActivity {
     }
 
     public void onEventMainThread(TaskListApplyTaskEvent event) {
-        JsonObject task = event.b;
+        JsonObject task = event.response;
         // Events that carry no task are dropped.
         if (task != null) {
-            Common.refreshStatusForApply(taskList, taskAdapter, event.a, task);
+            Common.refreshStatusForApply(taskList, taskAdapter, event.taskId, task);
         }
     }
 

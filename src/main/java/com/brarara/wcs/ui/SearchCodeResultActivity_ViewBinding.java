@@ -30,9 +30,9 @@ public class SearchCodeResultActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     // findRequiredViewAsType throws if the id is missing or the view has another type.
-    target.stickyLsv = Utils.findRequiredViewAsType(source, R.ViewIds.stickyLsv, "field 'stickyLsv'", PullToRefreshStickyScrollView.class);
-    target.layoutData = Utils.findRequiredViewAsType(source, R.ViewIds.layout_data, "field 'layoutData'", FrameLayout.class);
-    target.lsvTasks = Utils.findRequiredViewAsType(source, R.ViewIds.lsv_tasks, "field 'lsvTasks'", NonScrollableListView.class);
+    target.stickyLsv = Utils.findRequiredViewAsType(source, R.id.stickyLsv, "field 'stickyLsv'", PullToRefreshStickyScrollView.class);
+    target.layoutData = Utils.findRequiredViewAsType(source, R.id.layout_data, "field 'layoutData'", FrameLayout.class);
+    target.lsvTasks = Utils.findRequiredViewAsType(source, R.id.lsv_tasks, "field 'lsvTasks'", NonScrollableListView.class);
   }
 
   @Override

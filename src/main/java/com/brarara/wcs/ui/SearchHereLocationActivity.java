@@ -53,17 +53,17 @@ import java.util.List;
  */
 public class SearchHereLocationActivity extends AppCompatActivity {
     public final static String SEARCH_HISTORY_LIST = "searchhistory";
-    @BindView(R.ViewIds.editText_address)
+    @BindView(R.id.editText_address)
     public EditText address ;
-    @BindView(R.ViewIds.image_back)
+    @BindView(R.id.image_back)
     public ImageView imageBack;
-    @BindView(R.ViewIds.image_search)
+    @BindView(R.id.image_search)
     public ImageView imageSearch;
-    @BindView(R.ViewIds.lsv_search_location)
+    @BindView(R.id.lsv_search_location)
     public PullToRefreshListView searchLocationListView;
-    @BindView(R.ViewIds.lsv_search_history)
+    @BindView(R.id.lsv_search_history)
     public ListView lsvSearchHistoryListView;
-    @BindView(R.ViewIds.linearlayout_container)
+    @BindView(R.id.linearlayout_container)
     public LinearLayout linearLayoutContainer;
 
     private double[] gpsInfo;
@@ -335,8 +335,8 @@ public class SearchHereLocationActivity extends AppCompatActivity {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.activity_search_history_item, null);
                 holder = new ViewHolder();
-                holder.nameView = (TextView) convertView.findViewById(R.ViewIds.textview_searchhistory_name);
-                holder.deleteView = (ImageView) convertView.findViewById(R.ViewIds.imageview_delete);
+                holder.nameView = (TextView) convertView.findViewById(R.id.textview_searchhistory_name);
+                holder.deleteView = (ImageView) convertView.findViewById(R.id.imageview_delete);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -33,12 +33,12 @@ public class SearchHereLocationActivity_ViewBinding implements Unbinder {
 
     // Each lookup throws if the id is absent from the layout or the view has a different type. The
     // field name string goes into that error message.
-    target.address = Utils.findRequiredViewAsType(source, R.ViewIds.editText_address, "field 'address'", EditText.class);
-    target.imageBack = Utils.findRequiredViewAsType(source, R.ViewIds.image_back, "field 'imageBack'", ImageView.class);
-    target.imageSearch = Utils.findRequiredViewAsType(source, R.ViewIds.image_search, "field 'imageSearch'", ImageView.class);
-    target.searchLocationListView = Utils.findRequiredViewAsType(source, R.ViewIds.lsv_search_location, "field 'searchLocationListView'", PullToRefreshListView.class);
-    target.lsvSearchHistoryListView = Utils.findRequiredViewAsType(source, R.ViewIds.lsv_search_history, "field 'lsvSearchHistoryListView'", ListView.class);
-    target.linearLayoutContainer = Utils.findRequiredViewAsType(source, R.ViewIds.linearlayout_container, "field 'linearLayoutContainer'", LinearLayout.class);
+    target.address = Utils.findRequiredViewAsType(source, R.id.editText_address, "field 'address'", EditText.class);
+    target.imageBack = Utils.findRequiredViewAsType(source, R.id.image_back, "field 'imageBack'", ImageView.class);
+    target.imageSearch = Utils.findRequiredViewAsType(source, R.id.image_search, "field 'imageSearch'", ImageView.class);
+    target.searchLocationListView = Utils.findRequiredViewAsType(source, R.id.lsv_search_location, "field 'searchLocationListView'", PullToRefreshListView.class);
+    target.lsvSearchHistoryListView = Utils.findRequiredViewAsType(source, R.id.lsv_search_history, "field 'lsvSearchHistoryListView'", ListView.class);
+    target.linearLayoutContainer = Utils.findRequiredViewAsType(source, R.id.linearlayout_container, "field 'linearLayoutContainer'", LinearLayout.class);
   }
 
   @Override

@@ -77,7 +77,7 @@ import org.apache.commons.lang3.StringUtils;
 import uk.co.ribot.easyadapter.EasyAdapter;
 
 public class SearchResultActivity extends BaseFilterActivity implements SetScanOverListener {
-    @BindView(R.ViewIds.lsv_tasks)
+    @BindView(R.id.lsv_tasks)
     public NonScrollableListView     lsvTasks;            // 任务列表
     private   ScanOverListener       scanOverListener;
     private   long                   fromTagId          = -1;
@@ -92,11 +92,11 @@ public class SearchResultActivity extends BaseFilterActivity implements SetScanO
     private   long                   searchTagId        = -1;
     private   boolean                isOnActivtityResultExecute = false;
     private   String                 requestResult;
-    @BindView(R.ViewIds.stickyLsv)
+    @BindView(R.id.stickyLsv)
     public PullToRefreshStickyScrollView stickyLsv;             // 下拉刷新布局
-    @BindView(R.ViewIds.expandTabView)
+    @BindView(R.id.expandTabView)
     public ExpandTabView                 expandTabView;          // 分类、排序
-    @BindView(R.ViewIds.layout_data)
+    @BindView(R.id.layout_data)
     public FrameLayout                   layoutData;             // 数据区域
     private   int                        curPage;            // 当前页
     private ArrayList<ExpandTabItem> tabs;                // 筛选菜单
@@ -572,7 +572,7 @@ public class SearchResultActivity extends BaseFilterActivity implements SetScanO
         tabs = new ArrayList<ExpandTabItem>();
         editView = getLayoutInflater().inflate(R.layout.edittext_tasksearch,
                 null);
-        edtInput   = (EditText) getView(editView, R.ViewIds.edtTxt_search);
+        edtInput   = (EditText) getView(editView, R.id.edtTxt_search);
         // searchType of -1 means the keyword search with category and sorting tabs; any other
         // value shows only results.
         searchType = getIntegerExtra("searchType", -1);
@@ -620,7 +620,7 @@ public class SearchResultActivity extends BaseFilterActivity implements SetScanO
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         this.getMenuInflater().inflate(R.menu.menu_search, menu);
-        menu.findItem(R.ViewIds.menu_item_scan).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+        menu.findItem(R.id.menu_item_scan).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 // Reset before launching the scanner. The result comes back through
@@ -637,7 +637,7 @@ public class SearchResultActivity extends BaseFilterActivity implements SetScanO
                 return true;
             }
         });
-        mapItem = menu.findItem(R.ViewIds.menu_map);
+        mapItem = menu.findItem(R.id.menu_map);
         // The map item is inflated with the menu but always hidden on this screen.
         mapItem.setVisible(false);
         return true;

@@ -479,8 +479,8 @@ public class SearchWorkingActivity extends BaseFilterActivity implements
 	 * Delivered on the main thread, so the adapter can be updated directly.
 	 */
 	public void onEventMainThread(ApplyTaskEvent event) {
-		Common.refreshTaskList(taskList, taskAdapter, event.taskID,
-				event.projectID, event.taskPosition);
+		Common.refreshTaskList(taskList, taskAdapter, event.a,
+				event.b, event.c);
 	}
 
 	@Override
@@ -490,11 +490,11 @@ public class SearchWorkingActivity extends BaseFilterActivity implements
 	}
 
 	public void onEventMainThread(TaskListApplyTaskEvent event) {
-		JsonObject taskJson = event.obj;
+		JsonObject taskJson = event.response;
 
 		if (taskJson != null) {
 			Common.refreshStatusForApply(taskList, taskAdapter,
-					event.assignmentPosition, taskJson);
+					event.taskId, taskJson);
 		}
 	}
 

@@ -449,7 +449,7 @@ public class TaskActivity extends BaseWebViewActivity implements View.OnClickLis
         UserService.getInstance().toggleFavoriteV2(favoriteParams).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .doOnError(throwable -> {})
-                .subscribe(new WcsSubscriber<JsonObject>(this) {
+                .subscribe(new WcsSubscriber(this) {
 
                     @Override
                     public void success(JsonObject jsonObject) {
@@ -850,7 +850,7 @@ public class TaskActivity extends BaseWebViewActivity implements View.OnClickLis
                 .subscribeOn(Schedulers.io())
                 .doOnError(throwable -> {
                 })
-                .subscribe(new WcsSubscriber<JsonObject>(this) {
+                .subscribe(new WcsSubscriber(this) {
                     @Override
                     public void success(JsonObject resultJsonObj) {
                         detailJsonObj = resultJsonObj;
@@ -965,7 +965,7 @@ public class TaskActivity extends BaseWebViewActivity implements View.OnClickLis
                 .subscribeOn(Schedulers.io())
                 .doOnError(throwable -> {
                 })
-                .subscribe(new WcsSubscriber<JsonObject>(this) {
+                .subscribe(new WcsSubscriber(this) {
                     @Override
                     public void success(JsonObject resultJsonObj) {
                         // Replacing detailJsonObj drops every key written locally. id, position,
@@ -1106,7 +1106,7 @@ public class TaskActivity extends BaseWebViewActivity implements View.OnClickLis
                 .subscribeOn(Schedulers.io())
                 .doOnError(throwable -> {
                 })
-                .subscribe(new WcsSubscriber<JsonObject>(this) {
+                .subscribe(new WcsSubscriber(this) {
 
                     @Override
                     public void success(JsonObject resultJsonObj) {
@@ -1279,7 +1279,7 @@ public class TaskActivity extends BaseWebViewActivity implements View.OnClickLis
                 .subscribeOn(Schedulers.io())
                 .doOnError(throwable -> {
                 })
-                .subscribe(new WcsSubscriber<JsonObject>(this) {
+                .subscribe(new WcsSubscriber(this) {
                     @Override
                     public void success(JsonObject jsonObject) {
                         int status = JsonUtil.jsonElementToInteger(jsonObject.get("assignmentStatus"));
@@ -1747,7 +1747,7 @@ public class TaskActivity extends BaseWebViewActivity implements View.OnClickLis
                 .subscribeOn(Schedulers.io())
                 .doOnError(throwable -> {
                 })
-                .subscribe(new WcsSubscriber<JsonObject>(this) {
+                .subscribe(new WcsSubscriber(this) {
 
                     @Override
                     public void success(JsonObject jsonObject) {

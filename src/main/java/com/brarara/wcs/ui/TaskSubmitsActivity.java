@@ -48,7 +48,7 @@ public class TaskSubmitsActivity extends BaseWebViewActivity {
     private String dataSource;//任务数据来源
     private String detailJson;//任务详情
 
-    @BindView(R.ViewIds.submitListView)
+    @BindView(R.id.submitListView)
     public PullToRefreshListView pullToRefreshLsv;
     private ArrayList<JsonObject> dataList;
     private EasyAdapter<JsonObject> historyAdapter;

@@ -28,7 +28,7 @@ public class TaskSubmitsActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     // This throws if submitListView is missing or is not a PullToRefreshListView.
-    target.pullToRefreshLsv = Utils.findRequiredViewAsType(source, R.ViewIds.submitListView, "field 'pullToRefreshLsv'", PullToRefreshListView.class);
+    target.pullToRefreshLsv = Utils.findRequiredViewAsType(source, R.id.submitListView, "field 'pullToRefreshLsv'", PullToRefreshListView.class);
 
     // strNoMoreData is a resource string, so unbind() leaves it set.
     target.strNoMoreData = source.getContext().getResources().getString(R.string.no_more_data);

@@ -32,15 +32,15 @@ public class ToolActivity_ViewBinding implements Unbinder {
 
     // uploadLogTextView is bound as a plain View with no class check. The fields below are
     // class-checked and throw if their view is missing or of another type.
-    target.uploadLogTextView = Utils.findRequiredView(source, R.ViewIds.upload_log_textview, "field 'uploadLogTextView'");
-    target.button = Utils.findRequiredViewAsType(source, R.ViewIds.button, "field 'button'", Button.class);
-    target.button_temp = Utils.findRequiredViewAsType(source, R.ViewIds.button_temp, "field 'button_temp'", Button.class);
-    target.button_offline = Utils.findRequiredViewAsType(source, R.ViewIds.button_offline, "field 'button_offline'", Button.class);
-    target.button_answer = Utils.findRequiredViewAsType(source, R.ViewIds.button_answer, "field 'button_answer'", Button.class);
-    target.button_wcs = Utils.findRequiredViewAsType(source, R.ViewIds.button_wcs, "field 'button_wcs'", Button.class);
-    target.textView = Utils.findRequiredViewAsType(source, R.ViewIds.textView, "field 'textView'", TextView.class);
-    target.editText = Utils.findRequiredViewAsType(source, R.ViewIds.editText, "field 'editText'", EditText.class);
-    target.editText1 = Utils.findRequiredViewAsType(source, R.ViewIds.editText1, "field 'editText1'", EditText.class);
+    target.uploadLogTextView = Utils.findRequiredView(source, R.id.upload_log_textview, "field 'uploadLogTextView'");
+    target.button = Utils.findRequiredViewAsType(source, R.id.button, "field 'button'", Button.class);
+    target.button_temp = Utils.findRequiredViewAsType(source, R.id.button_temp, "field 'button_temp'", Button.class);
+    target.button_offline = Utils.findRequiredViewAsType(source, R.id.button_offline, "field 'button_offline'", Button.class);
+    target.button_answer = Utils.findRequiredViewAsType(source, R.id.button_answer, "field 'button_answer'", Button.class);
+    target.button_wcs = Utils.findRequiredViewAsType(source, R.id.button_wcs, "field 'button_wcs'", Button.class);
+    target.textView = Utils.findRequiredViewAsType(source, R.id.textView, "field 'textView'", TextView.class);
+    target.editText = Utils.findRequiredViewAsType(source, R.id.editText, "field 'editText'", EditText.class);
+    target.editText1 = Utils.findRequiredViewAsType(source, R.id.editText1, "field 'editText1'", EditText.class);
   }
 
   @Override

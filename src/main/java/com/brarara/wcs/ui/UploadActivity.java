@@ -34,9 +34,9 @@ import uk.co.ribot.easyadapter.EasyAdapter;
  */
 public class UploadActivity extends BaseWebViewActivity {
 
-    @BindView(R.ViewIds.pullToRefreshListView_upload)
+    @BindView(R.id.pullToRefreshListView_upload)
     public PullToRefreshListView listViewUpload;
-    @BindView(R.ViewIds.layout_data1)
+    @BindView(R.id.layout_data1)
     public FrameLayout layoutData;
     private EasyAdapter<JsonObject> uploadAdapter;
     private ArrayList<JsonObject> msgList;

@@ -44,7 +44,7 @@ public class WelcomeGuideFristActivity extends BaseWebViewActivity implements On
 
     private int currentItem;
 
-    @BindView(R.ViewIds.tvSkipGuide)
+    @BindView(R.id.tvSkipGuide)
     public TextView tvSkipGuide;
 
     private final int TYPE_START = 1;
@@ -58,7 +58,7 @@ public class WelcomeGuideFristActivity extends BaseWebViewActivity implements On
         ll.inflate(R.layout.guide_activity, null);
         setContentView(R.layout.guide_activity);
         ButterKnife.bind(this);
-        RelativeLayout layout = (RelativeLayout) findViewById(R.ViewIds.layout_guide);
+        RelativeLayout layout = (RelativeLayout) findViewById(R.id.layout_guide);
         if (SystemService.getInstance().isChinaEdition()) {
             layout.setBackgroundResource(R.drawable.guide01);
         } else {
@@ -105,10 +105,10 @@ public class WelcomeGuideFristActivity extends BaseWebViewActivity implements On
 
 
     private void initViews() {
-        scrollLayout = (MyScrollLayout) findViewById(R.ViewIds.scrollLayout);
+        scrollLayout = (MyScrollLayout) findViewById(R.id.scrollLayout);
         initScrollLayoutDatas();
         tvSkipGuide.setOnClickListener(this);
-        bottomLayout = (LinearLayout) findViewById(R.ViewIds.bottomLayout);
+        bottomLayout = (LinearLayout) findViewById(R.id.bottomLayout);
         // Read after the pages are added, so count is 4. bottomLayout must hold at least that many
         // ImageView children, or the loop below fails.
         count = scrollLayout.getChildCount();
@@ -180,37 +180,37 @@ public class WelcomeGuideFristActivity extends BaseWebViewActivity implements On
         View view = ll.inflate(R.layout.guide_common, null);
         switch (pos) {
             case 1:
-                view.findViewById(R.ViewIds.layoutWalk).setVisibility(View.VISIBLE);
-                view.findViewById(R.ViewIds.layoutWaitBus).setVisibility(View.GONE);
-                view.findViewById(R.ViewIds.layoutWork).setVisibility(View.GONE);
-                view.findViewById(R.ViewIds.partMain).setBackgroundResource(R.drawable.guide_main_walk);
+                view.findViewById(R.id.layoutWalk).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.layoutWaitBus).setVisibility(View.GONE);
+                view.findViewById(R.id.layoutWork).setVisibility(View.GONE);
+                view.findViewById(R.id.partMain).setBackgroundResource(R.drawable.guide_main_walk);
                 if (SystemService.getInstance().isChinaEdition()) {
-                    view.findViewById(R.ViewIds.iv_guide_bottom).setBackgroundResource(R.drawable.guide_bottom_walk);
+                    view.findViewById(R.id.iv_guide_bottom).setBackgroundResource(R.drawable.guide_bottom_walk);
                 } else {
-                    view.findViewById(R.ViewIds.iv_guide_bottom).setBackgroundResource(MsGuideView.showView(2));
+                    view.findViewById(R.id.iv_guide_bottom).setBackgroundResource(MsGuideView.showView(2));
                 }
                 break;
             case 2:
-                view.findViewById(R.ViewIds.layoutWalk).setVisibility(View.GONE);
-                view.findViewById(R.ViewIds.layoutWaitBus).setVisibility(View.VISIBLE);
-                view.findViewById(R.ViewIds.layoutWork).setVisibility(View.GONE);
-                view.findViewById(R.ViewIds.partMain).setBackgroundResource(R.drawable.guide_main_waitbus);
+                view.findViewById(R.id.layoutWalk).setVisibility(View.GONE);
+                view.findViewById(R.id.layoutWaitBus).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.layoutWork).setVisibility(View.GONE);
+                view.findViewById(R.id.partMain).setBackgroundResource(R.drawable.guide_main_waitbus);
                 if (SystemService.getInstance().isChinaEdition()) {
 
-                    view.findViewById(R.ViewIds.iv_guide_bottom).setBackgroundResource(R.drawable.guide_bottom_waitbus);
+                    view.findViewById(R.id.iv_guide_bottom).setBackgroundResource(R.drawable.guide_bottom_waitbus);
                 } else {
-                    view.findViewById(R.ViewIds.iv_guide_bottom).setBackgroundResource(MsGuideView.showView(3));
+                    view.findViewById(R.id.iv_guide_bottom).setBackgroundResource(MsGuideView.showView(3));
                 }
                 break;
             case 3:
-                view.findViewById(R.ViewIds.layoutWalk).setVisibility(View.GONE);
-                view.findViewById(R.ViewIds.layoutWaitBus).setVisibility(View.GONE);
-                view.findViewById(R.ViewIds.layoutWork).setVisibility(View.VISIBLE);
-                view.findViewById(R.ViewIds.partMain).setBackgroundResource(R.drawable.guide_main_work);
+                view.findViewById(R.id.layoutWalk).setVisibility(View.GONE);
+                view.findViewById(R.id.layoutWaitBus).setVisibility(View.GONE);
+                view.findViewById(R.id.layoutWork).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.partMain).setBackgroundResource(R.drawable.guide_main_work);
                 if (SystemService.getInstance().isChinaEdition()) {
-                    view.findViewById(R.ViewIds.iv_guide_bottom).setBackgroundResource(R.drawable.guide_bottom_work);
+                    view.findViewById(R.id.iv_guide_bottom).setBackgroundResource(R.drawable.guide_bottom_work);
                 } else {
-                    view.findViewById(R.ViewIds.iv_guide_bottom).setBackgroundResource(MsGuideView.showView(4));
+                    view.findViewById(R.id.iv_guide_bottom).setBackgroundResource(MsGuideView.showView(4));
                 }
                 break;
             case 4:
@@ -218,10 +218,10 @@ public class WelcomeGuideFristActivity extends BaseWebViewActivity implements On
                     view = ll.inflate(R.layout.guide_earnmoney, null);
                 } else {
                     view = ll.inflate(R.layout.guide_earnmoney_en, null);
-                    view.findViewById(R.ViewIds.iv_guide_bottom_en).setBackgroundResource(MsGuideView.showView(5));
+                    view.findViewById(R.id.iv_guide_bottom_en).setBackgroundResource(MsGuideView.showView(5));
                 }
                 // Same exit as the skip label, which OnViewChange hides on this page.
-                view.findViewById(R.ViewIds.btn_login).setOnClickListener(new View.OnClickListener() {
+                view.findViewById(R.id.btn_login).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         goToNextPage();
@@ -243,22 +243,22 @@ public class WelcomeGuideFristActivity extends BaseWebViewActivity implements On
             // Page 0 has no icons of its own, so only page 1 is reset.
             case 0:
                 view = scrollLayout.getChildAt(pos + 1);
-                view.findViewById(R.ViewIds.iv_part1_1).clearAnimation();
-                view.findViewById(R.ViewIds.iv_part1_2).clearAnimation();
-                view.findViewById(R.ViewIds.iv_part1_1).setVisibility(view.GONE);
-                view.findViewById(R.ViewIds.iv_part1_2).setVisibility(view.GONE);
+                view.findViewById(R.id.iv_part1_1).clearAnimation();
+                view.findViewById(R.id.iv_part1_2).clearAnimation();
+                view.findViewById(R.id.iv_part1_1).setVisibility(view.GONE);
+                view.findViewById(R.id.iv_part1_2).setVisibility(view.GONE);
 
                 break;
             case 1:
                 view = scrollLayout.getChildAt(pos + 1);
-                view.findViewById(R.ViewIds.iv_part2_1).clearAnimation();
-                view.findViewById(R.ViewIds.iv_part2_2).clearAnimation();
-                view.findViewById(R.ViewIds.iv_part2_1).setVisibility(view.GONE);
-                view.findViewById(R.ViewIds.iv_part2_2).setVisibility(view.GONE);
+                view.findViewById(R.id.iv_part2_1).clearAnimation();
+                view.findViewById(R.id.iv_part2_2).clearAnimation();
+                view.findViewById(R.id.iv_part2_1).setVisibility(view.GONE);
+                view.findViewById(R.id.iv_part2_2).setVisibility(view.GONE);
 
                 View current = scrollLayout.getChildAt(pos);
-                ImageView part1_1 = (ImageView) current.findViewById(R.ViewIds.iv_part1_1);
-                ImageView part1_2 = (ImageView) current.findViewById(R.ViewIds.iv_part1_2);
+                ImageView part1_1 = (ImageView) current.findViewById(R.id.iv_part1_1);
+                ImageView part1_2 = (ImageView) current.findViewById(R.id.iv_part1_2);
 
                 if (SystemService.getInstance().isChinaEdition()) {
                     part1_1.setImageResource(R.drawable.guide_part_question);
@@ -274,21 +274,21 @@ public class WelcomeGuideFristActivity extends BaseWebViewActivity implements On
                 // Page 3 is the view from loadView(4), so both earn-money layouts must contain
                 // iv_part3_1 and iv_part3_2.
                 view = scrollLayout.getChildAt(pos + 1);
-                view.findViewById(R.ViewIds.iv_part3_1).setVisibility(view.GONE);
-                view.findViewById(R.ViewIds.iv_part3_2).setVisibility(view.GONE);
-                view.findViewById(R.ViewIds.iv_part3_1).clearAnimation();
-                view.findViewById(R.ViewIds.iv_part3_2).clearAnimation();
+                view.findViewById(R.id.iv_part3_1).setVisibility(view.GONE);
+                view.findViewById(R.id.iv_part3_2).setVisibility(view.GONE);
+                view.findViewById(R.id.iv_part3_1).clearAnimation();
+                view.findViewById(R.id.iv_part3_2).clearAnimation();
 
 
                 view = scrollLayout.getChildAt(pos - 1);
-                view.findViewById(R.ViewIds.iv_part1_1).setVisibility(view.GONE);
-                view.findViewById(R.ViewIds.iv_part1_2).setVisibility(view.GONE);
-                view.findViewById(R.ViewIds.iv_part1_1).clearAnimation();
-                view.findViewById(R.ViewIds.iv_part1_2).clearAnimation();
+                view.findViewById(R.id.iv_part1_1).setVisibility(view.GONE);
+                view.findViewById(R.id.iv_part1_2).setVisibility(view.GONE);
+                view.findViewById(R.id.iv_part1_1).clearAnimation();
+                view.findViewById(R.id.iv_part1_2).clearAnimation();
 
                 view = scrollLayout.getChildAt(pos);
-                ImageView part2_1 = (ImageView) view.findViewById(R.ViewIds.iv_part2_1);
-                ImageView part2_2 = (ImageView) view.findViewById(R.ViewIds.iv_part2_2);
+                ImageView part2_1 = (ImageView) view.findViewById(R.id.iv_part2_1);
+                ImageView part2_2 = (ImageView) view.findViewById(R.id.iv_part2_2);
 
                 if (SystemService.getInstance().isChinaEdition()) {
                     part2_1.setImageResource(R.drawable.guide_part_scanner);
@@ -303,13 +303,13 @@ public class WelcomeGuideFristActivity extends BaseWebViewActivity implements On
                 break;
             case 3:
                 view = scrollLayout.getChildAt(pos - 1);
-                view.findViewById(R.ViewIds.iv_part2_1).setVisibility(view.GONE);
-                view.findViewById(R.ViewIds.iv_part2_2).setVisibility(view.GONE);
-                view.findViewById(R.ViewIds.iv_part2_1).clearAnimation();
-                view.findViewById(R.ViewIds.iv_part2_2).clearAnimation();
+                view.findViewById(R.id.iv_part2_1).setVisibility(view.GONE);
+                view.findViewById(R.id.iv_part2_2).setVisibility(view.GONE);
+                view.findViewById(R.id.iv_part2_1).clearAnimation();
+                view.findViewById(R.id.iv_part2_2).clearAnimation();
                 view = scrollLayout.getChildAt(pos);
-                ImageView part3_1 = (ImageView) view.findViewById(R.ViewIds.iv_part3_1);
-                ImageView part3_2 = (ImageView) view.findViewById(R.ViewIds.iv_part3_2);
+                ImageView part3_1 = (ImageView) view.findViewById(R.id.iv_part3_1);
+                ImageView part3_2 = (ImageView) view.findViewById(R.id.iv_part3_2);
 
                 if (SystemService.getInstance().isChinaEdition()) {
                     part3_1.setImageResource(R.drawable.guide_part_ansers);
@@ -323,10 +323,10 @@ public class WelcomeGuideFristActivity extends BaseWebViewActivity implements On
                 break;
             case 4:
                 view = scrollLayout.getChildAt(pos - 1);
-                view.findViewById(R.ViewIds.iv_part3_1).setVisibility(view.GONE);
-                view.findViewById(R.ViewIds.iv_part3_2).setVisibility(view.GONE);
-                view.findViewById(R.ViewIds.iv_part3_1).clearAnimation();
-                view.findViewById(R.ViewIds.iv_part3_2).clearAnimation();
+                view.findViewById(R.id.iv_part3_1).setVisibility(view.GONE);
+                view.findViewById(R.id.iv_part3_2).setVisibility(view.GONE);
+                view.findViewById(R.id.iv_part3_1).clearAnimation();
+                view.findViewById(R.id.iv_part3_2).clearAnimation();
                 break;
         }
     }

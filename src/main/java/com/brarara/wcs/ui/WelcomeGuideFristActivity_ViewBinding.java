@@ -28,7 +28,7 @@ public class WelcomeGuideFristActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     // Throws if the id is missing or is not a TextView.
-    target.tvSkipGuide = Utils.findRequiredViewAsType(source, R.ViewIds.tvSkipGuide, "field 'tvSkipGuide'", TextView.class);
+    target.tvSkipGuide = Utils.findRequiredViewAsType(source, R.id.tvSkipGuide, "field 'tvSkipGuide'", TextView.class);
   }
 
   @Override

@@ -323,9 +323,9 @@ public class UpdateOfflineData {
                     public void accept(Throwable throwable) throws Exception {
                     }
                 })
-                .subscribe(new Consumer<Response<JsonObject>>() {
+                .subscribe(new Consumer<Response>() {
                     @Override
-                    public void accept(Response<JsonObject> response) throws Exception {
+                    public void accept(Response response) throws Exception {
                         if (response.getMeta().getCode() == 200) {
                             saveOfflineStoreData(projectId, response.getData());
                         }
@@ -344,7 +344,7 @@ public class UpdateOfflineData {
         try {
             OkHttpClient client = new OkHttpClient();
             Request request = new Request.Builder().url(imageUrl).build();
-            com.brarara.service.http.Response response = client.newCall(request).execute();
+            okhttp3.Response response = client.newCall(request).execute();
             InputStream inputStream = response.body().byteStream();
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
             FileOutputStream outputStream = new FileOutputStream(image);

@@ -1,5 +1,7 @@
 package com.brarara.wcs.util;
 
+import com.brarara.common.SharedPrefsUtils;
+import com.brarara.common.StringUtil;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Application;

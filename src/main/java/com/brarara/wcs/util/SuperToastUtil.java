@@ -7,22 +7,22 @@ import com.github.johnpersano.supertoasts.SuperToast;
 public class SuperToastUtil {
 
 	/**
-	 * Shows txt with the fade animation, duration 2000, background Background.a and text size 14.
+	 * Shows txt with the fade animation, duration 2000, background Background.BLACK and text size 14.
 	 */
 	public static void showToast(Context context, String txt) {
 		showToast(context, SuperToast.Animations.FADE, 2000,
-				SuperToast.Background.a, 14, txt);
+				SuperToast.Background.BLACK, 14, txt);
 	}
 
 	public static void showToast(Context context, int duration, String txt) {
 		showToast(context, SuperToast.Animations.FADE, duration,
-				SuperToast.Background.a, 14, txt);
+				SuperToast.Background.BLACK, 14, txt);
 	}
 
 	public static void showToast(Context context, int duration, int textSize,
 			String txt) {
 		showToast(context, SuperToast.Animations.FADE, duration,
-				SuperToast.Background.a, textSize, txt);
+				SuperToast.Background.BLACK, textSize, txt);
 	}
 
 	/**

@@ -10,9 +10,9 @@ import com.google.gson.JsonObject;
 import com.brarara.common.Connectivity;
 import com.brarara.common.Decompress;
 import com.brarara.common.JsonUtil;
-import com.brarara.wcs.persistence.http.DefaultSubscriber;
+import com.brarara.service.http.DefaultSubscriber;
 import com.brarara.wcs.persistence.http.asynchttp.HttpUtil;
-import com.brarara.wcs.persistence.service.ApiService;
+import com.brarara.service.service.ApiService;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.valbetia.mundo.concurrent.DownloadTask;
 import com.valbetia.mundo.core.MundoWebView;
@@ -95,7 +95,7 @@ public class DownloadQuestionAsyncTask extends AsyncTask<Object, Integer, String
 			File qcDir = DownloadWebAppFileUtil.getCacheAppDir(context, url);
 			MundoFileUtil.deleteDirectory(qcDir);
 		}
-		ApiService.getInstance().get(context, url, false, null).subscribe(new DefaultSubscriber<JsonObject>() {
+		ApiService.getInstance().get(url, false, null).subscribe(new DefaultSubscriber() {
 			@Override
 			public void success(JsonObject result) {
 				offlineJsonObject = result;

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.brarara.base.LabaActivity;
+import com.brarara.core.LabaActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
@@ -68,7 +68,7 @@ public class PreviewImageActivity extends LabaActivity {
 	
 	private void setupPager(){
 		for(String path : selectedImages) {
-			ImageViewTouch view = new ImageViewTouch(this);
+			ImageViewTouch view = new ImageViewTouch(this, null);
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
             		FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             view.setLayoutParams(params);

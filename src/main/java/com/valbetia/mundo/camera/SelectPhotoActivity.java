@@ -9,7 +9,7 @@ import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Gravity;
@@ -26,7 +26,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.brarara.base.LabaActivity;
+import com.brarara.core.LabaActivity;
 import com.brarara.common.draw.DensityUtils;
 import com.brarara.common.resource.ResourceReader;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

@@ -11,7 +11,7 @@ import android.media.ThumbnailUtils;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -31,7 +31,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonPrimitive;
-import com.brarara.base.LabaActivity;
+import com.brarara.core.LabaActivity;
 import com.brarara.common.draw.DensityUtils;
 import com.brarara.common.resource.ResourceReader;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

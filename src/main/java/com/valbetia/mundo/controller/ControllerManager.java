@@ -5,9 +5,9 @@ import android.webkit.JavascriptInterface;
 
 import com.github.syvilia.android.util.Log;
 import com.valbetia.mundo.core.CallbackContext;
-import com.valbetia.mundo.core.ControllerResult;
+import com.brarara.mundo.core.ControllerResult;
 import com.valbetia.mundo.core.MundoWebView;
-import com.valbetia.mundo.core.NativeToJsMessageQueue;
+import com.brarara.mundo.core.NativeToJsMessageQueue;
 
 import java.util.ArrayList;
 import java.util.HashMap;

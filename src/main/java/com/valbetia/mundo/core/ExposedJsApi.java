@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 
+import com.brarara.mundo.core.NativeToJsMessageQueue;
 import com.valbetia.mundo.controller.ControllerManager;
 
 import java.util.concurrent.CountDownLatch;

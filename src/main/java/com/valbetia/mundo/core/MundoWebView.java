@@ -16,6 +16,8 @@ import android.webkit.DownloadListener;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.brarara.mundo.core.ControllerResult;
+import com.brarara.mundo.core.NativeToJsMessageQueue;
 import com.github.syvilia.android.util.Log;
 import com.valbetia.mundo.MundoActivity;
 import com.valbetia.mundo.asynctask.DownloadQuestionAsyncTask;

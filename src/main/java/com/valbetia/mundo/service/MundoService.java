@@ -3,7 +3,7 @@ package com.valbetia.mundo.service;
 import android.content.Context;
 
 import com.google.gson.JsonObject;
-import com.brarara.wcs.persistence.service.FileService;
+import com.brarara.service.service.FileService;
 import com.brarara.wcs.persistence.utils.ApplicationContextManager;
 import com.valbetia.mundo.util.DownloadWebAppFileUtil;
 import com.valbetia.mundo.util.MundoFileUtil;

@@ -22,6 +22,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.brarara.common.JsonUtil;
+import com.brarara.share.onekeyshare.PlatformView;
+import com.brarara.share.onekeyshare.ShareContentCustomizeCallback;
+import com.brarara.share.onekeyshare.ShareCore;
+import com.brarara.share.onekeyshare.ShareUtil;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -164,7 +164,7 @@ public class Mp3AudioRecordActivity extends LabaActivity
 
 		SimpleAdapter simpleAdapter = new SimpleAdapter(this, listDate, R.layout.audio_item,
 				new String[] { "createTime", "duration" },
-				new int[] { R.id_2.audio_create_time, R.id_2.max_progress }) {
+				new int[] { R.id.audio_create_time, R.id.max_progress }) {
 
 			@SuppressLint("SetTextI18n")
 			@Override
@@ -173,10 +173,10 @@ public class Mp3AudioRecordActivity extends LabaActivity
 				// built above.
 				MediaPlayer mediaPlayer = mediaPlayers.get(position);
 				View view = super.getView(position, convertView, parent);
-				ImageView playImage = view.findViewById(R.id_2.audio_play);
-				SeekBar seekBar = view.findViewById(R.id_2.audio_seekbar);
-				TextView player_info = view.findViewById(R.id_2.current_progress);
-				ImageView trumpetImg = view.findViewById(R.id_2.audio_trumpet);
+				ImageView playImage = view.findViewById(R.id.audio_play);
+				SeekBar seekBar = view.findViewById(R.id.audio_seekbar);
+				TextView player_info = view.findViewById(R.id.current_progress);
+				ImageView trumpetImg = view.findViewById(R.id.audio_trumpet);
 				// Playing pauses. Paused mid-track resumes without touching the bar maximum.
 				// Anything else starts from zero and sets the maximum to the duration in
 				// milliseconds. Each start spawns a new SeekBarThread because the thread exits
@@ -416,15 +416,15 @@ public class Mp3AudioRecordActivity extends LabaActivity
 		setContentView(R.layout.activity_normal_record);
 		requirePermissions();
 		isBack = getIntent().getBooleanExtra("isBack", isBack);
-		mRecordImageView = (ImageView) findViewById(R.id_2.normal_record_btn_state);
+		mRecordImageView = (ImageView) findViewById(R.id.normal_record_btn_state);
 		mRecordImageView.setImageResource(isBack ? R.drawable.recorde_start : R.drawable.recorde_stop);
-		mNormalRecordIvTimeS0 = findViewById(R.id_2.normal_record_iv_time_s0);
-		mNormalRecordIvTimeS1 = findViewById(R.id_2.normal_record_iv_time_s1);
-		mNormalRecordIvTimeM0 = findViewById(R.id_2.normal_record_iv_time_m0);
-		mNormalRecordIvTimeM1 = findViewById(R.id_2.normal_record_iv_time_m1);
-		mNormalRecordIvTimeH0 = findViewById(R.id_2.normal_record_iv_time_h0);
-		mNormalRecordIvTimeH1 = findViewById(R.id_2.normal_record_iv_time_h1);
-		listViewAudio = findViewById(R.id_2.listview_item_audio);
+		mNormalRecordIvTimeS0 = findViewById(R.id.normal_record_iv_time_s0);
+		mNormalRecordIvTimeS1 = findViewById(R.id.normal_record_iv_time_s1);
+		mNormalRecordIvTimeM0 = findViewById(R.id.normal_record_iv_time_m0);
+		mNormalRecordIvTimeM1 = findViewById(R.id.normal_record_iv_time_m1);
+		mNormalRecordIvTimeH0 = findViewById(R.id.normal_record_iv_time_h0);
+		mNormalRecordIvTimeH1 = findViewById(R.id.normal_record_iv_time_h1);
+		listViewAudio = findViewById(R.id.listview_item_audio);
 		listViewAudio.setOnItemClickListener(this);
 		listViewAudio.setOnScrollListener(this);
 		counterReceiver = new CounterReceiver();
@@ -436,15 +436,15 @@ public class Mp3AudioRecordActivity extends LabaActivity
 		} else {
 			registerReceiver(counterReceiver, counterFilter);
 		}
-		View mRecordBtnView = findViewById(R.id_2.normal_record_bottom_middle);
-		View mRecordFloatView = findViewById(R.id_2.floatButton);
+		View mRecordBtnView = findViewById(R.id.normal_record_bottom_middle);
+		View mRecordFloatView = findViewById(R.id.floatButton);
 		mRecordFloatView.setOnClickListener(this);
 		mRecordBtnView.setOnClickListener(this);
 		savePath = getIntent().getStringExtra("savePath");
 		minDuration = getIntent().getIntExtra("minDuration", -1);
 		maxDuration = getIntent().getIntExtra("maxDuration", -1);
 		selectedAudioPath = getIntent().getStringExtra("selectedAudioFolderPath");
-		TextView txt_recordTips = findViewById(R.id_2.txt_recordTips);
+		TextView txt_recordTips = findViewById(R.id.txt_recordTips);
 		String recordingTips = getIntent().getStringExtra("recordingTips");
 		txt_recordTips.setText(StringUtils.isNotEmpty(recordingTips) ? Html.fromHtml(recordingTips) : "");
 		initAudio();
@@ -477,7 +477,7 @@ public class Mp3AudioRecordActivity extends LabaActivity
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == R.id_2.action_float) {
+		if (item.getItemId() == R.id.action_float) {
 			openFloat();
 			return true;
 		}
@@ -544,7 +544,7 @@ public class Mp3AudioRecordActivity extends LabaActivity
 	 */
 	@Override
 	public void onClick(View view) {
-		if (view.getId() == R.id_2.normal_record_bottom_middle) {
+		if (view.getId() == R.id.normal_record_bottom_middle) {
 			if (isBack) {
 				if (!checkAudioPermission()) {
 					return;

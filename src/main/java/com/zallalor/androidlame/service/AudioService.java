@@ -121,8 +121,8 @@ public class AudioService extends Service {
                     filter.addAction(ACTION_AUDIO_STOP);
                     filter.addAction(ACTION_AUDIO_CANCEL);
                     //注册开始、结束和取消录音广播
-                    ContextCompat.registerReceiver(AudioService.this, receiver, filter,
-                            ContextCompat.RECEIVER_NOT_EXPORTED);
+                    AudioService.this.registerReceiver(receiver, filter,
+                            Context.RECEIVER_NOT_EXPORTED);
                 }
                 intent.putExtra(EXTRA_COUNTER, counter);
                 intent.setAction(ACTION_COUNTER);
@@ -166,8 +166,8 @@ public class AudioService extends Service {
         filter.addAction(ACTION_AUDIO_STOP);
         filter.addAction(ACTION_AUDIO_CANCEL);
         //注册开始、结束和取消录音广播
-        ContextCompat.registerReceiver(this, receiver, filter,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        this.registerReceiver(receiver, filter,
+                Context.RECEIVER_NOT_EXPORTED);
 
         // 电话监听
         telephonyManager = (TelephonyManager) getSystemService(

@@ -213,8 +213,8 @@ public class FloatService extends Service {
         IntentFilter filter = new IntentFilter();
         filter.addAction(TandroidConstants.ACTION_COUNTER);
         //注册计时广播
-        ContextCompat.registerReceiver(this, counterReceiver, filter,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        this.registerReceiver(counterReceiver, filter,
+                Context.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

@@ -167,7 +167,7 @@ public class PreviewImageActivity extends LabaActivity {
                 // showAlbumImageFlag is 0, and skips a webp whenever a jpg with the same base name
                 // exists, so each picture shows once.
                 if(StringUtils.isNotEmpty(fileString) && !fileString.endsWith(".thumbnail.jpg") && !(((fileString.endsWith("_album.jpg") || fileString.endsWith("_album.webp")) && showAlbumImageFlag == 0)) && !(fileString.endsWith("webp") && new File(FilenameUtils.removeExtension(fileString)+".jpg").exists())) {
-                    imageView = new ImageViewTouch(this);
+                    imageView = new ImageViewTouch(this, null);
                     imageView.setLayoutParams(new FrameLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     imageView.setTag(fileString);
@@ -181,7 +181,7 @@ public class PreviewImageActivity extends LabaActivity {
                 if (image.endsWith(".mp4") || image.endsWith(".mp3")) {
                     imageView = new ImageView(this);
                 } else {
-                    imageView = new ImageViewTouch(this);
+                    imageView = new ImageViewTouch(this, null);
                 }
                 File file = new File(image);
                 if (file.exists() || onlineUrl) {

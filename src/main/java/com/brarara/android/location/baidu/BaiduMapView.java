@@ -174,10 +174,10 @@ public class BaiduMapView extends BaseMapView {
             return balloonView;
         }
 
-        TextView title = (TextView) balloonView.findViewById(R.id_2.balloon_item_title);
-        TextView desc = (TextView) balloonView.findViewById(R.id_2.balloon_item_snippet);
-        LinearLayout linearLayout = (LinearLayout) balloonView.findViewById(R.id_2.layout_taskInfo);
-        final ImageView ivNavigate = (ImageView) balloonView.findViewById(R.id_2.iv_navigation);
+        TextView title = (TextView) balloonView.findViewById(R.id.balloon_item_title);
+        TextView desc = (TextView) balloonView.findViewById(R.id.balloon_item_snippet);
+        LinearLayout linearLayout = (LinearLayout) balloonView.findViewById(R.id.layout_taskInfo);
+        final ImageView ivNavigate = (ImageView) balloonView.findViewById(R.id.iv_navigation);
 
         desc.setText(JsonUtil.jsonElementToString(jsonObject.get("subject")));
         title.setText(JsonUtil.jsonElementToString(jsonObject.get("title")));
@@ -249,17 +249,17 @@ public class BaiduMapView extends BaseMapView {
                 //根据任务情况生成标记图标
                 if(getIsLite()){
                     markerView = View.inflate(context, R.layout.marker_baidu, null);
-                    markerText = markerView.findViewById(R.id_2.textView_marker);
+                    markerText = markerView.findViewById(R.id.textView_marker);
                     markerText.setText(displayOrder+"");
                     Bitmap bitmap = getViewBitmap(markerView);
                     markerIcon = BitmapDescriptorFactory.fromBitmap(bitmap);
                 }else if (tasks.size() > 0) {
                     if(entry.getExtraData().get("maxReward") == null){
                         markerView = View.inflate(context, R.layout.marker_baidu, null);
-                        markerText = markerView.findViewById(R.id_2.textView_marker);
+                        markerText = markerView.findViewById(R.id.textView_marker);
                     }else {
                         markerView = View.inflate(context, R.layout.marker_baidu_new, null);
-                        markerText = markerView.findViewById(R.id_2.textView_marker);
+                        markerText = markerView.findViewById(R.id.textView_marker);
                     }
                     markerText.setText(maxReward+"");
                     Bitmap bitmap = getViewBitmap(markerView);

@@ -13,10 +13,10 @@ import android.util.Base64;
 import android.webkit.URLUtil;
 
 import com.brarara.common.Connectivity;
-import com.brarara.common.ManifestMetaDataUtils;
+import com.brarara.wcs.util.ManifestMetaDataUtils;
 import com.brarara.service.WcsService;
-import com.brarara.service.cache.memory.MemoryCache;
-import com.brarara.service.cache.memory.impl.WeakMemoryCache;
+import com.brarara.wcs.persistence.cache.memory.MemoryCache;
+import com.brarara.wcs.persistence.cache.memory.impl.WeakMemoryCache;
 import com.brarara.service.entity.UserV2;
 import com.brarara.service.service.SystemService;
 import com.brarara.service.service.UserService;

@@ -273,13 +273,13 @@ public class FavTaskListViewHolder extends ItemViewHolder<JsonObject> {
         // all left unchanged.
         StatusDesc sampleDO = SystemService.getInstance().getStatusDesc().get(assignmentStatus, null);
         if (sampleDO != null) {
-            if(isStatusBadgeVisible(assignmentStatus) && StringUtils.isNotEmpty(sampleDO.name)){
+            if(isStatusBadgeVisible(assignmentStatus) && StringUtils.isNotEmpty(sampleDO.b)){
                 statusBadgeView.setVisibility(View.VISIBLE);
-                statusBadgeView.setText(sampleDO.name);
-                if (StringUtils.isNotEmpty(sampleDO.color)) {
+                statusBadgeView.setText(sampleDO.b);
+                if (StringUtils.isNotEmpty(sampleDO.c)) {
                     // Color.parseColor throws IllegalArgumentException if the color string cannot
                     // be parsed.
-                    statusBadgeView.setBorderTextColor(Color.parseColor(sampleDO.color));
+                    statusBadgeView.setBorderTextColor(Color.parseColor(sampleDO.c));
                 } else {
                     statusBadgeView.setBorderTextColor(Color.BLACK);
                 }

@@ -35,6 +35,8 @@ import com.brarara.wcs.ui.ProjectsActivity;
 import com.brarara.wcs.ui.widget.NonScrollableListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import com.brarara.service.http.Response;
+
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -378,7 +380,7 @@ public class ProjectsViewHolder extends ItemViewHolder<JsonObject> {
 		final EasyAdapter adapter = new EasyAdapter(context, mClass, dataList);
 		moreDataList.setAdapter(adapter);
 		Map<String, Object> fields = new HashMap<>();
-		Observable<JsonObject> request = TaskService.getInstance().searchTasksFromProjectByTagV2(fields);
+		Observable<Response> request = TaskService.getInstance().searchTasksFromProjectByTagV2(fields);
 		int sort = -1;
 
 		// Aggregation hosts always search by tag (searchType 3). Channel -1 means all channels,

@@ -19,16 +19,16 @@ import uk.co.ribot.easyadapter.annotations.ViewId;
 @LayoutId(R.layout.submit_list_item)
 public class SubmitHistoryViewHolder extends ItemViewHolder<JsonObject>{
     
-    @ViewId(R.ViewIds.submiItemStatusDesc)
+    @ViewId(R.id.submiItemStatusDesc)
     public TextView statusDesc;
     
-    @ViewId(R.ViewIds.submitItemTime)
+    @ViewId(R.id.submitItemTime)
     public TextView submitTime;
     
-    @ViewId(R.ViewIds.submitItemNum)
+    @ViewId(R.id.submitItemNum)
     public TextView itemNumber;
     
-    @ViewId(R.ViewIds.submitItemLeftTime)
+    @ViewId(R.id.submitItemLeftTime)
     public TextView leftTime;
     
     public SubmitHistoryViewHolder(View itemView) {

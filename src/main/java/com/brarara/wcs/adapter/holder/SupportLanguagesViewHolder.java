@@ -20,11 +20,11 @@ import uk.co.ribot.easyadapter.annotations.ViewId;
 @LayoutId(R.layout.language_list_row)
 public class SupportLanguagesViewHolder extends ItemViewHolder<JsonObject> {
     
-    @ViewId(R.ViewIds.language_textview)
+    @ViewId(R.id.language_textview)
     private TextView languageName;
-    @ViewId(R.ViewIds.imageView_city)
+    @ViewId(R.id.imageView_city)
     private ImageView checkIcon;
-    @ViewId(R.ViewIds.layout_language)
+    @ViewId(R.id.layout_language)
     private RelativeLayout languageLayout;
     
     /**

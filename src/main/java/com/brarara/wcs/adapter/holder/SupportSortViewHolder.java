@@ -20,10 +20,10 @@ import uk.co.ribot.easyadapter.annotations.ViewId;
 @LayoutId(R.layout.popup_group_item)
 public class SupportSortViewHolder extends ItemViewHolder<JsonObject>{
     
-    @ViewId(R.ViewIds.txtV_title)
+    @ViewId(R.id.txtV_title)
     public TextView titleText;
     
-    @ViewId(R.ViewIds.layoutGroup)
+    @ViewId(R.id.layoutGroup)
     public RelativeLayout groupLayout;
     
     // 透明颜色

@@ -57,79 +57,79 @@ import uk.co.ribot.easyadapter.annotations.ViewId;
 public class TabTaskListViewHolder extends ItemViewHolder<JsonObject> {
     
     // 加载更多
-    @ViewId(R.ViewIds.layout_loadMore)
+    @ViewId(R.id.layout_loadMore)
     public FrameLayout loadMoreLayout;
     
     // 任务详情布局
-    @ViewId(R.ViewIds.layout_content)
+    @ViewId(R.id.layout_content)
     public RelativeLayout contentLayout;
     
     // 任务状态与倒计时布局
-    @ViewId(R.ViewIds.layout_status)
+    @ViewId(R.id.layout_status)
     public RelativeLayout statusLayout;
     
     // checkbox
-    @ViewId(R.ViewIds.cb_task)
+    @ViewId(R.id.cb_task)
     public CheckBox taskCheckBox;
     
     // 分割线
-    @ViewId(R.ViewIds.divider_solid)
+    @ViewId(R.id.divider_solid)
     public View divider;
     
     // 状态信息
-    @ViewId(R.ViewIds.borderTxtV_status)
+    @ViewId(R.id.borderTxtV_status)
     public BorderTextView statusTextView;
     
     // 倒计时
-    @ViewId(R.ViewIds.txtV_countdown)
+    @ViewId(R.id.txtV_countdown)
     public TextView countdownText;
     
     // 申请提交按钮
-    @ViewId(R.ViewIds.btn_apply)
+    @ViewId(R.id.btn_apply)
     public Button applyButton;
     
     // 申诉按钮
-    @ViewId(R.ViewIds.btn_appeal)
+    @ViewId(R.id.btn_appeal)
     public Button appealButton;
     
     // 标题信息
-    @ViewId(R.ViewIds.txt_name)
+    @ViewId(R.id.txt_name)
     public TextView nameText;
     
     // 酬劳
-    @ViewId(R.ViewIds.txtV_price)
+    @ViewId(R.id.txtV_price)
     public TextView priceText;
     
     // 商品信息
-    @ViewId(R.ViewIds.txt_goods)
+    @ViewId(R.id.txt_goods)
     public TextView goodsText;
     
     // 距离信息
-    @ViewId(R.ViewIds.txt_distance)
+    @ViewId(R.id.txt_distance)
     public TextView distanceText;
     
     // 推荐信息
-    @ViewId(R.ViewIds.iv_recommend)
+    @ViewId(R.id.iv_recommend)
     public ImageView recommendIcon;
     
     // 勋章
-    @ViewId(R.ViewIds.img_badge)
+    @ViewId(R.id.img_badge)
     public ImageView badgeImage;
     
     // 任务数量
-    @ViewId(R.ViewIds.txt_taskCount)
+    @ViewId(R.id.txt_taskCount)
     public TextView taskCountText;
     
     // 分值
-    @ViewId(R.ViewIds.txtV_score)
+    @ViewId(R.id.txtV_score)
     public TextView scoreText;
     
     // 文件大小
-    @ViewId(R.ViewIds.txt_filesize)
+    @ViewId(R.id.txt_filesize)
     public TextView fileSizeText;
     
     // 网速
-    @ViewId(R.ViewIds.txtV_speed)
+    @ViewId(R.id.txtV_speed)
     public TextView speedText;
     
     private static final String TAG_STATUS_TASK_LIST = "StatusTaskList";
@@ -235,11 +235,11 @@ public class TabTaskListViewHolder extends ItemViewHolder<JsonObject> {
             this.scoreText.setText("");
         }
         int groupTaskStatus = JsonUtil.jsonElementToInteger(item.get("customerGroupStatus"));
-        statusTextView.setText(statusDesc.text);
+        statusTextView.setText(statusDesc.b);
         // parseColor throws IllegalArgumentException on a malformed color string, and an empty one
         // falls back to white.
-        if (StringUtils.isNotEmpty(statusDesc.color)) {
-            statusTextView.setBorderTextColor(Color.parseColor(statusDesc.color));
+        if (StringUtils.isNotEmpty(statusDesc.c)) {
+            statusTextView.setBorderTextColor(Color.parseColor(statusDesc.c));
         } else {
             statusTextView.setBorderTextColor(Color.WHITE);
         }
@@ -361,9 +361,9 @@ public class TabTaskListViewHolder extends ItemViewHolder<JsonObject> {
         // and button state are then not set in this block.
         final StatusDesc statusDesc = (StatusDesc) SystemService.getInstance().getStatusDesc().get(assignmentStatus, null);
         if (statusDesc != null) {
-            statusTextView.setText(statusDesc.text);
-            if (StringUtils.isNotEmpty(statusDesc.color)) {
-                statusTextView.setBorderTextColor(Color.parseColor(statusDesc.color));
+            statusTextView.setText(statusDesc.b);
+            if (StringUtils.isNotEmpty(statusDesc.c)) {
+                statusTextView.setBorderTextColor(Color.parseColor(statusDesc.c));
             } else {
                 statusTextView.setBorderTextColor(Color.WHITE);
                 if(getContext() instanceof MyTaskGroupsActivity)

@@ -29,21 +29,21 @@ import uk.co.ribot.easyadapter.annotations.ViewId;
 @LayoutId(R.layout.activity_projectlist_task_item)
 public class TaskItemViewHolder extends ItemViewHolder<JsonObject> {
 
-    @ViewId(R.ViewIds.imgView_icon)
+    @ViewId(R.id.imgView_icon)
     public ImageView icon;
-    @ViewId(R.ViewIds.txtV_task_name)
+    @ViewId(R.id.txtV_task_name)
     public TextView taskName;
-    @ViewId(R.ViewIds.txtV_subject)
+    @ViewId(R.id.txtV_subject)
     public TextView subject;
-    @ViewId(R.ViewIds.txtV_distance)
+    @ViewId(R.id.txtV_distance)
     public TextView distance;
-    @ViewId(R.ViewIds.txtV_reward)
+    @ViewId(R.id.txtV_reward)
     public TextView reward;
-    @ViewId(R.ViewIds.txtV_score)
+    @ViewId(R.id.txtV_score)
     public TextView score;
-    @ViewId(R.ViewIds.layout_content)
+    @ViewId(R.id.layout_content)
     public RelativeLayout content;
-    @ViewId(R.ViewIds.iv_recommend)
+    @ViewId(R.id.iv_recommend)
     public ImageView recommend;
 
     public TaskItemViewHolder(View view) {

@@ -57,44 +57,44 @@ import uk.co.ribot.easyadapter.annotations.ViewId;
 public class TaskListViewHolder extends ItemViewHolder<JsonObject> {
     public BaseApplication application;
 
-	@ViewId(R.ViewIds.layout_loadMore)
+	@ViewId(R.id.layout_loadMore)
 	public FrameLayout loadMoreLayout;
-	@ViewId(R.ViewIds.layout_tags)
+	@ViewId(R.id.layout_tags)
 	public LinearLayout tagsLayout;
-	@ViewId(R.ViewIds.layout_content)
+	@ViewId(R.id.layout_content)
 	public RelativeLayout contentLayout;
-	@ViewId(R.ViewIds.cb_task)
+	@ViewId(R.id.cb_task)
 	public CheckBox taskCheckBox;
-	@ViewId(R.ViewIds.divider_solid)
+	@ViewId(R.id.divider_solid)
 	public View divider;
-    @ViewId(R.ViewIds.borderTxtV_status)
+    @ViewId(R.id.borderTxtV_status)
     public BorderTextView statusText;
-    @ViewId(R.ViewIds.txt_name)
+    @ViewId(R.id.txt_name)
 	public TextView name;
-	@ViewId(R.ViewIds.txt_goods)
+	@ViewId(R.id.txt_goods)
 	public TextView goods;
-    @ViewId(R.ViewIds.storeAddress)
+    @ViewId(R.id.storeAddress)
     public TextView storeAddress;
 
-    @ViewId(R.ViewIds.txtV_price)
+    @ViewId(R.id.txtV_price)
 	public TextView price;
-	@ViewId(R.ViewIds.txtV_score)
+	@ViewId(R.id.txtV_score)
 	public TextView points;
-	@ViewId(R.ViewIds.btn_apply)
+	@ViewId(R.id.btn_apply)
 	public Button applyButton;
-    @ViewId(R.ViewIds.txt_distance)
+    @ViewId(R.id.txt_distance)
 	public TextView distance;
-	@ViewId(R.ViewIds.txtV_address)
+	@ViewId(R.id.txtV_address)
 	public TextView address;
-	@ViewId(R.ViewIds.txtV_countdown)
+	@ViewId(R.id.txtV_countdown)
 	public TextView countdown;
-    @ViewId(R.ViewIds.iv_recommend)
+    @ViewId(R.id.iv_recommend)
     public ImageView recommend;
 
-    @ViewId(R.ViewIds.img_badge)
+    @ViewId(R.id.img_badge)
     public ImageView badge;
 
-	@ViewId(R.ViewIds.txt_taskCount)
+	@ViewId(R.id.txt_taskCount)
 	public TextView taskCount;
 
     public TaskListViewHolder(View view) {
@@ -396,11 +396,11 @@ public class TaskListViewHolder extends ItemViewHolder<JsonObject> {
             if (statusDesc != null) {
                 // A status label shows only for statuses 5 to 7 that have a non-empty name. A
                 // missing color falls back to black.
-                if (StringUtils.isNotEmpty(statusDesc.name) && isStatusBorderVisible(status)) {
-                    statusText.setText(statusDesc.name);
+                if (StringUtils.isNotEmpty(statusDesc.b) && isStatusBorderVisible(status)) {
+                    statusText.setText(statusDesc.b);
                     statusText.setVisibility(View.VISIBLE);
-                    if (StringUtils.isNotEmpty(statusDesc.color)) {
-                        statusText.setBorderTextColor(Color.parseColor(statusDesc.color));
+                    if (StringUtils.isNotEmpty(statusDesc.c)) {
+                        statusText.setBorderTextColor(Color.parseColor(statusDesc.c));
                     } else {
                         statusText.setBorderTextColor(Color.BLACK);
                     }

@@ -21,9 +21,9 @@ import uk.co.ribot.easyadapter.annotations.ViewId;
 @LayoutId(R.layout.activity_recommend_task_item)
 public class TaskRecommendViewHolder extends ItemViewHolder<JsonObject> {
 
-    @ViewId(R.ViewIds.txtV_task_title)
+    @ViewId(R.id.txtV_task_title)
     public TextView titleView;
-    @ViewId(R.ViewIds.txtV_task_rewardvale)
+    @ViewId(R.id.txtV_task_rewardvale)
     public TextView rewardView;
 
     public TaskRecommendViewHolder(View view) {

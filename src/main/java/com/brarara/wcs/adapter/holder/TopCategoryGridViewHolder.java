@@ -22,9 +22,9 @@ import uk.co.ribot.easyadapter.annotations.ViewId;
 @LayoutId(R.layout.box_view)
 public class TopCategoryGridViewHolder extends ItemViewHolder<JsonObject> {
 
-    @ViewId(R.ViewIds.imgView_icon)
+    @ViewId(R.id.imgView_icon)
     public ImageView iconView;
-    @ViewId(R.ViewIds.txt_name)
+    @ViewId(R.id.txt_name)
     public TextView nameView;
     
     public TopCategoryGridViewHolder(View view) {

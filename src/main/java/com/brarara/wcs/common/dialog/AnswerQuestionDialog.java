@@ -69,7 +69,7 @@ public class AnswerQuestionDialog extends AlertDialog.Builder {
 					View view = inflater.inflate(
 							R.layout.dialog_question_with_gps, null);
 					EditText editText = view
-							.findViewById(R.ViewIds.answerText);
+							.findViewById(R.id.answerText);
 					setView(view);
 					setupButtons(editText);
 				}

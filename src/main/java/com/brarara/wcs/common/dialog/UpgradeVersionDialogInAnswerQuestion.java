@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 
-import com.brarara.service.utils.ReportErrorUtil;
+import com.brarara.wcs.util.ReportErrorUtil;
 import com.brarara.wcs.R;
 import com.brarara.wcs.ui.qr.OldTaskWorkingActivity;
 

@@ -1,5 +1,6 @@
 package com.brarara.wcs.customize.dialog;
 
+import com.brarara.service.http.asynchttp.WcsHttpUtil;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -16,7 +17,7 @@ import com.brarara.wcs.entity.LabawcsApp;
 import com.brarara.wcs.http.AsyncHttpResponseHandlerWrapper;
 import com.brarara.wcs.http.HttpUtil;
 import com.brarara.wcs.util.AndroidUtil;
-import com.brarara.wcs.util.SharedPrefsUtils;
+import com.brarara.common.SharedPrefsUtils;
 import com.loopj.android.http.RequestParams;
 
 import java.lang.reflect.Field;
@@ -69,7 +70,7 @@ public class AfterRegisterDialog extends AlertDialog.Builder {
     private void applyForTask(DialogInterface dialog, Long taskId, int flag) {
         String url = ((LabawcsApp) activity.getApplication()).getHttpUrl("1/tasks/applyForTask");
 
-        HttpUtil.postWithHeaders(url, buildApplyParams(), activity.getApplication(),
+        WcsHttpUtil.post(url, buildApplyParams(), activity.getApplication(),
                 new ApplyAsyncHttpResponseHandler(activity, dialog, taskId, "正在请求数据", flag));
     }
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import com.brarara.wcs.HomeActivity;
 import com.brarara.wcs.common.LabaConstants;
-import com.brarara.wcs.util.SharedPrefsUtils;
+import com.brarara.common.SharedPrefsUtils;
 
 import org.apache.commons.lang3.StringUtils;
 

@@ -12,7 +12,7 @@ import com.brarara.wcs.http.AsyncHttpResponseHandlerNoDialogWrapper;
 import com.brarara.wcs.http.HttpUtil;
 import com.brarara.wcs.sqlite.CityDataSource;
 import com.brarara.wcs.util.AndroidUtil;
-import com.brarara.wcs.util.SharedPrefsUtils;
+import com.brarara.common.SharedPrefsUtils;
 import com.loopj.android.http.RequestParams;
 
 /**

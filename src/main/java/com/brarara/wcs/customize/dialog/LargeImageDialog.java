@@ -13,7 +13,7 @@ import com.brarara.wcs.R;
 import com.brarara.wcs.util.AndroidUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.brarara.common.JsonUtil;
-import com.brarara.wcs.persistence.entity.ChannelItem;
+import com.brarara.service.entity.ChannelItem;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

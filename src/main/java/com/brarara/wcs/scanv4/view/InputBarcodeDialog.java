@@ -1,5 +1,6 @@
 package com.brarara.wcs.scanv4.view;
 
+import com.brarara.wcs.ui.widget.CleanEditText;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;

@@ -72,6 +72,10 @@ public class PlatformView extends FakeActivity implements View.OnClickListener {
 		actionListener = l;
 	}
 
+	public PlatformActionListener getCallback() {
+		return actionListener;
+	}
+
 	/**
 	 * 设置分享标题
 	 */
@@ -216,8 +220,8 @@ public class PlatformView extends FakeActivity implements View.OnClickListener {
 	public void setCustomerLogo(Bitmap icon, String label, View.OnClickListener listener) {
 		CustomerLogo cl = new CustomerLogo();
 		cl.label = label;
-		cl.logo = icon;
-		cl.listener = listener;
+		cl.icon = icon;
+		cl.clickListener = listener;
 		customerLogos.add(cl);
 	}
 

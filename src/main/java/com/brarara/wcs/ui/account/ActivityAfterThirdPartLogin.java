@@ -45,41 +45,41 @@ import java.util.Map;
  */
 @WcsActivityAnnotation(isPrivate = true)
 public class ActivityAfterThirdPartLogin extends BaseWebViewActivity implements View.OnClickListener {
-    @BindView(R.ViewIds.textView_phone_login)
+    @BindView(R.id.textView_phone_login)
     public TextView phoneTextView;
-    @BindView(R.ViewIds.textView_username_login)
+    @BindView(R.id.textView_username_login)
     public TextView usernameTextView;
-    @BindView(R.ViewIds.textView_phone_line)
+    @BindView(R.id.textView_phone_line)
     public TextView textViewPhoneLine;
-    @BindView(R.ViewIds.textView_username_line)
+    @BindView(R.id.textView_username_line)
     public TextView textViewUsernameLine;
-    @BindView(R.ViewIds.layout_phone)
+    @BindView(R.id.layout_phone)
     public LinearLayout layoutPhone;
-    @BindView(R.ViewIds.layout_username)
+    @BindView(R.id.layout_username)
     public LinearLayout layoutUsername;
-    @BindView(R.ViewIds.layout_bottom)
+    @BindView(R.id.layout_bottom)
     public LinearLayout layoutBottom;
-    @BindView(R.ViewIds.layout_question)
+    @BindView(R.id.layout_question)
     public RelativeLayout layoutQuestion;
 
-    @BindView(R.ViewIds.imageView_flag)
+    @BindView(R.id.imageView_flag)
     public ImageView flagImageView;
-    @BindView(R.ViewIds.textView_code)
+    @BindView(R.id.textView_code)
     public TextView codeTextView;
-    @BindView(R.ViewIds.editText_phone)
+    @BindView(R.id.editText_phone)
     public CleanEditText editTextPhone;
-    @BindView(R.ViewIds.editText_phone_password)
+    @BindView(R.id.editText_phone_password)
     public CleanEditText editTextPhonePassword;
-    @BindView(R.ViewIds.editText_username)
+    @BindView(R.id.editText_username)
     public CleanEditText editTextUsername;
-    @BindView(R.ViewIds.editText_username_password)
+    @BindView(R.id.editText_username_password)
     public CleanEditText editTextUsernamePassword;
-    @BindView(R.ViewIds.textView_hint)
+    @BindView(R.id.textView_hint)
     public TextView textViewHint;
 
-    @BindView(R.ViewIds.loginBtn)
+    @BindView(R.id.loginBtn)
     public Button btnBindAndLogin;
-    @BindView(R.ViewIds.layout_countrycode)
+    @BindView(R.id.layout_countrycode)
     public LinearLayout layoutCode;
 
     /**
@@ -193,15 +193,15 @@ public class ActivityAfterThirdPartLogin extends BaseWebViewActivity implements 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.textView_phone_login:
+            case R.id.textView_phone_login:
                 loginType = 1;
                 refreshTxt();
                 break;
-            case R.ViewIds.textView_username_login:
+            case R.id.textView_username_login:
                 loginType = 2;
                 refreshTxt();
                 break;
-            case R.ViewIds.loginBtn:
+            case R.id.loginBtn:
                 bindAndLogin();
                 break;
         }

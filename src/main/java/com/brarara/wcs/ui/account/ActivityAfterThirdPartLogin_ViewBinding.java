@@ -31,23 +31,23 @@ public class ActivityAfterThirdPartLogin_ViewBinding implements Unbinder {
 
     // findRequiredViewAsType throws if the id is missing or the view has a different type. The
     // quoted text names the field in that error.
-    target.phoneTextView = Utils.findRequiredViewAsType(source, R.ViewIds.textView_phone_login, "field 'phoneTextView'", TextView.class);
-    target.usernameTextView = Utils.findRequiredViewAsType(source, R.ViewIds.textView_username_login, "field 'usernameTextView'", TextView.class);
-    target.textViewPhoneLine = Utils.findRequiredViewAsType(source, R.ViewIds.textView_phone_line, "field 'textViewPhoneLine'", TextView.class);
-    target.textViewUsernameLine = Utils.findRequiredViewAsType(source, R.ViewIds.textView_username_line, "field 'textViewUsernameLine'", TextView.class);
-    target.layoutPhone = Utils.findRequiredViewAsType(source, R.ViewIds.layout_phone, "field 'layoutPhone'", LinearLayout.class);
-    target.layoutUsername = Utils.findRequiredViewAsType(source, R.ViewIds.layout_username, "field 'layoutUsername'", LinearLayout.class);
-    target.layoutBottom = Utils.findRequiredViewAsType(source, R.ViewIds.layout_bottom, "field 'layoutBottom'", LinearLayout.class);
-    target.layoutQuestion = Utils.findRequiredViewAsType(source, R.ViewIds.layout_question, "field 'layoutQuestion'", RelativeLayout.class);
-    target.flagImageView = Utils.findRequiredViewAsType(source, R.ViewIds.imageView_flag, "field 'flagImageView'", ImageView.class);
-    target.codeTextView = Utils.findRequiredViewAsType(source, R.ViewIds.textView_code, "field 'codeTextView'", TextView.class);
-    target.editTextPhone = Utils.findRequiredViewAsType(source, R.ViewIds.editText_phone, "field 'editTextPhone'", CleanEditText.class);
-    target.editTextPhonePassword = Utils.findRequiredViewAsType(source, R.ViewIds.editText_phone_password, "field 'editTextPhonePassword'", CleanEditText.class);
-    target.editTextUsername = Utils.findRequiredViewAsType(source, R.ViewIds.editText_username, "field 'editTextUsername'", CleanEditText.class);
-    target.editTextUsernamePassword = Utils.findRequiredViewAsType(source, R.ViewIds.editText_username_password, "field 'editTextUsernamePassword'", CleanEditText.class);
-    target.textViewHint = Utils.findRequiredViewAsType(source, R.ViewIds.textView_hint, "field 'textViewHint'", TextView.class);
-    target.btnBindAndLogin = Utils.findRequiredViewAsType(source, R.ViewIds.loginBtn, "field 'btnBindAndLogin'", Button.class);
-    target.layoutCode = Utils.findRequiredViewAsType(source, R.ViewIds.layout_countrycode, "field 'layoutCode'", LinearLayout.class);
+    target.phoneTextView = Utils.findRequiredViewAsType(source, R.id.textView_phone_login, "field 'phoneTextView'", TextView.class);
+    target.usernameTextView = Utils.findRequiredViewAsType(source, R.id.textView_username_login, "field 'usernameTextView'", TextView.class);
+    target.textViewPhoneLine = Utils.findRequiredViewAsType(source, R.id.textView_phone_line, "field 'textViewPhoneLine'", TextView.class);
+    target.textViewUsernameLine = Utils.findRequiredViewAsType(source, R.id.textView_username_line, "field 'textViewUsernameLine'", TextView.class);
+    target.layoutPhone = Utils.findRequiredViewAsType(source, R.id.layout_phone, "field 'layoutPhone'", LinearLayout.class);
+    target.layoutUsername = Utils.findRequiredViewAsType(source, R.id.layout_username, "field 'layoutUsername'", LinearLayout.class);
+    target.layoutBottom = Utils.findRequiredViewAsType(source, R.id.layout_bottom, "field 'layoutBottom'", LinearLayout.class);
+    target.layoutQuestion = Utils.findRequiredViewAsType(source, R.id.layout_question, "field 'layoutQuestion'", RelativeLayout.class);
+    target.flagImageView = Utils.findRequiredViewAsType(source, R.id.imageView_flag, "field 'flagImageView'", ImageView.class);
+    target.codeTextView = Utils.findRequiredViewAsType(source, R.id.textView_code, "field 'codeTextView'", TextView.class);
+    target.editTextPhone = Utils.findRequiredViewAsType(source, R.id.editText_phone, "field 'editTextPhone'", CleanEditText.class);
+    target.editTextPhonePassword = Utils.findRequiredViewAsType(source, R.id.editText_phone_password, "field 'editTextPhonePassword'", CleanEditText.class);
+    target.editTextUsername = Utils.findRequiredViewAsType(source, R.id.editText_username, "field 'editTextUsername'", CleanEditText.class);
+    target.editTextUsernamePassword = Utils.findRequiredViewAsType(source, R.id.editText_username_password, "field 'editTextUsernamePassword'", CleanEditText.class);
+    target.textViewHint = Utils.findRequiredViewAsType(source, R.id.textView_hint, "field 'textViewHint'", TextView.class);
+    target.btnBindAndLogin = Utils.findRequiredViewAsType(source, R.id.loginBtn, "field 'btnBindAndLogin'", Button.class);
+    target.layoutCode = Utils.findRequiredViewAsType(source, R.id.layout_countrycode, "field 'layoutCode'", LinearLayout.class);
   }
 
   @Override

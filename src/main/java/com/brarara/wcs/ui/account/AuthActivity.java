@@ -42,21 +42,21 @@ public class AuthActivity extends BaseWebViewActivity implements View.OnClickLis
 	private static final int MSG_AUTH_ERROR = 4;
 	private static final int MSG_AUTH_COMPLETE = 5;
 
-    @BindView(R.ViewIds.layoutSinaWeibo)
+    @BindView(R.id.layoutSinaWeibo)
     public View layoutSinaWeibo;
-    @BindView(R.ViewIds.tvWeiboUserName)
+    @BindView(R.id.tvWeiboUserName)
     public TextView tvWeiboUserName;
-    @BindView(R.ViewIds.layoutTecentWeibo)
+    @BindView(R.id.layoutTecentWeibo)
     public View layoutTecentWeibo;
-    @BindView(R.ViewIds.tvTecentWeiboUserName)
+    @BindView(R.id.tvTecentWeiboUserName)
     public TextView tvTecentWeiboUserName;
-    @BindView(R.ViewIds.layoutRenren)
+    @BindView(R.id.layoutRenren)
     public View layoutRenren;
-    @BindView(R.ViewIds.tvRenrenUserName)
+    @BindView(R.id.tvRenrenUserName)
     public TextView tvRenrenUserName;
-    @BindView(R.ViewIds.layoutQQzone)
+    @BindView(R.id.layoutQQzone)
     public View layoutQQzone;
-    @BindView(R.ViewIds.tvQQzoneUserName)
+    @BindView(R.id.tvQQzoneUserName)
     public TextView tvQQzoneUserName;
     private Platform platform;
     private AlertDialog alertDialog;
@@ -190,10 +190,10 @@ public class AuthActivity extends BaseWebViewActivity implements View.OnClickLis
 		// Only the Weibo and QZone tiles set a name; the other tiles leave it empty.
 		String platName = "";
 		switch (v.getId()) {
-		case R.ViewIds.layoutSinaWeibo:
+		case R.id.layoutSinaWeibo:
 			platName = SinaWeibo.NAME;
 			break;
-		case R.ViewIds.layoutQQzone:
+		case R.id.layoutQQzone:
 			platName = QZone.NAME;
 			break;
 		}

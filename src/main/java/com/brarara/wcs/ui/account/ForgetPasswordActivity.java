@@ -54,19 +54,19 @@ public class ForgetPasswordActivity extends BaseWebViewActivity implements View.
      * 120 * 1000 = 120000 ms, so the resend countdown lasts two minutes and ticks every 1000 ms.
      */
     private static final int COUNTDOWN_TIME = 120 * 1000;
-    @BindView(R.ViewIds.et_mobile) public CleanEditText etMobile;
-    @BindView(R.ViewIds.btn_get_verify) public Button btnGetVerify;
-    @BindView(R.ViewIds.et_verifycode) public CleanEditText etVerifycode;
-    @BindView(R.ViewIds.btn_check) public Button btnCheck;
-    @BindView(R.ViewIds.layout_check) public LinearLayout layoutCheck;
-    @BindView(R.ViewIds.layout_setPwd) public LinearLayout layoutSetPwd;
-    @BindView(R.ViewIds.layout_countrycode) public LinearLayout layoutCode;
-    @BindView(R.ViewIds.et_reset_psw) public CleanEditText resetPswEditText;
-    @BindView(R.ViewIds.btn_modify) public Button btnModify;
-    @BindView(R.ViewIds.textView_hint) public TextView hintTextView;
-    @BindView(R.ViewIds.textView_hint1) public TextView hintTextView1;
-    @BindView(R.ViewIds.textView_code) public TextView codeTextView;
-    @BindView(R.ViewIds.imageView_flag) public ImageView flagImageView;
+    @BindView(R.id.et_mobile) public CleanEditText etMobile;
+    @BindView(R.id.btn_get_verify) public Button btnGetVerify;
+    @BindView(R.id.et_verifycode) public CleanEditText etVerifycode;
+    @BindView(R.id.btn_check) public Button btnCheck;
+    @BindView(R.id.layout_check) public LinearLayout layoutCheck;
+    @BindView(R.id.layout_setPwd) public LinearLayout layoutSetPwd;
+    @BindView(R.id.layout_countrycode) public LinearLayout layoutCode;
+    @BindView(R.id.et_reset_psw) public CleanEditText resetPswEditText;
+    @BindView(R.id.btn_modify) public Button btnModify;
+    @BindView(R.id.textView_hint) public TextView hintTextView;
+    @BindView(R.id.textView_hint1) public TextView hintTextView1;
+    @BindView(R.id.textView_code) public TextView codeTextView;
+    @BindView(R.id.imageView_flag) public ImageView flagImageView;
 
     private ProgressDialog dialog;
     /**
@@ -418,7 +418,7 @@ public class ForgetPasswordActivity extends BaseWebViewActivity implements View.
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.btn_get_verify:
+            case R.id.btn_get_verify:
                 String nameV = etMobile.getText().toString().trim();
                 boolean isValid = checkMobileValid(nameV);
                 if (isValid) {
@@ -427,7 +427,7 @@ public class ForgetPasswordActivity extends BaseWebViewActivity implements View.
                 break;
             // Only the number is validated here. The watcher keeps the button disabled while the
             // code field is empty.
-            case R.ViewIds.btn_check:// 校验验证码
+            case R.id.btn_check:// 校验验证码
                 String mobile = this.etMobile.getText().toString().trim();
                 String verify = etVerifycode.getText().toString().trim();
                 boolean validMobile = checkMobileValid(mobile);
@@ -437,7 +437,7 @@ public class ForgetPasswordActivity extends BaseWebViewActivity implements View.
                     checkVerifyCode(mobile, verify);
                 }
                 break;
-            case R.ViewIds.btn_modify:
+            case R.id.btn_modify:
                 String psw = resetPswEditText.getText().toString().trim();
                 // The mobile number is also the account name for the reset and the login.
                 String username = etMobile.getText().toString().trim();

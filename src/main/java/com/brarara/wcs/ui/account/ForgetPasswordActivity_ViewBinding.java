@@ -33,19 +33,19 @@ public class ForgetPasswordActivity_ViewBinding implements Unbinder {
 
     // Throws if a view is missing or has the wrong type. The quoted text names the field in the
     // error.
-    target.etMobile = Utils.findRequiredViewAsType(source, R.ViewIds.et_mobile, "field 'etMobile'", CleanEditText.class);
-    target.btnGetVerify = Utils.findRequiredViewAsType(source, R.ViewIds.btn_get_verify, "field 'btnGetVerify'", Button.class);
-    target.etVerifycode = Utils.findRequiredViewAsType(source, R.ViewIds.et_verifycode, "field 'etVerifycode'", CleanEditText.class);
-    target.btnCheck = Utils.findRequiredViewAsType(source, R.ViewIds.btn_check, "field 'btnCheck'", Button.class);
-    target.layoutCheck = Utils.findRequiredViewAsType(source, R.ViewIds.layout_check, "field 'layoutCheck'", LinearLayout.class);
-    target.layoutSetPwd = Utils.findRequiredViewAsType(source, R.ViewIds.layout_setPwd, "field 'layoutSetPwd'", LinearLayout.class);
-    target.layoutCode = Utils.findRequiredViewAsType(source, R.ViewIds.layout_countrycode, "field 'layoutCode'", LinearLayout.class);
-    target.resetPswEditText = Utils.findRequiredViewAsType(source, R.ViewIds.et_reset_psw, "field 'resetPswEditText'", CleanEditText.class);
-    target.btnModify = Utils.findRequiredViewAsType(source, R.ViewIds.btn_modify, "field 'btnModify'", Button.class);
-    target.hintTextView = Utils.findRequiredViewAsType(source, R.ViewIds.textView_hint, "field 'hintTextView'", TextView.class);
-    target.hintTextView1 = Utils.findRequiredViewAsType(source, R.ViewIds.textView_hint1, "field 'hintTextView1'", TextView.class);
-    target.codeTextView = Utils.findRequiredViewAsType(source, R.ViewIds.textView_code, "field 'codeTextView'", TextView.class);
-    target.flagImageView = Utils.findRequiredViewAsType(source, R.ViewIds.imageView_flag, "field 'flagImageView'", ImageView.class);
+    target.etMobile = Utils.findRequiredViewAsType(source, R.id.et_mobile, "field 'etMobile'", CleanEditText.class);
+    target.btnGetVerify = Utils.findRequiredViewAsType(source, R.id.btn_get_verify, "field 'btnGetVerify'", Button.class);
+    target.etVerifycode = Utils.findRequiredViewAsType(source, R.id.et_verifycode, "field 'etVerifycode'", CleanEditText.class);
+    target.btnCheck = Utils.findRequiredViewAsType(source, R.id.btn_check, "field 'btnCheck'", Button.class);
+    target.layoutCheck = Utils.findRequiredViewAsType(source, R.id.layout_check, "field 'layoutCheck'", LinearLayout.class);
+    target.layoutSetPwd = Utils.findRequiredViewAsType(source, R.id.layout_setPwd, "field 'layoutSetPwd'", LinearLayout.class);
+    target.layoutCode = Utils.findRequiredViewAsType(source, R.id.layout_countrycode, "field 'layoutCode'", LinearLayout.class);
+    target.resetPswEditText = Utils.findRequiredViewAsType(source, R.id.et_reset_psw, "field 'resetPswEditText'", CleanEditText.class);
+    target.btnModify = Utils.findRequiredViewAsType(source, R.id.btn_modify, "field 'btnModify'", Button.class);
+    target.hintTextView = Utils.findRequiredViewAsType(source, R.id.textView_hint, "field 'hintTextView'", TextView.class);
+    target.hintTextView1 = Utils.findRequiredViewAsType(source, R.id.textView_hint1, "field 'hintTextView1'", TextView.class);
+    target.codeTextView = Utils.findRequiredViewAsType(source, R.id.textView_code, "field 'codeTextView'", TextView.class);
+    target.flagImageView = Utils.findRequiredViewAsType(source, R.id.imageView_flag, "field 'flagImageView'", ImageView.class);
   }
 
   @Override

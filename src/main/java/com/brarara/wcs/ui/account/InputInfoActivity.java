@@ -40,8 +40,8 @@ public class InputInfoActivity extends BaseWebViewActivity {
      * Edits one profile value. The "info" extra gives its label and "seq" identifies which profile
      * entry it is.
      */
-    @BindView(R.ViewIds.et_value) public EditText et_value;
-    @BindView(R.ViewIds.tv_info) public TextView tv_info;
+    @BindView(R.id.et_value) public EditText et_value;
+    @BindView(R.id.tv_info) public TextView tv_info;
     private String strInfo;
     private int seq;
     private MenuItem item;
@@ -67,7 +67,7 @@ public class InputInfoActivity extends BaseWebViewActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_common, menu);
-        MenuItem item = menu.findItem(R.ViewIds.menuItem);
+        MenuItem item = menu.findItem(R.id.menuItem);
         item.setIcon(ResourceReader.readDrawable(this,
                 R.drawable.ic_menu_save));
         item.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {

@@ -28,8 +28,8 @@ public class InputInfoActivity_ViewBinding implements Unbinder {
   public InputInfoActivity_ViewBinding(InputInfoActivity target, View source) {
     this.target = target;
 
-    target.tv_info = Utils.findRequiredViewAsType(source, R.ViewIds.tv_info, "field 'tv_info'", TextView.class);
-    target.et_value = Utils.findRequiredViewAsType(source, R.ViewIds.et_value, "field 'et_value'", EditText.class);
+    target.tv_info = Utils.findRequiredViewAsType(source, R.id.tv_info, "field 'tv_info'", TextView.class);
+    target.et_value = Utils.findRequiredViewAsType(source, R.id.et_value, "field 'et_value'", EditText.class);
   }
 
   @Override

@@ -37,45 +37,45 @@ public class LoginActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     // Both drawer IDs are required. A layout that lacks either one fails the bind.
-    target.slidingdrawer = Utils.findRequiredViewAsType(source, R.ViewIds.slidingdrawer, "field 'slidingdrawer'", SlidingDrawer.class);
-    target.slidingDrawerEn = Utils.findRequiredViewAsType(source, R.ViewIds.slidingdrawer_en, "field 'slidingDrawerEn'", SlidingDrawer.class);
+    target.slidingdrawer = Utils.findRequiredViewAsType(source, R.id.slidingdrawer, "field 'slidingdrawer'", SlidingDrawer.class);
+    target.slidingDrawerEn = Utils.findRequiredViewAsType(source, R.id.slidingdrawer_en, "field 'slidingDrawerEn'", SlidingDrawer.class);
     // Field names and IDs differ here: ibLoginWithQQ binds ib_share2qq, and the other login
     // buttons follow the same pattern. Renaming either side means updating this file to match.
-    target.ibLoginWithQQ = Utils.findRequiredViewAsType(source, R.ViewIds.ib_share2qq, "field 'ibLoginWithQQ'", ImageView.class);
-    target.ibLoginWithQQWeibo = Utils.findRequiredViewAsType(source, R.ViewIds.ib_share2qqweibo, "field 'ibLoginWithQQWeibo'", ImageView.class);
-    target.ibLoginWithRenRen = Utils.findRequiredViewAsType(source, R.ViewIds.ib_share2renren, "field 'ibLoginWithRenRen'", ImageView.class);
-    target.ibLoginWithSinaWB = Utils.findRequiredViewAsType(source, R.ViewIds.ib_share2sinawb, "field 'ibLoginWithSinaWB'", ImageView.class);
-    target.ibLoginWithWeChat = Utils.findRequiredViewAsType(source, R.ViewIds.ib_loginWeChat, "field 'ibLoginWithWeChat'", ImageView.class);
+    target.ibLoginWithQQ = Utils.findRequiredViewAsType(source, R.id.ib_share2qq, "field 'ibLoginWithQQ'", ImageView.class);
+    target.ibLoginWithQQWeibo = Utils.findRequiredViewAsType(source, R.id.ib_share2qqweibo, "field 'ibLoginWithQQWeibo'", ImageView.class);
+    target.ibLoginWithRenRen = Utils.findRequiredViewAsType(source, R.id.ib_share2renren, "field 'ibLoginWithRenRen'", ImageView.class);
+    target.ibLoginWithSinaWB = Utils.findRequiredViewAsType(source, R.id.ib_share2sinawb, "field 'ibLoginWithSinaWB'", ImageView.class);
+    target.ibLoginWithWeChat = Utils.findRequiredViewAsType(source, R.id.ib_loginWeChat, "field 'ibLoginWithWeChat'", ImageView.class);
     // Declared types differ between the two WeChat fields: ImageView above, ImageButton here. Each
     // lookup is checked against the class given in that line.
-    target.ibLoginWithWeChatEn = Utils.findRequiredViewAsType(source, R.ViewIds.ib_loginWeChat_en, "field 'ibLoginWithWeChatEn'", ImageButton.class);
-    target.ibLoginWithFacebook = Utils.findRequiredViewAsType(source, R.ViewIds.ib_share2facebook, "field 'ibLoginWithFacebook'", ImageButton.class);
-    target.ibLoginWithTwitter = Utils.findRequiredViewAsType(source, R.ViewIds.ib_share2twitter, "field 'ibLoginWithTwitter'", ImageButton.class);
-    target.ibLoginWithGoogle = Utils.findRequiredViewAsType(source, R.ViewIds.ib_share2google, "field 'ibLoginWithGoogle'", ImageButton.class);
-    target.loginProblem = Utils.findRequiredViewAsType(source, R.ViewIds.login_problem, "field 'loginProblem'", TextView.class);
-    target.loginBtn = Utils.findRequiredViewAsType(source, R.ViewIds.loginBtn, "field 'loginBtn'", Button.class);
-    target.quickLoginBtn = Utils.findRequiredViewAsType(source, R.ViewIds.quickLoginBtn, "field 'quickLoginBtn'", Button.class);
-    target.resetPasswordText = Utils.findRequiredViewAsType(source, R.ViewIds.resetPasswordText, "field 'resetPasswordText'", TextView.class);
-    target.textViewHint = Utils.findRequiredViewAsType(source, R.ViewIds.textView_hint, "field 'textViewHint'", TextView.class);
-    target.textViewPhoneLogin = Utils.findRequiredViewAsType(source, R.ViewIds.textView_phone_login, "field 'textViewPhoneLogin'", TextView.class);
-    target.textViewPhoneLine = Utils.findRequiredViewAsType(source, R.ViewIds.textView_phone_line, "field 'textViewPhoneLine'", TextView.class);
-    target.codeTextView = Utils.findRequiredViewAsType(source, R.ViewIds.textView_code, "field 'codeTextView'", TextView.class);
-    target.flagImageView = Utils.findRequiredViewAsType(source, R.ViewIds.imageView_flag, "field 'flagImageView'", ImageView.class);
+    target.ibLoginWithWeChatEn = Utils.findRequiredViewAsType(source, R.id.ib_loginWeChat_en, "field 'ibLoginWithWeChatEn'", ImageButton.class);
+    target.ibLoginWithFacebook = Utils.findRequiredViewAsType(source, R.id.ib_share2facebook, "field 'ibLoginWithFacebook'", ImageButton.class);
+    target.ibLoginWithTwitter = Utils.findRequiredViewAsType(source, R.id.ib_share2twitter, "field 'ibLoginWithTwitter'", ImageButton.class);
+    target.ibLoginWithGoogle = Utils.findRequiredViewAsType(source, R.id.ib_share2google, "field 'ibLoginWithGoogle'", ImageButton.class);
+    target.loginProblem = Utils.findRequiredViewAsType(source, R.id.login_problem, "field 'loginProblem'", TextView.class);
+    target.loginBtn = Utils.findRequiredViewAsType(source, R.id.loginBtn, "field 'loginBtn'", Button.class);
+    target.quickLoginBtn = Utils.findRequiredViewAsType(source, R.id.quickLoginBtn, "field 'quickLoginBtn'", Button.class);
+    target.resetPasswordText = Utils.findRequiredViewAsType(source, R.id.resetPasswordText, "field 'resetPasswordText'", TextView.class);
+    target.textViewHint = Utils.findRequiredViewAsType(source, R.id.textView_hint, "field 'textViewHint'", TextView.class);
+    target.textViewPhoneLogin = Utils.findRequiredViewAsType(source, R.id.textView_phone_login, "field 'textViewPhoneLogin'", TextView.class);
+    target.textViewPhoneLine = Utils.findRequiredViewAsType(source, R.id.textView_phone_line, "field 'textViewPhoneLine'", TextView.class);
+    target.codeTextView = Utils.findRequiredViewAsType(source, R.id.textView_code, "field 'codeTextView'", TextView.class);
+    target.flagImageView = Utils.findRequiredViewAsType(source, R.id.imageView_flag, "field 'flagImageView'", ImageView.class);
     // These four fields are CleanEditText, so the layout must declare that widget and not a plain
     // EditText.
-    target.editTextPhone = Utils.findRequiredViewAsType(source, R.ViewIds.editText_phone, "field 'editTextPhone'", CleanEditText.class);
-    target.editTextPhonePassword = Utils.findRequiredViewAsType(source, R.ViewIds.editText_phone_password, "field 'editTextPhonePassword'", CleanEditText.class);
-    target.layoutPhone = Utils.findRequiredViewAsType(source, R.ViewIds.layout_phone, "field 'layoutPhone'", LinearLayout.class);
-    target.textViewUsernameLogin = Utils.findRequiredViewAsType(source, R.ViewIds.textView_username_login, "field 'textViewUsernameLogin'", TextView.class);
-    target.textViewUsernameLine = Utils.findRequiredViewAsType(source, R.ViewIds.textView_username_line, "field 'textViewUsernameLine'", TextView.class);
-    target.editTextUsername = Utils.findRequiredViewAsType(source, R.ViewIds.editText_username, "field 'editTextUsername'", CleanEditText.class);
-    target.editTextUsernamePassword = Utils.findRequiredViewAsType(source, R.ViewIds.editText_username_password, "field 'editTextUsernamePassword'", CleanEditText.class);
-    target.layoutUsername = Utils.findRequiredViewAsType(source, R.ViewIds.layout_username, "field 'layoutUsername'", LinearLayout.class);
+    target.editTextPhone = Utils.findRequiredViewAsType(source, R.id.editText_phone, "field 'editTextPhone'", CleanEditText.class);
+    target.editTextPhonePassword = Utils.findRequiredViewAsType(source, R.id.editText_phone_password, "field 'editTextPhonePassword'", CleanEditText.class);
+    target.layoutPhone = Utils.findRequiredViewAsType(source, R.id.layout_phone, "field 'layoutPhone'", LinearLayout.class);
+    target.textViewUsernameLogin = Utils.findRequiredViewAsType(source, R.id.textView_username_login, "field 'textViewUsernameLogin'", TextView.class);
+    target.textViewUsernameLine = Utils.findRequiredViewAsType(source, R.id.textView_username_line, "field 'textViewUsernameLine'", TextView.class);
+    target.editTextUsername = Utils.findRequiredViewAsType(source, R.id.editText_username, "field 'editTextUsername'", CleanEditText.class);
+    target.editTextUsernamePassword = Utils.findRequiredViewAsType(source, R.id.editText_username_password, "field 'editTextUsernamePassword'", CleanEditText.class);
+    target.layoutUsername = Utils.findRequiredViewAsType(source, R.id.layout_username, "field 'layoutUsername'", LinearLayout.class);
     // layoutCode is bound from the layout_countrycode ID.
-    target.layoutCode = Utils.findRequiredViewAsType(source, R.ViewIds.layout_countrycode, "field 'layoutCode'", LinearLayout.class);
-    target.cbRegAgree = Utils.findRequiredViewAsType(source, R.ViewIds.user_agreement_agree_box, "field 'cbRegAgree'", CheckBox.class);
-    target.tvAgreementClick = Utils.findRequiredViewAsType(source, R.ViewIds.user_agreement_user_tv, "field 'tvAgreementClick'", TextView.class);
-    target.tvPolicyClick = Utils.findRequiredViewAsType(source, R.ViewIds.user_agreement_privacy_tv, "field 'tvPolicyClick'", TextView.class);
+    target.layoutCode = Utils.findRequiredViewAsType(source, R.id.layout_countrycode, "field 'layoutCode'", LinearLayout.class);
+    target.cbRegAgree = Utils.findRequiredViewAsType(source, R.id.user_agreement_agree_box, "field 'cbRegAgree'", CheckBox.class);
+    target.tvAgreementClick = Utils.findRequiredViewAsType(source, R.id.user_agreement_user_tv, "field 'tvAgreementClick'", TextView.class);
+    target.tvPolicyClick = Utils.findRequiredViewAsType(source, R.id.user_agreement_privacy_tv, "field 'tvPolicyClick'", TextView.class);
   }
 
   @Override

@@ -45,11 +45,11 @@ public class LogoutActivity extends BaseWebViewActivity implements View.OnClickL
     private UserV2 curUser;
     private AlertDialog logoutAlertDialog;
     private boolean passwordFlag = true;
-    @BindView(R.ViewIds.btn_logout_account)
+    @BindView(R.id.btn_logout_account)
     public Button btnLogout;
-    @BindView(R.ViewIds.checkbox_cancle_customer)
+    @BindView(R.id.checkbox_cancle_customer)
     public CheckBox checkboxCancleCustomer;
-    @BindView(R.ViewIds.user_agreement_logout_tv)
+    @BindView(R.id.user_agreement_logout_tv)
     public TextView userAgreementLogoutTv;
 
     /**

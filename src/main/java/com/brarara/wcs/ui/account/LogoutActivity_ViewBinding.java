@@ -25,9 +25,9 @@ public class LogoutActivity_ViewBinding implements Unbinder {
   public LogoutActivity_ViewBinding(LogoutActivity target, View source) {
     this.target = target;
 
-    target.btnLogout = Utils.findRequiredViewAsType(source, R.ViewIds.btn_logout_account, "field 'btnLogout'", Button.class);
-    target.userAgreementLogoutTv = Utils.findRequiredViewAsType(source, R.ViewIds.user_agreement_logout_tv, "field 'userAgreementLogoutTv'", TextView.class);
-    target.checkboxCancleCustomer = Utils.findRequiredViewAsType(source, R.ViewIds.checkbox_cancle_customer, "field 'checkboxCancleCustomer'", CheckBox.class);
+    target.btnLogout = Utils.findRequiredViewAsType(source, R.id.btn_logout_account, "field 'btnLogout'", Button.class);
+    target.userAgreementLogoutTv = Utils.findRequiredViewAsType(source, R.id.user_agreement_logout_tv, "field 'userAgreementLogoutTv'", TextView.class);
+    target.checkboxCancleCustomer = Utils.findRequiredViewAsType(source, R.id.checkbox_cancle_customer, "field 'checkboxCancleCustomer'", CheckBox.class);
   }
 
   @Override

@@ -43,9 +43,9 @@ import java.util.Map;
 import roboguice.inject.InjectResource;
 import roboguice.inject.InjectView;
 
-import rx.Observable;
-import rx.android.schedulers.AndroidSchedulers;
-import rx.schedulers.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Forgot-password flow in three steps: request a code, check it, set a new password, then log in
@@ -98,7 +98,7 @@ public class OldForgetPasswordActivity extends BaseWebViewActivity implements Vi
     private String token = "";
 
     @Override
-    protected void initContentView(Bundle savedInstanceState) {
+    public void onCreateHandledException(Bundle savedInstanceState) {
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         setContentView(R.layout.activity_forget_psw);
 
@@ -302,7 +302,7 @@ public class OldForgetPasswordActivity extends BaseWebViewActivity implements Vi
         requestParams.put("password", password);
         // channelId here is the manifest meta-data string, unlike the integer used in the code
         // requests.
-        requestParams.put("deviceId", DeviceInfoUtil.getDeviceId(this.mContext));
+        requestParams.put("deviceId", DeviceInfoUtil.getDeviceId(this));
         requestParams.put("mac", DeviceInfoUtil.getMacAddress(this));
         requestParams.put("channelId", ManifestMetaDataUtils.getString(this, "UMENG_CHANNEL"));
         City selectCity = LocationService.getInstance().getSelectedCity();

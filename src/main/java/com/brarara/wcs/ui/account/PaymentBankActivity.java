@@ -46,35 +46,35 @@ public class PaymentBankActivity extends BaseWebViewActivity implements View.OnC
      */
     private static final int COUNTDOWN_TIME = 120 * 1000;
 
-    @BindView(R.ViewIds.edt_code)
+    @BindView(R.id.edt_code)
     public EditText edtCode;
-    @BindView(R.ViewIds.edt_alipayRealName)
+    @BindView(R.id.edt_alipayRealName)
     public EditText edt_alipayRealName;
-    @BindView(R.ViewIds.edt_alipay_icnumber)
+    @BindView(R.id.edt_alipay_icnumber)
     public EditText edt_alipayIcnumber;
-    @BindView(R.ViewIds.edt_bank_number)
+    @BindView(R.id.edt_bank_number)
     public EditText edtBankCode;
-    @BindView(R.ViewIds.textView_select_bank)
+    @BindView(R.id.textView_select_bank)
     public TextView textView_selectBank;
-    @BindView(R.ViewIds.layout_selectbank)
+    @BindView(R.id.layout_selectbank)
     public RelativeLayout layoutSelectbank;
-    @BindView(R.ViewIds.layout_code)
+    @BindView(R.id.layout_code)
     public LinearLayout layoutCode;
-    @BindView(R.ViewIds.layout_edit_info)
+    @BindView(R.id.layout_edit_info)
     public RelativeLayout layoutEditInfo;
-    @BindView(R.ViewIds.layout_save_info)
+    @BindView(R.id.layout_save_info)
     public RelativeLayout layoutSaveInfo;
-    @BindView(R.ViewIds.btn_save)
+    @BindView(R.id.btn_save)
     public Button btnSave;
-    @BindView(R.ViewIds.btn_get_verify)
+    @BindView(R.id.btn_get_verify)
     public Button btnGetVerify;
-    @BindView(R.ViewIds.textView_bankname)
+    @BindView(R.id.textView_bankname)
     public TextView textViewBankname;
-    @BindView(R.ViewIds.textView_bankcode)
+    @BindView(R.id.textView_bankcode)
     public TextView textViewBankcode;
-    @BindView(R.ViewIds.textView_name)
+    @BindView(R.id.textView_name)
     public TextView textViewName;
-    @BindView(R.ViewIds.textView_icnum)
+    @BindView(R.id.textView_icnum)
     public TextView textViewIcnum;
 
     private ProgressDialog progressDlg;
@@ -261,7 +261,7 @@ public class PaymentBankActivity extends BaseWebViewActivity implements View.OnC
             return;
         }
 
-        Map map = new HashMap();
+        Map<String, Object> map = new HashMap<>();
         map.put("channelId", 2);
         // Disabled before the request so repeated taps cannot send several codes; onSendCodeError
         // turns it back on if the request fails.
@@ -355,7 +355,7 @@ public class PaymentBankActivity extends BaseWebViewActivity implements View.OnC
             iCNumber = edt_alipayIcnumber.getText().toString().trim();
         }
 
-        Map map = new HashMap();
+        Map<String, Object> map = new HashMap<>();
         map.put("paymentId", paymentId);
         map.put("paymentName", edt_alipayRealName.getText().toString().trim());
         map.put("bankCode", bankCode);
@@ -451,10 +451,10 @@ public class PaymentBankActivity extends BaseWebViewActivity implements View.OnC
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.ViewIds.btn_get_verify:
+            case R.id.btn_get_verify:
                 sendSmsCode();
                 break;
-            case R.ViewIds.btn_save:
+            case R.id.btn_save:
                 if (checkInputVaild()) {
                     if (!progressDlg.isShowing()) {
                         progressDlg.show();
@@ -532,7 +532,7 @@ public class PaymentBankActivity extends BaseWebViewActivity implements View.OnC
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_common, menu);
-        menuItem = menu.findItem(R.ViewIds.menuItem);
+        menuItem = menu.findItem(R.id.menuItem);
         menuItem.setVisible(true);
 
         if (isAliPaySet) {

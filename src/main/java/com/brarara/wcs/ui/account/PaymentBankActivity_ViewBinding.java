@@ -35,21 +35,21 @@ public class PaymentBankActivity_ViewBinding implements Unbinder {
 
     // Every lookup is required. A missing id or a view of another type fails here at bind time,
     // and the quoted field name goes into the error message.
-    target.edt_alipayIcnumber = Utils.findRequiredViewAsType(source, R.ViewIds.edt_alipay_icnumber, "field 'edt_alipayIcnumber'", EditText.class);
-    target.edt_alipayRealName = Utils.findRequiredViewAsType(source, R.ViewIds.edt_alipayRealName, "field 'edt_alipayRealName'", EditText.class);
-    target.edtBankCode = Utils.findRequiredViewAsType(source, R.ViewIds.edt_bank_number, "field 'edtBankCode'", EditText.class);
-    target.edtCode = Utils.findRequiredViewAsType(source, R.ViewIds.edt_code, "field 'edtCode'", EditText.class);
-    target.btnGetVerify = Utils.findRequiredViewAsType(source, R.ViewIds.btn_get_verify, "field 'btnGetVerify'", Button.class);
-    target.btnSave = Utils.findRequiredViewAsType(source, R.ViewIds.btn_save, "field 'btnSave'", Button.class);
-    target.layoutCode = Utils.findRequiredViewAsType(source, R.ViewIds.layout_code, "field 'layoutCode'", LinearLayout.class);
-    target.layoutSelectbank = Utils.findRequiredViewAsType(source, R.ViewIds.layout_selectbank, "field 'layoutSelectbank'", RelativeLayout.class);
-    target.layoutSaveInfo = Utils.findRequiredViewAsType(source, R.ViewIds.layout_save_info, "field 'layoutSaveInfo'", RelativeLayout.class);
-    target.layoutEditInfo = Utils.findRequiredViewAsType(source, R.ViewIds.layout_edit_info, "field 'layoutEditInfo'", RelativeLayout.class);
-    target.textView_selectBank = Utils.findRequiredViewAsType(source, R.ViewIds.textView_select_bank, "field 'textView_selectBank'", TextView.class);
-    target.textViewName = Utils.findRequiredViewAsType(source, R.ViewIds.textView_name, "field 'textViewName'", TextView.class);
-    target.textViewIcnum = Utils.findRequiredViewAsType(source, R.ViewIds.textView_icnum, "field 'textViewIcnum'", TextView.class);
-    target.textViewBankname = Utils.findRequiredViewAsType(source, R.ViewIds.textView_bankname, "field 'textViewBankname'", TextView.class);
-    target.textViewBankcode = Utils.findRequiredViewAsType(source, R.ViewIds.textView_bankcode, "field 'textViewBankcode'", TextView.class);
+    target.edt_alipayIcnumber = Utils.findRequiredViewAsType(source, R.id.edt_alipay_icnumber, "field 'edt_alipayIcnumber'", EditText.class);
+    target.edt_alipayRealName = Utils.findRequiredViewAsType(source, R.id.edt_alipayRealName, "field 'edt_alipayRealName'", EditText.class);
+    target.edtBankCode = Utils.findRequiredViewAsType(source, R.id.edt_bank_number, "field 'edtBankCode'", EditText.class);
+    target.edtCode = Utils.findRequiredViewAsType(source, R.id.edt_code, "field 'edtCode'", EditText.class);
+    target.btnGetVerify = Utils.findRequiredViewAsType(source, R.id.btn_get_verify, "field 'btnGetVerify'", Button.class);
+    target.btnSave = Utils.findRequiredViewAsType(source, R.id.btn_save, "field 'btnSave'", Button.class);
+    target.layoutCode = Utils.findRequiredViewAsType(source, R.id.layout_code, "field 'layoutCode'", LinearLayout.class);
+    target.layoutSelectbank = Utils.findRequiredViewAsType(source, R.id.layout_selectbank, "field 'layoutSelectbank'", RelativeLayout.class);
+    target.layoutSaveInfo = Utils.findRequiredViewAsType(source, R.id.layout_save_info, "field 'layoutSaveInfo'", RelativeLayout.class);
+    target.layoutEditInfo = Utils.findRequiredViewAsType(source, R.id.layout_edit_info, "field 'layoutEditInfo'", RelativeLayout.class);
+    target.textView_selectBank = Utils.findRequiredViewAsType(source, R.id.textView_select_bank, "field 'textView_selectBank'", TextView.class);
+    target.textViewName = Utils.findRequiredViewAsType(source, R.id.textView_name, "field 'textViewName'", TextView.class);
+    target.textViewIcnum = Utils.findRequiredViewAsType(source, R.id.textView_icnum, "field 'textViewIcnum'", TextView.class);
+    target.textViewBankname = Utils.findRequiredViewAsType(source, R.id.textView_bankname, "field 'textViewBankname'", TextView.class);
+    target.textViewBankcode = Utils.findRequiredViewAsType(source, R.id.textView_bankcode, "field 'textViewBankcode'", TextView.class);
   }
 
   @Override

@@ -47,19 +47,19 @@ import org.apache.commons.lang3.StringUtils;
  * "alipayName" result extras.
  */
 public class PaymentSmartActivity extends BaseWebViewActivity implements View.OnClickListener {
-    @BindView(R.ViewIds.btn_get_verify)
+    @BindView(R.id.btn_get_verify)
     public Button btnGetVerify;
-    @BindView(R.ViewIds.btn_save)
+    @BindView(R.id.btn_save)
     public Button btnSave;
-    @BindView(R.ViewIds.edt_smart_account)
+    @BindView(R.id.edt_smart_account)
     public EditText edtSmartAccount;
-    @BindView(R.ViewIds.edt_alipayRealName)
+    @BindView(R.id.edt_alipayRealName)
     public EditText edt_alipayRealName;
 
-    @BindView(R.ViewIds.edt_smart_ic)
+    @BindView(R.id.edt_smart_ic)
     public EditText edt_smartIcnumber;
 
-    @BindView(R.ViewIds.edt_code)
+    @BindView(R.id.edt_code)
     public EditText edtCode;
 
     //temp var
@@ -73,25 +73,25 @@ public class PaymentSmartActivity extends BaseWebViewActivity implements View.On
 
 
 
-    @BindView(R.ViewIds.layout_code)
+    @BindView(R.id.layout_code)
     public LinearLayout layoutCode;
 
-    @BindView(R.ViewIds.layout_save_info)
+    @BindView(R.id.layout_save_info)
     public RelativeLayout layoutSaveInfo;
 
-    @BindView(R.ViewIds.layout_edit_info)
+    @BindView(R.id.layout_edit_info)
     public RelativeLayout layoutEditInfo;
 
-    @BindView(R.ViewIds.textView_select_smartbank)
+    @BindView(R.id.textView_select_smartbank)
     public TextView textView_selectBank;
 
-    @BindView(R.ViewIds.textView_name)
+    @BindView(R.id.textView_name)
     public TextView textViewName;
 
-    @BindView(R.ViewIds.textView_icnum)
+    @BindView(R.id.textView_icnum)
     public TextView textViewIcnum;
 
-    @BindView(R.ViewIds.textView_bankcode)
+    @BindView(R.id.textView_bankcode)
     public TextView textViewBankcode;
 
     private ProgressDialog progressDlg;
@@ -145,10 +145,10 @@ public class PaymentSmartActivity extends BaseWebViewActivity implements View.On
     @Override
     public void onClick(View v) {
       switch (v.getId()) {
-        case R.ViewIds.btn_get_verify:
+        case R.id.btn_get_verify:
           sendSmsCode();
           break;
-        case R.ViewIds.btn_save:
+        case R.id.btn_save:
           if (checkInputVaild()){
             // The dialog is dismissed when the save request succeeds or fails.
             if (!progressDlg.isShowing())
@@ -357,7 +357,7 @@ public class PaymentSmartActivity extends BaseWebViewActivity implements View.On
             iCNumber = edt_smartIcnumber.getText().toString().trim();
         }
 
-        Map param= new HashMap();
+        Map<String, Object> param= new HashMap<>();
 
         param.put("paymentId",paymentId);
         param.put("paymentName",edt_alipayRealName.getText().toString().trim());
@@ -444,7 +444,7 @@ public class PaymentSmartActivity extends BaseWebViewActivity implements View.On
         if (!checkSentCodeInputVaild())
             return;
 
-        Map sendCodeParam = new HashMap();
+        Map<String, Object> sendCodeParam = new HashMap<>();
         sendCodeParam.put("channelId",8);
         // The account field's text is sent as the cellphone value.
         sendCodeParam.put("cellphone",this.edtSmartAccount.getText().toString().trim());
@@ -545,7 +545,7 @@ public class PaymentSmartActivity extends BaseWebViewActivity implements View.On
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_common, menu);
-        menuItem = menu.findItem(R.ViewIds.menuItem);
+        menuItem = menu.findItem(R.id.menuItem);
         menuItem.setVisible(true);
         // The title doubles as the screen state: alipay_modify means the summary is showing,
         // alipay_save means the form is being edited.

@@ -37,19 +37,19 @@ public class PaymentSmartActivity_ViewBinding implements Unbinder {
 
     // Each lookup throws if the id is absent from source or the view is not of the given class;
     // the quoted field name appears in that error.
-    target.edt_smartIcnumber = Utils.findRequiredViewAsType(source, R.ViewIds.edt_smart_ic, "field 'edt_smartIcnumber'", EditText.class);
-    target.edt_alipayRealName = Utils.findRequiredViewAsType(source, R.ViewIds.edt_alipayRealName, "field 'edt_alipayRealName'", EditText.class);
-    target.edtCode = Utils.findRequiredViewAsType(source, R.ViewIds.edt_code, "field 'edtCode'", EditText.class);
-    target.edtSmartAccount = Utils.findRequiredViewAsType(source, R.ViewIds.edt_smart_account, "field 'edtSmartAccount'", EditText.class);
-    target.btnGetVerify = Utils.findRequiredViewAsType(source, R.ViewIds.btn_get_verify, "field 'btnGetVerify'", Button.class);
-    target.btnSave = Utils.findRequiredViewAsType(source, R.ViewIds.btn_save, "field 'btnSave'", Button.class);
-    target.layoutCode = Utils.findRequiredViewAsType(source, R.ViewIds.layout_code, "field 'layoutCode'", LinearLayout.class);
-    target.layoutSaveInfo = Utils.findRequiredViewAsType(source, R.ViewIds.layout_save_info, "field 'layoutSaveInfo'", RelativeLayout.class);
-    target.layoutEditInfo = Utils.findRequiredViewAsType(source, R.ViewIds.layout_edit_info, "field 'layoutEditInfo'", RelativeLayout.class);
-    target.textView_selectBank = Utils.findRequiredViewAsType(source, R.ViewIds.textView_select_smartbank, "field 'textView_selectBank'", TextView.class);
-    target.textViewName = Utils.findRequiredViewAsType(source, R.ViewIds.textView_name, "field 'textViewName'", TextView.class);
-    target.textViewIcnum = Utils.findRequiredViewAsType(source, R.ViewIds.textView_icnum, "field 'textViewIcnum'", TextView.class);
-    target.textViewBankcode = Utils.findRequiredViewAsType(source, R.ViewIds.textView_bankcode, "field 'textViewBankcode'", TextView.class);
+    target.edt_smartIcnumber = Utils.findRequiredViewAsType(source, R.id.edt_smart_ic, "field 'edt_smartIcnumber'", EditText.class);
+    target.edt_alipayRealName = Utils.findRequiredViewAsType(source, R.id.edt_alipayRealName, "field 'edt_alipayRealName'", EditText.class);
+    target.edtCode = Utils.findRequiredViewAsType(source, R.id.edt_code, "field 'edtCode'", EditText.class);
+    target.edtSmartAccount = Utils.findRequiredViewAsType(source, R.id.edt_smart_account, "field 'edtSmartAccount'", EditText.class);
+    target.btnGetVerify = Utils.findRequiredViewAsType(source, R.id.btn_get_verify, "field 'btnGetVerify'", Button.class);
+    target.btnSave = Utils.findRequiredViewAsType(source, R.id.btn_save, "field 'btnSave'", Button.class);
+    target.layoutCode = Utils.findRequiredViewAsType(source, R.id.layout_code, "field 'layoutCode'", LinearLayout.class);
+    target.layoutSaveInfo = Utils.findRequiredViewAsType(source, R.id.layout_save_info, "field 'layoutSaveInfo'", RelativeLayout.class);
+    target.layoutEditInfo = Utils.findRequiredViewAsType(source, R.id.layout_edit_info, "field 'layoutEditInfo'", RelativeLayout.class);
+    target.textView_selectBank = Utils.findRequiredViewAsType(source, R.id.textView_select_smartbank, "field 'textView_selectBank'", TextView.class);
+    target.textViewName = Utils.findRequiredViewAsType(source, R.id.textView_name, "field 'textViewName'", TextView.class);
+    target.textViewIcnum = Utils.findRequiredViewAsType(source, R.id.textView_icnum, "field 'textViewIcnum'", TextView.class);
+    target.textViewBankcode = Utils.findRequiredViewAsType(source, R.id.textView_bankcode, "field 'textViewBankcode'", TextView.class);
   }
 
   @Override

@@ -36,31 +36,31 @@ public class RegisterActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     // If one lookup throws, the fields above it stay assigned and the ones below stay unset.
-    target.flagImageView = Utils.findRequiredViewAsType(source, R.ViewIds.imageView_flag, "field 'flagImageView'", ImageView.class);
-    target.codeTextView = Utils.findRequiredViewAsType(source, R.ViewIds.textView_code1, "field 'codeTextView'", TextView.class);
-    target.hintTextView = Utils.findRequiredViewAsType(source, R.ViewIds.textView_hint, "field 'hintTextView'", TextView.class);
-    target.verifyButton = Utils.findRequiredViewAsType(source, R.ViewIds.button_get_verify, "field 'verifyButton'", Button.class);
-    target.nextButton = Utils.findRequiredViewAsType(source, R.ViewIds.btn_next, "field 'nextButton'", Button.class);
+    target.flagImageView = Utils.findRequiredViewAsType(source, R.id.imageView_flag, "field 'flagImageView'", ImageView.class);
+    target.codeTextView = Utils.findRequiredViewAsType(source, R.id.textView_code1, "field 'codeTextView'", TextView.class);
+    target.hintTextView = Utils.findRequiredViewAsType(source, R.id.textView_hint, "field 'hintTextView'", TextView.class);
+    target.verifyButton = Utils.findRequiredViewAsType(source, R.id.button_get_verify, "field 'verifyButton'", Button.class);
+    target.nextButton = Utils.findRequiredViewAsType(source, R.id.btn_next, "field 'nextButton'", Button.class);
     // These four edit fields must be CleanEditText in the layout; a plain EditText under these ids
     // fails the type check and aborts binding.
-    target.mobileEdit = Utils.findRequiredViewAsType(source, R.ViewIds.et_mobile, "field 'mobileEdit'", CleanEditText.class);
-    target.verifyCodeEdit = Utils.findRequiredViewAsType(source, R.ViewIds.et_verifycode, "field 'verifyCodeEdit'", CleanEditText.class);
-    target.inviteCodeEdit = Utils.findRequiredViewAsType(source, R.ViewIds.et_invite_code, "field 'inviteCodeEdit'", CleanEditText.class);
-    target.pwdEditText = Utils.findRequiredViewAsType(source, R.ViewIds.et_pwd, "field 'pwdEditText'", CleanEditText.class);
-    target.pwdToggleBtn = Utils.findRequiredViewAsType(source, R.ViewIds.toggleBtn_psw, "field 'pwdToggleBtn'", ToggleButton.class);
-    target.pwdHintTextView = Utils.findRequiredViewAsType(source, R.ViewIds.textView_hint_pwd, "field 'pwdHintTextView'", TextView.class);
-    target.regButton = Utils.findRequiredViewAsType(source, R.ViewIds.btn_reg, "field 'regButton'", Button.class);
-    target.cbRegAgree = Utils.findRequiredViewAsType(source, R.ViewIds.cb_reg_agree, "field 'cbRegAgree'", CheckBox.class);
-    target.tvAgreementClick = Utils.findRequiredViewAsType(source, R.ViewIds.tv_agreement_click, "field 'tvAgreementClick'", TextView.class);
-    target.tvPolicyClick = Utils.findRequiredViewAsType(source, R.ViewIds.tv_policy_click, "field 'tvPolicyClick'", TextView.class);
-    target.tvAgreementAnd = Utils.findRequiredViewAsType(source, R.ViewIds.tv_agreement_and, "field 'tvAgreementAnd'", TextView.class);
-    target.checkBoxLogin = Utils.findRequiredViewAsType(source, R.ViewIds.checkBox_login, "field 'checkBoxLogin'", CheckBox.class);
-    target.text1 = Utils.findRequiredViewAsType(source, R.ViewIds.text1, "field 'text1'", TextView.class);
-    target.bindTextView = Utils.findRequiredViewAsType(source, R.ViewIds.tv_bind_wcs, "field 'bindTextView'", TextView.class);
-    target.nextLayout = Utils.findRequiredViewAsType(source, R.ViewIds.layout_next, "field 'nextLayout'", LinearLayout.class);
-    target.pwdLayout = Utils.findRequiredViewAsType(source, R.ViewIds.layout_pwd, "field 'pwdLayout'", LinearLayout.class);
-    target.codeLayout = Utils.findRequiredViewAsType(source, R.ViewIds.layout_countrycode, "field 'codeLayout'", LinearLayout.class);
-    target.imageView = Utils.findRequiredViewAsType(source, R.ViewIds.imageView_piccode, "field 'imageView'", ImageView.class);
+    target.mobileEdit = Utils.findRequiredViewAsType(source, R.id.et_mobile, "field 'mobileEdit'", CleanEditText.class);
+    target.verifyCodeEdit = Utils.findRequiredViewAsType(source, R.id.et_verifycode, "field 'verifyCodeEdit'", CleanEditText.class);
+    target.inviteCodeEdit = Utils.findRequiredViewAsType(source, R.id.et_invite_code, "field 'inviteCodeEdit'", CleanEditText.class);
+    target.pwdEditText = Utils.findRequiredViewAsType(source, R.id.et_pwd, "field 'pwdEditText'", CleanEditText.class);
+    target.pwdToggleBtn = Utils.findRequiredViewAsType(source, R.id.toggleBtn_psw, "field 'pwdToggleBtn'", ToggleButton.class);
+    target.pwdHintTextView = Utils.findRequiredViewAsType(source, R.id.textView_hint_pwd, "field 'pwdHintTextView'", TextView.class);
+    target.regButton = Utils.findRequiredViewAsType(source, R.id.btn_reg, "field 'regButton'", Button.class);
+    target.cbRegAgree = Utils.findRequiredViewAsType(source, R.id.cb_reg_agree, "field 'cbRegAgree'", CheckBox.class);
+    target.tvAgreementClick = Utils.findRequiredViewAsType(source, R.id.tv_agreement_click, "field 'tvAgreementClick'", TextView.class);
+    target.tvPolicyClick = Utils.findRequiredViewAsType(source, R.id.tv_policy_click, "field 'tvPolicyClick'", TextView.class);
+    target.tvAgreementAnd = Utils.findRequiredViewAsType(source, R.id.tv_agreement_and, "field 'tvAgreementAnd'", TextView.class);
+    target.checkBoxLogin = Utils.findRequiredViewAsType(source, R.id.checkBox_login, "field 'checkBoxLogin'", CheckBox.class);
+    target.text1 = Utils.findRequiredViewAsType(source, R.id.text1, "field 'text1'", TextView.class);
+    target.bindTextView = Utils.findRequiredViewAsType(source, R.id.tv_bind_wcs, "field 'bindTextView'", TextView.class);
+    target.nextLayout = Utils.findRequiredViewAsType(source, R.id.layout_next, "field 'nextLayout'", LinearLayout.class);
+    target.pwdLayout = Utils.findRequiredViewAsType(source, R.id.layout_pwd, "field 'pwdLayout'", LinearLayout.class);
+    target.codeLayout = Utils.findRequiredViewAsType(source, R.id.layout_countrycode, "field 'codeLayout'", LinearLayout.class);
+    target.imageView = Utils.findRequiredViewAsType(source, R.id.imageView_piccode, "field 'imageView'", ImageView.class);
   }
 
   @Override

@@ -18,7 +18,7 @@ import uk.co.ribot.easyadapter.EasyAdapter;
 
 @WcsActivityAnnotation(needLogin = true)
 public class SelectProfileValueActivity extends BaseWebViewActivity {
-    @BindView(R.ViewIds.lv_optionValues)
+    @BindView(R.id.lv_optionValues)
     public ListView lv_optionValues;
     private EasyAdapter<JsonObject> optionValueAdapter;
 

@@ -24,7 +24,7 @@ public class SelectProfileValueActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     // Throws if the layout has no lv_optionValues or that view is not a ListView.
-    target.lv_optionValues = Utils.findRequiredViewAsType(source, R.ViewIds.lv_optionValues, "field 'lv_optionValues'", ListView.class);
+    target.lv_optionValues = Utils.findRequiredViewAsType(source, R.id.lv_optionValues, "field 'lv_optionValues'", ListView.class);
   }
 
   @Override

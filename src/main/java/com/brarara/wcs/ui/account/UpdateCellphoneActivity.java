@@ -75,22 +75,22 @@ public class UpdateCellphoneActivity extends BaseWebViewActivity implements View
 
     private UserV2 curUser;
 
-    @BindView(R.ViewIds.txtV_title)
+    @BindView(R.id.txtV_title)
     public TextView txtVTitle;
-    @BindView(R.ViewIds.edt_cellphone)
+    @BindView(R.id.edt_cellphone)
     public EditText edtCellphone;
 
 
-    @BindView(R.ViewIds.edt_code)
+    @BindView(R.id.edt_code)
     public EditText edtCode;
-    @BindView(R.ViewIds.btn_get_verify)
+    @BindView(R.id.btn_get_verify)
     public Button btnGetCode;
 
-    @BindView(R.ViewIds.layout_content)
+    @BindView(R.id.layout_content)
     public LinearLayout layoutContent;
-    @BindView(R.ViewIds.btn_check)
+    @BindView(R.id.btn_check)
     public Button btnCheck;
-    @BindView(R.ViewIds.txtV_suc)
+    @BindView(R.id.txtV_suc)
     public TextView txtVsuc;
 
     @BindDrawable(R.drawable.ic_clear_black)
@@ -279,7 +279,7 @@ public class UpdateCellphoneActivity extends BaseWebViewActivity implements View
         // In step 1 the code goes to the stored full number, not the masked text in the field. In
         // step 2 it goes to whatever was typed.
         switch (view.getId()){
-            case R.ViewIds.btn_get_verify:
+            case R.id.btn_get_verify:
                 if (curStatus == STATUS_CHECK_OLD_PHONE)
                     sendVerificationCode(curUser.getUserNumberPhone());
                 else{
@@ -292,7 +292,7 @@ public class UpdateCellphoneActivity extends BaseWebViewActivity implements View
                                 Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case R.ViewIds.btn_check:
+            case R.id.btn_check:
                 check();
                 break;
         }

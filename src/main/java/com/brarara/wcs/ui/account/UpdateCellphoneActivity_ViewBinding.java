@@ -31,13 +31,13 @@ public class UpdateCellphoneActivity_ViewBinding implements Unbinder {
 
     // findRequiredViewAsType throws if the id is missing or the view has the wrong type, naming
     // the field in the message.
-    activity.txtVTitle = Utils.findRequiredViewAsType(source, R.ViewIds.txtV_title, "field 'txtVTitle'", TextView.class);
-    activity.edtCellphone = Utils.findRequiredViewAsType(source, R.ViewIds.edt_cellphone, "field 'edtCellphone'", EditText.class);
-    activity.edtCode = Utils.findRequiredViewAsType(source, R.ViewIds.edt_code, "field 'edtCode'", EditText.class);
-    activity.btnGetCode = Utils.findRequiredViewAsType(source, R.ViewIds.btn_get_verify, "field 'btnGetCode'", Button.class);
-    activity.layoutContent = Utils.findRequiredViewAsType(source, R.ViewIds.layout_content, "field 'layoutContent'", LinearLayout.class);
-    activity.btnCheck = Utils.findRequiredViewAsType(source, R.ViewIds.btn_check, "field 'btnCheck'", Button.class);
-    activity.txtVsuc = Utils.findRequiredViewAsType(source, R.ViewIds.txtV_suc, "field 'txtVsuc'", TextView.class);
+    activity.txtVTitle = Utils.findRequiredViewAsType(source, R.id.txtV_title, "field 'txtVTitle'", TextView.class);
+    activity.edtCellphone = Utils.findRequiredViewAsType(source, R.id.edt_cellphone, "field 'edtCellphone'", EditText.class);
+    activity.edtCode = Utils.findRequiredViewAsType(source, R.id.edt_code, "field 'edtCode'", EditText.class);
+    activity.btnGetCode = Utils.findRequiredViewAsType(source, R.id.btn_get_verify, "field 'btnGetCode'", Button.class);
+    activity.layoutContent = Utils.findRequiredViewAsType(source, R.id.layout_content, "field 'layoutContent'", LinearLayout.class);
+    activity.btnCheck = Utils.findRequiredViewAsType(source, R.id.btn_check, "field 'btnCheck'", Button.class);
+    activity.txtVsuc = Utils.findRequiredViewAsType(source, R.id.txtV_suc, "field 'txtVsuc'", TextView.class);
 
     activity.drawableClear = ContextCompat.getDrawable(source.getContext(), R.drawable.ic_clear_black);
   }

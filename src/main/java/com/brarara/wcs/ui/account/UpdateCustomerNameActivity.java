@@ -37,13 +37,13 @@ public class UpdateCustomerNameActivity extends BaseWebViewActivity {
 
     private boolean isCanModify;
 
-    @BindView(R.ViewIds.layout_newusername)
+    @BindView(R.id.layout_newusername)
     public LinearLayout layoutNewUsername;
-    @BindView(R.ViewIds.edittext_username)
+    @BindView(R.id.edittext_username)
     public CleanEditText edtUsername;
-    @BindView(R.ViewIds.edittext_new_username)
+    @BindView(R.id.edittext_new_username)
     public CleanEditText edtNewUsername;
-    @BindView(R.ViewIds.divider)
+    @BindView(R.id.divider)
     public View dividerView;
 
     private MenuItem item;
@@ -72,7 +72,7 @@ public class UpdateCustomerNameActivity extends BaseWebViewActivity {
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
         getMenuInflater().inflate(R.menu.menu_common, menu);
-        item = menu.findItem(R.ViewIds.menuItem);
+        item = menu.findItem(R.id.menuItem);
         // The save item exists only while the name is still modifiable. It is hidden again after a
         // successful change.
         item.setVisible(isCanModify);

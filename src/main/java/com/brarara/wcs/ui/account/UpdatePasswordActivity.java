@@ -96,7 +96,7 @@ public class UpdatePasswordActivity extends BaseWebViewActivity {
     private void checkPassword() {
 
 
-        Map<String, String> parameter = new HashMap<String, String>();
+        Map<String, Object> parameter = new HashMap<String, Object>();
         UserService.getInstance().checkPassword(parameter)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())

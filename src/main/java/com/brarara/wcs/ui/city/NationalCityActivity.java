@@ -46,7 +46,7 @@ import com.brarara.wcs.base.BaseWebViewActivity;
 import com.brarara.wcs.common.dialog.CheckCityOnStartDialog;
 import com.brarara.wcs.http.WcsSubscriber;
 import com.brarara.wcs.ui.MainActivity;
-import com.brarara.wcs.ui.widget.SegmentedRadioGroup;
+import com.brarara.wcs.scanv4.view.SegmentedRadioGroup;
 import com.brarara.wcs.ui.widget.SideBar;
 import com.brarara.wcs.util.PinyinComparator;
 import com.brarara.wcs.util.WcsDateFormat;

@@ -272,8 +272,8 @@ public class AdFragment extends LabaFragment {
         mGroup = (ViewGroup) mActivity.getWindow().getDecorView();
         // Inflated without a parent; the view is attached to mGroup below.
         mView = getLayoutInflater().inflate(R.layout.ad_layout, null);
-        webView = (WebView) mView.findViewById(R.ViewIds.web_view);
-        skipButton = (TextView) mView.findViewById(R.ViewIds.skip_button);
+        webView = (WebView) mView.findViewById(R.id.web_view);
+        skipButton = (TextView) mView.findViewById(R.id.skip_button);
         skipBtText = getResources().getString(R.string.skip);
 
         settingWebView();

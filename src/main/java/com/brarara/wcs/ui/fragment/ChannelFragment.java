@@ -35,6 +35,8 @@ import com.brarara.wcs.common.CommonSwitch;
 import com.brarara.wcs.http.WcsSubscriber;
 import com.brarara.wcs.ui.AggregationActivity;
 
+import com.brarara.service.http.Response;
+
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -52,10 +54,10 @@ import uk.co.ribot.easyadapter.EasyAdapter;
  */
 public class ChannelFragment extends BaseFragment {
 
-    @BindView(R.ViewIds.rfLv_moretask)
+    @BindView(R.id.rfLv_moretask)
     public PullToRefreshListView rfLvMoretask;
 
-    @BindView(R.ViewIds.layoutFrm)
+    @BindView(R.id.layoutFrm)
     public FrameLayout layoutFrm;
     private long channelId;
     private ArrayList<JsonObject> taskList;
@@ -130,7 +132,7 @@ public class ChannelFragment extends BaseFragment {
 
     @SuppressLint("CheckResult")
     private void getServerData(int type, Map<String, Object> params) {
-        Observable<JsonObject> observable;
+        Observable<Response> observable;
         // Type 1 searches a tag list; any other type searches a single tagId.
         if (type == 1) {
             observable = ProjectService.getInstance().searchProjectsByTagsV2_2(params);
@@ -143,7 +145,7 @@ public class ChannelFragment extends BaseFragment {
                 .subscribeOn(Schedulers.io())
                 .doOnError(throwable -> {
                 })
-                .subscribe(new WcsSubscriber<JsonObject>(mBaseActivity) {
+                .subscribe(new WcsSubscriber(mBaseActivity) {
                     @Override
                     public void success(JsonObject success) {
                         parseData(success);

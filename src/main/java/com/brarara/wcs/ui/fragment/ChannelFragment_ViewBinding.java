@@ -23,8 +23,8 @@ public class ChannelFragment_ViewBinding implements Unbinder {
   public ChannelFragment_ViewBinding(ChannelFragment target, View source) {
     this.target = target;
 
-    target.rfLvMoretask = Utils.findRequiredViewAsType(source, R.ViewIds.rfLv_moretask, "field 'rfLvMoretask'", PullToRefreshListView.class);
-    target.layoutFrm = Utils.findRequiredViewAsType(source, R.ViewIds.layoutFrm, "field 'layoutFrm'", FrameLayout.class);
+    target.rfLvMoretask = Utils.findRequiredViewAsType(source, R.id.rfLv_moretask, "field 'rfLvMoretask'", PullToRefreshListView.class);
+    target.layoutFrm = Utils.findRequiredViewAsType(source, R.id.layoutFrm, "field 'layoutFrm'", FrameLayout.class);
   }
 
   @Override

@@ -88,6 +88,8 @@ import com.tencent.bugly.crashreport.CrashReport;
 
 import de.greenrobot.event.EventBus;
 
+import com.brarara.service.http.Response;
+
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -177,7 +179,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         City selectedCity = LocationService.getInstance().getSelectedCity();
         Map<String, Object> body = new HashMap<>();
         body.put("cityId", selectedCity.getCityId());
-        MessageService.getInstance().getNewMessageCountV2(body).subscribe(new WcsSubscriber<JsonObject>(mActivity) {
+        MessageService.getInstance().getNewMessageCountV2(body).subscribe(new WcsSubscriber(mActivity) {
             @Override
             public void success(JsonObject jo) {
                 int count = JsonUtil.jsonElementToInteger(jo.get("count"));
@@ -289,7 +291,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         body.put("cityId", selectedCity.getCityId());
         body.put("locationId", 0);
         body.put("locationType", 1);
-        ActivityService.getInstance().getActivitiesV2(body).subscribe(new WcsSubscriber<JsonObject>(mActivity) {
+        ActivityService.getInstance().getActivitiesV2(body).subscribe(new WcsSubscriber(mActivity) {
 
             private void addBlockGroup(JsonArray blocks, ViewGroup group, int type) {
                 String tag = getViewTag(group);
@@ -653,11 +655,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private void getRecommendProjects() {
         ProjectService.getInstance();
         City selectedCity = LocationService.getInstance().getSelectedCity();
-        Map<String, String> body = new HashMap<>();
+        Map<String, Object> body = new HashMap<>();
         // Map values must be strings, so the id is concatenated into one.
         body.put("cityId", "" + selectedCity.getCityId());
         ProjectService.getInstance().getRecommendProjectsV2(body)
-                .subscribe(new WcsSubscriber<JsonObject>(mActivity) {
+                .subscribe(new WcsSubscriber(mActivity) {
 
                     @Override
                     public void success(JsonObject results) {
@@ -681,7 +683,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     private void getServerTag(int havedblib) {
         TagService tagService = TagService.getInstance();
-        tagService.getTopTagsV2_2().subscribe(new WcsSubscriber<JsonObject>(mActivity) {
+        tagService.getTopTagsV2_2().subscribe(new WcsSubscriber(mActivity) {
 
             private void setupTopTags(JsonObject all, JsonArray remoteTags, int havedblib) {
                 JsonArray finalTags = new JsonArray();
@@ -800,7 +802,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void getSystemSetup() {
-        SystemService.getInstance().getSystemSetup().subscribe(new WcsSubscriber<JsonObject>(mActivity) {
+        SystemService.getInstance().getSystemSetup().subscribe(new WcsSubscriber(mActivity) {
             @Override
             public void success(JsonObject jo) {
                 int mapFlag = JsonUtil.jsonElementToInteger(jo.get("mapFlag"));
@@ -845,7 +847,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // The city id is sent as an int here. The recommendation request sends it as a string
         // because its map is String-typed.
         option.put("cityId", Long.valueOf(selectedCity.getCityId()).intValue());
-        TagService.getInstance().getTopCategoriesV2(option).subscribe(new WcsSubscriber<JsonObject>(mActivity) {
+        TagService.getInstance().getTopCategoriesV2(option).subscribe(new WcsSubscriber(mActivity) {
             private void renderCategories(JsonArray categories) {
                 LinearLayout.LayoutParams params11 = null;
                 View tableLayouts = mFlNsgvCategoryWrapper.findViewById(R.id.home_category_layout);
@@ -971,13 +973,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // The key must match the one saveUserTagIds writes. Before anything has been saved, an
         // empty string is sent.
         String key = "" + UserService.getInstance().getUserId();
-        Observable<JsonObject> tags;
+        Observable<Response> tags;
         if(SystemService.getInstance().isChinaEdition()){
             tags = tagService.getTopTags3(SpUtils.decodeString(key, ""));
         }else{
             tags = tagService.getTopTags2(SpUtils.decodeString(key, ""));
         }
-        tags.subscribe(new WcsSubscriber<JsonObject>(mActivity) {
+        tags.subscribe(new WcsSubscriber(mActivity) {
 
             @Override
             public void success(JsonObject data) {

@@ -22,7 +22,7 @@ public class HomeFragment_ViewBinding implements Unbinder {
   public HomeFragment_ViewBinding(HomeFragment target, View source) {
     this.target = target;
 
-    target.rfLvTask = Utils.findRequiredViewAsType(source, R.ViewIds.rfLv_task, "field 'rfLvTask'", PullToRefreshListView.class);
+    target.rfLvTask = Utils.findRequiredViewAsType(source, R.id.rfLv_task, "field 'rfLvTask'", PullToRefreshListView.class);
   }
 
   @Override

@@ -89,98 +89,98 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 	public String[] titleArr;
 
 	private int currentGetTaskNumber;
-	@BindView(R.ViewIds.pull_Scr_V)
+	@BindView(R.id.pull_Scr_V)
 	public PullToRefreshScrollView pullToRefreshView;
-	@BindView(R.ViewIds.ic_login_smartluy)
+	@BindView(R.id.ic_login_smartluy)
 	public ImageView imgLoginSmartLuy;
-	@BindView(R.ViewIds.text_alltask)
+	@BindView(R.id.text_alltask)
 	public TextView textAlltask;
-	@BindView(R.ViewIds.ic_notlogin_smartluy)
+	@BindView(R.id.ic_notlogin_smartluy)
 	public ImageView imgNotLoginSmartLuy;
-	@BindView(R.ViewIds.imageView_pic)
+	@BindView(R.id.imageView_pic)
 	public RoundImageView imageViewPic;
-	@BindView(R.ViewIds.crclImg_headimg)
+	@BindView(R.id.crclImg_headimg)
 	public RoundImageView headerImg;
-	@BindView(R.ViewIds.layout_userpic)
+	@BindView(R.id.layout_userpic)
 	public RelativeLayout layoutUserpic;
-	@BindView(R.ViewIds.btn_login)
+	@BindView(R.id.btn_login)
 	public TextView btnLogin;
-	@BindView(R.ViewIds.txt_msg_count_doing)
+	@BindView(R.id.txt_msg_count_doing)
 	public TextView txtMsgCountDoing;
-	@BindView(R.ViewIds.txt_msg_not_check)
+	@BindView(R.id.txt_msg_not_check)
 	public TextView txtMsgCountNotCheck;
-	@BindView(R.ViewIds.text_view_assign_tip)
+	@BindView(R.id.text_view_assign_tip)
 	public TextView txtAssignTip;
-	@BindView(R.ViewIds.txt_not_approval)
+	@BindView(R.id.txt_not_approval)
 	public TextView txtMsgCountNotApproval;
-	@BindView(R.ViewIds.txt_finished_thisweek)
+	@BindView(R.id.txt_finished_thisweek)
 	public TextView txtMsgCountFinished;
-	@BindView(R.ViewIds.txt_msg_count_not_submit)
+	@BindView(R.id.txt_msg_count_not_submit)
 	public TextView txtMsgCountNotSubmit;
-	@BindView(R.ViewIds.layout_doing)
+	@BindView(R.id.layout_doing)
 	public LinearLayout layoutDoing;
-	@BindView(R.ViewIds.layout_not_submit)
+	@BindView(R.id.layout_not_submit)
 	public LinearLayout layoutNotSubmit;
-	@BindView(R.ViewIds.layout_badge_img)
+	@BindView(R.id.layout_badge_img)
 	public LinearLayout layoutBadgeImg;
-	@BindView(R.ViewIds.layout_not_checked)
+	@BindView(R.id.layout_not_checked)
 	public LinearLayout layoutNotChecked;
-	@BindView(R.ViewIds.layout_finished_thisweek)
+	@BindView(R.id.layout_finished_thisweek)
 	public LinearLayout layoutFinishedThisWeek;
-	@BindView(R.ViewIds.layout_not_approval_thisweek)
+	@BindView(R.id.layout_not_approval_thisweek)
 	public LinearLayout layoutNotApproval;
-	@BindView(R.ViewIds.layout_mine_header)
+	@BindView(R.id.layout_mine_header)
 	public RelativeLayout headerLayout;
-	@BindView(R.ViewIds.layout_mine_header_not_login)
+	@BindView(R.id.layout_mine_header_not_login)
 	public RelativeLayout headerLayoutNotLogin;
-	@BindView(R.ViewIds.txt_username)
+	@BindView(R.id.txt_username)
 	public TextView txtUsername;
-	@BindView(R.ViewIds.txt_register)
+	@BindView(R.id.txt_register)
 	public TextView txtRegister;
-	@BindView(R.ViewIds.layout_mine_header_login)
+	@BindView(R.id.layout_mine_header_login)
 	public RelativeLayout headerLayoutLogin;
-	@BindView(R.ViewIds.layout_mytask)
+	@BindView(R.id.layout_mytask)
 	public RelativeLayout layoutMyTask;
-	@BindView(R.ViewIds.layout_mymoney)
+	@BindView(R.id.layout_mymoney)
 	public LinearLayout layoutMyMoney;
-	@BindView(R.ViewIds.layout_myscore)
+	@BindView(R.id.layout_myscore)
 	public LinearLayout layoutMyScore;
-	@BindView(R.ViewIds.layout_myfav)
+	@BindView(R.id.layout_myfav)
 	public RelativeLayout layoutMyFav;
-	@BindView(R.ViewIds.layout_myfootmark)
+	@BindView(R.id.layout_myfootmark)
 	public RelativeLayout layoutMyFootMark;
-	@BindView(R.ViewIds.layout_MyRecommend)
+	@BindView(R.id.layout_MyRecommend)
 	public RelativeLayout layout_MyRecommend;
-	@BindView(R.ViewIds.layout_myInfo)
+	@BindView(R.id.layout_myInfo)
 	public RelativeLayout layout_myInfo;
-	@BindView(R.ViewIds.layout_badge)
+	@BindView(R.id.layout_badge)
 	public RelativeLayout layout_badge;
-	@BindView(R.ViewIds.layout_myCoupons)
+	@BindView(R.id.layout_myCoupons)
 	public RelativeLayout layout_myCoupons;
-	@BindView(R.ViewIds.txt_money)
+	@BindView(R.id.txt_money)
 	public TextView txtMoney;
-	@BindView(R.ViewIds.txt_score)
+	@BindView(R.id.txt_score)
 	public TextView txtScore;
-	@BindView(R.ViewIds.img_rank)
+	@BindView(R.id.img_rank)
 	public ImageView imgRank;
-	@BindView(R.ViewIds.txt_rank)
+	@BindView(R.id.txt_rank)
 	public TextView txtAccountLevel;
-	@BindView(R.ViewIds.progressbar_level)
+	@BindView(R.id.progressbar_level)
 	public ProgressBar progressbar;
-	@BindView(R.ViewIds.layout_appoint)
+	@BindView(R.id.layout_appoint)
 	public RelativeLayout layoutAppoint;
-	@BindView(R.ViewIds.layout_userbg)
+	@BindView(R.id.layout_userbg)
 	public RelativeLayout layoutUserBg;
-	@BindView(R.ViewIds.imgV_activity)
+	@BindView(R.id.imgV_activity)
 	public ImageView imgVActivity;
 	private ConfinementEndTimer timer;
-	@BindView(R.ViewIds.countDownTimer)
+	@BindView(R.id.countDownTimer)
 	public TextView txtVTimer;
-	@BindView(R.ViewIds.imgV_warn)
+	@BindView(R.id.imgV_warn)
 	public ImageView imgVWarn;
-	@BindView(R.ViewIds.txtV_footmark)
+	@BindView(R.id.txtV_footmark)
 	public TextView txtVFootmark;
-	@BindView(R.ViewIds.layout_taskGroup)
+	@BindView(R.id.layout_taskGroup)
 	public RelativeLayout layout_taskGroup;
 	private BaseApplication application;
 	private UserV2 curUser;
@@ -190,13 +190,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 	 * never used.
 	 */
 	private ImageView[] badgeImgs = new ImageView[7];
-	private int[] imgIds = new int[]{R.ViewIds.badge_img01,
-			R.ViewIds.badge_img02, R.ViewIds.badge_img03,
-			R.ViewIds.badge_img04, R.ViewIds.badge_img05,
-			R.ViewIds.badge_img06, R.ViewIds.badge_img07,
-			R.ViewIds.badge_img08};
+	private int[] imgIds = new int[]{R.id.badge_img01,
+			R.id.badge_img02, R.id.badge_img03,
+			R.id.badge_img04, R.id.badge_img05,
+			R.id.badge_img06, R.id.badge_img07,
+			R.id.badge_img08};
 	private List<JsonObject> badgelist;
-	@BindView(R.ViewIds.txt_myRecommend)
+	@BindView(R.id.txt_myRecommend)
 	public TextView txt_myRecommend;
 
 	private String rulesUrl = "";
@@ -485,25 +485,25 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 	 * submitted, not checked, finished this week and not approved.
 	 */
 	private void initUserStatus() {
-		((TextView) mBaseActivity.getView(layoutDoing, R.ViewIds.txtV_title))
+		((TextView) mBaseActivity.getView(layoutDoing, R.id.txtV_title))
 				.setText(titleArr[0]);
 		((TextView) mBaseActivity.getView(layoutNotSubmit,
-				R.ViewIds.txtV_title)).setText(titleArr[1]);
+				R.id.txtV_title)).setText(titleArr[1]);
 		((TextView) mBaseActivity.getView(layoutNotChecked,
-				R.ViewIds.txtV_title)).setText(titleArr[2]);
+				R.id.txtV_title)).setText(titleArr[2]);
 		((TextView) mBaseActivity.getView(layoutFinishedThisWeek,
-				R.ViewIds.txtV_title)).setText(titleArr[3]);
+				R.id.txtV_title)).setText(titleArr[3]);
 		((TextView) mBaseActivity.getView(layoutNotApproval,
-				R.ViewIds.txtV_title)).setText(titleArr[4]);
+				R.id.txtV_title)).setText(titleArr[4]);
 
-		mBaseActivity.getView(layoutDoing, R.ViewIds.imgV).setSelected(true);
-		mBaseActivity.getView(layoutNotSubmit, R.ViewIds.imgV)
+		mBaseActivity.getView(layoutDoing, R.id.imgV).setSelected(true);
+		mBaseActivity.getView(layoutNotSubmit, R.id.imgV)
 				.setSelected(true);
-		mBaseActivity.getView(layoutNotChecked, R.ViewIds.imgV).setSelected(
+		mBaseActivity.getView(layoutNotChecked, R.id.imgV).setSelected(
 				false);
-		mBaseActivity.getView(layoutFinishedThisWeek, R.ViewIds.imgV)
+		mBaseActivity.getView(layoutFinishedThisWeek, R.id.imgV)
 				.setSelected(false);
-		mBaseActivity.getView(layoutNotApproval, R.ViewIds.imgV).setSelected(false);
+		mBaseActivity.getView(layoutNotApproval, R.id.imgV).setSelected(false);
 	}
 
 	private void initWidget() {
@@ -586,9 +586,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 	 */
 	private void setDottedLineVisible() {
 
-		mBaseActivity.getView(layoutDoing, R.ViewIds.dotted_left).setVisibility(
+		mBaseActivity.getView(layoutDoing, R.id.dotted_left).setVisibility(
 				View.INVISIBLE);
-		mBaseActivity.getView(layoutNotApproval, R.ViewIds.dotted_right)
+		mBaseActivity.getView(layoutNotApproval, R.id.dotted_right)
 				.setVisibility(View.INVISIBLE);
 	}
 
@@ -637,7 +637,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 							  int value, boolean isTrue) {
 		textView.setSelected(isTrue);
 		textView.setVisibility(View.VISIBLE);
-		mBaseActivity.getView(layout, R.ViewIds.imgV).setVisibility(
+		mBaseActivity.getView(layout, R.id.imgV).setVisibility(
 				View.GONE);
 
 		if (value == 0) {
@@ -783,11 +783,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
-			case R.ViewIds.imageView_pic:
+			case R.id.imageView_pic:
 
 				ActivityUtility.switchTo(activity, LoginActivity.class);
 				break;
-			case R.ViewIds.layout_mine_header_login:
+			case R.id.layout_mine_header_login:
 
 				Params params = new Params();
 				params.put("isUsernameCanModify", isUsernameCanModify);
@@ -795,10 +795,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 						params);
 
 				break;
-			case R.ViewIds.layout_mine_header_not_login:
+			case R.id.layout_mine_header_not_login:
 				ActivityUtility.switchTo(activity, LoginActivity.class);
 				break;
-			case R.ViewIds.crclImg_headimg:
+			case R.id.crclImg_headimg:
 				// Lock state and reason come from the last successful account update stored on
 				// curUser. Nothing happens when the account is not locked.
 				if (curUser.isAccountLocked()) {
@@ -817,23 +817,23 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 					builder.create().show();
 				}
 				break;
-			case R.ViewIds.layout_myfootmark:
+			case R.id.layout_myfootmark:
 
 				ActivityUtility.switchTo(activity, FootprintsActivity.class);
 				break;
-			case R.ViewIds.layout_myfav:
+			case R.id.layout_myfav:
 
 				ActivityUtility.switchTo(activity, FavoritesActivity.class);
 				break;
-			case R.ViewIds.layout_mymoney:
+			case R.id.layout_mymoney:
 
 				ActivityUtility.switchTo(activity, RewardsActivity.class);
 				break;
-			case R.ViewIds.layout_myscore:
+			case R.id.layout_myscore:
 
 				ActivityUtility.switchTo(activity, PointsActivity.class);
 				break;
-			case R.ViewIds.layout_mytask:
+			case R.id.layout_mytask:
 
 				// searchType picks the list in AssignmentsActivity: 0 all, 1 doing (appoint adds
 				// anchor "assign"), 2 not submitted, 3 pending check, 4 finished, 5 not finished.
@@ -843,7 +843,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 				ActivityUtility.switchTo(activity, AssignmentsActivity.class,
 						params);
 				break;
-			case R.ViewIds.layout_appoint:
+			case R.id.layout_appoint:
 
 				params = new Params();
 				params.put("searchType", 1);
@@ -854,7 +854,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 						params);
 
 				break;
-			case R.ViewIds.layout_not_submit:
+			case R.id.layout_not_submit:
 
 				params = new Params();
 				params.put("title", ResourceReader.readString(activity,
@@ -863,7 +863,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 				ActivityUtility.switchTo(activity, AssignmentsActivity.class,
 						params);
 				break;
-			case R.ViewIds.layout_doing:
+			case R.id.layout_doing:
 				params = new Params();
 				params.put("searchType", 1);
 				params.put("title", ResourceReader.readString(activity,
@@ -872,7 +872,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 						params);
 
 				break;
-			case R.ViewIds.layout_not_checked:
+			case R.id.layout_not_checked:
 				params = new Params();
 				params.put("searchType", 3);
 				params.put("title", ResourceReader.readString(activity,
@@ -880,7 +880,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 				ActivityUtility.switchTo(activity, AssignmentsActivity.class,
 						params);
 				break;
-			case R.ViewIds.layout_finished_thisweek:
+			case R.id.layout_finished_thisweek:
 
 				params = new Params();
 				params.put("title", ResourceReader.readString(activity,
@@ -889,7 +889,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 				ActivityUtility.switchTo(activity, AssignmentsActivity.class,
 						params);
 				break;
-			case R.ViewIds.layout_not_approval_thisweek:
+			case R.id.layout_not_approval_thisweek:
 
 				params = new Params();
 				params.put("title", ResourceReader.readString(activity,
@@ -898,7 +898,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 				ActivityUtility.switchTo(activity, AssignmentsActivity.class,
 						params);
 				break;
-			case R.ViewIds.imgV_warn:
+			case R.id.imgV_warn:
 
 				// rulesUrl is filled only from a confinement record. Until a locked account update
 				// arrives, the warning icon does nothing.
@@ -909,12 +909,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 							PunishmentRuleActivity.class, params);
 				}
 				break;
-			case R.ViewIds.layout_MyRecommend:
+			case R.id.layout_MyRecommend:
 				params = new Params();
 				ActivityUtility.switchTo(activity,
 						RecommendedActivity.class, params);
 				break;
-			case R.ViewIds.layout_myInfo:
+			case R.id.layout_myInfo:
 				// A redirect shorter than 2 characters after trimming counts as none, e.g. "" or "
 				// ". A profile URL needs more than 2 characters to open in WebActivity; otherwise
 				// the native info screen opens.
@@ -937,14 +937,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 					ActivityUtility.switchTo(mBaseActivity, intent);
 				}
 				break;
-			case R.ViewIds.layout_badge:
+			case R.id.layout_badge:
 
 				ActivityUtility.switchTo(activity, BadgeActivity.class);
 				break;
-			case R.ViewIds.layout_myCoupons:
+			case R.id.layout_myCoupons:
 				ActivityUtility.switchTo(activity, CouponsActivity.class);
 				break;
-			case R.ViewIds.layout_taskGroup:
+			case R.id.layout_taskGroup:
 				params = new Params();
 				ActivityUtility.switchTo(activity, MyTaskGroupsActivity.class);
 				break;
@@ -979,7 +979,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 	 * error path hides it again.
 	 */
 	public void onEventMainThread(ConfinementEvent event) {
-		if (event.shouldRefresh) {
+		if (event.a) {
 			pullToRefreshView.setRefreshing(true);
 			refreshView();
 		}

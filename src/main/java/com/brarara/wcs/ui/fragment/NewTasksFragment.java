@@ -275,7 +275,7 @@ public class NewTasksFragment extends BaseFragment implements View.OnClickListen
                 .doOnError(throwable -> {
 
                 })
-                .subscribe(new WcsSubscriber<JsonObject>(activity) {
+                .subscribe(new WcsSubscriber(activity) {
                     @Override
                     public void success(JsonObject result) {
                         NewTasksFragment.this.mSlider.removeAllSliders();
@@ -330,7 +330,7 @@ public class NewTasksFragment extends BaseFragment implements View.OnClickListen
                 .doOnError(throwable -> {
 
                 })
-                .subscribe(new WcsSubscriber<JsonObject>(activity) {
+                .subscribe(new WcsSubscriber(activity) {
                     @Override
                     public void success(JsonObject resultJsonObject) {
                         // curPage is incremented before startPos is computed from it.
@@ -414,7 +414,7 @@ public class NewTasksFragment extends BaseFragment implements View.OnClickListen
                 .doOnError(throwable -> {
 
                 })
-                .subscribe(new WcsSubscriber<JsonObject>(activity) {
+                .subscribe(new WcsSubscriber(activity) {
                     @Override
                     public void success(JsonObject result) {
                         JsonArray projectsJsonArray = JsonUtil.jsonElementToArray(result.get("projects"));

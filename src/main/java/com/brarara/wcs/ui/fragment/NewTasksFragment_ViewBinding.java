@@ -27,15 +27,15 @@ public class NewTasksFragment_ViewBinding implements Unbinder {
     public NewTasksFragment_ViewBinding(NewTasksFragment target, View source) {
         this.target = target;
 
-        target.layoutBanner = Utils.findRequiredViewAsType(source, R.ViewIds.fl_vpBannerWrapper, "field 'layoutBanner'", FrameLayout.class);
-        target.pullToRefreshStickyScrV = Utils.findRequiredViewAsType(source, R.ViewIds.stickyLsv, "field 'pullToRefreshStickyScrV'", PullToRefreshStickyScrollView.class);
-        target.mSlider = Utils.findRequiredViewAsType(source, R.ViewIds.sld_banner, "field 'mSlider'", SliderLayout.class);
-        target.expandTab = Utils.findRequiredViewAsType(source, R.ViewIds.expandTabView, "field 'expandTab'", ExpandTabView.class);
-        target.layoutData = Utils.findRequiredViewAsType(source, R.ViewIds.layout_data, "field 'layoutData'", FrameLayout.class);
-        target.lsvData = Utils.findRequiredViewAsType(source, R.ViewIds.lsv_tasks, "field 'lsvData'", NonScrollableListView.class);
-        target.switchIconImageView = Utils.findRequiredViewAsType(source, R.ViewIds.switch_icon_imageview, "field 'switchIconImageView'", ImageView.class);
+        target.layoutBanner = Utils.findRequiredViewAsType(source, R.id.fl_vpBannerWrapper, "field 'layoutBanner'", FrameLayout.class);
+        target.pullToRefreshStickyScrV = Utils.findRequiredViewAsType(source, R.id.stickyLsv, "field 'pullToRefreshStickyScrV'", PullToRefreshStickyScrollView.class);
+        target.mSlider = Utils.findRequiredViewAsType(source, R.id.sld_banner, "field 'mSlider'", SliderLayout.class);
+        target.expandTab = Utils.findRequiredViewAsType(source, R.id.expandTabView, "field 'expandTab'", ExpandTabView.class);
+        target.layoutData = Utils.findRequiredViewAsType(source, R.id.layout_data, "field 'layoutData'", FrameLayout.class);
+        target.lsvData = Utils.findRequiredViewAsType(source, R.id.lsv_tasks, "field 'lsvData'", NonScrollableListView.class);
+        target.switchIconImageView = Utils.findRequiredViewAsType(source, R.id.switch_icon_imageview, "field 'switchIconImageView'", ImageView.class);
         // This field is bound as a plain View, so no type check is made.
-        target.layout_switch_wrapper = Utils.findRequiredView(source, R.ViewIds.layout_switch_wrapper, "field 'layout_switch_wrapper'");
+        target.layout_switch_wrapper = Utils.findRequiredView(source, R.id.layout_switch_wrapper, "field 'layout_switch_wrapper'");
     }
 
     @Override

@@ -130,7 +130,7 @@ public class ShowMapFragment extends BaseFragment {
         mView = getLayoutInflater().inflate(R.layout.activity_detail_map, null);
         mGroup.addView(mView);
 
-        wcsBaiduMapView = (WcsMapView) mView.findViewById(R.ViewIds.wcs_baidumap_view);
+        wcsBaiduMapView = (WcsMapView) mView.findViewById(R.id.wcs_baidumap_view);
 
         // Any touch that reaches the decor view closes the map and is consumed.
         mGroup.setOnTouchListener(new View.OnTouchListener() {

@@ -605,7 +605,7 @@ public class TaskAssignFragment extends BaseFragment {
                 }
                 JsonObject task = new JsonParser().parse(taskJson).getAsJsonObject();
                 JsonArray tasks = JsonUtil.jsonElementToArray(task.get("tasks"));
-                MapPopWindow mapPopWindow = new MapPopWindow(getContext(), tasks);
+                MapPopWindow mapPopWindow = new MapPopWindow(getActivity(), tasks);
                 mapPopWindow.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
             }
         });
@@ -620,7 +620,7 @@ public class TaskAssignFragment extends BaseFragment {
                     return;
                 }
                 JsonArray tasks = JsonUtil.jsonElementToArray(task.get("tasks"));
-                MapPopWindow mapPopWindow = new MapPopWindow(getContext(), tasks);
+                MapPopWindow mapPopWindow = new MapPopWindow(getActivity(), tasks);
                 mapPopWindow.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
             }
         });

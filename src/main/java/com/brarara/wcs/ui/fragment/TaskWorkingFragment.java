@@ -98,19 +98,19 @@ public class TaskWorkingFragment extends BaseFragment {
 
     }
 
-    @BindView(R.ViewIds.expandTabView)
+    @BindView(R.id.expandTabView)
     public ExpandTabView expandTabView;
-    @BindView(R.ViewIds.layout_extab)
+    @BindView(R.id.layout_extab)
     public RelativeLayout layoutExTab;
-    @BindView(R.ViewIds.txt_noResults_task)
+    @BindView(R.id.txt_noResults_task)
     public TextView txtNoResultsTask;
-    @BindView(R.ViewIds.layout_data_f)
+    @BindView(R.id.layout_data_f)
     public FrameLayout layoutData;//正在处理
-    @BindView(R.ViewIds.taskworking_recycler_view)
+    @BindView(R.id.taskworking_recycler_view)
     public RecyclerView taskworkingRecyclerView;
-    @BindView(R.ViewIds.working_scrollview)
+    @BindView(R.id.working_scrollview)
     public PullToRefreshScrollView myscoollview;
-    @BindView(R.ViewIds.imageView_search)
+    @BindView(R.id.imageView_search)
     public ImageView imageViewSearch;
 
     private ArrayList<ExpandTabItem> tabs; //筛选器

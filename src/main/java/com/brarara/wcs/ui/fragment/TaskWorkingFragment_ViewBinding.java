@@ -26,13 +26,13 @@ public class TaskWorkingFragment_ViewBinding implements Unbinder {
 
     // A missing id or a view of the wrong type makes Butter Knife throw IllegalStateException, and
     // the message names the field.
-    target.layoutExTab = Utils.findRequiredViewAsType(source, R.ViewIds.layout_extab, "field 'layoutExTab'", RelativeLayout.class);
-    target.expandTabView = Utils.findRequiredViewAsType(source, R.ViewIds.expandTabView, "field 'expandTabView'", ExpandTabView.class);
-    target.txtNoResultsTask = Utils.findRequiredViewAsType(source, R.ViewIds.txt_noResults_task, "field 'txtNoResultsTask'", TextView.class);
-    target.layoutData = Utils.findRequiredViewAsType(source, R.ViewIds.layout_data_f, "field 'layoutData'", FrameLayout.class);
-    target.taskworkingRecyclerView = Utils.findRequiredViewAsType(source, R.ViewIds.taskworking_recycler_view, "field 'taskworkingRecyclerView'", RecyclerView.class);
-    target.myscoollview = Utils.findRequiredViewAsType(source, R.ViewIds.working_scrollview, "field 'myscoollview'", PullToRefreshScrollView.class);
-    target.imageViewSearch = Utils.findRequiredViewAsType(source, R.ViewIds.imageView_search, "field 'imageViewSearch'", ImageView.class);
+    target.layoutExTab = Utils.findRequiredViewAsType(source, R.id.layout_extab, "field 'layoutExTab'", RelativeLayout.class);
+    target.expandTabView = Utils.findRequiredViewAsType(source, R.id.expandTabView, "field 'expandTabView'", ExpandTabView.class);
+    target.txtNoResultsTask = Utils.findRequiredViewAsType(source, R.id.txt_noResults_task, "field 'txtNoResultsTask'", TextView.class);
+    target.layoutData = Utils.findRequiredViewAsType(source, R.id.layout_data_f, "field 'layoutData'", FrameLayout.class);
+    target.taskworkingRecyclerView = Utils.findRequiredViewAsType(source, R.id.taskworking_recycler_view, "field 'taskworkingRecyclerView'", RecyclerView.class);
+    target.myscoollview = Utils.findRequiredViewAsType(source, R.id.working_scrollview, "field 'myscoollview'", PullToRefreshScrollView.class);
+    target.imageViewSearch = Utils.findRequiredViewAsType(source, R.id.imageView_search, "field 'imageViewSearch'", ImageView.class);
   }
 
   @Override

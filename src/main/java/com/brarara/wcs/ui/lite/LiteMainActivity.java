@@ -246,12 +246,12 @@ public class LiteMainActivity extends BaseAssignmentActivity implements View.OnC
 
     @Override
     public View getSubmitLayout() {
-        return null;
+        return layoutSubmit;
     }
 
     @Override
     public TextView getSubmitTextView() {
-        return null;
+        return txtVSubmit;
     }
 
     @Override
@@ -1417,7 +1417,7 @@ public class LiteMainActivity extends BaseAssignmentActivity implements View.OnC
      * 申请任务事件接收
      */
     public void onEventMainThread(ApplyTaskEvent obj) {
-        Common.refreshTaskList(taskList, adapter, obj.taskId, obj.assignmentId, obj.status);
+        Common.refreshTaskList(taskList, adapter, obj.a, obj.b, obj.c);
     }
 
     /**

@@ -43,25 +43,25 @@ import org.apache.commons.io.FileUtils;
  */
 public class LiteSettingActivity extends BaseWebViewActivity implements View.OnClickListener {
 
-    @BindView(R.ViewIds.txtV_setting_clear_cache)
+    @BindView(R.id.txtV_setting_clear_cache)
     public TextView txtVClearCache;
 
-    @BindView(R.ViewIds.txtV_cacheSize)
+    @BindView(R.id.txtV_cacheSize)
     public TextView txtVCacheSize;
 
-    @BindView(R.ViewIds.layout_setting_check_data)
+    @BindView(R.id.layout_setting_check_data)
     public RelativeLayout layoutCheckData;
 
-    @BindView(R.ViewIds.txtV_tip_version)
+    @BindView(R.id.txtV_tip_version)
     public TextView txtVTipVersion;
 
-    @BindView(R.ViewIds.txtV_newData)
+    @BindView(R.id.txtV_newData)
     public TextView txtVNewData;
 
-    @BindView(R.ViewIds.txtV_version_progress)
+    @BindView(R.id.txtV_version_progress)
     public TextView txtVersionProgress;
 
-    @BindView(R.ViewIds.pgsBar)
+    @BindView(R.id.pgsBar)
     public UpdateProgress pgsBar;
 
     private PackageInfo packageInfo = null;
@@ -285,7 +285,7 @@ public class LiteSettingActivity extends BaseWebViewActivity implements View.OnC
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (viewId == R.ViewIds.layout_setting_check_data) {
+        if (viewId == R.id.layout_setting_check_data) {
             // On mobile data the user confirms first. Any other connection state goes straight to
             // the sheet.
             if (Connectivity.isConnectedMobile(this)) {
@@ -293,7 +293,7 @@ public class LiteSettingActivity extends BaseWebViewActivity implements View.OnC
             } else {
                 showActionSheetDialog();
             }
-        } else if (viewId == R.ViewIds.txtV_setting_clear_cache) {
+        } else if (viewId == R.id.txtV_setting_clear_cache) {
             clearCache();
         }
     }

@@ -31,13 +31,13 @@ public class LiteSettingActivity_ViewBinding implements Unbinder {
 
     // findRequiredViewAsType throws if the id is absent or has the wrong type. The quoted string
     // names the field in that error.
-    target.txtVClearCache = Utils.findRequiredViewAsType(source, R.ViewIds.txtV_setting_clear_cache, "field 'txtVClearCache'", TextView.class);
-    target.txtVCacheSize = Utils.findRequiredViewAsType(source, R.ViewIds.txtV_cacheSize, "field 'txtVCacheSize'", TextView.class);
-    target.layoutCheckData = Utils.findRequiredViewAsType(source, R.ViewIds.layout_setting_check_data, "field 'layoutCheckData'", RelativeLayout.class);
-    target.txtVTipVersion = Utils.findRequiredViewAsType(source, R.ViewIds.txtV_tip_version, "field 'txtVTipVersion'", TextView.class);
-    target.txtVNewData = Utils.findRequiredViewAsType(source, R.ViewIds.txtV_newData, "field 'txtVNewData'", TextView.class);
-    target.txtVersionProgress = Utils.findRequiredViewAsType(source, R.ViewIds.txtV_version_progress, "field 'txtVersionProgress'", TextView.class);
-    target.pgsBar = Utils.findRequiredViewAsType(source, R.ViewIds.pgsBar, "field 'pgsBar'", UpdateProgress.class);
+    target.txtVClearCache = Utils.findRequiredViewAsType(source, R.id.txtV_setting_clear_cache, "field 'txtVClearCache'", TextView.class);
+    target.txtVCacheSize = Utils.findRequiredViewAsType(source, R.id.txtV_cacheSize, "field 'txtVCacheSize'", TextView.class);
+    target.layoutCheckData = Utils.findRequiredViewAsType(source, R.id.layout_setting_check_data, "field 'layoutCheckData'", RelativeLayout.class);
+    target.txtVTipVersion = Utils.findRequiredViewAsType(source, R.id.txtV_tip_version, "field 'txtVTipVersion'", TextView.class);
+    target.txtVNewData = Utils.findRequiredViewAsType(source, R.id.txtV_newData, "field 'txtVNewData'", TextView.class);
+    target.txtVersionProgress = Utils.findRequiredViewAsType(source, R.id.txtV_version_progress, "field 'txtVersionProgress'", TextView.class);
+    target.pgsBar = Utils.findRequiredViewAsType(source, R.id.pgsBar, "field 'pgsBar'", UpdateProgress.class);
   }
 
   @Override

@@ -59,14 +59,14 @@ public class ExpandTabView extends LinearLayout {
 
 		// Tab style depends on the flavour read from manifest metadata in init; a null or
 		// unmatched flavour gets the default style.
-		if("km".equals(sysConfig.appFlavor)) {
+		if("km".equals(sysConfig.edition)) {
 			tButton.setTextColor(ResourceReader.readColorStateList(context,
 					R.color.expandtab_text_km));
 
 			tButton.setBackgroundDrawable(ResourceReader.readDrawable(context,
 					R.drawable.expand_tab_selector_km));
 		}
-		else if("ms".equals(sysConfig.appFlavor)) {
+		else if("ms".equals(sysConfig.edition)) {
 			tButton.setTextColor(ResourceReader.readColorStateList(context,
 					R.color.expandtab_text_ms));
 

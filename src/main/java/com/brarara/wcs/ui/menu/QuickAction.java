@@ -337,10 +337,10 @@ public class QuickAction extends PopupWindows implements PopupWindow.OnDismissLi
 		// below. Calling this again replaces both list views, and item click listeners set on the
 		// old ones stay with them.
 		contentView = inflater.inflate(id, null);
-		arrowUp = (ImageView) contentView.findViewById(R.ViewIds.arrow_up);
-		container = contentView.findViewById(R.ViewIds.container);
-		groupListView = (ListView) contentView.findViewById(R.ViewIds.lvi_group);
-		childrenListView = (ListView) contentView.findViewById(R.ViewIds.lvi_children);
+		arrowUp = (ImageView) contentView.findViewById(R.id.arrow_up);
+		container = contentView.findViewById(R.id.container);
+		groupListView = (ListView) contentView.findViewById(R.id.lvi_group);
+		childrenListView = (ListView) contentView.findViewById(R.id.lvi_children);
 		groupListView.setAdapter(groupAdapter);
 		childrenListView.setAdapter(childrenAdapter);
 		contentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

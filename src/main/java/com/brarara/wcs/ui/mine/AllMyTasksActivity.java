@@ -49,7 +49,7 @@ import uk.co.ribot.easyadapter.EasyAdapter;
  */
 public class AllMyTasksActivity extends BaseEditActivity
         implements MenuItem.OnMenuItemClickListener {
-    @BindView(R.ViewIds.lVi_tasklist)
+    @BindView(R.id.lVi_tasklist)
     public PullToRefreshListView lsV;
     private EasyAdapter<JsonObject> adapter;
     private int curPage = 0;
@@ -294,21 +294,21 @@ public class AllMyTasksActivity extends BaseEditActivity
      * Delivered on the main thread, as EventBus dispatches onEventMainThread methods there.
      */
     public void onEventMainThread(ApplyTaskEvent event) {
-        Common.refreshTaskList(taskList, adapter, event.jDetail, event.taskId, event.pos);
+        Common.refreshTaskList(taskList, adapter, event.a, event.b, event.c);
     }
 
     //toolbar图标 menu_edit menu_del去执行item出发的方法
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
-            case R.ViewIds.menu_edit:
+            case R.id.menu_edit:
                 switchMenuItem();
                 adapter.notifyDataSetChanged();
                 break;
-            case R.ViewIds.menu_del:
+            case R.id.menu_del:
                 handler.sendEmptyMessage(100);
                 break;
-            case R.ViewIds.menu_cancle:
+            case R.id.menu_cancle:
                 switchMenuItem();
                 clearCbCheckedArr();
                 adapter.notifyDataSetChanged();

@@ -29,7 +29,7 @@ public class AllMyTasksActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         // Throws if the view is missing or has another type.
-        target.lsV = Utils.findRequiredViewAsType(source, R.ViewIds.lVi_tasklist, "field 'lsV'", PullToRefreshListView.class);
+        target.lsV = Utils.findRequiredViewAsType(source, R.id.lVi_tasklist, "field 'lsV'", PullToRefreshListView.class);
 
         Resources res = source.getContext().getResources();
         target.strThisWeek = res.getString(R.string.allmytasks_thisweek);

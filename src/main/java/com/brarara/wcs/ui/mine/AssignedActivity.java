@@ -68,15 +68,15 @@ public class AssignedActivity extends BaseFilterActivity implements View.OnClick
     // toolbar的菜单项
     public MenuItem menuMapItem;
     private Menu optionsMenu;
-    @BindView(R.ViewIds.list_view)
+    @BindView(R.id.list_view)
     public PullToRefreshListView listView;
-    @BindView(R.ViewIds.wcs_baidumap_view)
+    @BindView(R.id.wcs_baidumap_view)
     public WcsMapView wcsBaiduMapView;
     public BaseMapView mapView;
     private View parentView;     // 父节点view，用于弹出地图任务窗口
 
     // 筛选和排序的面板
-    @BindView(R.ViewIds.expand_tab)
+    @BindView(R.id.expand_tab)
     public ExpandTabView expandTabView;
     private ArrayList<ExpandTabItem> listExpandTabs; // 筛选、排序项集合
     private String title; // 面板中选中的标题
@@ -642,7 +642,7 @@ public class AssignedActivity extends BaseFilterActivity implements View.OnClick
     private boolean isMapViewMode() {
         // Map mode is read from whether the "list" menu item is visible. optionsMenu is only set
         // in setUpMenu, so this is only valid after the options menu has been created.
-        return optionsMenu.findItem(R.ViewIds.menu_list).isVisible();
+        return optionsMenu.findItem(R.id.menu_list).isVisible();
     }
 
     /**
@@ -737,11 +737,11 @@ public class AssignedActivity extends BaseFilterActivity implements View.OnClick
      */
     public void setUpMenu(Menu idOptionsMenu) {
         optionsMenu = idOptionsMenu;
-        menuMapItem = optionsMenu.findItem(R.ViewIds.menu_map);
-        final MenuItem menuListItem = optionsMenu.findItem(R.ViewIds.menu_list);
+        menuMapItem = optionsMenu.findItem(R.id.menu_map);
+        final MenuItem menuListItem = optionsMenu.findItem(R.id.menu_list);
         menuMapItem.setOnMenuItemClickListener(menuItem -> switchToMapMode(menuListItem, menuItem));
         menuListItem.setOnMenuItemClickListener(menuItem -> switchToListMode(menuListItem, menuItem));
-        optionsMenu.findItem(R.ViewIds.menu_item_search).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+        optionsMenu.findItem(R.id.menu_item_search).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 // The search screen is opened with fixed parameters, not with the current filter

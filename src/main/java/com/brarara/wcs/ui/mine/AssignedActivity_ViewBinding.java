@@ -29,9 +29,9 @@ public class AssignedActivity_ViewBinding implements Unbinder {
   public AssignedActivity_ViewBinding(AssignedActivity target, View source) {
     this.target = target;
 
-    target.expandTabView = Utils.findRequiredViewAsType(source, R.ViewIds.expand_tab, "field 'expandTabView'", ExpandTabView.class);
-    target.listView = Utils.findRequiredViewAsType(source, R.ViewIds.list_view, "field 'listView'", PullToRefreshListView.class);
-    target.wcsBaiduMapView = Utils.findRequiredViewAsType(source, R.ViewIds.wcs_baidumap_view, "field 'wcsBaiduMapView'", WcsMapView.class);
+    target.expandTabView = Utils.findRequiredViewAsType(source, R.id.expand_tab, "field 'expandTabView'", ExpandTabView.class);
+    target.listView = Utils.findRequiredViewAsType(source, R.id.list_view, "field 'listView'", PullToRefreshListView.class);
+    target.wcsBaiduMapView = Utils.findRequiredViewAsType(source, R.id.wcs_baidumap_view, "field 'wcsBaiduMapView'", WcsMapView.class);
   }
 
   @Override

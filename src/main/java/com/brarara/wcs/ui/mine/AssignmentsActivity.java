@@ -1823,7 +1823,7 @@ public class AssignmentsActivity extends BaseAssignmentActivity
      * guard in onClick and reloads the current tab instead of being ignored.
      */
     public void onEventMainThread(AssignmentRefreshEvent event) {
-        if (event.a) {
+        if (event.refresh) {
             btnTasksAll.setSelected(false);
             btnTasksCheckPending.setSelected(false);
             btnTasksDoing.setSelected(false);

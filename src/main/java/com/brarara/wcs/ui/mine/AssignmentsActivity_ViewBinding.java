@@ -38,23 +38,23 @@ public class AssignmentsActivity_ViewBinding implements Unbinder {
 
     // Every lookup here is required: a missing id or a view of another class throws at bind time,
     // naming the field in the message.
-    target.pullToRefreshlsV = Utils.findRequiredViewAsType(source, R.ViewIds.lstV_data, "field 'pullToRefreshlsV'", PullToRefreshListView.class);
-    target.pullToRefreshStickyLsv = Utils.findRequiredViewAsType(source, R.ViewIds.listview_stickyHeaders_assign, "field 'pullToRefreshStickyLsv'", PullToRefreshStickyListView.class);
-    target.layoutNavTab = Utils.findRequiredViewAsType(source, R.ViewIds.layout_tab, "field 'layoutNavTab'", LinearLayout.class);
-    target.btnTasksAll = Utils.findRequiredViewAsType(source, R.ViewIds.btn_tasks_all, "field 'btnTasksAll'", Button.class);
-    target.btnTasksDoing = Utils.findRequiredViewAsType(source, R.ViewIds.btn_tasks_doing, "field 'btnTasksDoing'", Button.class);
-    target.btnTasksAssign = Utils.findRequiredViewAsType(source, R.ViewIds.btn_tasks_assign, "field 'btnTasksAssign'", Button.class);
-    target.btnTasksNotSubmit = Utils.findRequiredViewAsType(source, R.ViewIds.btn_tasks_not_submit, "field 'btnTasksNotSubmit'", Button.class);
-    target.btnTasksCheckPending = Utils.findRequiredViewAsType(source, R.ViewIds.btn_tasks_check_pending, "field 'btnTasksCheckPending'", Button.class);
-    target.btnTasksYitongguo = Utils.findRequiredViewAsType(source, R.ViewIds.btn_tasks_yitongguo, "field 'btnTasksYitongguo'", Button.class);
-    target.btnTasksWeitongguo = Utils.findRequiredViewAsType(source, R.ViewIds.btn_tasks_weitongguo, "field 'btnTasksWeitongguo'", Button.class);
-    target.layoutData = Utils.findRequiredViewAsType(source, R.ViewIds.layout_data, "field 'layoutData'", FrameLayout.class);
-    target.layoutDataWorking = Utils.findRequiredViewAsType(source, R.ViewIds.layout_data_working, "field 'layoutDataWorking'", FrameLayout.class);
-    target.layoutDataAssign = Utils.findRequiredViewAsType(source, R.ViewIds.layout_data_assign, "field 'layoutDataAssign'", FrameLayout.class);
-    target.layoutSubmit = Utils.findRequiredViewAsType(source, R.ViewIds.layout_submit, "field 'layoutSubmit'", LinearLayout.class);
-    target.layoutDownload = Utils.findRequiredViewAsType(source, R.ViewIds.layout_download, "field 'layoutDownload'", LinearLayout.class);
-    target.txtVSubmit = Utils.findRequiredViewAsType(source, R.ViewIds.btn_submit, "field 'txtVSubmit'", TextView.class);
-    target.wcsBaiduMapView = Utils.findRequiredViewAsType(source, R.ViewIds.wcs_baidumap_view, "field 'wcsBaiduMapView'", WcsMapView.class);
+    target.pullToRefreshlsV = Utils.findRequiredViewAsType(source, R.id.lstV_data, "field 'pullToRefreshlsV'", PullToRefreshListView.class);
+    target.pullToRefreshStickyLsv = Utils.findRequiredViewAsType(source, R.id.listview_stickyHeaders_assign, "field 'pullToRefreshStickyLsv'", PullToRefreshStickyListView.class);
+    target.layoutNavTab = Utils.findRequiredViewAsType(source, R.id.layout_tab, "field 'layoutNavTab'", LinearLayout.class);
+    target.btnTasksAll = Utils.findRequiredViewAsType(source, R.id.btn_tasks_all, "field 'btnTasksAll'", Button.class);
+    target.btnTasksDoing = Utils.findRequiredViewAsType(source, R.id.btn_tasks_doing, "field 'btnTasksDoing'", Button.class);
+    target.btnTasksAssign = Utils.findRequiredViewAsType(source, R.id.btn_tasks_assign, "field 'btnTasksAssign'", Button.class);
+    target.btnTasksNotSubmit = Utils.findRequiredViewAsType(source, R.id.btn_tasks_not_submit, "field 'btnTasksNotSubmit'", Button.class);
+    target.btnTasksCheckPending = Utils.findRequiredViewAsType(source, R.id.btn_tasks_check_pending, "field 'btnTasksCheckPending'", Button.class);
+    target.btnTasksYitongguo = Utils.findRequiredViewAsType(source, R.id.btn_tasks_yitongguo, "field 'btnTasksYitongguo'", Button.class);
+    target.btnTasksWeitongguo = Utils.findRequiredViewAsType(source, R.id.btn_tasks_weitongguo, "field 'btnTasksWeitongguo'", Button.class);
+    target.layoutData = Utils.findRequiredViewAsType(source, R.id.layout_data, "field 'layoutData'", FrameLayout.class);
+    target.layoutDataWorking = Utils.findRequiredViewAsType(source, R.id.layout_data_working, "field 'layoutDataWorking'", FrameLayout.class);
+    target.layoutDataAssign = Utils.findRequiredViewAsType(source, R.id.layout_data_assign, "field 'layoutDataAssign'", FrameLayout.class);
+    target.layoutSubmit = Utils.findRequiredViewAsType(source, R.id.layout_submit, "field 'layoutSubmit'", LinearLayout.class);
+    target.layoutDownload = Utils.findRequiredViewAsType(source, R.id.layout_download, "field 'layoutDownload'", LinearLayout.class);
+    target.txtVSubmit = Utils.findRequiredViewAsType(source, R.id.btn_submit, "field 'txtVSubmit'", TextView.class);
+    target.wcsBaiduMapView = Utils.findRequiredViewAsType(source, R.id.wcs_baidumap_view, "field 'wcsBaiduMapView'", WcsMapView.class);
 
     // Resources come from the source view's context and are read once here; later locale or
     // configuration changes do not update these fields.

@@ -45,11 +45,11 @@ public class BadgeActivity extends BaseWebViewActivity implements View.OnClickLi
 
     public static String TAG = "ChannelActivity";
 
-    @BindView(R.ViewIds.badge_listview_get)
+    @BindView(R.id.badge_listview_get)
     public ListView listView_get;
 
 
-    @BindView(R.ViewIds.badge_listview_no)
+    @BindView(R.id.badge_listview_no)
     public ListView listView_no;
 
     private PullToRefreshScrollView myscoollview;
@@ -145,7 +145,7 @@ public class BadgeActivity extends BaseWebViewActivity implements View.OnClickLi
     private void initView() {
         setTitle(ResourceReader.readString(this, R.string.my_badge) + "");
 
-        myscoollview = (PullToRefreshScrollView) findViewById(R.ViewIds.badge_scrollview);
+        myscoollview = (PullToRefreshScrollView) findViewById(R.id.badge_scrollview);
     }
 
     private void setListener() {

@@ -26,8 +26,8 @@ public class BadgeActivity_ViewBinding implements Unbinder {
   public BadgeActivity_ViewBinding(BadgeActivity target, View source) {
     this.target = target;
 
-    target.listView_get = Utils.findRequiredViewAsType(source, R.ViewIds.badge_listview_get, "field 'listView_get'", ListView.class);
-    target.listView_no = Utils.findRequiredViewAsType(source, R.ViewIds.badge_listview_no, "field 'listView_no'", ListView.class);
+    target.listView_get = Utils.findRequiredViewAsType(source, R.id.badge_listview_get, "field 'listView_get'", ListView.class);
+    target.listView_no = Utils.findRequiredViewAsType(source, R.id.badge_listview_no, "field 'listView_no'", ListView.class);
   }
 
   @Override

@@ -47,16 +47,16 @@ public class CouponsActivity extends BaseWebViewActivity implements View.OnClick
   public static final int SEARCH_TYPE_INVALID = 2;
   public static final int SEARCH_TYPE_VALID = 1;
 
-  @BindView(R.ViewIds.lv_couPons)
+  @BindView(R.id.lv_couPons)
   public PullToRefreshListView lv_couPons;
 
-  @BindView(R.ViewIds.layout_data)
+  @BindView(R.id.layout_data)
   public FrameLayout layout_data;
 
-  @BindView(R.ViewIds.btn_historyCoupons)
+  @BindView(R.id.btn_historyCoupons)
   public Button btn_historyCoupons;
 
-  @BindView(R.ViewIds.layout_btn)
+  @BindView(R.id.layout_btn)
   public LinearLayout layout_btn;
 
 
@@ -184,7 +184,7 @@ public class CouponsActivity extends BaseWebViewActivity implements View.OnClick
 
   @Override
   public void onClick(View v) {
-    if(v.getId() == R.ViewIds.btn_historyCoupons){
+    if(v.getId() == R.id.btn_historyCoupons){
       Params params = new Params();
       params.put("searchType", SEARCH_TYPE_INVALID);
       ActivityUtility.switchTo(this, CouponsActivity.class, params);

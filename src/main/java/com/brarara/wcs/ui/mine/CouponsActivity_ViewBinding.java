@@ -30,10 +30,10 @@ public class CouponsActivity_ViewBinding implements Unbinder {
   public CouponsActivity_ViewBinding(CouponsActivity target, View source) {
     this.target = target;
 
-    target.lv_couPons = Utils.findRequiredViewAsType(source, R.ViewIds.lv_couPons, "field 'lv_couPons'", PullToRefreshListView.class);
-    target.layout_data = Utils.findRequiredViewAsType(source, R.ViewIds.layout_data, "field 'layout_data'", FrameLayout.class);
-    target.btn_historyCoupons = Utils.findRequiredViewAsType(source, R.ViewIds.btn_historyCoupons, "field 'btn_historyCoupons'", Button.class);
-    target.layout_btn = Utils.findRequiredViewAsType(source, R.ViewIds.layout_btn, "field 'layout_btn'", LinearLayout.class);
+    target.lv_couPons = Utils.findRequiredViewAsType(source, R.id.lv_couPons, "field 'lv_couPons'", PullToRefreshListView.class);
+    target.layout_data = Utils.findRequiredViewAsType(source, R.id.layout_data, "field 'layout_data'", FrameLayout.class);
+    target.btn_historyCoupons = Utils.findRequiredViewAsType(source, R.id.btn_historyCoupons, "field 'btn_historyCoupons'", Button.class);
+    target.layout_btn = Utils.findRequiredViewAsType(source, R.id.layout_btn, "field 'layout_btn'", LinearLayout.class);
   }
 
   @Override

@@ -100,58 +100,58 @@ import pub.devrel.easypermissions.EasyPermissions;
 @WcsActivityAnnotation(needLogin = true)
 public class CustomerInfoActivity extends BaseWebViewActivity implements View.OnClickListener,
         EasyPermissions.PermissionCallbacks {
-    @BindView(R.ViewIds.layout_headimg)
+    @BindView(R.id.layout_headimg)
     public RelativeLayout layoutHeadImg;
 
-    @BindView(R.ViewIds.imgV_headimg)
+    @BindView(R.id.imgV_headimg)
     public RoundImageView imgHead;
 
-    @BindView(R.ViewIds.layout_username)
+    @BindView(R.id.layout_username)
     public RelativeLayout layoutUsername;
 
-    @BindView(R.ViewIds.txtV_username2)
+    @BindView(R.id.txtV_username2)
     public TextView txtVUserName;
 
-    @BindView(R.ViewIds.layout_detailinfo)
+    @BindView(R.id.layout_detailinfo)
     public RelativeLayout layoutDetailInfo;
 
-    @BindView(R.ViewIds.txtV_subtitle_detailinfo)
+    @BindView(R.id.txtV_subtitle_detailinfo)
     public TextView txtVDetailInfo;
 
-    @BindView(R.ViewIds.layout_icons)
+    @BindView(R.id.layout_icons)
     public LinearLayout layoutIcons;
 
-    @BindView(R.ViewIds.layout_alipay)
+    @BindView(R.id.layout_alipay)
     public RelativeLayout layoutAlipay;
 
-    @BindView(R.ViewIds.layout_logout)
+    @BindView(R.id.layout_logout)
     public RelativeLayout layoutLogout;
 
-    @BindView(R.ViewIds.btn_logout)
+    @BindView(R.id.btn_logout)
     public Button btnLogout;
 
-    @BindView(R.ViewIds.txtV_alipay)
+    @BindView(R.id.txtV_alipay)
     public TextView txtAlipayName;
 
-    @BindView(R.ViewIds.txtV_detailinfo_title)
+    @BindView(R.id.txtV_detailinfo_title)
     public TextView txtInfoAlipay;
 
-    @BindView(R.ViewIds.layout_psw)
+    @BindView(R.id.layout_psw)
     public RelativeLayout layoutModifyPsw;
 
-    @BindView(R.ViewIds.layout_cellphone)
+    @BindView(R.id.layout_cellphone)
     public RelativeLayout layoutCellphone;
 
-    @BindView(R.ViewIds.txtV_cellphone)
+    @BindView(R.id.txtV_cellphone)
     public TextView txtVCellPhone;
 
-    @BindView(R.ViewIds.layout_cellphone_bind)
+    @BindView(R.id.layout_cellphone_bind)
     public RelativeLayout layoutCellphoneBind;
 
-    @BindView(R.ViewIds.txtV_cellphone_bind)
+    @BindView(R.id.txtV_cellphone_bind)
     public TextView txtVCellPhoneBind;
 
-    @BindView(R.ViewIds.cancel_customer)
+    @BindView(R.id.cancel_customer)
     public TextView cancelCustomer;
 
     private Activity activity;
@@ -442,8 +442,8 @@ public class CustomerInfoActivity extends BaseWebViewActivity implements View.On
      */
     private void initCancleCustomerDialog() {
         checkBoxView = this.getLayoutInflater().inflate(R.layout.checkbox_cancle_customer, null);
-        layoutLogoutView = checkBoxView.findViewById(R.ViewIds.layout_logoutview);
-        checkBox = (CheckBox) checkBoxView.findViewById(R.ViewIds.checkbox_cancle_customer);
+        layoutLogoutView = checkBoxView.findViewById(R.id.layout_logoutview);
+        checkBox = (CheckBox) checkBoxView.findViewById(R.id.checkbox_cancle_customer);
         // The Malaysia edition replaces the checkbox text. The other editions keep the layout's
         // text.
         if (SystemService.getInstance().isMalaysiaEdition()) {
@@ -726,10 +726,10 @@ public class CustomerInfoActivity extends BaseWebViewActivity implements View.On
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.layout_headimg:
+            case R.id.layout_headimg:
                 showChooseDialog();
                 break;
-            case R.ViewIds.layout_alipay:
+            case R.id.layout_alipay:
                 Params params = new Params();
                 params.put("isAliPaySet", isAliPaySet);
                 if (SystemService.getInstance().isChinaEdition()) {
@@ -748,29 +748,29 @@ public class CustomerInfoActivity extends BaseWebViewActivity implements View.On
                     }
                 }
                 break;
-            case R.ViewIds.btn_logout:
+            case R.id.btn_logout:
                 logoutAlertDialog.show();
                 break;
-            case R.ViewIds.layout_username:
+            case R.id.layout_username:
                 if (initData) {
                     params = new Params();
                     params.put("isUsernameCanModify", isCanModify);
                     ActivityUtility.switchTo(CustomerInfoActivity.this, UpdateCustomerNameActivity.class, params, UPDATE_USERNAME);
                 }
                 break;
-            case R.ViewIds.layout_logout:
+            case R.id.layout_logout:
                 ActivityUtility.switchTo(CustomerInfoActivity.this, LogoutActivity.class);
                 break;
-            case R.ViewIds.layout_psw:
+            case R.id.layout_psw:
                 ActivityUtility.switchTo(CustomerInfoActivity.this, UpdatePasswordActivity.class);
                 break;
-            case R.ViewIds.layout_detailinfo:
+            case R.id.layout_detailinfo:
                 ActivityUtility.switchTo(CustomerInfoActivity.this, CustomerProfilesActivity.class);
                 break;
-            case R.ViewIds.layout_cellphone:
+            case R.id.layout_cellphone:
                 ActivityUtility.switchTo(CustomerInfoActivity.this, ModifyCellphoneActivity.class, UPDATE_CELLPHONE);
                 break;
-            case R.ViewIds.layout_cellphone_bind:
+            case R.id.layout_cellphone_bind:
                 // 更新绑定代理下手机号
                 if (UserService.getInstance().getUser().isAgent()) {
                     params = new Params();
@@ -781,7 +781,7 @@ public class CustomerInfoActivity extends BaseWebViewActivity implements View.On
                     ActivityUtility.switchTo(CustomerInfoActivity.this, FaceVerificationActivity.class, params);
                 }
                 break;
-            case R.ViewIds.cancel_customer:
+            case R.id.cancel_customer:
                 showCancleCustomerDialog();
                 break;
             default:

@@ -70,21 +70,21 @@ public class FavoritesActivity extends BaseEditActivity implements
 	private static final int TYPE_PROJECT = 1;
 	private static final int TYPE_TASKS = 2;
 
-	@BindView(R.ViewIds.lstV_fav_project)
+	@BindView(R.id.lstV_fav_project)
 	public PullToRefreshListView lstVFavProject;
-	@BindView(R.ViewIds.lstV_fav_task)
+	@BindView(R.id.lstV_fav_task)
 	public PullToRefreshListView lstVFavTask;
 
-	@BindView(R.ViewIds.btn_pro)
+	@BindView(R.id.btn_pro)
 	public Button btnPro;
-	@BindView(R.ViewIds.btn_task)
+	@BindView(R.id.btn_task)
 	public Button btnTask;
 
-	@BindView(R.ViewIds.viewStub)
+	@BindView(R.id.viewStub)
 	public ViewStub viewStub;
-	@BindView(R.ViewIds.layoutFrm)
+	@BindView(R.id.layoutFrm)
 	public FrameLayout layoutFrm;
-	@BindView(R.ViewIds.layout_tab)
+	@BindView(R.id.layout_tab)
 	public LinearLayout layout_tab;
 
 	@BindDrawable(R.drawable.search_navtab_unselected)
@@ -388,7 +388,7 @@ public class FavoritesActivity extends BaseEditActivity implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.ViewIds.btn_pro:
+		case R.id.btn_pro:
 			// In edit mode switchMenuItem runs before any tab change, even when the tapped tab is
 			// already selected.
 			if (isEditMode()) {
@@ -401,7 +401,7 @@ public class FavoritesActivity extends BaseEditActivity implements
 				switchTab();
 			}
 			break;
-		case R.ViewIds.btn_task:
+		case R.id.btn_task:
 			if (isEditMode()) {
 				switchMenuItem();
 			}
@@ -475,7 +475,7 @@ public class FavoritesActivity extends BaseEditActivity implements
 	public void onEventMainThread(TaskListApplyTaskEvent event) {
 		// Only task rows are refreshed, through taskAdapter, and only when the event carries a
 		// task object.
-		JsonObject taskJobj = event.task;
+		JsonObject taskJobj = event.response;
 		if (taskJobj != null) {
 			Common.refreshStatusForApply(datalist, taskAdapter, event.taskId,
 					taskJobj);
@@ -485,17 +485,17 @@ public class FavoritesActivity extends BaseEditActivity implements
 	@Override
 	public boolean onMenuItemClick(MenuItem item) {
 		switch (item.getItemId()) {
-		case R.ViewIds.menu_edit:
+		case R.id.menu_edit:
 			switchMenuItem();
 			executeNotifyDataChanged();
 			break;
-		case R.ViewIds.menu_del:
+		case R.id.menu_del:
 			// Deletion goes through EventBus; this activity receives command 101 itself in
 			// onEventMainThread(MenuCommandEvent).
 			EventBus.getDefault().post(
 					new MenuCommandEvent(101));
 			break;
-		case R.ViewIds.menu_cancle:
+		case R.id.menu_cancle:
 			switchMenuItem();
 			clearCbCheckedArr();
 			executeNotifyDataChanged();

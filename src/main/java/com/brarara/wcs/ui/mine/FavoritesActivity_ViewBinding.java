@@ -33,13 +33,13 @@ public class FavoritesActivity_ViewBinding implements Unbinder {
 
     // If a view is missing or has another type, findRequiredViewAsType throws, and the message
     // names the field.
-    activity.lstVFavProject = Utils.findRequiredViewAsType(source, R.ViewIds.lstV_fav_project, "field 'lstVFavProject'", PullToRefreshListView.class);
-    activity.lstVFavTask = Utils.findRequiredViewAsType(source, R.ViewIds.lstV_fav_task, "field 'lstVFavTask'", PullToRefreshListView.class);
-    activity.btnPro = Utils.findRequiredViewAsType(source, R.ViewIds.btn_pro, "field 'btnPro'", Button.class);
-    activity.btnTask = Utils.findRequiredViewAsType(source, R.ViewIds.btn_task, "field 'btnTask'", Button.class);
-    activity.viewStub = Utils.findRequiredViewAsType(source, R.ViewIds.viewStub, "field 'viewStub'", ViewStub.class);
-    activity.layoutFrm = Utils.findRequiredViewAsType(source, R.ViewIds.layoutFrm, "field 'layoutFrm'", FrameLayout.class);
-    activity.layout_tab = Utils.findRequiredViewAsType(source, R.ViewIds.layout_tab, "field 'layout_tab'", LinearLayout.class);
+    activity.lstVFavProject = Utils.findRequiredViewAsType(source, R.id.lstV_fav_project, "field 'lstVFavProject'", PullToRefreshListView.class);
+    activity.lstVFavTask = Utils.findRequiredViewAsType(source, R.id.lstV_fav_task, "field 'lstVFavTask'", PullToRefreshListView.class);
+    activity.btnPro = Utils.findRequiredViewAsType(source, R.id.btn_pro, "field 'btnPro'", Button.class);
+    activity.btnTask = Utils.findRequiredViewAsType(source, R.id.btn_task, "field 'btnTask'", Button.class);
+    activity.viewStub = Utils.findRequiredViewAsType(source, R.id.viewStub, "field 'viewStub'", ViewStub.class);
+    activity.layoutFrm = Utils.findRequiredViewAsType(source, R.id.layoutFrm, "field 'layoutFrm'", FrameLayout.class);
+    activity.layout_tab = Utils.findRequiredViewAsType(source, R.id.layout_tab, "field 'layout_tab'", LinearLayout.class);
 
     Context context = source.getContext();
     activity.drawableUnSelected = ContextCompat.getDrawable(context, R.drawable.search_navtab_unselected);

@@ -51,7 +51,7 @@ import uk.co.ribot.easyadapter.EasyAdapter;
 @WcsActivityAnnotation(needLogin = true)
 public class FootprintsActivity extends BaseWebViewActivity implements RefreshTaskListInterface,SetScanOverListener {
 
-    @BindView(R.ViewIds.lsv_footmark)
+    @BindView(R.id.lsv_footmark)
     public PullToRefreshListView lsvFootMark;
 
     private EasyAdapter<JsonObject> taskAdapter;
@@ -93,7 +93,7 @@ public class FootprintsActivity extends BaseWebViewActivity implements RefreshTa
      */
     public void onEventMainThread(TaskListApplyTaskEvent event) {
 
-        JsonObject mJsonObject = event.taskObject;
+        JsonObject mJsonObject = event.response;
         if (mJsonObject != null) {
             // Only events that carry a task object update the matching row in place.
             Common.refreshStatusForApply(taskList, taskAdapter, event.taskId, mJsonObject);
@@ -254,7 +254,7 @@ public class FootprintsActivity extends BaseWebViewActivity implements RefreshTa
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_common, menu);
-        MenuItem item = menu.findItem(R.ViewIds.menuItem);
+        MenuItem item = menu.findItem(R.id.menuItem);
         item.setTitle(ResourceReader.readString(this, R.string.menu_clearall));
         item.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 

@@ -25,7 +25,7 @@ public class FootprintsActivity_ViewBinding implements Unbinder {
     public FootprintsActivity_ViewBinding(FootprintsActivity target, View source) {
         this.target = target;
 
-        target.lsvFootMark = Utils.findRequiredViewAsType(source, R.ViewIds.lsv_footmark, "field 'lsvFootMark'", PullToRefreshListView.class);
+        target.lsvFootMark = Utils.findRequiredViewAsType(source, R.id.lsv_footmark, "field 'lsvFootMark'", PullToRefreshListView.class);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class GroupTasksActivity extends BaseFilterActivity implements ITaskListA
     private MenuItem mapMenuItem = null;
 
     @Override
-    protected void onCreateActivity(Bundle savedInstanceState) {
+    public void onCreateHandledException(Bundle savedInstanceState) {
         // The layout must be set first, because the injected views come from it.
         setContentView(R.layout.activity_nearby_task);
 
@@ -111,7 +111,7 @@ public class GroupTasksActivity extends BaseFilterActivity implements ITaskListA
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // The map resumes after the activity and pauses before it, so the two calls mirror each
         // other.
@@ -132,7 +132,7 @@ public class GroupTasksActivity extends BaseFilterActivity implements ITaskListA
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         // The presenter is released while the activity is still intact.
         present.onDestroy();
         super.onDestroy();

@@ -24,16 +24,16 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 @WcsActivityAnnotation(isPrivate = true)
 public class ImageBrowserActivity extends BaseWebViewActivity implements View.OnClickListener {
 
-    @BindView(R.ViewIds.img)
+    @BindView(R.id.img)
     public RoundImageView imgV;
 
-    @BindView(R.ViewIds.layout_parent)
+    @BindView(R.id.layout_parent)
     public FrameLayout layoutParent;
 
     @Override
     public void onClick(View view) {
         // Tapping anywhere on the parent layout closes the browser.
-        if (view.getId() == R.ViewIds.layout_parent) {
+        if (view.getId() == R.id.layout_parent) {
             ActivityUtility.finish(this);
         }
     }

@@ -25,10 +25,10 @@ public class ImageBrowserActivity_ViewBinding implements Unbinder {
     public ImageBrowserActivity_ViewBinding(ImageBrowserActivity target, View source) {
         this.target = target;
 
-        target.imgV = Utils.findRequiredViewAsType(source, R.ViewIds.img, "field 'imgV'", RoundImageView.class);
+        target.imgV = Utils.findRequiredViewAsType(source, R.id.img, "field 'imgV'", RoundImageView.class);
         // findRequiredViewAsType throws if the view is missing or of the wrong type, so the layout
         // must contain both ids.
-        target.layoutParent = Utils.findRequiredViewAsType(source, R.ViewIds.layout_parent, "field 'layoutParent'", FrameLayout.class);
+        target.layoutParent = Utils.findRequiredViewAsType(source, R.id.layout_parent, "field 'layoutParent'", FrameLayout.class);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class MsgFragment extends BaseFragment {
 
     private static final SimpleDateFormat SDF_DATETIME_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 
-    @BindView(R.ViewIds.lVi_msg)
+    @BindView(R.id.lVi_msg)
 	public PullToRefreshListView pullToRefreshLsv;
 
 	/**

@@ -22,7 +22,7 @@ public class MsgFragment_ViewBinding implements Unbinder {
   public MsgFragment_ViewBinding(MsgFragment target, View source) {
     this.target = target;
 
-    target.pullToRefreshLsv = Utils.findRequiredViewAsType(source, R.ViewIds.lVi_msg, "field 'pullToRefreshLsv'", PullToRefreshListView.class);
+    target.pullToRefreshLsv = Utils.findRequiredViewAsType(source, R.id.lVi_msg, "field 'pullToRefreshLsv'", PullToRefreshListView.class);
   }
 
   @Override

@@ -49,9 +49,9 @@ public class MyInfoActivity extends BaseWebViewActivity {
 	private ProgressDialog progressDlg;
 
 	private EasyAdapter<JsonObject> infoAdapter;
-	@BindView(R.ViewIds.lv_userInfo)
+	@BindView(R.id.lv_userInfo)
 	public ListView lvUserInfo;
-	@BindView(R.ViewIds.layoutFrm)
+	@BindView(R.id.layoutFrm)
 	public FrameLayout layoutFrm;
 
 	/*user post json to services*/

@@ -28,8 +28,8 @@ public class MyInfoActivity_ViewBinding implements Unbinder {
   public MyInfoActivity_ViewBinding(MyInfoActivity target, View source) {
     this.target = target;
 
-    target.lvUserInfo = Utils.findRequiredViewAsType(source, R.ViewIds.lv_userInfo, "field 'lvUserInfo'", ListView.class);
-    target.layoutFrm = Utils.findRequiredViewAsType(source, R.ViewIds.layoutFrm, "field 'layoutFrm'", FrameLayout.class);
+    target.lvUserInfo = Utils.findRequiredViewAsType(source, R.id.lv_userInfo, "field 'lvUserInfo'", ListView.class);
+    target.layoutFrm = Utils.findRequiredViewAsType(source, R.id.layoutFrm, "field 'layoutFrm'", FrameLayout.class);
   }
 
   @Override

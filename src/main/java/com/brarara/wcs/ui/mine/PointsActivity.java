@@ -52,7 +52,7 @@ public class PointsActivity extends BaseWebViewActivity {
   private int startPos = -1;
 
   private void getPointDetailList() {
-    Map<String, Integer> map = new HashMap<>();
+    Map<String, Object> map = new HashMap<>();
     // Pre-increment: each request sends the next startPos and records it, so the values go 0, 1,
     // 2…
     map.put("startPos", ++startPos);

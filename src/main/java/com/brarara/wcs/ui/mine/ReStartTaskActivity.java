@@ -29,9 +29,9 @@ import uk.co.ribot.easyadapter.EasyAdapter;
  * carries that task's id and object.
  */
 public class ReStartTaskActivity extends BaseWebViewActivity {
-    @BindView(R.ViewIds.lsv_tasks)
+    @BindView(R.id.lsv_tasks)
     public PullToRefreshListView lsvTask;
-    @BindView(R.ViewIds.layout_data)
+    @BindView(R.id.layout_data)
     public FrameLayout layoutData;
     private EasyAdapter<JsonObject> dataAdapter;
     private ArrayList<JsonObject> dataList;

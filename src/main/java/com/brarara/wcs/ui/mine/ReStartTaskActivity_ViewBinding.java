@@ -25,8 +25,8 @@ public class ReStartTaskActivity_ViewBinding implements Unbinder {
   public ReStartTaskActivity_ViewBinding(ReStartTaskActivity target, View source) {
     this.target = target;
 
-    target.lsvTask = Utils.findRequiredViewAsType(source, R.ViewIds.lsv_tasks, "field 'lsvTask'", PullToRefreshListView.class);
-    target.layoutData = Utils.findRequiredViewAsType(source, R.ViewIds.layout_data, "field 'layoutData'", FrameLayout.class);
+    target.lsvTask = Utils.findRequiredViewAsType(source, R.id.lsv_tasks, "field 'lsvTask'", PullToRefreshListView.class);
+    target.layoutData = Utils.findRequiredViewAsType(source, R.id.layout_data, "field 'layoutData'", FrameLayout.class);
   }
 
   @Override

@@ -37,13 +37,13 @@ import uk.co.ribot.easyadapter.EasyAdapter;
  */
 @WcsActivityAnnotation(needLogin = true)
 public class RecommendedActivity extends BaseWebViewActivity {
-    @BindView(R.ViewIds.tv_recommend_reward_money)
+    @BindView(R.id.tv_recommend_reward_money)
     public TextView tv_recommend_reward_money;
 
-    @BindView(R.ViewIds.lvMyRecommond)
+    @BindView(R.id.lvMyRecommond)
     public PullToRefreshListView lvMyRecommond;
 
-    @BindView(R.ViewIds.layout_data)
+    @BindView(R.id.layout_data)
     public FrameLayout layoutData;
 
     /**

@@ -26,9 +26,9 @@ public class RecommendedActivity_ViewBinding implements Unbinder {
   public RecommendedActivity_ViewBinding(RecommendedActivity target, View source) {
     this.target = target;
 
-    target.tv_recommend_reward_money = Utils.findRequiredViewAsType(source, R.ViewIds.tv_recommend_reward_money, "field 'tv_recommend_reward_money'", TextView.class);
-    target.lvMyRecommond = Utils.findRequiredViewAsType(source, R.ViewIds.lvMyRecommond, "field 'lvMyRecommond'", PullToRefreshListView.class);
-    target.layoutData = Utils.findRequiredViewAsType(source, R.ViewIds.layout_data, "field 'layoutData'", FrameLayout.class);
+    target.tv_recommend_reward_money = Utils.findRequiredViewAsType(source, R.id.tv_recommend_reward_money, "field 'tv_recommend_reward_money'", TextView.class);
+    target.lvMyRecommond = Utils.findRequiredViewAsType(source, R.id.lvMyRecommond, "field 'lvMyRecommond'", PullToRefreshListView.class);
+    target.layoutData = Utils.findRequiredViewAsType(source, R.id.layout_data, "field 'layoutData'", FrameLayout.class);
   }
 
   @Override

@@ -40,9 +40,9 @@ import uk.co.ribot.easyadapter.EasyAdapter;
  */
 @WcsActivityAnnotation(needLogin = true)
 public class RewardBatchFreezeActivity extends BaseWebViewActivity implements View.OnClickListener {
-    @BindView(R.ViewIds.lstV_batch)
+    @BindView(R.id.lstV_batch)
     public PullToRefreshListView lstVDetail;
-    @BindView(R.ViewIds.layout_data)
+    @BindView(R.id.layout_data)
     public FrameLayout layoutData;
     private ArrayList<JsonObject> dataList;
     private EasyAdapter<JsonObject> rewardDetailAdapter;
@@ -67,7 +67,7 @@ public class RewardBatchFreezeActivity extends BaseWebViewActivity implements Vi
     }
 
     private void getAccountFreezeBatches(int start) {
-        Map params = new HashMap();
+        Map<String, Object> params = new HashMap<>();
         // Fixed count of 20, the same as PAGE_COUNT in the pull-up check.
         params.put("count", 20);
         params.put("page", start + 1);

@@ -25,8 +25,8 @@ public class RewardBatchFreezeActivity_ViewBinding implements Unbinder {
   public RewardBatchFreezeActivity_ViewBinding(RewardBatchFreezeActivity target, View source) {
     this.target = target;
 
-    target.lstVDetail = Utils.findRequiredViewAsType(source, R.ViewIds.lstV_batch, "field 'lstVDetail'", PullToRefreshListView.class);
-    target.layoutData = Utils.findRequiredViewAsType(source, R.ViewIds.layout_data, "field 'layoutData'", FrameLayout.class);
+    target.lstVDetail = Utils.findRequiredViewAsType(source, R.id.lstV_batch, "field 'lstVDetail'", PullToRefreshListView.class);
+    target.layoutData = Utils.findRequiredViewAsType(source, R.id.layout_data, "field 'layoutData'", FrameLayout.class);
   }
 
   @Override

@@ -46,19 +46,19 @@ import uk.co.ribot.easyadapter.EasyAdapter;
 public class RewardRankingActivity extends BaseWebViewActivity implements View.OnClickListener
 {
 
-    @BindView(R.ViewIds.layout_data)
+    @BindView(R.id.layout_data)
     public FrameLayout layoutData;
 
-    @BindView(R.ViewIds.lstV_income)
+    @BindView(R.id.lstV_income)
     public PullToRefreshListView lstVDetail;
 
-    @BindView(R.ViewIds.layout_nav)
+    @BindView(R.id.layout_nav)
     public LinearLayout layout_nav;
 
-    @BindView(R.ViewIds.btn_income)
+    @BindView(R.id.btn_income)
     public Button btnCountry;
 
-    @BindView(R.ViewIds.btn_expense)
+    @BindView(R.id.btn_expense)
     public Button btnCity;
 
     @BindDrawable(R.drawable.search_navtab_unselected)
@@ -266,7 +266,7 @@ public class RewardRankingActivity extends BaseWebViewActivity implements View.O
     {
         switch (view.getId())
         {
-            case R.ViewIds.btn_income:
+            case R.id.btn_income:
             {
                 TabViewBoardUtils.setTabSelected(this, btnCountry, layout_nav, 2);
                 showProgressView();
@@ -277,7 +277,7 @@ public class RewardRankingActivity extends BaseWebViewActivity implements View.O
                 getRewardRank(0, allUsersPageNum);
             }
                 break;
-            case R.ViewIds.btn_expense:
+            case R.id.btn_expense:
             {
                 TabViewBoardUtils.setTabSelected(this, btnCity, layout_nav, 2);
                 showProgressView();

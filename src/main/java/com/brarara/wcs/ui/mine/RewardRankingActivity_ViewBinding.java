@@ -35,17 +35,17 @@ public class RewardRankingActivity_ViewBinding implements Unbinder
         // Each lookup throws if the id is missing or the view has another type. The quoted field
         // name goes into the message.
         boundActivity.btnCountry =
-                Utils.findRequiredViewAsType(view, R.ViewIds.btn_income, "field 'btnCountry'", Button.class);
+                Utils.findRequiredViewAsType(view, R.id.btn_income, "field 'btnCountry'", Button.class);
         boundActivity.btnCity =
-                Utils.findRequiredViewAsType(view, R.ViewIds.btn_expense, "field 'btnCity'", Button.class);
+                Utils.findRequiredViewAsType(view, R.id.btn_expense, "field 'btnCity'", Button.class);
         boundActivity.lstVDetail =
-                Utils.findRequiredViewAsType(view, R.ViewIds.lstV_income, "field 'lstVDetail'",
+                Utils.findRequiredViewAsType(view, R.id.lstV_income, "field 'lstVDetail'",
                         PullToRefreshListView.class);
         boundActivity.layoutData =
-                Utils.findRequiredViewAsType(view, R.ViewIds.layout_data, "field 'layoutData'",
+                Utils.findRequiredViewAsType(view, R.id.layout_data, "field 'layoutData'",
                         FrameLayout.class);
         boundActivity.layout_nav =
-                Utils.findRequiredViewAsType(view, R.ViewIds.layout_nav, "field 'layout_nav'",
+                Utils.findRequiredViewAsType(view, R.id.layout_nav, "field 'layout_nav'",
                         LinearLayout.class);
 
 

@@ -56,46 +56,46 @@ import uk.co.ribot.easyadapter.EasyAdapter;
 public class RewardsActivity extends BaseWebViewActivity implements View.OnClickListener
 {
 
-    @BindView(R.ViewIds.imgV_rank)
+    @BindView(R.id.imgV_rank)
     public ImageView imgVRank;
-    @BindView(R.ViewIds.txtV_help)
+    @BindView(R.id.txtV_help)
     public TextView txtVHelp;
-    @BindView(R.ViewIds.wage_title)
+    @BindView(R.id.wage_title)
     public TextView wageTitle;                     // 主标题
     // withdraw money text
-    @BindView(R.ViewIds.txtV_wage_total_can_withdraw)
+    @BindView(R.id.txtV_wage_total_can_withdraw)
     public TextView txtVCanWithDraw;            // 能提现的现金  169.90
-    @BindView(R.ViewIds.txtV_money_drawing)
+    @BindView(R.id.txtV_money_drawing)
     public TextView txtVWageDrawing;        // 提现中    169.90
-    @BindView(R.ViewIds.txtV_money_not_activated)
+    @BindView(R.id.txtV_money_not_activated)
     public TextView txtVWageNotActivated;  // 未激活   169.90
-    @BindView(R.ViewIds.txtV_money_total)
+    @BindView(R.id.txtV_money_total)
     public TextView txtVWageTotal;       // 历史总收入   169.90
-    @BindView(R.ViewIds.txtV_history_total)
+    @BindView(R.id.txtV_history_total)
     public TextView txtVHistoryTotal;
-    @BindView(R.ViewIds.ic_reward_smartluy)
+    @BindView(R.id.ic_reward_smartluy)
     public ImageView icRewardSmartluy;
 
-    @BindView(R.ViewIds.layout_bank)
+    @BindView(R.id.layout_bank)
     public RelativeLayout layoutBank;
-    @BindView(R.ViewIds.layout_wage)
+    @BindView(R.id.layout_wage)
     public RelativeLayout layoutWage;
-    @BindView(R.ViewIds.layout_zhifubao)
+    @BindView(R.id.layout_zhifubao)
     public RelativeLayout layoutZhiFuBao;
-    @BindView(R.ViewIds.layout_smartluy)
+    @BindView(R.id.layout_smartluy)
     public RelativeLayout layoutSmartluy;
-    @BindView(R.ViewIds.layout_wage_detail)
+    @BindView(R.id.layout_wage_detail)
     public LinearLayout layoutStickyNav;
-    @BindView(R.ViewIds.layout_not_activated)
+    @BindView(R.id.layout_not_activated)
     public RelativeLayout layoutNotActivated;
 
     // 可以提现的总的收入
     private float currentReward;
 
-    @BindView(R.ViewIds.grdV_Channels)
+    @BindView(R.id.grdV_Channels)
     public GridView grdVChannels;
 
-    @BindView(R.ViewIds.scrollview1)
+    @BindView(R.id.scrollview1)
     public PullToRefreshScrollView pullToRefreshScrollView;
 
     private ProgressDialog prgDlg;
@@ -322,7 +322,7 @@ public class RewardsActivity extends BaseWebViewActivity implements View.OnClick
         int vId = view.getId();
         switch (vId)
         {
-            case R.ViewIds.imgV_rank:
+            case R.id.imgV_rank:
                 ActivityUtility.switchTo(RewardsActivity.this, RewardRankingActivity.class);
                 break;
         }
@@ -374,7 +374,7 @@ public class RewardsActivity extends BaseWebViewActivity implements View.OnClick
         // Inflate the menu; this adds items to the action bar if it is present.
         if (SystemService.getInstance().isChinaEdition()) {
             getMenuInflater().inflate(R.menu.menu_common, menu);
-            MenuItem menuItem = menu.findItem(R.ViewIds.menuItem);
+            MenuItem menuItem = menu.findItem(R.id.menuItem);
             menuItem.setTitle(ResourceReader.readString(this, R.string.wage_history_bill));
             menuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener()
             {

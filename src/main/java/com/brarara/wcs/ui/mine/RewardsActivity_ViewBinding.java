@@ -35,23 +35,23 @@ public class RewardsActivity_ViewBinding implements Unbinder {
 
     // Each lookup throws if the id is absent or the view is of another type; the quoted field name
     // appears in that error.
-    target.imgVRank = Utils.findRequiredViewAsType(source, R.ViewIds.imgV_rank, "field 'imgVRank'", ImageView.class);
-    target.txtVWageDrawing = Utils.findRequiredViewAsType(source, R.ViewIds.txtV_money_drawing, "field 'txtVWageDrawing'", TextView.class);
-    target.icRewardSmartluy = Utils.findRequiredViewAsType(source, R.ViewIds.ic_reward_smartluy, "field 'icRewardSmartluy'", ImageView.class);
-    target.wageTitle = Utils.findRequiredViewAsType(source, R.ViewIds.wage_title, "field 'wageTitle'", TextView.class);
-    target.txtVHistoryTotal = Utils.findRequiredViewAsType(source, R.ViewIds.txtV_history_total, "field 'txtVHistoryTotal'", TextView.class);
-    target.txtVWageNotActivated = Utils.findRequiredViewAsType(source, R.ViewIds.txtV_money_not_activated, "field 'txtVWageNotActivated'", TextView.class);
-    target.layoutNotActivated = Utils.findRequiredViewAsType(source, R.ViewIds.layout_not_activated, "field 'layoutNotActivated'", RelativeLayout.class);
-    target.txtVWageTotal = Utils.findRequiredViewAsType(source, R.ViewIds.txtV_money_total, "field 'txtVWageTotal'", TextView.class);
-    target.layoutStickyNav = Utils.findRequiredViewAsType(source, R.ViewIds.layout_wage_detail, "field 'layoutStickyNav'", LinearLayout.class);
-    target.layoutWage = Utils.findRequiredViewAsType(source, R.ViewIds.layout_wage, "field 'layoutWage'", RelativeLayout.class);
-    target.pullToRefreshScrollView = Utils.findRequiredViewAsType(source, R.ViewIds.scrollview1, "field 'pullToRefreshScrollView'", PullToRefreshScrollView.class);
-    target.txtVHelp = Utils.findRequiredViewAsType(source, R.ViewIds.txtV_help, "field 'txtVHelp'", TextView.class);
-    target.txtVCanWithDraw = Utils.findRequiredViewAsType(source, R.ViewIds.txtV_wage_total_can_withdraw, "field 'txtVCanWithDraw'", TextView.class);
-    target.layoutZhiFuBao = Utils.findRequiredViewAsType(source, R.ViewIds.layout_zhifubao, "field 'layoutZhiFuBao'", RelativeLayout.class);
-    target.layoutBank = Utils.findRequiredViewAsType(source, R.ViewIds.layout_bank, "field 'layoutBank'", RelativeLayout.class);
-    target.layoutSmartluy = Utils.findRequiredViewAsType(source, R.ViewIds.layout_smartluy, "field 'layoutSmartluy'", RelativeLayout.class);
-    target.grdVChannels = Utils.findRequiredViewAsType(source, R.ViewIds.grdV_Channels, "field 'grdVChannels'", GridView.class);
+    target.imgVRank = Utils.findRequiredViewAsType(source, R.id.imgV_rank, "field 'imgVRank'", ImageView.class);
+    target.txtVWageDrawing = Utils.findRequiredViewAsType(source, R.id.txtV_money_drawing, "field 'txtVWageDrawing'", TextView.class);
+    target.icRewardSmartluy = Utils.findRequiredViewAsType(source, R.id.ic_reward_smartluy, "field 'icRewardSmartluy'", ImageView.class);
+    target.wageTitle = Utils.findRequiredViewAsType(source, R.id.wage_title, "field 'wageTitle'", TextView.class);
+    target.txtVHistoryTotal = Utils.findRequiredViewAsType(source, R.id.txtV_history_total, "field 'txtVHistoryTotal'", TextView.class);
+    target.txtVWageNotActivated = Utils.findRequiredViewAsType(source, R.id.txtV_money_not_activated, "field 'txtVWageNotActivated'", TextView.class);
+    target.layoutNotActivated = Utils.findRequiredViewAsType(source, R.id.layout_not_activated, "field 'layoutNotActivated'", RelativeLayout.class);
+    target.txtVWageTotal = Utils.findRequiredViewAsType(source, R.id.txtV_money_total, "field 'txtVWageTotal'", TextView.class);
+    target.layoutStickyNav = Utils.findRequiredViewAsType(source, R.id.layout_wage_detail, "field 'layoutStickyNav'", LinearLayout.class);
+    target.layoutWage = Utils.findRequiredViewAsType(source, R.id.layout_wage, "field 'layoutWage'", RelativeLayout.class);
+    target.pullToRefreshScrollView = Utils.findRequiredViewAsType(source, R.id.scrollview1, "field 'pullToRefreshScrollView'", PullToRefreshScrollView.class);
+    target.txtVHelp = Utils.findRequiredViewAsType(source, R.id.txtV_help, "field 'txtVHelp'", TextView.class);
+    target.txtVCanWithDraw = Utils.findRequiredViewAsType(source, R.id.txtV_wage_total_can_withdraw, "field 'txtVCanWithDraw'", TextView.class);
+    target.layoutZhiFuBao = Utils.findRequiredViewAsType(source, R.id.layout_zhifubao, "field 'layoutZhiFuBao'", RelativeLayout.class);
+    target.layoutBank = Utils.findRequiredViewAsType(source, R.id.layout_bank, "field 'layoutBank'", RelativeLayout.class);
+    target.layoutSmartluy = Utils.findRequiredViewAsType(source, R.id.layout_smartluy, "field 'layoutSmartluy'", RelativeLayout.class);
+    target.grdVChannels = Utils.findRequiredViewAsType(source, R.id.grdV_Channels, "field 'grdVChannels'", GridView.class);
   }
 
   @Override

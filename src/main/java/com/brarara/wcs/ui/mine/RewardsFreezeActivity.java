@@ -66,29 +66,29 @@ public class RewardsFreezeActivity extends BaseWebViewActivity implements View.O
    * first.
    */
   private int currentStatus = 0;
-  @BindView(R.ViewIds.text_view_freeze_amount)
+  @BindView(R.id.text_view_freeze_amount)
   public TextView txtVFreezeAmount;
-  @BindView(R.ViewIds.text_view_unfreeze_amount)
+  @BindView(R.id.text_view_unfreeze_amount)
   public TextView txtVUnfreezeAmount;
-  @BindView(R.ViewIds.text_view_reject_amount)
+  @BindView(R.id.text_view_reject_amount)
   public TextView txtVRejectAmount;
-  @BindView(R.ViewIds.text_view_freeze_num)
+  @BindView(R.id.text_view_freeze_num)
   public TextView txtVFreezeNum;
-  @BindView(R.ViewIds.text_view_unfreeze_num)
+  @BindView(R.id.text_view_unfreeze_num)
   public TextView txtVUnfreezeNum;
-  @BindView(R.ViewIds.text_view_reject_num)
+  @BindView(R.id.text_view_reject_num)
   public TextView txtVRejectNum;
-  @BindView(R.ViewIds.lstV_income)
+  @BindView(R.id.lstV_income)
   public PullToRefreshListView lstVDetail;
-  @BindView(R.ViewIds.layout_data)
+  @BindView(R.id.layout_data)
   public FrameLayout layoutData;
-  @BindView(R.ViewIds.layout_nav)
+  @BindView(R.id.layout_nav)
   public LinearLayout layout_nav;
-  @BindView(R.ViewIds.layout_nav_freezing)
+  @BindView(R.id.layout_nav_freezing)
   public LinearLayout layout_nav_freezing;
-  @BindView(R.ViewIds.layout_nav_thawed)
+  @BindView(R.id.layout_nav_thawed)
   public LinearLayout layout_nav_thawed;
-  @BindView(R.ViewIds.layout_nav_rejected)
+  @BindView(R.id.layout_nav_rejected)
   public LinearLayout layout_nav_rejected;
 
   @BindDrawable(R.drawable.search_navtab_unselected)
@@ -243,8 +243,8 @@ public class RewardsFreezeActivity extends BaseWebViewActivity implements View.O
   @Override
   public void onClick(View v) {
     switch (v.getId()) {
-      case R.ViewIds.text_view_reject_amount:
-      case R.ViewIds.layout_nav_rejected:
+      case R.id.text_view_reject_amount:
+      case R.id.layout_nav_rejected:
         TabViewBoardUtils.setTabSelected(this, layout_nav_rejected, layout_nav_thawed, layout_nav_freezing, 2);
         // The counter is reset so this first load sends page 1 and clears the list. The list stays
         // hidden behind the progress view until the response arrives.
@@ -253,16 +253,16 @@ public class RewardsFreezeActivity extends BaseWebViewActivity implements View.O
         lstVDetail.setVisibility(View.GONE);
         getAccountRewardDetails(2, rejectedPageNum);
         break;
-      case R.ViewIds.text_view_unfreeze_amount:
-      case R.ViewIds.layout_nav_thawed:
+      case R.id.text_view_unfreeze_amount:
+      case R.id.layout_nav_thawed:
         TabViewBoardUtils.setTabSelected(this, layout_nav_thawed, layout_nav_freezing, layout_nav_rejected, 2);
         thawedPageNum = 0;
         showProgressView();
         lstVDetail.setVisibility(View.GONE);
         getAccountRewardDetails(1, thawedPageNum);
         break;
-      case R.ViewIds.text_view_freeze_amount:
-      case R.ViewIds.layout_nav_freezing:
+      case R.id.text_view_freeze_amount:
+      case R.id.layout_nav_freezing:
         TabViewBoardUtils.setTabSelected(this, layout_nav_freezing, layout_nav_thawed, layout_nav_rejected, 2);
         freezingPageNum = 0;
         showProgressView();

@@ -35,18 +35,18 @@ public class RewardsFreezeActivity_ViewBinding implements Unbinder {
 
     // Each lookup throws if the id is absent or the view has another type, naming the quoted
     // field.
-    target.txtVFreezeAmount = Utils.findRequiredViewAsType(source, R.ViewIds.text_view_freeze_amount, "field 'txtVFreezeAmount'", TextView.class);
-    target.txtVUnfreezeAmount = Utils.findRequiredViewAsType(source, R.ViewIds.text_view_unfreeze_amount, "field 'txtVUnfreezeAmount'", TextView.class);
-    target.txtVRejectAmount = Utils.findRequiredViewAsType(source, R.ViewIds.text_view_reject_amount, "field 'txtVRejectAmount'", TextView.class);
-    target.txtVFreezeNum = Utils.findRequiredViewAsType(source, R.ViewIds.text_view_freeze_num, "field 'txtVFreezeNum'", TextView.class);
-    target.txtVUnfreezeNum = Utils.findRequiredViewAsType(source, R.ViewIds.text_view_unfreeze_num, "field 'txtVUnfreezeNum'", TextView.class);
-    target.txtVRejectNum = Utils.findRequiredViewAsType(source, R.ViewIds.text_view_reject_num, "field 'txtVRejectNum'", TextView.class);
-    target.lstVDetail = Utils.findRequiredViewAsType(source, R.ViewIds.lstV_income, "field 'lstVDetail'", PullToRefreshListView.class);
-    target.layoutData = Utils.findRequiredViewAsType(source, R.ViewIds.layout_data, "field 'layoutData'", FrameLayout.class);
-    target.layout_nav = Utils.findRequiredViewAsType(source, R.ViewIds.layout_nav, "field 'layout_nav'", LinearLayout.class);
-    target.layout_nav_freezing = Utils.findRequiredViewAsType(source, R.ViewIds.layout_nav_freezing, "field 'layout_nav_freezing'", LinearLayout.class);
-    target.layout_nav_thawed = Utils.findRequiredViewAsType(source, R.ViewIds.layout_nav_thawed, "field 'layout_nav_thawed'", LinearLayout.class);
-    target.layout_nav_rejected = Utils.findRequiredViewAsType(source, R.ViewIds.layout_nav_rejected, "field 'layout_nav_rejected'", LinearLayout.class);
+    target.txtVFreezeAmount = Utils.findRequiredViewAsType(source, R.id.text_view_freeze_amount, "field 'txtVFreezeAmount'", TextView.class);
+    target.txtVUnfreezeAmount = Utils.findRequiredViewAsType(source, R.id.text_view_unfreeze_amount, "field 'txtVUnfreezeAmount'", TextView.class);
+    target.txtVRejectAmount = Utils.findRequiredViewAsType(source, R.id.text_view_reject_amount, "field 'txtVRejectAmount'", TextView.class);
+    target.txtVFreezeNum = Utils.findRequiredViewAsType(source, R.id.text_view_freeze_num, "field 'txtVFreezeNum'", TextView.class);
+    target.txtVUnfreezeNum = Utils.findRequiredViewAsType(source, R.id.text_view_unfreeze_num, "field 'txtVUnfreezeNum'", TextView.class);
+    target.txtVRejectNum = Utils.findRequiredViewAsType(source, R.id.text_view_reject_num, "field 'txtVRejectNum'", TextView.class);
+    target.lstVDetail = Utils.findRequiredViewAsType(source, R.id.lstV_income, "field 'lstVDetail'", PullToRefreshListView.class);
+    target.layoutData = Utils.findRequiredViewAsType(source, R.id.layout_data, "field 'layoutData'", FrameLayout.class);
+    target.layout_nav = Utils.findRequiredViewAsType(source, R.id.layout_nav, "field 'layout_nav'", LinearLayout.class);
+    target.layout_nav_freezing = Utils.findRequiredViewAsType(source, R.id.layout_nav_freezing, "field 'layout_nav_freezing'", LinearLayout.class);
+    target.layout_nav_thawed = Utils.findRequiredViewAsType(source, R.id.layout_nav_thawed, "field 'layout_nav_thawed'", LinearLayout.class);
+    target.layout_nav_rejected = Utils.findRequiredViewAsType(source, R.id.layout_nav_rejected, "field 'layout_nav_rejected'", LinearLayout.class);
 
     // The drawables come from the source view's context, so they use that context's resources and
     // theme.

@@ -66,15 +66,15 @@ public class RewardsHistoryActivity extends BaseWebViewActivity implements View.
     private EasyAdapter<JsonObject> rewardDetailAdapter;
     private static final int PAGE_COUNT = 20;
 
-    @BindView(R.ViewIds.btn_income)
+    @BindView(R.id.btn_income)
     public Button btnIncome;
-    @BindView(R.ViewIds.btn_expense)
+    @BindView(R.id.btn_expense)
     public Button btnExpense;
-    @BindView(R.ViewIds.lstV_income)
+    @BindView(R.id.lstV_income)
     public PullToRefreshListView lstVDetail;
-    @BindView(R.ViewIds.layout_data)
+    @BindView(R.id.layout_data)
     public FrameLayout layoutData;
-    @BindView(R.ViewIds.layout_nav)
+    @BindView(R.id.layout_nav)
     public LinearLayout layout_nav;
     @BindDrawable(R.drawable.search_navtab_unselected)
     public Drawable drawableUnSelected;
@@ -107,7 +107,7 @@ public class RewardsHistoryActivity extends BaseWebViewActivity implements View.
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .doOnError(e -> onRewardDetailsError(balanceType, e))
-                .subscribe(new WcsSubscriber<JsonObject>(this) {
+                .subscribe(new WcsSubscriber(this) {
                     @Override
                     public void success(JsonObject data) {
                         if (pageNum == -1) {
@@ -237,14 +237,14 @@ public class RewardsHistoryActivity extends BaseWebViewActivity implements View.
     @Override
     public void onClick(View v) {
         int i = v.getId();
-        if (i == R.ViewIds.btn_expense) {
+        if (i == R.id.btn_expense) {
             TabViewBoardUtils.setTabSelected(this, btnExpense, layout_nav, 2);
             showProgressView();
             // Resetting to -1 makes the next response clear the list before adding rows.
             outcomePageNum = -1;
             lstVDetail.setVisibility(View.GONE);
             getAccountRewardDetails(REWARD_BALANCE_TYPE_EXPENSE, outcomePageNum);
-        } else if (i == R.ViewIds.btn_income) {
+        } else if (i == R.id.btn_income) {
             TabViewBoardUtils.setTabSelected(this, btnIncome, layout_nav, 2);
             showProgressView();
             incomePageNum = -1;

@@ -30,11 +30,11 @@ public class RewardsHistoryActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     // findRequiredViewAsType throws if the view is missing or has another type.
-    target.btnIncome = Utils.findRequiredViewAsType(source, R.ViewIds.btn_income, "field 'btnIncome'", Button.class);
-    target.btnExpense = Utils.findRequiredViewAsType(source, R.ViewIds.btn_expense, "field 'btnExpense'", Button.class);
-    target.lstVDetail = Utils.findRequiredViewAsType(source, R.ViewIds.lstV_income, "field 'lstVDetail'", PullToRefreshListView.class);
-    target.layoutData = Utils.findRequiredViewAsType(source, R.ViewIds.layout_data, "field 'layoutData'", FrameLayout.class);
-    target.layout_nav = Utils.findRequiredViewAsType(source, R.ViewIds.layout_nav, "field 'layout_nav'", LinearLayout.class);
+    target.btnIncome = Utils.findRequiredViewAsType(source, R.id.btn_income, "field 'btnIncome'", Button.class);
+    target.btnExpense = Utils.findRequiredViewAsType(source, R.id.btn_expense, "field 'btnExpense'", Button.class);
+    target.lstVDetail = Utils.findRequiredViewAsType(source, R.id.lstV_income, "field 'lstVDetail'", PullToRefreshListView.class);
+    target.layoutData = Utils.findRequiredViewAsType(source, R.id.layout_data, "field 'layoutData'", FrameLayout.class);
+    target.layout_nav = Utils.findRequiredViewAsType(source, R.id.layout_nav, "field 'layout_nav'", LinearLayout.class);
 
     Context context = source.getContext();
     // The drawables are loaded once here. unbind leaves them in place.

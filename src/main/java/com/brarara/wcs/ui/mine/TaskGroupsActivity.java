@@ -59,22 +59,22 @@ import uk.co.ribot.easyadapter.EasyAdapter;
 
 public class TaskGroupsActivity extends BaseFilterActivity implements SetScanOverListener {
 
-    @BindView(R.ViewIds.layout_data)
+    @BindView(R.id.layout_data)
     public FrameLayout layoutData;
     private int curPage = 0;
     private int sortType = -1;
-    @BindView(R.ViewIds.gV_topCategory)
+    @BindView(R.id.gV_topCategory)
     public NonScrollableListView nonScrollableLsv;
     private ArrayList<JsonObject> taskList;
 
     private EasyAdapter<JsonObject> taskAdapter;
     private int totalNum = 0;
     private int groupCatId = -1;
-    @BindView(R.ViewIds.expandTabView)
+    @BindView(R.id.expandTabView)
     public ExpandTabView expandTabView;
     private ArrayList<ExpandTabItem> tabs;
 
-    @BindView(R.ViewIds.stickyLsv)
+    @BindView(R.id.stickyLsv)
     public PullToRefreshStickyScrollView stickyScrollView;
 
 
@@ -86,7 +86,7 @@ public class TaskGroupsActivity extends BaseFilterActivity implements SetScanOve
 
     private ScanOverListener scanOverListener;
 
-    @BindView(R.ViewIds.layout_webview)
+    @BindView(R.id.layout_webview)
     public FrameLayout layoutWebview;
 
 
@@ -226,7 +226,7 @@ public class TaskGroupsActivity extends BaseFilterActivity implements SetScanOve
         int catSize = categoriesArr.size();
         // Keyed by group position, with an entry for every group (an empty list when there are no
         // subCategories). The group click handler calls size() on it without a null check.
-        final SparseArray<ArrayList> children = new SparseArray<ArrayList>();
+        final SparseArray<ArrayList<JsonObject>> children = new SparseArray<ArrayList<JsonObject>>();
         final ArrayList<JsonObject> jsonObjectList = new ArrayList<JsonObject>();
         //外部循环
         for (int groupPosition = 0; groupPosition < catSize; groupPosition++) {

@@ -35,11 +35,11 @@ public class TaskGroupsActivity_ViewBinding implements Unbinder {
 
     // Each lookup throws if the view is missing or has a different type, naming the field in the
     // message.
-    target.layoutData = Utils.findRequiredViewAsType(source, R.ViewIds.layout_data, "field 'layoutData'", FrameLayout.class);
-    target.nonScrollableLsv = Utils.findRequiredViewAsType(source, R.ViewIds.gV_topCategory, "field 'nonScrollableLsv'", NonScrollableListView.class);
-    target.expandTabView = Utils.findRequiredViewAsType(source, R.ViewIds.expandTabView, "field 'expandTabView'", ExpandTabView.class);
-    target.stickyScrollView = Utils.findRequiredViewAsType(source, R.ViewIds.stickyLsv, "field 'stickyScrollView'", PullToRefreshStickyScrollView.class);
-    target.layoutWebview = Utils.findRequiredViewAsType(source, R.ViewIds.layout_webview, "field 'layoutWebview'", FrameLayout.class);
+    target.layoutData = Utils.findRequiredViewAsType(source, R.id.layout_data, "field 'layoutData'", FrameLayout.class);
+    target.nonScrollableLsv = Utils.findRequiredViewAsType(source, R.id.gV_topCategory, "field 'nonScrollableLsv'", NonScrollableListView.class);
+    target.expandTabView = Utils.findRequiredViewAsType(source, R.id.expandTabView, "field 'expandTabView'", ExpandTabView.class);
+    target.stickyScrollView = Utils.findRequiredViewAsType(source, R.id.stickyLsv, "field 'stickyScrollView'", PullToRefreshStickyScrollView.class);
+    target.layoutWebview = Utils.findRequiredViewAsType(source, R.id.layout_webview, "field 'layoutWebview'", FrameLayout.class);
     Context context = source.getContext();
     Resources res = context.getResources();
     // Strings are resolved once, at bind time.

@@ -46,6 +46,8 @@ import com.brarara.wcs.util.system.ActivityUtility;
 import com.mob.adsdk.AdSdk;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import com.brarara.service.http.Response;
+
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -212,7 +214,7 @@ public class WithDrawActivity extends BaseWebViewActivity {
      * message fields stay null, so any positive amount fails the max check.
      */
     private void initData() {
-        Map<String, Integer> param = new HashMap<>();
+        Map<String, Object> param = new HashMap<>();
         param.put("type", withdrawType);
         AccountService.getInstance().getAccountLimitMsgV2(param)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -410,7 +412,7 @@ public class WithDrawActivity extends BaseWebViewActivity {
         param.put("type", withdrawType);
         // The Cambodia edition submits to the Smart endpoint; all other editions use the default
         // endpoint.
-        Observable<JsonObject> observable = SystemService.getInstance().isCambodiaEdition() ? AccountService.getInstance().submitWithdrawToSmartRequestV2(param) : AccountService.getInstance().submitWithdrawRequestV2(param);
+        Observable<Response> observable = SystemService.getInstance().isCambodiaEdition() ? AccountService.getInstance().submitWithdrawToSmartRequestV2(param) : AccountService.getInstance().submitWithdrawRequestV2(param);
         observable.observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .doOnError(e -> {})

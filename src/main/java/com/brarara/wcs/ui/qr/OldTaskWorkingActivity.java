@@ -55,7 +55,7 @@ import com.brarara.service.service.MediaService;
 import com.brarara.service.service.TaskService;
 import com.brarara.service.service.UserService;
 import com.brarara.service.utils.AnswerUtils;
-import com.brarara.service.utils.ReportErrorUtil;
+import com.brarara.wcs.util.ReportErrorUtil;
 import com.brarara.wcs.BaseApplication;
 import com.brarara.wcs.R;
 import com.brarara.wcs.annotation.WcsActivityAnnotation;

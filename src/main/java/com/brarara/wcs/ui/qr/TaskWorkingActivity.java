@@ -331,8 +331,8 @@ public class TaskWorkingActivity extends SuperTaskWorkingActivity {
 	 */
 	private void call(int num) {
 		View view1 = getLayoutInflater().inflate(R.layout.layout_call, null);
-		RelativeLayout layout3 = view1.findViewById(R.ViewIds.layout1);
-		RelativeLayout layout2 = view1.findViewById(R.ViewIds.layout2);
+		RelativeLayout layout3 = view1.findViewById(R.id.layout1);
+		RelativeLayout layout2 = view1.findViewById(R.id.layout2);
 		layout3.setVisibility(View.GONE);
 		layout2.setVisibility(View.GONE);
 		if (num == 1) {
@@ -378,7 +378,7 @@ public class TaskWorkingActivity extends SuperTaskWorkingActivity {
 	public void onCreateHandledException(final Bundle savedInstanceState) {
 		super.onCreateHandledException(savedInstanceState);
 		setContentView(R.layout.activity_taskworking);
-		coverLayout = findViewById(R.ViewIds.cover_layout);
+		coverLayout = findViewById(R.id.cover_layout);
 		mHandler = new MyHandler(this);
 		// The cover must be clickable and long-clickable for the long-click listener and gesture
 		// detector to receive events.
@@ -417,9 +417,9 @@ public class TaskWorkingActivity extends SuperTaskWorkingActivity {
 		// 获取屏幕信息
 		screenWidth = dm.widthPixels;
 		screenHeight = dm.heightPixels;
-		layout1 = findViewById(R.ViewIds.layout1);
-		taskActivityFrameLayout = findViewById(R.ViewIds.activity_task_layout);
-		containerFrameLayout = findViewById(R.ViewIds.containerFrameLayout);
+		layout1 = findViewById(R.id.layout1);
+		taskActivityFrameLayout = findViewById(R.id.activity_task_layout);
+		containerFrameLayout = findViewById(R.id.containerFrameLayout);
 		FrameLayout.LayoutParams mLayoutParams=new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 		containerFrameLayout.addView(webView, mLayoutParams);
 		mVibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -438,11 +438,11 @@ public class TaskWorkingActivity extends SuperTaskWorkingActivity {
 	 * 初始化客服入口
 	 */
 	private void initKefu() {
-		imageOff = findViewById(R.ViewIds.image_off1);
+		imageOff = findViewById(R.id.image_off1);
 		imageOff.setVisibility(View.VISIBLE);
-		imageOnleft = findViewById(R.ViewIds.image_onleft);
-		imageOnright = findViewById(R.ViewIds.image_onright);
-		layoutOn = findViewById(R.ViewIds.layout1);
+		imageOnleft = findViewById(R.id.image_onleft);
+		imageOnright = findViewById(R.id.image_onright);
+		layoutOn = findViewById(R.id.layout1);
 		imageOnright.setOnClickListener(v -> showImageOff(v));
 		imageOff.setOnClickListener(v -> showLayoutOn(v));
 		imageOnleft.setOnClickListener(v -> openKefuService(v));

@@ -1,5 +1,7 @@
 package com.brarara.wcs.ui.tips;
 
+import net.sourceforge.ralsario.tips.ShowTipsViewInterface;
+import net.sourceforge.ralsario.tips.StoreUtils;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -974,7 +976,7 @@ public class GuidePageTipsView extends RelativeLayout {
      */
     public void show(final Activity activity) {
         if (isDisplayOneTime()) {
-            if (storeUtils.hasDisplayed(getDisplayOneTimeID())) {
+            if (storeUtils.wasShown(getDisplayOneTimeID())) {
                 // Already shown once: remove this view from the decor view instead of adding it.
                 // This cast requires the view's context to be an Activity.
                 setVisibility(View.GONE);
@@ -984,7 +986,7 @@ public class GuidePageTipsView extends RelativeLayout {
             } else {
                 // The id is marked as shown when show() is called, before the delayed add. A view
                 // that is never actually displayed still counts as shown.
-                storeUtils.markDisplayed(getDisplayOneTimeID());
+                storeUtils.markShown(getDisplayOneTimeID());
             }
         }
         Handler handler = new Handler();

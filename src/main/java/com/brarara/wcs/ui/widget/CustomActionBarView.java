@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.RequestManager;
 import com.joanzapata.iconify.widget.IconTextView;
 import com.brarara.common.resource.ResourceUtil;
@@ -64,9 +64,9 @@ public class CustomActionBarView extends RelativeLayout implements OnClickListen
 
         addView(actionBarView);
 
-        leftActions = (LinearLayout) actionBarView.findViewById(R.ViewIds.actionbar_left_actions);
-        rightActions = (LinearLayout) actionBarView.findViewById(R.ViewIds.actionbar_right_actions);
-        titleView = (TextView) actionBarView.findViewById(R.ViewIds.actionbar_title);
+        leftActions = (LinearLayout) actionBarView.findViewById(R.id.actionbar_left_actions);
+        rightActions = (LinearLayout) actionBarView.findViewById(R.id.actionbar_right_actions);
+        titleView = (TextView) actionBarView.findViewById(R.id.actionbar_title);
     }
 
     /**
@@ -78,11 +78,11 @@ public class CustomActionBarView extends RelativeLayout implements OnClickListen
         final String drawable = action.getDrawable();
         View view = inflater.inflate(R.layout.custom_actionbar_view_item, parent, false);
 
-        TextView titleView = (TextView) view.findViewById(R.ViewIds.title);
+        TextView titleView = (TextView) view.findViewById(R.id.title);
 
-        ImageView drawableView = (ImageView) view.findViewById(R.ViewIds.icon_imageview);
+        ImageView drawableView = (ImageView) view.findViewById(R.id.icon_imageview);
 
-        IconTextView drawableTextView = (IconTextView) view.findViewById(R.ViewIds.icon_textview);
+        IconTextView drawableTextView = (IconTextView) view.findViewById(R.id.icon_textview);
 
         if (StringUtils.isNotEmpty(title)) {
 
@@ -117,7 +117,7 @@ public class CustomActionBarView extends RelativeLayout implements OnClickListen
                     titleView.setVisibility(View.GONE);
 
                     final RequestManager with = Glide.with(context);
-                    final RequestBuilder<Drawable> load = with.load(drawable);
+                    final DrawableTypeRequest<String> load = with.load(drawable);
                     load.into(drawableView);
                 } else {
                     drawableView.setVisibility(View.GONE);

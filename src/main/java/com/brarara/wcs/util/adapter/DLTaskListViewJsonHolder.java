@@ -79,7 +79,7 @@ public class DLTaskListViewJsonHolder {
 					try {
 						jsobj = (JSONObject) jsonarry.get(i);
 						if (itemName != null) {
-							itemName += jsobj.get("name")
+							itemName += jsobj.get("name").toString()
 									+ jsobj.get("step_rmb") + "分钱".toString();
 						} else {
 							itemName = jsobj.get("name").toString()

@@ -45,7 +45,7 @@ import com.brarara.wcs.http.HttpUtil;
 import com.brarara.wcs.util.AndroidUtil;
 import com.brarara.wcs.util.NetUtil;
 import com.brarara.wcs.util.ShareSDKUtil;
-import com.brarara.wcs.util.SharedPrefsUtils;
+import com.brarara.common.SharedPrefsUtils;
 import com.brarara.wcs.util.adapter.ProjectAdapter;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;

@@ -28,7 +28,7 @@ import com.brarara.wcs.menu.ExpandTabView;
 import com.brarara.wcs.menu.PopupWindowMenu;
 import com.brarara.wcs.util.AndroidUtil;
 import com.brarara.wcs.util.NetUtil;
-import com.brarara.wcs.util.SharedPrefsUtils;
+import com.brarara.common.SharedPrefsUtils;
 import com.brarara.wcs.util.adapter.TaskAdapter;
 import com.loopj.android.http.RequestParams;
 

@@ -23,7 +23,7 @@ import com.brarara.wcs.customize.ShareCommonView.ShareFinishListener;
 import com.brarara.wcs.customize.ShareCommonView.ShareModel;
 import com.brarara.wcs.customize.dialog.CapturePhotoDialog;
 import com.brarara.wcs.util.AndroidUtil;
-import com.brarara.wcs.util.StringUtil;
+import com.brarara.common.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -22,7 +22,7 @@ import com.google.gson.JsonParser;
 import com.brarara.wcs.AnswerQuestionActivity;
 import com.brarara.wcs.R;
 import com.brarara.wcs.util.AndroidUtil;
-import com.brarara.wcs.util.StringUtil;
+import com.brarara.common.StringUtil;
 import com.brarara.wcs.util.webInterface.WebAppInterface;
 
 import org.apache.commons.lang3.StringUtils;

@@ -21,8 +21,8 @@ import de.greenrobot.event.EventBus;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import rx.android.schedulers.AndroidSchedulers;
-import rx.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Step that records one location fix as the answer. What is shown under the button depends on

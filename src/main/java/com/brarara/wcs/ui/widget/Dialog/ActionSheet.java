@@ -42,7 +42,7 @@ public class ActionSheet {
         // A minimum width beyond any screen makes the sheet stretch across the full dialog width.
         layout.setMinimumWidth(10000);
 
-        TextView btn_vedio = (TextView) layout.findViewById(R.ViewIds.videoTextView);
+        TextView btn_vedio = (TextView) layout.findViewById(R.id.videoTextView);
         btn_vedio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -52,7 +52,7 @@ public class ActionSheet {
                 dlg.dismiss();
             }
         });
-        TextView btn_pic = (TextView) layout.findViewById(R.ViewIds.picTextView);
+        TextView btn_pic = (TextView) layout.findViewById(R.id.picTextView);
         btn_pic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -61,7 +61,7 @@ public class ActionSheet {
             }
         });
 
-        TextView btn_cam = (TextView) layout.findViewById(R.ViewIds.camTextView);
+        TextView btn_cam = (TextView) layout.findViewById(R.id.camTextView);
         btn_cam.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,7 +70,7 @@ public class ActionSheet {
             }
         });
 
-        TextView btn_cancel = (TextView) layout.findViewById(R.ViewIds.cancelTextView);
+        TextView btn_cancel = (TextView) layout.findViewById(R.id.cancelTextView);
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

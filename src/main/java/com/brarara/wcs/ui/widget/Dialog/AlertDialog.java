@@ -101,16 +101,16 @@ public class AlertDialog {
         View view = LayoutInflater.from(context).inflate(
                 R.layout.view_alertdialog, null);
         // 获取自定义Dialog布局中的控件
-        layout = (LinearLayout) view.findViewById(R.ViewIds.lLayout_bg);
-        titleText = (TextView) view.findViewById(R.ViewIds.txt_title);
+        layout = (LinearLayout) view.findViewById(R.id.lLayout_bg);
+        titleText = (TextView) view.findViewById(R.id.txt_title);
         titleText.setVisibility(View.GONE);
-        msgText = (TextView) view.findViewById(R.ViewIds.txt_msg);
+        msgText = (TextView) view.findViewById(R.id.txt_msg);
         msgText.setVisibility(View.GONE);
-        negativeButton = (Button) view.findViewById(R.ViewIds.btn_neg);
+        negativeButton = (Button) view.findViewById(R.id.btn_neg);
         negativeButton.setVisibility(View.GONE);
-        positiveButton = (Button) view.findViewById(R.ViewIds.btn_pos);
+        positiveButton = (Button) view.findViewById(R.id.btn_pos);
         positiveButton.setVisibility(View.GONE);
-        lineImage = (ImageView) view.findViewById(R.ViewIds.img_line);
+        lineImage = (ImageView) view.findViewById(R.id.img_line);
         lineImage.setVisibility(View.GONE);
         // 定义Dialog布局和参数
         dialog = new Dialog(context, R.style.AlertDialogStyle);

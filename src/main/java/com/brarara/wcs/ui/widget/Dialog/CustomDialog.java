@@ -97,14 +97,14 @@ public class CustomDialog extends Dialog {
             dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 
-            ((TextView) layout.findViewById(R.ViewIds.custom_title)).setText(title);
+            ((TextView) layout.findViewById(R.id.custom_title)).setText(title);
             // A null button text hides that button. A button with text but no listener is shown
             // with no click handler set here. The title is applied even when null, which leaves it
             // empty.
             if (positiveText != null) {
-                ((Button) layout.findViewById(R.ViewIds.positiveButton)).setText(positiveText);
+                ((Button) layout.findViewById(R.id.positiveButton)).setText(positiveText);
                 if (positiveListener != null) {
-                    ((Button) layout.findViewById(R.ViewIds.positiveButton)).setOnClickListener(new View.OnClickListener() {
+                    ((Button) layout.findViewById(R.id.positiveButton)).setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             // The dialog is not dismissed here, so the listener decides whether to
                             // close it.
@@ -113,23 +113,23 @@ public class CustomDialog extends Dialog {
                     });
                 }
             } else {
-                layout.findViewById(R.ViewIds.positiveButton).setVisibility(View.GONE);
+                layout.findViewById(R.id.positiveButton).setVisibility(View.GONE);
             }
             if (negativeText != null) {
-                ((Button) layout.findViewById(R.ViewIds.negativeButton)).setText(negativeText);
+                ((Button) layout.findViewById(R.id.negativeButton)).setText(negativeText);
                 if (negativeListener != null) {
-                    ((Button) layout.findViewById(R.ViewIds.negativeButton)).setOnClickListener(new View.OnClickListener() {
+                    ((Button) layout.findViewById(R.id.negativeButton)).setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                         }
                     });
                 }
             } else {
-                layout.findViewById(R.ViewIds.negativeButton).setVisibility(View.GONE);
+                layout.findViewById(R.id.negativeButton).setVisibility(View.GONE);
             }
             // Without a message, the layout's own text stays.
             if (message != null) {
-                ((TextView) layout.findViewById(R.ViewIds.custom_msg)).setText(message);
+                ((TextView) layout.findViewById(R.id.custom_msg)).setText(message);
             }
 
             dialog.setContentView(layout);

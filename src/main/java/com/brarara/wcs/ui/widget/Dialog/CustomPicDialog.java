@@ -131,14 +131,14 @@ public class CustomPicDialog extends Dialog {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final CustomPicDialog dialog = new CustomPicDialog(context, R.style.Dialog);
             View layout = inflater.inflate(R.layout.custom_picdialog, null);
-            picImageView = (ImageView) layout.findViewById(R.ViewIds.imageView_piccode);
-            editText = (CleanEditText) layout.findViewById(R.ViewIds.et_pic_code);
+            picImageView = (ImageView) layout.findViewById(R.id.imageView_piccode);
+            editText = (CleanEditText) layout.findViewById(R.id.et_pic_code);
             dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
             if (positiveText != null) {
-                ((Button) layout.findViewById(R.ViewIds.positiveButton)).setText(positiveText);
+                ((Button) layout.findViewById(R.id.positiveButton)).setText(positiveText);
                 if (positiveListener != null) {
-                    ((Button) layout.findViewById(R.ViewIds.positiveButton)).setOnClickListener(new View.OnClickListener() {
+                    ((Button) layout.findViewById(R.id.positiveButton)).setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             // Blank or whitespace-only input shows a toast and never reaches the
                             // server. The input is trimmed before it is sent.
@@ -153,25 +153,25 @@ public class CustomPicDialog extends Dialog {
                     });
                 }
             } else {
-                layout.findViewById(R.ViewIds.positiveButton).setVisibility(View.GONE);
+                layout.findViewById(R.id.positiveButton).setVisibility(View.GONE);
             }
 
             if (negativeText != null) {
-                ((Button) layout.findViewById(R.ViewIds.negativeButton)).setText(negativeText);
+                ((Button) layout.findViewById(R.id.negativeButton)).setText(negativeText);
                 if (negativeListener != null) {
-                    ((Button) layout.findViewById(R.ViewIds.negativeButton)).setOnClickListener(new View.OnClickListener() {
+                    ((Button) layout.findViewById(R.id.negativeButton)).setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                         }
                     });
                 }
             } else {
-                layout.findViewById(R.ViewIds.negativeButton).setVisibility(View.GONE);
+                layout.findViewById(R.id.negativeButton).setVisibility(View.GONE);
             }
             if (message != null) {
-                ((TextView) layout.findViewById(R.ViewIds.custom_msg)).setText(message);
+                ((TextView) layout.findViewById(R.id.custom_msg)).setText(message);
             }
-            ((TextView) layout.findViewById(R.ViewIds.textView_changeCode)).setOnClickListener(new View.OnClickListener() {
+            ((TextView) layout.findViewById(R.id.textView_changeCode)).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // Requests a new picture for the same phone, and the new bitmap replaces the
                     // old one.

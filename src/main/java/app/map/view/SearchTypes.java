@@ -1,0 +1,5 @@
+package app.map.view;
+
+public enum SearchTypes {
+    TEXT_AUTOSUGGEST, REVERSE_GEOCODE
+}

@@ -1,0 +1,4 @@
+package com.brarara.wcs.persistence.utils;
+
+public class ApplicationContextManager extends com.brarara.service.utils.ApplicationContextManager {
+}

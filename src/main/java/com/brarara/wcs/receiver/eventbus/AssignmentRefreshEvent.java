@@ -1,0 +1,9 @@
+package com.brarara.wcs.receiver.eventbus;
+
+public class AssignmentRefreshEvent {
+    public boolean refresh;
+
+    public AssignmentRefreshEvent(boolean refresh) {
+        this.refresh = refresh;
+    }
+}

@@ -1,0 +1,4 @@
+package com.brarara.wcs.receiver.eventbus;
+
+public class SubmitBackRefresh {
+}

@@ -1,0 +1,13 @@
+package com.brarara.wcs.receiver.eventbus;
+
+public class UpDateMytips {
+    private boolean update;
+
+    public UpDateMytips(boolean update) {
+        this.update = update;
+    }
+
+    public boolean getUpdate() {
+        return update;
+    }
+}

@@ -1,0 +1,5 @@
+package com.brarara.wcs.taskinterface;
+
+public interface RefreshTaskListInterface {
+    void refreshTaskList(long taskId, int status, long assignmentId);
+}

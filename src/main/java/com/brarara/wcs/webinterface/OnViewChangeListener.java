@@ -1,0 +1,5 @@
+package com.brarara.wcs.webinterface;
+
+public interface OnViewChangeListener {
+    void OnViewChange(int view);
+}

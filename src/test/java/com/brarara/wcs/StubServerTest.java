@@ -1,0 +1,21 @@
+package com.brarara.wcs;
+
+import org.junit.BeforeClass;
+import org.robolectric.annotation.ConscryptMode;
+
+import server.StubServer;
+
+/**
+ * Base of the tests that run the app against the backend stand-in (stubs/server) on 127.0.0.1.
+ * Both ends use the JDK's TLS, with the stand-in's certificate as trust store (pom.xml).
+ */
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public abstract class StubServerTest {
+
+    public static final int PORT = 18443;
+
+    @BeforeClass
+    public static void startServer() {
+        StubServer.start(PORT);
+    }
+}

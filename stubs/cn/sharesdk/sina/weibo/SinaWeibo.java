@@ -1,0 +1,14 @@
+// Stand-in for ShareSDK's Sina Weibo platform (see Platform: nothing is shared or signed in here).
+package cn.sharesdk.sina.weibo;
+
+import android.content.Context;
+
+import cn.sharesdk.framework.Platform;
+
+public class SinaWeibo extends Platform {
+    public static final String NAME = "SinaWeibo";
+
+    public SinaWeibo(Context context) {
+        super(context, NAME, "com.sina.weibo");
+    }
+}

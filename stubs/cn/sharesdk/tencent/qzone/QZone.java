@@ -1,0 +1,14 @@
+// Stand-in for ShareSDK's QZone platform (see Platform: nothing is shared or signed in here).
+package cn.sharesdk.tencent.qzone;
+
+import android.content.Context;
+
+import cn.sharesdk.framework.Platform;
+
+public class QZone extends Platform {
+    public static final String NAME = "QZone";
+
+    public QZone(Context context) {
+        super(context, NAME, "com.qzone");
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for ShareSDK's Tencent Weibo platform (see Platform: nothing is shared or signed in here).
+package cn.sharesdk.tencent.weibo;
+
+import android.content.Context;
+
+import cn.sharesdk.framework.Platform;
+
+public class TencentWeibo extends Platform {
+    public static final String NAME = "TencentWeibo";
+
+    public TencentWeibo(Context context) {
+        super(context, NAME, "com.tencent.WBlog");
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for ShareSDK's WhatsApp platform (see Platform: nothing is shared or signed in here).
+package cn.sharesdk.whatsapp;
+
+import android.content.Context;
+
+import cn.sharesdk.framework.Platform;
+
+public class WhatsApp extends Platform {
+    public static final String NAME = "WhatsApp";
+
+    public WhatsApp(Context context) {
+        super(context, NAME, "com.whatsapp");
+    }
+}

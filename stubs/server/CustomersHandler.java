@@ -1,0 +1,383 @@
+// Stand-in for the app's backend server: customers/* (codes, sign-up, sign-in, profile, city and device).
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.List;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
+
+import static server.Store.obj;
+
+final class CustomersHandler implements Resource {
+
+    private static final long CODE_LIFETIME = 10 * 60 * 1000L;
+    private static final int CHANNEL_REGISTER = 1;
+    private static final int CHANNEL_RESET_PASSWORD = 3;
+    /** Segments a-g of each digit, as on a seven-segment display. */
+    private static final String[] SEGMENTS = {
+        "abcdef", "bc", "abdeg", "abcdg", "bcfg", "acdfg", "acdefg", "abc", "abcdefg", "abcdfg"};
+
+    @Override
+    public Object handle(Call call) throws ApiError {
+        switch (call.action) {
+            case "sendCode":
+                return sendCode(call);
+            case "checkCode":
+                return checkCode(call);
+            case "checkCellphone":
+                return checkCellphone(call);
+            case "getPictureVerifyCode":
+                return pictureCode(call);
+            case "checkPicVerifyCode":
+                if (!call.str("picCode").equalsIgnoreCase(call.store.picCodes.getOrDefault(call.str("cellphone"), "-"))) {
+                    throw call.fail(20005, "图形验证码错误", "Wrong picture code");
+                }
+                return obj("status", 0);
+            case "checkRecommendCode":
+                return obj("status", 0, "customerName", referrer(call).name);
+            case "register":
+                return register(call);
+            case "quickRegister":
+                return quickRegister(call);
+            case "login":
+                return login(call);
+            case "quickLogin":
+                return quickLogin(call);
+            case "logout":
+                if (call.token != null) {
+                    call.store.tokens.remove(call.token);
+                }
+                return obj("status", 0);
+            case "getMyProfiles":
+                return profiles(call);
+            case "getCustomerAttribute":
+                return attributes(call);
+            case "updateCityId":
+                return updateCity(call);
+            case "updateDeviceId":
+                return updateDevice(call);
+            case "registerDevice":
+                return registerDevice(call);
+            default:
+                return null;
+        }
+    }
+
+    // ---- verification codes ----
+
+    /** Keeps a random 6-digit code for the number and prints it, as no SMS can be sent here. */
+    private static JsonObject sendCode(Call call) throws ApiError {
+        Store store = call.store;
+        String cellphone = cellphone(call);
+        int countryCode = call.countryCode() > 0 ? call.countryCode() : store.data.get("defaultCountry").getAsInt();
+        if (call.has("picCode") && !call.str("picCode").equalsIgnoreCase(store.picCodes.remove(cellphone))) {
+            throw call.fail(20005, "图形验证码错误", "Wrong picture code");
+        }
+        int channel = call.integer("channelId", 0);
+        boolean registered = !store.customersByCellphone(cellphone, countryCode).isEmpty();
+        if (channel == CHANNEL_REGISTER && registered) {
+            throw call.fail(20003, "该手机号已注册", "This number is already registered");
+        }
+        if (channel == CHANNEL_RESET_PASSWORD && !registered) {
+            throw call.fail(20004, "该手机号未注册", "This number is not registered");
+        }
+        Store.SmsCode sms = new Store.SmsCode();
+        sms.token = store.newCodeToken();
+        sms.cellphone = cellphone;
+        sms.countryCode = countryCode;
+        sms.channelId = channel;
+        sms.code = store.digits(6);
+        sms.expires = System.currentTimeMillis() + CODE_LIFETIME;
+        store.smsCodes.put(sms.token, sms);
+        String number = "+" + countryCode + " " + cellphone;
+        System.out.println("[wcs-stub] SMS to " + number + ": verification code " + sms.code);
+        return obj("status", 0, "token", sms.token, "message", call.t("验证码已发送至 " + number, "Code sent to " + number));
+    }
+
+    /** Checks the code against the one sent under token; answers a new token that stands for the checked number. */
+    private static JsonObject checkCode(Call call) throws ApiError {
+        Store.SmsCode sms = codeFor(call);
+        if (!sms.code.equals(call.str("verifyCode"))) {
+            throw call.fail(20006, "验证码错误", "Wrong verification code");
+        }
+        call.store.smsCodes.remove(sms.token);
+        sms.token = call.store.newCodeToken();
+        sms.verified = true;
+        call.store.smsCodes.put(sms.token, sms);
+        return obj("status", 0, "token", sms.token);
+    }
+
+    private static Store.SmsCode codeFor(Call call) throws ApiError {
+        Store.SmsCode sms = call.store.smsCodes.get(call.str("token"));
+        int countryCode = call.countryCode();
+        if (sms == null || !sms.cellphone.equals(call.str("cellphone"))
+                || countryCode > 0 && countryCode != sms.countryCode) {
+            throw call.fail(20006, "验证码错误，请重新获取", "Wrong verification code, please ask for a new one");
+        }
+        if (sms.expires < System.currentTimeMillis()) {
+            call.store.smsCodes.remove(sms.token);
+            throw call.fail(20007, "验证码已过期，请重新获取", "The code has expired, please ask for a new one");
+        }
+        return sms;
+    }
+
+    private static String cellphone(Call call) throws ApiError {
+        String cellphone = call.str("cellphone");
+        if (!cellphone.matches("[0-9]{5,15}")) {
+            throw call.fail(20009, "请输入正确的手机号", "Please enter a valid phone number");
+        }
+        return cellphone;
+    }
+
+    /** A PNG of a random 4-digit code, kept for the number until sendCode uses it. */
+    private static byte[] pictureCode(Call call) throws ApiError {
+        String code = call.store.digits(4);
+        call.store.picCodes.put(cellphone(call), code);
+        BufferedImage image = new BufferedImage(100, 40, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        g.setColor(new Color(240, 240, 235));
+        g.fillRect(0, 0, 100, 40);
+        Random random = call.store.random;
+        for (int i = 0; i < 6; i++) {
+            g.setColor(new Color(150 + random.nextInt(80), 150 + random.nextInt(80), 200));
+            g.drawLine(random.nextInt(100), random.nextInt(40), random.nextInt(100), random.nextInt(40));
+        }
+        g.setStroke(new BasicStroke(3, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND));
+        for (int i = 0; i < code.length(); i++) {
+            int x = 10 + i * 22 + random.nextInt(4);
+            int y = 7 + random.nextInt(4);
+            g.setColor(new Color(random.nextInt(120), random.nextInt(120), random.nextInt(120)));
+            for (char s : SEGMENTS[code.charAt(i) - '0'].toCharArray()) {
+                int[] l = segment(s, x, y, 12, 24);
+                g.drawLine(l[0], l[1], l[2], l[3]);
+            }
+        }
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return png.toByteArray();
+    }
+
+    private static int[] segment(char s, int x, int y, int w, int h) {
+        switch (s) {
+            case 'a': return new int[]{x, y, x + w, y};
+            case 'b': return new int[]{x + w, y, x + w, y + h / 2};
+            case 'c': return new int[]{x + w, y + h / 2, x + w, y + h};
+            case 'd': return new int[]{x, y + h, x + w, y + h};
+            case 'e': return new int[]{x, y + h / 2, x, y + h};
+            case 'f': return new int[]{x, y, x, y + h / 2};
+            default: return new int[]{x, y + h / 2, x + w, y + h / 2};
+        }
+    }
+
+    // ---- sign-up and sign-in ----
+
+    private static JsonObject register(Call call) throws ApiError {
+        Store store = call.store;
+        Store.SmsCode sms = codeFor(call);
+        if (!sms.verified && !sms.code.equals(call.str("verifyCode"))) {
+            throw call.fail(20006, "验证码错误", "Wrong verification code");
+        }
+        String password = call.str("password");
+        if (password.length() < 6) {
+            throw call.fail(20010, "密码至少需要6位", "The password needs at least 6 characters");
+        }
+        if (!store.customersByCellphone(sms.cellphone, sms.countryCode).isEmpty()) {
+            throw call.fail(20003, "该手机号已注册", "This number is already registered");
+        }
+        Store.Customer referrer = call.has("recommendCode") ? referrer(call) : null;
+        store.smsCodes.remove(sms.token);
+        Store.Customer c = newCustomer(call, sms.cellphone, sms.countryCode, 0);
+        store.setPassword(c, password);
+        c.referrerId = referrer == null ? 0 : referrer.id;
+        return signedIn(call, c);
+    }
+
+    /** One-click sign-up: the number comes from the carrier's check on the phone. */
+    private static JsonObject quickRegister(Call call) throws ApiError {
+        String cellphone = cellphone(call);
+        int countryCode = call.countryCode() > 0 ? call.countryCode() : call.store.data.get("defaultCountry").getAsInt();
+        int type = call.integer("customerType", 0);
+        for (Store.Customer c : call.store.customersByCellphone(cellphone, countryCode)) {
+            if (c.type == type) {
+                throw call.fail(20003, "该手机号已注册", "This number is already registered");
+            }
+        }
+        return signedIn(call, newCustomer(call, cellphone, countryCode, type));
+    }
+
+    private static Store.Customer newCustomer(Call call, String cellphone, int countryCode, int type) {
+        Store store = call.store;
+        Store.Customer c = new Store.Customer();
+        c.id = store.nextId();
+        c.type = type;
+        c.name = "wcs" + c.id;
+        c.cellphone = cellphone;
+        c.countryCode = countryCode;
+        store.customers.put(c.id, c);
+        JsonObject welcome = store.data.getAsJsonObject("welcomeMessage");
+        Store.Message m = new Store.Message();
+        m.id = store.nextId();
+        m.customerId = c.id;
+        m.msgType = 2;
+        m.title = call.text(welcome.get("title"));
+        m.content = call.text(welcome.get("content"));
+        m.created = System.currentTimeMillis();
+        store.messages.add(m);
+        return c;
+    }
+
+    private static Store.Customer referrer(Call call) throws ApiError {
+        Store.Customer referrer = call.store.customers.get(call.lng("recommendCode", -1));
+        if (referrer == null) {
+            throw call.fail(20008, "邀请码无效", "Unknown invitation code");
+        }
+        return referrer;
+    }
+
+    /** loginType 1 signs in by phone number, 2 by customer name; customerType picks among accounts of one number. */
+    private static JsonObject login(Call call) throws ApiError {
+        String name = call.str("customerName");
+        Store.Customer c = call.integer("loginType", 1) == 2 ? call.store.customerByName(name)
+                : pick(call.store.customersByCellphone(name, call.countryCode()), call.integer("customerType", 0));
+        if (c == null || !call.store.checkPassword(c, call.str("password"))) {
+            throw call.fail(20001, "用户名或密码错误", "Wrong user name or password");
+        }
+        return signedIn(call, c);
+    }
+
+    private static JsonObject quickLogin(Call call) throws ApiError {
+        List<Store.Customer> found = call.store.customersByCellphone(cellphone(call), call.countryCode());
+        Store.Customer c = pick(found, call.integer("customerType", 0));
+        if (c == null) {
+            throw call.fail(ApiError.NOT_REGISTERED, "该手机号尚未注册", "This number is not registered");
+        }
+        return signedIn(call, c);
+    }
+
+    private static Store.Customer pick(List<Store.Customer> found, int type) {
+        for (Store.Customer c : found) {
+            if (c.type == type) {
+                return c;
+            }
+        }
+        return found.size() == 1 ? found.get(0) : null;
+    }
+
+    /** Hands out a new token and answers what LoginActivity/RegisterActivity store as the user. */
+    private static JsonObject signedIn(Call call, Store.Customer c) {
+        if (call.lng("cityId", 0) > 0) {
+            c.cityId = call.lng("cityId", 0);
+        }
+        if (call.lng("gpsCityId", 0) > 0) {
+            c.gpsCityId = call.lng("gpsCityId", 0);
+        }
+        return obj("status", 0, "customerId", c.id, "customerName", c.name, "customerImage", c.image,
+                "token", call.store.newToken(c), "cellphone", c.cellphone, "countryCode", c.countryCode,
+                "customerType", c.type, "recommendCode", String.valueOf(c.id), "agentBindCellphone", "",
+                "isAgent", c.type == 1, "facePhotoFlag", false, "agentPhoneFlag", 0,
+                "passwordChangeFlag", c.passwordHash != null ? 1 : 0, "taskId", 0);
+    }
+
+    /** Accounts on a number; the app lets the user pick one when there are several. */
+    private static JsonObject checkCellphone(Call call) throws ApiError {
+        JsonArray accounts = new JsonArray();
+        for (Store.Customer c : call.store.customersByCellphone(cellphone(call), 0)) {
+            accounts.add(obj("customerId", c.id, "type", c.type, "nickname", c.name,
+                    "typeDesc", c.type == 1 ? call.t("代理账号", "Agent") : call.t("个人账号", "Personal"),
+                    "color", c.type == 1 ? "#ff9800" : "#2196f3"));
+        }
+        return obj("count", accounts.size(), "customers", accounts);
+    }
+
+    // ---- the signed-in customer ----
+
+    private static JsonObject profiles(Call call) throws ApiError {
+        Store.Customer c = call.requireCustomer();
+        JsonArray profiles = new JsonArray();
+        for (JsonElement e : call.store.list("profileFields")) {
+            JsonObject field = e.getAsJsonObject();
+            String key = field.get("key").getAsString();
+            profiles.add(obj("seq", field.get("seq"), "name", call.text(field.get("name")),
+                    "value", "customerName".equals(key) ? c.name : c.profile.getOrDefault(key, ""),
+                    "allowUpdate", field.get("allowUpdate")));
+        }
+        return obj("profiles", profiles);
+    }
+
+    private static JsonObject attributes(Call call) throws ApiError {
+        Store.Customer c = call.requireCustomer();
+        JsonObject o = call.store.data.getAsJsonObject("customerAttribute").deepCopy();
+        o.addProperty("isAgent", c.type == 1);
+        o.addProperty("facePhotoFlag", false);
+        o.addProperty("agentPhoneFlag", 0);
+        o.addProperty("passwordChangeFlag", c.passwordHash != null ? 1 : 0);
+        return o;
+    }
+
+    private static JsonObject updateCity(Call call) throws ApiError {
+        Store.Customer c = call.requireCustomer();
+        long cityId = call.lng("cityId", 0);
+        if (cityId > 0 && call.store.find("cities", cityId) == null) {
+            throw call.fail(ApiError.BAD_REQUEST, "未开通的城市", "This city is not open");
+        }
+        c.cityId = cityId > 0 ? cityId : c.cityId;
+        c.gpsCityId = call.lng("gpsCityId", c.gpsCityId);
+        c.latitude = call.dbl("latitude", c.latitude);
+        c.longitude = call.dbl("longitude", c.longitude);
+        return obj("status", 0, "cityId", c.cityId);
+    }
+
+    private static JsonObject updateDevice(Call call) throws ApiError {
+        Store.Customer c = call.requireCustomer();
+        Store.Device device = call.store.devices.get(call.lng("deviceId", 0));
+        if (device == null) {
+            throw call.fail(ApiError.BAD_REQUEST, "设备未注册", "Unknown device");
+        }
+        device.customerId = c.id;
+        c.deviceId = device.id;
+        return obj("status", 0, "deviceId", device.id, "devicePushFlag", device.pushFlag);
+    }
+
+    /** One device per deviceToken; a signed-in customer is linked to it. */
+    private static JsonObject registerDevice(Call call) {
+        Store store = call.store;
+        String token = call.str("deviceToken");
+        Store.Device device = null;
+        for (Store.Device d : store.devices.values()) {
+            if (!token.isEmpty() && token.equals(d.token)) {
+                device = d;
+            }
+        }
+        if (device == null) {
+            device = new Store.Device();
+            device.id = store.nextId();
+            device.token = token;
+            store.devices.put(device.id, device);
+        }
+        device.type = call.integer("deviceType", 2);
+        device.pushFlag = call.integer("devicePushFlag", 0);
+        if (call.customer != null) {
+            device.customerId = call.customer.id;
+            call.customer.deviceId = device.id;
+        }
+        return obj("status", 0, "deviceId", device.id, "devicePushFlag", device.pushFlag);
+    }
+}

@@ -1,0 +1,177 @@
+// Stand-in for the app's backend server: tasks/* (task search, filters and recommendations).
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import static server.Store.obj;
+
+final class TasksHandler implements Resource {
+
+    static final int SORT_NEAREST = 1;
+    static final int SORT_REWARD = 2;
+    static final int SORT_NEWEST = 3;
+
+    @Override
+    public Object handle(Call call) throws ApiError {
+        switch (call.action) {
+            case "searchTasks":
+                return searchTasks(call);
+            case "getTaskFilters":
+                return taskFilters(call);
+            case "getRecommendTasks":
+                return recommendTasks(call);
+            default:
+                return null;
+        }
+    }
+
+    /** A task as the list holders read it, with the caller's own assignment state and the distance to the phone. */
+    static JsonObject taskJson(Call call, JsonObject task, double[] here) {
+        Store store = call.store;
+        long id = task.get("id").getAsLong();
+        JsonObject project = store.find("projects", task.get("projectId").getAsLong());
+        Store.Assignment mine = store.assignmentOf(call.customer, id);
+        JsonArray tags = new JsonArray();
+        for (long tagId : Store.ids(project, "tags")) {
+            tags.add(TagsHandler.tagJson(call, store.find("tags", tagId)));
+        }
+        int quota = task.get("quota").getAsInt();
+        JsonObject o = obj("id", id, "taskId", id, "projectId", project.get("id"), "projectName", project.get("name"),
+                "title", task.get("title"), "subject", project.get("subject"), "storeName", task.get("storeName"),
+                "storeAddress", task.get("address"), "cityId", task.get("cityId"),
+                "latitude", task.get("lat"), "longitude", task.get("lng"), "locationFlag", 1, "selectPositionFlag", 0,
+                "rewardValue", task.get("reward").getAsString(), "taskRewardMin", "",
+                "rewardUnitValue", store.rewardUnitValue(store.countryOfCity(task.get("cityId").getAsLong())),
+                "rewardPoint", task.get("point").getAsString(), "pointValue", task.get("point"),
+                "type", project.get("type"), "tags", tags, "referrableFlag", 0, "multipleAssignmentAllow", 0,
+                "submitDuration", task.get("submitDuration"), "beginTime", task.get("begin"), "endTime", task.get("end"),
+                "updateTime", task.get("begin"), "quota", quota, "remaining", quota - store.placesTaken(id),
+                "assignmentId", mine == null ? 0 : mine.id, "assignmentStatus", mine == null ? 0 : mine.status,
+                "assignmentUpdateTime", mine == null ? "" : Store.time(mine.updated));
+        if (here != null) {
+            o.addProperty("distance", Math.round(distance(task, here)));
+        }
+        return o;
+    }
+
+    static double distance(JsonObject task, double[] here) {
+        return Store.distance(here[0], here[1], task.get("lat").getAsDouble(), task.get("lng").getAsDouble());
+    }
+
+    static Comparator<JsonObject> order(int sorting, double[] here) {
+        if (sorting == SORT_NEAREST && here != null) {
+            return Comparator.comparingDouble(t -> distance(t, here));
+        }
+        if (sorting == SORT_REWARD) {
+            return Comparator.comparingDouble((JsonObject t) -> t.get("reward").getAsDouble()).reversed();
+        }
+        if (sorting == SORT_NEWEST) {
+            return Comparator.comparingLong((JsonObject t) -> Store.time(t.get("begin").getAsString())).reversed();
+        }
+        return Comparator.comparingLong(t -> t.get("id").getAsLong());
+    }
+
+    /** Listed tasks (open, or held by the caller) filtered by city, tag, projects, keyword and distance, paged from 1. */
+    private static JsonObject searchTasks(Call call) {
+        Store store = call.store;
+        double[] here = call.here();
+        long tagId = call.lng("tagId", TagsHandler.ALL);
+        List<Long> projectIds = call.ids("projectIds");
+        String keyword = call.str("keyword").toLowerCase();
+        double maxDistance = call.dbl("distance", 0);
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject task : store.listedTasks(call.lng("cityId", 0), call.customer)) {
+            JsonObject project = store.find("projects", task.get("projectId").getAsLong());
+            String words = (task.get("title").getAsString() + " " + task.get("storeName").getAsString() + " "
+                    + task.get("address").getAsString() + " " + project.get("name").getAsString()).toLowerCase();
+            if ((tagId == TagsHandler.ALL || store.projectMatchesTag(project, tagId))
+                    && (projectIds.isEmpty() || projectIds.contains(project.get("id").getAsLong()))
+                    && words.contains(keyword)
+                    && (maxDistance <= 0 || here == null || distance(task, here) <= maxDistance)) {
+                found.add(task);
+            }
+        }
+        found.sort(order(call.integer("sorting", 0), here));
+        int count = Math.max(1, call.integer("count", 20));
+        int from = (Math.max(1, call.integer("page", 1)) - 1) * count;
+        JsonArray tasks = new JsonArray();
+        for (int i = from; i < Math.min(found.size(), from + count); i++) {
+            tasks.add(taskJson(call, found.get(i), here));
+        }
+        return obj("totalNum", found.size(), "page", call.integer("page", 1), "tasks", tasks,
+                "returnMsg", found.isEmpty() ? call.t("附近暂时没有任务", "No tasks here yet") : "");
+    }
+
+    /** The projects with listed tasks in the city, "all" and the tags over them (each with its projects), the sortings. */
+    private static JsonObject taskFilters(Call call) {
+        Store store = call.store;
+        Set<Long> projectIds = new LinkedHashSet<>();
+        for (JsonObject task : store.listedTasks(call.lng("cityId", 0), call.customer)) {
+            projectIds.add(task.get("projectId").getAsLong());
+        }
+        JsonArray projects = new JsonArray();
+        JsonArray all = new JsonArray();
+        for (long id : projectIds) {
+            projects.add(obj("id", id, "name", store.find("projects", id).get("name")));
+            all.add(id);
+        }
+        JsonObject allTag = TagsHandler.allTag(call);
+        allTag.add("projects", all);
+        JsonArray tags = new JsonArray();
+        tags.add(allTag);
+        for (JsonElement e : store.list("tags")) {
+            JsonArray tagged = new JsonArray();
+            for (long id : projectIds) {
+                if (store.projectMatchesTag(store.find("projects", id), e.getAsJsonObject().get("id").getAsLong())) {
+                    tagged.add(id);
+                }
+            }
+            if (tagged.size() > 0) {
+                JsonObject tag = TagsHandler.tagJson(call, e.getAsJsonObject());
+                tag.add("projects", tagged);
+                tags.add(tag);
+            }
+        }
+        return obj("projects", projects, "tags", tags, "sortings", TagsHandler.sortings(call));
+    }
+
+    /** After a task: its project's tags, and open tasks of the city sharing a tag, best paid first. */
+    private static JsonObject recommendTasks(Call call) throws ApiError {
+        Store store = call.store;
+        JsonObject task = store.find("tasks", call.lng("taskId", 0));
+        if (task == null) {
+            throw call.fail(ApiError.BAD_REQUEST, "任务不存在", "No such task");
+        }
+        List<Long> tagIds = Store.ids(store.find("projects", task.get("projectId").getAsLong()), "tags");
+        JsonArray tags = new JsonArray();
+        for (long id : tagIds) {
+            tags.add(obj("id", id, "name", call.text(store.find("tags", id).get("name"))));
+        }
+        List<JsonObject> related = new ArrayList<>();
+        for (JsonObject other : store.openTasks(call.lng("cityId", task.get("cityId").getAsLong()))) {
+            Store.Assignment mine = store.assignmentOf(call.customer, other.get("id").getAsLong());
+            boolean shared = false;
+            for (long id : tagIds) {
+                shared |= store.projectMatchesTag(store.find("projects", other.get("projectId").getAsLong()), id);
+            }
+            boolean same = other.get("id").getAsLong() == task.get("id").getAsLong();
+            if (shared && !same && (mine == null || !Store.taking(mine.status))) {
+                related.add(other);
+            }
+        }
+        related.sort(order(SORT_REWARD, null));
+        JsonArray recommend = new JsonArray();
+        for (int i = 0; i < Math.min(5, related.size()); i++) {
+            recommend.add(taskJson(call, related.get(i), call.here()));
+        }
+        return obj("tags", tags, "recommend", recommend, "adFlag", 0);
+    }
+}
