@@ -198,7 +198,7 @@ final class Store {
     int rewardUnitValue(int countryCode) {
         JsonObject units = data.getAsJsonObject("rewardUnits");
         JsonElement unit = units.get(String.valueOf(countryCode));
-        return unit == null ? 0 : unit.getAsJsonObject().get("unitValue").getAsInt();
+        return unit == null ? 0 : unit.getAsJsonObject().get("value").getAsInt();
     }
 
     static long time(String text) {
