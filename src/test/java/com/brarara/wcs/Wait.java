@@ -1,0 +1,31 @@
+package com.brarara.wcs;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowLooper;
+
+/** Lets the app's background requests and main-thread callbacks run until a condition holds. */
+public final class Wait {
+
+    private Wait() {
+    }
+
+    /** Runs the main looper until the condition holds, for 10 s at most; returns whether it held. */
+    public static boolean until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+}
