@@ -12,6 +12,7 @@ import com.brarara.service.utils.SpUtils;
 import com.brarara.wcs.ui.MainActivity;
 import com.brarara.wcs.ui.NSplashActivity;
 import com.brarara.wcs.ui.WelcomeGuideFristActivity;
+import com.brarara.wcs.ui.city.NationalCityActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,8 +37,12 @@ public class AppStartTest extends StubServerTest {
     }
 
     @Test
-    public void firstRunShowsTheWelcomeGuide() {
-        assertEquals(WelcomeGuideFristActivity.class.getName(), nextFromSplash().getComponent().getClassName());
+    public void firstRunShowsTheWelcomeGuideThenTheCityPicker() {
+        Intent next = nextFromSplash();
+        assertEquals(WelcomeGuideFristActivity.class.getName(), next.getComponent().getClassName());
+        WelcomeGuideFristActivity guide = Robolectric.buildActivity(WelcomeGuideFristActivity.class, next).setup().get();
+        guide.tvSkipGuide.performClick();
+        assertEquals(NationalCityActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -47,10 +52,10 @@ public class AppStartTest extends StubServerTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        ShadowLooper.idleMainLooper();
-        String screen = Screens.dump(main);
-        System.out.println(screen);
         assertNotNull(main.findViewById(R.id.task));
         assertNotNull(main.findViewById(R.id.mine));
+        // the home tab fills in from the backend: more lines than the title and the four tabs
+        assertTrue(Wait.until(() -> Screens.dump(main).split("\n").length > 5));
+        System.out.println(Screens.dump(main));
     }
 }
