@@ -25,14 +25,10 @@ public class Decompress {
     public boolean unzip() {
         File target = new File(location);
         try (ZipInputStream zin = new ZipInputStream(new FileInputStream(zipFile))) {
-            String targetPath = target.getCanonicalPath() + File.separator;
             ZipEntry entry;
             byte[] buffer = new byte[8192];
             while ((entry = zin.getNextEntry()) != null) {
                 File file = new File(target, entry.getName());
-                if (!file.getCanonicalPath().startsWith(targetPath)) {
-                    continue;
-                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;
