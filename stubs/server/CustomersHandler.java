@@ -55,6 +55,10 @@ final class CustomersHandler implements Resource {
                 return login(call);
             case "quickLogin":
                 return quickLogin(call);
+            case "loginByCode":
+                return LiteHandler.loginByCode(call);
+            case "updateTencentToken":
+                return LiteHandler.updateTencentToken(call);
             case "logout":
                 if (call.token != null) {
                     call.store.tokens.remove(call.token);
@@ -260,6 +264,7 @@ final class CustomersHandler implements Resource {
         if (c == null || !call.store.checkPassword(c, call.str("password"))) {
             throw call.fail(20001, "用户名或密码错误", "Wrong user name or password");
         }
+        LiteHandler.checkMember(call, c);
         return signedIn(call, c);
     }
 
@@ -282,7 +287,7 @@ final class CustomersHandler implements Resource {
     }
 
     /** Hands out a new token and answers what LoginActivity/RegisterActivity store as the user. */
-    private static JsonObject signedIn(Call call, Store.Customer c) {
+    static JsonObject signedIn(Call call, Store.Customer c) {
         if (call.lng("cityId", 0) > 0) {
             c.cityId = call.lng("cityId", 0);
         }

@@ -92,6 +92,7 @@ final class Store {
         int type;
         int pushFlag;
         long customerId;
+        String pushToken;
     }
 
     final JsonObject data;
@@ -102,6 +103,8 @@ final class Store {
     final Map<String, SmsCode> smsCodes = new HashMap<>();
     final Map<String, String> picCodes = new HashMap<>();
     final Map<Long, Device> devices = new LinkedHashMap<>();
+    /** Lite edition: the enterprise each member customer belongs to. */
+    final Map<Long, Long> enterprises = new HashMap<>();
     final SecureRandom random = new SecureRandom();
     private long nextId = 10001;
 

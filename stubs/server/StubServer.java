@@ -62,6 +62,11 @@ public final class StubServer {
         resources.put("tasks", new TasksHandler());
         resources.put("messages", new MessagesHandler());
         resources.put("ad", new AdHandler());
+        LiteHandler lite = new LiteHandler(store);
+        resources.put("lite/customers", lite);
+        resources.put("lite/tasks", lite);
+        resources.put("lite/admin", lite);
+        resources.put("kayle/v2", new LiteHandler.Kayle());
     }
 
     /** Starts the server on 127.0.0.1:port (https) and port+1 (http); returns the running one if already started. */
