@@ -88,6 +88,17 @@ public final class StubServer {
         }
     }
 
+    /** The verification code last sent to a number (the stand-in sends no SMS), or null. */
+    public String lastCode(String cellphone) {
+        synchronized (store) {
+            String code = null;
+            for (Store.SmsCode sms : store.smsCodes.values()) {
+                code = sms.cellphone.equals(cellphone) ? sms.code : code;
+            }
+            return code;
+        }
+    }
+
     public void stop() {
         synchronized (StubServer.class) {
             https.stop(0);
