@@ -1,6 +1,6 @@
 // Stand-in for the Baidu map SDK's RoutePlanSearch. A driving route is the straight legs from the start
 // through the pass-by points to the end; its length is their great-circle sum and its time assumes
-// 30 km/h. Start and end closer than 10 m give ST_EN_TOO_NEAR. The result arrives on the main looper.
+// 30 km/h; empty (null) pass-by entries are skipped. Start and end closer than 10 m give ST_EN_TOO_NEAR. The result arrives on the main looper.
 package com.baidu.mapapi.search.route;
 
 import android.os.Handler;
@@ -36,7 +36,9 @@ public class RoutePlanSearch {
         List<LatLng> points = new ArrayList<>();
         points.add(option.from.getLocation());
         for (PlanNode node : option.passBy) {
-            points.add(node.getLocation());
+            if (node != null) {
+                points.add(node.getLocation());
+            }
         }
         points.add(option.to.getLocation());
         double distance = 0;

@@ -1,0 +1,84 @@
+package com.brarara.wcs.lite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Polyline;
+import com.brarara.common.JsonUtil;
+import com.brarara.service.config.SysConfig;
+import com.brarara.service.service.LiteService;
+import com.brarara.service.service.UserService;
+import com.brarara.service.service.WcsNetworkService;
+import com.brarara.wcs.R;
+import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Wait;
+import com.brarara.wcs.ui.lite.LiteMainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+
+/** The lite board of lite01 (stubs/server/data.json "company"): to-do tab, the passed tab, the map and the route. */
+@RunWith(RobolectricTestRunner.class)
+public class LiteBoardTest extends StubServerTest {
+
+    private String edition;
+    private String version;
+
+    /**
+     * The lite edition is the Chinese one (Baidu map, driving route): as the manifest can't be changed before the
+     * Application starts, the parsed SysConfig is set the way VERSION=lite, EDITION=zh would fill it.
+     */
+    @Before
+    public void liteEditionSignedOut() {
+        SysConfig config = WcsNetworkService.getInstance().getSysConfig();
+        edition = config.edition;
+        version = config.version;
+        config.edition = "zh";
+        config.version = "lite";
+        UserService.getInstance().removeUser();
+        LiteService.getInstance().removeCompany();
+    }
+
+    @After
+    public void standardEdition() {
+        WcsNetworkService.getInstance().getSysConfig().edition = edition;
+        WcsNetworkService.getInstance().getSysConfig().version = version;
+    }
+
+    private static String titles(LiteMainActivity board) {
+        StringBuilder out = new StringBuilder();
+        board.taskList.forEach(t -> out.append(JsonUtil.jsonElementToString(t.get("title"))).append(';'));
+        return out.toString();
+    }
+
+    @Test
+    public void assignedTasksOnTheBoardTheMapAndTheRoute() {
+        LiteMainActivity board = LiteSignInTest.signIn();
+        assertTrue(Wait.until(() -> board.taskList.size() == 2));
+        assertEquals("家乐福古北店陈列检查;全家徐家汇店货架拍照;", titles(board));
+
+        board.btnTasksYitongguo.performClick();
+        assertTrue(Wait.until(() -> titles(board).equals("物美朝阳店陈列检查;")));
+
+        board.btnTasksAssign.performClick();
+        // the AppCompat action bar's menu as the activity fills it
+        RoboMenu menu = new RoboMenu(board);
+        board.onCreateOptionsMenu(menu);
+        ((RoboMenuItem) menu.findItem(R.id.menu_item_map_lite)).click();
+        // the to-do tasks' markers (near ones share one)
+        assertTrue(Wait.until(() -> board.mBaiduMap.getOverlays().stream()
+                .anyMatch(o -> o instanceof Marker && ((Marker) o).getPosition().latitude > 31)));
+        board.imageViewMapRoute.performClick();
+        assertTrue(Wait.until(() -> board.mBaiduMap.getOverlays().stream().anyMatch(o -> o instanceof Polyline)));
+        // the route starts at the task of the lowest displayOrder (1002)
+        assertEquals(31.1937, board.stNode.getLocation().latitude, 1e-6);
+        assertEquals(31.1996, board.enNode.getLocation().latitude, 1e-6);
+    }
+}
