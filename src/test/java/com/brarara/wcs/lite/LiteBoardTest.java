@@ -2,6 +2,7 @@ package com.brarara.wcs.lite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 
 import com.baidu.mapapi.map.Marker;
@@ -16,6 +17,14 @@ import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.lite.LiteMainActivity;
 
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+
+import com.brarara.service.entity.AnswerV2;
+import com.brarara.service.service.AnswerService;
+import com.google.gson.JsonObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The lite board of lite01 (stubs/server/data.json "company"): to-do tab, the passed tab, the map and the route. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,5 +90,40 @@ public class LiteBoardTest extends StubServerTest {
         // the route starts at the task of the lowest displayOrder (1002)
         assertEquals(31.1937, board.stNode.getLocation().latitude, 1e-6);
         assertEquals(31.1996, board.enNode.getLocation().latitude, 1e-6);
+    }
+
+    @Test
+    public void notSubmittedTabKeepsOfflineAnswersAndSubmitsThemAll() {
+        LiteMainActivity board = LiteSignInTest.signIn();
+        board.btnTasksDoing.performClick();
+        assertTrue(Wait.until(() -> titles(board).equals("静安寺咖啡店神秘顾客;")));
+        // answered offline on this phone (as the task screen saves it)
+        AnswerV2 answer = new AnswerV2();
+        answer.setAssignmentId(JsonUtil.jsonElementToLong(board.taskList.get(0).get("assignmentId")));
+        answer.setTaskName("静安寺咖啡店神秘顾客");
+        answer.setImmediately(true);
+        answer.setData(new JsonObject());
+        assertTrue(AnswerService.getInstance().saveOfflineAnswer(answer));
+
+        // the server lists 1003 and 1004 as not submitted; only the one answered here stays
+        board.btnTasksNotSubmit.performClick();
+        assertTrue(Wait.until(() -> titles(board).equals("静安寺咖啡店神秘顾客;")));
+        assertEquals(View.VISIBLE, board.layoutSubmit.getVisibility());
+        assertEquals(board.getString(R.string.all_submit), board.txtVSubmit.getText().toString());
+
+        board.layoutSubmit.performClick();
+        assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && board.getString(R.string.all_submit_msg).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the click alone, before the queued upload reports back
+        String cancel = board.getString(R.string.all_cancel);
+        for (int i = 0; i < 20 && !cancel.equals(board.txtVSubmit.getText().toString()); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(cancel, board.txtVSubmit.getText().toString());
+        assertTrue(board.submitting);
+        // the upload fails here (the answer endpoint is another part's): the bar offers submit again, the answer stays
+        assertTrue(Wait.until(() -> board.getString(R.string.all_submit).equals(board.txtVSubmit.getText().toString())));
+        assertTrue(AnswerService.getInstance().existOfflineAnswer(answer.getAssignmentId()));
     }
 }

@@ -214,10 +214,6 @@ public class LiteMainActivity extends BaseAssignmentActivity implements View.OnC
     private int mapCurrentPage = 1, mapTotalPage, mapPage = 1, mapCount = 20;
     private JsonObject taskCountObj;
 
-    /**
-     * 是否正在批量提交
-     */
-    public volatile boolean submitting;
     @BindView(R.id.lstV_data_lite)
     public PullToRefreshListView pullToRefreshlsV;
 
