@@ -90,6 +90,12 @@ public class LiteBoardTest extends StubServerTest {
         // the route starts at the task of the lowest displayOrder (1002)
         assertEquals(31.1937, board.stNode.getLocation().latitude, 1e-6);
         assertEquals(31.1996, board.enNode.getLocation().latitude, 1e-6);
+
+        // another tab in map mode shows its own task (1003) in place of the route
+        board.btnTasksDoing.performClick();
+        assertTrue(Wait.until(() -> board.mBaiduMap.getOverlays().stream()
+                .anyMatch(o -> o instanceof Marker && Math.abs(((Marker) o).getPosition().latitude - 31.2231) < 1e-6)));
+        assertTrue(board.mBaiduMap.getOverlays().stream().noneMatch(o -> o instanceof Polyline));
     }
 
     @Test

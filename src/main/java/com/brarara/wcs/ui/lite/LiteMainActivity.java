@@ -1160,7 +1160,7 @@ public class LiteMainActivity extends BaseAssignmentActivity implements View.OnC
                 expandTab.commit();
                 getCategoryAndSorting();
                 if (isMapViewMode()) {
-                    initMapData();
+                    refreshMapData();
                 } else {
                     loadData(false, locName, applyDay, distance);
                 }
@@ -1182,7 +1182,7 @@ public class LiteMainActivity extends BaseAssignmentActivity implements View.OnC
                     expandTab.commit();
                     getCategoryAndSorting();
                     if (isMapViewMode()) {
-                        initMapData();
+                        refreshMapData();
                     } else {
                         loadData(false, locName, applyDay, distance);
                     }
