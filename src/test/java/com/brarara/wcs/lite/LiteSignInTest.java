@@ -13,7 +13,6 @@ import android.content.Intent;
 
 import com.brarara.service.service.LiteService;
 import com.brarara.service.service.UserService;
-import com.brarara.wcs.R;
 import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.lite.LiteCellPhoneCodeActivity;
