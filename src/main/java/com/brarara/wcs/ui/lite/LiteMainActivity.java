@@ -214,10 +214,6 @@ public class LiteMainActivity extends BaseAssignmentActivity implements View.OnC
     private int mapCurrentPage = 1, mapTotalPage, mapPage = 1, mapCount = 20;
     private JsonObject taskCountObj;
 
-    /**
-     * 是否正在批量提交
-     */
-    public volatile boolean submitting;
     @BindView(R.id.lstV_data_lite)
     public PullToRefreshListView pullToRefreshlsV;
 
@@ -1164,7 +1160,7 @@ public class LiteMainActivity extends BaseAssignmentActivity implements View.OnC
                 expandTab.commit();
                 getCategoryAndSorting();
                 if (isMapViewMode()) {
-                    initMapData();
+                    refreshMapData();
                 } else {
                     loadData(false, locName, applyDay, distance);
                 }
@@ -1186,7 +1182,7 @@ public class LiteMainActivity extends BaseAssignmentActivity implements View.OnC
                     expandTab.commit();
                     getCategoryAndSorting();
                     if (isMapViewMode()) {
-                        initMapData();
+                        refreshMapData();
                     } else {
                         loadData(false, locName, applyDay, distance);
                     }
