@@ -7,8 +7,10 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import static server.Store.obj;
@@ -28,6 +30,15 @@ final class TasksHandler implements Resource {
                 return taskFilters(call);
             case "getRecommendTasks":
                 return recommendTasks(call);
+            // ---- doing and submitting assignments (part 3) ----
+            case "applyForTask":
+            case "getTaskStatus":
+            case "getAssignmentResponse":
+            case "abandonAssignment":
+            case "rejectAssignment":
+            case "submitAssignment":
+            case "delaySubmitAssignment":
+                return work(call);
             default:
                 return null;
         }
@@ -173,5 +184,94 @@ final class TasksHandler implements Resource {
             recommend.add(taskJson(call, related.get(i), call.here()));
         }
         return obj("tags", tags, "recommend", recommend, "adFlag", 0);
+    }
+
+    // ---- doing and submitting assignments (part 3) ----
+
+    /** Answers submitted (or saved for a delayed submit), by assignment id. */
+    private final Map<Long, String> answers = new HashMap<>();
+
+    private Object work(Call call) throws ApiError {
+        Store store = call.store;
+        Store.Customer c = call.requireCustomer();
+        if (call.action.equals("abandonAssignment")) {
+            int n = 0;
+            for (long id : call.ids("assignmentIds")) {
+                n += setStatus(call, id, new int[]{2, 3, 4, 8}, 9) ? 1 : 0;
+            }
+            if (n == 0) {
+                throw call.fail(ApiError.BAD_REQUEST, "没有可放弃的任务", "Nothing to abandon");
+            }
+            return obj("count", n);
+        }
+        if (!call.action.equals("applyForTask") && !call.action.equals("getTaskStatus")) {
+            Store.Assignment a = mine(call, call.lng("assignmentId", 0));
+            switch (call.action) {
+                case "getAssignmentResponse":
+                    if (!answers.containsKey(a.id)) {
+                        throw call.fail(ApiError.BAD_REQUEST, "没有答案", "No answer");
+                    }
+                    return obj("assignmentId", a.id, "assignmentResponse", answers.get(a.id));
+                case "rejectAssignment":
+                    setStatus(call, a.id, new int[]{2, 3, 4}, 9);
+                    return obj("assignmentId", a.id);
+                default:
+                    boolean delay = call.action.equals("delaySubmitAssignment");
+                    if (!delay && !call.has("assignmentResponse")) {
+                        throw call.missing("assignmentResponse");
+                    }
+                    setStatus(call, a.id, delay ? new int[]{3, 4} : new int[]{3, 4, 8}, delay ? 8 : 5);
+                    if (!delay) {
+                        answers.put(a.id, call.str("assignmentResponse"));
+                    }
+                    return obj("assignmentId", a.id, "status", a.status);
+            }
+        }
+        JsonObject task = store.find("tasks", call.lng("taskId", 0));
+        if (task == null) {
+            throw call.fail(ApiError.BAD_REQUEST, "任务不存在", "No such task");
+        }
+        Store.Assignment a = store.assignmentOf(c, task.get("id").getAsLong());
+        if (call.action.equals("applyForTask")) {
+            if (a != null && Store.taking(a.status) || !store.isOpen(task)) {
+                throw call.fail(ApiError.BAD_REQUEST, "无法申请该任务", "This task can't be applied for");
+            }
+            a = new Store.Assignment();
+            a.id = store.nextId();
+            a.taskId = task.get("id").getAsLong();
+            a.customerId = c.id;
+            a.status = 4;
+            a.updated = System.currentTimeMillis();
+            store.assignments.add(a);
+            return obj("assignmentId", a.id, "taskId", a.taskId, "assignmentStatus", a.status);
+        }
+        JsonObject project = store.find("projects", task.get("projectId").getAsLong());
+        JsonObject assignment = a == null ? new JsonObject() : obj("id", a.id, "status", a.status);
+        return obj("id", task.get("id"), "title", task.get("title"), "subject", project.get("subject"), "engine", "",
+                "dataSource", "task-" + task.get("id").getAsLong(), "supportDeviceType", 0, "qiyuFlag", 0,
+                "status", obj("type", project.get("type"), "continueWork", a != null && Store.taking(a.status) ? 1 : 0,
+                        "canNotWorkMsg", call.t("任务不在进行中", "The assignment is not in progress"),
+                        "assignment", assignment));
+    }
+
+    private static Store.Assignment mine(Call call, long id) throws ApiError {
+        for (Store.Assignment a : call.store.assignments) {
+            if (a.id == id && a.customerId == call.customer.id) {
+                return a;
+            }
+        }
+        throw call.fail(ApiError.BAD_REQUEST, "任务不存在", "No such assignment");
+    }
+
+    private static boolean setStatus(Call call, long id, int[] from, int to) throws ApiError {
+        Store.Assignment a = mine(call, id);
+        for (int s : from) {
+            if (a.status == s) {
+                a.status = to;
+                a.updated = System.currentTimeMillis();
+                return true;
+            }
+        }
+        throw call.fail(ApiError.BAD_REQUEST, "任务状态不允许此操作", "Not allowed in this state");
     }
 }

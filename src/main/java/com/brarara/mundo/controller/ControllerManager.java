@@ -57,8 +57,8 @@ public class ControllerManager {
 
     @SuppressLint("DefaultLocale")
     public String exec(
-            String service, String action, String callbackId,
-            String rawArgs, MundoWebView webView) throws JSONException, IllegalAccessException {
+            String service, String action, String rawArgs,
+            String callbackId, MundoWebView webView) throws JSONException, IllegalAccessException {
         // Null arguments are answered directly with this marker; no callback is sent.
         if (rawArgs == null) {
             return "@Null arguments.";

@@ -1,0 +1,104 @@
+package com.brarara.wcs.work;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.brarara.mundo.core.ExposedJsApi;
+import com.brarara.service.http.Response;
+import com.brarara.service.entity.UserV2;
+import com.brarara.service.service.TaskService;
+import com.brarara.service.service.UserService;
+import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Wait;
+import com.brarara.wcs.common.CommonSwitch;
+import com.brarara.wcs.ui.qr.TaskWorkingActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+
+/** The web task page: opened from a task row, answered through the page's JS bridge. */
+@RunWith(RobolectricTestRunner.class)
+public class TaskWorkingTest extends StubServerTest {
+
+    static JsonObject data(Observable<Response> request) {
+        JsonObject[] out = new JsonObject[1];
+        request.subscribeOn(Schedulers.io()).subscribe(r -> out[0] = r.getData());
+        assertTrue("no answer", Wait.until(() -> out[0] != null));
+        return out[0];
+    }
+
+    /** Signs up a new number (one-click) and stores the user as the sign-in screen does; applies for task 1001. */
+    static JsonObject signInAndApply(String cellphone) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("cellphone", cellphone);
+        JsonObject me = data(UserService.getInstance().quickRegister(params));
+        UserV2 user = new UserV2();
+        user.setUserId(me.get("customerId").getAsLong());
+        user.setToken(me.get("token").getAsString());
+        UserService.getInstance().saveUser(user);
+        Map<String, Object> apply = new HashMap<>();
+        apply.put("taskId", 1001);
+        return data(TaskService.getInstance().applyForTaskV2(null, apply));
+    }
+
+    /** Opens the page the way a task row does (CommonSwitch) and waits for the task status to load it. */
+    static TaskWorkingActivity open(long assignmentId) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        JsonObject row = new JsonObject();
+        row.addProperty("id", 1001);
+        row.addProperty("assignmentId", assignmentId);
+        row.addProperty("title", "task");
+        CommonSwitch.switchToAQActivity(host, row);
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(TaskWorkingActivity.class.getName(), next.getComponent().getClassName());
+        TaskWorkingActivity page = Robolectric.buildActivity(TaskWorkingActivity.class, next).setup().get();
+        assertTrue("the page is never loaded", Wait.until(() -> shadowOf(page.webView).getLastLoadedUrl() != null));
+        return page;
+    }
+
+    /** Calls the bridge as the page's script does: _mundoNative.exec(service, action, payload (a JSON array of the action's arguments), callbackId). */
+    static JsonObject exec(TaskWorkingActivity page, String service, String action, String payload) throws Exception {
+        ExposedJsApi api = (ExposedJsApi) shadowOf(page.webView).getJavascriptInterface("_mundoNative");
+        String result = api.exec(service, action, payload, "cb-" + action);
+        assertNotNull(service + "." + action + " gave no result", result);
+        JsonArray messages = JsonParser.parseString(result).getAsJsonArray();
+        JsonObject message = messages.get(messages.size() - 1).getAsJsonObject();
+        assertEquals("cb-" + action, message.get("callbackId").getAsString());
+        return message;
+    }
+
+    @Test
+    public void answerSavedThroughTheBridgeLoadsBack() throws Exception {
+        long assignmentId = signInAndApply("13800000001").get("assignmentId").getAsLong();
+        TaskWorkingActivity page = open(assignmentId);
+
+        JsonObject empty = exec(page, "context", "load", "[{}]");
+        assertTrue(empty.toString(), empty.get("success").getAsBoolean());
+        assertEquals(new JsonObject(), empty.get("message"));
+
+        JsonObject saved = exec(page, "context", "save", "[{\"1\":[{\"text\":\"ok\"}],\"kayleType\":1}]");
+        assertTrue(saved.toString(), saved.get("success").getAsBoolean());
+        JsonObject loaded = exec(page, "context", "load", "[{}]");
+        assertEquals("ok", loaded.getAsJsonObject("message").getAsJsonObject("answer")
+                .getAsJsonArray("1").get(0).getAsJsonObject().get("text").getAsString());
+
+        JsonObject wifi = exec(page, "network", "isWifiEnabled", "[{}]");
+        assertTrue(wifi.toString(), wifi.get("success").getAsBoolean());
+    }
+}
