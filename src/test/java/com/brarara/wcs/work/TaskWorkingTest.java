@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 
 import com.brarara.mundo.core.ExposedJsApi;
@@ -16,6 +17,7 @@ import com.brarara.service.service.UserService;
 import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.common.CommonSwitch;
+import com.brarara.wcs.ui.FinishedPageActivity;
 import com.brarara.wcs.ui.qr.TaskWorkingActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -28,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
@@ -76,7 +80,9 @@ public class TaskWorkingTest extends StubServerTest {
     static JsonObject exec(TaskWorkingActivity page, String service, String action, String payload) throws Exception {
         ExposedJsApi api = (ExposedJsApi) shadowOf(page.webView).getJavascriptInterface("_mundoNative");
         String result = api.exec(service, action, payload, "cb-" + action);
-        assertNotNull(service + "." + action + " gave no result", result);
+        if (result == null) { // an action that answers later, or never
+            return null;
+        }
         JsonArray messages = JsonParser.parseString(result).getAsJsonArray();
         JsonObject message = messages.get(messages.size() - 1).getAsJsonObject();
         assertEquals("cb-" + action, message.get("callbackId").getAsString());
@@ -100,5 +106,49 @@ public class TaskWorkingTest extends StubServerTest {
 
         JsonObject wifi = exec(page, "network", "isWifiEnabled", "[{}]");
         assertTrue(wifi.toString(), wifi.get("success").getAsBoolean());
+    }
+
+    /** The assignment's state on the server, as the task status reports it. */
+    static int serverStatus(long assignmentId) {
+        JsonObject status = data(TaskService.getInstance().getTaskStatusV2_6(1001, assignmentId, 1));
+        return status.getAsJsonObject("status").getAsJsonObject("assignment").get("status").getAsInt();
+    }
+
+    static void click(int button) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("no dialog", dialog);
+        dialog.getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void submitOnMobileDataAfterConfirmingUploadsTheAnswer() throws Exception {
+        long assignmentId = signInAndApply("13800000002").get("assignmentId").getAsLong();
+        TaskWorkingActivity page = open(assignmentId);
+        exec(page, "context", "submit", "[{\"answer\":{\"1\":[{\"text\":\"done\"}]}}]");
+        click(AlertDialog.BUTTON_NEGATIVE); // "submit on mobile data"
+        click(AlertDialog.BUTTON_NEGATIVE); // "OK" to the data warning
+        assertTrue(Wait.until(page::isFinishing));
+        assertEquals(FinishedPageActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertTrue("the answer never reached the server", Wait.until(() -> serverStatus(assignmentId) == 5));
+        JsonObject answer = data(TaskService.getInstance().getAssignmentResponseV2(assignmentId));
+        assertTrue(answer.toString(), answer.get("assignmentResponse").getAsString().contains("done"));
+    }
+
+    @Test
+    public void abandonAndRejectEndTheAssignment() throws Exception {
+        long first = signInAndApply("13800000003").get("assignmentId").getAsLong();
+        TaskWorkingActivity page = open(first);
+        exec(page, "context", "abandon", "[{}]");
+        assertTrue(Wait.until(page::isFinishing));
+        assertEquals(9, serverStatus(first));
+
+        long second = data(TaskService.getInstance().applyForTaskV2(null, new HashMap<>(Map.of("taskId", 1001))))
+                .get("assignmentId").getAsLong();
+        TaskWorkingActivity again = open(second);
+        exec(again, "context", "abort", "[{\"reason\":\"store closed\"}]");
+        assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "store closed".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString())));
+        assertEquals(9, serverStatus(second));
     }
 }
