@@ -380,12 +380,12 @@ open class LiveBarcodeScanningActivity : AppCompatActivity(), View.OnClickListen
 
                     } else {
                         // The result is sent only once detectedImage emits, so the saved image and
-                        // the code leave together. "codeType" and "barcodeType" carry the same
-                        // value.
+                        // the code leave together. "codeType" carries the format number, which
+                        // CodeController reads as an int; "barcodeType" its name.
                         workflowModel?.detectedImage?.observe(this_, Observer { body ->
                             val intent = Intent()
                             intent.putExtra("scanQrCodeResult", rawValue)
-                            intent.putExtra("codeType", barCodeType)
+                            intent.putExtra("codeType", barcodeInfo.barcode.format)
                             intent.putExtra("barcodeType", barCodeType)
 
                             // The frame is written to disk only when the caller gave a non-empty
@@ -677,7 +677,7 @@ open class LiveBarcodeScanningActivity : AppCompatActivity(), View.OnClickListen
                                     Log.wtf("scanCode3", body?.let { it.toString() } + "")
                                     val intent = Intent()
                                     intent.putExtra("scanQrCodeResult", rawValue)
-                                    intent.putExtra("codeType", barCodeType)
+                                    intent.putExtra("codeType", barcode.format)
                                     intent.putExtra("barcodeType", barCodeType)
 
                                     if (savePath != null && "" != savePath && body != null) {

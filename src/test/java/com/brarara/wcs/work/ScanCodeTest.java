@@ -1,0 +1,75 @@
+package com.brarara.wcs.work;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+
+import com.brarara.mundo.core.ExposedJsApi;
+import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Wait;
+import com.brarara.wcs.scanv3.LiveBarcodeScanningActivity;
+import com.brarara.wcs.ui.qr.TaskWorkingActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The page's code.scanCode: a single scan from a picked picture, decoded and handed back to the page. */
+@RunWith(RobolectricTestRunner.class)
+public class ScanCodeTest extends StubServerTest {
+
+    static File qrPicture(String text) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 300; y++) {
+                bitmap.setPixel(x, y, m.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "qr.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    @Test
+    public void aCodeInAPickedPictureReachesThePage() throws Exception {
+        long assignmentId = TaskWorkingTest.signInAndApply("13800000011").get("assignmentId").getAsLong();
+        TaskWorkingActivity page = TaskWorkingTest.open(assignmentId);
+        TaskWorkingTest.exec(page, "code", "scanCode", "[{\"type\":0,\"continues\":false,\"loadFromAlbum\":true}]");
+        Intent scan = shadowOf(page).getNextStartedActivity();
+        assertEquals(LiveBarcodeScanningActivity.class.getName(), scan.getComponent().getClassName());
+
+        LiveBarcodeScanningActivity scanner = Robolectric.buildActivity(LiveBarcodeScanningActivity.class, scan).setup().get();
+        Method onResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+        onResult.setAccessible(true);
+        onResult.invoke(scanner, 100, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(qrPicture("WCS-4711"))));
+        assertTrue("the scanner gives no result", Wait.until(scanner::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
+
+        shadowOf(page).receiveResult(scan, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
+        ExposedJsApi api = (ExposedJsApi) shadowOf(page.webView).getJavascriptInterface("_mundoNative");
+        JsonObject reply = JsonParser.parseString(api.retrieveJsMessages()).getAsJsonArray().get(0).getAsJsonObject();
+        assertTrue(reply.toString(), reply.get("success").getAsBoolean());
+        assertEquals("WCS-4711", reply.getAsJsonObject("message").get("code").getAsString());
+        assertEquals(256, reply.getAsJsonObject("message").get("type").getAsInt()); // Barcode.FORMAT_QR_CODE
+    }
+}
