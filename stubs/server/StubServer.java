@@ -45,6 +45,7 @@ public final class StubServer {
     private final Store store;
     /** Version 2.x resources by name; other versions as "version/resource" (e.g. "lite/tasks"). */
     private final Map<String, Resource> resources = new HashMap<>();
+    private final FilesHandler files = new FilesHandler(); // file service (part 3)
     private HttpsServer https;
     private HttpServer http;
     private ExecutorService executor;
@@ -129,6 +130,10 @@ public final class StubServer {
         String target = exchange.getRequestURI().toString();
         int q = target.indexOf('?');
         String path = q < 0 ? target : target.substring(0, q);
+        if (path.matches("/+(files|uploads)(/.*)?")) { // file service (part 3)
+            files.serve(exchange, path, store);
+            return;
+        }
         int code = 200;
         byte[] answer;
         String type = "application/json; charset=utf-8";

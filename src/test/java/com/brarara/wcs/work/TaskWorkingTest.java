@@ -23,6 +23,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -122,17 +124,19 @@ public class TaskWorkingTest extends StubServerTest {
     }
 
     @Test
-    public void submitOnMobileDataAfterConfirmingUploadsTheAnswer() throws Exception {
+    public void submitOnMobileDataAfterConfirmingUploadsTheAnswerAndPhoto() throws Exception {
         long assignmentId = signInAndApply("13800000002").get("assignmentId").getAsLong();
         TaskWorkingActivity page = open(assignmentId);
-        exec(page, "context", "submit", "[{\"answer\":{\"1\":[{\"text\":\"done\"}]}}]");
+        File photo = new File(page.getFilesDir(), "shelf.jpg");
+        Files.write(photo.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9});
+        exec(page, "context", "submit", "[{\"answer\":{\"1\":[{\"text\":\"done\",\"imagePath\":\"" + photo + "\"}]}}]");
         click(AlertDialog.BUTTON_NEGATIVE); // "submit on mobile data"
         click(AlertDialog.BUTTON_NEGATIVE); // "OK" to the data warning
         assertTrue(Wait.until(page::isFinishing));
         assertEquals(FinishedPageActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         assertTrue("the answer never reached the server", Wait.until(() -> serverStatus(assignmentId) == 5));
-        JsonObject answer = data(TaskService.getInstance().getAssignmentResponseV2(assignmentId));
-        assertTrue(answer.toString(), answer.get("assignmentResponse").getAsString().contains("done"));
+        String answer = data(TaskService.getInstance().getAssignmentResponseV2(assignmentId)).get("assignmentResponse").getAsString();
+        assertTrue(answer, answer.contains("done") && answer.contains("YIID") && !answer.contains(photo.getPath()));
     }
 
     @Test
