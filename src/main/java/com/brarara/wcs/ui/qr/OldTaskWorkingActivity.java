@@ -17,7 +17,7 @@ import android.provider.MediaStore;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -82,7 +82,7 @@ import com.brarara.wcs.ui.qr.steps.StepShowVideo;
 import com.brarara.wcs.ui.qr.steps.StepSingleChoice;
 import com.brarara.wcs.ui.qr.steps.StepTakeVideo;
 import com.brarara.wcs.util.system.ActivityUtility;
-import com.brarara.wcs.util.system.BitmapUtil;
+import com.brarara.wcs.util.AndroidUtil;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -100,10 +100,10 @@ import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.Header;
 
-import rx.Observable;
-import rx.Subscriber;
-import rx.android.schedulers.AndroidSchedulers;
-import rx.schedulers.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 @WcsActivityAnnotation(isPreview = true, needLogin = true)
 public class OldTaskWorkingActivity extends SuperTaskWorkingActivity {
@@ -188,8 +188,8 @@ public class OldTaskWorkingActivity extends SuperTaskWorkingActivity {
 
 	@Override
 	@SuppressLint("UseSparseArrays")
-	protected void onInitActivity(Bundle savedInstanceState) {
-		super.onInitActivity(savedInstanceState);
+	public void onCreateHandledException(Bundle savedInstanceState) {
+		super.onCreateHandledException(savedInstanceState);
 		setContentView(R.layout.answerquestion);
 		// Replaces the process-wide default handler. CrashHandler only reports the throwable; it
 		// neither passes it to an earlier handler nor ends the process.
@@ -232,7 +232,7 @@ public class OldTaskWorkingActivity extends SuperTaskWorkingActivity {
 		} else if (aqType == AQType.EDIT) {
 
 		}
-		setupActionBar();
+		settingActionBar();
 		loadStepsFromServer(taskId);
 		// Steps load asynchronously, so stepCount is still 0 here and lastItem is -1. Page 0 shows
 		// only the right arrow.
@@ -315,7 +315,7 @@ public class OldTaskWorkingActivity extends SuperTaskWorkingActivity {
 
 	@SuppressLint("InflateParams")
 	@Override
-	protected void setupActionBar() {
+	public void settingActionBar() {
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setHomeButtonEnabled(true);
@@ -854,7 +854,7 @@ public class OldTaskWorkingActivity extends SuperTaskWorkingActivity {
 	}
 
 	@Override
-	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+	public void onRestoreInstanceState(Bundle savedInstanceState) {
 		capturedImageUri = savedInstanceState.getParcelable("imageCaptureUri");
 		capturedVideoUri = savedInstanceState.getParcelable("videoCaptureUri");
 		selectedImagePathMap=(HashMap<String, String>) savedInstanceState.getSerializable("selectedImagePathMap");
@@ -918,7 +918,7 @@ public class OldTaskWorkingActivity extends SuperTaskWorkingActivity {
 	}
 
 	private void loadVideoAnswer(Uri videoURI) {
-		selectedVideoPath = BitmapUtil.getRealPathFromURI(OldTaskWorkingActivity.this, videoURI);
+		selectedVideoPath = AndroidUtil.getRealPathFromURI(OldTaskWorkingActivity.this, videoURI);
 		File file = new File(selectedVideoPath);
 		// The video size is kept in totalSize and survives recreation through the saved state.
 		totalSize = file.length();
@@ -956,7 +956,7 @@ public class OldTaskWorkingActivity extends SuperTaskWorkingActivity {
 			index = sequence - 1;
 		}
 		if (StringUtils.isEmpty(selectedImagePath)) {
-			selectedImagePath = BitmapUtil.getRealPathFromURI(OldTaskWorkingActivity.this, imageURI);
+			selectedImagePath = AndroidUtil.getRealPathFromURI(OldTaskWorkingActivity.this, imageURI);
 		}
 		View view = stepViews.get(index);
 		if (aqType != AQType.LOOK_BACK) {
@@ -1011,7 +1011,7 @@ public class OldTaskWorkingActivity extends SuperTaskWorkingActivity {
 				.subscribe(result -> onPhotoProcessed(dialog, currentView, questionSequence, currentIndex, selectPhotoType, result));
 	}
 
-	private void scaleImageAndEmit(String imagePath, Subscriber subscriber) {
+	private void scaleImageAndEmit(String imagePath, ObservableEmitter subscriber) {
 		int[] imageBounds = new int[] { -1, -1 };
 		int[] expectBounds = new int[] { -1, -1 };
 		// The scaled copy is grouped under the assignment id. Its returned path, not the picked
@@ -1046,7 +1046,7 @@ public class OldTaskWorkingActivity extends SuperTaskWorkingActivity {
 		}
 		sequenceImagePaths.put(String.valueOf(questionSequence), savedPath);
 		if (aqType == AQType.LOOK_BACK) {
-			String imageUrl = BitmapUtil.processImages(getResources().getString(R.string.imageUrl),path,"");
+			String imageUrl = AndroidUtil.processImages(getResources().getString(R.string.imageUrl),path,"");
 			if(StringUtils.isNotEmpty(imageUrl)){
 				DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).build();
 				ImageLoader.getInstance().displayImage(imageUrl,takePicImageView,options);
@@ -1112,7 +1112,7 @@ public class OldTaskWorkingActivity extends SuperTaskWorkingActivity {
 		}
 		sequenceImagePaths.put(String.valueOf(questionSequence), savedPath);
 		if (aqType == AQType.LOOK_BACK) {
-			String imageUrl = BitmapUtil.processImages(getResources().getString(R.string.imageUrl),path,"");
+			String imageUrl = AndroidUtil.processImages(getResources().getString(R.string.imageUrl),path,"");
 			if(StringUtils.isNotEmpty(imageUrl)){
 				DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).build();
 				ImageLoader.getInstance().displayImage(imageUrl,takePicImageView,options);
@@ -1332,7 +1332,7 @@ public class OldTaskWorkingActivity extends SuperTaskWorkingActivity {
 			int index = viewPager.getCurrentItem();
 			StepEnhanceTakePhoto stepEnhance = enhanceSteps.get(index);
 			if (stepEnhance != null) {
-				String selectedImagePath = BitmapUtil.getRealPathFromURI(OldTaskWorkingActivity.this, uri);
+				String selectedImagePath = AndroidUtil.getRealPathFromURI(OldTaskWorkingActivity.this, uri);
 				isValid = stepEnhance.checkImage(selectPhotoType, selectedImagePath);
 			}
 		}
@@ -1697,7 +1697,7 @@ public class OldTaskWorkingActivity extends SuperTaskWorkingActivity {
 
 	@Override
 	public BaseApplication getWcsApplication() {
-		return wcsApplication;
+		return super.getWcsApplication();
 	}
 
 	private class SubmitAnswerClickListener implements OnClickListener {
