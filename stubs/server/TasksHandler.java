@@ -38,6 +38,7 @@ final class TasksHandler implements Resource {
             case "rejectAssignment":
             case "submitAssignment":
             case "delaySubmitAssignment":
+            case "getMyTasksByType":
                 return work(call);
             default:
                 return null;
@@ -194,6 +195,18 @@ final class TasksHandler implements Resource {
     private Object work(Call call) throws ApiError {
         Store store = call.store;
         Store.Customer c = call.requireCustomer();
+        if (call.action.equals("getMyTasksByType")) {
+            if (call.integer("searchType", 0) != 2) { // only the delayed submits (type 2) are kept here
+                throw call.fail(ApiError.BAD_REQUEST, "不支持的类型", "Unsupported type");
+            }
+            JsonArray tasks = new JsonArray();
+            for (Store.Assignment a : store.assignments) {
+                if (a.customerId == c.id && a.status == 8) {
+                    tasks.add(obj("id", a.taskId, "taskId", a.taskId, "assignmentId", a.id, "assignmentStatus", a.status));
+                }
+            }
+            return obj("totalNum", tasks.size(), "tasks", tasks);
+        }
         if (call.action.equals("abandonAssignment")) {
             int n = 0;
             for (long id : call.ids("assignmentIds")) {

@@ -52,8 +52,8 @@ public class ScanCodeTest extends StubServerTest {
 
     @Test
     public void aCodeInAPickedPictureReachesThePage() throws Exception {
-        long assignmentId = TaskWorkingTest.signInAndApply("13800000011").get("assignmentId").getAsLong();
-        TaskWorkingActivity page = TaskWorkingTest.open(assignmentId);
+        long assignmentId = TaskWorkingTest.signInAndApply("13800000011", 1002).get("assignmentId").getAsLong();
+        TaskWorkingActivity page = TaskWorkingTest.open(1002, assignmentId);
         TaskWorkingTest.exec(page, "code", "scanCode", "[{\"type\":0,\"continues\":false,\"loadFromAlbum\":true}]");
         Intent scan = shadowOf(page).getNextStartedActivity();
         assertEquals(LiveBarcodeScanningActivity.class.getName(), scan.getComponent().getClassName());

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.brarara.mundo.core.ExposedJsApi;
 import com.brarara.service.http.Response;
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
@@ -49,8 +53,8 @@ public class TaskWorkingTest extends StubServerTest {
         return out[0];
     }
 
-    /** Signs up a new number (one-click) and stores the user as the sign-in screen does; applies for task 1001. */
-    static JsonObject signInAndApply(String cellphone) {
+    /** Signs up a new number (one-click) and stores the user as the sign-in screen does; applies for the task. */
+    static JsonObject signInAndApply(String cellphone, long taskId) {
         Map<String, Object> params = new HashMap<>();
         params.put("cellphone", cellphone);
         JsonObject me = data(UserService.getInstance().quickRegister(params));
@@ -59,15 +63,15 @@ public class TaskWorkingTest extends StubServerTest {
         user.setToken(me.get("token").getAsString());
         UserService.getInstance().saveUser(user);
         Map<String, Object> apply = new HashMap<>();
-        apply.put("taskId", 1001);
+        apply.put("taskId", taskId);
         return data(TaskService.getInstance().applyForTaskV2(null, apply));
     }
 
     /** Opens the page the way a task row does (CommonSwitch) and waits for the task status to load it. */
-    static TaskWorkingActivity open(long assignmentId) {
+    static TaskWorkingActivity open(long taskId, long assignmentId) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         JsonObject row = new JsonObject();
-        row.addProperty("id", 1001);
+        row.addProperty("id", taskId);
         row.addProperty("assignmentId", assignmentId);
         row.addProperty("title", "task");
         CommonSwitch.switchToAQActivity(host, row);
@@ -93,8 +97,8 @@ public class TaskWorkingTest extends StubServerTest {
 
     @Test
     public void answerSavedThroughTheBridgeLoadsBack() throws Exception {
-        long assignmentId = signInAndApply("13800000001").get("assignmentId").getAsLong();
-        TaskWorkingActivity page = open(assignmentId);
+        long assignmentId = signInAndApply("13800000001", 1002).get("assignmentId").getAsLong();
+        TaskWorkingActivity page = open(1002, assignmentId);
 
         JsonObject empty = exec(page, "context", "load", "[{}]");
         assertTrue(empty.toString(), empty.get("success").getAsBoolean());
@@ -111,8 +115,8 @@ public class TaskWorkingTest extends StubServerTest {
     }
 
     /** The assignment's state on the server, as the task status reports it. */
-    static int serverStatus(long assignmentId) {
-        JsonObject status = data(TaskService.getInstance().getTaskStatusV2_6(1001, assignmentId, 1));
+    static int serverStatus(long taskId, long assignmentId) {
+        JsonObject status = data(TaskService.getInstance().getTaskStatusV2_6(taskId, assignmentId, 1));
         return status.getAsJsonObject("status").getAsJsonObject("assignment").get("status").getAsInt();
     }
 
@@ -125,8 +129,8 @@ public class TaskWorkingTest extends StubServerTest {
 
     @Test
     public void submitOnMobileDataAfterConfirmingUploadsTheAnswerAndPhoto() throws Exception {
-        long assignmentId = signInAndApply("13800000002").get("assignmentId").getAsLong();
-        TaskWorkingActivity page = open(assignmentId);
+        long assignmentId = signInAndApply("13800000002", 1004).get("assignmentId").getAsLong();
+        TaskWorkingActivity page = open(1004, assignmentId);
         File photo = new File(page.getFilesDir(), "shelf.jpg");
         Files.write(photo.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9});
         exec(page, "context", "submit", "[{\"answer\":{\"1\":[{\"text\":\"done\",\"imagePath\":\"" + photo + "\"}]}}]");
@@ -134,25 +138,42 @@ public class TaskWorkingTest extends StubServerTest {
         click(AlertDialog.BUTTON_NEGATIVE); // "OK" to the data warning
         assertTrue(Wait.until(page::isFinishing));
         assertEquals(FinishedPageActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
-        assertTrue("the answer never reached the server", Wait.until(() -> serverStatus(assignmentId) == 5));
+        assertTrue("the answer never reached the server", Wait.until(() -> serverStatus(1004, assignmentId) == 5));
         String answer = data(TaskService.getInstance().getAssignmentResponseV2(assignmentId)).get("assignmentResponse").getAsString();
         assertTrue(answer, answer.contains("done") && answer.contains("YIID") && !answer.contains(photo.getPath()));
     }
 
     @Test
     public void abandonAndRejectEndTheAssignment() throws Exception {
-        long first = signInAndApply("13800000003").get("assignmentId").getAsLong();
-        TaskWorkingActivity page = open(first);
+        long first = signInAndApply("13800000003", 1001).get("assignmentId").getAsLong();
+        TaskWorkingActivity page = open(1001, first);
         exec(page, "context", "abandon", "[{}]");
         assertTrue(Wait.until(page::isFinishing));
-        assertEquals(9, serverStatus(first));
+        assertEquals(9, serverStatus(1001, first));
 
         long second = data(TaskService.getInstance().applyForTaskV2(null, new HashMap<>(Map.of("taskId", 1001))))
                 .get("assignmentId").getAsLong();
-        TaskWorkingActivity again = open(second);
+        TaskWorkingActivity again = open(1001, second);
         exec(again, "context", "abort", "[{\"reason\":\"store closed\"}]");
         assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "store closed".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString())));
-        assertEquals(9, serverStatus(second));
+        assertEquals(9, serverStatus(1001, second));
+    }
+
+    @Test
+    public void submitOnWifiWaitsForWifi() throws Exception {
+        long assignmentId = signInAndApply("13800000004", 1004).get("assignmentId").getAsLong();
+        TaskWorkingActivity page = open(1004, assignmentId);
+        exec(page, "context", "submit", "[{\"answer\":{\"1\":[{\"text\":\"later\"}]}}]");
+        click(AlertDialog.BUTTON_NEUTRAL); // "submit on Wi-Fi"
+        assertTrue(Wait.until(() -> serverStatus(1004, assignmentId) == 8));
+
+        ConnectivityManager cm = (ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
+                0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        page.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue("the saved answer is not sent on Wi-Fi", Wait.until(() -> serverStatus(1004, assignmentId) == 5));
     }
 }
