@@ -1,0 +1,179 @@
+package com.brarara.wcs.work;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.brarara.mundo.core.ExposedJsApi;
+import com.brarara.service.http.Response;
+import com.brarara.service.entity.UserV2;
+import com.brarara.service.service.TaskService;
+import com.brarara.service.service.UserService;
+import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Wait;
+import com.brarara.wcs.common.CommonSwitch;
+import com.brarara.wcs.ui.FinishedPageActivity;
+import com.brarara.wcs.ui.qr.TaskWorkingActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+
+/** The web task page: opened from a task row, answered through the page's JS bridge. */
+@RunWith(RobolectricTestRunner.class)
+public class TaskWorkingTest extends StubServerTest {
+
+    static JsonObject data(Observable<Response> request) {
+        JsonObject[] out = new JsonObject[1];
+        request.subscribeOn(Schedulers.io()).subscribe(r -> out[0] = r.getData());
+        assertTrue("no answer", Wait.until(() -> out[0] != null));
+        return out[0];
+    }
+
+    /** Signs up a new number (one-click) and stores the user as the sign-in screen does; applies for the task. */
+    static JsonObject signInAndApply(String cellphone, long taskId) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("cellphone", cellphone);
+        JsonObject me = data(UserService.getInstance().quickRegister(params));
+        UserV2 user = new UserV2();
+        user.setUserId(me.get("customerId").getAsLong());
+        user.setToken(me.get("token").getAsString());
+        UserService.getInstance().saveUser(user);
+        Map<String, Object> apply = new HashMap<>();
+        apply.put("taskId", taskId);
+        return data(TaskService.getInstance().applyForTaskV2(null, apply));
+    }
+
+    /** Opens the page the way a task row does (CommonSwitch) and waits for the task status to load it. */
+    static TaskWorkingActivity open(long taskId, long assignmentId) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        JsonObject row = new JsonObject();
+        row.addProperty("id", taskId);
+        row.addProperty("assignmentId", assignmentId);
+        row.addProperty("title", "task");
+        CommonSwitch.switchToAQActivity(host, row);
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(TaskWorkingActivity.class.getName(), next.getComponent().getClassName());
+        TaskWorkingActivity page = Robolectric.buildActivity(TaskWorkingActivity.class, next).setup().get();
+        assertTrue("the page is never loaded", Wait.until(() -> shadowOf(page.webView).getLastLoadedUrl() != null));
+        return page;
+    }
+
+    /** Calls the bridge as the page's script does: _mundoNative.exec(service, action, payload (a JSON array of the action's arguments), callbackId). */
+    static JsonObject exec(TaskWorkingActivity page, String service, String action, String payload) throws Exception {
+        ExposedJsApi api = (ExposedJsApi) shadowOf(page.webView).getJavascriptInterface("_mundoNative");
+        String result = api.exec(service, action, payload, "cb-" + action);
+        if (result == null) { // an action that answers later, or never
+            return null;
+        }
+        JsonArray messages = JsonParser.parseString(result).getAsJsonArray();
+        JsonObject message = messages.get(messages.size() - 1).getAsJsonObject();
+        assertEquals("cb-" + action, message.get("callbackId").getAsString());
+        return message;
+    }
+
+    @Test
+    public void answerSavedThroughTheBridgeLoadsBack() throws Exception {
+        long assignmentId = signInAndApply("13800000001", 1002).get("assignmentId").getAsLong();
+        TaskWorkingActivity page = open(1002, assignmentId);
+
+        JsonObject empty = exec(page, "context", "load", "[{}]");
+        assertTrue(empty.toString(), empty.get("success").getAsBoolean());
+        assertEquals(new JsonObject(), empty.get("message"));
+
+        JsonObject saved = exec(page, "context", "save", "[{\"1\":[{\"text\":\"ok\"}],\"kayleType\":1}]");
+        assertTrue(saved.toString(), saved.get("success").getAsBoolean());
+        JsonObject loaded = exec(page, "context", "load", "[{}]");
+        assertEquals("ok", loaded.getAsJsonObject("message").getAsJsonObject("answer")
+                .getAsJsonArray("1").get(0).getAsJsonObject().get("text").getAsString());
+
+        JsonObject wifi = exec(page, "network", "isWifiEnabled", "[{}]");
+        assertTrue(wifi.toString(), wifi.get("success").getAsBoolean());
+    }
+
+    /** The assignment's state on the server, as the task status reports it. */
+    static int serverStatus(long taskId, long assignmentId) {
+        JsonObject status = data(TaskService.getInstance().getTaskStatusV2_6(taskId, assignmentId, 1));
+        return status.getAsJsonObject("status").getAsJsonObject("assignment").get("status").getAsInt();
+    }
+
+    static void click(int button) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("no dialog", dialog);
+        dialog.getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void submitOnMobileDataAfterConfirmingUploadsTheAnswerAndPhoto() throws Exception {
+        long assignmentId = signInAndApply("13800000002", 1004).get("assignmentId").getAsLong();
+        TaskWorkingActivity page = open(1004, assignmentId);
+        File photo = new File(page.getFilesDir(), "shelf.jpg");
+        Files.write(photo.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9});
+        exec(page, "context", "submit", "[{\"answer\":{\"1\":[{\"text\":\"done\",\"imagePath\":\"" + photo + "\"}]}}]");
+        click(AlertDialog.BUTTON_NEGATIVE); // "submit on mobile data"
+        click(AlertDialog.BUTTON_NEGATIVE); // "OK" to the data warning
+        assertTrue(Wait.until(page::isFinishing));
+        assertEquals(FinishedPageActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertTrue("the answer never reached the server", Wait.until(() -> serverStatus(1004, assignmentId) == 5));
+        String answer = data(TaskService.getInstance().getAssignmentResponseV2(assignmentId)).get("assignmentResponse").getAsString();
+        assertTrue(answer, answer.contains("done") && answer.contains("YIID") && !answer.contains(photo.getPath()));
+    }
+
+    @Test
+    public void abandonAndRejectEndTheAssignment() throws Exception {
+        long first = signInAndApply("13800000003", 1001).get("assignmentId").getAsLong();
+        TaskWorkingActivity page = open(1001, first);
+        exec(page, "context", "abandon", "[{}]");
+        assertTrue(Wait.until(page::isFinishing));
+        assertEquals(9, serverStatus(1001, first));
+
+        long second = data(TaskService.getInstance().applyForTaskV2(null, new HashMap<>(Map.of("taskId", 1001))))
+                .get("assignmentId").getAsLong();
+        TaskWorkingActivity again = open(1001, second);
+        exec(again, "context", "abort", "[{\"reason\":\"store closed\"}]");
+        assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "store closed".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString())));
+        assertEquals(9, serverStatus(1001, second));
+    }
+
+    @Test
+    public void submitOnWifiWaitsForWifi() throws Exception {
+        long assignmentId = signInAndApply("13800000004", 1004).get("assignmentId").getAsLong();
+        TaskWorkingActivity page = open(1004, assignmentId);
+        exec(page, "context", "submit", "[{\"answer\":{\"1\":[{\"text\":\"later\"}]}}]");
+        click(AlertDialog.BUTTON_NEUTRAL); // "submit on Wi-Fi"
+        assertTrue(Wait.until(() -> serverStatus(1004, assignmentId) == 8));
+
+        ConnectivityManager cm = (ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
+                0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        page.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue("the saved answer is not sent on Wi-Fi", Wait.until(() -> serverStatus(1004, assignmentId) == 5));
+    }
+}
