@@ -62,6 +62,10 @@ public final class StubServer {
         resources.put("tasks", new TasksHandler());
         resources.put("messages", new MessagesHandler());
         resources.put("ad", new AdHandler());
+        // version 1 (the old screens)
+        for (String resource : new String[]{"admin", "adtasks", "tasks"}) {
+            resources.put("1/" + resource, new OldHandler());
+        }
     }
 
     /** Starts the server on 127.0.0.1:port (https) and port+1 (http); returns the running one if already started. */
