@@ -67,8 +67,7 @@ public class AdProjectActivity extends BaseViewActivity {
 				Intent varIntent = null;
 
 				boolean isLogin = AndroidUtil.isLogin(activity);
-				// The login screen is chosen when logged out, but a class found by Class.forName
-				// replaces it.
+				// The login screen is chosen when logged out.
 				if (!isLogin) {
 					varIntent = new Intent(activity, LoginActivity.class);
 				}
@@ -76,7 +75,9 @@ public class AdProjectActivity extends BaseViewActivity {
 				Class<?> cls;
 				try {
 					cls = Class.forName(jsJson);
-					varIntent = new Intent(activity, cls);
+					if (isLogin) {
+						varIntent = new Intent(activity, cls);
+					}
 				} catch (ClassNotFoundException e) {
 
 				}

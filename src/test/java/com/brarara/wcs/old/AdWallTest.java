@@ -1,0 +1,85 @@
+package com.brarara.wcs.old;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brarara.wcs.R;
+import com.brarara.wcs.Screens;
+import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Wait;
+import com.brarara.wcs.ad.AdProjectActivity;
+import com.brarara.wcs.ad.DLTaskActivity;
+import com.brarara.wcs.ad.DmActivity;
+import com.brarara.wcs.ad.YjfActivity;
+import com.brarara.wcs.account.LoginActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The offer walls: the hub (AdProjectActivity, a projectType 7 row of the old home's project list, which nothing in
+ * the running app shows, so it is started directly) lists the walls from 1/adtasks/getADWallTasks; a row, once
+ * confirmed, opens its wall, whose SDK stand-in has no offers and zero points.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdWallTest extends StubServerTest {
+
+    @Test
+    public void hubOpensEachWallEmpty() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putLong("customerId", 10001L).commit();
+        AdProjectActivity hub = Robolectric.buildActivity(AdProjectActivity.class).setup().get();
+        ListView list = ((PullToRefreshListView) hub.findViewById(R.id.listView)).getRefreshableView();
+        assertTrue(Wait.until(() -> list.getAdapter().getCount() >= 3));
+        System.out.println(Screens.dump(hub));
+
+        Class<?>[] walls = {DmActivity.class, DLTaskActivity.class, YjfActivity.class};
+        for (int i = 0; i < walls.length; i++) {
+            list.performItemClick(null, i + 1, 0);
+            AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            Intent next = shadowOf(hub).getNextStartedActivity();
+            assertEquals(walls[i].getName(), next.getComponent().getClassName());
+            @SuppressWarnings("unchecked")
+            Activity wall = Robolectric.buildActivity((Class<Activity>) walls[i], next).setup().get();
+            ShadowLooper.idleMainLooper();
+            String screen = Screens.dump(wall);
+            System.out.println(screen);
+            assertTrue(screen.contains(next.getStringExtra("title")));
+            if (wall instanceof DmActivity) {
+                assertTrue(screen.contains("我的当前：0"));
+            }
+            ListView offers = ((PullToRefreshListView) wall.findViewById(
+                    walls[i] == DLTaskActivity.class ? R.id.listView : R.id.listView01)).getRefreshableView();
+            assertTrue(offers.getAdapter() == null || offers.getAdapter().getCount() <= 1);
+        }
+    }
+
+    @Test
+    public void signedOutUserIsSentToSignIn() {
+        AdProjectActivity hub = Robolectric.buildActivity(AdProjectActivity.class).setup().get();
+        ListView list = ((PullToRefreshListView) hub.findViewById(R.id.listView)).getRefreshableView();
+        assertTrue(Wait.until(() -> list.getAdapter().getCount() >= 3));
+        list.performItemClick(null, 1, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(LoginActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+    }
+}
