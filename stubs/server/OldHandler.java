@@ -17,6 +17,8 @@ final class OldHandler implements Resource {
                 return latestVersion(call);
             case "adtasks/getADWallTasks":
                 return adWallTasks(call);
+            case "projects/searchProjects":
+                return searchProjects(call);
             case "tasks/getTaskDetail":
                 return taskDetail(call);
             default:
@@ -47,17 +49,63 @@ final class OldHandler implements Resource {
         return o;
     }
 
-    /** The offer walls of the requested type. */
+    /** The offer walls of the requested type (the app asks for type 2). */
     private static JsonObject adWallTasks(Call call) {
         JsonArray walls = new JsonArray();
         for (JsonElement e : call.store.list("adWalls")) {
             JsonObject w = e.getAsJsonObject();
-            if (w.get("type").getAsInt() == call.integer("type", 0)) {
+            if (w.get("type").getAsInt() == call.integer("type", 2)) {
                 walls.add(obj("title", call.text(w.get("title")), "message", call.text(w.get("message")),
                         "jsJson", w.get("jsJson"), "images", w.get("images")));
             }
         }
         return obj("adWallTasks", walls);
+    }
+
+    /**
+     * The home list, 20 a page (startPos counts pages): the projects with open tasks in the city (a project with one
+     * task carries its taskId), then a row for the offer walls; totalTodo counts the caller's tasks in progress.
+     */
+    private static JsonObject searchProjects(Call call) {
+        Store store = call.store;
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : store.list("projects")) {
+            JsonObject project = e.getAsJsonObject();
+            long taskId = 0;
+            int tasks = 0;
+            int taken = 0;
+            double value = 0;
+            for (JsonObject task : store.listedTasks(call.lng("cityId", 0), call.customer)) {
+                if (task.get("projectId").getAsLong() == project.get("id").getAsLong()) {
+                    tasks++;
+                    taskId = task.get("id").getAsLong();
+                    taken += store.placesTaken(taskId);
+                    value = Math.max(value, task.get("reward").getAsDouble());
+                }
+            }
+            if (tasks > 0) {
+                rows.add(obj("projectId", project.get("id"), "projectName", project.get("name"), "projectIcon", "",
+                        "projectStatusIndicator", 0, "projectValue", String.valueOf((int) value), "projectQuantityTried", taken,
+                        "projectLocationFlag", 1, "projectType", project.get("type"), "taskId", tasks == 1 ? taskId : 0,
+                        "projectCategories", ""));
+            }
+        }
+        if (adWallTasks(call).getAsJsonArray("adWallTasks").size() > 0) {
+            rows.add(obj("projectId", 0, "projectName", call.t("积分墙", "Offer walls"), "projectIcon", "",
+                    "projectStatusIndicator", 0, "projectValue", "0", "projectQuantityTried", 0, "projectLocationFlag", 0,
+                    "projectType", 7, "taskId", 0, "projectCategories", ""));
+        }
+        JsonArray page = new JsonArray();
+        for (int i = call.integer("startPos", 0) * 20; i < rows.size() && page.size() < 20; i++) {
+            page.add(rows.get(i));
+        }
+        int todo = 0;
+        for (Store.Assignment a : store.assignments) {
+            if (call.customer != null && a.customerId == call.customer.id && a.status == 4) {
+                todo++;
+            }
+        }
+        return obj("totalTodo", todo, "data", page);
     }
 
     private static JsonObject taskDetail(Call call) throws ApiError {

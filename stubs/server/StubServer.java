@@ -63,7 +63,7 @@ public final class StubServer {
         resources.put("messages", new MessagesHandler());
         resources.put("ad", new AdHandler());
         // version 1 (the old screens)
-        for (String resource : new String[]{"admin", "adtasks", "tasks"}) {
+        for (String resource : new String[]{"admin", "adtasks", "projects", "tasks"}) {
             resources.put("1/" + resource, new OldHandler());
         }
     }

@@ -1,0 +1,67 @@
+package com.brarara.wcs.old;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.ListView;
+
+import com.brarara.wcs.DetailActivity;
+import com.brarara.wcs.HomeActivity;
+import com.brarara.wcs.R;
+import com.brarara.wcs.Screens;
+import com.brarara.wcs.SplashActivity;
+import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.TaskForProjectActivity;
+import com.brarara.wcs.Wait;
+import com.brarara.wcs.ad.AdProjectActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The old home shell, reached from the old splash (started as the launcher would: nothing in the running app starts
+ * it): the project list of the selected city from 1/projects/searchProjects; its rows open the task detail (a project
+ * with one task), the project's task list, and the offer-wall hub.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OldHomeTest extends StubServerTest {
+
+    @Test
+    public void homeListsTheCityProjectsAndOpensThem() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("isShowGuidePage", false).putLong("selectCityId", 310100L)
+                .putString("lastLocationLan", "31.2304").putString("lastLocationLong", "121.4737").commit();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertTrue(Wait.until(() -> shadowOf(splash).peekNextStartedActivity() != null));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        assertTrue(Wait.until(() -> Screens.dump(home).contains("门店陈列检查")));
+        String screen = Screens.dump(home);
+        System.out.println(screen);
+        assertTrue(screen.contains("便利店货架拍照"));
+        assertTrue(!screen.contains("Price survey")); // a Kuala Lumpur project
+
+        ListView list = ((PullToRefreshListView) home.findViewById(R.id.homeRefreshableView)).getRefreshableView();
+        int rows = list.getAdapter().getCount() - list.getHeaderViewsCount();
+        String[] opens = {DetailActivity.class.getName(), TaskForProjectActivity.class.getName(),
+                DetailActivity.class.getName(), AdProjectActivity.class.getName()};
+        assertEquals(opens.length, rows);
+        for (int i = 0; i < rows; i++) {
+            list.performItemClick(null, i + 1, 0);
+            Intent opened = shadowOf(home).getNextStartedActivity();
+            assertEquals(opens[i], opened.getComponent().getClassName());
+            if (i == 0) {
+                assertEquals("1001", opened.getStringExtra("taskId"));
+            }
+        }
+    }
+}
