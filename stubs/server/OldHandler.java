@@ -19,6 +19,10 @@ final class OldHandler implements Resource {
                 return adWallTasks(call);
             case "projects/searchProjects":
                 return searchProjects(call);
+            case "projects/getProjectCategories":
+                return projectCategories(call);
+            case "tasks/searchTasksForProject":
+                return searchTasksForProject(call);
             case "tasks/getTaskDetail":
                 return taskDetail(call);
             default:
@@ -99,13 +103,43 @@ final class OldHandler implements Resource {
         for (int i = call.integer("startPos", 0) * 20; i < rows.size() && page.size() < 20; i++) {
             page.add(rows.get(i));
         }
+        return obj("totalTodo", todo(call), "data", page);
+    }
+
+    /** The project's categories; no second level. */
+    private static JsonObject projectCategories(Call call) {
+        JsonArray categories = new JsonArray();
+        for (long id : Store.ids(call.store.find("projects", call.lng("projectId", 0)), "categories")) {
+            categories.add(obj("id", id, "name", call.text(call.store.find("categories", id).get("name"))));
+        }
+        return obj("projectCategories", categories, "projectCategories2", new JsonArray());
+    }
+
+    /** The project's listed tasks in the city whose title, store or address holds the keyword, 20 a page (startPos counts pages). */
+    private static JsonObject searchTasksForProject(Call call) {
+        JsonArray found = new JsonArray();
+        for (JsonObject task : call.store.listedTasks(call.lng("cityId", 0), call.customer)) {
+            String text = task.get("title").getAsString() + task.get("storeName").getAsString() + task.get("address").getAsString();
+            if (task.get("projectId").getAsLong() == call.lng("projectId", 0) && text.contains(call.str("keyword"))) {
+                found.add(taskJson(call, task));
+            }
+        }
+        JsonArray page = new JsonArray();
+        for (int i = call.integer("startPos", 0) * 20; i < found.size() && page.size() < 20; i++) {
+            page.add(found.get(i));
+        }
+        return obj("data", page, "totalNum", found.size(), "lastSearchTime", Store.time(System.currentTimeMillis()),
+                "totalTodo", todo(call));
+    }
+
+    private static int todo(Call call) {
         int todo = 0;
-        for (Store.Assignment a : store.assignments) {
+        for (Store.Assignment a : call.store.assignments) {
             if (call.customer != null && a.customerId == call.customer.id && a.status == 4) {
                 todo++;
             }
         }
-        return obj("totalTodo", todo, "data", page);
+        return todo;
     }
 
     private static JsonObject taskDetail(Call call) throws ApiError {
@@ -113,12 +147,19 @@ final class OldHandler implements Resource {
         if (task == null) {
             throw call.fail(ApiError.BAD_REQUEST, "任务不存在", "No such task");
         }
+        return taskJson(call, task);
+    }
+
+    /** A task as the old detail and list rows read it, with the caller's own assignment. */
+    private static JsonObject taskJson(Call call, JsonObject task) {
         JsonObject project = call.store.find("projects", task.get("projectId").getAsLong());
+        Store.Assignment mine = call.store.assignmentOf(call.customer, task.get("id").getAsLong());
         return obj("taskId", task.get("id"), "taskTitle", task.get("title"), "taskSubject", project.get("subject"),
                 "taskRewardValue", task.get("reward").getAsString(), "taskRewardPoint", task.get("point"),
                 "taskSubmitDuration", task.get("submitDuration"), "taskReviewDuration", 72,
                 "taskLocationFlag", 1, "taskLocationAddress", task.get("address"), "taskDetail", "",
                 "taskApprovalQuestionFlag", 0, "taskGiftFlag", 0, "taskMultipleAssignmentAllow", 0,
-                "taskLatitude", task.get("lat"), "taskLongitude", task.get("lng"));
+                "taskLatitude", task.get("lat"), "taskLongitude", task.get("lng"),
+                "assignmentId", mine == null ? 0 : mine.id, "assignmentStatus", mine == null ? 0 : mine.status);
     }
 }

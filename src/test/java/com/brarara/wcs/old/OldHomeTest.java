@@ -51,6 +51,7 @@ public class OldHomeTest extends StubServerTest {
         assertTrue(!screen.contains("Price survey")); // a Kuala Lumpur project
 
         ListView list = ((PullToRefreshListView) home.findViewById(R.id.homeRefreshableView)).getRefreshableView();
+        Intent projectTasks = null;
         int rows = list.getAdapter().getCount() - list.getHeaderViewsCount();
         String[] opens = {DetailActivity.class.getName(), TaskForProjectActivity.class.getName(),
                 DetailActivity.class.getName(), AdProjectActivity.class.getName()};
@@ -61,7 +62,24 @@ public class OldHomeTest extends StubServerTest {
             assertEquals(opens[i], opened.getComponent().getClassName());
             if (i == 0) {
                 assertEquals("1001", opened.getStringExtra("taskId"));
+            } else if (i == 1) {
+                projectTasks = opened;
             }
         }
+
+        // the project's task list (project 12: two tasks in Shanghai), whose rows open the detail
+        TaskForProjectActivity tasks = Robolectric.buildActivity(TaskForProjectActivity.class, projectTasks).setup().get();
+        ListView taskList = ((PullToRefreshListView) tasks.findViewById(R.id.taskRefreshableView)).getRefreshableView();
+        assertTrue(Wait.until(() -> Screens.dump(tasks).contains("罗森陆家嘴店货架拍照")));
+        System.out.println(Screens.dump(tasks));
+        assertTrue(Screens.dump(tasks).contains("全家徐家汇店货架拍照"));
+        java.util.Set<String> distances = new java.util.HashSet<>();
+        java.util.regex.Matcher km = java.util.regex.Pattern.compile("[0-9.]+km").matcher(Screens.dump(tasks));
+        while (km.find()) {
+            distances.add(km.group());
+        }
+        assertEquals(2, distances.size()); // the two stores lie at different distances
+        taskList.performItemClick(null, 2, 0);
+        assertEquals("1004", shadowOf(tasks).getNextStartedActivity().getStringExtra("taskId"));
     }
 }

@@ -84,8 +84,8 @@ public class TaskJsonHolder {
         int taskLocationFlag = jsonObject.get("taskLocationFlag").getAsInt();
 
         if (taskLocationFlag == 1) {
-            double lon = AndroidUtil.jsonElementToLong(jsonObject.get("taskLongitude"));
-            double lat = AndroidUtil.jsonElementToLong(jsonObject.get("taskLatitude"));
+            double lon = AndroidUtil.jsonElementToDouble(jsonObject.get("taskLongitude"));
+            double lat = AndroidUtil.jsonElementToDouble(jsonObject.get("taskLatitude"));
             String distance = AndroidUtil.calculateDualDistance(activity, lat, lon);
 
             // Distance strings longer than 6 characters drop to 9sp to fit, e.g. 7 characters
