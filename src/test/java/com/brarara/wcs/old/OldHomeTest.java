@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
@@ -16,7 +17,9 @@ import com.brarara.wcs.SplashActivity;
 import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.TaskForProjectActivity;
 import com.brarara.wcs.Wait;
+import com.brarara.wcs.account.SelectCityActivity;
 import com.brarara.wcs.ad.AdProjectActivity;
+import com.brarara.wcs.entity.City;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -24,17 +27,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The old home shell, reached from the old splash (started as the launcher would: nothing in the running app starts
  * it): the project list of the selected city from 1/projects/searchProjects; its rows open the task detail (a project
- * with one task), the project's task list, and the offer-wall hub.
+ * with one task), the project's task list, and the offer-wall hub; choosing another city reloads them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OldHomeTest extends StubServerTest {
 
-    @Test
-    public void homeListsTheCityProjectsAndOpensThem() {
+    private ActivityController<HomeActivity> home;
+
+    private HomeActivity openHome() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("isShowGuidePage", false).putLong("selectCityId", 310100L)
                 .putString("lastLocationLan", "31.2304").putString("lastLocationLong", "121.4737").commit();
@@ -43,8 +48,14 @@ public class OldHomeTest extends StubServerTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
 
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
-        assertTrue(Wait.until(() -> Screens.dump(home).contains("门店陈列检查")));
+        home = Robolectric.buildActivity(HomeActivity.class, next).setup();
+        assertTrue(Wait.until(() -> Screens.dump(home.get()).contains("门店陈列检查")));
+        return home.get();
+    }
+
+    @Test
+    public void homeListsTheCityProjectsAndOpensThem() {
+        HomeActivity home = openHome();
         String screen = Screens.dump(home);
         System.out.println(screen);
         assertTrue(screen.contains("便利店货架拍照"));
@@ -81,5 +92,29 @@ public class OldHomeTest extends StubServerTest {
         assertEquals(2, distances.size()); // the two stores lie at different distances
         taskList.performItemClick(null, 2, 0);
         assertEquals("1004", shadowOf(tasks).getNextStartedActivity().getStringExtra("taskId"));
+    }
+
+    @Test
+    public void choosingACityReloadsTheProjects() {
+        HomeActivity activity = openHome();
+        // as the left menu's city row does
+        activity.startActivityForResult(new Intent(activity, SelectCityActivity.class).putExtra("is_from_home_page", true), 0);
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        SelectCityActivity cities = Robolectric.buildActivity(SelectCityActivity.class, pick).setup().get();
+        ListView list = cities.findViewById(R.id.country_lvcountry);
+        int beijing = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if ("北京".equals(((City) list.getAdapter().getItem(i)).getName())) {
+                beijing = i;
+            }
+        }
+        list.performItemClick(null, beijing, 0);
+        assertTrue(cities.isFinishing());
+        Intent result = shadowOf(cities).getResultIntent();
+        assertEquals("北京", result.getStringExtra("cityName"));
+
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, result);
+        home.pause().resume();
+        assertTrue(Wait.until(() -> Screens.dump(activity).contains("神秘顾客") && !Screens.dump(activity).contains("便利店货架拍照")));
     }
 }
