@@ -115,12 +115,16 @@ final class OldHandler implements Resource {
         return obj("projectCategories", categories, "projectCategories2", new JsonArray());
     }
 
-    /** The project's listed tasks in the city whose title, store or address holds the keyword, 20 a page (startPos counts pages). */
+    /**
+     * The listed tasks in the city of the project (projectId 0: of any project) whose title, store or address holds the
+     * keyword, 20 a page (startPos counts pages).
+     */
     private static JsonObject searchTasksForProject(Call call) {
         JsonArray found = new JsonArray();
         for (JsonObject task : call.store.listedTasks(call.lng("cityId", 0), call.customer)) {
             String text = task.get("title").getAsString() + task.get("storeName").getAsString() + task.get("address").getAsString();
-            if (task.get("projectId").getAsLong() == call.lng("projectId", 0) && text.contains(call.str("keyword"))) {
+            if ((call.lng("projectId", 0) == 0 || task.get("projectId").getAsLong() == call.lng("projectId", 0))
+                    && text.contains(call.str("keyword"))) {
                 found.add(taskJson(call, task));
             }
         }

@@ -1,5 +1,5 @@
 // Stand-in for the pull-to-refresh library's PullToRefreshBase: a vertical layout holding a header text, the
-// wrapped (refreshable) view and a footer text. Dragging past the top (or bottom) of the wrapped view and
+// wrapped (refreshable) view in a frame and a footer text. Dragging past the top (or bottom) of the wrapped view and
 // releasing past a threshold calls the refresh listeners; onRefreshComplete hides the header or footer again.
 package com.handmark.pulltorefresh.library;
 
@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -62,7 +63,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         footerLabels = new Labels(context, "上拉加载更多");
         refreshableView = createRefreshableView(context, attrs);
         super.addView(headerLabels.view, -1, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        super.addView(refreshableView, -1, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
+        // in a frame of its own, to which callers add views shown over it (an empty view)
+        FrameLayout wrapper = new FrameLayout(context);
+        wrapper.addView(refreshableView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        super.addView(wrapper, -1, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
         super.addView(footerLabels.view, -1, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         built = true;
     }

@@ -1,12 +1,14 @@
 package com.brarara.wcs.old;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.brarara.wcs.DetailActivity;
@@ -17,6 +19,8 @@ import com.brarara.wcs.SplashActivity;
 import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.TaskForProjectActivity;
 import com.brarara.wcs.Wait;
+import com.brarara.wcs.SearchTaskActivity;
+import com.brarara.wcs.SearchTaskResultActivity;
 import com.brarara.wcs.account.SelectCityActivity;
 import com.brarara.wcs.ad.AdProjectActivity;
 import com.brarara.wcs.entity.City;
@@ -32,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * The old home shell, reached from the old splash (started as the launcher would: nothing in the running app starts
  * it): the project list of the selected city from 1/projects/searchProjects; its rows open the task detail (a project
- * with one task), the project's task list, and the offer-wall hub; choosing another city reloads them.
+ * with one task), the project's task list, and the offer-wall hub; choosing another city reloads them; the search box finds tasks by keyword.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OldHomeTest extends StubServerTest {
@@ -116,5 +120,25 @@ public class OldHomeTest extends StubServerTest {
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, result);
         home.pause().resume();
         assertTrue(Wait.until(() -> Screens.dump(activity).contains("神秘顾客") && !Screens.dump(activity).contains("便利店货架拍照")));
+    }
+
+    @Test
+    public void searchFromHomeFindsTasksByKeyword() {
+        HomeActivity activity = openHome();
+        activity.findViewById(R.id.searchView).performClick();
+        SearchTaskActivity search = Robolectric.buildActivity(SearchTaskActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        search.findViewById(R.id.searchImageView).performClick(); // an empty box is not searched
+        assertNull(shadowOf(search).getNextStartedActivity());
+
+        ((EditText) search.findViewById(R.id.searchBox)).setText("货架");
+        search.findViewById(R.id.searchImageView).performClick();
+        SearchTaskResultActivity result = Robolectric.buildActivity(SearchTaskResultActivity.class,
+                shadowOf(search).getNextStartedActivity()).setup().get();
+        assertTrue(Wait.until(() -> Screens.dump(result).contains("罗森陆家嘴店货架拍照")));
+        String screen = Screens.dump(result);
+        System.out.println(screen);
+        assertTrue(screen.contains("全家徐家汇店货架拍照"));
+        assertTrue(!screen.contains("家乐福古北店陈列检查"));
     }
 }
