@@ -21,6 +21,7 @@ final class OldHandler implements Resource {
                 return searchProjects(call);
             case "projects/getProjectCategories":
                 return projectCategories(call);
+            case "tasks/searchTasks":
             case "tasks/searchTasksForProject":
                 return searchTasksForProject(call);
             case "tasks/getTaskDetail":
@@ -116,7 +117,7 @@ final class OldHandler implements Resource {
     }
 
     /**
-     * The listed tasks in the city of the project (projectId 0: of any project) whose title, store or address holds the
+     * The listed tasks in the city of the project (projectId 0 or none, as searchTasks sends: of any project) whose title, store or address holds the
      * keyword, 20 a page (startPos counts pages).
      */
     private static JsonObject searchTasksForProject(Call call) {

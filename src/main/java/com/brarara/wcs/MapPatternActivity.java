@@ -236,7 +236,7 @@ public class MapPatternActivity extends BaseMapActivity {
 		for (int i = pageNumStart; i < pageNumEnd; i++) {
 
 			// Indexes that are not yet loaded into the task list are skipped rather than read.
-			if (app.getTaskList().size() - 1 > i) {
+			if (app.getTaskList().size() > i) {
 				JsonObject obj = (JsonObject) app.getTaskList().get(i);
 				Double taskLatitude = AndroidUtil.jsonElementToDouble(obj.get("taskLatitude"));
 				Double taskLongitude = AndroidUtil.jsonElementToDouble(obj.get("taskLongitude"));

@@ -8,11 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.brarara.wcs.DetailActivity;
 import com.brarara.wcs.HomeActivity;
+import com.brarara.wcs.MapPatternActivity;
 import com.brarara.wcs.R;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.SplashActivity;
@@ -24,7 +29,12 @@ import com.brarara.wcs.SearchTaskResultActivity;
 import com.brarara.wcs.account.SelectCityActivity;
 import com.brarara.wcs.ad.AdProjectActivity;
 import com.brarara.wcs.entity.City;
+import com.baidu.mapapi.ItemizedOverlay;
+import com.baidu.mapapi.MapView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * The old home shell, reached from the old splash (started as the launcher would: nothing in the running app starts
  * it): the project list of the selected city from 1/projects/searchProjects; its rows open the task detail (a project
- * with one task), the project's task list, and the offer-wall hub; choosing another city reloads them; the search box finds tasks by keyword.
+ * with one task), the project's task list, and the offer-wall hub; choosing another city reloads them; the search box finds tasks by keyword; the nearby tasks show on the map.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OldHomeTest extends StubServerTest {
@@ -140,5 +150,61 @@ public class OldHomeTest extends StubServerTest {
         System.out.println(screen);
         assertTrue(screen.contains("全家徐家汇店货架拍照"));
         assertTrue(!screen.contains("家乐福古北店陈列检查"));
+    }
+
+    @Test
+    public void nearbyTasksShowOnTheMap() {
+        HomeActivity activity = openHome();
+        for (View title : views(activity.getWindow().getDecorView(), View.class)) {
+            if (title.getId() == R.id.titleWrapperView && title.isShown()) {
+                title.performClick(); // the home list's title opens its menu
+            }
+        }
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "附近的差事");
+        assertTrue(Wait.until(() -> Screens.dump(activity).contains("全家徐家汇店货架拍照")));
+
+        // the map action of the action bar
+        Intent map = null;
+        for (View button : views(activity.getWindow().getDecorView(), ImageButton.class)) {
+            if (map == null && button.isShown()) {
+                button.performClick();
+                map = shadowOf(activity).getNextStartedActivity();
+            }
+        }
+        assertEquals(MapPatternActivity.class.getName(), map.getComponent().getClassName());
+        MapPatternActivity mapScreen = Robolectric.buildActivity(MapPatternActivity.class, map).setup().get();
+        int markers = 0;
+        assertTrue(Screens.dump(mapScreen).contains("共4条"));
+        for (Object overlay : new java.util.HashSet<>(((MapView) mapScreen.findViewById(R.id.mapview)).getOverlays())) {
+            markers += overlay instanceof ItemizedOverlay ? ((ItemizedOverlay<?>) overlay).size() : 0;
+        }
+        assertEquals(4, markers); // the four Shanghai tasks
+    }
+
+    private static void click(View root, String text) {
+        for (View v : views(root, TextView.class)) {
+            if (text.equals(((TextView) v).getText().toString())) {
+                for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+                    if (p.hasOnClickListeners()) {
+                        p.performClick();
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no " + text);
+    }
+
+    private static List<View> views(View root, Class<?> type) {
+        List<View> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
     }
 }
