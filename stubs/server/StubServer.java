@@ -68,6 +68,10 @@ public final class StubServer {
         resources.put("lite/tasks", lite);
         resources.put("lite/admin", lite);
         resources.put("kayle/v2", new LiteHandler.Kayle());
+        // version 1 (the old screens)
+        for (String resource : new String[]{"admin", "adtasks", "projects", "tasks"}) {
+            resources.put("1/" + resource, new OldHandler());
+        }
     }
 
     /** Starts the server on 127.0.0.1:port (https) and port+1 (http); returns the running one if already started. */

@@ -1,0 +1,170 @@
+// Stand-in for the app's backend server: the version 1 endpoints ("1/<resource>/<action>.json") the old screens call,
+// answered from the same state as the 2.x handlers.
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import static server.Store.obj;
+
+final class OldHandler implements Resource {
+
+    @Override
+    public Object handle(Call call) throws ApiError {
+        switch (call.resource + "/" + call.action) {
+            case "admin/getLatestVersion":
+                return latestVersion(call);
+            case "adtasks/getADWallTasks":
+                return adWallTasks(call);
+            case "projects/searchProjects":
+                return searchProjects(call);
+            case "projects/getProjectCategories":
+                return projectCategories(call);
+            case "tasks/searchTasks":
+            case "tasks/searchTasksForProject":
+                return searchTasksForProject(call);
+            case "tasks/getTaskDetail":
+                return taskDetail(call);
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * appUpgradeFlag from the app's versionCode: 2 below the minimum version (Version header), 1 below the latest, else 0;
+     * cityData only when the app's city release differs from the server's.
+     */
+    private static JsonObject latestVersion(Call call) {
+        Store store = call.store;
+        JsonObject v = store.data.getAsJsonObject("appVersion");
+        int flag = AdminHandler.compare(call.appVersion == null ? "" : call.appVersion, v.get("minVersionName").getAsString()) < 0 ? 2
+                : call.integer("appVersion", 0) < v.get("versionCode").getAsInt() ? 1 : 0;
+        int release = store.data.getAsJsonObject("releases").get("cities").getAsInt();
+        JsonObject o = obj("appUpgradeFlag", flag, "cityEnabledRelease", release);
+        if (call.integer("cityEnabledRelease", 0) != release) {
+            JsonArray cities = new JsonArray();
+            for (JsonElement e : store.list("cities")) {
+                JsonObject c = e.getAsJsonObject();
+                cities.add(obj("cityId", c.get("id"), "cityCName", c.get("cName"), "cityEName", c.get("eName"),
+                        "cityLatitude", c.get("lat").getAsString(), "cityLongitude", c.get("lng").getAsString()));
+            }
+            o.add("cityData", cities);
+        }
+        return o;
+    }
+
+    /** The offer walls of the requested type (the app asks for type 2). */
+    private static JsonObject adWallTasks(Call call) {
+        JsonArray walls = new JsonArray();
+        for (JsonElement e : call.store.list("adWalls")) {
+            JsonObject w = e.getAsJsonObject();
+            if (w.get("type").getAsInt() == call.integer("type", 2)) {
+                walls.add(obj("title", call.text(w.get("title")), "message", call.text(w.get("message")),
+                        "jsJson", w.get("jsJson"), "images", w.get("images")));
+            }
+        }
+        return obj("adWallTasks", walls);
+    }
+
+    /**
+     * The home list, 20 a page (startPos counts pages): the projects with open tasks in the city (a project with one
+     * task carries its taskId), then a row for the offer walls; totalTodo counts the caller's tasks in progress.
+     */
+    private static JsonObject searchProjects(Call call) {
+        Store store = call.store;
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : store.list("projects")) {
+            JsonObject project = e.getAsJsonObject();
+            long taskId = 0;
+            int tasks = 0;
+            int taken = 0;
+            double value = 0;
+            for (JsonObject task : store.listedTasks(call.lng("cityId", 0), call.customer)) {
+                if (task.get("projectId").getAsLong() == project.get("id").getAsLong()) {
+                    tasks++;
+                    taskId = task.get("id").getAsLong();
+                    taken += store.placesTaken(taskId);
+                    value = Math.max(value, task.get("reward").getAsDouble());
+                }
+            }
+            if (tasks > 0) {
+                rows.add(obj("projectId", project.get("id"), "projectName", project.get("name"), "projectIcon", "",
+                        "projectStatusIndicator", 0, "projectValue", String.valueOf((int) value), "projectQuantityTried", taken,
+                        "projectLocationFlag", 1, "projectType", project.get("type"), "taskId", tasks == 1 ? taskId : 0,
+                        "projectCategories", ""));
+            }
+        }
+        if (adWallTasks(call).getAsJsonArray("adWallTasks").size() > 0) {
+            rows.add(obj("projectId", 0, "projectName", call.t("积分墙", "Offer walls"), "projectIcon", "",
+                    "projectStatusIndicator", 0, "projectValue", "0", "projectQuantityTried", 0, "projectLocationFlag", 0,
+                    "projectType", 7, "taskId", 0, "projectCategories", ""));
+        }
+        JsonArray page = new JsonArray();
+        for (int i = call.integer("startPos", 0) * 20; i < rows.size() && page.size() < 20; i++) {
+            page.add(rows.get(i));
+        }
+        return obj("totalTodo", todo(call), "data", page);
+    }
+
+    /** The project's categories; no second level. */
+    private static JsonObject projectCategories(Call call) {
+        JsonArray categories = new JsonArray();
+        for (long id : Store.ids(call.store.find("projects", call.lng("projectId", 0)), "categories")) {
+            categories.add(obj("id", id, "name", call.text(call.store.find("categories", id).get("name"))));
+        }
+        return obj("projectCategories", categories, "projectCategories2", new JsonArray());
+    }
+
+    /**
+     * The listed tasks in the city of the project (projectId 0 or none, as searchTasks sends: of any project) whose title, store or address holds the
+     * keyword, 20 a page (startPos counts pages).
+     */
+    private static JsonObject searchTasksForProject(Call call) {
+        JsonArray found = new JsonArray();
+        for (JsonObject task : call.store.listedTasks(call.lng("cityId", 0), call.customer)) {
+            String text = task.get("title").getAsString() + task.get("storeName").getAsString() + task.get("address").getAsString();
+            if ((call.lng("projectId", 0) == 0 || task.get("projectId").getAsLong() == call.lng("projectId", 0))
+                    && text.contains(call.str("keyword"))) {
+                found.add(taskJson(call, task));
+            }
+        }
+        JsonArray page = new JsonArray();
+        for (int i = call.integer("startPos", 0) * 20; i < found.size() && page.size() < 20; i++) {
+            page.add(found.get(i));
+        }
+        return obj("data", page, "totalNum", found.size(), "lastSearchTime", Store.time(System.currentTimeMillis()),
+                "totalTodo", todo(call));
+    }
+
+    private static int todo(Call call) {
+        int todo = 0;
+        for (Store.Assignment a : call.store.assignments) {
+            if (call.customer != null && a.customerId == call.customer.id && a.status == 4) {
+                todo++;
+            }
+        }
+        return todo;
+    }
+
+    private static JsonObject taskDetail(Call call) throws ApiError {
+        JsonObject task = call.store.find("tasks", call.lng("taskId", 0));
+        if (task == null) {
+            throw call.fail(ApiError.BAD_REQUEST, "任务不存在", "No such task");
+        }
+        return taskJson(call, task);
+    }
+
+    /** A task as the old detail and list rows read it, with the caller's own assignment. */
+    private static JsonObject taskJson(Call call, JsonObject task) {
+        JsonObject project = call.store.find("projects", task.get("projectId").getAsLong());
+        Store.Assignment mine = call.store.assignmentOf(call.customer, task.get("id").getAsLong());
+        return obj("taskId", task.get("id"), "taskTitle", task.get("title"), "taskSubject", project.get("subject"),
+                "taskRewardValue", task.get("reward").getAsString(), "taskRewardPoint", task.get("point"),
+                "taskSubmitDuration", task.get("submitDuration"), "taskReviewDuration", 72,
+                "taskLocationFlag", 1, "taskLocationAddress", task.get("address"), "taskDetail", "",
+                "taskApprovalQuestionFlag", 0, "taskGiftFlag", 0, "taskMultipleAssignmentAllow", 0,
+                "taskLatitude", task.get("lat"), "taskLongitude", task.get("lng"),
+                "assignmentId", mine == null ? 0 : mine.id, "assignmentStatus", mine == null ? 0 : mine.status);
+    }
+}
