@@ -205,7 +205,7 @@ public class SelectPhotoActivity extends LabaActivity
         absFolderPath = intent.getStringExtra("selectedPhotoFolderPath");
         absVideoFolderPath = intent.getStringExtra("selectedVideoFolderPath");
         absAudioFolderPath = intent.getStringExtra("selectedAudioFolderPath");
-        blurThreshold = intent.getDoubleExtra("photoBlurThreshold", 0);
+        blurThreshold = intent.getIntExtra("photoBlurThreshold", 0);
         assignmentId = intent.getStringExtra("assignmentId");
         folderName = intent.getStringExtra("selectedPhotoFolder");
         limit = intent.getIntExtra("selectedPhotoLimit", -1);

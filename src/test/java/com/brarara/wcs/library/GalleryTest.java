@@ -1,0 +1,83 @@
+package com.brarara.wcs.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.GridView;
+
+import com.brarara.service.service.MediaService;
+import com.brarara.wcs.R;
+import com.brarara.wcs.StubServerTest;
+
+import net.sourceforge.ralsario.gallery.SelectPhotoActivity;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+/**
+ * Job 1: the task page's camera.takePicture offers the task folder; the gallery shows its photos,
+ * refuses one marked blurry below the page's threshold and returns the picked one to the page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GalleryTest extends StubServerTest {
+
+    private static File photo(File dir, String name) throws Exception {
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    @Test
+    public void picksFromTheTaskFolderButNotABlurryPhoto() throws Exception {
+        TaskPage page = new TaskPage(4096);
+        File dir = MediaService.getInstance().getImageFilesDir("a2");
+        File blurry = photo(dir, "wcs-1.jpg");
+        File sharp = photo(dir, "wcs-2.jpg");
+        FileUtils.writeStringToFile(MediaService.getInstance().getIsSaveBlurPhotoDir("a2", "isSaveBlurPhoto.json"),
+                "[{\"imagePath\":\"" + blurry.getPath() + "\",\"blurDegree\":50.5}]", "UTF-8");
+
+        page.exec("camera", "takePicture", "[{\"sourceType\":1,\"mediaType\":0,\"savePath\":\"a2\","
+                + "\"selectFromSavePath\":true,\"maxCount\":2,\"blurThreshold\":100}]");
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(page.activity.getString(R.string.select_photo_task), menu.getListView().getAdapter().getItem(1));
+        shadowOf(menu).clickOnItem(1);
+        Intent intent = shadowOf(page.activity).getNextStartedActivity();
+
+        SelectPhotoActivity gallery = Robolectric.buildActivity(SelectPhotoActivity.class, intent).setup().get();
+        GridView grid = gallery.findViewById(R.id.gridview);
+        assertEquals(2, grid.getAdapter().getCount());
+        for (int i = 0; i < 2; i++) {
+            grid.getAdapter().getView(i, null, grid).findViewById(R.id.check_wrapper_framelayout).performClick();
+        }
+        assertEquals(gallery.getString(R.string.picture_blur_hint), ShadowToast.getTextOfLatestToast());
+        gallery.findViewById(R.id.btn_ok).performClick();
+        assertTrue(gallery.isFinishing());
+        Intent result = shadowOf(gallery).getResultIntent();
+        ArrayList<String> urls = result.getStringArrayListExtra("urls");
+        assertEquals(1, urls.size());
+        assertEquals(sharp.getPath(), urls.get(0));
+
+        shadowOf(page.activity).receiveResult(intent, Activity.RESULT_OK, result);
+        String callback = page.poll();
+        System.out.println(callback);
+        assertTrue(callback, callback.contains("\"success\":true") && callback.contains(sharp.getPath()));
+        assertFalse(callback, callback.contains(blurry.getPath()));
+    }
+}
