@@ -1,0 +1,58 @@
+package com.brarara.wcs.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.brarara.service.service.MediaService;
+import com.brarara.wcs.R;
+import com.brarara.wcs.StubServerTest;
+import com.zallalor.androidlame.activity.Mp3AudioRecordActivity;
+import com.zallalor.androidlame.service.AudioService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+
+/** Job 3: the task page's media.takeAudio opens the recording screen; start and stop leave a recording in the task folder. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Microphone.class)
+public class AudioTest extends StubServerTest {
+
+    @Test
+    public void recordsIntoTheTaskFolder() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        TaskPage page = new TaskPage(4096);
+        page.exec("media", "takeAudio", "[{\"savePath\":\"a3\",\"recordingTips\":\"说出店名\"}]");
+        Intent serviceIntent = shadowOf(app).getNextStartedService();
+        assertEquals(AudioService.class.getName(), serviceIntent.getComponent().getClassName());
+        Robolectric.buildService(AudioService.class, serviceIntent).create().startCommand(0, 1);
+        Intent intent = shadowOf(page.activity).getNextStartedActivity();
+
+        Mp3AudioRecordActivity screen = Robolectric.buildActivity(Mp3AudioRecordActivity.class, intent).setup().get();
+        ListView list = screen.findViewById(R.id.listview_item_audio);
+        assertEquals(0, list.getAdapter().getCount());
+        screen.findViewById(R.id.normal_record_bottom_middle).performClick();
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(1500);
+        screen.findViewById(R.id.normal_record_bottom_middle).performClick();
+        ShadowLooper.idleMainLooper();
+
+        File[] files = MediaService.getInstance().getAudioFilesDir("a3").listFiles();
+        assertEquals(1, files.length);
+        assertTrue(files[0].getName(), files[0].getName().endsWith(".mp3") && files[0].length() > 0);
+        assertEquals(1, list.getAdapter().getCount());
+    }
+}
