@@ -5,16 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.brarara.service.service.MediaService;
 import com.brarara.wcs.R;
 import com.brarara.wcs.StubServerTest;
 import com.zallalor.androidlame.activity.Mp3AudioRecordActivity;
+import com.zallalor.androidlame.activity.SelectAudioActivity;
 import com.zallalor.androidlame.service.AudioService;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
@@ -54,5 +60,34 @@ public class AudioTest extends StubServerTest {
         assertEquals(1, files.length);
         assertTrue(files[0].getName(), files[0].getName().endsWith(".mp3") && files[0].length() > 0);
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void picksARecordingButNotAnIgnoredOne() throws Exception {
+        TaskPage page = new TaskPage(4096);
+        File dir = MediaService.getInstance().getAudioFilesDir("a4");
+        File used = new File(dir, "wcs-1.mp3");
+        File fresh = new File(dir, "wcs-2.mp3");
+        for (File f : new File[] {used, fresh}) {
+            FileUtils.writeStringToFile(f, "ID3", "UTF-8");
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        }
+        page.exec("media", "takeAudio", "[{\"savePath\":\"a4\",\"selectFromSavePath\":true,\"maxCount\":3,"
+                + "\"ignoredPaths\":[\"" + used.getPath() + "\"]}]");
+        Intent intent = shadowOf(page.activity).getNextStartedActivity();
+        assertEquals(SelectAudioActivity.class.getName(), intent.getComponent().getClassName());
+
+        SelectAudioActivity picker = Robolectric.buildActivity(SelectAudioActivity.class, intent).setup().get();
+        ListView list = picker.findViewById(R.id.listview_item_select_audio);
+        assertEquals(1, list.getAdapter().getCount());
+        ((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.audio_checkbox)).setChecked(true);
+        picker.findViewById(R.id.btn_ok).performClick();
+        Intent result = shadowOf(picker).getResultIntent();
+        assertEquals(fresh.getPath(), result.getStringArrayListExtra("audioPath").get(0));
+
+        shadowOf(page.activity).receiveResult(intent, Activity.RESULT_OK, result);
+        String callback = page.poll();
+        assertTrue(callback, callback.contains("\"success\":true") && callback.contains(fresh.getPath())
+                && callback.contains("\"duration\":2000") && !callback.contains(used.getPath()));
     }
 }
