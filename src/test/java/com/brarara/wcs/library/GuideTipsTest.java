@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 /** Job 7: the home screen's first-use tip shows over the main screen once, goes on a tap, and stays away next time. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +33,7 @@ public class GuideTipsTest extends StubServerTest {
         ShadowLooper.idleMainLooper();
         Intent next = shadowOf(splash).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        ShadowLooper.idleMainLooper(Duration.ofMillis(500));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         return main;
     }
 
@@ -55,7 +55,7 @@ public class GuideTipsTest extends StubServerTest {
         assertNotNull("no guide tip over the main screen", tip);
         assertEquals(View.VISIBLE, tip.getVisibility());
         tip.performClick();
-        ShadowLooper.idleMainLooper(Duration.ofMillis(300));
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         assertNull(tip(main));
 
         assertNull(tip(startApp()));
