@@ -1,0 +1,42 @@
+package com.brarara.wcs.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import app.map.view.HereMapView;
+import app.map.view.MapWidget;
+
+import com.brarara.wcs.StubServerTest;
+
+import com.here.android.mpa.common.GeoCoordinate;
+import com.here.android.mpa.mapping.MapMarker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 5: the HERE map widget (nothing in the app shows it) centres on the phone's position and keeps the markers put on it. */
+@RunWith(RobolectricTestRunner.class)
+public class HereMapTest extends StubServerTest {
+
+    @Test
+    public void centresOnThePhoneAndKeepsMarkers() {
+        System.setProperty("stub.location.latitude", "31.2402");
+        System.setProperty("stub.location.longitude", "121.5121");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MapWidget widget = new MapWidget(activity);
+        widget.setInitialState(0, 12);
+        widget.initialize();
+        activity.setContentView(widget);
+        widget.setMap(new HereMapView());
+        assertEquals(31.2402, widget.getCenter().getLatitude(), 1e-4);
+        assertEquals(121.5121, widget.getCenter().getLongitude(), 1e-4);
+
+        MapMarker marker = new MapMarker(new GeoCoordinate(31.2454, 121.5067));
+        assertTrue(widget.addMapObject(marker));
+        assertTrue(widget.getMapObjects().contains(marker));
+    }
+}
