@@ -13,7 +13,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.brarara.wcs.StubServerTest;
-import com.brarara.wcs.Wait;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import net.sourceforge.ralsario.MainActivity;
 
@@ -55,8 +56,15 @@ public class CameraTest extends StubServerTest {
 
         shadowOf(page.activity).receiveResult(intent, Activity.RESULT_OK, result);
         String callback = page.poll();
-        System.out.println(callback);
-        assertTrue(callback, callback.contains("\"success\":true") && callback.contains(urls.get(0)));
+        // The shadow camera's frame is empty: the saved photo's size reads 100x100 or 0x0 depending
+        // on the graphics shadows, and the controller lists no imagePath for a 0x0 photo.
+        JsonObject answer = JsonParser.parseString(callback).getAsJsonArray().get(0).getAsJsonObject();
+        assertTrue(callback, answer.get("success").getAsBoolean());
+        JsonObject media = answer.getAsJsonObject("message").getAsJsonArray("medias").get(0).getAsJsonObject();
+        assertTrue(callback, media.getAsJsonObject("metadata").has("date"));
+        if (!"0".equals(media.getAsJsonObject("metadata").get("width").getAsString())) {
+            assertEquals(urls.get(0), media.get("imagePath").getAsString());
+        }
     }
 
     @Test

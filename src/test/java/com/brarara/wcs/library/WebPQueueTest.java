@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
-import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Wait;
 import com.oblario.webp.compress.CFileQueue;
 import com.oblario.webp.compress.CRequest;
@@ -21,8 +20,10 @@ import java.io.FileOutputStream;
 
 /** Job 8: the WebP compression queue (nothing in the app queues into it) turns a photo into WebP and drops the original when asked. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.oblario.webp") // so its System.loadLibrary("webp-jni") is a no-op here
-public class WebPQueueTest extends StubServerTest {
+// A sandbox of its own (instrumented, so System.loadLibrary("webp-jni") is a no-op here): the
+// backend stand-in, bound by the other tests' sandbox, is not started again; this needs none.
+@Config(instrumentedPackages = "com.oblario.webp")
+public class WebPQueueTest {
 
     @Test
     public void compressesAndDropsTheOriginal() throws Exception {
