@@ -274,7 +274,7 @@ public class FloatService extends Service {
         }
         //启动前台服务显示通知,API最低为Build.VERSION_CODES.ECLAIR = 5;
         Intent nfIntent = new Intent();
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, nfIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, nfIntent, PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setContentTitle("微差事")
                 .setContentText("录音中")
@@ -287,7 +287,7 @@ public class FloatService extends Service {
         builder.setCategory(String.valueOf(2))
                 .setColor(this.getResources().getColor(R.color.white));
         Intent briIntent = new Intent();
-        PendingIntent pIntent = PendingIntent.getBroadcast(this, 0, briIntent, 0);
+        PendingIntent pIntent = PendingIntent.getBroadcast(this, 0, briIntent, PendingIntent.FLAG_IMMUTABLE);
         builder.setFullScreenIntent(pIntent, true);
         Notification notification = builder.build();
         // The foreground ID must be non-zero; each start command replaces the notification under

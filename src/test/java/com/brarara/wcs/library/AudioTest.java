@@ -1,6 +1,7 @@
 package com.brarara.wcs.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.brarara.wcs.StubServerTest;
 import com.zallalor.androidlame.activity.Mp3AudioRecordActivity;
 import com.zallalor.androidlame.activity.SelectAudioActivity;
 import com.zallalor.androidlame.service.AudioService;
+import com.zallalor.androidlame.service.FloatService;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -89,5 +92,27 @@ public class AudioTest extends StubServerTest {
         String callback = page.poll();
         assertTrue(callback, callback.contains("\"success\":true") && callback.contains(fresh.getPath())
                 && callback.contains("\"duration\":2000") && !callback.contains(used.getPath()));
+    }
+
+    @Test
+    public void recordingGoesOnInTheFloatingBubble() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowSettings.setCanDrawOverlays(true);
+        TaskPage page = new TaskPage(4096);
+        page.exec("media", "takeAudio", "[{\"savePath\":\"a5\"}]");
+        Robolectric.buildService(AudioService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        Mp3AudioRecordActivity screen = Robolectric.buildActivity(Mp3AudioRecordActivity.class,
+                shadowOf(page.activity).getNextStartedActivity()).setup().get();
+        screen.findViewById(R.id.normal_record_bottom_middle).performClick();
+        ShadowLooper.idleMainLooper();
+
+        shadowOf(screen).clickMenuItem(R.id.action_float);
+        assertTrue(screen.isFinishing());
+        assertEquals(1, shadowOf(screen).getResultIntent().getIntExtra("isStatus", 0));
+        Intent bubble = shadowOf(app).getNextStartedService();
+        assertEquals(FloatService.class.getName(), bubble.getComponent().getClassName());
+        FloatService service = Robolectric.buildService(FloatService.class, bubble).create().startCommand(0, 1).get();
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
     }
 }
