@@ -15,6 +15,7 @@ import com.brarara.service.service.MediaService;
 import com.brarara.wcs.R;
 import com.brarara.wcs.StubServerTest;
 
+import net.sourceforge.ralsario.gallery.PreviewImageActivity;
 import net.sourceforge.ralsario.gallery.SelectPhotoActivity;
 
 import org.apache.commons.io.FileUtils;
@@ -31,7 +32,8 @@ import java.util.ArrayList;
 
 /**
  * Job 1: the task page's camera.takePicture offers the task folder; the gallery shows its photos,
- * refuses one marked blurry below the page's threshold and returns the picked one to the page.
+ * refuses one marked blurry below the page's threshold, previews the picked one and returns it to
+ * the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest extends StubServerTest {
@@ -67,7 +69,12 @@ public class GalleryTest extends StubServerTest {
             grid.getAdapter().getView(i, null, grid).findViewById(R.id.check_wrapper_framelayout).performClick();
         }
         assertEquals(gallery.getString(R.string.picture_blur_hint), ShadowToast.getTextOfLatestToast());
-        gallery.findViewById(R.id.btn_ok).performClick();
+        gallery.findViewById(R.id.btn_preview).performClick();
+        Intent toPreview = shadowOf(gallery).getNextStartedActivity();
+        PreviewImageActivity preview = Robolectric.buildActivity(PreviewImageActivity.class, toPreview).setup().get();
+        preview.findViewById(R.id.btn_ok).performClick();
+        assertTrue(preview.isFinishing());
+        shadowOf(gallery).receiveResult(toPreview, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
         assertTrue(gallery.isFinishing());
         Intent result = shadowOf(gallery).getResultIntent();
         ArrayList<String> urls = result.getStringArrayListExtra("urls");
