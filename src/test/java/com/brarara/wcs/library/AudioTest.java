@@ -1,0 +1,118 @@
+package com.brarara.wcs.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.brarara.service.service.MediaService;
+import com.brarara.wcs.R;
+import com.brarara.wcs.StubServerTest;
+import com.zallalor.androidlame.activity.Mp3AudioRecordActivity;
+import com.zallalor.androidlame.activity.SelectAudioActivity;
+import com.zallalor.androidlame.service.AudioService;
+import com.zallalor.androidlame.service.FloatService;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+
+/** Job 3: the task page's media.takeAudio opens the recording screen; start and stop leave a recording in the task folder. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Microphone.class)
+public class AudioTest extends StubServerTest {
+
+    @Test
+    public void recordsIntoTheTaskFolder() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        TaskPage page = new TaskPage(4096);
+        page.exec("media", "takeAudio", "[{\"savePath\":\"a3\",\"recordingTips\":\"说出店名\"}]");
+        Intent serviceIntent = shadowOf(app).getNextStartedService();
+        assertEquals(AudioService.class.getName(), serviceIntent.getComponent().getClassName());
+        Robolectric.buildService(AudioService.class, serviceIntent).create().startCommand(0, 1);
+        Intent intent = shadowOf(page.activity).getNextStartedActivity();
+
+        Mp3AudioRecordActivity screen = Robolectric.buildActivity(Mp3AudioRecordActivity.class, intent).setup().get();
+        ListView list = screen.findViewById(R.id.listview_item_audio);
+        assertEquals(0, list.getAdapter().getCount());
+        screen.findViewById(R.id.normal_record_bottom_middle).performClick();
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(1500);
+        screen.findViewById(R.id.normal_record_bottom_middle).performClick();
+        ShadowLooper.idleMainLooper();
+
+        File[] files = MediaService.getInstance().getAudioFilesDir("a3").listFiles();
+        assertEquals(1, files.length);
+        assertTrue(files[0].getName(), files[0].getName().endsWith(".mp3") && files[0].length() > 0);
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void picksARecordingButNotAnIgnoredOne() throws Exception {
+        TaskPage page = new TaskPage(4096);
+        File dir = MediaService.getInstance().getAudioFilesDir("a4");
+        File used = new File(dir, "wcs-1.mp3");
+        File fresh = new File(dir, "wcs-2.mp3");
+        for (File f : new File[] {used, fresh}) {
+            FileUtils.writeStringToFile(f, "ID3", "UTF-8");
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        }
+        page.exec("media", "takeAudio", "[{\"savePath\":\"a4\",\"selectFromSavePath\":true,\"maxCount\":3,"
+                + "\"ignoredPaths\":[\"" + used.getPath() + "\"]}]");
+        Intent intent = shadowOf(page.activity).getNextStartedActivity();
+        assertEquals(SelectAudioActivity.class.getName(), intent.getComponent().getClassName());
+
+        SelectAudioActivity picker = Robolectric.buildActivity(SelectAudioActivity.class, intent).setup().get();
+        ListView list = picker.findViewById(R.id.listview_item_select_audio);
+        assertEquals(1, list.getAdapter().getCount());
+        ((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.audio_checkbox)).setChecked(true);
+        picker.findViewById(R.id.btn_ok).performClick();
+        Intent result = shadowOf(picker).getResultIntent();
+        assertEquals(fresh.getPath(), result.getStringArrayListExtra("audioPath").get(0));
+
+        shadowOf(page.activity).receiveResult(intent, Activity.RESULT_OK, result);
+        String callback = page.poll();
+        assertTrue(callback, callback.contains("\"success\":true") && callback.contains(fresh.getPath())
+                && callback.contains("\"duration\":2000") && !callback.contains(used.getPath()));
+    }
+
+    @Test
+    public void recordingGoesOnInTheFloatingBubble() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowSettings.setCanDrawOverlays(true);
+        TaskPage page = new TaskPage(4096);
+        page.exec("media", "takeAudio", "[{\"savePath\":\"a5\"}]");
+        Robolectric.buildService(AudioService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        Mp3AudioRecordActivity screen = Robolectric.buildActivity(Mp3AudioRecordActivity.class,
+                shadowOf(page.activity).getNextStartedActivity()).setup().get();
+        screen.findViewById(R.id.normal_record_bottom_middle).performClick();
+        ShadowLooper.idleMainLooper();
+
+        shadowOf(screen).clickMenuItem(R.id.action_float);
+        assertTrue(screen.isFinishing());
+        assertEquals(1, shadowOf(screen).getResultIntent().getIntExtra("isStatus", 0));
+        Intent bubble = shadowOf(app).getNextStartedService();
+        assertEquals(FloatService.class.getName(), bubble.getComponent().getClassName());
+        FloatService service = Robolectric.buildService(FloatService.class, bubble).create().startCommand(0, 1).get();
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+    }
+}
