@@ -74,7 +74,10 @@ public final class StubServer {
         }
     }
 
-    /** Starts the server on 127.0.0.1:port (https) and port+1 (http); returns the running one if already started. */
+    /**
+     * Starts the server on 127.0.0.1:port (https) and port+1 (http); returns the running one if already
+     * started, or null when another class loader of this JVM (another Robolectric sandbox) serves the port.
+     */
     public static synchronized StubServer start(int port) {
         StubServer running = RUNNING.get(port);
         if (running != null) {
@@ -86,6 +89,8 @@ public final class StubServer {
             RUNNING.put(port, server);
             System.out.println("[wcs-stub] listening on https://127.0.0.1:" + port + " and http://127.0.0.1:" + (port + 1));
             return server;
+        } catch (java.net.BindException e) {
+            return null;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         } catch (GeneralSecurityException e) {
