@@ -70,6 +70,15 @@ final class CustomersHandler implements Resource {
                 return updateDevice(call);
             case "registerDevice":
                 return registerDevice(call);
+            // part 4: the push token of the caller's device
+            case "updateTencentToken": {
+                Store.Device device = call.store.devices.get(call.lng("deviceId", call.requireCustomer().deviceId));
+                if (device == null) {
+                    throw call.fail(ApiError.BAD_REQUEST, "设备未注册", "Unknown device");
+                }
+                device.token = call.str("token");
+                return obj("status", 0);
+            }
             default:
                 return null;
         }

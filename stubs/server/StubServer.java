@@ -62,6 +62,8 @@ public final class StubServer {
         resources.put("tasks", new TasksHandler());
         resources.put("messages", new MessagesHandler());
         resources.put("ad", new AdHandler());
+        // part 4: free mode
+        resources.put("available", new AvailableHandler());
     }
 
     /** Starts the server on 127.0.0.1:port (https) and port+1 (http); returns the running one if already started. */

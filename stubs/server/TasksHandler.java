@@ -28,6 +28,11 @@ final class TasksHandler implements Resource {
                 return taskFilters(call);
             case "getRecommendTasks":
                 return recommendTasks(call);
+            // part 4: the caller's own assignments
+            case "getMyAssignTasks":
+                return myAssignTasks(call);
+            case "getRemovedAssignments":
+                return removedAssignments(call);
             default:
                 return null;
         }
@@ -173,5 +178,51 @@ final class TasksHandler implements Resource {
             recommend.add(taskJson(call, related.get(i), call.here()));
         }
         return obj("tags", tags, "recommend", recommend, "adFlag", 0);
+    }
+
+    // ---- part 4: the caller's own assignments ----
+
+    /** Tasks the back office assigned to the caller and still held, filtered by city and keyword; searchType 2 answers map points. */
+    private static JsonObject myAssignTasks(Call call) throws ApiError {
+        Store store = call.store;
+        Store.Customer c = call.requireCustomer();
+        String keyword = call.str("keyword").toLowerCase();
+        long cityId = call.lng("cityId", 0);
+        List<JsonObject> found = new ArrayList<>();
+        for (Store.Assignment a : store.assignments) {
+            JsonObject task = store.find("tasks", a.taskId);
+            if (a.customerId == c.id && a.assigned && Store.taking(a.status) && a == store.assignmentOf(c, a.taskId)
+                    && (cityId <= 0 || task.get("cityId").getAsLong() == cityId)
+                    && task.get("title").getAsString().toLowerCase().contains(keyword)) {
+                found.add(task);
+            }
+        }
+        found.sort(order(call.integer("sorting", 0), call.here()));
+        int count = Math.max(1, call.integer("count", 20));
+        int from = (Math.max(1, call.integer("page", 1)) - 1) * count;
+        JsonArray tasks = new JsonArray();
+        JsonArray locations = new JsonArray();
+        for (int i = from; i < Math.min(found.size(), from + count); i++) {
+            JsonObject task = found.get(i);
+            if (call.integer("searchType", 1) == 2) {
+                locations.add(obj("id", task.get("id"), "title", task.get("title"), "lat", task.get("lat"), "lng", task.get("lng")));
+            } else {
+                tasks.add(taskJson(call, task, call.here()));
+            }
+        }
+        return obj("totalNum", found.size(), "page", call.integer("page", 1), "tasks", tasks, "locations", locations,
+                "returnMsg", found.isEmpty() ? call.t("暂无分配给您的任务", "No tasks assigned to you") : "");
+    }
+
+    /** The caller's assignments the server no longer keeps (timed out or abandoned), so the phone drops their local data. */
+    private static JsonObject removedAssignments(Call call) throws ApiError {
+        Store.Customer c = call.requireCustomer();
+        JsonArray ids = new JsonArray();
+        for (Store.Assignment a : call.store.assignments) {
+            if (a.customerId == c.id && (a.status == 1 || a.status == 9)) {
+                ids.add(a.id);
+            }
+        }
+        return obj("assignmentIds", ids, "lastUpdateTime", Store.time(System.currentTimeMillis()));
     }
 }
