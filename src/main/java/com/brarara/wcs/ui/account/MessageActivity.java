@@ -148,11 +148,11 @@ public class MessageActivity extends BaseEditFragmentActivity implements MenuIte
         // extra's value.
         if (StringUtils.isNotEmpty(anchorStr)) {
             if ("broadcast".equals(anchorStr)) {
-                newMsgType = 1;
-            } else if ("system".equals(anchorStr)) {
-                newMsgType = 2;
-            } else if ("assigned".equals(anchorStr)) {
                 newMsgType = 3;
+            } else if ("system".equals(anchorStr)) {
+                newMsgType = 1;
+            } else if ("assigned".equals(anchorStr)) {
+                newMsgType = 2;
             }
         }
 
