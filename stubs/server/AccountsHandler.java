@@ -14,6 +14,17 @@ final class AccountsHandler implements Resource {
 
     @Override
     public Object handle(Call call) throws ApiError {
+        // part 4: the wallet
+        if ("getAccountRewards".equals(call.action)) {
+            return rewards(call);
+        }
+        if ("getPaymentChannels".equals(call.action)) {
+            call.requireCustomer();
+            JsonArray channels = new JsonArray();
+            channels.add(obj("id", 1, "withdrawType", 1, "icon", "", "name", call.t("银行卡", "Bank account")));
+            channels.add(obj("id", 3, "withdrawType", 3, "icon", "", "name", call.t("电子钱包", "E-wallet")));
+            return obj("channels", channels);
+        }
         if (!"getAccountUpdate".equals(call.action)) {
             return null;
         }
@@ -60,5 +71,20 @@ final class AccountsHandler implements Resource {
                 "workingCount", working, "assignTaskCount", assigned, "approvingCount", approving,
                 "noCompletedCount", notCompleted, "completedCount", completed, "unSubmmitedAssignmentIds", unsubmitted,
                 "activities", activities, "badges", new JsonArray());
+    }
+
+    // ---- part 4: the wallet ----
+
+    /** Balance, what waits for review (rewards of submitted assignments) and the total ever earned. */
+    private static JsonObject rewards(Call call) throws ApiError {
+        Store.Customer c = call.requireCustomer();
+        double waiting = 0;
+        for (Store.Assignment a : call.store.assignments) {
+            if (a.customerId == c.id && a.status == 5) {
+                waiting += call.store.find("tasks", a.taskId).get("reward").getAsDouble();
+            }
+        }
+        return obj("currentReward", c.rewardBalance, "withdrawAmount", String.format("%.2f", c.rewardBalance),
+                "deferredAmount", String.format("%.2f", waiting), "historyReward", String.format("%.2f", c.rewardHistoryBalance));
     }
 }

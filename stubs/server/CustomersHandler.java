@@ -70,7 +70,16 @@ final class CustomersHandler implements Resource {
                 return updateDevice(call);
             case "registerDevice":
                 return registerDevice(call);
-            // part 4: the push token of the caller's device
+            // part 4: the caller's language (en 0, zh 1, ms 2, vi 3, km 4) and the push token of the caller's device
+            case "updateLanguage": {
+                String[] codes = {"en", "zh", "ms", "vi", "km"};
+                int index = call.integer("language", -1);
+                if (index < 0 || index >= codes.length) {
+                    throw call.missing("language");
+                }
+                call.requireCustomer().profile.put("language", codes[index]);
+                return obj("status", 0, "language", codes[index]);
+            }
             case "updateTencentToken": {
                 Store.Device device = call.store.devices.get(call.lng("deviceId", call.requireCustomer().deviceId));
                 if (device == null) {

@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Signs a new customer up through the app's one-click registration call and keeps it as the app's user. */
 final class SignedIn {
@@ -44,6 +45,7 @@ final class SignedIn {
     static MainActivity mainOnTab(int tabId) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
         main.findViewById(tabId).performClick();
+        ShadowLooper.idleMainLooper();
         return main;
     }
 }
