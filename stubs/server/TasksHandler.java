@@ -33,6 +33,14 @@ final class TasksHandler implements Resource {
                 return myAssignTasks(call);
             case "getRemovedAssignments":
                 return removedAssignments(call);
+            case "getMyAllTasks":
+                return myAllTasks(call);
+            case "getMyTasksByType":
+                return myTasksByType(call);
+            case "getMyWorkingTasks":
+                return myWorkingTasks(call);
+            case "getMyWorkingAssignTasks":
+                return myWorkingAssignTasks(call);
             default:
                 return null;
         }
@@ -224,5 +232,90 @@ final class TasksHandler implements Resource {
             }
         }
         return obj("assignmentIds", ids, "lastUpdateTime", Store.time(System.currentTimeMillis()));
+    }
+
+    /** The caller's latest assignment per task, newest first, with the given states (all when none given). */
+    private static List<Store.Assignment> mine(Call call, int... states) throws ApiError {
+        Store.Customer c = call.requireCustomer();
+        List<Store.Assignment> found = new ArrayList<>();
+        for (Store.Assignment a : call.store.assignments) {
+            boolean wanted = states.length == 0;
+            for (int s : states) {
+                wanted |= a.status == s;
+            }
+            if (a.customerId == c.id && wanted && a == call.store.assignmentOf(c, a.taskId)) {
+                found.add(a);
+            }
+        }
+        found.sort((a, b) -> Long.compare(b.updated, a.updated));
+        return found;
+    }
+
+    /** All the caller's tasks in three groups by last change: this week, this month, older. */
+    private static JsonObject myAllTasks(Call call) throws ApiError {
+        long now = System.currentTimeMillis();
+        long day = 24 * 3600 * 1000L;
+        JsonArray[] groups = {new JsonArray(), new JsonArray(), new JsonArray()};
+        for (Store.Assignment a : mine(call)) {
+            long age = now - a.updated;
+            groups[age <= 7 * day ? 0 : age <= 30 * day ? 1 : 2].add(taskJson(call, call.store.find("tasks", a.taskId), call.here()));
+        }
+        return obj("weekTasks", groups[0], "weekMonthTasks", groups[1], "greaterMonthTasks", groups[2],
+                "weekNum", groups[0].size(), "weekMonthNum", groups[1].size(), "greaterMonthNum", groups[2].size());
+    }
+
+    /** searchType 1 working, 2 saved for later submission, 3 under review, 4 passed, 5 returned or failed; paged from 1. */
+    private static JsonObject myTasksByType(Call call) throws ApiError {
+        int[][] states = {{}, {3, 4}, {8}, {5}, {7}, {3, 6}};
+        int type = call.integer("searchType", 0);
+        if (type < 1 || type >= states.length) {
+            throw call.missing("searchType");
+        }
+        List<Store.Assignment> found = mine(call, states[type]);
+        int count = Math.max(1, call.integer("count", 8));
+        int from = (Math.max(1, call.integer("page", 1)) - 1) * count;
+        JsonArray tasks = new JsonArray();
+        for (int i = from; i < Math.min(found.size(), from + count); i++) {
+            tasks.add(taskJson(call, call.store.find("tasks", found.get(i).taskId), call.here()));
+        }
+        return obj("totalNum", found.size(), "page", call.integer("page", 1), "tasks", tasks);
+    }
+
+    /** The caller's tasks in progress, sorted, paged from 1; map points for all of them. */
+    private static JsonObject myWorkingTasks(Call call) throws ApiError {
+        List<JsonObject> found = new ArrayList<>();
+        for (Store.Assignment a : mine(call, 3, 4)) {
+            JsonObject task = call.store.find("tasks", a.taskId);
+            if (task.get("title").getAsString().toLowerCase().contains(call.str("keyword").toLowerCase())) {
+                found.add(task);
+            }
+        }
+        found.sort(order(call.integer("sorting", 0), call.here()));
+        int count = Math.max(1, call.integer("count", 20));
+        int from = (Math.max(1, call.integer("page", 1)) - 1) * count;
+        JsonArray tasks = new JsonArray();
+        JsonArray locations = new JsonArray();
+        for (int i = 0; i < found.size(); i++) {
+            JsonObject task = found.get(i);
+            locations.add(obj("id", task.get("id"), "title", task.get("title"), "lat", task.get("lat"), "lng", task.get("lng")));
+            if (i >= from && i < from + count) {
+                tasks.add(taskJson(call, task, call.here()));
+            }
+        }
+        return obj("totalNum", found.size(), "tasks", tasks, "locations", locations,
+                "returnMsg", found.isEmpty() ? call.t("暂无进行中的任务", "No tasks in progress") : "");
+    }
+
+    /** The working tab: tasks the caller took and tasks assigned to the caller, both in progress, and the sortings. */
+    private static JsonObject myWorkingAssignTasks(Call call) throws ApiError {
+        JsonArray working = new JsonArray();
+        JsonArray assigned = new JsonArray();
+        for (Store.Assignment a : mine(call, 3, 4)) {
+            (a.assigned ? assigned : working).add(taskJson(call, call.store.find("tasks", a.taskId), call.here()));
+        }
+        return obj("totalNum", working.size() + assigned.size(), "workingTotalNum", working.size(),
+                "assignTotalNum", assigned.size(), "totalAssignmentNum", working.size() + assigned.size(), "assignH5Link", "",
+                "workingTasks", working, "assignTasks", assigned, "sortings", TagsHandler.sortings(call),
+                "returnMsg", working.size() + assigned.size() == 0 ? call.t("暂无进行中的任务", "No tasks in progress") : "");
     }
 }
