@@ -22,6 +22,13 @@ import static server.Store.obj;
 
 final class CustomersHandler implements Resource {
 
+    /** part 4: each customer's favourites as "favoriteType:id", in the order added. */
+    private final java.util.Map<Long, java.util.Set<String>> favorites = new java.util.HashMap<>();
+
+    private java.util.Set<String> favorites(Call call) throws ApiError {
+        return favorites.computeIfAbsent(call.requireCustomer().id, id -> new java.util.LinkedHashSet<>());
+    }
+
     private static final long CODE_LIFETIME = 10 * 60 * 1000L;
     private static final int CHANNEL_REGISTER = 1;
     private static final int CHANNEL_RESET_PASSWORD = 3;
@@ -70,6 +77,41 @@ final class CustomersHandler implements Resource {
                 return updateDevice(call);
             case "registerDevice":
                 return registerDevice(call);
+            // part 4: favourites (favoriteType 1 tasks, 2 projects)
+            case "toggleFavorite": {
+                java.util.Set<String> mine = favorites(call);
+                String key = call.integer("favoriteType", 1) + ":" + call.lng("id", 0);
+                boolean added = mine.add(key) || !mine.remove(key);
+                return obj("status", 0, "favoriteFlag", added ? 1 : 0);
+            }
+            case "getFavoriteProjects":
+            case "getFavoriteTasks": {
+                boolean projects = "getFavoriteProjects".equals(call.action);
+                List<JsonObject> found = new java.util.ArrayList<>();
+                for (String key : favorites(call)) {
+                    String[] k = key.split(":");
+                    JsonObject o = call.store.find(projects ? "projects" : "tasks", Long.parseLong(k[1]));
+                    if (o != null && k[0].equals(projects ? "2" : "1")) {
+                        found.add(projects ? ProjectsHandler.projectJson(call, o, call.store.openTasks(0), call.here())
+                                : TasksHandler.taskJson(call, o, call.here()));
+                    }
+                }
+                int count = Math.max(1, call.integer("count", 8));
+                int from = (Math.max(1, call.integer("page", 1)) - 1) * count;
+                JsonArray list = new JsonArray();
+                for (int i = from; i < Math.min(found.size(), from + count); i++) {
+                    list.add(found.get(i));
+                }
+                return obj(projects ? "projects" : "tasks", list, "totalNum", found.size(),
+                        "returnMsg", found.isEmpty() ? call.t("暂无收藏", "No favourites yet") : "");
+            }
+            case "delFavorites": {
+                java.util.Set<String> mine = favorites(call);
+                for (long id : call.ids("ids")) {
+                    mine.remove(call.integer("favoriteType", 1) + ":" + id);
+                }
+                return obj("status", 0);
+            }
             // part 4: the caller's language (en 0, zh 1, ms 2, vi 3, km 4) and the push token of the caller's device
             case "updateLanguage": {
                 String[] codes = {"en", "zh", "ms", "vi", "km"};
