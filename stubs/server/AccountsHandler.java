@@ -18,6 +18,9 @@ final class AccountsHandler implements Resource {
         if ("getAccountRewards".equals(call.action)) {
             return rewards(call);
         }
+        if ("getAccountRanking".equals(call.action)) {
+            return ranking(call);
+        }
         if ("getPaymentChannels".equals(call.action)) {
             call.requireCustomer();
             JsonArray channels = new JsonArray();
@@ -86,5 +89,24 @@ final class AccountsHandler implements Resource {
         }
         return obj("currentReward", c.rewardBalance, "withdrawAmount", String.format("%.2f", c.rewardBalance),
                 "deferredAmount", String.format("%.2f", waiting), "historyReward", String.format("%.2f", c.rewardHistoryBalance));
+    }
+
+    /** Customers (of one city, or all for cityId 0) by total earned; startPos counts pages of 20 from -1. */
+    private static JsonObject ranking(Call call) throws ApiError {
+        call.requireCustomer();
+        long cityId = call.lng("cityId", 0);
+        java.util.List<Store.Customer> found = new java.util.ArrayList<>();
+        for (Store.Customer c : call.store.customers.values()) {
+            if (cityId <= 0 || c.cityId == cityId) {
+                found.add(c);
+            }
+        }
+        found.sort((a, b) -> Double.compare(b.rewardHistoryBalance, a.rewardHistoryBalance));
+        int from = (call.integer("startPos", -1) + 1) * 20;
+        JsonArray rankings = new JsonArray();
+        for (int i = Math.max(0, from); i < Math.min(found.size(), from + 20); i++) {
+            rankings.add(obj("customerName", found.get(i).name, "reward", String.format("%.2f", found.get(i).rewardHistoryBalance)));
+        }
+        return obj("rankings", rankings);
     }
 }

@@ -203,7 +203,7 @@ public class RewardRankingActivity extends BaseWebViewActivity implements View.O
                 cityUsersPageNum --;
                 break;
 
-            case 2:
+            case 0:
                 allUsersPageNum --;
                 break;
         }
