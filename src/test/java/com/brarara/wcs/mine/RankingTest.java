@@ -8,7 +8,6 @@ import android.content.Intent;
 
 import com.brarara.service.entity.UserV2;
 import com.brarara.wcs.R;
-import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.MainActivity;
@@ -32,6 +31,12 @@ public class RankingTest extends StubServerTest {
         assertEquals(RewardRankingActivity.class.getName(), next.getComponent().getClassName());
 
         RewardRankingActivity ranking = Robolectric.buildActivity(RewardRankingActivity.class, next).setup().get();
-        assertTrue(Wait.until(() -> Screens.dump(ranking).contains(user.getUserName())));
+        assertTrue(Wait.until(() -> ranking.lstVDetail.getRefreshableView().getAdapter().getCount() > 0));
+        android.widget.Adapter rows = ranking.lstVDetail.getRefreshableView().getAdapter();
+        boolean listed = false;
+        for (int i = 0; i < rows.getCount(); i++) {
+            listed |= String.valueOf(rows.getItem(i)).contains(user.getUserName());
+        }
+        assertTrue(listed);
     }
 }
