@@ -72,6 +72,8 @@ public final class StubServer {
         for (String resource : new String[]{"admin", "adtasks", "projects", "tasks"}) {
             resources.put("1/" + resource, new OldHandler());
         }
+        // part 4: free mode
+        resources.put("available", new AvailableHandler());
     }
 
     /**
