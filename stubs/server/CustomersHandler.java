@@ -64,8 +64,6 @@ final class CustomersHandler implements Resource {
                 return quickLogin(call);
             case "loginByCode":
                 return LiteHandler.loginByCode(call);
-            case "updateTencentToken":
-                return LiteHandler.updateTencentToken(call);
             case "logout":
                 if (call.token != null) {
                     call.store.tokens.remove(call.token);
@@ -131,7 +129,7 @@ final class CustomersHandler implements Resource {
                 if (device == null) {
                     throw call.fail(ApiError.BAD_REQUEST, "设备未注册", "Unknown device");
                 }
-                device.token = call.str("token");
+                device.pushToken = call.str("token");
                 return obj("status", 0);
             }
             default:

@@ -137,17 +137,7 @@ final class LiteHandler implements Resource {
         return CustomersHandler.signedIn(call, found.get(0));
     }
 
-    /** Keeps the push token of the caller's registered device. */
-    static JsonObject updateTencentToken(Call call) throws ApiError {
-        Store.Device device = call.store.devices.get(call.lng("deviceId", 0));
-        if (device == null || device.customerId != call.requireCustomer().id) {
-            throw call.fail(ApiError.BAD_REQUEST, "设备未注册", "Unknown device");
-        }
-        device.pushToken = call.str("token");
-        return obj("status", 0);
-    }
-
-    /** The caller's assignments on one tab, each with its task. */
+        /** The caller's assignments on one tab, each with its task. */
     private List<Store.Assignment> board(Call call, int searchType) throws ApiError {
         Store.Customer c = call.requireCustomer();
         int[] states = TABS.getOrDefault(searchType, new int[0]);

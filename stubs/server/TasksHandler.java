@@ -286,6 +286,8 @@ final class TasksHandler implements Resource {
             }
         }
         throw call.fail(ApiError.BAD_REQUEST, "任务状态不允许此操作", "Not allowed in this state");
+    }
+
     // ---- part 4: the caller's own assignments ----
 
     /** Tasks the back office assigned to the caller and still held, filtered by city and keyword; searchType 2 answers map points. */
