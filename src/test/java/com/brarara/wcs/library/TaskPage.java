@@ -26,7 +26,7 @@ final class TaskPage {
 
     /** What the page's _mundoNative.exec(service, action, args) gets back (the queued callbacks). */
     String exec(String service, String action, String args) throws Exception {
-        String ret = ControllerManager.getInstance().exec(service, action, "cb1", args, activity.webView);
+        String ret = ControllerManager.getInstance().exec(service, action, args, "cb1", activity.webView);
         ShadowLooper.idleMainLooper();
         return ret;
     }

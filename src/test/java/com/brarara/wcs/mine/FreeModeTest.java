@@ -20,7 +20,9 @@ import com.brarara.wcs.ui.MessageSettingActivity;
 
 import io.reactivex.Observable;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -60,7 +62,12 @@ public class FreeModeTest extends StubServerTest {
         settings.findViewById(R.id.togglebtn_free).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Wait.until(() -> settings.isFinishing()));
-        assertEquals(MainActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        // leaving the settings also opens the free-mode feed, which may come before or after
+        List<String> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(settings).getNextStartedActivity()) != null; ) {
+            started.add(next.getComponent().getClassName());
+        }
+        assertTrue(started.contains(MainActivity.class.getName()));
         assertEquals(0, answer(AvailableService.getInstance().getAvailableFlagV2_4()).getData().get("flag").getAsInt());
     }
 }
