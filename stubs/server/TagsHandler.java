@@ -25,6 +25,9 @@ final class TagsHandler implements Resource {
                 return topCategories(call);
             case "getCategoryAndSorting":
                 return obj("categories", categories(call), "sortings", sortings(call));
+            // ---- part 2: search ----
+            case "getTopKeywords":
+                return topKeywords(call);
             default:
                 return null;
         }
@@ -113,5 +116,24 @@ final class TagsHandler implements Resource {
             sortings.add(obj("type", s.get("type"), "name", call.text(s.get("name"))));
         }
         return sortings;
+    }
+
+    // ---- part 2: search ----
+
+    /** The names of the projects with listed tasks in the city, most tasks first, paged from 1. */
+    private static JsonObject topKeywords(Call call) {
+        java.util.Map<String, Integer> counts = new java.util.LinkedHashMap<>();
+        for (JsonObject task : call.store.listedTasks(call.lng("cityId", 0), call.customer)) {
+            counts.merge(call.store.find("projects", task.get("projectId").getAsLong()).get("name").getAsString(), 1, Integer::sum);
+        }
+        List<String> names = new ArrayList<>(counts.keySet());
+        names.sort((a, b) -> counts.get(b) - counts.get(a));
+        int count = Math.max(1, call.integer("count", 9));
+        int from = (Math.max(1, call.integer("page", 1)) - 1) * count;
+        JsonArray keywords = new JsonArray();
+        for (int i = from; i < Math.min(names.size(), from + count); i++) {
+            keywords.add(obj("keyword", names.get(i)));
+        }
+        return obj("totalNum", names.size(), "topKeywords", keywords);
     }
 }

@@ -28,6 +28,17 @@ final class TasksHandler implements Resource {
                 return taskFilters(call);
             case "getRecommendTasks":
                 return recommendTasks(call);
+            // ---- part 2: task detail, status, apply, keyword search ----
+            case "searchTasksByKeyword":
+                return searchTasks(call);
+            case "getTaskDetail":
+                return taskDetail(call);
+            case "getTaskStatus":
+                return taskStatus(call);
+            case "applyForTask":
+                return applyForTask(call);
+            case "getNearbyTasks":
+                return nearbyTasks(call);
             default:
                 return null;
         }
@@ -173,5 +184,120 @@ final class TasksHandler implements Resource {
             recommend.add(taskJson(call, related.get(i), call.here()));
         }
         return obj("tags", tags, "recommend", recommend, "adFlag", 0);
+    }
+
+    // ---- part 2: task detail, status, apply ----
+
+    private static JsonObject task(Call call) throws ApiError {
+        JsonObject task = call.store.find("tasks", call.lng("taskId", 0));
+        if (task == null) {
+            throw call.fail(ApiError.BAD_REQUEST, "任务不存在", "No such task");
+        }
+        return task;
+    }
+
+    /** The task as listed, with its place, its steps as icons and a related tab (tags and recommended tasks). */
+    private static JsonObject taskDetail(Call call) throws ApiError {
+        JsonObject task = task(call);
+        JsonObject o = taskJson(call, task, call.here());
+        o.addProperty("locationName", task.get("storeName").getAsString());
+        o.addProperty("locationAddress", task.get("address").getAsString());
+        o.addProperty("approvalQuestionFlag", 0);
+        o.addProperty("previewAllow", 0);
+        o.addProperty("giftFlag", 0);
+        JsonArray icons = new JsonArray();
+        for (JsonElement step : task.getAsJsonArray("steps")) {
+            icons.add(obj("icon", "", "text", step.getAsJsonObject().get("title")));
+        }
+        o.add("icons", icons);
+        JsonArray tabs = new JsonArray();
+        tabs.add(obj("type", 3, "title", call.t("相关", "Related"), "data", recommendTasks(call), "returnMsg", ""));
+        o.add("tabs", tabs);
+        return o;
+    }
+
+    /** Whether the task is online, expired or sold out, and the caller's assignment on it. */
+    private static JsonObject taskStatus(Call call) throws ApiError {
+        Store store = call.store;
+        JsonObject task = task(call);
+        long now = System.currentTimeMillis();
+        Store.Assignment mine = store.assignmentOf(call.customer, task.get("id").getAsLong());
+        JsonObject o = obj("title", task.get("title"), "subject", store.find("projects", task.get("projectId").getAsLong()).get("subject"),
+                "online", Store.time(task.get("begin").getAsString()) <= now ? 1 : 0,
+                "expired", now > Store.time(task.get("end").getAsString()) ? 1 : 0,
+                "sellOutFlag", store.placesTaken(task.get("id").getAsLong()) >= task.get("quota").getAsInt(),
+                "favorite", 0, "delayDuration", 0);
+        if (mine != null) {
+            o.add("assignment", obj("id", mine.id, "status", mine.status, "updateTime", Store.time(mine.updated), "rejectReason", ""));
+        }
+        return o;
+    }
+
+    /** Takes a place on an open task (status 4, working); the caller's held assignment is answered again; none left: 10. */
+    private static JsonObject applyForTask(Call call) throws ApiError {
+        Store store = call.store;
+        Store.Customer c = call.requireCustomer();
+        JsonObject task = task(call);
+        Store.Assignment a = store.assignmentOf(c, task.get("id").getAsLong());
+        if (a == null || !Store.taking(a.status)) {
+            if (!store.isOpen(task)) {
+                return obj("assignmentStatus", 10, "assignmentId", 0, "assignmentUpdateTime", "");
+            }
+            a = new Store.Assignment();
+            a.id = store.nextId();
+            a.taskId = task.get("id").getAsLong();
+            a.customerId = c.id;
+            a.status = 4;
+            a.updated = System.currentTimeMillis();
+            store.assignments.add(a);
+        }
+        return obj("assignmentStatus", a.status, "assignmentId", a.id, "assignmentUpdateTime", Store.time(a.updated));
+    }
+
+    /** Listed tasks within distance (metres) of the point, grouped by place, nearest first, 20 places a page. */
+    private static JsonObject nearbyTasks(Call call) throws ApiError {
+        Store store = call.store;
+        double[] here = call.here();
+        if (here == null) {
+            throw call.missing("latitude");
+        }
+        int distance = call.integer("distance", 5000);
+        long projectId = call.lng("projectId", -1);
+        java.util.Map<String, JsonObject> places = new java.util.LinkedHashMap<>();
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject task : store.listedTasks(call.lng("cityId", 0), call.customer)) {
+            if ((projectId == -1 || task.get("projectId").getAsLong() == projectId) && distance(task, here) <= distance) {
+                found.add(task);
+            }
+        }
+        found.sort(order(SORT_NEAREST, here));
+        for (JsonObject task : found) {
+            JsonObject place = places.computeIfAbsent(task.get("lat") + "," + task.get("lng"), k -> obj("lat", task.get("lat"),
+                    "lng", task.get("lng"), "name", task.get("storeName"), "address", task.get("address"),
+                    "distance", Math.round(distance(task, here)), "tasks", new JsonArray()));
+            place.getAsJsonArray("tasks").add(taskJson(call, task, here));
+        }
+        List<JsonObject> all = new ArrayList<>(places.values());
+        int count = Math.max(1, call.integer("count", 20));
+        int from = (Math.max(1, call.integer("page", 1)) - 1) * count;
+        JsonArray locations = new JsonArray();
+        for (int i = from; i < Math.min(all.size(), from + count); i++) {
+            locations.add(all.get(i));
+        }
+        JsonArray distances = new JsonArray();
+        for (int d : new int[]{1000, 3000, 5000, 10000}) {
+            distances.add(obj("name", d / 1000 + "km", "value", d));
+        }
+        JsonArray projects = new JsonArray();
+        projects.add(obj("id", -1, "name", call.t("全部", "All")));
+        for (JsonObject task : found) {
+            JsonObject p = obj("id", task.get("projectId"), "name", store.find("projects", task.get("projectId").getAsLong()).get("name"));
+            if (!projects.contains(p)) {
+                projects.add(p);
+            }
+        }
+        return obj("totalNum", all.size(), "locations", locations, "distance", distance, "distances", distances,
+                "projects", projects, "area", new JsonArray(),
+                "returnMsg", all.isEmpty() ? call.t("附近暂时没有任务", "No tasks here yet") : "");
     }
 }

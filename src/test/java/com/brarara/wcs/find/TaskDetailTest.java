@@ -1,0 +1,110 @@
+package com.brarara.wcs.find;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.brarara.service.entity.UserV2;
+import com.brarara.service.http.Response;
+import com.brarara.service.service.LocationService;
+import com.brarara.service.service.TaskService;
+import com.brarara.service.service.UserService;
+import com.brarara.service.utils.SpUtils;
+import com.brarara.wcs.R;
+import com.brarara.wcs.Screens;
+import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Wait;
+import com.brarara.wcs.ui.MainActivity;
+import com.brarara.wcs.ui.NSplashActivity;
+import com.brarara.wcs.ui.TaskActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import io.reactivex.Observable;
+
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.Map;
+
+/** Task detail and applying for a task, reached from the tasks tab of the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class TaskDetailTest extends StubServerTest {
+
+    /** Signs a new customer in through the backend's one-click sign-up, as the login screen stores it. */
+    static void signIn() {
+        Map<String, Object> params = new HashMap<>();
+        params.put("cellphone", "139" + (System.nanoTime() % 100000000L + 100000000L));
+        JsonObject r = answer(UserService.getInstance().quickRegister(params));
+        UserV2 user = new UserV2();
+        user.setUserId(r.get("customerId").getAsLong());
+        user.setUserName(r.get("customerName").getAsString());
+        user.setToken(r.get("token").getAsString());
+        UserService.getInstance().saveUser(user);
+    }
+
+    /** The data of a backend answer, which the app's network layer hands to the main thread. */
+    static JsonObject answer(Observable<Response> request) {
+        AtomicReference<Response> got = new AtomicReference<>();
+        request.subscribe(got::set);
+        assertTrue("no answer", Wait.until(() -> got.get() != null));
+        return got.get().getData();
+    }
+
+    /** The main screen in Kuala Lumpur (a city with tasks; the default city has none). */
+    static MainActivity mainScreen() {
+        SpUtils.encode("isFirstIn", false);
+        Activity splash = Robolectric.buildActivity(NSplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        LocationService.getInstance().initCities();
+        LocationService.getInstance().setSelectedCity(6001);
+        System.out.println("city " + LocationService.getInstance().getSelectedCity().getCityId());
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+    }
+
+    /** Opens the tasks tab, taps its first task and builds the detail screen it starts. */
+    static TaskActivity firstTaskOfTheTasksTab() {
+        MainActivity main = mainScreen();
+        main.findViewById(R.id.taskSearch).performClick();
+        assertTrue("the tasks tab lists no project", Wait.until(() -> main.findViewById(R.id.lsv_project) != null
+                && ((ListView) main.findViewById(R.id.lsv_project)).getAdapter().getCount() > 0));
+        ListView list = main.findViewById(R.id.lsv_project);
+        ListAdapter adapter = list.getAdapter();
+        adapter.getView(0, null, list).findViewById(R.id.layout_content_task1).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(TaskActivity.class.getName(), next.getComponent().getClassName());
+        TaskActivity task = Robolectric.buildActivity(TaskActivity.class, next).setup().get();
+        assertTrue("the detail doesn't load", Wait.until(() -> task.btnStatus.isEnabled()));
+        return task;
+    }
+
+    @Test
+    public void detailOfATaskFromTheTasksTab() {
+        TaskActivity task = firstTaskOfTheTasksTab();
+        String screen = Screens.dump(task);
+        System.out.println(screen);
+        assertTrue(screen, screen.contains(task.getTitle()));
+    }
+
+    @Test
+    public void applyingTakesAPlaceAndStartsWork() {
+        signIn();
+        TaskActivity task = firstTaskOfTheTasksTab();
+        long taskId = task.getIntent().getLongExtra("id", 0);
+        task.btnStatus.performClick();
+        assertTrue("applying opens nothing", Wait.until(() -> shadowOf(task).peekNextStartedActivity() != null));
+        System.out.println(shadowOf(task).getNextStartedActivity());
+        JsonObject status = answer(TaskService.getInstance().getTaskStatusV2(taskId, 0, -1));
+        assertEquals(4, status.getAsJsonObject("assignment").get("status").getAsInt());
+    }
+}
