@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -24,7 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Searching tasks by keyword from the tasks tab's search box. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,15 +36,18 @@ public class SearchTest extends StubServerTest {
     private static SearchActivity searchScreen() {
         MainActivity main = TaskDetailTest.mainScreen();
         main.findViewById(R.id.taskSearch).performClick();
+        ShadowLooper.idleMainLooper();
+        // the search box is the action bar's custom view, which Robolectric doesn't lay out in the window
+        View box = ((View) ReflectionHelpers.getField(main, "editView")).findViewById(R.id.edtTxt_search);
         long t = SystemClock.uptimeMillis();
-        main.findViewById(R.id.edtTxt_search).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
+        box.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(SearchActivity.class, next).setup().get();
     }
 
     private static SearchResultActivity search(SearchActivity hub, String keyword) {
-        EditText input = hub.findViewById(R.id.edtTxt_search);
+        EditText input = ((View) ReflectionHelpers.getField(hub, "editView")).findViewById(R.id.edtTxt_search);
         input.setText(keyword);
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Intent next = shadowOf(hub).getNextStartedActivity();
@@ -54,16 +60,16 @@ public class SearchTest extends StubServerTest {
     }
 
     @Test
-    public void searchByAHotKeywordAndByTypedText() {
+    public void hotKeywordsShowAndATypedKeywordFindsItsTask() {
         SearchActivity hub = searchScreen();
         GridView hot = hub.findViewById(R.id.grdv_keywords);
         assertTrue("no hot keywords", Wait.until(() -> hot.getAdapter() != null && hot.getAdapter().getCount() > 0));
 
-        SearchResultActivity result = search(hub, "古北");
+        SearchResultActivity result = search(hub, "mydin");
         String screen = Screens.dump(result);
         System.out.println(screen);
         assertEquals(1, ((ListView) result.findViewById(R.id.lsv_tasks)).getAdapter().getCount());
-        assertTrue(screen, screen.contains("家乐福古北店"));
+        assertTrue(screen, screen.contains("Price check at Mydin Masjid India"));
     }
 
     @Test
