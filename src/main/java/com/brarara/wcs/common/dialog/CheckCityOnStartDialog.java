@@ -84,7 +84,7 @@ public class CheckCityOnStartDialog extends AlertDialog.Builder {
 							ActivityUtility.switchTo(CheckCityOnStartDialog
 									.getActivity(CheckCityOnStartDialog.this),
 									MainActivity.class);
-							SpUtils.decodeBoolean(
+							SpUtils.encode(
 									"firstSetting", false);
 						} else {
 							CheckCityOnStartDialog.getActivity(
