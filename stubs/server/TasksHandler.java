@@ -39,6 +39,14 @@ final class TasksHandler implements Resource {
                 return applyForTask(call);
             case "getNearbyTasks":
                 return nearbyTasks(call);
+            case "searchTasksForProject":
+                call.params.put("projectIds", call.str("id"));
+                JsonObject found = searchTasks(call);
+                found.add("sortings", TagsHandler.sortings(call));
+                found.add("categories", new JsonArray());
+                found.add("locations", new JsonArray());
+                found.addProperty("favoriteFlag", 0);
+                return found;
             default:
                 return null;
         }
