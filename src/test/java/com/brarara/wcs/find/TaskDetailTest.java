@@ -42,7 +42,7 @@ import java.util.Map;
 public class TaskDetailTest extends StubServerTest {
 
     /** Signs a new customer in through the backend's one-click sign-up, as the login screen stores it. */
-    static void signIn() {
+    static UserV2 signIn() {
         Map<String, Object> params = new HashMap<>();
         params.put("cellphone", "139" + (System.nanoTime() % 100000000L + 100000000L));
         JsonObject r = answer(UserService.getInstance().quickRegister(params));
@@ -51,6 +51,7 @@ public class TaskDetailTest extends StubServerTest {
         user.setUserName(r.get("customerName").getAsString());
         user.setToken(r.get("token").getAsString());
         UserService.getInstance().saveUser(user);
+        return user;
     }
 
     /** The data of a backend answer, which the app's network layer hands to the main thread. */
@@ -106,5 +107,27 @@ public class TaskDetailTest extends StubServerTest {
         System.out.println(shadowOf(task).getNextStartedActivity());
         JsonObject status = answer(TaskService.getInstance().getTaskStatusV2(taskId, 0, -1));
         assertEquals(4, status.getAsJsonObject("assignment").get("status").getAsInt());
+    }
+
+    @Test
+    public void applyingWhenTheLastPlaceIsGoneShowsSoldOut() {
+        UserV2 me = signIn();
+        TaskActivity task = firstTaskOfTheTasksTab();
+        long taskId = task.getIntent().getLongExtra("id", 0);
+        // other customers take every place left while the detail is open
+        for (int i = 0; i < 4; i++) {
+            signIn();
+            Map<String, Object> params = new HashMap<>();
+            params.put("taskId", taskId);
+            answer(TaskService.getInstance().applyForTaskV2(task, params));
+        }
+        UserService.getInstance().saveUser(me);
+        task.btnStatus.performClick();
+        assertTrue("the button shows " + task.btnStatus.getText(), Wait.until(() -> {
+            String text = task.btnStatus.getText().toString();
+            return text.contains("Sold out") || text.contains("售罄");
+        }));
+        assertEquals(null, shadowOf(task).getNextStartedActivity());
+        assertEquals(false, answer(TaskService.getInstance().getTaskStatusV2(taskId, 0, -1)).has("assignment"));
     }
 }
