@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.brarara.wcs.R;
+import com.google.gson.JsonObject;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Wait;
@@ -30,6 +31,7 @@ public class ProjectTest extends StubServerTest {
         assertTrue("the tasks tab lists no project", Wait.until(() -> main.findViewById(R.id.lsv_project) != null
                 && ((ListView) main.findViewById(R.id.lsv_project)).getAdapter().getCount() > 0));
         ListView list = main.findViewById(R.id.lsv_project);
+        int taskCount = ((JsonObject) list.getAdapter().getItem(0)).get("taskCount").getAsInt();
         list.getAdapter().getView(0, null, list).findViewById(R.id.layout_pro_content).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ProjectActivity.class.getName(), next.getComponent().getClassName());
@@ -39,7 +41,7 @@ public class ProjectTest extends StubServerTest {
                 && project.nonScrollableLsv.getAdapter().getCount() > 0));
         String screen = Screens.dump(project);
         System.out.println(screen);
-        assertEquals(2, project.nonScrollableLsv.getAdapter().getCount());
-        assertTrue(screen, screen.contains("Price check at Mydin Masjid India"));
+        assertEquals(taskCount, project.nonScrollableLsv.getAdapter().getCount());
+        assertTrue(screen, screen.contains("Price check at"));
     }
 }

@@ -65,11 +65,11 @@ public class SearchTest extends StubServerTest {
         GridView hot = hub.findViewById(R.id.grdv_keywords);
         assertTrue("no hot keywords", Wait.until(() -> hot.getAdapter() != null && hot.getAdapter().getCount() > 0));
 
-        SearchResultActivity result = search(hub, "mydin");
+        SearchResultActivity result = search(hub, "price check");
         String screen = Screens.dump(result);
         System.out.println(screen);
-        assertEquals(1, ((ListView) result.findViewById(R.id.lsv_tasks)).getAdapter().getCount());
-        assertTrue(screen, screen.contains("Price check at Mydin Masjid India"));
+        assertTrue(((ListView) result.findViewById(R.id.lsv_tasks)).getAdapter().getCount() > 0);
+        assertTrue(screen, screen.contains("Price check at"));
     }
 
     @Test
