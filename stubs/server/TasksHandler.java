@@ -31,7 +31,6 @@ final class TasksHandler implements Resource {
             case "getRecommendTasks":
                 return recommendTasks(call);
             // ---- doing and submitting assignments (part 3) ----
-            case "applyForTask":
             case "getTaskStatus":
             case "getAssignmentResponse":
             case "abandonAssignment":
@@ -52,6 +51,23 @@ final class TasksHandler implements Resource {
                 return myWorkingTasks(call);
             case "getMyWorkingAssignTasks":
                 return myWorkingAssignTasks(call);
+            // ---- part 2: task detail, status, apply, keyword search ----
+            case "searchTasksByKeyword":
+                return searchTasks(call);
+            case "getTaskDetail":
+                return taskDetail(call);
+            case "applyForTask":
+                return applyForTask(call);
+            case "getNearbyTasks":
+                return nearbyTasks(call);
+            case "searchTasksForProject":
+                call.params.put("projectIds", call.str("id"));
+                JsonObject found = searchTasks(call);
+                found.add("sortings", TagsHandler.sortings(call));
+                found.add("categories", new JsonArray());
+                found.add("locations", new JsonArray());
+                found.addProperty("favoriteFlag", 0);
+                return found;
             default:
                 return null;
         }
@@ -206,7 +222,8 @@ final class TasksHandler implements Resource {
 
     private Object work(Call call) throws ApiError {
         Store store = call.store;
-        Store.Customer c = call.requireCustomer();
+        // a task's status is answered to visitors too
+        Store.Customer c = call.action.equals("getTaskStatus") ? call.customer : call.requireCustomer();
         if (call.action.equals("abandonAssignment")) {
             int n = 0;
             for (long id : call.ids("assignmentIds")) {
@@ -217,7 +234,7 @@ final class TasksHandler implements Resource {
             }
             return obj("count", n);
         }
-        if (!call.action.equals("applyForTask") && !call.action.equals("getTaskStatus")) {
+        if (!call.action.equals("getTaskStatus")) {
             Store.Assignment a = mine(call, call.lng("assignmentId", 0));
             switch (call.action) {
                 case "getAssignmentResponse":
@@ -240,14 +257,78 @@ final class TasksHandler implements Resource {
                     return obj("assignmentId", a.id, "status", a.status);
             }
         }
-        JsonObject task = store.find("tasks", call.lng("taskId", 0));
+        // getTaskStatus: what the task page reads, with what the task detail reads (taskStatus below)
+        JsonObject task = task(call);
+        Store.Assignment a = store.assignmentOf(c, task.get("id").getAsLong());
+        JsonObject project = store.find("projects", task.get("projectId").getAsLong());
+        JsonObject assignment = a == null ? new JsonObject() : obj("id", a.id, "status", a.status);
+        JsonObject o = obj("id", task.get("id"), "engine", "",
+                "dataSource", "task-" + task.get("id").getAsLong(), "supportDeviceType", 0, "qiyuFlag", 0,
+                "status", obj("type", project.get("type"), "continueWork", a != null && Store.taking(a.status) ? 1 : 0,
+                        "canNotWorkMsg", call.t("任务不在进行中", "The assignment is not in progress"),
+                        "assignment", assignment));
+        for (Map.Entry<String, JsonElement> e : taskStatus(call).entrySet()) {
+            o.add(e.getKey(), e.getValue());
+        }
+        return o;
+    }
+
+    // ---- part 2: task detail, status, apply ----
+
+    private static JsonObject task(Call call) throws ApiError {
+        JsonObject task = call.store.find("tasks", call.lng("taskId", 0));
         if (task == null) {
             throw call.fail(ApiError.BAD_REQUEST, "任务不存在", "No such task");
         }
+        return task;
+    }
+
+    /** The task as listed, with its place, its steps as icons and a related tab (tags and recommended tasks). */
+    private static JsonObject taskDetail(Call call) throws ApiError {
+        JsonObject task = task(call);
+        JsonObject o = taskJson(call, task, call.here());
+        o.addProperty("locationName", task.get("storeName").getAsString());
+        o.addProperty("locationAddress", task.get("address").getAsString());
+        o.addProperty("approvalQuestionFlag", 0);
+        o.addProperty("previewAllow", 0);
+        o.addProperty("giftFlag", 0);
+        JsonArray icons = new JsonArray();
+        for (JsonElement step : task.getAsJsonArray("steps")) {
+            icons.add(obj("icon", "", "text", step.getAsJsonObject().get("title")));
+        }
+        o.add("icons", icons);
+        JsonArray tabs = new JsonArray();
+        tabs.add(obj("type", 3, "title", call.t("相关", "Related"), "data", recommendTasks(call), "returnMsg", ""));
+        o.add("tabs", tabs);
+        return o;
+    }
+
+    /** Whether the task is online, expired or sold out, and the caller's assignment on it. */
+    private static JsonObject taskStatus(Call call) throws ApiError {
+        Store store = call.store;
+        JsonObject task = task(call);
+        long now = System.currentTimeMillis();
+        Store.Assignment mine = store.assignmentOf(call.customer, task.get("id").getAsLong());
+        JsonObject o = obj("title", task.get("title"), "subject", store.find("projects", task.get("projectId").getAsLong()).get("subject"),
+                "online", Store.time(task.get("begin").getAsString()) <= now ? 1 : 0,
+                "expired", now > Store.time(task.get("end").getAsString()) ? 1 : 0,
+                "sellOutFlag", store.placesTaken(task.get("id").getAsLong()) >= task.get("quota").getAsInt(),
+                "favorite", 0, "delayDuration", 0);
+        if (mine != null) {
+            o.add("assignment", obj("id", mine.id, "status", mine.status, "updateTime", Store.time(mine.updated), "rejectReason", ""));
+        }
+        return o;
+    }
+
+    /** Takes a place on an open task (status 4, working); the caller's held assignment is answered again; none left: 10. */
+    private static JsonObject applyForTask(Call call) throws ApiError {
+        Store store = call.store;
+        Store.Customer c = call.requireCustomer();
+        JsonObject task = task(call);
         Store.Assignment a = store.assignmentOf(c, task.get("id").getAsLong());
-        if (call.action.equals("applyForTask")) {
-            if (a != null && Store.taking(a.status) || !store.isOpen(task)) {
-                throw call.fail(ApiError.BAD_REQUEST, "无法申请该任务", "This task can't be applied for");
+        if (a == null || !Store.taking(a.status)) {
+            if (!store.isOpen(task)) {
+                return obj("assignmentStatus", 10, "assignmentId", 0, "assignmentUpdateTime", "");
             }
             a = new Store.Assignment();
             a.id = store.nextId();
@@ -256,15 +337,9 @@ final class TasksHandler implements Resource {
             a.status = 4;
             a.updated = System.currentTimeMillis();
             store.assignments.add(a);
-            return obj("assignmentId", a.id, "taskId", a.taskId, "assignmentStatus", a.status);
         }
-        JsonObject project = store.find("projects", task.get("projectId").getAsLong());
-        JsonObject assignment = a == null ? new JsonObject() : obj("id", a.id, "status", a.status);
-        return obj("id", task.get("id"), "title", task.get("title"), "subject", project.get("subject"), "engine", "",
-                "dataSource", "task-" + task.get("id").getAsLong(), "supportDeviceType", 0, "qiyuFlag", 0,
-                "status", obj("type", project.get("type"), "continueWork", a != null && Store.taking(a.status) ? 1 : 0,
-                        "canNotWorkMsg", call.t("任务不在进行中", "The assignment is not in progress"),
-                        "assignment", assignment));
+        return obj("assignmentStatus", a.status, "assignmentId", a.id, "taskId", a.taskId,
+                "assignmentUpdateTime", Store.time(a.updated));
     }
 
     private static Store.Assignment mine(Call call, long id) throws ApiError {
@@ -417,5 +492,52 @@ final class TasksHandler implements Resource {
                 "assignTotalNum", assigned.size(), "totalAssignmentNum", working.size() + assigned.size(), "assignH5Link", "",
                 "workingTasks", working, "assignTasks", assigned, "sortings", TagsHandler.sortings(call),
                 "returnMsg", working.size() + assigned.size() == 0 ? call.t("暂无进行中的任务", "No tasks in progress") : "");
+    }
+
+    /** Listed tasks within distance (metres) of the point, grouped by place, nearest first, 20 places a page. */
+    private static JsonObject nearbyTasks(Call call) throws ApiError {
+        Store store = call.store;
+        double[] here = call.here();
+        if (here == null) {
+            throw call.missing("latitude");
+        }
+        int distance = call.integer("distance", 5000);
+        long projectId = call.lng("projectId", -1);
+        java.util.Map<String, JsonObject> places = new java.util.LinkedHashMap<>();
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject task : store.listedTasks(call.lng("cityId", 0), call.customer)) {
+            if ((projectId == -1 || task.get("projectId").getAsLong() == projectId) && distance(task, here) <= distance) {
+                found.add(task);
+            }
+        }
+        found.sort(order(SORT_NEAREST, here));
+        for (JsonObject task : found) {
+            JsonObject place = places.computeIfAbsent(task.get("lat") + "," + task.get("lng"), k -> obj("lat", task.get("lat"),
+                    "lng", task.get("lng"), "name", task.get("storeName"), "address", task.get("address"),
+                    "distance", Math.round(distance(task, here)), "tasks", new JsonArray()));
+            place.getAsJsonArray("tasks").add(taskJson(call, task, here));
+        }
+        List<JsonObject> all = new ArrayList<>(places.values());
+        int count = Math.max(1, call.integer("count", 20));
+        int from = (Math.max(1, call.integer("page", 1)) - 1) * count;
+        JsonArray locations = new JsonArray();
+        for (int i = from; i < Math.min(all.size(), from + count); i++) {
+            locations.add(all.get(i));
+        }
+        JsonArray distances = new JsonArray();
+        for (int d : new int[]{1000, 3000, 5000, 10000}) {
+            distances.add(obj("name", d / 1000 + "km", "value", d));
+        }
+        JsonArray projects = new JsonArray();
+        projects.add(obj("id", -1, "name", call.t("全部", "All")));
+        for (JsonObject task : found) {
+            JsonObject p = obj("id", task.get("projectId"), "name", store.find("projects", task.get("projectId").getAsLong()).get("name"));
+            if (!projects.contains(p)) {
+                projects.add(p);
+            }
+        }
+        return obj("totalNum", all.size(), "locations", locations, "distance", distance, "distances", distances,
+                "projects", projects, "area", new JsonArray(),
+                "returnMsg", all.isEmpty() ? call.t("附近暂时没有任务", "No tasks here yet") : "");
     }
 }
