@@ -1,5 +1,8 @@
 package com.brarara.wcs;
 
+import java.util.Locale;
+
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.annotation.ConscryptMode;
 
@@ -17,5 +20,11 @@ public abstract class StubServerTest {
     @BeforeClass
     public static void startServer() {
         StubServer.start(PORT);
+    }
+
+    /** Switching the app's language sets the JVM's default locale, which Robolectric leaves to the next test. */
+    @Before
+    public void phoneInEnglish() {
+        Locale.setDefault(Locale.US);
     }
 }

@@ -58,7 +58,8 @@ public class WcsSQLiteHelper extends SQLiteOpenHelper {
 	public static final String CUSTOMER_ID = "customer_id";
 	public static final String KEYWORD = "keyword";
 
-	private static final String DATABASE_NAME = "wcs.db";
+	// Its own file: the current helper (com.brarara.service.sqlite) keeps wcs.db at a higher version.
+	private static final String DATABASE_NAME = "wcs_v1.db";
 
 	/**
 	 * onUpgrade handles old versions 3 and 4 in place. Any other old version is dropped and

@@ -114,12 +114,12 @@ public class TaskDetailTest extends StubServerTest {
         UserV2 me = signIn();
         TaskActivity task = firstTaskOfTheTasksTab();
         long taskId = task.getIntent().getLongExtra("id", 0);
-        // other customers take every place left while the detail is open
-        for (int i = 0; i < 4; i++) {
+        // other customers take every place left while the detail is open (other tests may hold some already)
+        for (int status = 0; status != 10; ) {
             signIn();
             Map<String, Object> params = new HashMap<>();
             params.put("taskId", taskId);
-            answer(TaskService.getInstance().applyForTaskV2(task, params));
+            status = answer(TaskService.getInstance().applyForTaskV2(task, params)).get("assignmentStatus").getAsInt();
         }
         UserService.getInstance().saveUser(me);
         task.btnStatus.performClick();

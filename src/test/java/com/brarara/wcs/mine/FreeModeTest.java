@@ -61,13 +61,14 @@ public class FreeModeTest extends StubServerTest {
 
         settings.findViewById(R.id.togglebtn_free).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(Wait.until(() -> settings.isFinishing()));
-        // leaving the settings also opens the free-mode feed, which may come before or after
+        // leaving the settings also opens the free-mode feed, before or after the main screen
         List<String> started = new ArrayList<>();
-        for (Intent next; (next = shadowOf(settings).getNextStartedActivity()) != null; ) {
-            started.add(next.getComponent().getClassName());
-        }
-        assertTrue(started.contains(MainActivity.class.getName()));
+        assertTrue(Wait.until(() -> {
+            for (Intent next; (next = shadowOf(settings).getNextStartedActivity()) != null; ) {
+                started.add(next.getComponent().getClassName());
+            }
+            return settings.isFinishing() && started.contains(MainActivity.class.getName());
+        }));
         assertEquals(0, answer(AvailableService.getInstance().getAvailableFlagV2_4()).getData().get("flag").getAsInt());
     }
 }

@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends StubServerTest {
+
+    /** The app's services are singletons that outlive a test: the next tests get the phone's English back. */
+    @After
+    public void backToEnglish() {
+        SystemService.getInstance().setLanguage("en");
+    }
 
     /** More tab, language row: the supported languages load; picking one and saving switches the app and relaunches it. */
     @Test
