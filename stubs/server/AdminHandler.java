@@ -43,6 +43,8 @@ final class AdminHandler implements Resource {
             }
             case "getScreenAd":
                 return screenAd(call);
+            case "getSampleMsgs":
+                return obj("invitationCodeMsg", call.t("邀请码（选填）", "Invitation code (optional)"));
             default:
                 return null;
         }

@@ -14,13 +14,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 
 import static server.Store.obj;
 
-final class CustomersHandler implements Resource {
+public final class CustomersHandler implements Resource {
 
     private static final long CODE_LIFETIME = 10 * 60 * 1000L;
     private static final int CHANNEL_REGISTER = 1;
@@ -28,6 +30,16 @@ final class CustomersHandler implements Resource {
     /** Segments a-g of each digit, as on a seven-segment display. */
     private static final String[] SEGMENTS = {
         "abcdef", "bc", "abdeg", "abcdg", "bcfg", "acdfg", "acdefg", "abc", "abcdefg", "abcdfg"};
+    /** The last SMS and picture codes per number ("pic:" + number), for tests that read what the log shows. */
+    private static final Map<String, String> LAST_CODES = new ConcurrentHashMap<>();
+
+    public static String lastCode(String cellphone) {
+        return LAST_CODES.get(cellphone);
+    }
+
+    public static String lastPicCode(String cellphone) {
+        return LAST_CODES.get("pic:" + cellphone);
+    }
 
     @Override
     public Object handle(Call call) throws ApiError {
@@ -101,6 +113,7 @@ final class CustomersHandler implements Resource {
         sms.code = store.digits(6);
         sms.expires = System.currentTimeMillis() + CODE_LIFETIME;
         store.smsCodes.put(sms.token, sms);
+        LAST_CODES.put(cellphone, sms.code);
         String number = "+" + countryCode + " " + cellphone;
         System.out.println("[wcs-stub] SMS to " + number + ": verification code " + sms.code);
         return obj("status", 0, "token", sms.token, "message", call.t("验证码已发送至 " + number, "Code sent to " + number));
@@ -145,6 +158,7 @@ final class CustomersHandler implements Resource {
     private static byte[] pictureCode(Call call) throws ApiError {
         String code = call.store.digits(4);
         call.store.picCodes.put(cellphone(call), code);
+        LAST_CODES.put("pic:" + cellphone(call), code);
         BufferedImage image = new BufferedImage(100, 40, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);

@@ -1,0 +1,115 @@
+package com.brarara.wcs.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.Menu;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+
+import com.brarara.service.service.LocationService;
+import com.brarara.service.service.SystemService;
+import com.brarara.service.service.UserService;
+import com.brarara.service.service.WcsNetworkService;
+import com.brarara.wcs.R;
+import com.brarara.wcs.Screens;
+import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Wait;
+import com.brarara.wcs.ui.MainActivity;
+import com.brarara.wcs.ui.account.LoginActivity;
+import com.brarara.wcs.ui.account.RegisterActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.CustomersHandler;
+
+/** Start 2: a new customer signs up with a code, signs in, and sees the home tab filled from the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SignUpTest extends StubServerTest {
+
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(from.getClass().getSimpleName() + " starts no screen", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** Registers the number with the password through RegisterActivity as LoginActivity's menu opens it. */
+    static void register(String cellphone, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Wait.until(() -> false);
+        Menu menu = new PopupMenu(login, null).getMenu();
+        login.onCreateOptionsMenu(menu);
+        menu.performIdentifierAction(R.id.menuItem, 0);
+        RegisterActivity reg = next(login, RegisterActivity.class);
+        type(reg, R.id.et_mobile, cellphone);
+        reg.findViewById(R.id.button_get_verify).performClick();
+        Dialog pic = ShadowDialog.getLatestDialog();
+        assertTrue(Wait.until(() -> CustomersHandler.lastPicCode(cellphone) != null));
+        ((EditText) pic.findViewById(R.id.et_pic_code)).setText(CustomersHandler.lastPicCode(cellphone));
+        pic.findViewById(R.id.positiveButton).performClick();
+        assertTrue(Screens.dump(reg), Wait.until(() -> CustomersHandler.lastCode(cellphone) != null));
+        type(reg, R.id.et_verifycode, CustomersHandler.lastCode(cellphone));
+        reg.findViewById(R.id.btn_next).performClick();
+        assertTrue(Screens.dump(reg), Wait.until(() -> reg.findViewById(R.id.layout_pwd).getVisibility() == View.VISIBLE));
+        ((CheckBox) reg.findViewById(R.id.cb_reg_agree)).setChecked(true);
+        type(reg, R.id.et_pwd, password);
+        reg.findViewById(R.id.btn_reg).performClick();
+        assertTrue(Screens.dump(reg), Wait.until(() -> shadowOf(reg).peekNextStartedActivity() != null));
+    }
+
+    /** The China edition asks for the picture code before it sends the SMS code. */
+    @Before
+    public void chinaEdition() {
+        WcsNetworkService.getInstance().getSysConfig().edition = "zh";
+    }
+
+    @After
+    public void manifestEdition() {
+        WcsNetworkService.getInstance().getSysConfig().edition = "ms";
+    }
+
+    @Test
+    public void signsUpSignsInAndSeesTheHomeList() {
+        // what the first run's city picker does: load the cities, store the pick
+        SystemService.getInstance().initCities().blockingFirst();
+        LocationService.getInstance().setSelectedCity(310100);
+        register("13800001111", "secret12");
+        UserService.getInstance().removeUser();
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.editText_phone, "13800001111");
+        type(login, R.id.editText_phone_password, "secret12");
+        ((CheckBox) login.findViewById(R.id.user_agreement_agree_box)).setChecked(true);
+        login.findViewById(R.id.loginBtn).performClick();
+        assertTrue(Screens.dump(login), Wait.until(() -> UserService.getInstance().isLogin()));
+        Wait.until(() -> shadowOf(login).peekNextStartedActivity() != null);
+
+        MainActivity main = next(login, MainActivity.class);
+        PullToRefreshListView list = main.findViewById(R.id.rfLv_task);
+        ListView rows = list.getRefreshableView();
+        assertTrue(Screens.dump(main) + rows.getAdapter(), Wait.until(() -> rows.getAdapter().getCount() > 2));
+        String screen = Screens.dump(main);
+        System.out.println(screen);
+        assertTrue(screen, screen.contains("门店陈列检查"));
+    }
+}
