@@ -82,6 +82,25 @@ public final class CustomersHandler implements Resource {
                 return updateDevice(call);
             case "registerDevice":
                 return registerDevice(call);
+            case "resetPassword":
+                return resetPassword(call);
+            case "checkPassword":
+                return obj("passwordFlag", call.requireCustomer().passwordHash != null);
+            case "updateCustomerName":
+                return updateName(call);
+            case "updateCellphone":
+            case "updateAgentCellphone":
+                return updateCellphone(call);
+            case "cancelCustomer":
+                return cancel(call);
+            case "getPaymentInfo":
+            case "getPaymentInfo2":
+            case "getPaymentInfo3":
+                return paymentInfo(call);
+            case "updatePaymentInfo":
+            case "updatePaymentInfo2":
+            case "updatePaymentInfo3":
+                return updatePayment(call);
             default:
                 return null;
         }
@@ -393,5 +412,112 @@ public final class CustomersHandler implements Resource {
             call.customer.deviceId = device.id;
         }
         return obj("status", 0, "deviceId", device.id, "devicePushFlag", device.pushFlag);
+    }
+
+    // ---- account jobs: passwords, name, phone, payout account, cancelling ----
+
+    /** Signed in: the old password (when one is set) must match; else the checked code token stands for the number. */
+    private static JsonObject resetPassword(Call call) throws ApiError {
+        Store.Customer c = call.customer;
+        if (c != null && !call.has("token")) {
+            if (c.passwordHash != null && !call.store.checkPassword(c, call.str("oldPassword"))) {
+                throw call.fail(20011, "原密码错误", "Wrong current password");
+            }
+        } else {
+            Store.SmsCode sms = codeFor(call);
+            if (!sms.verified && !sms.code.equals(call.str("verifyCode"))) {
+                throw call.fail(20006, "验证码错误", "Wrong verification code");
+            }
+            c = pick(call.store.customersByCellphone(sms.cellphone, sms.countryCode), call.integer("customerType", 0));
+            if (c == null) {
+                throw call.fail(20004, "该手机号未注册", "This number is not registered");
+            }
+            call.store.smsCodes.remove(sms.token);
+        }
+        if (call.str("password").length() < 6) {
+            throw call.fail(20010, "密码至少需要6位", "The password needs at least 6 characters");
+        }
+        call.store.setPassword(c, call.str("password"));
+        return obj("status", 0);
+    }
+
+    private static JsonObject updateName(Call call) throws ApiError {
+        Store.Customer c = call.requireCustomer();
+        String name = call.str("customerName").trim();
+        Store.Customer other = call.store.customerByName(name);
+        if (name.isEmpty() || other != null && other != c) {
+            throw call.fail(20012, "该用户名已被使用", "This user name is taken");
+        }
+        if (c.nameChanged) {
+            throw call.fail(20013, "用户名只能修改一次", "The user name can be changed once only");
+        }
+        c.name = name;
+        c.nameChanged = true;
+        return obj("status", 0, "customerName", c.name, "isCanModify", false);
+    }
+
+    /** The code token sent to the new number must be checked (or come with its code); the old number's too when given. */
+    private static JsonObject updateCellphone(Call call) throws ApiError {
+        Store.Customer c = call.requireCustomer();
+        Store.SmsCode sms = codeFor(call);
+        if (!sms.verified && !sms.code.equals(call.str("verifyCode"))) {
+            throw call.fail(20006, "验证码错误", "Wrong verification code");
+        }
+        if (call.has("oldToken")) {
+            Store.SmsCode old = call.store.smsCodes.get(call.str("oldToken"));
+            if (old == null || !old.verified || !old.cellphone.equals(c.cellphone)) {
+                throw call.fail(20006, "原手机号验证码错误", "The old number was not verified");
+            }
+            call.store.smsCodes.remove(old.token);
+        }
+        for (Store.Customer other : call.store.customersByCellphone(sms.cellphone, sms.countryCode)) {
+            if (other != c && other.type == c.type) {
+                throw call.fail(20003, "该手机号已注册", "This number is already registered");
+            }
+        }
+        call.store.smsCodes.remove(sms.token);
+        c.cellphone = sms.cellphone;
+        c.countryCode = sms.countryCode;
+        return obj("status", 0, "cellphone", c.cellphone, "countryCode", c.countryCode);
+    }
+
+    private static JsonObject cancel(Call call) throws ApiError {
+        Store.Customer c = call.requireCustomer();
+        call.store.customers.remove(c.id);
+        call.store.tokens.values().removeIf(id -> id == c.id);
+        return obj("status", 0);
+    }
+
+    private static final String[] PAYMENT_KEYS = {"paymentId", "paymentName", "identifyNo", "bankName", "bankId"};
+
+    /** The payout account is kept with the customer's profile values under "payment." keys. */
+    private static JsonObject paymentInfo(Call call) throws ApiError {
+        Store.Customer c = call.requireCustomer();
+        JsonObject o = obj("sendCodeFlag", c.profile.containsKey("payment.paymentId") ? 1 : 0);
+        for (String key : PAYMENT_KEYS) {
+            o.addProperty(key, c.profile.getOrDefault("payment." + key, ""));
+        }
+        return o;
+    }
+
+    /** Changing a saved account needs the code sent to the customer's number. */
+    private static JsonObject updatePayment(Call call) throws ApiError {
+        Store.Customer c = call.requireCustomer();
+        if (call.str("paymentId").trim().isEmpty() || call.str("paymentName").trim().isEmpty()) {
+            throw call.fail(20014, "请填写收款账号和姓名", "Enter the account and the name");
+        }
+        if (c.profile.containsKey("payment.paymentId")) {
+            Store.SmsCode sms = call.store.smsCodes.get(call.str("token"));
+            if (sms == null || !sms.code.equals(call.str("verifyCode"))) {
+                throw call.fail(20006, "验证码错误", "Wrong verification code");
+            }
+            call.store.smsCodes.remove(sms.token);
+        }
+        for (String key : PAYMENT_KEYS) {
+            if (call.has(key)) {
+                c.profile.put("payment." + key, call.str(key).trim());
+            }
+        }
+        return obj("status", 0);
     }
 }

@@ -1,0 +1,90 @@
+package com.brarara.wcs.account;
+
+import static com.brarara.wcs.account.SignUpTest.next;
+import static com.brarara.wcs.account.SignUpTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.brarara.service.service.UserService;
+import com.brarara.service.service.WcsNetworkService;
+import com.brarara.wcs.R;
+import com.brarara.wcs.Screens;
+import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Wait;
+import com.brarara.wcs.ui.MainActivity;
+import com.brarara.wcs.ui.account.ForgetPasswordActivity;
+import com.brarara.wcs.ui.account.LoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.CustomersHandler;
+
+/** Signing in with a wrong password, and recovering a forgotten one with an SMS code. */
+@RunWith(RobolectricTestRunner.class)
+public class PasswordTest extends StubServerTest {
+
+    @Before
+    public void chinaEdition() {
+        WcsNetworkService.getInstance().getSysConfig().edition = "zh";
+    }
+
+    @After
+    public void manifestEdition() {
+        WcsNetworkService.getInstance().getSysConfig().edition = "ms";
+    }
+
+    static LoginActivity signIn(String cellphone, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.editText_phone, cellphone);
+        type(login, R.id.editText_phone_password, password);
+        ((CheckBox) login.findViewById(R.id.user_agreement_agree_box)).setChecked(true);
+        login.findViewById(R.id.loginBtn).performClick();
+        return login;
+    }
+
+    @Test
+    public void aWrongPasswordIsRefusedAndAForgottenOneIsReset() {
+        SignUpTest.register("13800002222", "first12");
+        UserService.getInstance().removeUser();
+
+        LoginActivity login = signIn("13800002222", "wrong12");
+        TextView hint = login.findViewById(R.id.textView_hint);
+        assertTrue(Screens.dump(login), Wait.until(() -> hint.getText().toString().contains("Wrong user name or password")));
+        assertFalse(UserService.getInstance().isLogin());
+
+        login.findViewById(R.id.resetPasswordText).performClick();
+        ForgetPasswordActivity forget = next(login, ForgetPasswordActivity.class);
+        type(forget, R.id.et_mobile, "13800002222");
+        forget.findViewById(R.id.btn_get_verify).performClick();
+        assertTrue(Screens.dump(forget), Wait.until(() -> CustomersHandler.lastCode("13800002222") != null));
+        String code = CustomersHandler.lastCode("13800002222");
+        type(forget, R.id.et_verifycode, code.equals("000000") ? "111111" : "000000");
+        forget.findViewById(R.id.btn_check).performClick();
+        TextView forgetHint = forget.findViewById(R.id.textView_hint);
+        assertTrue(Screens.dump(forget), Wait.until(() -> forgetHint.getText().toString().contains("Wrong verification code")));
+        assertEquals(View.GONE, forget.findViewById(R.id.layout_setPwd).getVisibility());
+
+        type(forget, R.id.et_verifycode, code);
+        forget.findViewById(R.id.btn_check).performClick();
+        assertTrue(Screens.dump(forget), Wait.until(() -> forget.findViewById(R.id.layout_setPwd).getVisibility() == View.VISIBLE));
+        type(forget, R.id.et_reset_psw, "second12");
+        forget.findViewById(R.id.btn_modify).performClick();
+        assertTrue(Screens.dump(forget), Wait.until(() -> UserService.getInstance().isLogin()));
+        Wait.until(() -> org.robolectric.Shadows.shadowOf(forget).peekNextStartedActivity() != null);
+        next(forget, MainActivity.class);
+
+        UserService.getInstance().removeUser();
+        signIn("13800002222", "second12");
+        assertTrue(Wait.until(() -> UserService.getInstance().isLogin()));
+    }
+}
