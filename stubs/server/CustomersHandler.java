@@ -82,6 +82,13 @@ public final class CustomersHandler implements Resource {
                 return updateDevice(call);
             case "registerDevice":
                 return registerDevice(call);
+            case "getCustomerPersonalInfo": {
+                Store.Customer c = call.requireCustomer();
+                return obj("customerName", c.name, "customerImage", c.image, "cellphone", c.cellphone,
+                        "countryCode", c.countryCode, "customerNameAllowUpdate", c.nameChanged ? 0 : 1,
+                        "paymentName", c.profile.getOrDefault("payment.paymentName", ""),
+                        "agentBindCellphone", "", "surveys", new JsonArray());
+            }
             case "resetPassword":
                 return resetPassword(call);
             case "checkPassword":

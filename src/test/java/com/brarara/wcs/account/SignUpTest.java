@@ -75,6 +75,8 @@ public class SignUpTest extends StubServerTest {
         type(reg, R.id.et_pwd, password);
         reg.findViewById(R.id.btn_reg).performClick();
         assertTrue(Screens.dump(reg), Wait.until(() -> shadowOf(reg).peekNextStartedActivity() != null));
+        assertEquals(MainActivity.class.getName(), shadowOf(reg).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(UserService.getInstance().isLogin());
     }
 
     /** The China edition asks for the picture code before it sends the SMS code. */
