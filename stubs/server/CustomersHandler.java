@@ -118,8 +118,11 @@ public final class CustomersHandler implements Resource {
     /** Keeps a random 6-digit code for the number and prints it, as no SMS can be sent here. */
     private static JsonObject sendCode(Call call) throws ApiError {
         Store store = call.store;
-        String cellphone = cellphone(call);
-        int countryCode = call.countryCode() > 0 ? call.countryCode() : store.data.get("defaultCountry").getAsInt();
+        // Without a number the code goes to the signed-in customer's own (payout account, old number).
+        boolean own = !call.has("cellphone") && call.customer != null;
+        String cellphone = own ? call.customer.cellphone : cellphone(call);
+        int countryCode = own ? call.customer.countryCode
+                : call.countryCode() > 0 ? call.countryCode() : store.data.get("defaultCountry").getAsInt();
         if (call.has("picCode") && !call.str("picCode").equalsIgnoreCase(store.picCodes.remove(cellphone))) {
             throw call.fail(20005, "图形验证码错误", "Wrong picture code");
         }
