@@ -1,0 +1,76 @@
+package com.brarara.wcs.account;
+
+import static com.brarara.wcs.account.SignUpTest.next;
+import static com.brarara.wcs.account.SignUpTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.brarara.service.service.UserService;
+import com.brarara.service.service.WcsNetworkService;
+import com.brarara.wcs.R;
+import com.brarara.wcs.Screens;
+import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Wait;
+import com.brarara.wcs.ui.account.ModifyCellphoneActivity;
+import com.brarara.wcs.ui.mine.CustomerInfoActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.CustomersHandler;
+
+/** Changing the bound number: a code to the old number, then one to the new. */
+@RunWith(RobolectricTestRunner.class)
+public class CellphoneTest extends StubServerTest {
+
+    @Before
+    public void chinaEdition() {
+        WcsNetworkService.getInstance().getSysConfig().edition = "zh";
+    }
+
+    @After
+    public void manifestEdition() {
+        WcsNetworkService.getInstance().getSysConfig().edition = "ms";
+    }
+
+    @Test
+    public void movesTheAccountToANewNumber() {
+        SignUpTest.register("13800006666", "first12");
+        CustomerInfoActivity info = ProfileTest.accountScreen();
+        info.findViewById(R.id.layout_cellphone).performClick();
+        ModifyCellphoneActivity modify = next(info, ModifyCellphoneActivity.class);
+        Wait.until(() -> false);
+
+        String before = CustomersHandler.lastCode("13800006666");
+        modify.findViewById(R.id.btn_get_verify1).performClick();
+        assertTrue(Screens.dump(modify), Wait.until(() -> !CustomersHandler.lastCode("13800006666").equals(before)));
+        String code = CustomersHandler.lastCode("13800006666");
+        type(modify, R.id.edt_old_code, code.equals("000000") ? "111111" : "000000");
+        modify.findViewById(R.id.btn_check_next).performClick();
+        TextView hint = modify.findViewById(R.id.textView_hint_old);
+        assertTrue(Wait.until(() -> hint.getText().toString().contains("Wrong verification code")));
+        assertEquals(View.GONE, modify.findViewById(R.id.layout_save).getVisibility());
+
+        type(modify, R.id.edt_old_code, code);
+        modify.findViewById(R.id.btn_check_next).performClick();
+        assertTrue(Screens.dump(modify), Wait.until(() -> modify.findViewById(R.id.layout_save).getVisibility() == View.VISIBLE));
+        type(modify, R.id.edt_new_phone, "13900006666");
+        modify.findViewById(R.id.btn_get_verify2).performClick();
+        assertTrue(Screens.dump(modify), Wait.until(() -> CustomersHandler.lastCode("13900006666") != null));
+        type(modify, R.id.edt_new_code, CustomersHandler.lastCode("13900006666"));
+        modify.findViewById(R.id.btn_save).performClick();
+        assertTrue(Screens.dump(modify), Wait.until(modify::isFinishing));
+        assertEquals("13900006666", shadowOf(modify).getResultIntent().getStringExtra("cellphone"));
+
+        UserService.getInstance().removeUser();
+        PasswordTest.signIn("13900006666", "first12");
+        assertTrue(Wait.until(() -> UserService.getInstance().isLogin()));
+    }
+}
