@@ -24,6 +24,7 @@ import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.MainActivity;
+import com.brarara.wcs.ui.WebActivity;
 import com.brarara.wcs.ui.account.LoginActivity;
 import com.brarara.wcs.ui.account.RegisterActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -104,14 +105,30 @@ public class SignUpTest extends StubServerTest {
         ((CheckBox) login.findViewById(R.id.user_agreement_agree_box)).setChecked(true);
         login.findViewById(R.id.loginBtn).performClick();
         assertTrue(Screens.dump(login), Wait.until(() -> UserService.getInstance().isLogin()));
-        Wait.until(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertTrue(Wait.until(login::isFinishing));
 
-        MainActivity main = next(login, MainActivity.class);
+        // back on the main screen the start opened
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         PullToRefreshListView list = main.findViewById(R.id.rfLv_task);
         ListView rows = list.getRefreshableView();
         assertTrue(Screens.dump(main) + rows.getAdapter(), Wait.until(() -> rows.getAdapter().getCount() > 2));
         String screen = Screens.dump(main);
         System.out.println(screen);
         assertTrue(screen, screen.contains("门店陈列检查"));
+    }
+
+    @Test
+    public void theTermsLinkOpensTheTermsPage() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Menu menu = new PopupMenu(login, null).getMenu();
+        login.onCreateOptionsMenu(menu);
+        menu.performIdentifierAction(R.id.menuItem, 0);
+        RegisterActivity reg = next(login, RegisterActivity.class);
+        reg.findViewById(R.id.tv_agreement_click).performClick();
+        Intent intent = shadowOf(reg).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
+        WebActivity page = Robolectric.buildActivity(WebActivity.class, intent).create().get();
+        assertEquals(reg.getString(R.string.reg_tip_agreement1), page.getIntent().getStringExtra("title"));
+        assertEquals("https://app-site.example/legalNotices.html", shadowOf(page.webView).getLastLoadedUrl());
     }
 }
