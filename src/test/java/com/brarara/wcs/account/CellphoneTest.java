@@ -48,9 +48,8 @@ public class CellphoneTest extends StubServerTest {
         ModifyCellphoneActivity modify = next(info, ModifyCellphoneActivity.class);
         Wait.until(() -> false);
 
-        String before = CustomersHandler.lastCode("13800006666");
         modify.findViewById(R.id.btn_get_verify1).performClick();
-        assertTrue(Screens.dump(modify), Wait.until(() -> !CustomersHandler.lastCode("13800006666").equals(before)));
+        assertTrue(Screens.dump(modify), Wait.until(() -> !modify.findViewById(R.id.btn_get_verify1).isEnabled()));
         String code = CustomersHandler.lastCode("13800006666");
         type(modify, R.id.edt_old_code, code.equals("000000") ? "111111" : "000000");
         modify.findViewById(R.id.btn_check_next).performClick();
@@ -63,7 +62,7 @@ public class CellphoneTest extends StubServerTest {
         assertTrue(Screens.dump(modify), Wait.until(() -> modify.findViewById(R.id.layout_save).getVisibility() == View.VISIBLE));
         type(modify, R.id.edt_new_phone, "13900006666");
         modify.findViewById(R.id.btn_get_verify2).performClick();
-        assertTrue(Screens.dump(modify), Wait.until(() -> CustomersHandler.lastCode("13900006666") != null));
+        assertTrue(Screens.dump(modify), Wait.until(() -> !modify.findViewById(R.id.btn_get_verify2).isEnabled()));
         type(modify, R.id.edt_new_code, CustomersHandler.lastCode("13900006666"));
         modify.findViewById(R.id.btn_save).performClick();
         assertTrue(Screens.dump(modify), Wait.until(modify::isFinishing));

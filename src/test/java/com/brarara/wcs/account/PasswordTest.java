@@ -66,7 +66,7 @@ public class PasswordTest extends StubServerTest {
         ForgetPasswordActivity forget = next(login, ForgetPasswordActivity.class);
         type(forget, R.id.et_mobile, "13800002222");
         forget.findViewById(R.id.btn_get_verify).performClick();
-        assertTrue(Screens.dump(forget), Wait.until(() -> CustomersHandler.lastCode("13800002222") != null));
+        assertTrue(Screens.dump(forget), Wait.until(() -> !forget.findViewById(R.id.btn_get_verify).isEnabled()));
         String code = CustomersHandler.lastCode("13800002222");
         type(forget, R.id.et_verifycode, code.equals("000000") ? "111111" : "000000");
         forget.findViewById(R.id.btn_check).performClick();

@@ -68,7 +68,8 @@ public class SignUpTest extends StubServerTest {
         assertTrue(Wait.until(() -> CustomersHandler.lastPicCode(cellphone) != null));
         ((EditText) pic.findViewById(R.id.et_pic_code)).setText(CustomersHandler.lastPicCode(cellphone));
         pic.findViewById(R.id.positiveButton).performClick();
-        assertTrue(Screens.dump(reg), Wait.until(() -> CustomersHandler.lastCode(cellphone) != null));
+        // the screen has the answer (and its token) once it disables the button
+        assertTrue(Screens.dump(reg), Wait.until(() -> !reg.findViewById(R.id.button_get_verify).isEnabled()));
         type(reg, R.id.et_verifycode, CustomersHandler.lastCode(cellphone));
         reg.findViewById(R.id.btn_next).performClick();
         assertTrue(Screens.dump(reg), Wait.until(() -> reg.findViewById(R.id.layout_pwd).getVisibility() == View.VISIBLE));
