@@ -5,6 +5,8 @@ import static com.brarara.wcs.account.SignUpTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.Menu;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.brarara.service.service.WcsNetworkService;
@@ -21,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import server.CustomersHandler;
 
 /** The payout account (China edition: Alipay with name and identity number) set from the account screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +68,19 @@ public class PaymentTest extends StubServerTest {
         assertEquals("张三", ((TextView) again.findViewById(R.id.edt_alipayRealName)).getText().toString());
         String id = ((TextView) again.findViewById(R.id.edt_identity_card)).getText().toString();
         assertTrue(id, id.startsWith("110*") && id.endsWith("*234"));
+
+        // changing it takes the code sent to the customer's number; the masked identity number stays as it was
+        Menu menu = new PopupMenu(again, null).getMenu();
+        again.onCreateOptionsMenu(menu);
+        menu.performIdentifierAction(R.id.menuItem, 0);
+        again.findViewById(R.id.btn_get_verify).performClick();
+        assertTrue(Screens.dump(again), Wait.until(() -> !again.findViewById(R.id.btn_get_verify).isEnabled()));
+        type(again, R.id.edt_code, CustomersHandler.lastCode("13800005555"));
+        type(again, R.id.edt_alipayRealName, "李四");
+        menu.performIdentifierAction(R.id.menuItem, 0);
+        assertTrue(Screens.dump(again), Wait.until(() -> !again.findViewById(R.id.edt_alipayRealName).isEnabled()));
+        PaymentActivity third = open(info);
+        assertEquals("李四", ((TextView) third.findViewById(R.id.edt_alipayRealName)).getText().toString());
+        assertEquals(id, ((TextView) third.findViewById(R.id.edt_identity_card)).getText().toString());
     }
 }

@@ -438,7 +438,9 @@ public class PaymentActivity extends BaseWebViewActivity implements View.OnClick
         Map<String, Object> map = new HashMap<>();
         map.put("paymentId", edt_alipay_username.getText().toString().trim());
         map.put("paymentName", edt_alipayRealName.getText().toString().trim());
-        map.put("identifyNo", edt_identityCard.getText().toString().trim());
+        if (!edt_identityCard.getText().toString().contains("***")) {
+            map.put("identifyNo", edt_identityCard.getText().toString().trim());
+        }
         // The code and token go out only together, and only after a send has produced a token.
         if (isNeedSendVerfiCode && StringUtils.isNotEmpty(token)) {
             map.put("verifyCode", edtCode.getText().toString().trim());
