@@ -74,7 +74,8 @@ public class PaymentTest extends StubServerTest {
         again.onCreateOptionsMenu(menu);
         menu.performIdentifierAction(R.id.menuItem, 0);
         again.findViewById(R.id.btn_get_verify).performClick();
-        assertTrue(Screens.dump(again), Wait.until(() -> !again.findViewById(R.id.btn_get_verify).isEnabled()));
+        TextView sent = again.findViewById(R.id.textView_hint);
+        assertTrue(Screens.dump(again), Wait.until(() -> sent.getText().toString().contains("13800005555")));
         type(again, R.id.edt_code, CustomersHandler.lastCode("13800005555"));
         type(again, R.id.edt_alipayRealName, "李四");
         menu.performIdentifierAction(R.id.menuItem, 0);
