@@ -14,13 +14,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 
 import static server.Store.obj;
 
-final class CustomersHandler implements Resource {
+public final class CustomersHandler implements Resource {
 
     /** part 4: each customer's favourites as "favoriteType:id", in the order added. */
     private final java.util.Map<Long, java.util.Set<String>> favorites = new java.util.HashMap<>();
@@ -35,6 +37,16 @@ final class CustomersHandler implements Resource {
     /** Segments a-g of each digit, as on a seven-segment display. */
     private static final String[] SEGMENTS = {
         "abcdef", "bc", "abdeg", "abcdg", "bcfg", "acdfg", "acdefg", "abc", "abcdefg", "abcdfg"};
+    /** The last SMS and picture codes per number ("pic:" + number), for tests that read what the log shows. */
+    private static final Map<String, String> LAST_CODES = new ConcurrentHashMap<>();
+
+    public static String lastCode(String cellphone) {
+        return LAST_CODES.get(cellphone);
+    }
+
+    public static String lastPicCode(String cellphone) {
+        return LAST_CODES.get("pic:" + cellphone);
+    }
 
     @Override
     public Object handle(Call call) throws ApiError {
@@ -132,6 +144,32 @@ final class CustomersHandler implements Resource {
                 device.pushToken = call.str("token");
                 return obj("status", 0);
             }
+            case "getCustomerPersonalInfo": {
+                Store.Customer c = call.requireCustomer();
+                return obj("customerName", c.name, "customerImage", c.image, "cellphone", c.cellphone,
+                        "countryCode", c.countryCode, "customerNameAllowUpdate", c.nameChanged ? 0 : 1,
+                        "paymentName", c.profile.getOrDefault("payment.paymentName", ""),
+                        "agentBindCellphone", "", "surveys", new JsonArray());
+            }
+            case "resetPassword":
+                return resetPassword(call);
+            case "checkPassword":
+                return obj("passwordFlag", call.requireCustomer().passwordHash != null);
+            case "updateCustomerName":
+                return updateName(call);
+            case "updateCellphone":
+            case "updateAgentCellphone":
+                return updateCellphone(call);
+            case "cancelCustomer":
+                return cancel(call);
+            case "getPaymentInfo":
+            case "getPaymentInfo2":
+            case "getPaymentInfo3":
+                return paymentInfo(call);
+            case "updatePaymentInfo":
+            case "updatePaymentInfo2":
+            case "updatePaymentInfo3":
+                return updatePayment(call);
             default:
                 return null;
         }
@@ -142,8 +180,11 @@ final class CustomersHandler implements Resource {
     /** Keeps a random 6-digit code for the number and prints it, as no SMS can be sent here. */
     private static JsonObject sendCode(Call call) throws ApiError {
         Store store = call.store;
-        String cellphone = cellphone(call);
-        int countryCode = call.countryCode() > 0 ? call.countryCode() : store.data.get("defaultCountry").getAsInt();
+        // Without a number the code goes to the signed-in customer's own (payout account, old number).
+        boolean own = !call.has("cellphone") && call.customer != null;
+        String cellphone = own ? call.customer.cellphone : cellphone(call);
+        int countryCode = own ? call.customer.countryCode
+                : call.countryCode() > 0 ? call.countryCode() : store.data.get("defaultCountry").getAsInt();
         if (call.has("picCode") && !call.str("picCode").equalsIgnoreCase(store.picCodes.remove(cellphone))) {
             throw call.fail(20005, "图形验证码错误", "Wrong picture code");
         }
@@ -163,6 +204,7 @@ final class CustomersHandler implements Resource {
         sms.code = store.digits(6);
         sms.expires = System.currentTimeMillis() + CODE_LIFETIME;
         store.smsCodes.put(sms.token, sms);
+        LAST_CODES.put(cellphone, sms.code);
         String number = "+" + countryCode + " " + cellphone;
         System.out.println("[wcs-stub] SMS to " + number + ": verification code " + sms.code);
         return obj("status", 0, "token", sms.token, "message", call.t("验证码已发送至 " + number, "Code sent to " + number));
@@ -207,6 +249,7 @@ final class CustomersHandler implements Resource {
     private static byte[] pictureCode(Call call) throws ApiError {
         String code = call.store.digits(4);
         call.store.picCodes.put(cellphone(call), code);
+        LAST_CODES.put("pic:" + cellphone(call), code);
         BufferedImage image = new BufferedImage(100, 40, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
@@ -442,5 +485,112 @@ final class CustomersHandler implements Resource {
             call.customer.deviceId = device.id;
         }
         return obj("status", 0, "deviceId", device.id, "devicePushFlag", device.pushFlag);
+    }
+
+    // ---- account jobs: passwords, name, phone, payout account, cancelling ----
+
+    /** Signed in: the old password (when one is set) must match; else the checked code token stands for the number. */
+    private static JsonObject resetPassword(Call call) throws ApiError {
+        Store.Customer c = call.customer;
+        if (c != null && !call.has("token")) {
+            if (c.passwordHash != null && !call.store.checkPassword(c, call.str("oldPassword"))) {
+                throw call.fail(20011, "原密码错误", "Wrong current password");
+            }
+        } else {
+            Store.SmsCode sms = codeFor(call);
+            if (!sms.verified && !sms.code.equals(call.str("verifyCode"))) {
+                throw call.fail(20006, "验证码错误", "Wrong verification code");
+            }
+            c = pick(call.store.customersByCellphone(sms.cellphone, sms.countryCode), call.integer("customerType", 0));
+            if (c == null) {
+                throw call.fail(20004, "该手机号未注册", "This number is not registered");
+            }
+            call.store.smsCodes.remove(sms.token);
+        }
+        if (call.str("password").length() < 6) {
+            throw call.fail(20010, "密码至少需要6位", "The password needs at least 6 characters");
+        }
+        call.store.setPassword(c, call.str("password"));
+        return obj("status", 0);
+    }
+
+    private static JsonObject updateName(Call call) throws ApiError {
+        Store.Customer c = call.requireCustomer();
+        String name = call.str("customerName").trim();
+        Store.Customer other = call.store.customerByName(name);
+        if (name.isEmpty() || other != null && other != c) {
+            throw call.fail(20012, "该用户名已被使用", "This user name is taken");
+        }
+        if (c.nameChanged) {
+            throw call.fail(20013, "用户名只能修改一次", "The user name can be changed once only");
+        }
+        c.name = name;
+        c.nameChanged = true;
+        return obj("status", 0, "customerName", c.name, "isCanModify", false);
+    }
+
+    /** The code token sent to the new number must be checked (or come with its code); the old number's too when given. */
+    private static JsonObject updateCellphone(Call call) throws ApiError {
+        Store.Customer c = call.requireCustomer();
+        Store.SmsCode sms = codeFor(call);
+        if (!sms.verified && !sms.code.equals(call.str("verifyCode"))) {
+            throw call.fail(20006, "验证码错误", "Wrong verification code");
+        }
+        if (call.has("oldToken")) {
+            Store.SmsCode old = call.store.smsCodes.get(call.str("oldToken"));
+            if (old == null || !old.verified || !old.cellphone.equals(c.cellphone)) {
+                throw call.fail(20006, "原手机号验证码错误", "The old number was not verified");
+            }
+            call.store.smsCodes.remove(old.token);
+        }
+        for (Store.Customer other : call.store.customersByCellphone(sms.cellphone, sms.countryCode)) {
+            if (other != c && other.type == c.type) {
+                throw call.fail(20003, "该手机号已注册", "This number is already registered");
+            }
+        }
+        call.store.smsCodes.remove(sms.token);
+        c.cellphone = sms.cellphone;
+        c.countryCode = sms.countryCode;
+        return obj("status", 0, "cellphone", c.cellphone, "countryCode", c.countryCode);
+    }
+
+    private static JsonObject cancel(Call call) throws ApiError {
+        Store.Customer c = call.requireCustomer();
+        call.store.customers.remove(c.id);
+        call.store.tokens.values().removeIf(id -> id == c.id);
+        return obj("status", 0);
+    }
+
+    private static final String[] PAYMENT_KEYS = {"paymentId", "paymentName", "identifyNo", "bankName", "bankId"};
+
+    /** The payout account is kept with the customer's profile values under "payment." keys. */
+    private static JsonObject paymentInfo(Call call) throws ApiError {
+        Store.Customer c = call.requireCustomer();
+        JsonObject o = obj("sendCodeFlag", c.profile.containsKey("payment.paymentId") ? 1 : 0);
+        for (String key : PAYMENT_KEYS) {
+            o.addProperty(key, c.profile.getOrDefault("payment." + key, ""));
+        }
+        return o;
+    }
+
+    /** Changing a saved account needs the code sent to the customer's number. */
+    private static JsonObject updatePayment(Call call) throws ApiError {
+        Store.Customer c = call.requireCustomer();
+        if (call.str("paymentId").trim().isEmpty() || call.str("paymentName").trim().isEmpty()) {
+            throw call.fail(20014, "请填写收款账号和姓名", "Enter the account and the name");
+        }
+        if (c.profile.containsKey("payment.paymentId")) {
+            Store.SmsCode sms = call.store.smsCodes.get(call.str("token"));
+            if (sms == null || !sms.code.equals(call.str("verifyCode"))) {
+                throw call.fail(20006, "验证码错误", "Wrong verification code");
+            }
+            call.store.smsCodes.remove(sms.token);
+        }
+        for (String key : PAYMENT_KEYS) {
+            if (call.has(key)) {
+                c.profile.put("payment." + key, call.str(key).trim());
+            }
+        }
+        return obj("status", 0);
     }
 }
