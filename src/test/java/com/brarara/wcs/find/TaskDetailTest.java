@@ -75,13 +75,18 @@ public class TaskDetailTest extends StubServerTest {
 
     /** Opens the tasks tab, taps its first task and builds the detail screen it starts. */
     static TaskActivity firstTaskOfTheTasksTab() {
+        return taskOfTheTasksTab(R.id.layout_content_task1);
+    }
+
+    /** Opens the tasks tab, taps the first project's task row given and builds the detail screen it starts. */
+    static TaskActivity taskOfTheTasksTab(int row) {
         MainActivity main = mainScreen();
         main.findViewById(R.id.taskSearch).performClick();
         assertTrue("the tasks tab lists no project", Wait.until(() -> main.findViewById(R.id.lsv_project) != null
                 && ((ListView) main.findViewById(R.id.lsv_project)).getAdapter().getCount() > 0));
         ListView list = main.findViewById(R.id.lsv_project);
         ListAdapter adapter = list.getAdapter();
-        adapter.getView(0, null, list).findViewById(R.id.layout_content_task1).performClick();
+        adapter.getView(0, null, list).findViewById(row).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(TaskActivity.class.getName(), next.getComponent().getClassName());
         TaskActivity task = Robolectric.buildActivity(TaskActivity.class, next).setup().get();
@@ -112,7 +117,7 @@ public class TaskDetailTest extends StubServerTest {
     @Test
     public void applyingWhenTheLastPlaceIsGoneShowsSoldOut() {
         UserV2 me = signIn();
-        TaskActivity task = firstTaskOfTheTasksTab();
+        TaskActivity task = taskOfTheTasksTab(R.id.layout_content_task2); // another task than the apply test's
         long taskId = task.getIntent().getLongExtra("id", 0);
         // other customers take every place left while the detail is open (other tests may hold some already)
         for (int status = 0; status != 10; ) {
