@@ -51,6 +51,10 @@ final class TasksHandler implements Resource {
                 return myWorkingTasks(call);
             case "getMyWorkingAssignTasks":
                 return myWorkingAssignTasks(call);
+            case "getRecoverableAssignments":
+                return recoverableAssignments(call);
+            case "recoveryAssignment":
+                return recoverAssignment(call);
             // ---- part 2: task detail, status, apply, keyword search ----
             case "searchTasksByKeyword":
                 return searchTasks(call);
@@ -364,6 +368,33 @@ final class TasksHandler implements Resource {
     }
 
     // ---- part 4: the caller's own assignments ----
+
+    /** The caller's abandoned assignments of a task, with whether an answer was sent for them. */
+    private JsonObject recoverableAssignments(Call call) throws ApiError {
+        Store.Customer c = call.requireCustomer();
+        JsonObject task = task(call);
+        long taskId = task.get("id").getAsLong();
+        JsonArray rows = new JsonArray();
+        for (Store.Assignment a : call.store.assignments) {
+            if (a.customerId == c.id && a.taskId == taskId && a.status == 9) {
+                rows.add(obj("assignmentId", a.id, "assignmentStatus", a.status, "summary", task.get("title"),
+                        "assignmentCreateTime", Store.time(a.updated), "assignmentUpdateTime", Store.time(a.updated),
+                        "answerChangeFlag", answers.containsKey(a.id)));
+            }
+        }
+        return obj("assignments", rows);
+    }
+
+    /** Takes an abandoned assignment back (status 4) while its task still has a place. */
+    private Object recoverAssignment(Call call) throws ApiError {
+        call.requireCustomer();
+        Store.Assignment a = mine(call, call.lng("assignmentId", 0));
+        if (!call.store.isOpen(call.store.find("tasks", a.taskId))) {
+            throw call.fail(ApiError.BAD_REQUEST, "任务已结束或名额已满", "The task is closed or full");
+        }
+        setStatus(call, a.id, new int[]{9}, 4);
+        return obj("assignmentId", a.id, "assignmentStatus", a.status);
+    }
 
     /** Tasks the back office assigned to the caller and still held, filtered by city and keyword; searchType 2 answers map points. */
     private static JsonObject myAssignTasks(Call call) throws ApiError {
