@@ -28,6 +28,12 @@ final class AccountsHandler implements Resource {
             channels.add(obj("id", 3, "withdrawType", 3, "icon", "", "name", call.t("电子钱包", "E-wallet")));
             return obj("channels", channels);
         }
+        if ("getAccountLimitMsg".equals(call.action)) {
+            return withdrawLimits(call);
+        }
+        if ("submitWithdrawRequest".equals(call.action)) {
+            return withdraw(call);
+        }
         if (!"getAccountUpdate".equals(call.action)) {
             return null;
         }
@@ -89,6 +95,33 @@ final class AccountsHandler implements Resource {
         }
         return obj("currentReward", c.rewardBalance, "withdrawAmount", String.format("%.2f", c.rewardBalance),
                 "deferredAmount", String.format("%.2f", waiting), "historyReward", String.format("%.2f", c.rewardHistoryBalance));
+    }
+
+    static final int WITHDRAW_MIN = 10;
+
+    /** What a withdrawal may take: at least WITHDRAW_MIN, at most the whole units of the balance. */
+    private static JsonObject withdrawLimits(Call call) throws ApiError {
+        Store.Customer c = call.requireCustomer();
+        int left = (int) Math.floor(c.rewardBalance);
+        JsonArray rules = new JsonArray();
+        rules.add(call.t("每次最少提现" + WITHDRAW_MIN, "At least " + WITHDRAW_MIN + " a withdrawal"));
+        return obj("balanceAccount", String.format("%.2f", c.rewardBalance),
+                "availableAccountMsg", call.t("可提现 " + left, "Available: " + left),
+                "leftAccountMsg", call.t("超出可提现金额", "More than you can withdraw"),
+                "illegalAccountMsg", call.t("余额不足", "Not enough balance"),
+                "minAccountMsg", call.t("每次最少提现" + WITHDRAW_MIN, "At least " + WITHDRAW_MIN + " a withdrawal"),
+                "minAccount", WITHDRAW_MIN, "maxAccount", left, "currentAccount", left, "withdrawRules", rules,
+                "contract", obj("signed", false), "quotaDescLink", "");
+    }
+
+    private static JsonObject withdraw(Call call) throws ApiError {
+        Store.Customer c = call.requireCustomer();
+        double amount = call.lng("balance", 0);
+        if (amount < WITHDRAW_MIN || amount > c.rewardBalance) {
+            throw call.fail(ApiError.BAD_REQUEST, "提现金额不符合要求", "This amount cannot be withdrawn");
+        }
+        c.rewardBalance -= amount;
+        return obj("msg", call.t("提现申请已提交", "Withdrawal requested"));
     }
 
     /** Customers (of one city, or all for cityId 0) by total earned; startPos counts pages of 20 from -1. */

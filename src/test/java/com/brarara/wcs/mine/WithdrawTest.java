@@ -1,0 +1,51 @@
+package com.brarara.wcs.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.brarara.wcs.R;
+import com.brarara.wcs.Screens;
+import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Wait;
+import com.brarara.wcs.ui.MainActivity;
+import com.brarara.wcs.ui.mine.RewardsActivity;
+import com.brarara.wcs.ui.mine.WithDrawActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class WithdrawTest extends StubServerTest {
+
+    /** The wallet's bank row opens the withdrawal with the balance and limits; with nothing earned every amount is refused. */
+    @Test
+    public void withdrawalRefusesWhatTheBalanceDoesNotCover() {
+        SignedIn.newCustomer();
+        MainActivity main = SignedIn.mainOnTab(R.id.mine);
+        main.findViewById(R.id.layout_mymoney).performClick();
+        RewardsActivity wallet = Robolectric.buildActivity(RewardsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        wallet.findViewById(R.id.layout_bank).performClick();
+        Intent next = shadowOf(wallet).getNextStartedActivity();
+        assertEquals(WithDrawActivity.class.getName(), next.getComponent().getClassName());
+        WithDrawActivity withdraw = Robolectric.buildActivity(WithDrawActivity.class, next).setup().get();
+        assertTrue(Wait.until(() -> Screens.dump(withdraw).contains("Available: 0")));
+        assertEquals("0.00", ((TextView) withdraw.findViewById(R.id.textview_balance)).getText().toString());
+
+        withdraw.findViewById(R.id.withdrawBtn).performClick();
+        assertEquals("Not enough balance", ShadowToast.getTextOfLatestToast());
+        ((EditText) withdraw.findViewById(R.id.edittext_money)).setText("5");
+        withdraw.findViewById(R.id.withdrawBtn).performClick();
+        assertEquals("At least 10 a withdrawal", ShadowToast.getTextOfLatestToast());
+        ((EditText) withdraw.findViewById(R.id.edittext_money)).setText("50");
+        withdraw.findViewById(R.id.withdrawBtn).performClick();
+        assertEquals("More than you can withdraw", ShadowToast.getTextOfLatestToast());
+    }
+}
