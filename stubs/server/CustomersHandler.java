@@ -158,8 +158,12 @@ public final class CustomersHandler implements Resource {
             case "updateCustomerName":
                 return updateName(call);
             case "updateCellphone":
-            case "updateAgentCellphone":
                 return updateCellphone(call);
+            case "updateAgentCellphone": {
+                JsonObject o = updateCellphone(call);
+                call.customer.profile.put("agent.cellphone", call.customer.cellphone);
+                return o;
+            }
             case "cancelCustomer":
                 return cancel(call);
             case "getPaymentInfo":
@@ -170,8 +174,107 @@ public final class CustomersHandler implements Resource {
             case "updatePaymentInfo2":
             case "updatePaymentInfo3":
                 return updatePayment(call);
+            // part 1: third-party accounts and agent activation
+            case "loginForThirdParty": {
+                Store.Customer c = linked(call);
+                if (c == null) {
+                    return obj("status", 0);
+                }
+                JsonObject o = signedIn(call, c);
+                o.addProperty("status", 1);
+                return o;
+            }
+            case "registerForThirdParty":
+                return registerForThirdParty(call);
+            case "bindCustomer": {
+                String name = call.str("customerName");
+                Store.Customer c = call.integer("loginType", 1) == 2 ? call.store.customerByName(name)
+                        : pick(call.store.customersByCellphone(name, call.countryCode()), 0);
+                if (c == null || !call.store.checkPassword(c, call.str("password"))) {
+                    throw call.fail(20001, "用户名或密码错误", "Wrong user name or password");
+                }
+                return signedIn(call, link(call, c));
+            }
+            case "create3rdCustomer": {
+                // a partner system's user, known by its number; created on first sight
+                String cellphone = cellphone(call);
+                int countryCode = call.countryCode() > 0 ? call.countryCode() : call.store.data.get("defaultCountry").getAsInt();
+                Store.Customer c = pick(call.store.customersByCellphone(cellphone, countryCode), call.integer("type", 0));
+                if (c == null || c.type != call.integer("type", 0)) {
+                    c = newCustomer(call, cellphone, countryCode, call.integer("type", 0));
+                }
+                return signedIn(call, c);
+            }
+            case "uploadFacePhoto": {
+                Store.Customer c = call.requireCustomer();
+                if (call.str("photo").isEmpty()) {
+                    throw call.missing("photo");
+                }
+                c.profile.put("agent.facePhoto", "face-" + c.id + ".jpg");
+                return obj("status", 0, "customerImage", c.profile.get("agent.facePhoto"));
+            }
             default:
                 return null;
+        }
+    }
+
+    /** The customer a platform account is linked to, kept under "3rd." + thirdPartyType. */
+    private static Store.Customer linked(Call call) throws ApiError {
+        if (call.str("thirdPartyId").isEmpty()) {
+            throw call.missing("thirdPartyId");
+        }
+        for (Store.Customer c : call.store.customers.values()) {
+            if (call.str("thirdPartyId").equals(c.profile.get("3rd." + call.integer("thirdPartyType", 0)))) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    private static Store.Customer link(Call call, Store.Customer c) throws ApiError {
+        Store.Customer other = linked(call);
+        if (other != null && other != c) {
+            throw call.fail(20015, "该第三方账号已绑定其他账号", "This account is linked to another customer");
+        }
+        c.profile.put("3rd." + call.integer("thirdPartyType", 0), call.str("thirdPartyId"));
+        return c;
+    }
+
+    /** As register, with the password optional, and the platform account linked to the new customer. */
+    private static JsonObject registerForThirdParty(Call call) throws ApiError {
+        Store.SmsCode sms = codeFor(call);
+        if (!sms.verified && !sms.code.equals(call.str("verifyCode"))) {
+            throw call.fail(20006, "验证码错误", "Wrong verification code");
+        }
+        String password = call.str("password");
+        if (!password.isEmpty() && password.length() < 6) {
+            throw call.fail(20010, "密码至少需要6位", "The password needs at least 6 characters");
+        }
+        if (!call.store.customersByCellphone(sms.cellphone, sms.countryCode).isEmpty()) {
+            throw call.fail(20003, "该手机号已注册", "This number is already registered");
+        }
+        if (linked(call) != null) {
+            throw call.fail(20015, "该第三方账号已绑定其他账号", "This account is linked to another customer");
+        }
+        call.store.smsCodes.remove(sms.token);
+        Store.Customer c = newCustomer(call, sms.cellphone, sms.countryCode, 0);
+        if (!password.isEmpty()) {
+            call.store.setPassword(c, password);
+        }
+        return signedIn(call, link(call, c));
+    }
+
+    /** Agents (customer type 1) of data.json "agents", with the password they were given. */
+    static void seedAgents(Store store) {
+        for (JsonElement e : store.list("agents")) {
+            JsonObject a = e.getAsJsonObject();
+            Store.Customer c = new Store.Customer();
+            c.id = store.nextId();
+            c.type = 1;
+            c.name = a.get("name").getAsString();
+            c.countryCode = store.data.get("defaultCountry").getAsInt();
+            store.setPassword(c, a.get("password").getAsString());
+            store.customers.put(c.id, c);
         }
     }
 
@@ -397,9 +500,10 @@ public final class CustomersHandler implements Resource {
         }
         return obj("status", 0, "customerId", c.id, "customerName", c.name, "customerImage", c.image,
                 "token", call.store.newToken(c), "cellphone", c.cellphone, "countryCode", c.countryCode,
-                "customerType", c.type, "recommendCode", String.valueOf(c.id), "agentBindCellphone", "",
-                "isAgent", c.type == 1, "facePhotoFlag", false, "agentPhoneFlag", 0,
-                "passwordChangeFlag", c.passwordHash != null ? 1 : 0, "taskId", 0);
+                "customerType", c.type, "recommendCode", String.valueOf(c.id),
+                "agentBindCellphone", c.profile.getOrDefault("agent.cellphone", ""), "isAgent", c.type == 1,
+                "facePhotoFlag", c.profile.containsKey("agent.facePhoto"), "agentPhoneFlag", c.profile.containsKey("agent.cellphone") ? 1 : 0,
+                "passwordChangeFlag", c.type != 1 || c.profile.containsKey("agent.passwordChanged") ? 1 : 0, "taskId", 0);
     }
 
     /** Accounts on a number; the app lets the user pick one when there are several. */
@@ -432,9 +536,9 @@ public final class CustomersHandler implements Resource {
         Store.Customer c = call.requireCustomer();
         JsonObject o = call.store.data.getAsJsonObject("customerAttribute").deepCopy();
         o.addProperty("isAgent", c.type == 1);
-        o.addProperty("facePhotoFlag", false);
-        o.addProperty("agentPhoneFlag", 0);
-        o.addProperty("passwordChangeFlag", c.passwordHash != null ? 1 : 0);
+        o.addProperty("facePhotoFlag", c.profile.containsKey("agent.facePhoto"));
+        o.addProperty("agentPhoneFlag", c.profile.containsKey("agent.cellphone") ? 1 : 0);
+        o.addProperty("passwordChangeFlag", c.type != 1 || c.profile.containsKey("agent.passwordChanged") ? 1 : 0);
         return o;
     }
 
@@ -511,6 +615,7 @@ public final class CustomersHandler implements Resource {
             throw call.fail(20010, "密码至少需要6位", "The password needs at least 6 characters");
         }
         call.store.setPassword(c, call.str("password"));
+        c.profile.put("agent.passwordChanged", "1");
         return obj("status", 0);
     }
 

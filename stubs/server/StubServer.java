@@ -56,6 +56,7 @@ public final class StubServer {
         resources.put("admin", new AdminHandler());
         resources.put("system", new SystemHandler());
         resources.put("customers", new CustomersHandler());
+        CustomersHandler.seedAgents(store); // part 1
         resources.put("accounts", new AccountsHandler());
         resources.put("tags", new TagsHandler());
         resources.put("activities", new ActivitiesHandler());
@@ -235,6 +236,17 @@ public final class StubServer {
             return;
         }
         String contentType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        if (contentType.contains("multipart/form-data")) { // part 1: a form with files (a file's bytes as ISO-8859-1)
+            String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9);
+            for (String part : new String(bytes, StandardCharsets.ISO_8859_1).split(java.util.regex.Pattern.quote(boundary))) {
+                int name = part.indexOf("name=\"");
+                int head = part.indexOf("\r\n\r\n");
+                if (name >= 0 && head > name) {
+                    params.put(part.substring(name + 6, part.indexOf('"', name + 6)), part.substring(head + 4, Math.max(head + 4, part.length() - 2)));
+                }
+            }
+            return;
+        }
         if (contentType.contains("json") || body.startsWith("{")) {
             for (Map.Entry<String, JsonElement> e : JsonParser.parseString(body).getAsJsonObject().entrySet()) {
                 JsonElement v = e.getValue();
