@@ -90,7 +90,8 @@ public class TaskDetailTest extends StubServerTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(TaskActivity.class.getName(), next.getComponent().getClassName());
         TaskActivity task = Robolectric.buildActivity(TaskActivity.class, next).setup().get();
-        assertTrue("the detail doesn't load", Wait.until(() -> task.btnStatus.isEnabled()));
+        // the status answer sets the button's action; the detail answer may enable it before that
+        assertTrue("the detail doesn't load", Wait.until(() -> task.btnStatus.isEnabled() && task.btnStatus.hasOnClickListeners()));
         return task;
     }
 
