@@ -167,4 +167,35 @@ final class OldHandler implements Resource {
                 "taskLatitude", task.get("lat"), "taskLongitude", task.get("lng"),
                 "assignmentId", mine == null ? 0 : mine.id, "assignmentStatus", mine == null ? 0 : mine.status);
     }
+
+    /**
+     * 1/customers/*: the 2.x customers actions on the same state. The old screens send no code token: the last code
+     * sent to the number (or to the signed-in customer's own) stands for it.
+     */
+    static final class Customers implements Resource {
+        private final Resource customers;
+
+        Customers(Resource customers) {
+            this.customers = customers;
+        }
+
+        @Override
+        public Object handle(Call call) throws ApiError {
+            String cellphone = call.has("cellphone") ? call.str("cellphone") : call.customer == null ? "" : call.customer.cellphone;
+            Store.SmsCode last = null;
+            for (Store.SmsCode sms : call.store.smsCodes.values()) {
+                if (sms.cellphone.equals(cellphone) && (last == null || sms.expires > last.expires)) {
+                    last = sms;
+                }
+            }
+            if (!call.has("token") && last != null) {
+                call.params.put("token", last.token);
+            }
+            Object answer = customers.handle(call);
+            if ("sendCode".equals(call.action)) {
+                ((JsonObject) answer).addProperty("valid", 10); // minutes, as CustomersHandler keeps a code
+            }
+            return answer;
+        }
+    }
 }

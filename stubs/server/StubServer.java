@@ -72,6 +72,7 @@ public final class StubServer {
         for (String resource : new String[]{"admin", "adtasks", "projects", "tasks"}) {
             resources.put("1/" + resource, new OldHandler());
         }
+        resources.put("1/customers", new OldHandler.Customers(resources.get("customers")));
         // part 4: free mode
         resources.put("available", new AvailableHandler());
     }
