@@ -26,6 +26,10 @@ final class OldHandler implements Resource {
                 return searchTasksForProject(call);
             case "tasks/getTaskDetail":
                 return taskDetail(call);
+            case "tasks/applyForTask":
+                return applyForTask(call);
+            case "tasks/getTaskStatus":
+                return taskStatus(call);
             default:
                 return null;
         }
@@ -153,6 +157,19 @@ final class OldHandler implements Resource {
             throw call.fail(ApiError.BAD_REQUEST, "任务不存在", "No such task");
         }
         return taskJson(call, task);
+    }
+
+    /** The 2.x apply (TasksHandler) as the old detail reads it. */
+    private static JsonObject applyForTask(Call call) throws ApiError {
+        JsonObject a = (JsonObject) new TasksHandler().handle(call);
+        return obj("status", a.get("assignmentStatus"), "assignmentId", a.get("assignmentId"), "totalTodo", todo(call));
+    }
+
+    /** The caller's assignment on the task: its status (0 none), id and last change. */
+    private static JsonObject taskStatus(Call call) throws ApiError {
+        Store.Assignment mine = call.store.assignmentOf(call.customer, taskDetail(call).get("taskId").getAsLong());
+        return obj("status", mine == null ? 0 : mine.status, "assignmentId", mine == null ? 0 : mine.id,
+                "assignmentUpdateTime", mine == null ? "" : Store.time(mine.updated));
     }
 
     /** A task as the old detail and list rows read it, with the caller's own assignment. */

@@ -46,7 +46,7 @@ public class OldAccountTest extends StubServerTest {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
-    private static HomeActivity home() {
+    static HomeActivity home() {
         prefs().edit().putBoolean("isShowGuidePage", false).putLong("selectCityId", 310100L).commit();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertTrue(Wait.until(() -> shadowOf(splash).peekNextStartedActivity() != null));
@@ -83,9 +83,8 @@ public class OldAccountTest extends StubServerTest {
         assertNull(shadowOf(a).peekNextStartedActivity());
     }
 
-    @Test
-    public void signsUpLogsOutAndSignsIn() {
-        HomeActivity home = home();
+    /** Signs up from the side menu's sign-in screen, trying a wrong code first; answers the customer id. */
+    static long signUp(HomeActivity home) {
         LoginActivity login = (LoginActivity) accountRow(home, LoginActivity.class);
         login.findViewById(R.id.quickregText).performClick();
         RegActivity reg = next(login, RegActivity.class);
@@ -98,7 +97,13 @@ public class OldAccountTest extends StubServerTest {
         ((CheckBox) password.findViewById(R.id.cb_reg_agree)).setChecked(true);
         enter(password, "secret1");
         next(password, HomeActivity.class);
-        long id = prefs().getLong("customerId", 0);
+        return prefs().getLong("customerId", 0);
+    }
+
+    @Test
+    public void signsUpLogsOutAndSignsIn() {
+        HomeActivity home = home();
+        long id = signUp(home);
         assertTrue(id > 0);
 
         AccountActivity account = (AccountActivity) accountRow(home, AccountActivity.class);
@@ -107,7 +112,7 @@ public class OldAccountTest extends StubServerTest {
         next(account, HomeActivity.class);
         assertEquals(0, prefs().getLong("customerId", 0));
 
-        login = (LoginActivity) accountRow(home, LoginActivity.class);
+        LoginActivity login = (LoginActivity) accountRow(home, LoginActivity.class);
         signIn(login, "wrong12");
         refused(login);
         assertEquals(0, prefs().getLong("customerId", 0));

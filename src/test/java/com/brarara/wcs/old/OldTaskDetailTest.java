@@ -3,8 +3,10 @@ package com.brarara.wcs.old;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.brarara.wcs.DetailActivity;
+import com.brarara.wcs.R;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Wait;
@@ -31,5 +33,17 @@ public class OldTaskDetailTest extends StubServerTest {
         System.out.println(screen);
         assertTrue(screen.contains("￥25"));
         assertTrue(screen.contains("上海市长宁区水城南路268号"));
+    }
+
+    /** Signed up (old screens), the customer applies from the detail: the stand-in gives a place, the button turns to go on working. */
+    @Test
+    public void appliesForTheTask() {
+        OldAccountTest.signUp(OldAccountTest.home());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("taskId", "1001");
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        TextView action = detail.findViewById(R.id.detailAction);
+        assertTrue(Wait.until(() -> "立刻申请".contentEquals(action.getText())));
+        action.performClick();
+        assertTrue(Screens.dump(detail), Wait.until(() -> "继续工作".contentEquals(action.getText())));
     }
 }
