@@ -511,7 +511,7 @@ public class DetailActivity extends BaseActivity {
 			} else {
 				String url = ((LabawcsApp) getApplication())
 						.getHttpUrl("1/tasks/applyForTask");
-				WcsHttpUtil.post(url, buildRequestParams(),
+				HttpUtil.postWithHeaders(url, buildRequestParams(),
 						getApplication(), new ApplyAsyncHttpResponseHandler(
 								DetailActivity.this, "正在提交申请..."));
 			}
@@ -520,10 +520,10 @@ public class DetailActivity extends BaseActivity {
 	}
 	
 	private class ApplyAsyncHttpResponseHandler extends
-	AsyncHttpResponseHandlerWrapper {
+	AsyncHttpResponseHandlerNoDialogWrapper {
 
 		public ApplyAsyncHttpResponseHandler(Activity activity, String message) {
-			super(activity, message);
+			super(activity);
 		}
 
 		@Override
@@ -962,7 +962,7 @@ public class DetailActivity extends BaseActivity {
 
 		String url = ((LabawcsApp) getApplication())
 				.getHttpUrl("1/tasks/applyForTask");
-		WcsHttpUtil.post(
+		HttpUtil.postWithHeaders(
 				url,
 				requestParams,
 				getApplication(),

@@ -84,15 +84,15 @@ public class OldAccountTest extends StubServerTest {
     }
 
     /** Signs up from the side menu's sign-in screen, trying a wrong code first; answers the customer id. */
-    static long signUp(HomeActivity home) {
+    static long signUp(HomeActivity home, String phone) {
         LoginActivity login = (LoginActivity) accountRow(home, LoginActivity.class);
         login.findViewById(R.id.quickregText).performClick();
         RegActivity reg = next(login, RegActivity.class);
-        enter(reg, PHONE);
+        enter(reg, phone);
         RegActivity verify = next(reg, RegActivity.class);
         enter(verify, "000000");
         refused(verify);
-        enter(verify, CustomersHandler.lastCode(PHONE));
+        enter(verify, CustomersHandler.lastCode(phone));
         RegActivity password = next(verify, RegActivity.class);
         ((CheckBox) password.findViewById(R.id.cb_reg_agree)).setChecked(true);
         enter(password, "secret1");
@@ -103,7 +103,7 @@ public class OldAccountTest extends StubServerTest {
     @Test
     public void signsUpLogsOutAndSignsIn() {
         HomeActivity home = home();
-        long id = signUp(home);
+        long id = signUp(home, PHONE);
         assertTrue(id > 0);
 
         AccountActivity account = (AccountActivity) accountRow(home, AccountActivity.class);

@@ -38,7 +38,7 @@ public class OldTaskDetailTest extends StubServerTest {
     /** Signed up (old screens), the customer applies from the detail: the stand-in gives a place, the button turns to go on working. */
     @Test
     public void appliesForTheTask() {
-        OldAccountTest.signUp(OldAccountTest.home());
+        OldAccountTest.signUp(OldAccountTest.home(), "13800007778");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("taskId", "1001");
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
         TextView action = detail.findViewById(R.id.detailAction);
