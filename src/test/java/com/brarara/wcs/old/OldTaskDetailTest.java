@@ -35,11 +35,11 @@ public class OldTaskDetailTest extends StubServerTest {
         assertTrue(screen.contains("上海市长宁区水城南路268号"));
     }
 
-    /** Signed up (old screens), the customer applies from the detail: the stand-in gives a place, the button turns to go on working. */
+    /** Signed up (old screens), the customer applies from the detail (a task the 2.x tests leave free): the stand-in gives a place, the button turns to go on working. */
     @Test
     public void appliesForTheTask() {
         OldAccountTest.signUp(OldAccountTest.home(), "13800007778");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("taskId", "1001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("taskId", "1004");
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
         TextView action = detail.findViewById(R.id.detailAction);
         assertTrue(Wait.until(() -> "立刻申请".contentEquals(action.getText())));
