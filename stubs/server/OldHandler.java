@@ -26,6 +26,10 @@ final class OldHandler implements Resource {
                 return searchTasksForProject(call);
             case "tasks/getTaskDetail":
                 return taskDetail(call);
+            case "tasks/applyForTask":
+                return applyForTask(call);
+            case "tasks/getTaskStatus":
+                return taskStatus(call);
             default:
                 return null;
         }
@@ -155,6 +159,19 @@ final class OldHandler implements Resource {
         return taskJson(call, task);
     }
 
+    /** The 2.x apply (TasksHandler) as the old detail reads it. */
+    private static JsonObject applyForTask(Call call) throws ApiError {
+        JsonObject a = (JsonObject) new TasksHandler().handle(call);
+        return obj("status", a.get("assignmentStatus"), "assignmentId", a.get("assignmentId"), "totalTodo", todo(call));
+    }
+
+    /** The caller's assignment on the task: its status (0 none), id and last change. */
+    private static JsonObject taskStatus(Call call) throws ApiError {
+        Store.Assignment mine = call.store.assignmentOf(call.customer, taskDetail(call).get("taskId").getAsLong());
+        return obj("status", mine == null ? 0 : mine.status, "assignmentId", mine == null ? 0 : mine.id,
+                "assignmentUpdateTime", mine == null ? "" : Store.time(mine.updated));
+    }
+
     /** A task as the old detail and list rows read it, with the caller's own assignment. */
     private static JsonObject taskJson(Call call, JsonObject task) {
         JsonObject project = call.store.find("projects", task.get("projectId").getAsLong());
@@ -166,5 +183,36 @@ final class OldHandler implements Resource {
                 "taskApprovalQuestionFlag", 0, "taskGiftFlag", 0, "taskMultipleAssignmentAllow", 0,
                 "taskLatitude", task.get("lat"), "taskLongitude", task.get("lng"),
                 "assignmentId", mine == null ? 0 : mine.id, "assignmentStatus", mine == null ? 0 : mine.status);
+    }
+
+    /**
+     * 1/customers/*: the 2.x customers actions on the same state. The old screens send no code token: the last code
+     * sent to the number (or to the signed-in customer's own) stands for it.
+     */
+    static final class Customers implements Resource {
+        private final Resource customers;
+
+        Customers(Resource customers) {
+            this.customers = customers;
+        }
+
+        @Override
+        public Object handle(Call call) throws ApiError {
+            String cellphone = call.has("cellphone") ? call.str("cellphone") : call.customer == null ? "" : call.customer.cellphone;
+            Store.SmsCode last = null;
+            for (Store.SmsCode sms : call.store.smsCodes.values()) {
+                if (sms.cellphone.equals(cellphone) && (last == null || sms.expires > last.expires)) {
+                    last = sms;
+                }
+            }
+            if (!call.has("token") && last != null) {
+                call.params.put("token", last.token);
+            }
+            Object answer = customers.handle(call);
+            if ("sendCode".equals(call.action)) {
+                ((JsonObject) answer).addProperty("valid", 10); // minutes, as CustomersHandler keeps a code
+            }
+            return answer;
+        }
     }
 }
