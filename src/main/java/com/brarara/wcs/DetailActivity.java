@@ -1,6 +1,5 @@
 package com.brarara.wcs;
 
-import com.brarara.service.http.asynchttp.WcsHttpUtil;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
