@@ -13,7 +13,14 @@ import static server.Store.obj;
 final class ActivitiesHandler implements Resource {
 
     @Override
-    public Object handle(Call call) {
+    public Object handle(Call call) throws ApiError {
+        if ("getActivityDetail".equals(call.action)) {
+            JsonObject a = call.store.find("activities", call.lng("activityId", 0));
+            if (a == null) {
+                throw call.fail(ApiError.BAD_REQUEST, "活动不存在", "No such campaign");
+            }
+            return obj("id", a.get("id"), "name", call.text(a.get("name")), "icon", a.get("icon"), "url", a.get("url"));
+        }
         if (!"getActivities".equals(call.action)) {
             return null;
         }

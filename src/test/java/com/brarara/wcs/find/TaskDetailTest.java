@@ -62,13 +62,13 @@ public class TaskDetailTest extends StubServerTest {
         return got.get().getData();
     }
 
-    /** The main screen in Kuala Lumpur (a city with tasks; the default city has none). */
+    /** The main screen in Kuala Lumpur (a city with tasks; the default city, Phnom Penh, has none). */
     static MainActivity mainScreen() {
         SpUtils.encode("isFirstIn", false);
         Activity splash = Robolectric.buildActivity(NSplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         LocationService.getInstance().initCities();
-        LocationService.getInstance().setSelectedCity(6001);
+        LocationService.getInstance().setSelectedCity(6004);
         System.out.println("city " + LocationService.getInstance().getSelectedCity().getCityId());
         return Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
     }

@@ -1,0 +1,64 @@
+package com.brarara.wcs.find;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.brarara.wcs.Screens;
+import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Wait;
+import com.brarara.wcs.ui.ActivityActivity;
+import com.brarara.wcs.ui.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The home tab of the main screen, filled from the backend. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest extends StubServerTest {
+
+    static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void homeShowsTheFeedAndABannerOpensItsCampaign() {
+        MainActivity main = TaskDetailTest.mainScreen();
+        assertTrue(Wait.until(() -> Screens.dump(main).contains("Price survey")));
+        String screen = Screens.dump(main);
+        // the headline notice, the banner, a category, a tag and the recommended project of Kuala Lumpur
+        for (String shown : new String[] {"Review hours changed", "Double reward on your first task", "Store tasks",
+                "High reward", "Record shelf prices of 10 items"}) {
+            assertTrue(shown + " missing:\n" + screen, screen.contains(shown));
+        }
+        // a banner of other cities isn't shown
+        assertTrue(screen, !screen.contains("Store task week"));
+
+        View banner = withText(main.getWindow().getDecorView(), "Double reward on your first task");
+        while (!banner.hasOnClickListeners()) {
+            banner = (View) banner.getParent();
+        }
+        banner.performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityActivity.class.getName(), next.getComponent().getClassName());
+        ActivityActivity campaign = Robolectric.buildActivity(ActivityActivity.class, next).setup().get();
+        assertTrue(Wait.until(() -> campaign.webView != null && campaign.webView.getParent() != null));
+        assertEquals("Double reward on your first task", campaign.getTitle().toString());
+    }
+}
