@@ -1,0 +1,60 @@
+package com.brarara.wcs.find;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.brarara.service.service.LocationService;
+import com.brarara.wcs.R;
+import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Wait;
+import com.brarara.wcs.ui.MainActivity;
+import com.brarara.wcs.ui.menu.ExpandTabView;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The tasks tab of the main screen: the city's projects, narrowed by a category tab. */
+@RunWith(RobolectricTestRunner.class)
+public class TasksTabTest extends StubServerTest {
+
+    static List<Long> projectIds(ListView list) {
+        List<Long> ids = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            ids.add(((JsonObject) adapter.getItem(i)).get("id").getAsLong());
+        }
+        return ids;
+    }
+
+    @Test
+    public void aCategoryNarrowsTheCitysProjects() {
+        MainActivity main = TaskDetailTest.mainScreen();
+        LocationService.getInstance().setSelectedCity(310100);
+        main.findViewById(R.id.taskSearch).performClick();
+        assertTrue(Wait.until(() -> main.findViewById(R.id.lsv_project) != null
+                && ((ListView) main.findViewById(R.id.lsv_project)).getAdapter().getCount() > 0));
+        ListView list = main.findViewById(R.id.lsv_project);
+        assertEquals(List.of(11L, 12L, 13L), projectIds(list));
+        // the category tab: group "Photo tasks", then its tag "Photo"
+        ExpandTabView tabs = main.findViewById(R.id.expandTabView);
+        tabs.getChildAt(0).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView groups = popup.getContentView().findViewById(R.id.lvi_group);
+        groups.performItemClick(null, 3, 3);
+        ListView children = popup.getContentView().findViewById(R.id.lvi_children);
+        assertEquals(1, children.getAdapter().getCount());
+        children.performItemClick(null, 0, 0);
+        assertTrue(Wait.until(() -> projectIds(list).equals(List.of(12L))));
+    }
+}
