@@ -43,6 +43,16 @@ final class AdminHandler implements Resource {
             }
             case "getScreenAd":
                 return screenAd(call);
+            // ---- part 2: the country of a located place ----
+            case "getCodeByCountryName":
+                for (JsonElement e : call.store.list("countries")) {
+                    JsonObject c = e.getAsJsonObject();
+                    if (c.get("eName").getAsString().equalsIgnoreCase(call.str("countryName"))
+                            || c.get("cName").getAsString().equals(call.str("countryName"))) {
+                        return obj("countryCode", c.get("code"));
+                    }
+                }
+                throw call.fail(ApiError.BAD_REQUEST, "未知国家", "Unknown country");
             case "getSampleMsgs":
                 return obj("invitationCodeMsg", call.t("邀请码（选填）", "Invitation code (optional)"));
             default:

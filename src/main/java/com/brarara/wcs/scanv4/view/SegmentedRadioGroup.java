@@ -37,7 +37,9 @@ public class SegmentedRadioGroup extends RadioGroup {
         if (count > 1) {
             (getChildAt(0)).setBackgroundResource(R.drawable.selector_button_left_wcs);
             (getChildAt(1)).setBackgroundResource(R.drawable.selector_button_middle_wcs);
-            (getChildAt(2)).setBackgroundResource(R.drawable.selector_button_right_wcs);
+            if (count > 2) {
+                (getChildAt(2)).setBackgroundResource(R.drawable.selector_button_right_wcs);
+            }
         }
 
     }

@@ -1,0 +1,76 @@
+package com.brarara.wcs.find;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.brarara.service.entity.City;
+import com.brarara.service.service.LocationService;
+import com.brarara.wcs.R;
+import com.brarara.wcs.Screens;
+import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Wait;
+import com.brarara.wcs.ui.MainActivity;
+import com.brarara.wcs.ui.NSplashActivity;
+import com.brarara.wcs.ui.WelcomeGuideFristActivity;
+import com.brarara.wcs.ui.city.NationalCityActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Choosing the city on the first run: the picker after the welcome guide. */
+@RunWith(RobolectricTestRunner.class)
+public class CityTest extends StubServerTest {
+
+    static List<String> cities(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 1; i < list.getAdapter().getCount(); i++) {
+        names.add(((City) list.getAdapter().getItem(i)).getEname());
+        }
+        return names;
+    }
+
+    @Test
+    public void firstRunPicksTheCityFromTheList() {
+        android.app.Activity splash = Robolectric.buildActivity(NSplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        WelcomeGuideFristActivity guide = Robolectric.buildActivity(WelcomeGuideFristActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup().get();
+        guide.tvSkipGuide.performClick();
+        Intent next = shadowOf(guide).getNextStartedActivity();
+        NationalCityActivity picker = Robolectric.buildActivity(NationalCityActivity.class, next).setup().get();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(3.1390);
+        fix.setLongitude(101.6869);
+        fix.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) picker.getSystemService(Context.LOCATION_SERVICE);
+        Wait.until(() -> { shadowOf(manager).simulateLocation(fix); return Screens.dump(picker).contains("GPS"); });
+        // the platform's fix (the national edition asks LocationManager); the GPS row shows the default city: the located place can't be named without the geocoder
+        String screen = Screens.dump(picker);
+        assertTrue(screen, screen.contains("Kuala Lumpur"));
+        RadioGroup segments = picker.getSupportActionBar().getCustomView().findViewById(R.id.segmentRadioGroup);
+        segments.check(R.id.button_two);
+        ListView list = picker.stickyListView.getWrappedList();
+        assertTrue(cities(list).toString(), cities(list).contains("Phnom Penh") && !cities(list).contains("Kuala Lumpur"));
+        // back to this country's cities; Kuala Lumpur, the located city, is chosen
+        segments.check(R.id.button_one);
+        assertEquals("Kuala Lumpur", ((City) list.getAdapter().getItem(1)).getEname());
+        list.performItemClick(null, 1, 1);
+        assertEquals(6004L, LocationService.getInstance().getSelectedCity().getCityId());
+        assertEquals(MainActivity.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(picker.isFinishing());
+    }
+}
