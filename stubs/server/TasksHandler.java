@@ -60,6 +60,16 @@ final class TasksHandler implements Resource {
                 return applyForTask(call);
             case "getNearbyTasks":
                 return nearbyTasks(call);
+            case "getNearbyRecommendTasks": {
+                double[] here = call.here();
+                List<JsonObject> open = new ArrayList<>(call.store.listedTasks(call.lng("cityId", 0), call.customer));
+                if (here != null) {
+                    open.sort(order(SORT_NEAREST, here));
+                }
+                JsonArray tasks = new JsonArray();
+                open.forEach(task -> tasks.add(taskJson(call, task, here)));
+                return obj("tasks", tasks);
+            }
             case "searchTasksForProject":
                 call.params.put("projectIds", call.str("id"));
                 JsonObject found = searchTasks(call);

@@ -1,0 +1,47 @@
+package com.brarara.wcs.find;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+
+import com.brarara.service.service.LocationService;
+import com.brarara.wcs.R;
+import com.brarara.wcs.Screens;
+import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Wait;
+import com.brarara.wcs.ui.FinishedPageActivity;
+import com.brarara.wcs.ui.NearbyActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The page after submitting a task: related tasks, and the nearby tasks' dialog leading to the nearby screen. */
+@RunWith(RobolectricTestRunner.class)
+public class FinishedPageTest extends StubServerTest {
+
+    @Test
+    public void finishedPageOffersRelatedAndNearbyTasks() {
+        LocationService.getInstance().initCities();
+        LocationService.getInstance().setSelectedCity(6004);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FinishedPageActivity.class).putExtra("taskId", 1007L);
+        FinishedPageActivity page = Robolectric.buildActivity(FinishedPageActivity.class, intent).setup().get();
+        assertTrue(Wait.until(() -> ShadowDialog.getLatestDialog() != null));
+        // the related tags and tasks of the submitted task's project
+        String screen = Screens.dump(page);
+        assertTrue(screen, screen.contains("Price") && screen.contains("Price check at Lotus's Kepong"));
+        // the nearby tasks' dialog leads to the nearby screen
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.positiveButton).performClick();
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(NearbyActivity.class.getName(), next.getComponent().getClassName());
+        // outside the China edition the nearby screen asks the backend nothing (NearbyActivity.getNearbyTasks)
+        Robolectric.buildActivity(NearbyActivity.class, next).setup();
+    }
+}
