@@ -40,11 +40,12 @@ public class HomeTest extends StubServerTest {
     @Test
     public void homeShowsTheFeedAndABannerOpensItsCampaign() {
         MainActivity main = TaskDetailTest.mainScreen();
-        assertTrue(Wait.until(() -> Screens.dump(main).contains("Price survey")));
-        String screen = Screens.dump(main);
         // the headline notice, the banner, a category, a tag and the recommended project of Kuala Lumpur
-        for (String shown : new String[] {"Review hours changed", "Double reward on your first task", "Store tasks",
-                "High reward", "Record shelf prices of 10 items"}) {
+        String[] feed = {"Review hours changed", "Double reward on your first task", "Store tasks", "High reward",
+                "Record shelf prices of 10 items"};
+        Wait.until(() -> java.util.Arrays.stream(feed).allMatch(Screens.dump(main)::contains));
+        String screen = Screens.dump(main);
+        for (String shown : feed) {
             assertTrue(shown + " missing:\n" + screen, screen.contains(shown));
         }
         // a banner of other cities isn't shown
