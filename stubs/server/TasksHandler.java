@@ -38,6 +38,8 @@ final class TasksHandler implements Resource {
             case "submitAssignment":
             case "delaySubmitAssignment":
                 return work(call);
+            case "getAlyunUploadTasks":
+                return uploadTasks(call);
             // part 4: the caller's own assignments
             case "getMyAssignTasks":
                 return myAssignTasks(call);
@@ -271,6 +273,17 @@ final class TasksHandler implements Resource {
             o.add(e.getKey(), e.getValue());
         }
         return o;
+    }
+
+    /** The caller's held answer packages the server wants uploaded: assignments being worked on, waiting for Wi-Fi or submitted. */
+    private static JsonObject uploadTasks(Call call) throws ApiError {
+        JsonArray tasks = new JsonArray();
+        for (Store.Assignment a : mine(call, 4, 5, 8)) {
+            JsonObject task = call.store.find("tasks", a.taskId);
+            tasks.add(obj("assignmentId", a.id, "taskId", a.taskId, "taskTitle", task.get("title"),
+                    "taskSubject", call.store.find("projects", task.get("projectId").getAsLong()).get("subject")));
+        }
+        return obj("tasks", tasks, "returnMsg", tasks.size() == 0 ? call.t("没有要上传的答案", "No answers to upload") : "");
     }
 
     // ---- part 2: task detail, status, apply ----

@@ -183,8 +183,7 @@ public class AnswerService extends BaseService {
             // An empty path means tarAnswer made no archive, either because nothing changed or
             // because it failed, and false is emitted.
             if (StringUtils.isNotEmpty(targetZipFile)) {
-                FileService.getInstance().uploadFileWithOss(getOssBucket(), FilenameUtils.getName(targetZipFile), targetZipFile);
-                observableEmitter.onNext(true);
+                observableEmitter.onNext(Boolean.TRUE.equals(FileService.getInstance().uploadFileWithOss(getOssBucket(), FilenameUtils.getName(targetZipFile), targetZipFile)[0]));
             }else {
                 observableEmitter.onNext(false);
             }

@@ -1,0 +1,66 @@
+package com.brarara.wcs.work;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.brarara.wcs.util.system.ActivityUtility;
+import com.brarara.service.service.FileService;
+import com.brarara.wcs.R;
+import com.brarara.wcs.Screens;
+import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Wait;
+import com.brarara.wcs.ui.UploadActivity;
+import com.brarara.wcs.ui.qr.TaskWorkingActivity;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The settings row "upload answer data": the server's list of answer packages, each uploaded by its button. */
+@RunWith(RobolectricTestRunner.class)
+public class UploadTest extends StubServerTest {
+
+    /** Opens the list as the settings screen does. */
+    static UploadActivity open() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityUtility.switchTo(host, UploadActivity.class);
+        Intent next = shadowOf(host).getNextStartedActivity();
+        return Robolectric.buildActivity(UploadActivity.class, next).setup().get();
+    }
+
+    @Test
+    public void pendingAnswerIsListedAndItsUploadReportsTheOutcome() throws Exception {
+        long assignmentId = TaskWorkingTest.signInAndApply("13800000011", 1004).get("assignmentId").getAsLong();
+        TaskWorkingActivity page = TaskWorkingTest.open(1004, assignmentId);
+        TaskWorkingTest.exec(page, "context", "save", "[{\"1\":[{\"text\":\"ok\"}],\"kayleType\":1}]");
+
+        UploadActivity upload = open();
+        ListView list = upload.listViewUpload.getRefreshableView();
+        assertTrue(Screens.dump(upload), Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+        android.view.View row = list.getAdapter().getView(0, null, list);
+        assertTrue(Screens.dump(upload), ((android.widget.TextView) row.findViewById(R.id.textView_name1)).getText().length() > 0);
+        row.findViewById(R.id.btn_upload).performClick();
+        TaskWorkingTest.click(AlertDialog.BUTTON_POSITIVE); // OK to the mobile-data warning
+        // the OSS host can't be reached from the test: the row's upload says it failed
+        assertTrue(Wait.until(() -> ShadowToast.getTextOfLatestToast() != null));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.task_upload_fail), ShadowToast.getTextOfLatestToast());
+        // the package it tried to send holds the saved answer
+        File[] tars = FileService.getInstance().getExternalFilesPicturesDir()
+                .listFiles((dir, name) -> name.startsWith("android-answer-" + assignmentId + "-") && name.endsWith(".tar"));
+        assertEquals(1, tars.length);
+        assertTrue(new String(Files.readAllBytes(tars[0].toPath()), StandardCharsets.UTF_8).contains("\"text\":\"ok\""));
+    }
+}
