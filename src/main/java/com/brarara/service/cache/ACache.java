@@ -2,7 +2,6 @@ package com.brarara.service.cache;
 
 import android.content.Context;
 
-import com.brarara.common.Md5FileNameGenerator;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -104,8 +103,9 @@ public class ACache {
         return file(key).delete();
     }
 
+    /** Named by the key's hash code, as AnswerService.tarAnswer looks the answer files up. */
     private File file(String key) {
-        return new File(cacheDir, Md5FileNameGenerator.generate(key));
+        return new File(cacheDir, String.valueOf(key.hashCode()));
     }
 
     private synchronized boolean write(String key, long deadline, String value) {
