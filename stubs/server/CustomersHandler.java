@@ -431,6 +431,7 @@ public final class CustomersHandler implements Resource {
     private static JsonObject attributes(Call call) throws ApiError {
         Store.Customer c = call.requireCustomer();
         JsonObject o = call.store.data.getAsJsonObject("customerAttribute").deepCopy();
+        c.attributes.forEach(o::addProperty);
         o.addProperty("isAgent", c.type == 1);
         o.addProperty("facePhotoFlag", false);
         o.addProperty("agentPhoneFlag", 0);

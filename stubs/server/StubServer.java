@@ -111,6 +111,13 @@ public final class StubServer {
         }
     }
 
+    /** The operator sets one of a customer's attributes (part 3: e.g. jpgToWebp 1 for the WebP test). */
+    public void setCustomerAttribute(long customerId, String key, int value) {
+        synchronized (store) {
+            store.customers.get(customerId).attributes.put(key, value);
+        }
+    }
+
     public void stop() {
         synchronized (StubServer.class) {
             https.stop(0);
