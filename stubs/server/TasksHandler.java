@@ -40,6 +40,8 @@ final class TasksHandler implements Resource {
                 return work(call);
             case "getAlyunUploadTasks":
                 return uploadTasks(call);
+            case "getOfflineStores":
+                return offlineStores(call);
             // part 4: the caller's own assignments
             case "getMyAssignTasks":
                 return myAssignTasks(call);
@@ -284,6 +286,19 @@ final class TasksHandler implements Resource {
                     "taskSubject", call.store.find("projects", task.get("projectId").getAsLong()).get("subject")));
         }
         return obj("tasks", tasks, "returnMsg", tasks.size() == 0 ? call.t("没有要上传的答案", "No answers to upload") : "");
+    }
+
+    /** The stores of a project's tasks in a city, for working offline (a task is one store's visit). */
+    private static JsonObject offlineStores(Call call) throws ApiError {
+        call.requireCustomer();
+        JsonArray stores = new JsonArray();
+        for (JsonElement e : call.store.data.getAsJsonArray("tasks")) {
+            JsonObject t = e.getAsJsonObject();
+            if (t.get("projectId").getAsLong() == call.lng("projectId", 0) && t.get("cityId").getAsLong() == call.lng("cityId", 0)) {
+                stores.add(obj("storeId", t.get("id"), "storeName", t.get("storeName"), "address", t.get("address")));
+            }
+        }
+        return obj("stores", stores);
     }
 
     // ---- part 2: task detail, status, apply ----
