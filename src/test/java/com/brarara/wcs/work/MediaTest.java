@@ -31,7 +31,7 @@ public class MediaTest extends StubServerTest {
 
     @Test
     public void mainScreenTurnsKeptPhotosIntoWebpWhenTheCustomerAsks() throws Exception {
-        long assignmentId = TaskWorkingTest.signInAndApply("13800000021", 1004).get("assignmentId").getAsLong();
+        long assignmentId = TaskWorkingTest.signInAndApply("13800000021", 1005).get("assignmentId").getAsLong();
         long customerId = UserService.getInstance().getUserId();
         File jpg = new File(MediaService.getInstance().getImageFilesDir(assignmentId), "shelf.jpg");
         File thumbnail = new File(jpg.getParent(), "shelf-thumbnail.jpg");

@@ -41,16 +41,16 @@ public class OfflineTest extends StubServerTest {
     @Test
     public void downloadedAssignmentIsListedAndItsStoreChangedOffline() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone's storage, where the offline folders have their subfolders
-        SystemService.getInstance().initCities().blockingFirst(); // the city picker: Shanghai, the task's city
-        LocationService.getInstance().setSelectedCity(310100);
-        long assignmentId = TaskWorkingTest.signInAndApply("13800000031", 1004).get("assignmentId").getAsLong();
-        // the row of the caller's task list (project 12, offline with stores), as its "download offline data" button sends it
+        SystemService.getInstance().initCities().blockingFirst(); // the city picker: Beijing, the task's city
+        LocationService.getInstance().setSelectedCity(110100);
+        long assignmentId = TaskWorkingTest.signInAndApply("13800000031", 1005).get("assignmentId").getAsLong();
+        // the row of the caller's task list (project 11, offline with stores), as its "download offline data" button sends it
         JsonObject row = new JsonObject();
-        row.addProperty("id", 1004);
+        row.addProperty("id", 1005);
         row.addProperty("assignmentId", assignmentId);
-        row.addProperty("projectId", 12);
+        row.addProperty("projectId", 11);
         row.addProperty("offlineFlag", 2);
-        row.addProperty("dataSource", "task-1004");
+        row.addProperty("dataSource", "task-1005");
         row.addProperty("title", "shelf photos offline");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         UpdateOfflineData.downloadOfflineData(host, row);
@@ -58,7 +58,7 @@ public class OfflineTest extends StubServerTest {
         assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         TaskWorkingTest.click(AlertDialog.BUTTON_POSITIVE);
         File stores = new File(FileService.getInstance().getOfflineStoreSourceDir(),
-                "12_" + LocationService.getInstance().getSelectedCity().getCityId() + ".json");
+                "11_" + LocationService.getInstance().getSelectedCity().getCityId() + ".json");
         assertTrue("the stores are never saved", Wait.until(stores::exists));
 
         ActivityUtility.switchTo(host, LocalWorkingActivity.class); // as the main screen's offline prompt does

@@ -43,8 +43,8 @@ public class UploadTest extends StubServerTest {
 
     @Test
     public void pendingAnswerIsListedAndItsUploadReportsTheOutcome() throws Exception {
-        long assignmentId = TaskWorkingTest.signInAndApply("13800000011", 1004).get("assignmentId").getAsLong();
-        TaskWorkingActivity page = TaskWorkingTest.open(1004, assignmentId);
+        long assignmentId = TaskWorkingTest.signInAndApply("13800000012", 1005).get("assignmentId").getAsLong();
+        TaskWorkingActivity page = TaskWorkingTest.open(1005, assignmentId);
         TaskWorkingTest.exec(page, "context", "save", "[{\"1\":[{\"text\":\"ok\"}],\"kayleType\":1}]");
 
         UploadActivity upload = open();
