@@ -38,6 +38,10 @@ final class TasksHandler implements Resource {
             case "submitAssignment":
             case "delaySubmitAssignment":
                 return work(call);
+            case "getAlyunUploadTasks":
+                return uploadTasks(call);
+            case "getOfflineStores":
+                return offlineStores(call);
             // part 4: the caller's own assignments
             case "getMyAssignTasks":
                 return myAssignTasks(call);
@@ -285,6 +289,30 @@ final class TasksHandler implements Resource {
             o.add(e.getKey(), e.getValue());
         }
         return o;
+    }
+
+    /** The caller's held answer packages the server wants uploaded: assignments being worked on, waiting for Wi-Fi or submitted. */
+    private static JsonObject uploadTasks(Call call) throws ApiError {
+        JsonArray tasks = new JsonArray();
+        for (Store.Assignment a : mine(call, 4, 5, 8)) {
+            JsonObject task = call.store.find("tasks", a.taskId);
+            tasks.add(obj("assignmentId", a.id, "taskId", a.taskId, "taskTitle", task.get("title"),
+                    "taskSubject", call.store.find("projects", task.get("projectId").getAsLong()).get("subject")));
+        }
+        return obj("tasks", tasks, "returnMsg", tasks.size() == 0 ? call.t("没有要上传的答案", "No answers to upload") : "");
+    }
+
+    /** The stores of a project's tasks in a city, for working offline (a task is one store's visit). */
+    private static JsonObject offlineStores(Call call) throws ApiError {
+        call.requireCustomer();
+        JsonArray stores = new JsonArray();
+        for (JsonElement e : call.store.data.getAsJsonArray("tasks")) {
+            JsonObject t = e.getAsJsonObject();
+            if (t.get("projectId").getAsLong() == call.lng("projectId", 0) && t.get("cityId").getAsLong() == call.lng("cityId", 0)) {
+                stores.add(obj("storeId", t.get("id"), "storeName", t.get("storeName"), "address", t.get("address")));
+            }
+        }
+        return obj("stores", stores);
     }
 
     // ---- part 2: task detail, status, apply ----
