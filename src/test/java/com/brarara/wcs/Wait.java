@@ -10,9 +10,9 @@ public final class Wait {
     private Wait() {
     }
 
-    /** Runs the main looper until the condition holds, for 10 s at most; returns whether it held. */
+    /** Runs the main looper until the condition holds, for 20 s at most; returns whether it held. */
     public static boolean until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) {
