@@ -213,6 +213,30 @@ public final class CustomersHandler implements Resource {
                 c.profile.put("agent.facePhoto", "face-" + c.id + ".jpg");
                 return obj("status", 0, "customerImage", c.profile.get("agent.facePhoto"));
             }
+            // ---- part 2b: arranging my tags (TagsActivity) ----
+            case "getSystemTags2":
+            case "getSystemTags": {
+                List<Long> mine = call.ids("tagIds");
+                JsonArray customerTags = new JsonArray();
+                for (long id : mine) {
+                    JsonObject tag = call.store.find("tags", id);
+                    if (tag != null) {
+                        customerTags.add(TagsHandler.tagJson(call, tag));
+                    }
+                }
+                List<JsonObject> others = new java.util.ArrayList<>();
+                for (JsonElement e : call.store.list("tags")) {
+                    if (!mine.contains(e.getAsJsonObject().get("id").getAsLong())) {
+                        others.add(TagsHandler.tagJson(call, e.getAsJsonObject()));
+                    }
+                }
+                int count = Math.max(1, call.integer("count", 60));
+                int from = (Math.max(1, call.integer("page", 1)) - 1) * count;
+                JsonArray page = new JsonArray();
+                others.subList(Math.min(from, others.size()), Math.min(from + count, others.size())).forEach(page::add);
+                return "2".equals(call.version) ? obj("customerTags", customerTags, "systemTags", page, "totalNum", others.size())
+                        : obj("tags", page, "totalNum", others.size());
+            }
             default:
                 return null;
         }

@@ -86,6 +86,12 @@ final class TasksHandler implements Resource {
                 found.add("locations", new JsonArray());
                 found.addProperty("favoriteFlag", 0);
                 return found;
+            // ---- part 2b: channel sortings, a project's further tasks ----
+            case "getSupportSorting":
+                return obj("sortings", TagsHandler.sortings(call));
+            case "searchTasksFromProjectByTag":
+                call.params.put("projectIds", call.str("projectId"));
+                return searchTasks(call);
             default:
                 return null;
         }
@@ -230,7 +236,7 @@ final class TasksHandler implements Resource {
         for (int i = 0; i < Math.min(5, related.size()); i++) {
             recommend.add(taskJson(call, related.get(i), call.here()));
         }
-        return obj("tags", tags, "recommend", recommend, "adFlag", 0);
+        return obj("tags", tags, "recommend", recommend, "adFlag", AdHandler.enabled(store, AdHandler.FINISHED_PAGE));
     }
 
     // ---- doing and submitting assignments (part 3) ----

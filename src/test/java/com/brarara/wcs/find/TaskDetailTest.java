@@ -64,11 +64,15 @@ public class TaskDetailTest extends StubServerTest {
 
     /** The main screen in Kuala Lumpur (a city with tasks; the default city, Phnom Penh, has none). */
     static MainActivity mainScreen() {
+        return mainScreen(6004);
+    }
+
+    static MainActivity mainScreen(long cityId) {
         SpUtils.encode("isFirstIn", false);
         Activity splash = Robolectric.buildActivity(NSplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         LocationService.getInstance().initCities();
-        LocationService.getInstance().setSelectedCity(6004);
+        LocationService.getInstance().setSelectedCity(cityId);
         System.out.println("city " + LocationService.getInstance().getSelectedCity().getCityId());
         return Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
     }

@@ -1,0 +1,133 @@
+package com.brarara.wcs.find;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import androidx.appcompat.view.menu.MenuBuilder;
+
+import com.brarara.service.service.SystemService;
+import com.brarara.service.service.UserService;
+import com.brarara.service.service.WcsNetworkService;
+import com.brarara.service.utils.SpUtils;
+import com.brarara.wcs.R;
+import com.brarara.wcs.Screens;
+import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Wait;
+import com.brarara.wcs.ui.AggregationActivity;
+import com.brarara.wcs.ui.LoadMoreTasksActivity;
+import com.brarara.wcs.ui.MainActivity;
+import com.brarara.wcs.ui.TagsActivity;
+import com.brarara.wcs.ui.fragment.ChannelFragment;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The tags of the home feed: a tag's channel of projects, a project's further tasks, arranging the tags. */
+@RunWith(RobolectricTestRunner.class)
+public class ChannelsTest extends StubServerTest {
+
+    static final long SHANGHAI = 310100;
+    static final long GUANGZHOU = 440100;
+
+    /** Taps a box of the home feed's tags and builds the screen it starts. */
+    static void tap(View in, String text) {
+        View view = HomeTest.withText(in, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    static <T extends Activity> T tapHomeTag(MainActivity main, String name, Class<T> screen) {
+        assertTrue(name + " not on the home feed", Wait.until(() -> HomeTest.withText(main.getWindow().getDecorView(), name) != null));
+        tap(main.getWindow().getDecorView(), name);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** The rows of a pull-to-refresh list, without its header. */
+    static ListAdapter rows(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    static List<Long> ids(ListAdapter rows) {
+        List<Long> ids = new ArrayList<>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            ids.add(((JsonObject) rows.getItem(i)).get("id").getAsLong());
+        }
+        return ids;
+    }
+
+    static ListView channelList(AggregationActivity channels) {
+        ChannelFragment page = channels.pager.getAdapter() == null ? null
+                : ((AggregationActivity.LabelPagerAdapter) channels.pager.getAdapter()).getRegisteredFragment(channels.pager.getCurrentItem());
+        return page == null ? null : page.rfLvMoretask.getRefreshableView();
+    }
+
+    static AggregationActivity channelOf(long cityId, String tag) {
+        TaskDetailTest.signIn();
+        return tapHomeTag(TaskDetailTest.mainScreen(cityId), tag, AggregationActivity.class);
+    }
+
+    static boolean lists(AggregationActivity channels, List<Long> projectIds) {
+        ListView list = channelList(channels);
+        return list != null && list.getAdapter() != null && ids(rows(list)).equals(projectIds);
+    }
+
+    @Test
+    public void aHomeTagOpensItsChannelOfProjects() {
+        AggregationActivity channels = channelOf(SHANGHAI, "Photo");
+        assertTrue(Screens.dump(channels), Wait.until(() -> lists(channels, List.of(12L))));
+        assertEquals(4, channels.getTagId());
+    }
+
+    @Test
+    public void theAllChannelListsEveryProjectAndSortsThem() {
+        AggregationActivity channels = channelOf(SHANGHAI, "Photo");
+        assertTrue(Wait.until(() -> lists(channels, List.of(12L))));
+        tap(channels.indicator, "全部");
+        assertTrue(Screens.dump(channels), Wait.until(() -> lists(channels, List.of(11L, 12L, 13L))));
+        // the sort menu: highest reward first
+        MenuBuilder menu = new MenuBuilder(channels);
+        channels.onCreateOptionsMenu(menu);
+        menu.performIdentifierAction(R.id.menuItem_sort, 0);
+        ListView sortings = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lsv_sort);
+        assertEquals(3, sortings.getAdapter().getCount());
+        sortings.performItemClick(null, 1, 1);
+        assertTrue(Wait.until(() -> lists(channels, List.of(13L, 11L, 12L))));
+    }
+
+    @Test
+    public void aProjectOfSixTasksOpensItsFullTaskList() {
+        AggregationActivity channels = channelOf(GUANGZHOU, "Convenience");
+        assertTrue(Screens.dump(channels), Wait.until(() -> lists(channels, List.of(15L))));
+        ListView list = channelList(channels);
+        // the project row's "more" button: six tasks or more open the project's own list
+        rows(list).getView(0, null, list).findViewById(R.id.layout_btn_task2).performClick();
+        Intent next = shadowOf(channels).getNextStartedActivity();
+        assertEquals(LoadMoreTasksActivity.class.getName(), next.getComponent().getClassName());
+        LoadMoreTasksActivity more = Robolectric.buildActivity(LoadMoreTasksActivity.class, next).setup().get();
+        ListView tasks = more.pullToRefreshLsv.getRefreshableView();
+        assertTrue(Wait.until(() -> rows(tasks).getCount() == 6));
+        String screen = Screens.dump(more);
+        assertTrue(screen, screen.contains("便利店价签核对") && screen.contains("全家天河店价签核对"));
+    }
+}
