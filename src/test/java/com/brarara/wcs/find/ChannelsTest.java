@@ -27,8 +27,10 @@ import com.brarara.wcs.ui.LoadMoreTasksActivity;
 import com.brarara.wcs.ui.MainActivity;
 import com.brarara.wcs.ui.TagsActivity;
 import com.brarara.wcs.ui.fragment.ChannelFragment;
+import com.brarara.wcs.ui.widget.DragGrid;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -129,5 +131,45 @@ public class ChannelsTest extends StubServerTest {
         assertTrue(Wait.until(() -> rows(tasks).getCount() == 6));
         String screen = Screens.dump(more);
         assertTrue(screen, screen.contains("便利店价签核对") && screen.contains("全家天河店价签核对"));
+    }
+
+    @After
+    public void englishAgain() {
+        SystemService.getInstance().setLanguage("en");
+        WcsNetworkService.getInstance().getSysConfig().edition = "ms";
+    }
+
+    /** The China edition's home feed in Chinese, whose "全部" box opens the tags screen. */
+    @Test
+    public void movingATagOutOfMyTagsTakesItOffTheHomeFeed() {
+        WcsNetworkService.getInstance().getSysConfig().edition = "zh";
+        SystemService.getInstance().setLanguage("zh");
+        TaskDetailTest.signIn();
+        MainActivity main = TaskDetailTest.mainScreen(SHANGHAI);
+        TagsActivity tags = tapHomeTag(main, "全部", TagsActivity.class);
+        DragGrid mine = tags.findViewById(R.id.userGridView);
+        assertTrue(Screens.dump(tags), Wait.until(() -> mine.getChildCount() == 7));
+        String moved = tags.userAdapter.getItem(3).getName();
+        long movedId = tags.userAdapter.getItem(3).getId();
+
+        // drag my fourth tag (the first three stay) out of my tags
+        View item = mine.getChildAt(3);
+        float x = item.getLeft() + item.getWidth() / 2f;
+        float y = item.getTop() + item.getHeight() / 2f;
+        View.OnTouchListener drag = shadowOf(mine).getOnTouchListener();
+        drag.onTouch(mine, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        drag.onTouch(mine, MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(6, tags.userAdapter.getCount());
+        assertEquals(moved, tags.otherAdapter.getItem(0).getName());
+
+        MenuBuilder menu = new MenuBuilder(tags);
+        tags.onCreateOptionsMenu(menu);
+        menu.performIdentifierAction(R.id.menuItem, 0);
+        assertEquals(AggregationActivity.LABELDATA_CHAGED, shadowOf(tags).getResultCode());
+        assertTrue(!SpUtils.decodeString("" + UserService.getInstance().getUserId(), "").contains("" + movedId));
+
+        shadowOf(main).receiveResult(tags.getIntent(), shadowOf(tags).getResultCode(), null);
+        assertTrue(moved + " still on the home feed", Wait.until(() -> HomeTest.withText(main.getWindow().getDecorView(), moved) == null));
+        assertTrue(Screens.dump(main), HomeTest.withText(main.getWindow().getDecorView(), tags.userAdapter.getItem(5).getName()) != null);
     }
 }

@@ -7,14 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 
+import com.brarara.service.common.WcsConstants;
 import com.brarara.service.service.LocationService;
+import com.brarara.service.service.WcsNetworkService;
+import com.brarara.service.utils.SpUtils;
 import com.brarara.wcs.R;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.FinishedPageActivity;
 import com.brarara.wcs.ui.NearbyActivity;
+import com.brarara.wcs.ui.ad.NewsPortalActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,5 +48,25 @@ public class FinishedPageTest extends StubServerTest {
         assertEquals(NearbyActivity.class.getName(), next.getComponent().getClassName());
         // outside the China edition the nearby screen asks the backend nothing (NearbyActivity.getNearbyTasks)
         Robolectric.buildActivity(NearbyActivity.class, next).setup();
+    }
+
+    @After
+    public void manifestEdition() {
+        WcsNetworkService.getInstance().getSysConfig().edition = "ms";
+    }
+
+    /** China edition: the place after a task shows an ad (no video), which is the news portal. */
+    @Test
+    public void chinaEditionShowsTheNewsPortalAfterATask() {
+        WcsNetworkService.getInstance().getSysConfig().edition = "zh";
+        TaskDetailTest.mainScreen(310100);
+        assertTrue("no ad places", Wait.until(() -> SpUtils.decodeString(WcsConstants.D2, "").contains("adConfig")));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FinishedPageActivity.class).putExtra("taskId", 1001L);
+        FinishedPageActivity page = Robolectric.buildActivity(FinishedPageActivity.class, intent).setup().get();
+        assertTrue(Wait.until(() -> shadowOf(page).peekNextStartedActivity() != null));
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(NewsPortalActivity.class.getName(), next.getComponent().getClassName());
+        NewsPortalActivity portal = Robolectric.buildActivity(NewsPortalActivity.class, next).setup().get();
+        assertTrue(Screens.dump(portal), Screens.dump(portal).contains("暂无资讯"));
     }
 }
