@@ -92,6 +92,25 @@ final class TasksHandler implements Resource {
             case "searchTasksFromProjectByTag":
                 call.params.put("projectIds", call.str("projectId"));
                 return searchTasks(call);
+            case "searchTasksForProjectMap": {
+                // the project's listed tasks grouped by place, 20 places a page
+                int page = Math.max(1, call.integer("page", 1));
+                call.params.put("projectIds", call.str("projectId"));
+                call.params.put("page", "1");
+                call.params.put("count", "" + Integer.MAX_VALUE);
+                Map<String, JsonObject> places = new java.util.LinkedHashMap<>();
+                for (JsonElement e : searchTasks(call).getAsJsonArray("tasks")) {
+                    JsonObject task = e.getAsJsonObject();
+                    JsonObject place = places.computeIfAbsent(task.get("latitude") + "," + task.get("longitude"),
+                            k -> obj("lat", task.get("latitude"), "lng", task.get("longitude"), "tasks", new JsonArray()));
+                    place.getAsJsonArray("tasks").add(task);
+                }
+                List<JsonObject> all = new ArrayList<>(places.values());
+                int from = Math.min(all.size(), (page - 1) * 20);
+                JsonArray locations = new JsonArray();
+                all.subList(from, Math.min(all.size(), from + 20)).forEach(locations::add);
+                return obj("totalNum", all.size(), "taskLocations", locations);
+            }
             default:
                 return null;
         }

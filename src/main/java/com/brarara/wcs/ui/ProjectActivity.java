@@ -1061,6 +1061,7 @@ public class ProjectActivity extends BaseFilterActivity implements RefreshTaskLi
 	private void refreshMapData() {
 		// Paging restarts from page 1.
 		mapPage = 1;
+		mapData.clear();
 		this.getMapViewData(false);
 	}
 

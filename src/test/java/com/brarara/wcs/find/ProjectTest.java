@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+
 import com.brarara.wcs.R;
 import com.google.gson.JsonObject;
 import com.brarara.wcs.Screens;
@@ -19,19 +21,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 /** A project's tasks, opened from a project row of the tasks tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectTest extends StubServerTest {
 
-    @Test
-    public void aProjectRowOpensTheProjectsTasks() {
-        MainActivity main = TaskDetailTest.mainScreen();
+    /** The task count the opened project's row showed. */
+    static int rowTaskCount;
+
+    /** Opens the tasks tab's first project. */
+    static ProjectActivity firstProject(MainActivity main) {
         main.findViewById(R.id.taskSearch).performClick();
         assertTrue("the tasks tab lists no project", Wait.until(() -> main.findViewById(R.id.lsv_project) != null
                 && ((ListView) main.findViewById(R.id.lsv_project)).getAdapter().getCount() > 0));
         ListView list = main.findViewById(R.id.lsv_project);
-        int taskCount = ((JsonObject) list.getAdapter().getItem(0)).get("taskCount").getAsInt();
+        rowTaskCount = ((JsonObject) list.getAdapter().getItem(0)).get("taskCount").getAsInt();
         list.getAdapter().getView(0, null, list).findViewById(R.id.layout_pro_content).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ProjectActivity.class.getName(), next.getComponent().getClassName());
@@ -39,9 +46,33 @@ public class ProjectTest extends StubServerTest {
         ProjectActivity project = Robolectric.buildActivity(ProjectActivity.class, next).setup().get();
         assertTrue("the project lists no task", Wait.until(() -> project.nonScrollableLsv.getAdapter() != null
                 && project.nonScrollableLsv.getAdapter().getCount() > 0));
+        return project;
+    }
+
+    @Test
+    public void aProjectRowOpensTheProjectsTasks() {
+        ProjectActivity project = firstProject(TaskDetailTest.mainScreen());
         String screen = Screens.dump(project);
         System.out.println(screen);
-        assertEquals(taskCount, project.nonScrollableLsv.getAdapter().getCount());
+        assertEquals(rowTaskCount, project.nonScrollableLsv.getAdapter().getCount());
         assertTrue(screen, screen.contains("Price check at"));
+    }
+
+    /** The map switch shows the project's places; its refresh button and a second switch show each place once. */
+    @Test
+    public void theMapSwitchShowsTheProjectsPlaces() {
+        ProjectActivity project = firstProject(TaskDetailTest.mainScreen());
+        MenuBuilder menu = new MenuBuilder(project);
+        project.onCreateOptionsMenu(menu);
+        menu.performIdentifierAction(R.id.menu_map, 0);
+        List<?> places = ReflectionHelpers.getField(project.mapView, "overlays");
+        assertTrue(Wait.until(() -> places.size() == 2));
+        project.wcsBaiduMapView.refreshButton.performClick();
+        assertTrue(Wait.until(() -> (int) ReflectionHelpers.getField(project, "mapPage") == 2));
+        assertEquals(2, places.size());
+        menu.performIdentifierAction(R.id.menu_map, 0);
+        assertTrue(project.nonScrollableLsv.isShown());
+        menu.performIdentifierAction(R.id.menu_map, 0);
+        assertTrue(Wait.until(() -> places.size() == 2));
     }
 }
