@@ -241,7 +241,7 @@ public class AggregationActivity extends BaseWebViewActivity implements TagInter
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == LABELACTIVITY_REQUESTCODE) {
             switch (resultCode) {
-                // The tag list was edited, so the tabs are rebuilt from the local table with "all"
+                // The tag list was edited, so the tabs are rebuilt from the saved tags with "all"
                 // first. `isActivityResult` makes `setTabSelected` reload the page instead of
                 // moving the pager.
                 case LABELDATA_CHAGED:
@@ -249,7 +249,7 @@ public class AggregationActivity extends BaseWebViewActivity implements TagInter
                     channelItems.clear();
                     ChannelItem all = new ChannelItem(-1, getResources().getString(R.string.all), -1, 0);
                     channelItems.add(all);
-                    channelItems.addAll(LabelTable.getInstance().getChannelList());
+                    getUserTag();
                     adapter.notifyDataSetChanged();
                     indicator.notifyDataSetChanged();
                     setTabSelected();

@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 
+import com.brarara.service.entity.ChannelItem;
 import com.brarara.service.service.SystemService;
 import com.brarara.service.service.UserService;
 import com.brarara.service.service.WcsNetworkService;
@@ -133,6 +134,28 @@ public class ChannelsTest extends StubServerTest {
         assertTrue(screen, screen.contains("便利店价签核对") && screen.contains("全家天河店价签核对"));
     }
 
+    /** Drags my fourth tag (the first three stay) out of my tags and saves; returns the tag. */
+    static ChannelItem moveOutAndSave(TagsActivity tags) {
+        DragGrid mine = tags.findViewById(R.id.userGridView);
+        assertTrue(Screens.dump(tags), Wait.until(() -> mine.getChildCount() == 7));
+        ChannelItem moved = tags.userAdapter.getItem(3);
+        View item = mine.getChildAt(3);
+        float x = item.getLeft() + item.getWidth() / 2f;
+        float y = item.getTop() + item.getHeight() / 2f;
+        View.OnTouchListener drag = shadowOf(mine).getOnTouchListener();
+        drag.onTouch(mine, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        drag.onTouch(mine, MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(6, tags.userAdapter.getCount());
+        assertEquals(moved, tags.otherAdapter.getItem(0));
+
+        MenuBuilder menu = new MenuBuilder(tags);
+        tags.onCreateOptionsMenu(menu);
+        menu.performIdentifierAction(R.id.menuItem, 0);
+        assertEquals(AggregationActivity.LABELDATA_CHAGED, shadowOf(tags).getResultCode());
+        assertTrue(!SpUtils.decodeString("" + UserService.getInstance().getUserId(), "").contains("" + moved.getId()));
+        return moved;
+    }
+
     @After
     public void englishAgain() {
         SystemService.getInstance().setLanguage("en");
@@ -147,29 +170,36 @@ public class ChannelsTest extends StubServerTest {
         TaskDetailTest.signIn();
         MainActivity main = TaskDetailTest.mainScreen(SHANGHAI);
         TagsActivity tags = tapHomeTag(main, "全部", TagsActivity.class);
-        DragGrid mine = tags.findViewById(R.id.userGridView);
-        assertTrue(Screens.dump(tags), Wait.until(() -> mine.getChildCount() == 7));
-        String moved = tags.userAdapter.getItem(3).getName();
-        long movedId = tags.userAdapter.getItem(3).getId();
-
-        // drag my fourth tag (the first three stay) out of my tags
-        View item = mine.getChildAt(3);
-        float x = item.getLeft() + item.getWidth() / 2f;
-        float y = item.getTop() + item.getHeight() / 2f;
-        View.OnTouchListener drag = shadowOf(mine).getOnTouchListener();
-        drag.onTouch(mine, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        drag.onTouch(mine, MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
-        assertEquals(6, tags.userAdapter.getCount());
-        assertEquals(moved, tags.otherAdapter.getItem(0).getName());
-
-        MenuBuilder menu = new MenuBuilder(tags);
-        tags.onCreateOptionsMenu(menu);
-        menu.performIdentifierAction(R.id.menuItem, 0);
-        assertEquals(AggregationActivity.LABELDATA_CHAGED, shadowOf(tags).getResultCode());
-        assertTrue(!SpUtils.decodeString("" + UserService.getInstance().getUserId(), "").contains("" + movedId));
-
+        String moved = moveOutAndSave(tags).getName();
         shadowOf(main).receiveResult(tags.getIntent(), shadowOf(tags).getResultCode(), null);
         assertTrue(moved + " still on the home feed", Wait.until(() -> HomeTest.withText(main.getWindow().getDecorView(), moved) == null));
         assertTrue(Screens.dump(main), HomeTest.withText(main.getWindow().getDecorView(), tags.userAdapter.getItem(5).getName()) != null);
+    }
+
+    /** The channel screen's "+" arranges the tags too; coming back, its tabs are the tags kept. */
+    @Test
+    public void tagsArrangedFromTheChannelsComeBackAsItsTabs() {
+        AggregationActivity channels = channelOf(SHANGHAI, "Photo");
+        assertTrue(Wait.until(() -> channels.pager.getAdapter().getCount() == 8));
+        channels.imgBtnAddLabel.performClick();
+        Intent next = shadowOf(channels).getNextStartedActivity();
+        TagsActivity tags = Robolectric.buildActivity(TagsActivity.class, next).setup().get();
+        ChannelItem moved = moveOutAndSave(tags);
+
+        shadowOf(channels).receiveResult(next, shadowOf(tags).getResultCode(), null);
+        List<String> kept = new ArrayList<>(List.of("全部"));
+        for (int i = 0; i < 6; i++) {
+            kept.add(tags.userAdapter.getItem(i).getName());
+        }
+        assertTrue(tabs(channels).toString(), Wait.until(() -> tabs(channels).equals(kept)));
+        assertTrue(!tabs(channels).contains(moved.getName()));
+    }
+
+    static List<String> tabs(AggregationActivity channels) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < channels.pager.getAdapter().getCount(); i++) {
+            titles.add(channels.pager.getAdapter().getPageTitle(i).toString());
+        }
+        return titles;
     }
 }
