@@ -103,6 +103,13 @@ public class ChannelsTest extends StubServerTest {
     }
 
     @Test
+    public void aTagWithoutProjectsInTheCitySaysSo() {
+        AggregationActivity channels = channelOf(8512, "Photo");
+        assertTrue(Screens.dump(channels), Wait.until(() -> Screens.dump(channels).contains("No projects here yet")));
+        assertEquals(0, rows(channelList(channels)).getCount());
+    }
+
+    @Test
     public void theAllChannelListsEveryProjectAndSortsThem() {
         AggregationActivity channels = channelOf(SHANGHAI, "Photo");
         assertTrue(Wait.until(() -> lists(channels, List.of(12L))));
