@@ -30,6 +30,18 @@ final class OldHandler implements Resource {
                 return applyForTask(call);
             case "tasks/getTaskStatus":
                 return taskStatus(call);
+            // ---- answering and submitting (part 7, job 4) ----
+            case "tasks/getTaskSteps":
+                return taskSteps(call);
+            case "tasks/startWorking":
+                return startWorking(call);
+            case "tasks/submitAssignment":
+            case "tasks/delaySubmitAssignment":
+            case "tasks/rejectAssignment":
+            case "tasks/getAssignmentResponse":
+                return work(call);
+            case "tasks/getMyTaskSubmits":
+                return myTaskSubmits(call);
             default:
                 return null;
         }
@@ -170,6 +182,79 @@ final class OldHandler implements Resource {
         Store.Assignment mine = call.store.assignmentOf(call.customer, taskDetail(call).get("taskId").getAsLong());
         return obj("status", mine == null ? 0 : mine.status, "assignmentId", mine == null ? 0 : mine.id,
                 "assignmentUpdateTime", mine == null ? "" : Store.time(mine.updated));
+    }
+
+    // ---- answering and submitting (part 7, job 4) ----
+
+    /** The 2.x handler that keeps the submitted answers; the exception-question flag of each submit beside it. */
+    private final TasksHandler tasks = new TasksHandler();
+    private final java.util.Set<Long> exceptionSubmits = new java.util.HashSet<>();
+
+    /** The task's steps as the old answer pages read them: photo 20, text 2, video 21, scan 31 (the 2.x types 1-4). */
+    private static JsonObject taskSteps(Call call) throws ApiError {
+        JsonObject task = call.store.find("tasks", call.lng("taskId", 0));
+        if (task == null) {
+            throw call.fail(ApiError.BAD_REQUEST, "任务不存在", "No such task");
+        }
+        JsonArray steps = new JsonArray();
+        for (JsonElement e : task.getAsJsonArray("steps")) {
+            JsonObject step = e.getAsJsonObject();
+            steps.add(obj("taskDetailSequence", step.get("seq"), "taskDetailType", new int[]{20, 2, 21, 31}[step.get("type").getAsInt() - 1],
+                    "taskDetailOptionalFlag", "0", "taskDetailInstruction", step.get("title"), "taskDetailInstructionType", 0));
+        }
+        JsonObject o = taskJson(call, task);
+        o.add("data", steps);
+        return o;
+    }
+
+    /** The caller's assignment, approved (3), goes to work (4). */
+    private static JsonObject startWorking(Call call) throws ApiError {
+        for (Store.Assignment a : call.store.assignments) {
+            if (call.customer != null && a.customerId == call.customer.id && a.id == call.lng("assignmentId", 0)) {
+                if (a.status == 3) {
+                    a.status = 4;
+                    a.updated = System.currentTimeMillis();
+                }
+                return obj("assignmentId", a.id, "status", a.status);
+            }
+        }
+        throw call.fail(ApiError.BAD_REQUEST, "任务不存在", "No such assignment");
+    }
+
+    /**
+     * The 2.x submit, delayed submit, rejection and answer on the same assignments, with the caller's tasks in progress
+     * (totalTodo), the hours a delayed answer may wait (the task's submitDuration, in minutes) and the exception flag.
+     */
+    private JsonObject work(Call call) throws ApiError {
+        JsonObject o = (JsonObject) tasks.handle(call);
+        long id = o.get("assignmentId").getAsLong();
+        if (call.action.equals("submitAssignment") && call.integer("assignmentExceptionFlag", 0) == 1) {
+            exceptionSubmits.add(id);
+        }
+        for (Store.Assignment a : call.store.assignments) {
+            if (a.id == id) {
+                o.addProperty("delayDuration", call.store.find("tasks", a.taskId).get("submitDuration").getAsInt() / 60);
+            }
+        }
+        o.addProperty("assignmentExceptionFlag", exceptionSubmits.contains(id) ? 1 : 0);
+        o.addProperty("totalTodo", todo(call));
+        return o;
+    }
+
+    /** The caller's submitted (5), rejected (6), completed (7) and waiting (8) assignments on the task, 20 a page. */
+    private static JsonObject myTaskSubmits(Call call) throws ApiError {
+        call.requireCustomer();
+        JsonArray found = new JsonArray();
+        for (Store.Assignment a : call.store.assignments) {
+            if (a.customerId == call.customer.id && a.taskId == call.lng("taskId", 0) && a.status >= 5 && a.status <= 8) {
+                found.add(obj("assignmentId", a.id, "assignmentStatus", a.status, "assignmentUpdateTime", Store.time(a.updated)));
+            }
+        }
+        JsonArray page = new JsonArray();
+        for (int i = call.integer("startPos", 0) * 20; i < found.size() && page.size() < 20; i++) {
+            page.add(found.get(i));
+        }
+        return obj("taskReviewFlag", 1, "totalNum", found.size(), "data", page);
     }
 
     /** A task as the old detail and list rows read it, with the caller's own assignment. */

@@ -1,6 +1,5 @@
 package com.brarara.wcs;
 
-import com.brarara.service.http.asynchttp.WcsHttpUtil;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -55,7 +54,6 @@ import com.brarara.wcs.customize.dialog.NeedSaveQuestionDialog;
 import com.brarara.wcs.customize.dialog.UpgradeVersionDialogInAnswerQuestion;
 import com.brarara.wcs.entity.LabawcsApp;
 import com.brarara.wcs.http.AsyncHttpResponseHandlerNoDialogWrapper;
-import com.brarara.wcs.http.AsyncHttpResponseHandlerWrapper;
 import com.brarara.wcs.http.HttpUtil;
 import com.brarara.wcs.sqlite.AssignmentDataSource;
 import com.brarara.wcs.sqlite.DatabaseManager;
@@ -1988,7 +1986,7 @@ public class AnswerQuestionActivity extends BaseFragmentActivity {
 		final RequestParams requestParams = new RequestParams();
 		requestParams.put("assignmentId", String.valueOf(this.assignmentId));
 		final String url = ((LabawcsApp) this.getApplication()).getHttpUrl("1/tasks/delaySubmitAssignment");
-		WcsHttpUtil.get(url, requestParams, this.getApplication(), new AsyncHttpResponseHandlerWrapper(this, "正在提交数据") {
+		HttpUtil.getWithHeaders(url, requestParams, this.getApplication(), new AsyncHttpResponseHandlerNoDialogWrapper(this) {
 			@Override
 			public void onSuccessHandledException(String response) {
 				// On success, the server's delayDuration (in hours, as the message shows) is

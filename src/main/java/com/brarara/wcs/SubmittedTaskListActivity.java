@@ -1,6 +1,5 @@
 package com.brarara.wcs;
 
-import com.brarara.service.http.asynchttp.WcsHttpUtil;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -16,7 +15,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.brarara.wcs.base.BaseViewActivity;
 import com.brarara.wcs.entity.LabawcsApp;
 import com.brarara.wcs.http.AsyncHttpResponseHandlerNoDialogWrapper;
-import com.brarara.wcs.http.AsyncHttpResponseHandlerWrapper;
 import com.brarara.wcs.http.HttpUtil;
 import com.brarara.wcs.util.AndroidUtil;
 import com.brarara.wcs.util.adapter.EventSubmitListAdapter;
@@ -80,7 +78,7 @@ public class SubmittedTaskListActivity extends BaseViewActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                JsonObject jsonObject = (JsonObject) adapter.getItem(position);
+                JsonObject jsonObject = (JsonObject) adapter.getItem(position - 1);
                 // Rows only open their submitted answer while the task's review flag is 1;
                 // otherwise clicks are ignored.
                 if (reviewFlag == 1) {
@@ -111,8 +109,7 @@ public class SubmittedTaskListActivity extends BaseViewActivity {
         RequestParams requestParams = new RequestParams();
         requestParams.put("assignmentId", "" + assignmentId);
 
-        WcsHttpUtil.get(url, requestParams, getApplication(), new AsyncHttpResponseHandlerWrapper(this,
-                "正在请求数据") {
+        HttpUtil.getWithHeaders(url, requestParams, getApplication(), new AsyncHttpResponseHandlerNoDialogWrapper(this) {
             @Override
             public void onSuccessHandledException(String response) {
 
