@@ -46,6 +46,8 @@ public final class StubServer {
     /** Version 2.x resources by name; other versions as "version/resource" (e.g. "lite/tasks"). */
     private final Map<String, Resource> resources = new HashMap<>();
     private final FilesHandler files = new FilesHandler(); // file service (part 3)
+    /** Objects put through the old OSS SDK, by "/bucket/key" (part 7). */
+    private final Map<String, byte[]> objects = new HashMap<>();
     private HttpsServer https;
     private HttpServer http;
     private ExecutorService executor;
@@ -99,6 +101,18 @@ public final class StubServer {
             throw new UncheckedIOException(e);
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** The object put through the old OSS SDK under a name starting with "/bucket/prefix", or null (part 7). */
+    public byte[] object(String prefix) {
+        synchronized (store) {
+            for (Map.Entry<String, byte[]> e : objects.entrySet()) {
+                if (e.getKey().startsWith(prefix)) {
+                    return e.getValue();
+                }
+            }
+            return null;
         }
     }
 
@@ -168,6 +182,18 @@ public final class StubServer {
         String path = q < 0 ? target : target.substring(0, q);
         if (path.matches("/+(files|uploads)(/.*)?")) { // file service (part 3)
             files.serve(exchange, path, store);
+            return;
+        }
+        if (exchange.getRequestMethod().equals("PUT") && exchange.getRequestHeaders().containsKey("Authorization")
+                && exchange.getRequestHeaders().getFirst("Authorization").matches("OSS .+:.+")) { // part 7: an old OSS SDK object upload
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            synchronized (store) {
+                objects.put(path, body);
+            }
+            System.out.println("[wcs-stub] PUT " + path + " -> 200");
+            exchange.getResponseHeaders().set("ETag", "\"" + Integer.toHexString(Arrays.hashCode(body)) + "\"");
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
             return;
         }
         int code = 200;

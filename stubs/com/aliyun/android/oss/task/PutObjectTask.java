@@ -77,7 +77,9 @@ public class PutObjectTask extends Task {
 
     @Override
     protected HttpUriRequest createRequest() {
-        HttpPut put = new HttpPut("http://" + bucketName + "." + defaultHost + "/" + objectKey);
+        // an endpoint given as an IP address takes the bucket in the path
+        HttpPut put = new HttpPut(defaultHost.matches("[0-9.]+(:[0-9]+)?") ? "http://" + defaultHost + "/" + bucketName + "/" + objectKey
+                : "http://" + bucketName + "." + defaultHost + "/" + objectKey);
         try {
             put.setEntity(entity != null ? entity : new ByteArrayEntity(getData()));
         } catch (IOException e) {

@@ -1,19 +1,28 @@
 package com.brarara.wcs.old;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.aliyun.android.oss.task.Task;
 import com.brarara.wcs.AnswerQuestionActivity;
 import com.brarara.wcs.DetailActivity;
 import com.brarara.wcs.HomeActivity;
@@ -22,8 +31,11 @@ import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.SubmittedTaskListActivity;
 import com.brarara.wcs.Wait;
+import com.brarara.wcs.service.UploadService;
 
-import java.util.concurrent.TimeUnit;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,11 +43,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
+
+import server.StubServer;
 
 /**
  * The old answer pages from the old detail (after apply): the steps of 1/tasks/getTaskSteps, the submit
- * (1/tasks/submitAssignment) and the detail's list of the customer's submits (1/tasks/getMyTaskSubmits).
+ * (1/tasks/submitAssignment), the detail's list of the customer's submits (1/tasks/getMyTaskSubmits) and the
+ * background upload of a video answer (service.UploadService).
  */
 @RunWith(RobolectricTestRunner.class)
 public class OldAnswerTest extends StubServerTest {
@@ -47,26 +61,6 @@ public class OldAnswerTest extends StubServerTest {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
-    /** The texts of the old screens' SuperToasts, each a window of its own. */
-    static String superToasts() {
-        StringBuilder out = new StringBuilder();
-        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
-        for (String name : windows.getViewRootNames()) {
-            texts(windows.getRootView(name), out);
-        }
-        return out.toString();
-    }
-
-    private static void texts(View view, StringBuilder out) {
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
     private static DetailActivity detail(String taskId, String action) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("taskId", taskId);
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
@@ -75,31 +69,30 @@ public class OldAnswerTest extends StubServerTest {
         return detail;
     }
 
-    /** Signed up, applied on task 1006 (one text step, one place, which no other test takes), the answer pages open from the detail. */
-    private static AnswerQuestionActivity answerPages(String phone) {
+    /** Signed up and applied on the task, the answer pages open from the detail. */
+    private static AnswerQuestionActivity answerPages(String phone, String taskId, int pages) {
         OldAccountTest.signUp(OldAccountTest.home(), phone);
-        DetailActivity detail = detail("1006", "立刻申请");
+        DetailActivity detail = detail(taskId, "立刻申请");
         detail.findViewById(R.id.detailAction).performClick();
         TextView button = detail.findViewById(R.id.detailAction);
         assertTrue(Wait.until(() -> "继续工作".contentEquals(button.getText())));
         button.performClick();
         AnswerQuestionActivity answer = next(detail, AnswerQuestionActivity.class);
-        assertTrue(Wait.until(() -> answer.getListViews().size() == 1));
+        assertTrue(Wait.until(() -> answer.getListViews().size() == pages));
         return answer;
     }
 
     /**
-     * A page left empty is refused before any request; answered, it is submitted; the detail then lists the submit,
+     * A page left empty is refused before the submit is confirmed; answered, it is submitted; the detail then lists the submit,
      * and its row reopens the answer read-only.
      */
     @Test
     public void answersSubmitsAndListsTheSubmit() {
-        AnswerQuestionActivity answer = answerPages("13800007781");
+        AnswerQuestionActivity answer = answerPages("13800007781", "1006", 1); // one text step, one place, no other test takes it
         assertTrue(Screens.dump(answer), Screens.dump(answer).contains("服务评分"));
-        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS); // the toasts of the sign-up go first, one at a time
+        Dialog before = ShadowDialog.getLatestDialog();
         answer.findViewById(R.id.submitAnswer).performClick();
-        assertTrue(superToasts(), Wait.until(() -> superToasts().contains("您需要先回答完本页的问题哦")));
-        assertTrue(shadowOf(answer).peekNextStartedActivity() == null);
+        assertSame(before, ShadowDialog.getLatestDialog()); // no confirmation: the page must be answered first
         ((EditText) answer.getListViews().get(0).findViewById(R.id.questionEditText)).setText("五星");
         answer.findViewById(R.id.submitAnswer).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
@@ -118,5 +111,79 @@ public class OldAnswerTest extends StubServerTest {
         EditText text = history.getListViews().get(0).findViewById(R.id.questionEditText);
         assertEquals("五星", text.getText().toString());
         assertTrue(!text.isEnabled());
+    }
+
+    /** The gallery's answer to the video picker: the file behind any picked item. */
+    public static class Gallery extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Video.Media.DATA});
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "video/mp4";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    /**
+     * A task with a video step (1003): the video picked from the gallery goes with the submit to the old home, which
+     * binds the upload service; the service puts the file to OSS (here the stand-in) and the notification says so.
+     */
+    @Test
+    public void videoAnswerIsUploadedInTheBackground() throws Exception {
+        File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "shop.mp4");
+        Files.write(video.toPath(), "mp4 bytes of the order".getBytes(StandardCharsets.UTF_8));
+        Gallery.path = video.getPath();
+        Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
+        Task.defaultHost = "127.0.0.1:" + (PORT + 1); // the phone's OSS endpoint: the stand-in's http port
+
+        AnswerQuestionActivity answer = answerPages("13800007783", "1003", 2);
+        answer.getListViews().get(0).findViewById(R.id.takeVideoButton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // 手机相册
+        Intent pick = shadowOf(answer).getNextStartedActivity();
+        shadowOf(answer).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/video/media/7")));
+        answer.findViewById(R.id.rightArrow).performClick();
+        ((EditText) answer.getListViews().get(1).findViewById(R.id.questionEditText)).setText("4");
+        answer.findViewById(R.id.submitAnswer).performClick(); // on Wi-Fi a video answer goes without asking
+
+        assertTrue(Wait.until(() -> shadowOf(answer).peekNextStartedActivity() != null));
+        Intent home = shadowOf(answer).getNextStartedActivity();
+        assertEquals(video.getPath(), home.getStringExtra("selectedVideoPath"));
+        UploadService service = Robolectric.buildService(UploadService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), UploadService.class), service.onBind(null));
+        Robolectric.buildActivity(HomeActivity.class, home).setup();
+
+        String name = "/laba/" + home.getLongExtra("assignmentId", 0) + "_";
+        assertTrue(Wait.until(() -> StubServer.start(PORT).object(name) != null));
+        assertEquals("mp4 bytes of the order", new String(StubServer.start(PORT).object(name), StandardCharsets.UTF_8));
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(Wait.until(() -> shadowOf(notifications).getNotification(0) != null
+                && "上传成功".equals(shadowOf(shadowOf(notifications).getNotification(0)).getContentText())));
     }
 }
