@@ -16,7 +16,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,6 +35,7 @@ import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.SubmittedTaskListActivity;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.service.UploadService;
+import com.brarara.wcs.util.AndroidUtil;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -43,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import server.StubServer;
 
@@ -83,11 +88,11 @@ public class OldAnswerTest extends StubServerTest {
     }
 
     /**
-     * A page left empty is refused before the submit is confirmed; answered, it is submitted; the detail then lists the submit,
-     * and its row reopens the answer read-only.
+     * A page left empty is refused before the submit is confirmed; answered on mobile data, it waits offline until the
+     * old home hears of Wi-Fi and submits it; the detail then lists the submit, and its row reopens the answer read-only.
      */
     @Test
-    public void answersSubmitsAndListsTheSubmit() {
+    public void answerWaitsForWifiThenIsListedAsSubmitted() {
         AnswerQuestionActivity answer = answerPages("13800007781", "1006", 1); // one text step, one place, no other test takes it
         assertTrue(Screens.dump(answer), Screens.dump(answer).contains("服务评分"));
         Dialog before = ShadowDialog.getLatestDialog();
@@ -95,8 +100,20 @@ public class OldAnswerTest extends StubServerTest {
         assertSame(before, ShadowDialog.getLatestDialog()); // no confirmation: the page must be answered first
         ((EditText) answer.getListViews().get(0).findViewById(R.id.questionEditText)).setText("五星");
         answer.findViewById(R.id.submitAnswer).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        next(answer, HomeActivity.class);
+        // on mobile data the confirmation offers to keep the answer until Wi-Fi (1/tasks/delaySubmitAssignment)
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        HomeActivity home = next(answer, HomeActivity.class);
+        assertTrue(Wait.until(() -> AndroidUtil.getOfflineAnswerTotal(home) == 1));
+        detail("1006", "离线待上传");
+
+        // Wi-Fi comes up: the old home's receiver submits the waiting answer
+        ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                NetworkInfo.State.CONNECTED);
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        home.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
+        assertTrue(Wait.until(() -> AndroidUtil.getOfflineAnswerTotal(home) == 0));
 
         DetailActivity detail = detail("1006", "已经提交");
         detail.findViewById(R.id.submittedCount).performClick();
