@@ -59,7 +59,7 @@ public class OldAccountTest extends StubServerTest {
         return next(home, expected);
     }
 
-    private static <T extends Activity> T next(Activity from, Class<T> expected) {
+    static <T extends Activity> T next(Activity from, Class<T> expected) {
         assertTrue(Wait.until(() -> shadowOf(from).peekNextStartedActivity() != null));
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());

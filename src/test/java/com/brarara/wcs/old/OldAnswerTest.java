@@ -53,18 +53,11 @@ import server.StubServer;
 
 /**
  * The old answer pages from the old detail (after apply): the steps of 1/tasks/getTaskSteps, the submit
- * (1/tasks/submitAssignment), the detail's list of the customer's submits (1/tasks/getMyTaskSubmits) and the
- * background upload of a video answer (service.UploadService).
+ * (1/tasks/submitAssignment) or the offline queue the old home's Wi-Fi receiver empties, the detail's list of the
+ * customer's submits (1/tasks/getMyTaskSubmits) and the background upload of a video answer (service.UploadService).
  */
 @RunWith(RobolectricTestRunner.class)
 public class OldAnswerTest extends StubServerTest {
-
-    private static <T extends Activity> T next(Activity from, Class<T> expected) {
-        assertTrue(Wait.until(() -> shadowOf(from).peekNextStartedActivity() != null));
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
-    }
 
     private static DetailActivity detail(String taskId, String action) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("taskId", taskId);
@@ -82,7 +75,7 @@ public class OldAnswerTest extends StubServerTest {
         TextView button = detail.findViewById(R.id.detailAction);
         assertTrue(Wait.until(() -> "继续工作".contentEquals(button.getText())));
         button.performClick();
-        AnswerQuestionActivity answer = next(detail, AnswerQuestionActivity.class);
+        AnswerQuestionActivity answer = OldAccountTest.next(detail, AnswerQuestionActivity.class);
         assertTrue(Wait.until(() -> answer.getListViews().size() == pages));
         return answer;
     }
@@ -102,7 +95,7 @@ public class OldAnswerTest extends StubServerTest {
         answer.findViewById(R.id.submitAnswer).performClick();
         // on mobile data the confirmation offers to keep the answer until Wi-Fi (1/tasks/delaySubmitAssignment)
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        HomeActivity home = next(answer, HomeActivity.class);
+        HomeActivity home = OldAccountTest.next(answer, HomeActivity.class);
         assertTrue(Wait.until(() -> AndroidUtil.getOfflineAnswerTotal(home) == 1));
         detail("1006", "离线待上传");
 
@@ -117,13 +110,13 @@ public class OldAnswerTest extends StubServerTest {
 
         DetailActivity detail = detail("1006", "已经提交");
         detail.findViewById(R.id.submittedCount).performClick();
-        SubmittedTaskListActivity submits = next(detail, SubmittedTaskListActivity.class);
+        SubmittedTaskListActivity submits = OldAccountTest.next(detail, SubmittedTaskListActivity.class);
         ListView list = submits.findViewById(android.R.id.list);
         assertTrue(Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
         TextView status = list.getAdapter().getView(0, null, list).findViewById(R.id.submiItemStatue);
         assertEquals("差事已提交待审核", status.getText().toString());
         list.performItemClick(null, 1, 0); // the library's list counts its header row first
-        AnswerQuestionActivity history = next(submits, AnswerQuestionActivity.class);
+        AnswerQuestionActivity history = OldAccountTest.next(submits, AnswerQuestionActivity.class);
         assertTrue(Wait.until(() -> history.getListViews().size() == 1));
         EditText text = history.getListViews().get(0).findViewById(R.id.questionEditText);
         assertEquals("五星", text.getText().toString());
@@ -191,6 +184,7 @@ public class OldAnswerTest extends StubServerTest {
         assertTrue(Wait.until(() -> shadowOf(answer).peekNextStartedActivity() != null));
         Intent home = shadowOf(answer).getNextStartedActivity();
         assertEquals(video.getPath(), home.getStringExtra("selectedVideoPath"));
+        // Robolectric creates no service on a bind: the test creates it, as BIND_AUTO_CREATE does
         UploadService service = Robolectric.buildService(UploadService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), UploadService.class), service.onBind(null));
