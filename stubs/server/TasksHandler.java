@@ -570,7 +570,8 @@ final class TasksHandler implements Resource {
         if (here == null) {
             throw call.missing("latitude");
         }
-        int distance = call.integer("distance", 5000);
+        // 0 (the apps' first query) asks for the default range, which the answer names
+        int distance = call.integer("distance", 0) > 0 ? call.integer("distance", 0) : 5000;
         long projectId = call.lng("projectId", -1);
         java.util.Map<String, JsonObject> places = new java.util.LinkedHashMap<>();
         List<JsonObject> found = new ArrayList<>();
@@ -585,6 +586,9 @@ final class TasksHandler implements Resource {
                     "lng", task.get("lng"), "name", task.get("storeName"), "address", task.get("address"),
                     "distance", Math.round(distance(task, here)), "tasks", new JsonArray()));
             place.getAsJsonArray("tasks").add(taskJson(call, task, here));
+            if (!place.has("maxReward") || place.get("maxReward").getAsDouble() < task.get("reward").getAsDouble()) {
+                place.add("maxReward", task.get("reward"));
+            }
         }
         List<JsonObject> all = new ArrayList<>(places.values());
         int count = Math.max(1, call.integer("count", 20));

@@ -1,0 +1,91 @@
+package com.brarara.wcs.find;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.brarara.service.service.LocationService;
+import com.brarara.service.utils.SpUtils;
+import com.brarara.wcs.R;
+import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Wait;
+import com.brarara.wcs.ui.HerenearbyActivity;
+import com.brarara.wcs.ui.MainActivity;
+import com.brarara.wcs.ui.MapPageActivity;
+import com.brarara.wcs.ui.SearchHereLocationActivity;
+import com.brarara.wcs.ui.TaskActivity;
+import com.brarara.wcs.util.system.ActivityUtility;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 5: tasks near me or around a chosen place (HERE map and list), and a task's place on a map. */
+@RunWith(RobolectricTestRunner.class)
+public class NearbyTest extends StubServerTest {
+
+    /** A home block's wcs:// link opens the nearby screen; "search another address" moves the search to the picked place. */
+    @Test
+    public void nearbyTasksAroundAChosenPlace() {
+        MainActivity main = TaskDetailTest.mainScreen();
+        LocationService.getInstance().setSelectedCity(310100);
+        ActivityUtility.switchTo(main, new Intent().setData(Uri.parse("wcs://herenearby")));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(HerenearbyActivity.class.getName(), next.getComponent().getClassName());
+        HerenearbyActivity nearby = Robolectric.buildActivity(HerenearbyActivity.class, next).setup().get();
+        // around Shanghai's centre: the tasks within the default 5 km
+        assertTrue("no tasks near the city centre", Wait.until(() -> nearby.listView.getRefreshableView().getAdapter() != null
+                && nearby.listView.getRefreshableView().getAdapter().getCount() > 0));
+        String list = titles(nearby.listView.getRefreshableView());
+        assertTrue(list, list.contains("静安寺咖啡店神秘顾客") && !list.contains("家乐福古北店陈列检查"));
+
+        nearby.textViewLoadMoreTask.performClick();
+        Intent search = shadowOf(nearby).getNextStartedActivity();
+        assertEquals(SearchHereLocationActivity.class.getName(), search.getComponent().getClassName());
+        SearchHereLocationActivity picker = Robolectric.buildActivity(SearchHereLocationActivity.class, search).setup().get();
+        ((EditText) picker.findViewById(R.id.editText_address)).setText("正大广场");
+        ListView places = ((com.handmark.pulltorefresh.library.PullToRefreshListView) picker.findViewById(R.id.lsv_search_location)).getRefreshableView();
+        assertTrue("no place suggested", Wait.until(() -> places.getAdapter().getCount() > places.getHeaderViewsCount()));
+        places.performItemClick(null, places.getHeaderViewsCount(), 0);
+        assertTrue(picker.isFinishing());
+        shadowOf(nearby).receiveResult(search, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        // around 正大广场 in Lujiazui: the Lujiazui shop's task, not the Jing'an one
+        assertTrue("the list doesn't move", Wait.until(() -> titles(nearby.listView.getRefreshableView()).contains("罗森陆家嘴店货架拍照")));
+        String moved = titles(nearby.listView.getRefreshableView());
+        assertTrue(moved, !moved.contains("静安寺咖啡店神秘顾客"));
+        assertEquals("正大广场", nearby.textViewLoadMoreTask.getText().toString());
+    }
+
+    /** The titles of the tasks a list shows. */
+    static String titles(ListView list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object row = list.getAdapter().getItem(i);
+            if (row instanceof JsonObject) {
+                out.append(((JsonObject) row).get("title").getAsString()).append('\n');
+            }
+        }
+        return out.toString();
+    }
+
+    /** The address row of a task's detail opens its place on the map the backend's setting chooses (a web map here). */
+    @Test
+    public void taskAddressOpensItsPlaceOnAMap() {
+        TaskActivity task = TaskDetailTest.firstTaskOfTheTasksTab();
+        assertTrue(Wait.until(() -> SpUtils.decodeInt("baidu_map_flag", -1) == 0));
+        task.mLocation.performClick();
+        Intent next = shadowOf(task).getNextStartedActivity();
+        assertEquals(MapPageActivity.class.getName(), next.getComponent().getClassName());
+        MapPageActivity map = Robolectric.buildActivity(MapPageActivity.class, next).create().get();
+        String url = shadowOf(map.webView).getLastLoadedUrl();
+        assertTrue(url, url.contains("lnglat=" + map.longitude + "," + map.latitude) && map.latitude != 0);
+        assertEquals(task.taskDistanceTextView.getText().toString(), map.address);
+    }
+}
