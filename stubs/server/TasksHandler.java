@@ -78,6 +78,8 @@ final class TasksHandler implements Resource {
                 open.forEach(task -> tasks.add(taskJson(call, task, here)));
                 return obj("tasks", tasks);
             }
+            case "getMyTaskSubmits":
+                return myTaskSubmits(call);
             case "searchTasksForProject":
                 call.params.put("projectIds", call.str("id"));
                 JsonObject found = searchTasks(call);
@@ -612,5 +614,27 @@ final class TasksHandler implements Resource {
         return obj("totalNum", all.size(), "locations", locations, "distance", distance, "distances", distances,
                 "projects", projects, "area", new JsonArray(),
                 "returnMsg", all.isEmpty() ? call.t("附近暂时没有任务", "No tasks here yet") : "");
+    }
+
+    /** The caller's submissions of a task (submitted, passed, refused, held offline), newest first, 8 a page from page startPos (0 first). */
+    private JsonObject myTaskSubmits(Call call) throws ApiError {
+        Store.Customer c = call.requireCustomer();
+        JsonObject task = task(call);
+        long taskId = task.get("id").getAsLong();
+        List<Store.Assignment> done = new ArrayList<>();
+        for (Store.Assignment a : call.store.assignments) {
+            if (a.customerId == c.id && a.taskId == taskId && a.status >= 5 && a.status <= 8) {
+                done.add(a);
+            }
+        }
+        done.sort(Comparator.comparingLong((Store.Assignment a) -> a.updated).reversed());
+        JsonArray data = new JsonArray();
+        for (int i = Math.max(0, call.integer("startPos", 0)) * 8; i < done.size() && data.size() < 8; i++) {
+            Store.Assignment a = done.get(i);
+            data.add(obj("assignmentId", a.id, "assignmentStatus", a.status, "assignmentUpdateTime", Store.time(a.updated)));
+        }
+        // a task with questions can be looked back at
+        boolean questions = task.has("steps") && task.getAsJsonArray("steps").size() > 0;
+        return obj("totalNum", done.size(), "taskReviewFlag", questions ? 1 : 0, "data", data);
     }
 }
