@@ -574,12 +574,11 @@ public class NearbyActivity extends BaseWebViewActivity   implements OnFilterDon
                     circleList.clear();
                     mapView.getBaiduMap().clear();
                     // The visible map center becomes the new query point, and the distance and
-                    // project filters are reset. projectId 0 is not the -1 "no filter" value, so
-                    // it is sent as projectId=0.
+                    // project filters are reset.
                     latLng = mapView.getBaiduMap().getMapStatus().target;
                     showProgressView();
                     distance = 0;
-                    projectId = 0;
+                    projectId = -1;
                     getCityId(latLng);
                 }
             }

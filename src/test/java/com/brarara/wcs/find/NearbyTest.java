@@ -4,11 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
+import com.baidu.mapapi.model.LatLng;
+import com.brarara.service.config.SysConfig;
+import com.brarara.service.service.WcsNetworkService;
 import com.brarara.service.service.LocationService;
 import com.brarara.service.utils.SpUtils;
 import com.brarara.wcs.R;
@@ -17,15 +24,20 @@ import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.HerenearbyActivity;
 import com.brarara.wcs.ui.MainActivity;
 import com.brarara.wcs.ui.MapPageActivity;
+import com.brarara.wcs.ui.NearbyActivity;
+import com.brarara.wcs.ui.SearchLocationActivity;
 import com.brarara.wcs.ui.SearchHereLocationActivity;
 import com.brarara.wcs.ui.TaskActivity;
 import com.brarara.wcs.util.system.ActivityUtility;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 5: tasks near me or around a chosen place (HERE map and list), and a task's place on a map. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +51,7 @@ public class NearbyTest extends StubServerTest {
         ActivityUtility.switchTo(main, new Intent().setData(Uri.parse("wcs://herenearby")));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(HerenearbyActivity.class.getName(), next.getComponent().getClassName());
-        HerenearbyActivity nearby = Robolectric.buildActivity(HerenearbyActivity.class, next).setup().get();
+        HerenearbyActivity nearby = withMenuFirst(Robolectric.buildActivity(HerenearbyActivity.class, next));
         // around Shanghai's centre: the tasks within the default 5 km
         assertTrue("no tasks near the city centre", Wait.until(() -> nearby.listView.getRefreshableView().getAdapter() != null
                 && nearby.listView.getRefreshableView().getAdapter().getCount() > 0));
@@ -51,7 +63,7 @@ public class NearbyTest extends StubServerTest {
         assertEquals(SearchHereLocationActivity.class.getName(), search.getComponent().getClassName());
         SearchHereLocationActivity picker = Robolectric.buildActivity(SearchHereLocationActivity.class, search).setup().get();
         ((EditText) picker.findViewById(R.id.editText_address)).setText("正大广场");
-        ListView places = ((com.handmark.pulltorefresh.library.PullToRefreshListView) picker.findViewById(R.id.lsv_search_location)).getRefreshableView();
+        ListView places = ((PullToRefreshListView) picker.findViewById(R.id.lsv_search_location)).getRefreshableView();
         assertTrue("no place suggested", Wait.until(() -> places.getAdapter().getCount() > places.getHeaderViewsCount()));
         places.performItemClick(null, places.getHeaderViewsCount(), 0);
         assertTrue(picker.isFinishing());
@@ -61,6 +73,58 @@ public class NearbyTest extends StubServerTest {
         String moved = titles(nearby.listView.getRefreshableView());
         assertTrue(moved, !moved.contains("静安寺咖啡店神秘顾客"));
         assertEquals("正大广场", nearby.textViewLoadMoreTask.getText().toString());
+    }
+
+    /**
+     * China edition: the nearby screen as the finished page's dialog opens it (Baidu map and list). Tapping the centre
+     * label searches around the map's centre with the filters reset; "search another address" around a picked place.
+     */
+    @Test
+    public void chinaEditionNearbyTasksAroundTheMapCentreAndAPickedPlace() {
+        SysConfig config = WcsNetworkService.getInstance().getSysConfig();
+        String edition = config.edition;
+        config.edition = "zh";
+        try {
+            LocationService.getInstance().initCities();
+            LocationService.getInstance().setSelectedCity(310100);
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), NearbyActivity.class).putExtra("pageType", 3);
+            NearbyActivity nearby = withMenuFirst(Robolectric.buildActivity(NearbyActivity.class, intent));
+            ListView list = nearby.listViewNearBy.getRefreshableView();
+            // within the default 5 km of the city's centre
+            assertTrue("no tasks near the city centre", Wait.until(() -> titles(list).contains("静安寺咖啡店神秘顾客")));
+            assertTrue(titles(list), titles(list).contains("罗森陆家嘴店货架拍照") && !titles(list).contains("全家徐家汇店货架拍照"));
+
+            // the map moved east to Lujiazui, then the centre label tapped
+            nearby.mapView.getBaiduMap().setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(31.2424, 121.5003)));
+            nearby.findViewById(R.id.center_marker_box).performClick();
+            assertTrue("no tasks around the map centre: " + titles(list), Wait.until(() -> titles(list).contains("罗森陆家嘴店货架拍照")
+                    && !titles(list).contains("静安寺咖啡店神秘顾客")));
+
+            nearby.textViewLoadMoreTask.performClick();
+            Intent search = shadowOf(nearby).getNextStartedActivity();
+            assertEquals(SearchLocationActivity.class.getName(), search.getComponent().getClassName());
+            SearchLocationActivity picker = Robolectric.buildActivity(SearchLocationActivity.class, search).setup().get();
+            ((EditText) picker.findViewById(R.id.editText_address)).setText("静安寺");
+            ListView places = ((PullToRefreshListView) picker.findViewById(R.id.lsv_search_location)).getRefreshableView();
+            assertTrue("no place suggested", Wait.until(() -> places.getAdapter().getCount() > 0));
+            places.performItemClick(null, 1, 0); // the first row (the library's refresh header comes first)
+            shadowOf(nearby).receiveResult(search, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+            assertTrue("the list doesn't move: " + titles(list), Wait.until(() -> titles(list).contains("全家徐家汇店货架拍照")));
+            // the map moved there: its centre's address (reverse geocoded) under the label
+            assertEquals("静安区南京西路1686号", nearby.textViewLoadMoreTask.getText().toString());
+        } finally {
+            config.edition = edition;
+        }
+    }
+
+    /**
+     * Sets a nearby screen up with its options menu made before the first answer comes back, as on a phone, where the
+     * first frame comes before the network's answer (here the in-process stand-in may answer first).
+     */
+    static <T extends Activity> T withMenuFirst(ActivityController<T> controller) {
+        T activity = controller.create().get();
+        activity.onCreateOptionsMenu(new MenuBuilder(activity));
+        return controller.start().postCreate(null).resume().visible().get();
     }
 
     /** The titles of the tasks a list shows. */
