@@ -41,7 +41,7 @@ public class FinishedPageTest extends StubServerTest {
         dialog.findViewById(R.id.positiveButton).performClick();
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(NearbyActivity.class.getName(), next.getComponent().getClassName());
-        // outside the China edition the nearby screen asks the backend nothing (NearbyActivity.getNearbyTasks)
+        // outside the China edition the (Baidu) nearby screen asks the backend nothing (NearbyActivity.getTaskList; NearbyTest runs it in the China edition)
         Robolectric.buildActivity(NearbyActivity.class, next).setup();
     }
 }
