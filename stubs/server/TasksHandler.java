@@ -78,6 +78,8 @@ final class TasksHandler implements Resource {
                 open.forEach(task -> tasks.add(taskJson(call, task, here)));
                 return obj("tasks", tasks);
             }
+            case "getMyTaskSubmits":
+                return myTaskSubmits(call);
             case "searchTasksForProject":
                 call.params.put("projectIds", call.str("id"));
                 JsonObject found = searchTasks(call);
@@ -595,7 +597,8 @@ final class TasksHandler implements Resource {
         if (here == null) {
             throw call.missing("latitude");
         }
-        int distance = call.integer("distance", 5000);
+        // 0 (the apps' first query) asks for the default range, which the answer names
+        int distance = call.integer("distance", 0) > 0 ? call.integer("distance", 0) : 5000;
         long projectId = call.lng("projectId", -1);
         java.util.Map<String, JsonObject> places = new java.util.LinkedHashMap<>();
         List<JsonObject> found = new ArrayList<>();
@@ -610,6 +613,9 @@ final class TasksHandler implements Resource {
                     "lng", task.get("lng"), "name", task.get("storeName"), "address", task.get("address"),
                     "distance", Math.round(distance(task, here)), "tasks", new JsonArray()));
             place.getAsJsonArray("tasks").add(taskJson(call, task, here));
+            if (!place.has("maxReward") || place.get("maxReward").getAsDouble() < task.get("reward").getAsDouble()) {
+                place.add("maxReward", task.get("reward"));
+            }
         }
         List<JsonObject> all = new ArrayList<>(places.values());
         int count = Math.max(1, call.integer("count", 20));
@@ -633,5 +639,27 @@ final class TasksHandler implements Resource {
         return obj("totalNum", all.size(), "locations", locations, "distance", distance, "distances", distances,
                 "projects", projects, "area", new JsonArray(),
                 "returnMsg", all.isEmpty() ? call.t("附近暂时没有任务", "No tasks here yet") : "");
+    }
+
+    /** The caller's submissions of a task (submitted, passed, refused, held offline), newest first, 8 a page from page startPos (0 first). */
+    private JsonObject myTaskSubmits(Call call) throws ApiError {
+        Store.Customer c = call.requireCustomer();
+        JsonObject task = task(call);
+        long taskId = task.get("id").getAsLong();
+        List<Store.Assignment> done = new ArrayList<>();
+        for (Store.Assignment a : call.store.assignments) {
+            if (a.customerId == c.id && a.taskId == taskId && a.status >= 5 && a.status <= 8) {
+                done.add(a);
+            }
+        }
+        done.sort(Comparator.comparingLong((Store.Assignment a) -> a.updated).reversed());
+        JsonArray data = new JsonArray();
+        for (int i = Math.max(0, call.integer("startPos", 0)) * 8; i < done.size() && data.size() < 8; i++) {
+            Store.Assignment a = done.get(i);
+            data.add(obj("assignmentId", a.id, "assignmentStatus", a.status, "assignmentUpdateTime", Store.time(a.updated)));
+        }
+        // a task with questions can be looked back at
+        boolean questions = task.has("steps") && task.getAsJsonArray("steps").size() > 0;
+        return obj("totalNum", done.size(), "taskReviewFlag", questions ? 1 : 0, "data", data);
     }
 }
