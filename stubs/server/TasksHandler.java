@@ -45,6 +45,8 @@ final class TasksHandler implements Resource {
             // part 4: the caller's own assignments
             case "getMyAssignTasks":
                 return myAssignTasks(call);
+            case "getAssignTaskFilter":
+                return assignTaskFilter(call);
             case "getRemovedAssignments":
                 return removedAssignments(call);
             case "getMyAllTasks":
@@ -441,11 +443,15 @@ final class TasksHandler implements Resource {
         String keyword = call.str("keyword").toLowerCase();
         long cityId = call.lng("cityId", 0);
         List<JsonObject> found = new ArrayList<>();
+        long now = System.currentTimeMillis();
         for (Store.Assignment a : store.assignments) {
             JsonObject task = store.find("tasks", a.taskId);
             if (a.customerId == c.id && a.assigned && Store.taking(a.status) && a == store.assignmentOf(c, a.taskId)
                     && (cityId <= 0 || task.get("cityId").getAsLong() == cityId)
-                    && task.get("title").getAsString().toLowerCase().contains(keyword)) {
+                    && task.get("title").getAsString().toLowerCase().contains(keyword)
+                    && task.get("reward").getAsDouble() >= call.integer("weight", 0)
+                    && (call.integer("time", 0) <= 0 || Store.time(task.get("end").getAsString()) - now <= call.integer("time", 0) * 86400000L)
+                    && (call.integer("distance", 0) <= 0 || call.here() == null || distance(task, call.here()) <= call.integer("distance", 0))) {
                 found.add(task);
             }
         }
@@ -464,6 +470,52 @@ final class TasksHandler implements Resource {
         }
         return obj("totalNum", found.size(), "page", call.integer("page", 1), "tasks", tasks, "locations", locations,
                 "returnMsg", found.isEmpty() ? call.t("暂无分配给您的任务", "No tasks assigned to you") : "");
+    }
+
+    /**
+     * The assigned tab's filters, in the order the app adds its tabs: area (0: the phone's city, then the cities of the
+     * tasks assigned to the caller), weight (least reward), time (days left), sortings and distances (metres).
+     */
+    private static JsonObject assignTaskFilter(Call call) throws ApiError {
+        Store store = call.store;
+        Store.Customer c = call.requireCustomer();
+        JsonArray area = new JsonArray();
+        JsonArray weight = new JsonArray();
+        area.add(obj("id", 0, "name", call.t("当前城市", "My city")));
+        weight.add(obj("id", 0, "name", call.t("全部奖励", "Any reward")));
+        java.util.TreeSet<Long> cities = new java.util.TreeSet<>();
+        java.util.TreeSet<Integer> rewards = new java.util.TreeSet<>();
+        for (Store.Assignment a : store.assignments) {
+            if (a.customerId == c.id && a.assigned && Store.taking(a.status)) {
+                JsonObject task = store.find("tasks", a.taskId);
+                cities.add(task.get("cityId").getAsLong());
+                rewards.add(task.get("reward").getAsInt());
+            }
+        }
+        for (long id : cities) {
+            for (JsonElement e : store.list("cities")) {
+                if (e.getAsJsonObject().get("id").getAsLong() == id) {
+                    area.add(obj("id", id, "name", e.getAsJsonObject().get(call.t("cName", "eName"))));
+                }
+            }
+        }
+        for (int r : rewards) {
+            weight.add(obj("id", r, "name", call.t("奖励 ≥ " + r, "Reward ≥ " + r)));
+        }
+        JsonArray time = new JsonArray();
+        JsonArray distances = new JsonArray();
+        for (int days : new int[]{0, 7, 30}) {
+            time.add(obj("id", days, "name", days == 0 ? call.t("全部时间", "Any time") : call.t(days + "天内截止", "Ends in " + days + " days")));
+        }
+        for (int m : new int[]{0, 1000, 5000, 10000}) {
+            distances.add(obj("id", m, "name", m == 0 ? call.t("全部距离", "Any distance") : m / 1000 + "km"));
+        }
+        JsonArray sortings = new JsonArray();
+        sortings.add(obj("id", 0, "name", call.t("默认排序", "Default order")));
+        for (JsonElement e : TagsHandler.sortings(call)) {
+            sortings.add(obj("id", e.getAsJsonObject().get("type"), "name", e.getAsJsonObject().get("name")));
+        }
+        return obj("area", area, "weight", weight, "time", time, "sortings", sortings, "distances", distances);
     }
 
     /** The caller's assignments the server no longer keeps (timed out or abandoned), so the phone drops their local data. */
@@ -508,14 +560,15 @@ final class TasksHandler implements Resource {
                 "weekNum", groups[0].size(), "weekMonthNum", groups[1].size(), "greaterMonthNum", groups[2].size());
     }
 
-    /** searchType 1 working, 2 saved for later submission, 3 under review, 4 passed, 5 returned or failed; paged from 1. */
+    /** searchType 1 working, 2 saved for later submission, 3 under review, 4 passed, 5 returned or failed, 6 assigned; paged from 1. */
     private static JsonObject myTasksByType(Call call) throws ApiError {
-        int[][] states = {{}, {3, 4}, {8}, {5}, {7}, {3, 6}};
+        int[][] states = {{}, {3, 4}, {8}, {5}, {7}, {3, 6}, Store.TAKING};
         int type = call.integer("searchType", 0);
         if (type < 1 || type >= states.length) {
             throw call.missing("searchType");
         }
         List<Store.Assignment> found = mine(call, states[type]);
+        found.removeIf(a -> type == 6 && !a.assigned); // 6: assigned to the caller
         int count = Math.max(1, call.integer("count", 8));
         int from = (Math.max(1, call.integer("page", 1)) - 1) * count;
         JsonArray tasks = new JsonArray();

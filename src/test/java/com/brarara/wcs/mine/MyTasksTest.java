@@ -5,18 +5,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.brarara.wcs.R;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.MainActivity;
+import com.brarara.wcs.ui.menu.ExpandTabView;
 import com.brarara.wcs.ui.mine.AssignmentsActivity;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyTasksTest extends StubServerTest {
@@ -36,5 +46,45 @@ public class MyTasksTest extends StubServerTest {
                 && tasks.findViewById(R.id.empty).isShown());
         System.out.println(Screens.dump(tasks));
         assertTrue(empty);
+    }
+
+    /**
+     * The Mine tab's "assigned" counter opens the assigned tab of a member the back office gave tasks to: none in the
+     * phone's city; the area filter lists Shanghai's, and the weight filter (its second tab) keeps the best paid.
+     */
+    @Test
+    public void assignedCounterListsMyAssignedTasksByFilter() {
+        SignedIn.existing("13900000001");
+        MainActivity main = SignedIn.mainOnTab(R.id.mine);
+        main.findViewById(R.id.layout_appoint).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals("assign", next.getStringExtra("anchor"));
+
+        AssignmentsActivity tasks = Robolectric.buildActivity(AssignmentsActivity.class, next).setup().get();
+        assertTrue(Wait.until(() -> Screens.dump(tasks).contains("No tasks assigned to you")
+                && Screens.dump(tasks).contains("Any reward")));
+        pick(tasks, 0, 2); // area: My city, Beijing, Shanghai
+        assertTrue(Wait.until(() -> titles(tasks).equals(List.of("静安寺咖啡店神秘顾客", "罗森陆家嘴店货架拍照"))));
+        pick(tasks, 1, 3); // weight: any, 8, 25, 40
+        assertTrue(Wait.until(() -> titles(tasks).equals(List.of("静安寺咖啡店神秘顾客"))));
+    }
+
+    /** The titles in the assigned tab's list. */
+    private static List<String> titles(AssignmentsActivity tasks) {
+        ListAdapter rows = tasks.frgAssign.listView.getRefreshableView().getAdapter();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; rows != null && i < rows.getCount(); i++) {
+            if (rows.getItem(i) instanceof JsonObject) {
+                titles.add(((JsonObject) rows.getItem(i)).get("title").getAsString());
+            }
+        }
+        return titles;
+    }
+
+    private static void pick(AssignmentsActivity tasks, int tab, int item) {
+        ExpandTabView tabs = tasks.findViewById(R.id.expandTabViewAssign);
+        tabs.getChildAt(2 * tab).performClick(); // a divider between tabs
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ListView) popup.getContentView().findViewById(R.id.lvi_group)).performItemClick(null, item, item);
     }
 }

@@ -23,11 +23,21 @@ final class SignedIn {
     }
 
     static UserV2 newCustomer() {
+        return keep(false, String.valueOf(13000000000L + System.nanoTime() % 1000000000L));
+    }
+
+    /** Signs a customer already on file in (stubs/server/data.json) through the one-click sign-in call. */
+    static UserV2 existing(String cellphone) {
+        return keep(true, cellphone);
+    }
+
+    private static UserV2 keep(boolean existing, String cellphone) {
         Map<String, Object> params = new HashMap<>();
-        params.put("cellphone", String.valueOf(13000000000L + System.nanoTime() % 1000000000L));
+        params.put("cellphone", cellphone);
         params.put("countryCode", 86);
         Response[] answer = new Response[1];
-        UserService.getInstance().quickRegister(params).subscribe(r -> answer[0] = r);
+        (existing ? UserService.getInstance().quickLogin(params) : UserService.getInstance().quickRegister(params))
+                .subscribe(r -> answer[0] = r);
         Wait.until(() -> answer[0] != null);
         JsonObject data = answer[0].getData();
         UserV2 user = new UserV2();
