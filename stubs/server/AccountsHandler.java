@@ -34,6 +34,15 @@ final class AccountsHandler implements Resource {
         if ("submitWithdrawRequest".equals(call.action)) {
             return withdraw(call);
         }
+        if ("getAccountPointsDetails".equals(call.action)) {
+            return points(call);
+        }
+        if ("getFreezeBatches".equals(call.action) || "getFreezeDetails".equals(call.action)) {
+            return freezes(call);
+        }
+        if ("getAccountReferRewards".equals(call.action)) {
+            return referRewards(call);
+        }
         if (!"getAccountUpdate".equals(call.action)) {
             return null;
         }
@@ -141,5 +150,113 @@ final class AccountsHandler implements Resource {
             rankings.add(obj("customerName", found.get(i).name, "reward", String.format("%.2f", found.get(i).rewardHistoryBalance)));
         }
         return obj("rankings", rankings);
+    }
+
+    /** The caller's assignments with the given states, oldest first. */
+    private static java.util.List<Store.Assignment> held(Call call, long customerId, int... states) {
+        java.util.List<Store.Assignment> found = new java.util.ArrayList<>();
+        for (Store.Assignment a : call.store.assignments) {
+            for (int s : states) {
+                if (a.customerId == customerId && a.status == s) {
+                    found.add(a);
+                }
+            }
+        }
+        found.sort(java.util.Comparator.comparingLong(a -> a.updated));
+        return found;
+    }
+
+    /** Points earned by passed assignments, newest first with the balance after each; startPos counts pages from 0. */
+    private static JsonObject points(Call call) throws ApiError {
+        Store.Customer c = call.requireCustomer();
+        JsonArray details = new JsonArray();
+        int balance = 0;
+        for (Store.Assignment a : held(call, c.id, 7)) {
+            JsonObject task = call.store.find("tasks", a.taskId);
+            balance += task.get("point").getAsInt();
+            JsonArray newestFirst = new JsonArray();
+            newestFirst.add(obj("actComments", call.t("任务通过：", "Task passed: ") + task.get("title").getAsString(),
+                    "actTime", Store.time(a.updated), "actPoint", "+" + task.get("point").getAsInt(), "actPointBalance", String.valueOf(balance)));
+            newestFirst.addAll(details);
+            details = newestFirst;
+        }
+        int count = Math.max(1, call.integer("count", 40));
+        int from = Math.max(0, call.integer("startPos", 0)) * count;
+        JsonArray page = new JsonArray();
+        for (int i = from; i < Math.min(details.size(), from + count); i++) {
+            page.add(details.get(i));
+        }
+        return obj("totalNum", details.size(), "totalPoints", balance, "pointDetails", page);
+    }
+
+    /**
+     * Rewards held back until review, one batch per project: freezing (submitted, 5), thawed (passed, 7) and
+     * rejected (6). getFreezeDetails lists one batch's assignments of freezeStatus 0, 1 or 2; both page from 1.
+     */
+    private static JsonObject freezes(Call call) throws ApiError {
+        Store store = call.store;
+        Store.Customer c = call.requireCustomer();
+        int[] states = {5, 7, 6};
+        java.util.Map<Long, JsonObject> batches = new java.util.LinkedHashMap<>();
+        JsonArray details = new JsonArray();
+        for (Store.Assignment a : held(call, c.id, states)) {
+            JsonObject task = store.find("tasks", a.taskId);
+            long projectId = task.get("projectId").getAsLong();
+            double reward = task.get("reward").getAsDouble();
+            int kind = a.status == 5 ? 0 : a.status == 7 ? 1 : 2;
+            String[] key = {"freeze", "unfreeze", "reject"};
+            JsonObject b = batches.computeIfAbsent(projectId, id -> obj("id", id, "name", store.find("projects", id).get("name"),
+                    "createTime", Store.time(a.updated), "status", 2, "totalNum", 0, "totalAmount", "0.00",
+                    "freezeNum", 0, "freezeAmount", "0.00", "unfreezeNum", 0, "unfreezeAmount", "0.00", "rejectNum", 0, "rejectAmount", "0.00"));
+            b.addProperty("totalNum", b.get("totalNum").getAsInt() + 1);
+            b.addProperty("totalAmount", String.format("%.2f", b.get("totalAmount").getAsDouble() + reward));
+            b.addProperty(key[kind] + "Num", b.get(key[kind] + "Num").getAsInt() + 1);
+            b.addProperty(key[kind] + "Amount", String.format("%.2f", b.get(key[kind] + "Amount").getAsDouble() + reward));
+            b.addProperty("status", b.get("freezeNum").getAsInt() > 0 ? 1 : 2);
+            if (projectId == call.lng("batchId", 0) && kind == call.integer("freezeStatus", 0)) {
+                details.add(obj("taskTitle", task.get("title"), "assignmentSubmitTime", Store.time(a.updated),
+                        "updateTime", Store.time(a.updated), "assignmentReward", String.format("%.2f", reward),
+                        "freezeComments", "", "actDeferFlag", 0));
+            }
+        }
+        boolean batchList = "getFreezeBatches".equals(call.action);
+        JsonArray all = new JsonArray();
+        batches.values().forEach(all::add);
+        JsonArray found = batchList ? all : details;
+        int count = Math.max(1, call.integer("count", 20));
+        int from = (Math.max(1, call.integer("page", 1)) - 1) * count;
+        JsonArray page = new JsonArray();
+        for (int i = from; i < Math.min(found.size(), from + count); i++) {
+            page.add(found.get(i));
+        }
+        return obj("totalNum", found.size(), batchList ? "batches" : "freezeDetails", page,
+                "returnMsg", found.size() == 0 ? call.t("暂无记录", "Nothing here yet") : "");
+    }
+
+    /** A referrer earns REFER_RATE of the reward of each passed assignment of the customers it referred; paged from 1 by 20. */
+    static final double REFER_RATE = 0.1;
+
+    private static JsonObject referRewards(Call call) throws ApiError {
+        Store.Customer c = call.requireCustomer();
+        JsonArray details = new JsonArray();
+        double total = 0;
+        for (Store.Customer referred : call.store.customers.values()) {
+            if (referred.referrerId != c.id) {
+                continue;
+            }
+            for (Store.Assignment a : held(call, referred.id, 7)) {
+                JsonObject task = call.store.find("tasks", a.taskId);
+                double reward = task.get("reward").getAsDouble() * REFER_RATE;
+                total += reward;
+                details.add(obj("actComments", referred.name + " " + task.get("title").getAsString(), "actTime", Store.time(a.updated),
+                        "actPoint", "0", "actReward", String.format("%.2f", reward)));
+            }
+        }
+        int from = (Math.max(1, call.integer("page", 1)) - 1) * 20;
+        JsonArray page = new JsonArray();
+        for (int i = from; i < Math.min(details.size(), from + 20); i++) {
+            page.add(details.get(i));
+        }
+        return obj("totalRewards", String.format("%.2f", total), "totalNum", details.size(), "rewardDetails", page);
     }
 }

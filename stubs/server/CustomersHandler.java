@@ -213,6 +213,8 @@ public final class CustomersHandler implements Resource {
                 c.profile.put("agent.facePhoto", "face-" + c.id + ".jpg");
                 return obj("status", 0, "customerImage", c.profile.get("agent.facePhoto"));
             }
+            case "getCoupons":
+                return coupons(call);
             default:
                 return null;
         }
@@ -698,5 +700,29 @@ public final class CustomersHandler implements Resource {
             }
         }
         return obj("status", 0);
+    }
+
+    // ---- part 4: coupons ----
+
+    /** The coupons every customer holds (data.json): searchType 1 the valid ones, 2 the expired; paged from 1. */
+    private static JsonObject coupons(Call call) throws ApiError {
+        call.requireCustomer();
+        boolean valid = call.integer("searchType", 1) == 1;
+        List<JsonObject> found = new java.util.ArrayList<>();
+        for (JsonElement e : call.store.list("coupons")) {
+            JsonObject c = e.getAsJsonObject();
+            if (valid == Store.time(c.get("expired").getAsString()) > System.currentTimeMillis()) {
+                found.add(obj("id", c.get("id"), "title", call.text(c.get("title")), "subject", call.text(c.get("subject")),
+                        "status", valid ? 1 : 2, "beginTime", c.get("begin"), "expiredTime", c.get("expired"),
+                        "rewardValue", c.get("rewardValue"), "pointValue", c.get("pointValue"), "ruleDesc", call.text(c.get("ruleDesc"))));
+            }
+        }
+        int count = Math.max(1, call.integer("count", 8));
+        int from = (Math.max(1, call.integer("page", 1)) - 1) * count;
+        JsonArray coupons = new JsonArray();
+        for (int i = from; i < Math.min(found.size(), from + count); i++) {
+            coupons.add(found.get(i));
+        }
+        return obj("totalNum", found.size(), "coupons", coupons);
     }
 }

@@ -5,13 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.brarara.wcs.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.MainActivity;
+import com.brarara.wcs.ui.mine.PointsActivity;
+import com.brarara.wcs.ui.mine.RewardBatchFreezeActivity;
 import com.brarara.wcs.ui.mine.RewardsActivity;
+import com.brarara.wcs.ui.mine.RewardsFreezeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,5 +41,37 @@ public class WalletTest extends StubServerTest {
         // this edition pays out to a bank account only
         assertEquals(android.view.View.VISIBLE, wallet.findViewById(R.id.layout_bank).getVisibility());
         assertEquals(android.view.View.GONE, wallet.findViewById(R.id.layout_zhifubao).getVisibility());
+    }
+
+    /**
+     * A member whose assigned task passed (stubs/server/data.json, company): the Mine tab's points row shows the
+     * task's points; the wallet's "not activated" row lists its project's reward batch, which opens on the freezing
+     * tab (empty) and lists the task on the thawed tab.
+     */
+    @Test
+    public void pointsAndFrozenBatchesOfAPassedTask() {
+        SignedIn.existing("13900000001");
+        MainActivity main = SignedIn.mainOnTab(R.id.mine);
+        Wait.until(() -> Screens.dump(main).contains("LV1"));
+        main.findViewById(R.id.layout_myscore).performClick();
+        PointsActivity points = Robolectric.buildActivity(PointsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue(Wait.until(() -> "10".equals(points.txtVTotal.getText().toString())
+                && Screens.dump(points).contains("物美朝阳店陈列检查")));
+
+        main.findViewById(R.id.layout_mymoney).performClick();
+        RewardsActivity wallet = Robolectric.buildActivity(RewardsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        wallet.layoutNotActivated.performClick();
+        RewardBatchFreezeActivity batches = Robolectric.buildActivity(RewardBatchFreezeActivity.class,
+                shadowOf(wallet).getNextStartedActivity()).setup().get();
+        ListView list = ((PullToRefreshListView) batches.findViewById(R.id.lstV_batch)).getRefreshableView();
+        assertTrue(Wait.until(() -> Screens.dump(batches).contains("门店陈列检查")));
+        list.performItemClick(null, 1, 1); // row 0 is the pull-to-refresh header
+        Intent next = shadowOf(batches).getNextStartedActivity();
+        assertEquals(1, next.getIntExtra("unfreezeNum", -1));
+
+        RewardsFreezeActivity batch = Robolectric.buildActivity(RewardsFreezeActivity.class, next).setup().get();
+        assertTrue(Wait.until(() -> Screens.dump(batch).contains("Nothing here yet")));
+        batch.findViewById(R.id.layout_nav_thawed).performClick();
+        assertTrue(Wait.until(() -> Screens.dump(batch).contains("物美朝阳店陈列检查") && Screens.dump(batch).contains("25.00")));
     }
 }
