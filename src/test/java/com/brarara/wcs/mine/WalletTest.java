@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.brarara.wcs.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -14,6 +15,7 @@ import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.MainActivity;
 import com.brarara.wcs.ui.mine.PointsActivity;
+import com.brarara.wcs.ui.mine.RecommendedActivity;
 import com.brarara.wcs.ui.mine.RewardBatchFreezeActivity;
 import com.brarara.wcs.ui.mine.RewardsActivity;
 import com.brarara.wcs.ui.mine.RewardsFreezeActivity;
@@ -73,5 +75,17 @@ public class WalletTest extends StubServerTest {
         assertTrue(Wait.until(() -> Screens.dump(batch).contains("Nothing here yet")));
         batch.findViewById(R.id.layout_nav_thawed).performClick();
         assertTrue(Wait.until(() -> Screens.dump(batch).contains("物美朝阳店陈列检查") && Screens.dump(batch).contains("25.00")));
+    }
+
+    /** The Mine tab's "my recommend" row opens the referral rewards: a customer nobody signed up through has 0.00. */
+    @Test
+    public void recommendRowOpensTheReferralRewards() {
+        SignedIn.newCustomer();
+        MainActivity main = SignedIn.mainOnTab(R.id.mine);
+        main.findViewById(R.id.layout_MyRecommend).performClick();
+        RecommendedActivity referrals = Robolectric.buildActivity(RecommendedActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue(Wait.until(() -> referrals.findViewById(R.id.lvMyRecommond).isShown()));
+        assertTrue(Wait.until(() -> "0.00".equals(((TextView) referrals.findViewById(R.id.tv_recommend_reward_money)).getText().toString())));
     }
 }
