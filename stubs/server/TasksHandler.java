@@ -547,18 +547,31 @@ final class TasksHandler implements Resource {
         return found;
     }
 
-    /** All the caller's tasks in three groups by last change: this week, this month, older. */
+    /**
+     * All the caller's tasks in three groups by last change: this week, this month, older. searchType 0 answers the
+     * first OVERVIEW of each group; 1, 2 or 3 answers that group's page (page from 1, count); the counts are the totals.
+     */
     private static JsonObject myAllTasks(Call call) throws ApiError {
         long now = System.currentTimeMillis();
         long day = 24 * 3600 * 1000L;
+        int type = call.integer("searchType", 0);
+        int count = type == 0 ? OVERVIEW : Math.max(1, call.integer("count", 8));
+        int from = type == 0 ? 0 : (Math.max(1, call.integer("page", 1)) - 1) * count;
         JsonArray[] groups = {new JsonArray(), new JsonArray(), new JsonArray()};
+        int[] totals = new int[3];
         for (Store.Assignment a : mine(call)) {
             long age = now - a.updated;
-            groups[age <= 7 * day ? 0 : age <= 30 * day ? 1 : 2].add(taskJson(call, call.store.find("tasks", a.taskId), call.here()));
+            int g = age <= 7 * day ? 0 : age <= 30 * day ? 1 : 2;
+            if ((type == 0 || type == g + 1) && totals[g] >= from && totals[g] < from + count) {
+                groups[g].add(taskJson(call, call.store.find("tasks", a.taskId), call.here()));
+            }
+            totals[g]++;
         }
         return obj("weekTasks", groups[0], "weekMonthTasks", groups[1], "greaterMonthTasks", groups[2],
-                "weekNum", groups[0].size(), "weekMonthNum", groups[1].size(), "greaterMonthNum", groups[2].size());
+                "weekNum", totals[0], "weekMonthNum", totals[1], "greaterMonthNum", totals[2]);
     }
+
+    static final int OVERVIEW = 3;
 
     /** searchType 1 working, 2 saved for later submission, 3 under review, 4 passed, 5 returned or failed, 6 assigned; paged from 1. */
     private static JsonObject myTasksByType(Call call) throws ApiError {

@@ -15,11 +15,18 @@ import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.MainActivity;
 import com.brarara.wcs.ui.menu.ExpandTabView;
+import com.brarara.wcs.ui.mine.AllMyTasksActivity;
 import com.brarara.wcs.ui.mine.AssignmentsActivity;
+import com.brarara.service.http.Response;
+import com.brarara.service.service.TaskService;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshStickyListView;
 
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 import org.junit.Test;
@@ -27,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyTasksTest extends StubServerTest {
@@ -79,6 +88,32 @@ public class MyTasksTest extends StubServerTest {
             }
         }
         return titles;
+    }
+
+    /**
+     * A customer who took five tasks this week: the "my tasks" row shows the first three of the week with "more", which
+     * opens all five.
+     */
+    @Test
+    public void allTasksGroupOpensTheWholeWeek() {
+        SignedIn.newCustomer();
+        Map<String, Object> apply = new HashMap<>();
+        for (long taskId = 1001; taskId <= 1005; taskId++) {
+            apply.put("taskId", taskId);
+            Response[] answer = new Response[1];
+            TaskService.getInstance().applyForTaskV2(RuntimeEnvironment.getApplication(), apply).subscribe(r -> answer[0] = r);
+            Wait.until(() -> answer[0] != null);
+        }
+        MainActivity main = SignedIn.mainOnTab(R.id.mine);
+        main.findViewById(R.id.layout_mytask).performClick();
+        AssignmentsActivity tasks = Robolectric.buildActivity(AssignmentsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        StickyListHeadersListView list = ((PullToRefreshStickyListView) tasks.findViewById(R.id.listview_stickyHeaders_assign)).getRefreshableView();
+        assertTrue(Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
+        list.getAdapter().getView(2, null, list.getWrappedList()).findViewById(R.id.layout_loadMore).performClick();
+
+        AllMyTasksActivity week = Robolectric.buildActivity(AllMyTasksActivity.class, shadowOf(tasks).getNextStartedActivity()).setup().get();
+        ListView rows = ((PullToRefreshListView) week.findViewById(R.id.lVi_tasklist)).getRefreshableView();
+        assertTrue(Wait.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 5));
     }
 
     private static void pick(AssignmentsActivity tasks, int tab, int item) {
