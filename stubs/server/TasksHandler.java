@@ -47,6 +47,12 @@ final class TasksHandler implements Resource {
                 return myAssignTasks(call);
             case "getAssignTaskFilter":
                 return assignTaskFilter(call);
+            case "getGroupCat":
+                return obj("categories", groupCats(call), "sortings", groupSortings(call));
+            case "getTaskGroups":
+                return taskGroups(call);
+            case "abandonGroup":
+                return abandonGroup(call);
             case "getRemovedAssignments":
                 return removedAssignments(call);
             case "getMyAllTasks":
@@ -516,6 +522,102 @@ final class TasksHandler implements Resource {
             sortings.add(obj("id", e.getAsJsonObject().get("type"), "name", e.getAsJsonObject().get("name")));
         }
         return obj("area", area, "weight", weight, "time", time, "sortings", sortings, "distances", distances);
+    }
+
+    // ---- part 4: task groups (data.json taskGroups: tasks taken together) ----
+
+    private static JsonArray groupCats(Call call) {
+        JsonArray cats = new JsonArray();
+        for (JsonElement e : call.store.list("groupCats")) {
+            cats.add(obj("id", e.getAsJsonObject().get("id"), "name", call.text(e.getAsJsonObject().get("name"))));
+        }
+        return cats;
+    }
+
+    /** 1 most tasks first, 2 best paid first. */
+    private static JsonArray groupSortings(Call call) {
+        JsonArray sortings = new JsonArray();
+        sortings.add(obj("id", 1, "name", call.t("任务最多", "Most tasks")));
+        sortings.add(obj("id", 2, "name", call.t("奖励最高", "Highest reward")));
+        return sortings;
+    }
+
+    /** The group's state for the caller from its assignments on the group's tasks: 3 working, 4 under review, 5 done, 6 given up; 0 none taken. */
+    private static int groupStatus(Call call, JsonObject group) {
+        int held = 0;
+        int[] count = new int[10];
+        for (long taskId : Store.ids(group, "tasks")) {
+            Store.Assignment a = call.store.assignmentOf(call.customer, taskId);
+            if (a != null) {
+                held++;
+                count[a.status]++;
+            }
+        }
+        return held == 0 ? 0 : count[3] + count[4] + count[8] > 0 ? 3 : count[5] + count[2] > 0 ? 4 : count[7] > 0 ? 5 : 6;
+    }
+
+    /** searchType 2 the caller's groups, 3-6 those in that state (groupStatus); any other the groups of the city; paged from 1. */
+    private static JsonObject taskGroups(Call call) throws ApiError {
+        Store store = call.store;
+        Store.Customer c = call.requireCustomer();
+        int type = call.integer("searchType", 1);
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement e : store.list("taskGroups")) {
+            JsonObject g = e.getAsJsonObject();
+            int status = groupStatus(call, g);
+            List<JsonObject> tasks = new ArrayList<>();
+            double reward = 0;
+            int points = 0;
+            int done = 0;
+            for (long taskId : Store.ids(g, "tasks")) {
+                JsonObject task = store.find("tasks", taskId);
+                tasks.add(task);
+                reward += task.get("reward").getAsDouble();
+                points += task.get("point").getAsInt();
+                Store.Assignment a = store.assignmentOf(c, taskId);
+                done += a != null && a.status == 7 ? 1 : 0;
+            }
+            boolean inCity = call.lng("cityId", 0) <= 0 || tasks.get(0).get("cityId").getAsLong() == call.lng("cityId", 0);
+            if ((type == 2 ? status > 0 : type >= 3 && type <= 6 ? status == type : inCity)
+                    && (call.lng("groupCatId", -1) == -1 || g.get("catId").getAsLong() == call.lng("groupCatId", -1))) {
+                int[] shown = {0, 0, 0, 4, 5, 7, 9};
+                found.add(obj("id", g.get("id"), "customerGroupId", status > 0 ? c.id : 0, "title", call.text(g.get("title")),
+                        "subject", call.text(g.get("subject")), "rewardValue", String.format("%.2f", reward), "pointValue", points,
+                        "rewardUnitValue", store.rewardUnitValue(store.countryOfCity(tasks.get(0).get("cityId").getAsLong())),
+                        "taskCount", tasks.size(), "completeCount", done, "customerGroupStatus", status,
+                        "assignmentStatus", status == 0 ? 0 : shown[status], "assignmentUpdateTime", Store.time(System.currentTimeMillis()),
+                        "submitDuration", 0, "beginTime", tasks.get(0).get("begin"), "endTime", tasks.get(0).get("end")));
+            }
+        }
+        if (call.integer("sortType", 0) == 1) {
+            found.sort((a, b) -> b.get("taskCount").getAsInt() - a.get("taskCount").getAsInt());
+        } else if (call.integer("sortType", 0) == 2) {
+            found.sort((a, b) -> Double.compare(b.get("rewardValue").getAsDouble(), a.get("rewardValue").getAsDouble()));
+        }
+        int count = Math.max(1, call.integer("count", 8));
+        int from = (Math.max(1, call.integer("page", 1)) - 1) * count;
+        JsonArray page = new JsonArray();
+        for (int i = from; i < Math.min(found.size(), from + count); i++) {
+            page.add(found.get(i));
+        }
+        return obj("totalNum", found.size(), "taskgroups", page, "sortings", groupSortings(call));
+    }
+
+    /** Gives up the caller's assignments in progress on the group's tasks. */
+    private static JsonObject abandonGroup(Call call) throws ApiError {
+        call.requireCustomer();
+        JsonObject group = call.store.find("taskGroups", call.lng("groupId", 0));
+        if (group == null || groupStatus(call, group) != 3) {
+            throw call.fail(ApiError.BAD_REQUEST, "没有可放弃的任务包", "No group in progress to give up");
+        }
+        for (long taskId : Store.ids(group, "tasks")) {
+            Store.Assignment a = call.store.assignmentOf(call.customer, taskId);
+            if (a != null && (a.status == 3 || a.status == 4 || a.status == 8)) {
+                a.status = 9;
+                a.updated = System.currentTimeMillis();
+            }
+        }
+        return obj("returnStatus", 0, "groupId", group.get("id"));
     }
 
     /** The caller's assignments the server no longer keeps (timed out or abandoned), so the phone drops their local data. */

@@ -17,6 +17,9 @@ import com.brarara.wcs.ui.MainActivity;
 import com.brarara.wcs.ui.menu.ExpandTabView;
 import com.brarara.wcs.ui.mine.AllMyTasksActivity;
 import com.brarara.wcs.ui.mine.AssignmentsActivity;
+import com.brarara.wcs.ui.mine.MyTaskGroupsActivity;
+import com.brarara.service.config.SysConfig;
+import com.brarara.service.service.WcsNetworkService;
 import com.brarara.service.http.Response;
 import com.brarara.service.service.TaskService;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -97,13 +100,7 @@ public class MyTasksTest extends StubServerTest {
     @Test
     public void allTasksGroupOpensTheWholeWeek() {
         SignedIn.newCustomer();
-        Map<String, Object> apply = new HashMap<>();
-        for (long taskId = 1001; taskId <= 1005; taskId++) {
-            apply.put("taskId", taskId);
-            Response[] answer = new Response[1];
-            TaskService.getInstance().applyForTaskV2(RuntimeEnvironment.getApplication(), apply).subscribe(r -> answer[0] = r);
-            Wait.until(() -> answer[0] != null);
-        }
+        apply(1001, 1002, 1003, 1004, 1005);
         MainActivity main = SignedIn.mainOnTab(R.id.mine);
         main.findViewById(R.id.layout_mytask).performClick();
         AssignmentsActivity tasks = Robolectric.buildActivity(AssignmentsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -114,6 +111,39 @@ public class MyTasksTest extends StubServerTest {
         AllMyTasksActivity week = Robolectric.buildActivity(AllMyTasksActivity.class, shadowOf(tasks).getNextStartedActivity()).setup().get();
         ListView rows = ((PullToRefreshListView) week.findViewById(R.id.lVi_tasklist)).getRefreshableView();
         assertTrue(Wait.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 5));
+    }
+
+    /**
+     * The China edition's task group row: a customer who took both tasks of the Shanghai shelf-photo group sees
+     * the group in progress, none of its two tasks done.
+     */
+    @Test
+    public void taskGroupRowListsMyGroupInChina() {
+        SignedIn.newCustomer();
+        apply(1002, 1004);
+        SysConfig config = WcsNetworkService.getInstance().getSysConfig();
+        String edition = config.edition;
+        config.edition = "zh";
+        try {
+            MainActivity main = SignedIn.mainOnTab(R.id.mine);
+            main.findViewById(R.id.layout_taskGroup).performClick();
+            MyTaskGroupsActivity groups = Robolectric.buildActivity(MyTaskGroupsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            assertTrue(Wait.until(() -> Screens.dump(groups).contains("Shanghai shelf photos pack")));
+            System.out.println(Screens.dump(groups));
+            assertTrue(Screens.dump(groups).contains("0/2"));
+        } finally {
+            config.edition = edition;
+        }
+    }
+
+    private static void apply(long... taskIds) {
+        Map<String, Object> apply = new HashMap<>();
+        for (long taskId : taskIds) {
+            apply.put("taskId", taskId);
+            Response[] answer = new Response[1];
+            TaskService.getInstance().applyForTaskV2(RuntimeEnvironment.getApplication(), apply).subscribe(r -> answer[0] = r);
+            Wait.until(() -> answer[0] != null);
+        }
     }
 
     private static void pick(AssignmentsActivity tasks, int tab, int item) {

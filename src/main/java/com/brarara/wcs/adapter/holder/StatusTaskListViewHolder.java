@@ -1389,12 +1389,10 @@ public class StatusTaskListViewHolder extends ItemViewHolder<JsonObject> {
         }
         int multipleAssignment = JsonUtil.jsonElementToInteger(data.get("multipleAssignmentAllow"));
         int assignmentCount = JsonUtil.jsonElementToInteger(data.get("assignmentCount"));
-        // This cast requires every host of this holder to be a BaseAssignmentActivity; any other
-        // host makes it throw.
-        BaseAssignmentActivity baseActivity = (BaseAssignmentActivity) getContext();
         // Only multipleAssignmentAllow 2 on a type 1 host collapses the row into the
         // single-assignment layout. Every other combination restores the normal status area.
-        if (multipleAssignment == 2 && baseActivity.getType() == 1) {
+        if (multipleAssignment == 2 && getContext() instanceof BaseAssignmentActivity
+                && ((BaseAssignmentActivity) getContext()).getType() == 1) {
 
             statusLayout.setVisibility(View.GONE);
             statusLayout0.setVisibility(View.VISIBLE);
