@@ -43,6 +43,9 @@ final class AccountsHandler implements Resource {
         if ("getAccountReferRewards".equals(call.action)) {
             return referRewards(call);
         }
+        if ("getAccountRewardDetails".equals(call.action)) {
+            return rewardDetails(call);
+        }
         if (!"getAccountUpdate".equals(call.action)) {
             return null;
         }
@@ -130,6 +133,8 @@ final class AccountsHandler implements Resource {
             throw call.fail(ApiError.BAD_REQUEST, "提现金额不符合要求", "This amount cannot be withdrawn");
         }
         c.rewardBalance -= amount;
+        WITHDRAWALS.computeIfAbsent(c.id, id -> new JsonArray()).add(obj("actComments", call.t("提现", "Withdrawal"),
+                "actTime", Store.time(System.currentTimeMillis()), "actReward", String.format("-%.2f", amount), "actStatus", "", "actDeferFlag", 0));
         return obj("msg", call.t("提现申请已提交", "Withdrawal requested"));
     }
 
@@ -258,5 +263,31 @@ final class AccountsHandler implements Resource {
             page.add(details.get(i));
         }
         return obj("totalRewards", String.format("%.2f", total), "totalNum", details.size(), "rewardDetails", page);
+    }
+
+    /** Each customer's withdrawals, oldest first. */
+    private static final java.util.Map<Long, JsonArray> WITHDRAWALS = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** The reward bill: balanceType 2 the rewards of passed assignments, 1 the withdrawals; newest first, startPos counts pages from 0. */
+    private static JsonObject rewardDetails(Call call) throws ApiError {
+        Store.Customer c = call.requireCustomer();
+        java.util.List<JsonElement> rows = new java.util.ArrayList<>();
+        if (call.integer("balanceType", 2) == 1) {
+            WITHDRAWALS.getOrDefault(c.id, new JsonArray()).forEach(rows::add);
+        } else {
+            for (Store.Assignment a : held(call, c.id, 7)) {
+                JsonObject task = call.store.find("tasks", a.taskId);
+                rows.add(obj("actComments", task.get("title"), "actTime", Store.time(a.updated),
+                        "actReward", String.format("+%.2f", task.get("reward").getAsDouble()), "actStatus", "", "actDeferFlag", 0));
+            }
+        }
+        java.util.Collections.reverse(rows);
+        int count = Math.max(1, call.integer("count", 40));
+        int from = Math.max(0, call.integer("startPos", 0)) * count;
+        JsonArray page = new JsonArray();
+        for (int i = from; i < Math.min(rows.size(), from + count); i++) {
+            page.add(rows.get(i));
+        }
+        return obj("totalNum", rows.size(), "rewardDetails", page, "returnMsg", rows.isEmpty() ? call.t("暂无记录", "Nothing here yet") : "");
     }
 }

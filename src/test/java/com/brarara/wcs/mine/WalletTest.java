@@ -19,11 +19,16 @@ import com.brarara.wcs.ui.mine.RecommendedActivity;
 import com.brarara.wcs.ui.mine.RewardBatchFreezeActivity;
 import com.brarara.wcs.ui.mine.RewardsActivity;
 import com.brarara.wcs.ui.mine.RewardsFreezeActivity;
+import com.brarara.wcs.ui.mine.RewardsHistoryActivity;
+import com.brarara.service.config.SysConfig;
+import com.brarara.service.service.WcsNetworkService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest extends StubServerTest {
@@ -87,5 +92,29 @@ public class WalletTest extends StubServerTest {
                 shadowOf(main).getNextStartedActivity()).setup().get();
         assertTrue(Wait.until(() -> referrals.findViewById(R.id.lvMyRecommond).isShown()));
         assertTrue(Wait.until(() -> "0.00".equals(((TextView) referrals.findViewById(R.id.tv_recommend_reward_money)).getText().toString())));
+    }
+
+    /** The China edition's wallet menu opens the reward bill: the passed task's reward as income, no withdrawals as expense. */
+    @Test
+    public void rewardBillInChina() {
+        SignedIn.existing("13900000001");
+        SysConfig config = WcsNetworkService.getInstance().getSysConfig();
+        String edition = config.edition;
+        config.edition = "zh";
+        try {
+            MainActivity main = SignedIn.mainOnTab(R.id.mine);
+            main.findViewById(R.id.layout_mymoney).performClick();
+            RewardsActivity wallet = Robolectric.buildActivity(RewardsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            RoboMenu menu = new RoboMenu(wallet); // the action bar's menu as the screen fills it
+            wallet.onCreateOptionsMenu(menu);
+            ((RoboMenuItem) menu.findItem(R.id.menuItem)).click();
+            RewardsHistoryActivity bill = Robolectric.buildActivity(RewardsHistoryActivity.class,
+                    shadowOf(wallet).getNextStartedActivity()).setup().get();
+            assertTrue(Wait.until(() -> Screens.dump(bill).contains("物美朝阳店陈列检查") && Screens.dump(bill).contains("+25.00")));
+            bill.findViewById(R.id.btn_expense).performClick();
+            assertTrue(Wait.until(() -> Screens.dump(bill).contains("Nothing here yet")));
+        } finally {
+            config.edition = edition;
+        }
     }
 }
