@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -20,7 +21,9 @@ import com.brarara.wcs.ui.mine.AssignmentsActivity;
 import com.brarara.wcs.ui.mine.MyTaskGroupsActivity;
 import com.brarara.service.config.SysConfig;
 import com.brarara.service.service.WcsNetworkService;
+import com.brarara.service.entity.AnswerV2;
 import com.brarara.service.http.Response;
+import com.brarara.service.service.AnswerService;
 import com.brarara.service.service.TaskService;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshStickyListView;
@@ -37,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -136,14 +140,54 @@ public class MyTasksTest extends StubServerTest {
         }
     }
 
-    private static void apply(long... taskIds) {
+    /**
+     * An answer saved for later (as the task screen's "submit later" saves it) lists in the Mine tab's "not submitted"
+     * tab; "submit all", confirmed, uploads it: the server has it under review and the phone's copy is gone.
+     */
+    @Test
+    public void notSubmittedTabSubmitsSavedAnswers() {
+        SignedIn.newCustomer();
+        AnswerV2 answer = new AnswerV2();
+        answer.setAssignmentId(apply(1007));
+        answer.setTaskName("Price check at Mydin Masjid India");
+        answer.setImmediately(true);
+        answer.setData(new JsonObject());
+        Response[] saved = new Response[1];
+        TaskService.getInstance().delaySubmitAssignmentV2(answer).subscribe(r -> saved[0] = r);
+        assertTrue(Wait.until(() -> saved[0] != null));
+
+        MainActivity main = SignedIn.mainOnTab(R.id.mine);
+        main.findViewById(R.id.layout_not_submit).performClick();
+        AssignmentsActivity tasks = Robolectric.buildActivity(AssignmentsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView rows = tasks.pullToRefreshlsV.getRefreshableView();
+        assertTrue(Wait.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1));
+        assertEquals(tasks.getString(R.string.all_submit), tasks.txtVSubmit.getText().toString());
+        tasks.findViewById(R.id.layout_submit).performClick();
+        assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Wait.until(() -> underReview() == 1));
+    }
+
+    /** How many of my tasks the server has under review. */
+    private static int underReview() {
+        Response[] review = new Response[1];
+        TaskService.getInstance().getMyTasksByType(3, 1, -1, -1).subscribe(r -> review[0] = r, e -> { });
+        Wait.until(() -> review[0] != null);
+        return review[0] == null ? -1 : review[0].getData().getAsJsonArray("tasks").size();
+    }
+
+    /** Takes the tasks as the task screen's apply does; returns the last assignment's id. */
+    private static long apply(long... taskIds) {
         Map<String, Object> apply = new HashMap<>();
+        long assignmentId = 0;
         for (long taskId : taskIds) {
             apply.put("taskId", taskId);
             Response[] answer = new Response[1];
             TaskService.getInstance().applyForTaskV2(RuntimeEnvironment.getApplication(), apply).subscribe(r -> answer[0] = r);
             Wait.until(() -> answer[0] != null);
+            assignmentId = answer[0].getData().get("assignmentId").getAsLong();
         }
+        return assignmentId;
     }
 
     private static void pick(AssignmentsActivity tasks, int tab, int item) {
