@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -23,7 +24,6 @@ import com.brarara.service.config.SysConfig;
 import com.brarara.service.service.WcsNetworkService;
 import com.brarara.service.entity.AnswerV2;
 import com.brarara.service.http.Response;
-import com.brarara.service.service.AnswerService;
 import com.brarara.service.service.TaskService;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshStickyListView;
@@ -40,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -147,14 +149,7 @@ public class MyTasksTest extends StubServerTest {
     @Test
     public void notSubmittedTabSubmitsSavedAnswers() {
         SignedIn.newCustomer();
-        AnswerV2 answer = new AnswerV2();
-        answer.setAssignmentId(apply(1007));
-        answer.setTaskName("Price check at Mydin Masjid India");
-        answer.setImmediately(true);
-        answer.setData(new JsonObject());
-        Response[] saved = new Response[1];
-        TaskService.getInstance().delaySubmitAssignmentV2(answer).subscribe(r -> saved[0] = r);
-        assertTrue(Wait.until(() -> saved[0] != null));
+        saveForLater(1007, "Price check at Mydin Masjid India");
 
         MainActivity main = SignedIn.mainOnTab(R.id.mine);
         main.findViewById(R.id.layout_not_submit).performClick();
@@ -168,10 +163,52 @@ public class MyTasksTest extends StubServerTest {
         assertTrue(Wait.until(() -> underReview() == 1));
     }
 
+    /** In edit mode the bar reads "submit part": it uploads only the checked row; the other stays saved. */
+    @Test
+    public void submitPartUploadsOnlyTheCheckedRow() {
+        SignedIn.newCustomer();
+        saveForLater(1008, "Price check at Lotus's Kepong");
+        saveForLater(1007, "Price check at Mydin Masjid India");
+        MainActivity main = SignedIn.mainOnTab(R.id.mine);
+        main.findViewById(R.id.layout_not_submit).performClick();
+        AssignmentsActivity tasks = Robolectric.buildActivity(AssignmentsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView rows = tasks.pullToRefreshlsV.getRefreshableView();
+        assertTrue(Wait.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2));
+        RoboMenu menu = new RoboMenu(tasks); // the action bar's menu as the screen fills it
+        tasks.onCreateOptionsMenu(menu);
+        ((RoboMenuItem) menu.findItem(R.id.menu_edit)).click();
+        assertEquals(tasks.getString(R.string.all_submit_some), tasks.txtVSubmit.getText().toString());
+        ((CheckBox) rows.getAdapter().getView(0, null, rows).findViewById(R.id.cb_task)).setChecked(true);
+        tasks.findViewById(R.id.layout_submit).performClick();
+        assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Wait.until(() -> underReview() == 1));
+        // once the uploads queued are done the bar offers submitting again
+        assertTrue(Wait.until(() -> !tasks.getString(R.string.all_cancel).equals(tasks.txtVSubmit.getText().toString())));
+        assertEquals(1, underReview());
+        assertEquals(1, count(2));
+    }
+
+    private static void saveForLater(long taskId, String title) {
+        AnswerV2 answer = new AnswerV2();
+        answer.setAssignmentId(apply(taskId));
+        answer.setTaskName(title);
+        answer.setImmediately(true);
+        answer.setData(new JsonObject());
+        Response[] saved = new Response[1];
+        TaskService.getInstance().delaySubmitAssignmentV2(answer).subscribe(r -> saved[0] = r);
+        assertTrue(Wait.until(() -> saved[0] != null));
+    }
+
     /** How many of my tasks the server has under review. */
     private static int underReview() {
+        return count(3);
+    }
+
+    /** How many of my tasks the server lists under the status tab (searchType). */
+    private static int count(int searchType) {
         Response[] review = new Response[1];
-        TaskService.getInstance().getMyTasksByType(3, 1, -1, -1).subscribe(r -> review[0] = r, e -> { });
+        TaskService.getInstance().getMyTasksByType(searchType, 1, -1, -1).subscribe(r -> review[0] = r, e -> { });
         Wait.until(() -> review[0] != null);
         return review[0] == null ? -1 : review[0].getData().getAsJsonArray("tasks").size();
     }

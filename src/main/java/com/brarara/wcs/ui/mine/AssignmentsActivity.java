@@ -179,14 +179,18 @@ public class AssignmentsActivity extends BaseAssignmentActivity
     /**
      * 全部提交
      */
-    private void handleSubmitAllChoice(String submitName, DialogInterface dialog, int which) {
+    private void handleSubmitAllChoice(String submitName, long[] ids, DialogInterface dialog, int which) {
         dialog.dismiss();
         // The button's current text decides the action. A submit label starts submission and flips
         // the text to cancel; the cancel label stops it and restores the submit label for the
         // current mode.
         if (getResources().getString(R.string.all_submit).equals(submitName)
                 || getResources().getString(R.string.all_submit_some).equals(submitName)) {
-            submitAll();
+            for (long id : ids) {
+                if (id != 0) {
+                    submit(id);
+                }
+            }
             txtVSubmit.setText(getResources().getString(R.string.all_cancel)); // 取消全部提交
         } else if (getResources().getString(R.string.all_cancel).equals(submitName)) {
             cancelAllSubmit();
@@ -1473,7 +1477,7 @@ public class AssignmentsActivity extends BaseAssignmentActivity
                             ids[i] = JsonUtil.jsonElementToLong(taskList.get(curPos).get("assignmentId"));
                         }
                     }
-                    listener1 = (dialog, which) -> handleSubmitAllChoice(name, dialog, which);
+                    listener1 = (dialog, which) -> handleSubmitAllChoice(name, ids, dialog, which);
 
                 } else {
                     listener1 = (dialog, which) -> handleSubmitChoice(name, dialog, which);
