@@ -121,7 +121,7 @@ public class MyTasksTest extends StubServerTest {
 
     /**
      * The China edition's task group row: a customer who took both tasks of the Shanghai shelf-photo group sees
-     * the group in progress, none of its two tasks done.
+     * the group in progress, none of its two tasks done, and gives it up.
      */
     @Test
     public void taskGroupRowListsMyGroupInChina() {
@@ -135,8 +135,28 @@ public class MyTasksTest extends StubServerTest {
             main.findViewById(R.id.layout_taskGroup).performClick();
             MyTaskGroupsActivity groups = Robolectric.buildActivity(MyTaskGroupsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
             assertTrue(Wait.until(() -> Screens.dump(groups).contains("Shanghai shelf photos pack")));
-            System.out.println(Screens.dump(groups));
             assertTrue(Screens.dump(groups).contains("0/2"));
+            // give it up from the "working" tab's edit mode: it leaves the list, and the server has it as given up
+            ExpandTabView tabs = groups.findViewById(R.id.expandTabView);
+            tabs.getChildAt(0).performClick();
+            ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.lvi_group)).performItemClick(null, 1, 1); // 全部, 工作中, ...
+            ListView rows = groups.nonScrollableLsv;
+            assertTrue(Wait.until(() -> Screens.dump(groups).contains("工作中") && rows.getAdapter().getCount() == 1));
+            RoboMenu menu = new RoboMenu(groups);
+            groups.onCreateOptionsMenu(menu);
+            ((RoboMenuItem) menu.findItem(R.id.menu_edit)).click();
+            ((CheckBox) rows.getAdapter().getView(0, null, rows).findViewById(R.id.cb_task)).setChecked(true);
+            ((RoboMenuItem) menu.findItem(R.id.menu_del)).click();
+            assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(Wait.until(() -> rows.getAdapter().getCount() == 0));
+            Map<String, Object> givenUp = new HashMap<>();
+            givenUp.put("searchType", 6);
+            Response[] answer = new Response[1];
+            TaskService.getInstance().getTaskGroupsv2_2(givenUp).subscribe(r -> answer[0] = r);
+            assertTrue(Wait.until(() -> answer[0] != null));
+            assertEquals(1, answer[0].getData().get("totalNum").getAsInt());
         } finally {
             config.edition = edition;
         }
