@@ -45,6 +45,14 @@ final class TasksHandler implements Resource {
             // part 4: the caller's own assignments
             case "getMyAssignTasks":
                 return myAssignTasks(call);
+            case "getAssignTaskFilter":
+                return assignTaskFilter(call);
+            case "getGroupCat":
+                return obj("categories", groupCats(call), "sortings", groupSortings(call));
+            case "getTaskGroups":
+                return taskGroups(call);
+            case "abandonGroup":
+                return abandonGroup(call);
             case "getRemovedAssignments":
                 return removedAssignments(call);
             case "getMyAllTasks":
@@ -468,11 +476,15 @@ final class TasksHandler implements Resource {
         String keyword = call.str("keyword").toLowerCase();
         long cityId = call.lng("cityId", 0);
         List<JsonObject> found = new ArrayList<>();
+        long now = System.currentTimeMillis();
         for (Store.Assignment a : store.assignments) {
             JsonObject task = store.find("tasks", a.taskId);
             if (a.customerId == c.id && a.assigned && Store.taking(a.status) && a == store.assignmentOf(c, a.taskId)
                     && (cityId <= 0 || task.get("cityId").getAsLong() == cityId)
-                    && task.get("title").getAsString().toLowerCase().contains(keyword)) {
+                    && task.get("title").getAsString().toLowerCase().contains(keyword)
+                    && task.get("reward").getAsDouble() >= call.integer("weight", 0)
+                    && (call.integer("time", 0) <= 0 || Store.time(task.get("end").getAsString()) - now <= call.integer("time", 0) * 86400000L)
+                    && (call.integer("distance", 0) <= 0 || call.here() == null || distance(task, call.here()) <= call.integer("distance", 0))) {
                 found.add(task);
             }
         }
@@ -491,6 +503,148 @@ final class TasksHandler implements Resource {
         }
         return obj("totalNum", found.size(), "page", call.integer("page", 1), "tasks", tasks, "locations", locations,
                 "returnMsg", found.isEmpty() ? call.t("暂无分配给您的任务", "No tasks assigned to you") : "");
+    }
+
+    /**
+     * The assigned tab's filters, in the order the app adds its tabs: area (0: the phone's city, then the cities of the
+     * tasks assigned to the caller), weight (least reward), time (days left), sortings and distances (metres).
+     */
+    private static JsonObject assignTaskFilter(Call call) throws ApiError {
+        Store store = call.store;
+        Store.Customer c = call.requireCustomer();
+        JsonArray area = new JsonArray();
+        JsonArray weight = new JsonArray();
+        area.add(obj("id", 0, "name", call.t("当前城市", "My city")));
+        weight.add(obj("id", 0, "name", call.t("全部奖励", "Any reward")));
+        java.util.TreeSet<Long> cities = new java.util.TreeSet<>();
+        java.util.TreeSet<Integer> rewards = new java.util.TreeSet<>();
+        for (Store.Assignment a : store.assignments) {
+            if (a.customerId == c.id && a.assigned && Store.taking(a.status)) {
+                JsonObject task = store.find("tasks", a.taskId);
+                cities.add(task.get("cityId").getAsLong());
+                rewards.add(task.get("reward").getAsInt());
+            }
+        }
+        for (long id : cities) {
+            for (JsonElement e : store.list("cities")) {
+                if (e.getAsJsonObject().get("id").getAsLong() == id) {
+                    area.add(obj("id", id, "name", e.getAsJsonObject().get(call.t("cName", "eName"))));
+                }
+            }
+        }
+        for (int r : rewards) {
+            weight.add(obj("id", r, "name", call.t("奖励 ≥ " + r, "Reward ≥ " + r)));
+        }
+        JsonArray time = new JsonArray();
+        JsonArray distances = new JsonArray();
+        for (int days : new int[]{0, 7, 30}) {
+            time.add(obj("id", days, "name", days == 0 ? call.t("全部时间", "Any time") : call.t(days + "天内截止", "Ends in " + days + " days")));
+        }
+        for (int m : new int[]{0, 1000, 5000, 10000}) {
+            distances.add(obj("id", m, "name", m == 0 ? call.t("全部距离", "Any distance") : m / 1000 + "km"));
+        }
+        JsonArray sortings = new JsonArray();
+        sortings.add(obj("id", 0, "name", call.t("默认排序", "Default order")));
+        for (JsonElement e : TagsHandler.sortings(call)) {
+            sortings.add(obj("id", e.getAsJsonObject().get("type"), "name", e.getAsJsonObject().get("name")));
+        }
+        return obj("area", area, "weight", weight, "time", time, "sortings", sortings, "distances", distances);
+    }
+
+    // ---- part 4: task groups (data.json taskGroups: tasks taken together) ----
+
+    private static JsonArray groupCats(Call call) {
+        JsonArray cats = new JsonArray();
+        for (JsonElement e : call.store.list("groupCats")) {
+            cats.add(obj("id", e.getAsJsonObject().get("id"), "name", call.text(e.getAsJsonObject().get("name"))));
+        }
+        return cats;
+    }
+
+    /** 1 most tasks first, 2 best paid first. */
+    private static JsonArray groupSortings(Call call) {
+        JsonArray sortings = new JsonArray();
+        sortings.add(obj("id", 1, "name", call.t("任务最多", "Most tasks")));
+        sortings.add(obj("id", 2, "name", call.t("奖励最高", "Highest reward")));
+        return sortings;
+    }
+
+    /** The group's state for the caller from its assignments on the group's tasks: 3 working, 4 under review, 5 done, 6 given up; 0 none taken. */
+    private static int groupStatus(Call call, JsonObject group) {
+        int held = 0;
+        int[] count = new int[10];
+        for (long taskId : Store.ids(group, "tasks")) {
+            Store.Assignment a = call.store.assignmentOf(call.customer, taskId);
+            if (a != null) {
+                held++;
+                count[a.status]++;
+            }
+        }
+        return held == 0 ? 0 : count[3] + count[4] + count[8] > 0 ? 3 : count[5] + count[2] > 0 ? 4 : count[7] > 0 ? 5 : 6;
+    }
+
+    /** searchType 2 the caller's groups, 3-6 those in that state (groupStatus); any other the groups of the city; paged from 1. */
+    private static JsonObject taskGroups(Call call) throws ApiError {
+        Store store = call.store;
+        Store.Customer c = call.requireCustomer();
+        int type = call.integer("searchType", 1);
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement e : store.list("taskGroups")) {
+            JsonObject g = e.getAsJsonObject();
+            int status = groupStatus(call, g);
+            List<JsonObject> tasks = new ArrayList<>();
+            double reward = 0;
+            int points = 0;
+            int done = 0;
+            for (long taskId : Store.ids(g, "tasks")) {
+                JsonObject task = store.find("tasks", taskId);
+                tasks.add(task);
+                reward += task.get("reward").getAsDouble();
+                points += task.get("point").getAsInt();
+                Store.Assignment a = store.assignmentOf(c, taskId);
+                done += a != null && a.status == 7 ? 1 : 0;
+            }
+            boolean inCity = call.lng("cityId", 0) <= 0 || tasks.get(0).get("cityId").getAsLong() == call.lng("cityId", 0);
+            if ((type == 2 ? status > 0 : type >= 3 && type <= 6 ? status == type : inCity)
+                    && (call.lng("groupCatId", -1) == -1 || g.get("catId").getAsLong() == call.lng("groupCatId", -1))) {
+                int[] shown = {0, 0, 0, 4, 5, 7, 9};
+                found.add(obj("id", g.get("id"), "customerGroupId", status > 0 ? c.id : 0, "title", call.text(g.get("title")),
+                        "subject", call.text(g.get("subject")), "rewardValue", String.format("%.2f", reward), "pointValue", points,
+                        "rewardUnitValue", store.rewardUnitValue(store.countryOfCity(tasks.get(0).get("cityId").getAsLong())),
+                        "taskCount", tasks.size(), "completeCount", done, "customerGroupStatus", status,
+                        "assignmentStatus", status == 0 ? 0 : shown[status], "assignmentUpdateTime", Store.time(System.currentTimeMillis()),
+                        "submitDuration", 0, "beginTime", tasks.get(0).get("begin"), "endTime", tasks.get(0).get("end")));
+            }
+        }
+        if (call.integer("sortType", 0) == 1) {
+            found.sort((a, b) -> b.get("taskCount").getAsInt() - a.get("taskCount").getAsInt());
+        } else if (call.integer("sortType", 0) == 2) {
+            found.sort((a, b) -> Double.compare(b.get("rewardValue").getAsDouble(), a.get("rewardValue").getAsDouble()));
+        }
+        int count = Math.max(1, call.integer("count", 8));
+        int from = (Math.max(1, call.integer("page", 1)) - 1) * count;
+        JsonArray page = new JsonArray();
+        for (int i = from; i < Math.min(found.size(), from + count); i++) {
+            page.add(found.get(i));
+        }
+        return obj("totalNum", found.size(), "taskgroups", page, "sortings", groupSortings(call));
+    }
+
+    /** Gives up the caller's assignments in progress on the group's tasks. */
+    private static JsonObject abandonGroup(Call call) throws ApiError {
+        call.requireCustomer();
+        JsonObject group = call.store.find("taskGroups", call.lng("groupId", 0));
+        if (group == null || groupStatus(call, group) != 3) {
+            throw call.fail(ApiError.BAD_REQUEST, "没有可放弃的任务包", "No group in progress to give up");
+        }
+        for (long taskId : Store.ids(group, "tasks")) {
+            Store.Assignment a = call.store.assignmentOf(call.customer, taskId);
+            if (a != null && (a.status == 3 || a.status == 4 || a.status == 8)) {
+                a.status = 9;
+                a.updated = System.currentTimeMillis();
+            }
+        }
+        return obj("returnStatus", 0, "groupId", group.get("id"));
     }
 
     /** The caller's assignments the server no longer keeps (timed out or abandoned), so the phone drops their local data. */
@@ -522,27 +676,41 @@ final class TasksHandler implements Resource {
         return found;
     }
 
-    /** All the caller's tasks in three groups by last change: this week, this month, older. */
+    /**
+     * All the caller's tasks in three groups by last change: this week, this month, older. searchType 0 answers the
+     * first OVERVIEW of each group; 1, 2 or 3 answers that group's page (page from 1, count); the counts are the totals.
+     */
     private static JsonObject myAllTasks(Call call) throws ApiError {
         long now = System.currentTimeMillis();
         long day = 24 * 3600 * 1000L;
+        int type = call.integer("searchType", 0);
+        int count = type == 0 ? OVERVIEW : Math.max(1, call.integer("count", 8));
+        int from = type == 0 ? 0 : (Math.max(1, call.integer("page", 1)) - 1) * count;
         JsonArray[] groups = {new JsonArray(), new JsonArray(), new JsonArray()};
+        int[] totals = new int[3];
         for (Store.Assignment a : mine(call)) {
             long age = now - a.updated;
-            groups[age <= 7 * day ? 0 : age <= 30 * day ? 1 : 2].add(taskJson(call, call.store.find("tasks", a.taskId), call.here()));
+            int g = age <= 7 * day ? 0 : age <= 30 * day ? 1 : 2;
+            if ((type == 0 || type == g + 1) && totals[g] >= from && totals[g] < from + count) {
+                groups[g].add(taskJson(call, call.store.find("tasks", a.taskId), call.here()));
+            }
+            totals[g]++;
         }
         return obj("weekTasks", groups[0], "weekMonthTasks", groups[1], "greaterMonthTasks", groups[2],
-                "weekNum", groups[0].size(), "weekMonthNum", groups[1].size(), "greaterMonthNum", groups[2].size());
+                "weekNum", totals[0], "weekMonthNum", totals[1], "greaterMonthNum", totals[2]);
     }
 
-    /** searchType 1 working, 2 saved for later submission, 3 under review, 4 passed, 5 returned or failed; paged from 1. */
+    static final int OVERVIEW = 3;
+
+    /** searchType 1 working, 2 saved for later submission, 3 under review, 4 passed, 5 returned or failed, 6 assigned; paged from 1. */
     private static JsonObject myTasksByType(Call call) throws ApiError {
-        int[][] states = {{}, {3, 4}, {8}, {5}, {7}, {3, 6}};
+        int[][] states = {{}, {3, 4}, {8}, {5}, {7}, {3, 6}, Store.TAKING};
         int type = call.integer("searchType", 0);
         if (type < 1 || type >= states.length) {
             throw call.missing("searchType");
         }
         List<Store.Assignment> found = mine(call, states[type]);
+        found.removeIf(a -> type == 6 && !a.assigned); // 6: assigned to the caller
         int count = Math.max(1, call.integer("count", 8));
         int from = (Math.max(1, call.integer("page", 1)) - 1) * count;
         JsonArray tasks = new JsonArray();

@@ -4,19 +4,47 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.brarara.wcs.R;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.MainActivity;
+import com.brarara.wcs.ui.menu.ExpandTabView;
+import com.brarara.wcs.ui.mine.AllMyTasksActivity;
 import com.brarara.wcs.ui.mine.AssignmentsActivity;
+import com.brarara.wcs.ui.mine.MyTaskGroupsActivity;
+import com.brarara.service.config.SysConfig;
+import com.brarara.service.service.WcsNetworkService;
+import com.brarara.service.entity.AnswerV2;
+import com.brarara.service.http.Response;
+import com.brarara.service.service.TaskService;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshStickyListView;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyTasksTest extends StubServerTest {
@@ -36,5 +64,193 @@ public class MyTasksTest extends StubServerTest {
                 && tasks.findViewById(R.id.empty).isShown());
         System.out.println(Screens.dump(tasks));
         assertTrue(empty);
+    }
+
+    /**
+     * The Mine tab's "assigned" counter opens the assigned tab of a member the back office gave tasks to: none in the
+     * phone's city; the area filter lists Shanghai's, and the weight filter (its second tab) keeps the best paid.
+     */
+    @Test
+    public void assignedCounterListsMyAssignedTasksByFilter() {
+        SignedIn.existing("13900000001");
+        MainActivity main = SignedIn.mainOnTab(R.id.mine);
+        main.findViewById(R.id.layout_appoint).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals("assign", next.getStringExtra("anchor"));
+
+        AssignmentsActivity tasks = Robolectric.buildActivity(AssignmentsActivity.class, next).setup().get();
+        assertTrue(Wait.until(() -> Screens.dump(tasks).contains("No tasks assigned to you")
+                && Screens.dump(tasks).contains("Any reward")));
+        pick(tasks, 0, 2); // area: My city, Beijing, Shanghai
+        assertTrue(Wait.until(() -> titles(tasks).equals(List.of("静安寺咖啡店神秘顾客", "罗森陆家嘴店货架拍照"))));
+        pick(tasks, 1, 3); // weight: any, 8, 25, 40
+        assertTrue(Wait.until(() -> titles(tasks).equals(List.of("静安寺咖啡店神秘顾客"))));
+    }
+
+    /** The titles in the assigned tab's list. */
+    private static List<String> titles(AssignmentsActivity tasks) {
+        ListAdapter rows = tasks.frgAssign.listView.getRefreshableView().getAdapter();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; rows != null && i < rows.getCount(); i++) {
+            if (rows.getItem(i) instanceof JsonObject) {
+                titles.add(((JsonObject) rows.getItem(i)).get("title").getAsString());
+            }
+        }
+        return titles;
+    }
+
+    /**
+     * A customer who took five tasks this week: the "my tasks" row shows the first three of the week with "more", which
+     * opens all five.
+     */
+    @Test
+    public void allTasksGroupOpensTheWholeWeek() {
+        SignedIn.newCustomer();
+        apply(1001, 1002, 1003, 1004, 1005);
+        MainActivity main = SignedIn.mainOnTab(R.id.mine);
+        main.findViewById(R.id.layout_mytask).performClick();
+        AssignmentsActivity tasks = Robolectric.buildActivity(AssignmentsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        StickyListHeadersListView list = ((PullToRefreshStickyListView) tasks.findViewById(R.id.listview_stickyHeaders_assign)).getRefreshableView();
+        assertTrue(Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
+        list.getAdapter().getView(2, null, list.getWrappedList()).findViewById(R.id.layout_loadMore).performClick();
+
+        AllMyTasksActivity week = Robolectric.buildActivity(AllMyTasksActivity.class, shadowOf(tasks).getNextStartedActivity()).setup().get();
+        ListView rows = ((PullToRefreshListView) week.findViewById(R.id.lVi_tasklist)).getRefreshableView();
+        assertTrue(Wait.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 5));
+    }
+
+    /**
+     * The China edition's task group row: a customer who took both tasks of the Shanghai shelf-photo group sees
+     * the group in progress, none of its two tasks done, and gives it up.
+     */
+    @Test
+    public void taskGroupRowListsMyGroupInChina() {
+        SignedIn.newCustomer();
+        apply(1002, 1004);
+        SysConfig config = WcsNetworkService.getInstance().getSysConfig();
+        String edition = config.edition;
+        config.edition = "zh";
+        try {
+            MainActivity main = SignedIn.mainOnTab(R.id.mine);
+            main.findViewById(R.id.layout_taskGroup).performClick();
+            MyTaskGroupsActivity groups = Robolectric.buildActivity(MyTaskGroupsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            assertTrue(Wait.until(() -> Screens.dump(groups).contains("Shanghai shelf photos pack")));
+            assertTrue(Screens.dump(groups).contains("0/2"));
+            // give it up from the "working" tab's edit mode: it leaves the list, and the server has it as given up
+            ExpandTabView tabs = groups.findViewById(R.id.expandTabView);
+            tabs.getChildAt(0).performClick();
+            ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.lvi_group)).performItemClick(null, 1, 1); // 全部, 工作中, ...
+            ListView rows = groups.nonScrollableLsv;
+            assertTrue(Wait.until(() -> Screens.dump(groups).contains("工作中") && rows.getAdapter().getCount() == 1));
+            RoboMenu menu = new RoboMenu(groups);
+            groups.onCreateOptionsMenu(menu);
+            ((RoboMenuItem) menu.findItem(R.id.menu_edit)).click();
+            ((CheckBox) rows.getAdapter().getView(0, null, rows).findViewById(R.id.cb_task)).setChecked(true);
+            ((RoboMenuItem) menu.findItem(R.id.menu_del)).click();
+            assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(Wait.until(() -> rows.getAdapter().getCount() == 0));
+            Map<String, Object> givenUp = new HashMap<>();
+            givenUp.put("searchType", 6);
+            Response[] answer = new Response[1];
+            TaskService.getInstance().getTaskGroupsv2_2(givenUp).subscribe(r -> answer[0] = r);
+            assertTrue(Wait.until(() -> answer[0] != null));
+            assertEquals(1, answer[0].getData().get("totalNum").getAsInt());
+        } finally {
+            config.edition = edition;
+        }
+    }
+
+    /**
+     * An answer saved for later (as the task screen's "submit later" saves it) lists in the Mine tab's "not submitted"
+     * tab; "submit all", confirmed, uploads it: the server has it under review and the phone's copy is gone.
+     */
+    @Test
+    public void notSubmittedTabSubmitsSavedAnswers() {
+        SignedIn.newCustomer();
+        saveForLater(1007, "Price check at Mydin Masjid India");
+
+        MainActivity main = SignedIn.mainOnTab(R.id.mine);
+        main.findViewById(R.id.layout_not_submit).performClick();
+        AssignmentsActivity tasks = Robolectric.buildActivity(AssignmentsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView rows = tasks.pullToRefreshlsV.getRefreshableView();
+        assertTrue(Wait.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1));
+        assertEquals(tasks.getString(R.string.all_submit), tasks.txtVSubmit.getText().toString());
+        tasks.findViewById(R.id.layout_submit).performClick();
+        assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Wait.until(() -> underReview() == 1));
+    }
+
+    /** In edit mode the bar reads "submit part": it uploads only the checked row; the other stays saved. */
+    @Test
+    public void submitPartUploadsOnlyTheCheckedRow() {
+        SignedIn.newCustomer();
+        saveForLater(1008, "Price check at Lotus's Kepong");
+        saveForLater(1007, "Price check at Mydin Masjid India");
+        MainActivity main = SignedIn.mainOnTab(R.id.mine);
+        main.findViewById(R.id.layout_not_submit).performClick();
+        AssignmentsActivity tasks = Robolectric.buildActivity(AssignmentsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView rows = tasks.pullToRefreshlsV.getRefreshableView();
+        assertTrue(Wait.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2));
+        RoboMenu menu = new RoboMenu(tasks); // the action bar's menu as the screen fills it
+        tasks.onCreateOptionsMenu(menu);
+        ((RoboMenuItem) menu.findItem(R.id.menu_edit)).click();
+        assertEquals(tasks.getString(R.string.all_submit_some), tasks.txtVSubmit.getText().toString());
+        ((CheckBox) rows.getAdapter().getView(0, null, rows).findViewById(R.id.cb_task)).setChecked(true);
+        tasks.findViewById(R.id.layout_submit).performClick();
+        assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Wait.until(() -> underReview() == 1));
+        // once the uploads queued are done the bar offers submitting again
+        assertTrue(Wait.until(() -> !tasks.getString(R.string.all_cancel).equals(tasks.txtVSubmit.getText().toString())));
+        assertEquals(1, underReview());
+        assertEquals(1, count(2));
+    }
+
+    private static void saveForLater(long taskId, String title) {
+        AnswerV2 answer = new AnswerV2();
+        answer.setAssignmentId(apply(taskId));
+        answer.setTaskName(title);
+        answer.setImmediately(true);
+        answer.setData(new JsonObject());
+        Response[] saved = new Response[1];
+        TaskService.getInstance().delaySubmitAssignmentV2(answer).subscribe(r -> saved[0] = r);
+        assertTrue(Wait.until(() -> saved[0] != null));
+    }
+
+    /** How many of my tasks the server has under review. */
+    private static int underReview() {
+        return count(3);
+    }
+
+    /** How many of my tasks the server lists under the status tab (searchType). */
+    private static int count(int searchType) {
+        Response[] review = new Response[1];
+        TaskService.getInstance().getMyTasksByType(searchType, 1, -1, -1).subscribe(r -> review[0] = r, e -> { });
+        Wait.until(() -> review[0] != null);
+        return review[0] == null ? -1 : review[0].getData().getAsJsonArray("tasks").size();
+    }
+
+    /** Takes the tasks as the task screen's apply does; returns the last assignment's id. */
+    private static long apply(long... taskIds) {
+        Map<String, Object> apply = new HashMap<>();
+        long assignmentId = 0;
+        for (long taskId : taskIds) {
+            apply.put("taskId", taskId);
+            Response[] answer = new Response[1];
+            TaskService.getInstance().applyForTaskV2(RuntimeEnvironment.getApplication(), apply).subscribe(r -> answer[0] = r);
+            Wait.until(() -> answer[0] != null);
+            assignmentId = answer[0].getData().get("assignmentId").getAsLong();
+        }
+        return assignmentId;
+    }
+
+    private static void pick(AssignmentsActivity tasks, int tab, int item) {
+        ExpandTabView tabs = tasks.findViewById(R.id.expandTabViewAssign);
+        tabs.getChildAt(2 * tab).performClick(); // a divider between tabs
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ListView) popup.getContentView().findViewById(R.id.lvi_group)).performItemClick(null, item, item);
     }
 }
