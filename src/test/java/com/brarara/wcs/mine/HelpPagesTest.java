@@ -5,14 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.brarara.wcs.R;
+import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Wait;
+import com.brarara.wcs.ui.FeedbackActivity;
 import com.brarara.wcs.ui.MainActivity;
 import com.brarara.wcs.ui.WebActivity;
+import com.brarara.wcs.util.system.ActivityUtility;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,5 +57,30 @@ public class HelpPagesTest extends StubServerTest {
 
         WebActivity empty = Robolectric.buildActivity(WebActivity.class, new Intent().putExtra("title", "x")).setup().get();
         assertTrue(empty.isFinishing());
+    }
+
+    /**
+     * A wcs://feedback link (as a page or message opens it) opens the feedback screen: the greeting row and each line sent
+     * are drawn; a blank line is not sent; the conversation is kept for the next visit.
+     */
+    @Test
+    public void feedbackLinkOpensTheConversation() {
+        MainActivity main = SignedIn.mainOnTab(R.id.more);
+        ActivityUtility.switchTo(main, new Intent().setData(Uri.parse("wcs://feedback")));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(FeedbackActivity.class.getName(), next.getComponent().getClassName());
+
+        FeedbackActivity screen = Robolectric.buildActivity(FeedbackActivity.class, next).setup().get();
+        ListView replies = screen.findViewById(R.id.umeng_fb_reply_list);
+        EditText input = (EditText) ((ViewGroup) replies.getParent()).getChildAt(3);
+        input.setText("  ");
+        screen.findViewById(R.id.umeng_fb_send).performClick();
+        input.setText("The shop moved to the next street");
+        screen.findViewById(R.id.umeng_fb_send).performClick();
+        assertTrue(Wait.until(() -> Screens.dump(screen).contains("The shop moved to the next street")));
+        assertEquals(2, replies.getAdapter().getCount());
+
+        FeedbackActivity again = Robolectric.buildActivity(FeedbackActivity.class, next).setup().get();
+        assertTrue(Screens.dump(again).contains("The shop moved to the next street"));
     }
 }
