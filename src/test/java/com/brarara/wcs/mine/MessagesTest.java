@@ -4,23 +4,35 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 
 import com.brarara.service.http.Response;
 import com.brarara.service.service.MessageService;
+import com.brarara.service.service.UserService;
 import com.brarara.wcs.R;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Wait;
+import com.brarara.wcs.service.WcsFirebaseMessagingService;
 import com.brarara.wcs.ui.MainActivity;
+import com.brarara.wcs.ui.TaskActivity;
 import com.brarara.wcs.ui.account.MessageActivity;
 
+import java.util.Collections;
 import java.util.HashMap;
+
+import cn.jpush.android.api.JPushInterface;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest extends StubServerTest {
@@ -43,5 +55,33 @@ public class MessagesTest extends StubServerTest {
         MessageService.getInstance().getNewMessageCountV2(new HashMap<>()).subscribe(r -> unread[0] = r);
         assertTrue(Wait.until(() -> unread[0] != null));
         assertEquals(0, unread[0].getData().get("count").getAsInt());
+    }
+
+    /**
+     * Push: a new Firebase token registers the device with the backend (2/customers/registerDevice), whose id the app
+     * keeps; a message naming a task posts a notification whose tap opens that task, and so does a JPush "notification
+     * opened" broadcast with the same link.
+     */
+    @Test
+    public void pushRegistersTheDeviceAndOpensTheTaskItNames() {
+        Application app = RuntimeEnvironment.getApplication();
+        WcsFirebaseMessagingService service = Robolectric.setupService(WcsFirebaseMessagingService.class);
+        service.onNewToken("fcm-token-part4b");
+        assertTrue(Wait.until(() -> UserService.getInstance().getJPushDeviceId() > 0));
+
+        String link = "wcs://task?taskId=1007";
+        service.onMessageReceived(new RemoteMessage(Collections.singletonMap("url", link),
+                new RemoteMessage.Notification("A price check near you")));
+        Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(TaskActivity.class.getName(), app.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
+
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
+                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"url\":\"" + link + "\"}"));
+        ShadowLooper.idleMainLooper();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(link, opened.getDataString());
+        TaskActivity task = Robolectric.buildActivity(TaskActivity.class, opened).setup().get();
+        assertTrue(Wait.until(() -> Screens.dump(task).contains("Price check at Mydin Masjid India")));
     }
 }
