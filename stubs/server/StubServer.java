@@ -120,6 +120,20 @@ public final class StubServer {
         }
     }
 
+    /** The operator publishes an app version (part 4: update): the package goes to the file service, getLatestVersion offers it. */
+    public String publishVersion(String versionName, byte[] apk) {
+        synchronized (store) {
+            String id = "APK" + versionName;
+            files.files.put(id, apk);
+            JsonObject v = store.data.getAsJsonObject("appVersion");
+            v.addProperty("versionCode", v.get("versionCode").getAsInt() + 1);
+            v.addProperty("versionName", versionName);
+            // over http: the Apache client the download service uses can't take the platform's older SSL factory here
+            v.addProperty("downLoadUrl", "http://127.0.0.1:" + (port + 1) + "/files/" + id);
+            return v.get("downLoadUrl").getAsString();
+        }
+    }
+
     public void stop() {
         synchronized (StubServer.class) {
             https.stop(0);

@@ -245,7 +245,7 @@ public class DownloadWcsApkService extends Service {
                 Long totalLenth = httpEntity.getContentLength();
                 InputStream inputStream = httpEntity.getContent();
                 long fileSize = 0;
-                if (totalLenth > apkFile.length()) {
+                if (totalLenth <= apkFile.length()) {
 
                     fileSize = apkFile.length();
                     progress = (int) (((float) fileSize / totalLenth * 100));

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.ListView;
@@ -13,19 +17,25 @@ import com.brarara.wcs.R;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Wait;
+import com.brarara.wcs.service.DownloadWcsApkService;
 import com.brarara.wcs.ui.LanguageSettingActivity;
 import com.brarara.wcs.ui.MainActivity;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends StubServerTest {
@@ -65,5 +75,37 @@ public class SettingsTest extends StubServerTest {
         Files.write(cached.toPath(), new byte[4096]);
         main.findViewById(R.id.txtV_setting_clear_cache).performClick();
         assertTrue(Wait.until(() -> !cached.exists()));
+    }
+
+    /**
+     * A newer version published on the backend: the main screen's start-up check shows the update dialog with its
+     * notes; "update" binds the download service, which fetches the package from the file service and hands it to
+     * the installer.
+     */
+    @Test
+    public void newerVersionIsOfferedAndDownloaded() throws IOException {
+        byte[] apk = new byte[200 * 1024];
+        Arrays.fill(apk, (byte) 7);
+        String url = StubServer.start(PORT).publishVersion("1.1", apk);
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+            assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && "Bug fixes and stability improvements".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+            // the system binds the service the dialog asks for and hands it the bind intent
+            DownloadWcsApkService service = Robolectric.setupService(DownloadWcsApkService.class);
+            Intent bind = new Intent(app, DownloadWcsApkService.class);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, DownloadWcsApkService.class),
+                    service.onBind(new Intent(bind).putExtra("downloadUrl", url)));
+            while (shadowOf(app).getNextStartedActivity() != null) {
+            }
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Intent[] install = new Intent[1];
+            assertTrue(Wait.until(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null));
+            assertEquals("application/vnd.android.package-archive", install[0].getType());
+            assertTrue(Arrays.equals(apk, Files.readAllBytes(new File(install[0].getData().getPath()).toPath())));
+        } finally {
+            StubServer.start(PORT).publishVersion("1.0", new byte[0]);
+        }
     }
 }
