@@ -31,6 +31,10 @@ public final class CustomersHandler implements Resource {
         return favorites.computeIfAbsent(call.requireCustomer().id, id -> new java.util.LinkedHashSet<>());
     }
 
+    /** part 4: the push types a customer turns on or off (on until turned off). */
+    private static final String[] PUSH_TYPES = {"approvePushFlag", "reworkPushFlag", "settlePushFlag", "freezePushFlag", "paymentPushFlag"};
+    private final java.util.Map<Long, java.util.Map<String, Integer>> pushFlags = new java.util.HashMap<>();
+
     private static final long CODE_LIFETIME = 10 * 60 * 1000L;
     private static final int CHANNEL_REGISTER = 1;
     private static final int CHANNEL_RESET_PASSWORD = 3;
@@ -142,6 +146,32 @@ public final class CustomersHandler implements Resource {
                     throw call.fail(ApiError.BAD_REQUEST, "设备未注册", "Unknown device");
                 }
                 device.pushToken = call.str("token");
+                return obj("status", 0);
+            }
+            // part 4: push settings: the push switch of the caller's device and the caller's push types
+            case "getPushFlag": {
+                Store.Customer c = call.requireCustomer();
+                Store.Device device = call.store.devices.get(c.deviceId);
+                JsonObject flags = obj("devicePushFlag", device == null ? 0 : device.pushFlag);
+                for (String type : PUSH_TYPES) {
+                    flags.addProperty(type, pushFlags.getOrDefault(c.id, java.util.Collections.emptyMap()).getOrDefault(type, 1));
+                }
+                return flags;
+            }
+            case "updateDevicePushFlag": {
+                Store.Customer c = call.requireCustomer();
+                if (call.has("devicePushFlag")) {
+                    Store.Device device = call.store.devices.get(call.lng("deviceId", 0));
+                    if (device == null) {
+                        throw call.fail(ApiError.BAD_REQUEST, "设备未注册", "Unknown device");
+                    }
+                    device.pushFlag = call.integer("devicePushFlag", 0);
+                }
+                for (String type : PUSH_TYPES) {
+                    if (call.has(type)) {
+                        pushFlags.computeIfAbsent(c.id, id -> new java.util.HashMap<>()).put(type, call.integer(type, 1));
+                    }
+                }
                 return obj("status", 0);
             }
             case "getCustomerPersonalInfo": {

@@ -1,6 +1,7 @@
 package com.brarara.wcs.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.brarara.wcs.Wait;
 import com.brarara.wcs.service.DownloadWcsApkService;
 import com.brarara.wcs.ui.LanguageSettingActivity;
 import com.brarara.wcs.ui.MainActivity;
+import com.brarara.wcs.ui.NotificationActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -107,5 +109,31 @@ public class SettingsTest extends StubServerTest {
         } finally {
             StubServer.start(PORT).publishVersion("1.0", new byte[0]);
         }
+    }
+
+    /**
+     * More tab, notifications row: the switches show the backend's push settings; a push type turned off stays off on
+     * the backend; the push switch of a device the backend hasn't registered springs back.
+     */
+    @Test
+    public void notificationRowKeepsThePushSettings() {
+        SignedIn.newCustomer();
+        MainActivity main = SignedIn.mainOnTab(R.id.more);
+        main.findViewById(R.id.txtV_setting_message).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(NotificationActivity.class.getName(), next.getComponent().getClassName());
+        NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class, next).setup().get();
+        assertTrue(Wait.until(() -> screen.toggBtnReworkPush.isChecked()));
+        assertFalse(screen.toggBtnApprovePush1.isChecked());
+
+        screen.toggBtnReworkPush.performClick();
+        assertTrue(Wait.until(() -> screen.toggBtnReworkPush.isEnabled()));
+        screen.toggBtnApprovePush1.performClick();
+        assertTrue(Wait.until(() -> screen.toggBtnApprovePush1.isEnabled()));
+        assertFalse(screen.toggBtnApprovePush1.isChecked());
+
+        NotificationActivity again = Robolectric.buildActivity(NotificationActivity.class, next).setup().get();
+        assertTrue(Wait.until(() -> again.toggBtnApprovePush.isChecked()));
+        assertFalse(again.toggBtnReworkPush.isChecked());
     }
 }
