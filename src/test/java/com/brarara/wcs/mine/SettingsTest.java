@@ -11,8 +11,11 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.ListView;
 
+import com.brarara.mundo.service.MundoService;
+import com.brarara.service.http.Response;
 import com.brarara.service.service.SystemService;
 import com.brarara.wcs.R;
 import com.brarara.wcs.Screens;
@@ -22,6 +25,7 @@ import com.brarara.wcs.service.DownloadWcsApkService;
 import com.brarara.wcs.ui.LanguageSettingActivity;
 import com.brarara.wcs.ui.MainActivity;
 import com.brarara.wcs.ui.NotificationActivity;
+import com.brarara.wcs.util.WcsUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -135,5 +139,32 @@ public class SettingsTest extends StubServerTest {
         NotificationActivity again = Robolectric.buildActivity(NotificationActivity.class, next).setup().get();
         assertTrue(Wait.until(() -> again.toggBtnApprovePush.isChecked()));
         assertFalse(again.toggBtnReworkPush.isChecked());
+    }
+
+    /** More tab, offline data: new answer-engine data is flagged; "re-download" on the sheet fetches it, and the data kept is then current. */
+    @Test
+    public void offlineDataRowRedownloadsTheEngineData() {
+        MainActivity main = SignedIn.mainOnTab(R.id.more);
+        View newData = main.findViewById(R.id.txtV_newData);
+        View progress = main.findViewById(R.id.pgsBar);
+        assertTrue(Wait.until(() -> newData.getVisibility() == View.VISIBLE));
+        main.findViewById(R.id.layout_setting_check_data).performClick();
+        assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+        AlertDialog sheet = ShadowAlertDialog.getLatestAlertDialog();
+        if (main.getString(R.string.setting_check_kayle).equals(shadowOf(sheet).getMessage())) {
+            // on mobile data: the warning first, "ok" is its negative button
+            AlertDialog warning = sheet;
+            warning.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != warning));
+            sheet = ShadowAlertDialog.getLatestAlertDialog();
+        }
+        assertEquals(main.getString(R.string.setting_redownload), shadowOf(sheet).getItems()[1].toString());
+        shadowOf(sheet).clickOnItem(1);
+        assertTrue(Wait.until(() -> progress.getVisibility() == View.INVISIBLE && newData.getVisibility() == View.GONE));
+
+        Response[] served = new Response[1];
+        MundoService.getInstance().getKayleOfflineJson(WcsUtil.getKayleV2Url()).subscribe(r -> served[0] = r);
+        assertTrue(Wait.until(() -> served[0] != null));
+        assertFalse(MundoService.getInstance().checkKayleVersion(WcsUtil.getKayleV2Url(), served[0].getData(), main));
     }
 }
