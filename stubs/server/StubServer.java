@@ -134,6 +134,23 @@ public final class StubServer {
         }
     }
 
+    /** The operator sets the phone's splash ad (part 4: its page as a zip on the file service), or takes it down (null). */
+    public void publishScreenAd(byte[] zip, String clickLink, int duration) {
+        synchronized (store) {
+            com.google.gson.JsonArray ads = store.list("screenAds");
+            while (ads.size() > 0) {
+                ads.remove(0);
+            }
+            if (zip != null) {
+                String id = "AD1.zip";
+                files.files.put(id, zip);
+                ads.add(Store.obj("id", 1, "screenType", 0, "deviceType", 2, "imageLink",
+                        "https://127.0.0.1:" + port + "/files/" + id, "clickLink", clickLink, "duration", duration,
+                        "interval", 0, "externalLinkFlag", 0));
+            }
+        }
+    }
+
     public void stop() {
         synchronized (StubServer.class) {
             https.stop(0);

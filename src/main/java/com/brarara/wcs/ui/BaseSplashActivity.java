@@ -123,7 +123,13 @@ public abstract class BaseSplashActivity extends LabaActivity {
         this.setContentView(getLayoutId());
         mContainer = (FrameLayout) findViewById(R.id.container);
         initPrivacy();
-        loadSplashAd();
+        if (AdService.getInstance().getAdInfo() != null) {
+            adFragment = new AdFragment();
+            adFragment.setCompleteListener(this::goToNextPage);
+            adFragment.show(getSupportFragmentManager());
+        } else {
+            loadSplashAd();
+        }
         AppManager.getAppManager().addActivity(this);
     }
 

@@ -371,6 +371,7 @@ public class MainActivity extends BaseFilterFragmentActivity implements View.OnC
     @SuppressLint({"ClickableViewAccessibility", "InflateParams"})
     private void initAd(Bundle savedInstanceState) {
         getLatestVersionV2();
+        AdService.getInstance().getScreenAd2_2();
         editView = getLayoutInflater().inflate(R.layout.edittext_tasksearch, null);
         final EditText edtTxtSearch = (EditText) getView(editView, R.id.edtTxt_search);
         edtTxtSearch.setCursorVisible(false);
