@@ -134,6 +134,37 @@ public final class StubServer {
         }
     }
 
+    /** The operator publishes an app version (part 4: update): the package goes to the file service, getLatestVersion offers it. */
+    public String publishVersion(String versionName, byte[] apk) {
+        synchronized (store) {
+            String id = "APK" + versionName;
+            files.files.put(id, apk);
+            JsonObject v = store.data.getAsJsonObject("appVersion");
+            v.addProperty("versionCode", v.get("versionCode").getAsInt() + 1);
+            v.addProperty("versionName", versionName);
+            // over http: the Apache client the download service uses can't take the platform's older SSL factory here
+            v.addProperty("downLoadUrl", "http://127.0.0.1:" + (port + 1) + "/files/" + id);
+            return v.get("downLoadUrl").getAsString();
+        }
+    }
+
+    /** The operator sets the phone's splash ad (part 4: its page as a zip on the file service), or takes it down (null). */
+    public void publishScreenAd(byte[] zip, String clickLink, int duration) {
+        synchronized (store) {
+            com.google.gson.JsonArray ads = store.list("screenAds");
+            while (ads.size() > 0) {
+                ads.remove(0);
+            }
+            if (zip != null) {
+                String id = "AD1.zip";
+                files.files.put(id, zip);
+                ads.add(Store.obj("id", 1, "screenType", 0, "deviceType", 2, "imageLink",
+                        "https://127.0.0.1:" + port + "/files/" + id, "clickLink", clickLink, "duration", duration,
+                        "interval", 0, "externalLinkFlag", 0));
+            }
+        }
+    }
+
     public void stop() {
         synchronized (StubServer.class) {
             https.stop(0);

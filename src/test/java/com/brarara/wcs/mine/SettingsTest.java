@@ -1,31 +1,47 @@
 package com.brarara.wcs.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.ListView;
 
+import com.brarara.mundo.service.MundoService;
+import com.brarara.service.http.Response;
 import com.brarara.service.service.SystemService;
 import com.brarara.wcs.R;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Wait;
+import com.brarara.wcs.service.DownloadWcsApkService;
 import com.brarara.wcs.ui.LanguageSettingActivity;
 import com.brarara.wcs.ui.MainActivity;
+import com.brarara.wcs.ui.NotificationActivity;
+import com.brarara.wcs.util.WcsUtil;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends StubServerTest {
@@ -65,5 +81,90 @@ public class SettingsTest extends StubServerTest {
         Files.write(cached.toPath(), new byte[4096]);
         main.findViewById(R.id.txtV_setting_clear_cache).performClick();
         assertTrue(Wait.until(() -> !cached.exists()));
+    }
+
+    /**
+     * A newer version published on the backend: the main screen's start-up check shows the update dialog with its
+     * notes; "update" binds the download service, which fetches the package from the file service and hands it to
+     * the installer.
+     */
+    @Test
+    public void newerVersionIsOfferedAndDownloaded() throws IOException {
+        byte[] apk = new byte[200 * 1024];
+        Arrays.fill(apk, (byte) 7);
+        String url = StubServer.start(PORT).publishVersion("1.1", apk);
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+            assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && "Bug fixes and stability improvements".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+            // the system binds the service the dialog asks for and hands it the bind intent
+            DownloadWcsApkService service = Robolectric.setupService(DownloadWcsApkService.class);
+            Intent bind = new Intent(app, DownloadWcsApkService.class);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, DownloadWcsApkService.class),
+                    service.onBind(new Intent(bind).putExtra("downloadUrl", url)));
+            while (shadowOf(app).getNextStartedActivity() != null) {
+            }
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Intent[] install = new Intent[1];
+            assertTrue(Wait.until(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null));
+            assertEquals("application/vnd.android.package-archive", install[0].getType());
+            assertTrue(Arrays.equals(apk, Files.readAllBytes(new File(install[0].getData().getPath()).toPath())));
+        } finally {
+            StubServer.start(PORT).publishVersion("1.0", new byte[0]);
+        }
+    }
+
+    /**
+     * More tab, notifications row: the switches show the backend's push settings; a push type turned off stays off on
+     * the backend; the push switch of a device the backend hasn't registered springs back.
+     */
+    @Test
+    public void notificationRowKeepsThePushSettings() {
+        SignedIn.newCustomer();
+        MainActivity main = SignedIn.mainOnTab(R.id.more);
+        main.findViewById(R.id.txtV_setting_message).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(NotificationActivity.class.getName(), next.getComponent().getClassName());
+        NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class, next).setup().get();
+        assertTrue(Wait.until(() -> screen.toggBtnReworkPush.isChecked()));
+        assertFalse(screen.toggBtnApprovePush1.isChecked());
+
+        screen.toggBtnReworkPush.performClick();
+        assertTrue(Wait.until(() -> screen.toggBtnReworkPush.isEnabled()));
+        screen.toggBtnApprovePush1.performClick();
+        assertTrue(Wait.until(() -> screen.toggBtnApprovePush1.isEnabled()));
+        assertFalse(screen.toggBtnApprovePush1.isChecked());
+
+        NotificationActivity again = Robolectric.buildActivity(NotificationActivity.class, next).setup().get();
+        assertTrue(Wait.until(() -> again.toggBtnApprovePush.isChecked()));
+        assertFalse(again.toggBtnReworkPush.isChecked());
+    }
+
+    /** More tab, offline data: new answer-engine data is flagged; "re-download" on the sheet fetches it, and the data kept is then current. */
+    @Test
+    public void offlineDataRowRedownloadsTheEngineData() {
+        MainActivity main = SignedIn.mainOnTab(R.id.more);
+        View newData = main.findViewById(R.id.txtV_newData);
+        View progress = main.findViewById(R.id.pgsBar);
+        assertTrue(Wait.until(() -> newData.getVisibility() == View.VISIBLE));
+        main.findViewById(R.id.layout_setting_check_data).performClick();
+        assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+        AlertDialog sheet = ShadowAlertDialog.getLatestAlertDialog();
+        if (main.getString(R.string.setting_check_kayle).equals(shadowOf(sheet).getMessage())) {
+            // on mobile data: the warning first, "ok" is its negative button
+            AlertDialog warning = sheet;
+            warning.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != warning));
+            sheet = ShadowAlertDialog.getLatestAlertDialog();
+        }
+        assertEquals(main.getString(R.string.setting_redownload), shadowOf(sheet).getItems()[1].toString());
+        shadowOf(sheet).clickOnItem(1);
+        assertTrue(Wait.until(() -> progress.getVisibility() == View.INVISIBLE && newData.getVisibility() == View.GONE));
+
+        Response[] served = new Response[1];
+        MundoService.getInstance().getKayleOfflineJson(WcsUtil.getKayleV2Url()).subscribe(r -> served[0] = r);
+        assertTrue(Wait.until(() -> served[0] != null));
+        assertFalse(MundoService.getInstance().checkKayleVersion(WcsUtil.getKayleV2Url(), served[0].getData(), main));
     }
 }
