@@ -59,7 +59,7 @@ public class ShareActivity extends BaseViewActivity {
     @Override
     public void onCreateHandledException(Bundle savedInstanceState) {
         super.onCreateHandledException(savedInstanceState);
-        setContentView(R.layout.activity_share);
+        setContentView(R.layout.activity_share_common);
         ButterKnife.inject(this);
         selectedImagePath = ShareSDKUtil.initImagePath(this);
         // When reqData is present, the title and share models come from it; otherwise the "params"

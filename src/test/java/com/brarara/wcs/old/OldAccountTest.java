@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -15,20 +16,27 @@ import android.widget.EditText;
 
 import com.brarara.wcs.HomeActivity;
 import com.brarara.wcs.R;
+import com.brarara.wcs.ShareActivity;
 import com.brarara.wcs.SplashActivity;
 import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Wait;
+import com.brarara.wcs.Screens;
 import com.brarara.wcs.account.AccountActivity;
 import com.brarara.wcs.account.LoginActivity;
 import com.brarara.wcs.account.RegActivity;
+import com.brarara.wcs.customize.ShareCommonView;
 import com.brarara.wcs.fragment.LeftMenuFragment;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import server.CustomersHandler;
 
@@ -98,6 +106,39 @@ public class OldAccountTest extends StubServerTest {
         enter(password, "secret1");
         next(password, HomeActivity.class);
         return prefs().getLong("customerId", 0);
+    }
+
+    /** The side menu's WeChat row opens the old share screen on WeChat alone; the SDK stand-in reports the share failed. */
+    @Test
+    public void sideMenuSharesTheAppToWechat() {
+        HomeActivity home = home();
+        ((LeftMenuFragment) home.getSupportFragmentManager().findFragmentById(R.id.menu_frame)).expandListViewChildClick(8);
+        ShareActivity share = next(home, ShareActivity.class);
+        assertEquals("分享到微信", share.getTitleTextView().getText().toString());
+        assertTrue(Screens.dump(share).contains("中国首款可以轻松赚钱的手机应用"));
+        int[] icons = {R.id.share2wxImageView, R.id.share2wxfriendsImageView, R.id.share2qqImageView,
+                R.id.share2sinawbImageView, R.id.share2renrenImageView};
+        for (int icon : icons) {
+            View v = share.findViewById(icon);
+            assertEquals(icon == R.id.share2wxImageView, v.isShown());
+        }
+        View wx = share.findViewById(R.id.share2wxImageView);
+        assertEquals(1, ((ShareCommonView.ShareModel) wx.getTag()).selected);
+        assertTrue(!wx.isEnabled()); // forced: it can't be deselected
+
+        share.findViewById(R.id.shareBt).performClick();
+        assertTrue(Wait.until(() -> toastShown("分享到微信失败")));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Whether a window (the old screens' SuperToast) shows the text. */
+    static boolean toastShown(String text) {
+        ShadowWindowManagerImpl windows = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE));
+        ArrayList<View> found = new ArrayList<>();
+        for (View window : windows.getViews()) {
+            window.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        }
+        return !found.isEmpty();
     }
 
     @Test

@@ -46,7 +46,7 @@ public class StepShare extends TaskStepBase {
 	private int minChannels;
 	
 	public StepShare(AnswerQuestionActivity activity, JsonObject question, int aqType, JsonObject userAnswerHistory, int stepSequence, int totalStep){
-		super(activity, question, R.layout.taskstep_share_template, aqType, userAnswerHistory, stepSequence, totalStep);
+		super(activity, question, R.layout.taskstep_share_common_template, aqType, userAnswerHistory, stepSequence, totalStep);
 	}
 	
 	@Override
