@@ -30,6 +30,24 @@ final class OldHandler implements Resource {
                 return applyForTask(call);
             case "tasks/getTaskStatus":
                 return taskStatus(call);
+            // part 7b: the old account screens
+            case "accounts/getAccountPointsDetails":
+            case "accounts/getAccountRewardDetails":
+                return accountDetails(call);
+            case "accounts/submitWithdrawRequest": {
+                double balance = call.dbl("balance", 0);
+                JsonObject o = (JsonObject) new AccountsHandler().handle(call);
+                o.addProperty("balance", balance);
+                return o;
+            }
+            case "accounts/getAccountRanking": {
+                call.params.put("startPos", String.valueOf(call.integer("startPos", 0) - 1)); // 2.x pages from -1
+                return obj("data", ((JsonObject) new AccountsHandler().handle(call)).get("rankings"));
+            }
+            case "messages/getMessages":
+                return messages(call);
+            case "messages/delMessages":
+                return deleteMessages(call);
             default:
                 return null;
         }
@@ -185,6 +203,77 @@ final class OldHandler implements Resource {
                 "assignmentId", mine == null ? 0 : mine.id, "assignmentStatus", mine == null ? 0 : mine.status);
     }
 
+    // ---- part 7b: the old account screens ----
+
+    /**
+     * The caller's completed tasks, newest first, 20 a page (startPos counts pages), as point rows
+     * (getAccountPointsDetails) or as income rows (getAccountRewardDetails balanceType 2; the stand-in keeps no record of
+     * withdrawals, balanceType 1); with the balances.
+     */
+    private static JsonObject accountDetails(Call call) throws ApiError {
+        Store.Customer c = call.requireCustomer();
+        boolean points = "getAccountPointsDetails".equals(call.action);
+        java.util.List<Store.Assignment> done = new java.util.ArrayList<>();
+        double waiting = 0;
+        for (Store.Assignment a : call.store.assignments) {
+            if (a.customerId == c.id && a.status == 7 && (points || call.integer("balanceType", 2) == 2)) {
+                done.add(a);
+            }
+            waiting += a.customerId == c.id && a.status == 5 ? call.store.find("tasks", a.taskId).get("reward").getAsDouble() : 0;
+        }
+        done.sort((a, b) -> Long.compare(b.updated, a.updated));
+        JsonArray rows = new JsonArray();
+        int balance = c.pointBalance;
+        for (int i = 0; i < done.size(); i++) {
+            JsonObject task = call.store.find("tasks", done.get(i).taskId);
+            JsonObject row = obj("accountActTime", Store.time(done.get(i).updated), "accountActComments", task.get("title"));
+            if (points) {
+                row.addProperty("accountActPoint", "+" + task.get("point").getAsInt());
+                row.addProperty("accountActPointBalance", String.valueOf(balance));
+            } else {
+                row.addProperty("accountActReward", "+" + task.get("reward").getAsString());
+                row.addProperty("accountActStatus", call.t("已入账", "Credited"));
+            }
+            balance -= task.get("point").getAsInt();
+            if (i >= call.integer("startPos", 0) * 20 && i < call.integer("startPos", 0) * 20 + 20) {
+                rows.add(row);
+            }
+        }
+        return obj("totalNum", done.size(), "data", rows, "totalPoints", c.pointBalance, "totalReward", c.rewardBalance,
+                "withdrawAmount", c.rewardBalance, "historyReward", c.rewardHistoryBalance, "deferredAmount", waiting);
+    }
+
+    /** All the caller's messages, newest first, 20 a page (startPos counts pages); lastSearchTime: now. */
+    private static JsonObject messages(Call call) throws ApiError {
+        Store.Customer c = call.requireCustomer();
+        java.util.List<Store.Message> mine = new java.util.ArrayList<>();
+        for (Store.Message m : call.store.messages) {
+            if (m.customerId == c.id) {
+                mine.add(m);
+            }
+        }
+        mine.sort((a, b) -> Long.compare(b.created, a.created));
+        JsonArray page = new JsonArray();
+        for (int i = call.integer("startPos", 0) * 20; i < mine.size() && page.size() < 20; i++) {
+            Store.Message m = mine.get(i);
+            m.read = true;
+            page.add(obj("msgId", m.id, "title", m.title, "content", m.content, "createTime", Store.time(m.created)));
+        }
+        return obj("data", page, "lastSearchTime", Store.time(System.currentTimeMillis()));
+    }
+
+    /** One message (msgId), or with msgId 0 all the caller's messages up to lastSearchTime. */
+    private static JsonObject deleteMessages(Call call) throws ApiError {
+        Store.Customer c = call.requireCustomer();
+        long id = call.lng("msgId", 0);
+        if (id == 0 && !call.has("lastSearchTime")) {
+            throw call.missing("lastSearchTime");
+        }
+        long until = id == 0 ? Store.time(call.str("lastSearchTime")) / 1000 : 0;
+        call.store.messages.removeIf(m -> m.customerId == c.id && (id == 0 ? m.created / 1000 <= until : m.id == id));
+        return obj("status", 0);
+    }
+
     /**
      * 1/customers/*: the 2.x customers actions on the same state. The old screens send no code token: the last code
      * sent to the number (or to the signed-in customer's own) stands for it.
@@ -205,7 +294,7 @@ final class OldHandler implements Resource {
                     last = sms;
                 }
             }
-            if (!call.has("token") && last != null) {
+            if (!call.has("token") && !call.has("oldPassword") && last != null) { // part 7b: a password change takes no code
                 call.params.put("token", last.token);
             }
             Object answer = customers.handle(call);

@@ -74,6 +74,8 @@ public final class StubServer {
             resources.put("1/" + resource, new OldHandler());
         }
         resources.put("1/customers", new OldHandler.Customers(resources.get("customers")));
+        resources.put("1/accounts", new OldHandler()); // part 7b
+        resources.put("1/messages", new OldHandler());
         // part 4: free mode
         resources.put("available", new AvailableHandler());
     }

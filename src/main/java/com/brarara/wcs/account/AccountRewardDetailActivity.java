@@ -1,6 +1,5 @@
 package com.brarara.wcs.account;
 
-import com.brarara.service.http.asynchttp.WcsHttpUtil;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -331,7 +330,7 @@ public class AccountRewardDetailActivity extends BaseViewActivity {
         // set on success.
         final ShareSDKUtil.ExtShareParams extParams = new ShareSDKUtil.ExtShareParams();
         
-        WcsHttpUtil.post(url, requestParams, getApplication(), new AsyncHttpResponseHandlerWrapper(this, "正在提交提现申请...") {
+        HttpUtil.postWithHeaders(url, requestParams, getApplication(), new AsyncHttpResponseHandlerNoDialogWrapper(this) {
             @Override
             public void onSuccessHandledException(String response) {
                 AndroidUtil.debug(TAG, "response", response);

@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.brarara.wcs.HomeActivity;
 import com.brarara.wcs.R;
@@ -22,13 +25,27 @@ import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.account.AccountActivity;
+import com.brarara.wcs.account.AccountPointDetailActivity;
+import com.brarara.wcs.account.AccountRewardDetailActivity;
+import com.brarara.wcs.account.AliPayAcountActivity;
+import com.brarara.wcs.account.ForgetPasswordActivity;
+import com.brarara.wcs.account.MessageActivity;
+import com.brarara.wcs.account.RankingListActivity;
 import com.brarara.wcs.account.LoginActivity;
 import com.brarara.wcs.account.RegActivity;
+import com.brarara.wcs.account.ResetPasswordActivity;
+import com.brarara.wcs.account.ResetPswActivity;
 import com.brarara.wcs.customize.ShareCommonView;
 import com.brarara.wcs.fragment.LeftMenuFragment;
+import com.github.johnpersano.supertoasts.SuperToast;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import br.com.dina.ui.widget.UITableView;
 
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import server.CustomersHandler;
@@ -50,6 +68,12 @@ public class OldAccountTest extends StubServerTest {
 
     private static final String PHONE = "13800007777";
 
+    /** The old screens' SuperToasts queue in one manager for the whole JVM: none is left from an earlier test. */
+    @Before
+    public void noToastLeft() {
+        SuperToast.cancelAllSuperToasts();
+    }
+
     private static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
@@ -63,7 +87,11 @@ public class OldAccountTest extends StubServerTest {
 
     /** The side menu's account row: the sign-in screen, or the settings when signed in. */
     private static Activity accountRow(HomeActivity home, Class<? extends Activity> expected) {
-        ((LeftMenuFragment) home.getSupportFragmentManager().findFragmentById(R.id.menu_frame)).expandListViewChildClick(22);
+        return menuRow(home, 22, expected);
+    }
+
+    private static <T extends Activity> T menuRow(HomeActivity home, int id, Class<T> expected) {
+        ((LeftMenuFragment) home.getSupportFragmentManager().findFragmentById(R.id.menu_frame)).expandListViewChildClick(id);
         return next(home, expected);
     }
 
@@ -111,9 +139,7 @@ public class OldAccountTest extends StubServerTest {
     /** The side menu's WeChat row opens the old share screen on WeChat alone; the SDK stand-in reports the share failed. */
     @Test
     public void sideMenuSharesTheAppToWechat() {
-        HomeActivity home = home();
-        ((LeftMenuFragment) home.getSupportFragmentManager().findFragmentById(R.id.menu_frame)).expandListViewChildClick(8);
-        ShareActivity share = next(home, ShareActivity.class);
+        ShareActivity share = menuRow(home(), 8, ShareActivity.class);
         assertEquals("分享到微信", share.getTitleTextView().getText().toString());
         assertTrue(Screens.dump(share).contains("中国首款可以轻松赚钱的手机应用"));
         int[] icons = {R.id.share2wxImageView, R.id.share2wxfriendsImageView, R.id.share2qqImageView,
@@ -131,13 +157,126 @@ public class OldAccountTest extends StubServerTest {
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Whether a window (the old screens' SuperToast) shows the text. */
+    /**
+     * A new customer's points, earnings and messages from the side menu (1/accounts/*, 1/messages/*): no points, nothing
+     * to withdraw (refused), the earnings ranking lists the customer, and the welcome message can be deleted.
+     */
+    @Test
+    public void sideMenuShowsPointsEarningsRankingAndMessages() {
+        signUp(home(), "13800007779");
+        HomeActivity home = home(); // its side menu built signed in
+
+        AccountPointDetailActivity points = menuRow(home, 1, AccountPointDetailActivity.class);
+        assertTrue(Wait.until(() -> points.findViewById(R.id.loader_wheel).getVisibility() == View.GONE));
+        assertEquals("0", ((TextView) points.findViewById(R.id.totalPointTextView)).getText().toString());
+
+        AccountRewardDetailActivity rewards = menuRow(home, 2, AccountRewardDetailActivity.class);
+        assertTrue(Wait.until(() -> "￥0".contentEquals(((TextView) rewards.findViewById(R.id.totalRewardTextView)).getText())));
+        rewards.findViewById(R.id.submitWithdrawBt).performClick();
+        assertTrue(Wait.until(() -> toastShown("This amount cannot be withdrawn"))); // the phone is in English
+
+        for (View button : OldHomeTest.views(rewards.getWindow().getDecorView(), Button.class)) {
+            if ("排行榜".contentEquals(((Button) button).getText())) {
+                button.performClick();
+            }
+        }
+        RankingListActivity ranking = next(rewards, RankingListActivity.class);
+        assertTrue(Wait.until(() -> Screens.dump(ranking).contains("wcs")));
+
+        MessageActivity messages = menuRow(home, 20, MessageActivity.class);
+        ListView list = ((PullToRefreshListView) messages.findViewById(R.id.messageListview)).getRefreshableView();
+        assertTrue(Wait.until(() -> Screens.dump(messages).contains("You are registered. Have a look at the tasks near you.")));
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        assertTrue(Wait.until(() -> toastShown("删除成功!")));
+        MessageActivity again = menuRow(home, 20, MessageActivity.class);
+        assertTrue(Wait.until(() -> again.findViewById(R.id.loader_wheel).getVisibility() == View.GONE));
+        assertTrue(!Screens.dump(again).contains("You are registered"));
+    }
+
+    /**
+     * The settings rows (1/customers/*): the Alipay account is saved with the code sent to the customer's number, and
+     * changing it takes that code (a wrong one refused); the password is changed (a wrong current one refused); signed
+     * out, the forgotten password is reset by a code (a wrong one refused) and the screen signs in with the new one.
+     */
+    @Test
+    public void settingsChangePayoutAndPasswordAndAForgottenPasswordIsReset() {
+        String phone = "13800007780";
+        long id = signUp(home(), phone);
+        AccountActivity account = (AccountActivity) accountRow(home(), AccountActivity.class);
+        UITableView rows = account.findViewById(R.id.tableView01);
+
+        rows.getChildAt(2).performClick();
+        AliPayAcountActivity alipay = next(account, AliPayAcountActivity.class);
+        TextView submit = alipay.findViewById(R.id.submitText);
+        assertTrue(Wait.until(() -> "保存".contentEquals(submit.getText())));
+        UITableView form = alipay.findViewById(R.id.paymentFormUITable);
+        field(form, 0).setText("张三");
+        field(form, 1).setText("zhangsan@example.com");
+        saveAlipay(alipay, phone, null);
+        assertTrue(Wait.until(() -> "修改".contentEquals(submit.getText())));
+        submit.performClick(); // the form opens again
+        field(form, 1).setText("zhangsan2@example.com");
+        saveAlipay(alipay, phone, "000000");
+        assertTrue(Wait.until(() -> toastShown("Wrong verification code")));
+        saveAlipay(alipay, phone, null);
+        assertTrue(Wait.until(() -> "修改".contentEquals(submit.getText())));
+        assertEquals("zhangsan2@example.com", field(form, 1).getText().toString());
+
+        rows.getChildAt(3).performClick();
+        ResetPasswordActivity password = next(account, ResetPasswordActivity.class);
+        UITableView passwords = password.findViewById(R.id.tableView);
+        for (String current : new String[]{"wrong12", "secret1"}) {
+            field(passwords, 0).setText(current);
+            field(passwords, 1).setText("secret2");
+            field(passwords, 2).setText("secret2");
+            password.findViewById(R.id.resetPassworedSubmitTextView).performClick();
+            assertTrue(Wait.until(() -> password.findViewById(R.id.loader_wheel).getVisibility() == View.GONE));
+            assertEquals("secret1".equals(current), password.isFinishing());
+        }
+        assertTrue(Wait.until(() -> toastShown("Wrong current password"))); // the first
+
+        account.getLogoutAlertDialog().show();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        LoginActivity login = (LoginActivity) accountRow(next(account, HomeActivity.class), LoginActivity.class);
+        login.findViewById(R.id.resetPasswordText).performClick();
+        ForgetPasswordActivity forget = next(login, ForgetPasswordActivity.class);
+        ((EditText) forget.findViewById(R.id.et_mobile)).setText(phone);
+        forget.findViewById(R.id.btn_get_verify).performClick();
+        assertTrue(Wait.until(() -> CustomersHandler.lastCode(phone) != null && forget.findViewById(R.id.loader_wheel).getVisibility() == View.GONE));
+        ((EditText) forget.findViewById(R.id.et_verifycode)).setText("000000");
+        forget.findViewById(R.id.btn_login).performClick();
+        refused(forget);
+        ((EditText) forget.findViewById(R.id.et_verifycode)).setText(CustomersHandler.lastCode(phone));
+        forget.findViewById(R.id.btn_login).performClick();
+        ResetPswActivity reset = next(forget, ResetPswActivity.class);
+        ((EditText) reset.findViewById(R.id.et_reset_psw)).setText("secret3");
+        reset.findViewById(R.id.btn_modify).performClick();
+        assertTrue(Wait.until(reset::isFinishing));
+        assertEquals(id, prefs().getLong("customerId", 0));
+    }
+
+    /** Asks for a code to the customer's number and saves the form with the code given, or the one sent. */
+    private static void saveAlipay(AliPayAcountActivity alipay, String phone, String code) {
+        UITableView form = alipay.findViewById(R.id.paymentFormUITable);
+        form.getChildAt(2).findViewById(R.id.itemview_edittext_button).performClick();
+        assertTrue(Wait.until(() -> alipay.findViewById(R.id.loader_wheel).getVisibility() == View.GONE));
+        field(form, 2).setText(code != null ? code : CustomersHandler.lastCode(phone));
+        alipay.findViewById(R.id.submitText).performClick();
+    }
+
+    private static EditText field(UITableView table, int row) {
+        return table.getChildAt(row).findViewById(R.id.itemview_edittext_edittext);
+    }
+
+    /** Whether a window (the old screens' SuperToast) shows the text; if not, lets half a second pass for the toasts queued before it. */
     static boolean toastShown(String text) {
         ShadowWindowManagerImpl windows = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE));
         ArrayList<View> found = new ArrayList<>();
         for (View window : windows.getViews()) {
             window.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         }
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         return !found.isEmpty();
     }
 

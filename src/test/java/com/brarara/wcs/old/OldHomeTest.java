@@ -195,7 +195,7 @@ public class OldHomeTest extends StubServerTest {
         throw new AssertionError("no " + text);
     }
 
-    private static List<View> views(View root, Class<?> type) {
+    static List<View> views(View root, Class<?> type) {
         List<View> found = new ArrayList<>();
         if (type.isInstance(root)) {
             found.add(root);
