@@ -48,6 +48,10 @@ final class OldHandler implements Resource {
                 return messages(call);
             case "messages/delMessages":
                 return deleteMessages(call);
+            case "tasks/getProjectGroups":
+                return projectGroups(call);
+            case "tasks/getGroupTasks":
+                return groupTasks(call);
             default:
                 return null;
         }
@@ -114,7 +118,7 @@ final class OldHandler implements Resource {
                 rows.add(obj("projectId", project.get("id"), "projectName", project.get("name"), "projectIcon", "",
                         "projectStatusIndicator", 0, "projectValue", String.valueOf((int) value), "projectQuantityTried", taken,
                         "projectLocationFlag", 1, "projectType", project.get("type"), "taskId", tasks == 1 ? taskId : 0,
-                        "projectCategories", ""));
+                        "projectCategories", project.has("url") ? project.get("url").getAsString() : ""));
             }
         }
         if (adWallTasks(call).getAsJsonArray("adWallTasks").size() > 0) {
@@ -272,6 +276,55 @@ final class OldHandler implements Resource {
         long until = id == 0 ? Store.time(call.str("lastSearchTime")) / 1000 : 0;
         call.store.messages.removeIf(m -> m.customerId == c.id && (id == 0 ? m.created / 1000 <= until : m.id == id));
         return obj("status", 0);
+    }
+
+    /** The project's task groups, 20 a page (startPos counts pages), with their tasks' rewards and the caller's completed ones. */
+    private static JsonObject projectGroups(Call call) {
+        JsonObject project = call.store.find("projects", call.lng("projectId", 0));
+        JsonArray page = new JsonArray();
+        JsonArray groups = project == null || !project.has("groups") ? new JsonArray() : project.getAsJsonArray("groups");
+        for (int i = call.integer("startPos", 0) * 20; i < groups.size() && page.size() < 20; i++) {
+            JsonObject group = groups.get(i).getAsJsonObject();
+            double reward = 0;
+            int point = 0;
+            int done = 0;
+            String end = "";
+            for (long id : Store.ids(group, "tasks")) {
+                JsonObject task = call.store.find("tasks", id);
+                Store.Assignment mine = call.store.assignmentOf(call.customer, id);
+                reward = Math.max(reward, task.get("reward").getAsDouble());
+                point = Math.max(point, task.get("point").getAsInt());
+                done += mine != null && mine.status == 7 ? 1 : 0;
+                end = task.get("end").getAsString().compareTo(end) > 0 ? task.get("end").getAsString() : end;
+            }
+            page.add(obj("groupId", group.get("id"), "groupTitle", group.get("title"), "groupSubject", group.get("subject"),
+                    "groupEndTime", end, "groupRewardValue", String.valueOf((int) reward), "groupPointValue", point,
+                    "groupExtraRewardValue", "0", "groupTaskNumber", Store.ids(group, "tasks").size(), "groupTaskCompleteNum", done));
+        }
+        return obj("data", page);
+    }
+
+    /** The group's listed tasks in the city, 20 a page (startPos counts pages). */
+    private static JsonObject groupTasks(Call call) {
+        java.util.List<Long> members = new java.util.ArrayList<>();
+        for (JsonElement p : call.store.list("projects")) {
+            for (JsonElement g : p.getAsJsonObject().has("groups") ? p.getAsJsonObject().getAsJsonArray("groups") : new JsonArray()) {
+                if (g.getAsJsonObject().get("id").getAsLong() == call.lng("groupId", 0)) {
+                    members.addAll(Store.ids(g.getAsJsonObject(), "tasks"));
+                }
+            }
+        }
+        JsonArray found = new JsonArray();
+        for (JsonObject task : call.store.listedTasks(call.lng("cityId", 0), call.customer)) {
+            if (members.contains(task.get("id").getAsLong())) {
+                found.add(taskJson(call, task));
+            }
+        }
+        JsonArray page = new JsonArray();
+        for (int i = call.integer("startPos", 0) * 20; i < found.size() && page.size() < 20; i++) {
+            page.add(found.get(i));
+        }
+        return obj("data", page, "totalNum", found.size());
     }
 
     /**

@@ -10,12 +10,16 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.ListView;
 
 import com.brarara.wcs.DetailActivity;
+import com.brarara.wcs.GroupTasksActivity;
+import com.brarara.wcs.ProjectGroupActivity;
+import com.brarara.wcs.ShareActivity;
 import com.brarara.wcs.HomeActivity;
 import com.brarara.wcs.MapPatternActivity;
 import com.brarara.wcs.R;
@@ -42,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The old home shell, reached from the old splash (started as the launcher would: nothing in the running app starts
@@ -54,16 +59,20 @@ public class OldHomeTest extends StubServerTest {
     private ActivityController<HomeActivity> home;
 
     private HomeActivity openHome() {
+        return openHome(310100L, "31.2304", "121.4737", "门店陈列检查");
+    }
+
+    private HomeActivity openHome(long cityId, String lat, String lng, String shown) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("isShowGuidePage", false).putLong("selectCityId", 310100L)
-                .putString("lastLocationLan", "31.2304").putString("lastLocationLong", "121.4737").commit();
+                .putBoolean("isShowGuidePage", false).putLong("selectCityId", cityId)
+                .putString("lastLocationLan", lat).putString("lastLocationLong", lng).commit();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertTrue(Wait.until(() -> shadowOf(splash).peekNextStartedActivity() != null));
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
 
         home = Robolectric.buildActivity(HomeActivity.class, next).setup();
-        assertTrue(Wait.until(() -> Screens.dump(home.get()).contains("门店陈列检查")));
+        assertTrue(Wait.until(() -> Screens.dump(home.get()).contains(shown)));
         return home.get();
     }
 
@@ -179,6 +188,65 @@ public class OldHomeTest extends StubServerTest {
             markers += overlay instanceof ItemizedOverlay ? ((ItemizedOverlay<?>) overlay).size() : 0;
         }
         assertEquals(4, markers); // the four Shanghai tasks
+    }
+
+    /**
+     * Guangzhou's projects: one in task groups (1/tasks/getProjectGroups, getGroupTasks), whose group lists its two
+     * tasks and opens their detail; one an activity page, whose wcs bridge sets the title, opens the share screen on the
+     * platforms the page names, and closes the screen.
+     */
+    @Test
+    public void groupedAndWebPageProjectsOpenFromHome() throws Exception {
+        System.setProperty("stub.location.latitude", "23.1291"); // the phone is in Guangzhou
+        System.setProperty("stub.location.longitude", "113.2644");
+        try {
+            groupedAndWebPageProjects();
+        } finally {
+            System.clearProperty("stub.location.latitude");
+            System.clearProperty("stub.location.longitude");
+        }
+    }
+
+    private void groupedAndWebPageProjects() throws Exception {
+        HomeActivity activity = openHome(440100L, "23.1291", "113.2644", "商场促销巡检");
+        ListView list = ((PullToRefreshListView) activity.findViewById(R.id.homeRefreshableView)).getRefreshableView();
+        list.performItemClick(null, 1, 0);
+        ProjectGroupActivity groups = Robolectric.buildActivity(ProjectGroupActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertTrue(Wait.until(() -> Screens.dump(groups).contains("天河商圈")));
+        assertTrue(Screens.dump(groups).contains("天河区两家商场"));
+        ((PullToRefreshListView) groups.findViewById(R.id.refreshableView)).getRefreshableView().performItemClick(null, 1, 0);
+        GroupTasksActivity tasks = Robolectric.buildActivity(GroupTasksActivity.class,
+                shadowOf(groups).getNextStartedActivity()).setup().get();
+        assertTrue(Screens.dump(tasks), Wait.until(() -> Screens.dump(tasks).contains("正佳广场促销位巡检")));
+        assertTrue(Screens.dump(tasks).contains("天河城促销位巡检"));
+        ((PullToRefreshListView) tasks.findViewById(R.id.taskRefreshableView)).getRefreshableView().performItemClick(null, 1, 0);
+        assertEquals(DetailActivity.class.getName(), shadowOf(tasks).getNextStartedActivity().getComponent().getClassName());
+
+        list.performItemClick(null, 2, 0);
+        TaskForProjectActivity page = Robolectric.buildActivity(TaskForProjectActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        WebView web = page.findViewById(R.id.taskWebView);
+        assertEquals("https://m.errands.example/activity/16?source=2", shadowOf(web).getLastLoadedUrl());
+        Object wcs = shadowOf(web).getJavascriptInterface("wcs");
+        call(wcs, "setTitle", "新品试用报名");
+        call(wcs, "shareEx", "{\"shareTypes\":[1,2],\"mediaTypes\":[0,0],\"forceTypes\":[1],\"contents\":[\"快来试用\"],"
+                + "\"title\":\"新品试用\",\"subtitle\":\"领取试用装\",\"image\":\"\",\"url\":\"https://m.errands.example/activity/16\"}");
+        ShadowLooper.idleMainLooper();
+        assertTrue(Screens.dump(page).contains("新品试用报名"));
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        assertTrue(share.findViewById(R.id.share2wxImageView).isShown());
+        assertTrue(share.findViewById(R.id.share2wxfriendsImageView).isShown());
+        assertTrue(!share.findViewById(R.id.share2qqImageView).isShown());
+        assertTrue(Screens.dump(share).contains("快来试用"));
+        call(wcs, "back", "false");
+        assertTrue(page.isFinishing());
+    }
+
+    private static void call(Object bridge, String method, String argument) throws Exception {
+        java.lang.reflect.Method m = bridge.getClass().getMethod(method, String.class);
+        m.setAccessible(true);
+        m.invoke(bridge, argument);
     }
 
     private static void click(View root, String text) {
