@@ -1,6 +1,7 @@
 package com.brarara.wcs.old;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ import com.brarara.wcs.ad.AdProjectActivity;
 import com.brarara.wcs.entity.City;
 import com.baidu.mapapi.ItemizedOverlay;
 import com.baidu.mapapi.MapView;
+import com.readystatesoftware.mapviewballoons.BalloonItemizedOverlay;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -188,6 +190,23 @@ public class OldHomeTest extends StubServerTest {
             markers += overlay instanceof ItemizedOverlay ? ((ItemizedOverlay<?>) overlay).size() : 0;
         }
         assertEquals(4, markers); // the four Shanghai tasks
+
+        // a marker's balloon asks a map app for the way there from the phone's city
+        MapView mapView = mapScreen.findViewById(R.id.mapview);
+        Intent route = null;
+        for (Object overlay : new java.util.HashSet<>(mapView.getOverlays())) {
+            if (overlay instanceof BalloonItemizedOverlay) {
+                BalloonItemizedOverlay<?> tasks = (BalloonItemizedOverlay<?>) overlay;
+                com.baidu.mapapi.GeoPoint at = tasks.getItem(0).getPoint();
+                assertTrue(tasks.onTap(at, mapView));
+                tasks.getBalloonView().performClick();
+                route = shadowOf(mapScreen).getNextStartedActivity();
+                assertEquals(Intent.ACTION_VIEW, route.getAction());
+                assertTrue(route.getDataString(), route.getDataString().startsWith("geo:31.2")
+                        && route.getDataString().contains(String.format(java.util.Locale.ENGLISH, "?q=%f,%f", at.getLatitudeE6() / 1E6, at.getLongitudeE6() / 1E6)));
+            }
+        }
+        assertNotNull(route);
     }
 
     /**
