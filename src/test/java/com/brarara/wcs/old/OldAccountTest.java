@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -31,11 +32,13 @@ import com.brarara.wcs.account.AliPayAcountActivity;
 import com.brarara.wcs.account.ForgetPasswordActivity;
 import com.brarara.wcs.account.MessageActivity;
 import com.brarara.wcs.account.RankingListActivity;
+import com.brarara.wcs.account.SelectCityActivity;
 import com.brarara.wcs.account.LoginActivity;
 import com.brarara.wcs.account.RegActivity;
 import com.brarara.wcs.account.ResetPasswordActivity;
 import com.brarara.wcs.account.ResetPswActivity;
 import com.brarara.wcs.customize.ShareCommonView;
+import com.brarara.wcs.entity.City;
 import com.brarara.wcs.fragment.LeftMenuFragment;
 import com.github.johnpersano.supertoasts.SuperToast;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -196,7 +199,8 @@ public class OldAccountTest extends StubServerTest {
 
     /**
      * The settings rows (1/customers/*): the Alipay account is saved with the code sent to the customer's number, and
-     * changing it takes that code (a wrong one refused); the password is changed (a wrong current one refused); signed
+     * changing it takes that code (a wrong one refused); the password is changed (a wrong current one refused); the city
+     * chosen moves the customer (1/customers/updateCityId, seen in the city's ranking); signed
      * out, the forgotten password is reset by a code (a wrong one refused) and the screen signs in with the new one.
      */
     @Test
@@ -235,6 +239,21 @@ public class OldAccountTest extends StubServerTest {
             assertEquals("secret1".equals(current), password.isFinishing());
         }
         assertTrue(Wait.until(() -> toastShown("Wrong current password"))); // the first
+
+        rows.getChildAt(1).performClick();
+        SelectCityActivity cities = next(account, SelectCityActivity.class);
+        ListView cityList = cities.findViewById(R.id.country_lvcountry);
+        for (int i = 0; i < cityList.getAdapter().getCount(); i++) {
+            if ("北京".equals(((City) cityList.getAdapter().getItem(i)).getName())) {
+                cityList.performItemClick(null, i, 0);
+            }
+        }
+        assertTrue(cities.isFinishing());
+        // the stand-in moved the customer too: Beijing's earnings ranking lists them
+        RankingListActivity ranking = Robolectric.buildActivity(RankingListActivity.class).setup().get();
+        assertTrue(Wait.until(() -> ranking.findViewById(R.id.loader_wheel).getVisibility() == View.GONE));
+        ((ViewGroup) ranking.findViewById(R.id.segmentedButton)).getChildAt(1).performClick();
+        assertTrue(Wait.until(() -> Screens.dump(ranking).contains("wcs" + id)));
 
         account.getLogoutAlertDialog().show();
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
