@@ -42,6 +42,28 @@ final class OldHandler implements Resource {
                 return work(call);
             case "tasks/getMyTaskSubmits":
                 return myTaskSubmits(call);
+            // part 7b: the old account screens
+            case "accounts/getAccountPointsDetails":
+            case "accounts/getAccountRewardDetails":
+                return accountDetails(call);
+            case "accounts/submitWithdrawRequest": {
+                double balance = call.dbl("balance", 0);
+                JsonObject o = (JsonObject) new AccountsHandler().handle(call);
+                o.addProperty("balance", balance);
+                return o;
+            }
+            case "accounts/getAccountRanking": {
+                call.params.put("startPos", String.valueOf(call.integer("startPos", 0) - 1)); // 2.x pages from -1
+                return obj("data", ((JsonObject) new AccountsHandler().handle(call)).get("rankings"));
+            }
+            case "messages/getMessages":
+                return messages(call);
+            case "messages/delMessages":
+                return deleteMessages(call);
+            case "tasks/getProjectGroups":
+                return projectGroups(call);
+            case "tasks/getGroupTasks":
+                return groupTasks(call);
             default:
                 return null;
         }
@@ -108,7 +130,7 @@ final class OldHandler implements Resource {
                 rows.add(obj("projectId", project.get("id"), "projectName", project.get("name"), "projectIcon", "",
                         "projectStatusIndicator", 0, "projectValue", String.valueOf((int) value), "projectQuantityTried", taken,
                         "projectLocationFlag", 1, "projectType", project.get("type"), "taskId", tasks == 1 ? taskId : 0,
-                        "projectCategories", ""));
+                        "projectCategories", project.has("url") ? project.get("url").getAsString() : ""));
             }
         }
         if (adWallTasks(call).getAsJsonArray("adWallTasks").size() > 0) {
@@ -270,6 +292,126 @@ final class OldHandler implements Resource {
                 "assignmentId", mine == null ? 0 : mine.id, "assignmentStatus", mine == null ? 0 : mine.status);
     }
 
+    // ---- part 7b: the old account screens ----
+
+    /**
+     * The caller's completed tasks, newest first, 20 a page (startPos counts pages), as point rows
+     * (getAccountPointsDetails) or as income rows (getAccountRewardDetails balanceType 2; the stand-in keeps no record of
+     * withdrawals, balanceType 1); with the balances.
+     */
+    private static JsonObject accountDetails(Call call) throws ApiError {
+        Store.Customer c = call.requireCustomer();
+        boolean points = "getAccountPointsDetails".equals(call.action);
+        java.util.List<Store.Assignment> done = new java.util.ArrayList<>();
+        double waiting = 0;
+        for (Store.Assignment a : call.store.assignments) {
+            if (a.customerId == c.id && a.status == 7 && (points || call.integer("balanceType", 2) == 2)) {
+                done.add(a);
+            }
+            waiting += a.customerId == c.id && a.status == 5 ? call.store.find("tasks", a.taskId).get("reward").getAsDouble() : 0;
+        }
+        done.sort((a, b) -> Long.compare(b.updated, a.updated));
+        JsonArray rows = new JsonArray();
+        int balance = c.pointBalance;
+        for (int i = 0; i < done.size(); i++) {
+            JsonObject task = call.store.find("tasks", done.get(i).taskId);
+            JsonObject row = obj("accountActTime", Store.time(done.get(i).updated), "accountActComments", task.get("title"));
+            if (points) {
+                row.addProperty("accountActPoint", "+" + task.get("point").getAsInt());
+                row.addProperty("accountActPointBalance", String.valueOf(balance));
+            } else {
+                row.addProperty("accountActReward", "+" + task.get("reward").getAsString());
+                row.addProperty("accountActStatus", call.t("已入账", "Credited"));
+            }
+            balance -= task.get("point").getAsInt();
+            if (i >= call.integer("startPos", 0) * 20 && i < call.integer("startPos", 0) * 20 + 20) {
+                rows.add(row);
+            }
+        }
+        return obj("totalNum", done.size(), "data", rows, "totalPoints", c.pointBalance, "totalReward", c.rewardBalance,
+                "withdrawAmount", c.rewardBalance, "historyReward", c.rewardHistoryBalance, "deferredAmount", waiting);
+    }
+
+    /** All the caller's messages, newest first, 20 a page (startPos counts pages); lastSearchTime: now. */
+    private static JsonObject messages(Call call) throws ApiError {
+        Store.Customer c = call.requireCustomer();
+        java.util.List<Store.Message> mine = new java.util.ArrayList<>();
+        for (Store.Message m : call.store.messages) {
+            if (m.customerId == c.id) {
+                mine.add(m);
+            }
+        }
+        mine.sort((a, b) -> Long.compare(b.created, a.created));
+        JsonArray page = new JsonArray();
+        for (int i = call.integer("startPos", 0) * 20; i < mine.size() && page.size() < 20; i++) {
+            Store.Message m = mine.get(i);
+            m.read = true;
+            page.add(obj("msgId", m.id, "title", m.title, "content", m.content, "createTime", Store.time(m.created)));
+        }
+        return obj("data", page, "lastSearchTime", Store.time(System.currentTimeMillis()));
+    }
+
+    /** One message (msgId), or with msgId 0 all the caller's messages up to lastSearchTime. */
+    private static JsonObject deleteMessages(Call call) throws ApiError {
+        Store.Customer c = call.requireCustomer();
+        long id = call.lng("msgId", 0);
+        if (id == 0 && !call.has("lastSearchTime")) {
+            throw call.missing("lastSearchTime");
+        }
+        long until = id == 0 ? Store.time(call.str("lastSearchTime")) / 1000 : 0;
+        call.store.messages.removeIf(m -> m.customerId == c.id && (id == 0 ? m.created / 1000 <= until : m.id == id));
+        return obj("status", 0);
+    }
+
+    /** The project's task groups, 20 a page (startPos counts pages), with their tasks' rewards and the caller's completed ones. */
+    private static JsonObject projectGroups(Call call) {
+        JsonObject project = call.store.find("projects", call.lng("projectId", 0));
+        JsonArray page = new JsonArray();
+        JsonArray groups = project == null || !project.has("groups") ? new JsonArray() : project.getAsJsonArray("groups");
+        for (int i = call.integer("startPos", 0) * 20; i < groups.size() && page.size() < 20; i++) {
+            JsonObject group = groups.get(i).getAsJsonObject();
+            double reward = 0;
+            int point = 0;
+            int done = 0;
+            String end = "";
+            for (long id : Store.ids(group, "tasks")) {
+                JsonObject task = call.store.find("tasks", id);
+                Store.Assignment mine = call.store.assignmentOf(call.customer, id);
+                reward = Math.max(reward, task.get("reward").getAsDouble());
+                point = Math.max(point, task.get("point").getAsInt());
+                done += mine != null && mine.status == 7 ? 1 : 0;
+                end = task.get("end").getAsString().compareTo(end) > 0 ? task.get("end").getAsString() : end;
+            }
+            page.add(obj("groupId", group.get("id"), "groupTitle", group.get("title"), "groupSubject", group.get("subject"),
+                    "groupEndTime", end, "groupRewardValue", String.valueOf((int) reward), "groupPointValue", point,
+                    "groupExtraRewardValue", "0", "groupTaskNumber", Store.ids(group, "tasks").size(), "groupTaskCompleteNum", done));
+        }
+        return obj("data", page);
+    }
+
+    /** The group's listed tasks in the city, 20 a page (startPos counts pages). */
+    private static JsonObject groupTasks(Call call) {
+        java.util.List<Long> members = new java.util.ArrayList<>();
+        for (JsonElement p : call.store.list("projects")) {
+            for (JsonElement g : p.getAsJsonObject().has("groups") ? p.getAsJsonObject().getAsJsonArray("groups") : new JsonArray()) {
+                if (g.getAsJsonObject().get("id").getAsLong() == call.lng("groupId", 0)) {
+                    members.addAll(Store.ids(g.getAsJsonObject(), "tasks"));
+                }
+            }
+        }
+        JsonArray found = new JsonArray();
+        for (JsonObject task : call.store.listedTasks(call.lng("cityId", 0), call.customer)) {
+            if (members.contains(task.get("id").getAsLong())) {
+                found.add(taskJson(call, task));
+            }
+        }
+        JsonArray page = new JsonArray();
+        for (int i = call.integer("startPos", 0) * 20; i < found.size() && page.size() < 20; i++) {
+            page.add(found.get(i));
+        }
+        return obj("data", page, "totalNum", found.size());
+    }
+
     /**
      * 1/customers/*: the 2.x customers actions on the same state. The old screens send no code token: the last code
      * sent to the number (or to the signed-in customer's own) stands for it.
@@ -290,7 +432,7 @@ final class OldHandler implements Resource {
                     last = sms;
                 }
             }
-            if (!call.has("token") && last != null) {
+            if (!call.has("token") && !call.has("oldPassword") && last != null) { // part 7b: a password change takes no code
                 call.params.put("token", last.token);
             }
             Object answer = customers.handle(call);
