@@ -226,10 +226,20 @@ public class OldHomeTest extends StubServerTest {
         }
     }
 
+    /** The list position (row 0 is the pull-to-refresh header) of the project with this name. */
+    private static int row(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (String.valueOf(list.getAdapter().getItem(i)).contains(name)) {
+                return i + 1;
+            }
+        }
+        return -1;
+    }
+
     private void groupedAndWebPageProjects() throws Exception {
         HomeActivity activity = openHome(440100L, "23.1291", "113.2644", "商场促销巡检");
         ListView list = ((PullToRefreshListView) activity.findViewById(R.id.homeRefreshableView)).getRefreshableView();
-        list.performItemClick(null, 1, 0);
+        list.performItemClick(null, row(list, "商场促销巡检"), 0);
         ProjectGroupActivity groups = Robolectric.buildActivity(ProjectGroupActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         assertTrue(Wait.until(() -> Screens.dump(groups).contains("天河商圈")));
@@ -242,7 +252,7 @@ public class OldHomeTest extends StubServerTest {
         ((PullToRefreshListView) tasks.findViewById(R.id.taskRefreshableView)).getRefreshableView().performItemClick(null, 1, 0);
         assertEquals(DetailActivity.class.getName(), shadowOf(tasks).getNextStartedActivity().getComponent().getClassName());
 
-        list.performItemClick(null, 2, 0);
+        list.performItemClick(null, row(list, "新品试用活动"), 0);
         TaskForProjectActivity page = Robolectric.buildActivity(TaskForProjectActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         WebView web = page.findViewById(R.id.taskWebView);
