@@ -221,6 +221,10 @@ final class LiteHandler implements Resource {
             if ("offline".equals(call.action)) {
                 return kayle.deepCopy();
             }
+            if (call.action.matches("data/task-\\d+")) { // a task's data source is named task-<id> (getTaskStatus)
+                JsonObject task = call.store.find("tasks", Long.parseLong(call.action.substring(10)));
+                return task == null ? null : task.deepCopy();
+            }
             for (JsonElement file : kayle.getAsJsonArray("files")) {
                 if (file.getAsString().equals(call.action)) {
                     return ("/* kayle " + kayle.get("version") + " " + call.action + " */\n").getBytes(java.nio.charset.StandardCharsets.UTF_8);

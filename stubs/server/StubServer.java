@@ -189,6 +189,9 @@ public final class StubServer {
                 parts.add(last.substring(0, last.length() - 5));
             }
             Object result = null;
+            if (parts.size() == 4 && "kayle".equals(parts.get(0))) { // part 3: the offline data files, kayle/v2/data/<dataSource>
+                parts.set(2, parts.get(2) + "/" + parts.remove(3));
+            }
             if (parts.size() == 3) {
                 String version = parts.get(0);
                 Resource resource = resources.get(version.startsWith("2") ? parts.get(1) : version + "/" + parts.get(1));

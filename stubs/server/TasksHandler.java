@@ -42,6 +42,8 @@ final class TasksHandler implements Resource {
                 return uploadTasks(call);
             case "getOfflineStores":
                 return offlineStores(call);
+            case "changeStore":
+                return changeStore(call);
             // part 4: the caller's own assignments
             case "getMyAssignTasks":
                 return myAssignTasks(call);
@@ -309,10 +311,31 @@ final class TasksHandler implements Resource {
         for (JsonElement e : call.store.data.getAsJsonArray("tasks")) {
             JsonObject t = e.getAsJsonObject();
             if (t.get("projectId").getAsLong() == call.lng("projectId", 0) && t.get("cityId").getAsLong() == call.lng("cityId", 0)) {
-                stores.add(obj("storeId", t.get("id"), "storeName", t.get("storeName"), "address", t.get("address")));
+                stores.add(obj("storeId", t.get("id"), "storeName", t.get("storeName"), "storeAddress", t.get("address")));
             }
         }
         return obj("stores", stores);
+    }
+
+    /** Moves the caller's assignment in progress to another store (task) of its project and city: status 1, or 0 when it is at that store already. */
+    private static JsonObject changeStore(Call call) throws ApiError {
+        call.requireCustomer();
+        Store.Assignment a = mine(call, call.lng("assignmentId", 0));
+        JsonObject from = call.store.find("tasks", a.taskId);
+        JsonObject to = call.store.find("tasks", call.lng("storeId", 0));
+        if (to == null || a.status != 3 && a.status != 4 || !to.get("projectId").equals(from.get("projectId"))
+                || !to.get("cityId").equals(from.get("cityId"))) {
+            throw call.fail(ApiError.BAD_REQUEST, "不能更换到此门店", "This store can't be chosen");
+        }
+        if (a.taskId == to.get("id").getAsLong()) {
+            return obj("status", 0);
+        }
+        if (!call.store.isOpen(to)) {
+            throw call.fail(ApiError.BAD_REQUEST, "此门店名额已满", "This store has no places left");
+        }
+        a.taskId = to.get("id").getAsLong();
+        a.updated = System.currentTimeMillis();
+        return obj("status", 1);
     }
 
     // ---- part 2: task detail, status, apply ----

@@ -19,6 +19,7 @@ import com.brarara.service.service.TaskService;
 import com.brarara.service.service.UserService;
 import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Wait;
+import com.brarara.wcs.base.BaseWebViewActivity;
 import com.brarara.wcs.common.CommonSwitch;
 import com.brarara.wcs.ui.FinishedPageActivity;
 import com.brarara.wcs.ui.qr.TaskWorkingActivity;
@@ -83,7 +84,7 @@ public class TaskWorkingTest extends StubServerTest {
     }
 
     /** Calls the bridge as the page's script does: _mundoNative.exec(service, action, payload (a JSON array of the action's arguments), callbackId). */
-    static JsonObject exec(TaskWorkingActivity page, String service, String action, String payload) throws Exception {
+    static JsonObject exec(BaseWebViewActivity page, String service, String action, String payload) throws Exception {
         ExposedJsApi api = (ExposedJsApi) shadowOf(page.webView).getJavascriptInterface("_mundoNative");
         String result = api.exec(service, action, payload, "cb-" + action);
         if (result == null) { // an action that answers later, or never
