@@ -46,6 +46,8 @@ public final class StubServer {
     /** Version 2.x resources by name; other versions as "version/resource" (e.g. "lite/tasks"). */
     private final Map<String, Resource> resources = new HashMap<>();
     private final FilesHandler files = new FilesHandler(); // file service (part 3)
+    final OssHandler oss = new OssHandler(); // part 3: object storage, reached through the relay on port+2
+    private java.net.ServerSocket relay;
     private HttpsServer https;
     private HttpServer http;
     private ExecutorService executor;
@@ -61,7 +63,9 @@ public final class StubServer {
         resources.put("tags", new TagsHandler());
         resources.put("activities", new ActivitiesHandler());
         resources.put("projects", new ProjectsHandler());
-        resources.put("tasks", new TasksHandler());
+        TasksHandler tasks = new TasksHandler();
+        tasks.oss = oss; // part 3
+        resources.put("tasks", tasks);
         resources.put("messages", new MessagesHandler());
         resources.put("ad", new AdHandler());
         LiteHandler lite = new LiteHandler(store);
@@ -79,7 +83,7 @@ public final class StubServer {
     }
 
     /**
-     * Starts the server on 127.0.0.1:port (https) and port+1 (http); returns the running one if already
+     * Starts the server on 127.0.0.1:port (https) and port+1 (http), with the OSS relay on port+2; returns the running one if already
      * started, or null when another class loader of this JVM (another Robolectric sandbox) serves the port.
      */
     public static synchronized StubServer start(int port) {
@@ -124,6 +128,11 @@ public final class StubServer {
         synchronized (StubServer.class) {
             https.stop(0);
             http.stop(0);
+            try {
+                relay.close();
+            } catch (IOException ignored) {
+                // closed already
+            }
             executor.shutdownNow();
             RUNNING.remove(port);
         }
@@ -159,6 +168,7 @@ public final class StubServer {
         http.setExecutor(executor);
         https.start();
         http.start();
+        relay = ProxyRelay.listen(port + 2, port);
     }
 
     private void serve(HttpExchange exchange) throws IOException {
@@ -168,6 +178,11 @@ public final class StubServer {
         String path = q < 0 ? target : target.substring(0, q);
         if (path.matches("/+(files|uploads)(/.*)?")) { // file service (part 3)
             files.serve(exchange, path, store);
+            return;
+        }
+        String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host"));
+        if (host.matches(".+\\.oss-[a-z0-9-]+\\.aliyuncs\\.com(:443)?")) { // part 3: a bucket's objects
+            oss.serve(exchange, host);
             return;
         }
         int code = 200;

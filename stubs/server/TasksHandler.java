@@ -21,6 +21,8 @@ final class TasksHandler implements Resource {
     static final int SORT_REWARD = 2;
     static final int SORT_NEWEST = 3;
 
+    OssHandler oss; // part 3: signs the answer uploads
+
     @Override
     public Object handle(Call call) throws ApiError {
         switch (call.action) {
@@ -40,6 +42,8 @@ final class TasksHandler implements Resource {
                 return work(call);
             case "getAlyunUploadTasks":
                 return uploadTasks(call);
+            case "getOSSUploadToken":
+                return obj("token", oss.sign(call));
             case "getOfflineStores":
                 return offlineStores(call);
             case "changeStore":

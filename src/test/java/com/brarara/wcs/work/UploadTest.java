@@ -1,5 +1,6 @@
 package com.brarara.wcs.work;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,14 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import javax.net.ssl.HttpsURLConnection;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.internal.tls.OkHostnameVerifier;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The settings row "upload answer data": the server's list of answer packages, each uploaded by its button. */
+/** The settings row "upload answer data": the server's list of answer packages, each uploaded by its button to the OSS stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest extends StubServerTest {
 
@@ -41,8 +50,14 @@ public class UploadTest extends StubServerTest {
         return Robolectric.buildActivity(UploadActivity.class, next).setup().get();
     }
 
+    /** Android's default hostname verifier checks the name against the certificate; the JDK's (which the OSS SDK asks) refuses every name. */
+    @BeforeClass
+    public static void platformHostnameVerifier() {
+        HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE);
+    }
+
     @Test
-    public void pendingAnswerIsListedAndItsUploadReportsTheOutcome() throws Exception {
+    public void pendingAnswerIsUploadedToTheBucketOnceUntilItChanges() throws Exception {
         long assignmentId = TaskWorkingTest.signInAndApply("13800000012", 1005).get("assignmentId").getAsLong();
         TaskWorkingActivity page = TaskWorkingTest.open(1005, assignmentId);
         TaskWorkingTest.exec(page, "context", "save", "[{\"1\":[{\"text\":\"ok\"}],\"kayleType\":1}]");
@@ -54,13 +69,25 @@ public class UploadTest extends StubServerTest {
         assertTrue(Screens.dump(upload), ((android.widget.TextView) row.findViewById(R.id.textView_name1)).getText().length() > 0);
         row.findViewById(R.id.btn_upload).performClick();
         TaskWorkingTest.click(AlertDialog.BUTTON_POSITIVE); // OK to the mobile-data warning
-        // the OSS host can't be reached from the test: the row's upload says it failed
         assertTrue(Wait.until(() -> ShadowToast.getTextOfLatestToast() != null));
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.task_upload_fail), ShadowToast.getTextOfLatestToast());
-        // the package it tried to send holds the saved answer
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.task_upload_suc), ShadowToast.getTextOfLatestToast());
+        // the bucket holds the package, which holds the saved answer
         File[] tars = FileService.getInstance().getExternalFilesPicturesDir()
                 .listFiles((dir, name) -> name.startsWith("android-answer-" + assignmentId + "-") && name.endsWith(".tar"));
         assertEquals(1, tars.length);
-        assertTrue(new String(Files.readAllBytes(tars[0].toPath()), StandardCharsets.UTF_8).contains("\"text\":\"ok\""));
+        byte[] sent = Files.readAllBytes(tars[0].toPath());
+        assertTrue(new String(sent, StandardCharsets.UTF_8).contains("\"text\":\"ok\""));
+        try (Response object = new OkHttpClient().newCall(new Request.Builder()
+                .url("https://sg-wcs-answers.oss-ap-southeast-1.aliyuncs.com/" + tars[0].getName()).build()).execute()) {
+            assertEquals(200, object.code());
+            assertArrayEquals(sent, object.body().bytes());
+        }
+
+        // nothing changed since: no new package, and the row says the upload failed
+        ShadowToast.reset();
+        row.findViewById(R.id.btn_upload).performClick();
+        TaskWorkingTest.click(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(Wait.until(() -> ShadowToast.getTextOfLatestToast() != null));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.task_upload_fail), ShadowToast.getTextOfLatestToast());
     }
 }
