@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -156,8 +157,9 @@ public class TaskWorkingTest extends StubServerTest {
                 .get("assignmentId").getAsLong();
         TaskWorkingActivity again = open(1001, second);
         exec(again, "context", "abort", "[{\"reason\":\"store closed\"}]");
-        assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && "store closed".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString())));
+        // the page's own status check may show its progress dialog after this one
+        assertTrue(Wait.until(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog
+                && "store closed".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())))));
         assertEquals(9, serverStatus(1001, second));
     }
 
