@@ -48,6 +48,8 @@ public final class StubServer {
     private final FilesHandler files = new FilesHandler(); // file service (part 3)
     /** Objects put through the old OSS SDK, by "/bucket/key" (part 7). */
     private final Map<String, byte[]> objects = new HashMap<>();
+    final OssHandler oss = new OssHandler(); // part 3: object storage, reached through the relay on port+2
+    private java.net.ServerSocket relay;
     private HttpsServer https;
     private HttpServer http;
     private ExecutorService executor;
@@ -63,7 +65,9 @@ public final class StubServer {
         resources.put("tags", new TagsHandler());
         resources.put("activities", new ActivitiesHandler());
         resources.put("projects", new ProjectsHandler());
-        resources.put("tasks", new TasksHandler());
+        TasksHandler tasks = new TasksHandler();
+        tasks.oss = oss; // part 3
+        resources.put("tasks", tasks);
         resources.put("messages", new MessagesHandler());
         resources.put("ad", new AdHandler());
         LiteHandler lite = new LiteHandler(store);
@@ -83,7 +87,7 @@ public final class StubServer {
     }
 
     /**
-     * Starts the server on 127.0.0.1:port (https) and port+1 (http); returns the running one if already
+     * Starts the server on 127.0.0.1:port (https) and port+1 (http), with the OSS relay on port+2; returns the running one if already
      * started, or null when another class loader of this JVM (another Robolectric sandbox) serves the port.
      */
     public static synchronized StubServer start(int port) {
@@ -171,6 +175,11 @@ public final class StubServer {
         synchronized (StubServer.class) {
             https.stop(0);
             http.stop(0);
+            try {
+                relay.close();
+            } catch (IOException ignored) {
+                // closed already
+            }
             executor.shutdownNow();
             RUNNING.remove(port);
         }
@@ -206,6 +215,7 @@ public final class StubServer {
         http.setExecutor(executor);
         https.start();
         http.start();
+        relay = ProxyRelay.listen(port + 2, port);
     }
 
     private void serve(HttpExchange exchange) throws IOException {
@@ -215,6 +225,11 @@ public final class StubServer {
         String path = q < 0 ? target : target.substring(0, q);
         if (path.matches("/+(files|uploads)(/.*)?")) { // file service (part 3)
             files.serve(exchange, path, store);
+            return;
+        }
+        String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host"));
+        if (host.matches(".+\\.oss-[a-z0-9-]+\\.aliyuncs\\.com(:443)?")) { // part 3: a bucket's objects
+            oss.serve(exchange, host);
             return;
         }
         if (exchange.getRequestMethod().equals("PUT") && exchange.getRequestHeaders().containsKey("Authorization")
@@ -248,6 +263,9 @@ public final class StubServer {
                 parts.add(last.substring(0, last.length() - 5));
             }
             Object result = null;
+            if (parts.size() == 4 && "kayle".equals(parts.get(0))) { // part 3: the offline data files, kayle/v2/data/<dataSource>
+                parts.set(2, parts.get(2) + "/" + parts.remove(3));
+            }
             if (parts.size() == 3) {
                 String version = parts.get(0);
                 Resource resource = resources.get(version.startsWith("2") ? parts.get(1) : version + "/" + parts.get(1));

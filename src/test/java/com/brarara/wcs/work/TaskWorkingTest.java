@@ -19,6 +19,7 @@ import com.brarara.service.service.TaskService;
 import com.brarara.service.service.UserService;
 import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Wait;
+import com.brarara.wcs.base.BaseWebViewActivity;
 import com.brarara.wcs.common.CommonSwitch;
 import com.brarara.wcs.ui.FinishedPageActivity;
 import com.brarara.wcs.ui.qr.TaskWorkingActivity;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -83,7 +85,7 @@ public class TaskWorkingTest extends StubServerTest {
     }
 
     /** Calls the bridge as the page's script does: _mundoNative.exec(service, action, payload (a JSON array of the action's arguments), callbackId). */
-    static JsonObject exec(TaskWorkingActivity page, String service, String action, String payload) throws Exception {
+    static JsonObject exec(BaseWebViewActivity page, String service, String action, String payload) throws Exception {
         ExposedJsApi api = (ExposedJsApi) shadowOf(page.webView).getJavascriptInterface("_mundoNative");
         String result = api.exec(service, action, payload, "cb-" + action);
         if (result == null) { // an action that answers later, or never
@@ -155,8 +157,9 @@ public class TaskWorkingTest extends StubServerTest {
                 .get("assignmentId").getAsLong();
         TaskWorkingActivity again = open(1001, second);
         exec(again, "context", "abort", "[{\"reason\":\"store closed\"}]");
-        assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && "store closed".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString())));
+        // the page's own status check may show its progress dialog after this one
+        assertTrue(Wait.until(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog
+                && "store closed".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())))));
         assertEquals(9, serverStatus(1001, second));
     }
 
