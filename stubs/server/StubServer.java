@@ -40,6 +40,8 @@ public final class StubServer {
     static final char[] KEYSTORE_PASSWORD = "wcsstub".toCharArray();
 
     private static final Map<Integer, StubServer> RUNNING = new HashMap<>();
+    /** When a request last came in or was answered (tests wait for the app's requests to settle). */
+    public static volatile long lastRequest;
 
     private final int port;
     private final Store store;
@@ -208,14 +210,23 @@ public final class StubServer {
         });
         https = HttpsServer.create(new InetSocketAddress(loopback, port), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        https.createContext("/", this::serve);
+        https.createContext("/", this::timed);
         https.setExecutor(executor);
         http = HttpServer.create(new InetSocketAddress(loopback, port + 1), 0);
-        http.createContext("/", this::serve);
+        http.createContext("/", this::timed);
         http.setExecutor(executor);
         https.start();
         http.start();
         relay = ProxyRelay.listen(port + 2, port);
+    }
+
+    private void timed(HttpExchange exchange) throws IOException {
+        lastRequest = System.currentTimeMillis();
+        try {
+            serve(exchange);
+        } finally {
+            lastRequest = System.currentTimeMillis();
+        }
     }
 
     private void serve(HttpExchange exchange) throws IOException {

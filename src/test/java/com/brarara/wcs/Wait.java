@@ -4,6 +4,8 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import server.StubServer;
+
 /** Lets the app's background requests and main-thread callbacks run until a condition holds. */
 public final class Wait {
 
@@ -27,5 +29,11 @@ public final class Wait {
                 return false;
             }
         }
+    }
+
+    /** Runs the main looper until the stand-in has had no request for 2 s (20 s at most). */
+    public static void settle() {
+        long start = System.currentTimeMillis();
+        until(() -> System.currentTimeMillis() - Math.max(start, StubServer.lastRequest) > 2000);
     }
 }

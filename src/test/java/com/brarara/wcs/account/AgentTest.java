@@ -58,7 +58,7 @@ public class AgentTest extends StubServerTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         FaceVerificationActivity face = next(signIn("agent01", "agent123"), FaceVerificationActivity.class);
         assertEquals("绑定手机号", face.getSupportActionBar().getTitle().toString());
-        Wait.until(() -> false); // the default country
+        Wait.settle(); // the default country
         type(face, R.id.et_mobile1, "13800009010");
         face.findViewById(R.id.button_get_verify).performClick();
         assertTrue(Screens.dump(face), Wait.until(() -> !face.findViewById(R.id.button_get_verify).isEnabled()));

@@ -46,7 +46,7 @@ public class CellphoneTest extends StubServerTest {
         CustomerInfoActivity info = ProfileTest.accountScreen();
         info.findViewById(R.id.layout_cellphone).performClick();
         ModifyCellphoneActivity modify = next(info, ModifyCellphoneActivity.class);
-        Wait.until(() -> false);
+        Wait.settle();
 
         modify.findViewById(R.id.btn_get_verify1).performClick();
         assertTrue(Screens.dump(modify), Wait.until(() -> !modify.findViewById(R.id.btn_get_verify1).isEnabled()));

@@ -43,7 +43,7 @@ public class PaymentTest extends StubServerTest {
     static PaymentActivity open(CustomerInfoActivity info) {
         info.findViewById(R.id.layout_alipay).performClick();
         PaymentActivity pay = next(info, PaymentActivity.class);
-        Wait.until(() -> false);
+        Wait.settle();
         return pay;
     }
 

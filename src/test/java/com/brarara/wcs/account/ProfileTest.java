@@ -55,7 +55,7 @@ public class ProfileTest extends StubServerTest {
     static CustomerInfoActivity accountScreen() {
         Intent intent = new Intent().putExtra("isUsernameCanModify", true);
         CustomerInfoActivity info = Robolectric.buildActivity(CustomerInfoActivity.class, intent).setup().get();
-        Wait.until(() -> false);
+        Wait.settle();
         return info;
     }
 
@@ -74,7 +74,7 @@ public class ProfileTest extends StubServerTest {
 
         info.findViewById(R.id.layout_psw).performClick();
         UpdatePasswordActivity psw = next(info, UpdatePasswordActivity.class);
-        Wait.until(() -> false);
+        Wait.settle();
         type(psw, R.id.edittext_old_psw, "wrong12");
         type(psw, R.id.edittext_new_psw, "second12");
         type(psw, R.id.edittext_psw_ensure, "second12");

@@ -57,7 +57,7 @@ public class SignUpTest extends StubServerTest {
     /** Registers the number with the password through RegisterActivity as LoginActivity's menu opens it. */
     static void register(String cellphone, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        Wait.until(() -> false);
+        Wait.settle();
         Menu menu = new PopupMenu(login, null).getMenu();
         login.onCreateOptionsMenu(menu);
         menu.performIdentifierAction(R.id.menuItem, 0);
