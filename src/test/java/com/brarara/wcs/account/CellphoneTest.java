@@ -10,16 +10,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.brarara.service.service.UserService;
-import com.brarara.service.service.WcsNetworkService;
 import com.brarara.wcs.R;
 import com.brarara.wcs.Screens;
-import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.account.ModifyCellphoneActivity;
 import com.brarara.wcs.ui.mine.CustomerInfoActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,17 +24,7 @@ import server.CustomersHandler;
 
 /** Changing the bound number: a code to the old number, then one to the new. */
 @RunWith(RobolectricTestRunner.class)
-public class CellphoneTest extends StubServerTest {
-
-    @Before
-    public void chinaEdition() {
-        WcsNetworkService.getInstance().getSysConfig().edition = "zh";
-    }
-
-    @After
-    public void manifestEdition() {
-        WcsNetworkService.getInstance().getSysConfig().edition = "ms";
-    }
+public class CellphoneTest extends ChinaEditionTest {
 
     @Test
     public void movesTheAccountToANewNumber() {

@@ -10,17 +10,13 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.brarara.service.service.UserService;
-import com.brarara.service.service.WcsNetworkService;
 import com.brarara.wcs.R;
-import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.MainActivity;
 import com.brarara.wcs.ui.account.LoginActivity;
 import com.brarara.wcs.ui.account.LogoutActivity;
 import com.brarara.wcs.ui.mine.CustomerInfoActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Logging out from the account screen, and cancelling the account, which only a ticked box allows. */
 @RunWith(RobolectricTestRunner.class)
-public class LogoutTest extends StubServerTest {
-
-    @Before
-    public void chinaEdition() {
-        WcsNetworkService.getInstance().getSysConfig().edition = "zh";
-    }
-
-    @After
-    public void manifestEdition() {
-        WcsNetworkService.getInstance().getSysConfig().edition = "ms";
-    }
+public class LogoutTest extends ChinaEditionTest {
 
     @Test
     public void logsOutThenCancelsAnAccount() {

@@ -11,17 +11,13 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.brarara.service.service.UserService;
-import com.brarara.service.service.WcsNetworkService;
 import com.brarara.wcs.R;
 import com.brarara.wcs.Screens;
-import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.MainActivity;
 import com.brarara.wcs.ui.account.ForgetPasswordActivity;
 import com.brarara.wcs.ui.account.LoginActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,17 +27,7 @@ import server.CustomersHandler;
 
 /** Signing in with a wrong password, and recovering a forgotten one with an SMS code. */
 @RunWith(RobolectricTestRunner.class)
-public class PasswordTest extends StubServerTest {
-
-    @Before
-    public void chinaEdition() {
-        WcsNetworkService.getInstance().getSysConfig().edition = "zh";
-    }
-
-    @After
-    public void manifestEdition() {
-        WcsNetworkService.getInstance().getSysConfig().edition = "ms";
-    }
+public class PasswordTest extends ChinaEditionTest {
 
     static LoginActivity signIn(String cellphone, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -9,16 +9,12 @@ import android.view.Menu;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.brarara.service.service.WcsNetworkService;
 import com.brarara.wcs.R;
 import com.brarara.wcs.Screens;
-import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.account.PaymentActivity;
 import com.brarara.wcs.ui.mine.CustomerInfoActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,17 +24,7 @@ import server.CustomersHandler;
 
 /** The payout account (China edition: Alipay with name and identity number) set from the account screen. */
 @RunWith(RobolectricTestRunner.class)
-public class PaymentTest extends StubServerTest {
-
-    @Before
-    public void chinaEdition() {
-        WcsNetworkService.getInstance().getSysConfig().edition = "zh";
-    }
-
-    @After
-    public void manifestEdition() {
-        WcsNetworkService.getInstance().getSysConfig().edition = "ms";
-    }
+public class PaymentTest extends ChinaEditionTest {
 
     static PaymentActivity open(CustomerInfoActivity info) {
         info.findViewById(R.id.layout_alipay).performClick();

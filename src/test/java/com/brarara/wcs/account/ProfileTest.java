@@ -13,17 +13,13 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.brarara.service.service.UserService;
-import com.brarara.service.service.WcsNetworkService;
 import com.brarara.wcs.R;
 import com.brarara.wcs.Screens;
-import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.account.UpdateCustomerNameActivity;
 import com.brarara.wcs.ui.account.UpdatePasswordActivity;
 import com.brarara.wcs.ui.mine.CustomerInfoActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,17 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The signed-in customer's account screen: the name is changed once, the password with the current one. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTest extends StubServerTest {
-
-    @Before
-    public void chinaEdition() {
-        WcsNetworkService.getInstance().getSysConfig().edition = "zh";
-    }
-
-    @After
-    public void manifestEdition() {
-        WcsNetworkService.getInstance().getSysConfig().edition = "ms";
-    }
+public class ProfileTest extends ChinaEditionTest {
 
     /** Clicks the screen's menu item (the action bar's "save"). */
     static void menu(Activity a) {

@@ -18,10 +18,8 @@ import android.widget.PopupMenu;
 import com.brarara.service.service.LocationService;
 import com.brarara.service.service.SystemService;
 import com.brarara.service.service.UserService;
-import com.brarara.service.service.WcsNetworkService;
 import com.brarara.wcs.R;
 import com.brarara.wcs.Screens;
-import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.MainActivity;
 import com.brarara.wcs.ui.WebActivity;
@@ -29,8 +27,6 @@ import com.brarara.wcs.ui.account.LoginActivity;
 import com.brarara.wcs.ui.account.RegisterActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,7 +37,7 @@ import server.CustomersHandler;
 
 /** Start 2: a new customer signs up with a code, signs in, and sees the home tab filled from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class SignUpTest extends StubServerTest {
+public class SignUpTest extends ChinaEditionTest {
 
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -79,17 +75,6 @@ public class SignUpTest extends StubServerTest {
         assertTrue(Screens.dump(reg), Wait.until(() -> shadowOf(reg).peekNextStartedActivity() != null));
         assertEquals(MainActivity.class.getName(), shadowOf(reg).getNextStartedActivity().getComponent().getClassName());
         assertTrue(UserService.getInstance().isLogin());
-    }
-
-    /** The China edition asks for the picture code before it sends the SMS code. */
-    @Before
-    public void chinaEdition() {
-        WcsNetworkService.getInstance().getSysConfig().edition = "zh";
-    }
-
-    @After
-    public void manifestEdition() {
-        WcsNetworkService.getInstance().getSysConfig().edition = "ms";
     }
 
     @Test
