@@ -3,6 +3,7 @@ package com.brarara.service.utils;
 import com.brarara.common.JsonUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -30,6 +31,7 @@ public class JsonUtils extends JsonUtil {
     }
 
     public static JsonArray parseToJsonArray(String json) {
-        return new JsonParser().parse(json).getAsJsonArray();
+        JsonElement element = new JsonParser().parse(json);
+        return element.isJsonNull() ? new JsonArray() : element.getAsJsonArray();
     }
 }

@@ -87,4 +87,24 @@ public class GalleryTest extends StubServerTest {
         assertTrue(callback, callback.contains("\"success\":true") && callback.contains(sharp.getPath()));
         assertFalse(callback, callback.contains(blurry.getPath()));
     }
+
+    @Test
+    public void picksFromATaskFolderWithNoBlurryPhotoRecorded() throws Exception {
+        TaskPage page = new TaskPage(4096);
+        File photo = photo(MediaService.getInstance().getImageFilesDir("a3"), "wcs-1.jpg");
+
+        page.exec("camera", "takePicture", "[{\"sourceType\":1,\"mediaType\":0,\"savePath\":\"a3\","
+                + "\"selectFromSavePath\":true,\"maxCount\":1}]");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent intent = shadowOf(page.activity).getNextStartedActivity();
+        SelectPhotoActivity gallery = Robolectric.buildActivity(SelectPhotoActivity.class, intent).setup().get();
+        GridView grid = gallery.findViewById(R.id.gridview);
+        assertEquals(1, grid.getAdapter().getCount());
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.check_wrapper_framelayout).performClick();
+
+        assertTrue(gallery.isFinishing());
+        shadowOf(page.activity).receiveResult(intent, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
+        String callback = page.poll();
+        assertTrue(callback, callback.contains("\"success\":true") && callback.contains(photo.getPath()));
+    }
 }
