@@ -13,10 +13,12 @@ import com.brarara.android.location.config.LocationParams;
 
 import io.reactivex.Observable;
 
+import java.util.concurrent.TimeUnit;
+
 /**
  * Location fixes from the platform LocationManager: GPS for high accuracy, the network provider
  * otherwise. Updates are delivered on the main looper until params' numUpdate fixes have arrived
- * (0 means until disposed).
+ * (0 means until disposed); a TimeoutException when none comes within params' timeout.
  */
 @SuppressLint("MissingPermission")
 public class ReactiveGPSLocationProvider {
@@ -51,7 +53,7 @@ public class ReactiveGPSLocationProvider {
     }
 
     public Observable<Location> getUpdatedLocation(LocationParams params) {
-        return Observable.create(emitter -> {
+        return Observable.<Location>create(emitter -> {
             LocationManager manager = getLocationManager();
             String provider = params.getAccuracy() == LocationAccuracy.HIGH || params.getAccuracy() == null
                     ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
@@ -84,6 +86,6 @@ public class ReactiveGPSLocationProvider {
             };
             emitter.setCancellable(() -> manager.removeUpdates(listener));
             manager.requestLocationUpdates(provider, params.getInterval(), params.getDistance(), listener, Looper.getMainLooper());
-        });
+        }).timeout(params.getTimeout(), TimeUnit.MILLISECONDS);
     }
 }
