@@ -15,11 +15,14 @@ import com.brarara.service.service.WcsNetworkService;
 import com.brarara.wcs.R;
 import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Wait;
+import com.brarara.wcs.ui.TaskActivity;
 import com.brarara.wcs.ui.lite.LiteMainActivity;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import com.brarara.service.entity.AnswerV2;
 import com.brarara.service.service.AnswerService;
@@ -30,11 +33,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The lite board of lite01 (stubs/server/data.json "company"): to-do tab, the passed tab, the map and the route. */
+/** The lite board of lite01 (stubs/server/data.json "company"): to-do tab, the passed tab, the map, its route and a marker's task. */
 @RunWith(RobolectricTestRunner.class)
 public class LiteBoardTest extends StubServerTest {
 
@@ -96,6 +100,16 @@ public class LiteBoardTest extends StubServerTest {
         assertTrue(Wait.until(() -> board.mBaiduMap.getOverlays().stream()
                 .anyMatch(o -> o instanceof Marker && Math.abs(((Marker) o).getPosition().latitude - 31.2231) < 1e-6)));
         assertTrue(board.mBaiduMap.getOverlays().stream().noneMatch(o -> o instanceof Polyline));
+
+        // its marker's tap lists the task, whose row opens it
+        board.mBaiduMap.getOverlays().stream().filter(o -> o instanceof Marker).forEach(o -> board.mBaiduMap.clickMarker((Marker) o));
+        ListView popup = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(1, popup.getAdapter().getCount());
+        assertEquals("静安寺咖啡店神秘顾客", popup.getAdapter().getItem(0));
+        popup.performItemClick(null, 0, 0);
+        Intent opened = shadowOf(board).getNextStartedActivity();
+        assertEquals(TaskActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(1003, opened.getLongExtra("id", 0));
     }
 
     @Test

@@ -1616,7 +1616,7 @@ public class LiteMainActivity extends BaseAssignmentActivity implements View.OnC
         mapView.addOverlay(overlayEntities);
         mapView.render();
         // Both marker listeners are replaced on each render. A marker's extra info carries its
-        // task group as a JSON string under "taskJson"; markers without it are ignored.
+        // task as a JSON string under "taskJson"; markers without it are ignored.
         mapView.setMarkerClickListener(new BaseMapView.MarkerClickListener() {
             @Override
             public void onMarkerClick(Marker marker) {
@@ -1625,8 +1625,10 @@ public class LiteMainActivity extends BaseAssignmentActivity implements View.OnC
                     return;
                 JsonParser parser = new JsonParser();
                 JsonObject taskObj = parser.parse(taskJsonStr).getAsJsonObject();
+                JsonArray tasks = new JsonArray();
+                tasks.add(taskObj);
                 // 地图点击POI气泡view数据
-                MapPopWindow menuWindow = new MapPopWindow(LiteMainActivity.this, JsonUtil.jsonElementToArray(taskObj.get("tasks")));
+                MapPopWindow menuWindow = new MapPopWindow(LiteMainActivity.this, tasks);
                 menuWindow.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
             }
         });
