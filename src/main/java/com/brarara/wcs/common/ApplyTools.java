@@ -74,9 +74,10 @@ public class ApplyTools {
                         }
                         int status = JsonUtil.jsonElementToInteger(response.get("assignmentStatus"));
                         long assignmentId = JsonUtil.jsonElementToLong(response.get("assignmentId"));
-                        jsonObject.addProperty("assignmentId", assignmentId);
                         jsonObject.addProperty("assignmentStatus", status);
                         EventBus.getDefault().post(new ApplyTaskEvent(taskId, assignmentId, status));
+                        // put after the event, as the detail screen's handler writes its own (older) id into the task
+                        jsonObject.addProperty("assignmentId", assignmentId);
                         if (status == 4) {
                             CommonSwitch.switchToAQActivity(ctx, jsonObject);
                         } else if (status == 2) {

@@ -107,6 +107,7 @@ public class TaskDetailTest extends StubServerTest {
         assertTrue(screen, screen.contains(task.getTitle()));
     }
 
+    /** The work page opens on the new assignment, and so does the detail screen's Continue after it. */
     @Test
     public void applyingTakesAPlaceAndStartsWork() {
         signIn();
@@ -114,9 +115,17 @@ public class TaskDetailTest extends StubServerTest {
         long taskId = task.getIntent().getLongExtra("id", 0);
         task.btnStatus.performClick();
         assertTrue("applying opens nothing", Wait.until(() -> shadowOf(task).peekNextStartedActivity() != null));
-        System.out.println(shadowOf(task).getNextStartedActivity());
+        Intent work = shadowOf(task).getNextStartedActivity();
+        System.out.println(work + " " + work.getExtras());
         JsonObject status = answer(TaskService.getInstance().getTaskStatusV2(taskId, 0, -1));
         assertEquals(4, status.getAsJsonObject("assignment").get("status").getAsInt());
+        long assignmentId = status.getAsJsonObject("assignment").get("id").getAsLong();
+        assertEquals(assignmentId, work.getLongExtra("assignmentId", 0));
+
+        assertTrue(Screens.dump(task), task.btnStatus.isShown() && task.btnStatus.isEnabled());
+        task.btnStatus.performClick();
+        assertTrue("Continue opens nothing", Wait.until(() -> shadowOf(task).peekNextStartedActivity() != null));
+        assertEquals(assignmentId, shadowOf(task).getNextStartedActivity().getLongExtra("assignmentId", 0));
     }
 
     @Test
