@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.brarara.service.http.Response;
 import com.brarara.service.service.UserService;
@@ -28,9 +29,14 @@ public class FavoritesTest extends StubServerTest {
 
     /** Stars or unstars a project as the project screen does (favoriteType 2); returns the new flag. */
     private static int toggleProject(long id) {
+        return toggle(2, id);
+    }
+
+    /** Stars or unstars a task (favoriteType 1) or project (2); returns the new flag. */
+    private static int toggle(int favoriteType, long id) {
         Map<String, Object> params = new HashMap<>();
         params.put("id", id);
-        params.put("favoriteType", 2);
+        params.put("favoriteType", favoriteType);
         Response[] r = new Response[1];
         UserService.getInstance().toggleFavoriteV2(params).subscribe(x -> r[0] = x);
         assertTrue(Wait.until(() -> r[0] != null));
@@ -52,5 +58,25 @@ public class FavoritesTest extends StubServerTest {
         FavoritesActivity favorites = Robolectric.buildActivity(FavoritesActivity.class, next).setup().get();
         assertTrue(Wait.until(() -> Screens.dump(favorites).contains("门店陈列检查")));
         assertTrue(!Screens.dump(favorites).contains("神秘顾客"));
+    }
+
+    /** A task starred as the detail screen does (favoriteType 1) lists under the tasks tab, and edit mode removes it. */
+    @Test
+    public void tasksTabListsAndRemovesTheStarredTask() {
+        SignedIn.newCustomer();
+        assertEquals(1, toggle(1, 1007));
+
+        MainActivity main = SignedIn.mainOnTab(R.id.mine);
+        main.findViewById(R.id.layout_myfav).performClick();
+        FavoritesActivity favorites = Robolectric.buildActivity(FavoritesActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Wait.settle();
+        favorites.btnTask.performClick();
+        assertTrue(favorites.btnTask.isSelected() && !favorites.btnPro.isSelected());
+        ListView rows = favorites.lstVFavTask.getRefreshableView();
+        assertTrue(Screens.dump(favorites), Wait.until(() -> Screens.dump(favorites).contains("Price check at Mydin Masjid India")));
+
+        MyTasksTest.deleteFirstRow(favorites, rows);
+        assertTrue(Wait.until(() -> rows.getAdapter().getCount() == 0));
+        assertEquals(1, toggle(1, 1007)); // the server had it removed: starring adds it again
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.CheckBox;
@@ -119,6 +120,17 @@ public class MyTasksTest extends StubServerTest {
         assertTrue(Wait.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 5));
     }
 
+    /** Edit mode of the screen's menu: checks the list's first row, deletes and confirms. */
+    static void deleteFirstRow(Activity screen, ListView rows) {
+        RoboMenu menu = new RoboMenu(screen);
+        screen.onCreateOptionsMenu(menu);
+        ((RoboMenuItem) menu.findItem(R.id.menu_edit)).click();
+        ((CheckBox) rows.getAdapter().getView(0, null, rows).findViewById(R.id.cb_task)).setChecked(true);
+        ((RoboMenuItem) menu.findItem(R.id.menu_del)).click();
+        assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     /**
      * The China edition's task group row: a customer who took both tasks of the Shanghai shelf-photo group sees
      * the group in progress, none of its two tasks done, and gives it up.
@@ -143,13 +155,7 @@ public class MyTasksTest extends StubServerTest {
                     .findViewById(R.id.lvi_group)).performItemClick(null, 1, 1); // 全部, 工作中, ...
             ListView rows = groups.nonScrollableLsv;
             assertTrue(Wait.until(() -> Screens.dump(groups).contains("工作中") && rows.getAdapter().getCount() == 1));
-            RoboMenu menu = new RoboMenu(groups);
-            groups.onCreateOptionsMenu(menu);
-            ((RoboMenuItem) menu.findItem(R.id.menu_edit)).click();
-            ((CheckBox) rows.getAdapter().getView(0, null, rows).findViewById(R.id.cb_task)).setChecked(true);
-            ((RoboMenuItem) menu.findItem(R.id.menu_del)).click();
-            assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            deleteFirstRow(groups, rows);
             assertTrue(Wait.until(() -> rows.getAdapter().getCount() == 0));
             Map<String, Object> givenUp = new HashMap<>();
             givenUp.put("searchType", 6);
