@@ -82,7 +82,7 @@ final class AccountsHandler implements Resource {
             JsonObject a = e.getAsJsonObject();
             activities.add(obj("id", a.get("id"), "name", call.text(a.get("name")), "icon", a.get("icon"), "url", a.get("url")));
         }
-        return obj("accountLevel", "LV" + (1 + completed / 10), "accountLevelProgress", (completed % 10) / 10.0,
+        JsonObject update = obj("accountLevel", "LV" + (1 + completed / 10), "accountLevelProgress", (completed % 10) / 10.0,
                 "rewardBalance", c.rewardBalance, "rewardHistoryBalance", c.rewardHistoryBalance,
                 "pointBalance", c.pointBalance, "pointHistoryBalance", c.pointHistoryBalance,
                 "rewardUnitValue", store.rewardUnitValue(c.countryCode), "badgeIcon", "", "referReward", "",
@@ -92,6 +92,11 @@ final class AccountsHandler implements Resource {
                 "workingCount", working, "assignTaskCount", assigned, "approvingCount", approving,
                 "noCompletedCount", notCompleted, "completedCount", completed, "unSubmmitedAssignmentIds", unsubmitted,
                 "activities", activities, "badges", new JsonArray());
+        if (c.lockedUntil > System.currentTimeMillis()) {
+            update.add("confinement", obj("comments", c.lockReason, "endTime", Store.time(c.lockedUntil),
+                    "rulesURL", store.data.get("confinementRulesURL").getAsString()));
+        }
+        return update;
     }
 
     // ---- part 4: the wallet ----

@@ -57,6 +57,9 @@ final class Store {
         final Map<String, String> profile = new HashMap<>();
         /** Settings the operator turns on for this customer (part 3: jpgToWebp, delWebpSourceFile), over data.json's customerAttribute. */
         final Map<String, Integer> attributes = new HashMap<>();
+        /** Why and until when the account is locked (set by the operator); unlocked once the time is past. */
+        String lockReason = "";
+        long lockedUntil;
     }
 
     static final class Assignment {

@@ -142,6 +142,15 @@ public final class StubServer {
         }
     }
 
+    /** The operator locks a customer's account until the given time: its account update then carries the confinement. */
+    public void lockCustomer(long customerId, String reason, long until) {
+        synchronized (store) {
+            Store.Customer c = store.customers.get(customerId);
+            c.lockReason = reason;
+            c.lockedUntil = until;
+        }
+    }
+
     /** The operator publishes an app version (part 4: update): the package goes to the file service, getLatestVersion offers it. */
     public String publishVersion(String versionName, byte[] apk) {
         synchronized (store) {
