@@ -1,6 +1,12 @@
 package com.brarara.wcs.mine;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.brarara.service.entity.UserV2;
 import com.brarara.wcs.R;
@@ -8,10 +14,15 @@ import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.MainActivity;
+import com.brarara.wcs.ui.mine.PunishmentRuleActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MineTabTest extends StubServerTest {
@@ -24,5 +35,24 @@ public class MineTabTest extends StubServerTest {
         System.out.println(Screens.dump(main));
         assertTrue(Screens.dump(main).contains(user.getUserName()));
         assertTrue(shown);
+    }
+
+    /** An account the operator locked for two hours: the tab counts down, and the warning icon opens the rules page. */
+    @Test
+    public void lockedAccountShowsTheCountdownAndTheRules() {
+        UserV2 user = SignedIn.newCustomer();
+        StubServer.start(PORT).lockCustomer(user.getUserId(), "Copied photos", System.currentTimeMillis() + 2 * 3600 * 1000);
+        MainActivity main = SignedIn.mainOnTab(R.id.mine);
+        View warn = main.findViewById(R.id.imgV_warn);
+        TextView timer = main.findViewById(R.id.countDownTimer);
+        assertTrue(Screens.dump(main), Wait.until(() -> warn.isShown() && timer.getText().toString().startsWith("01:59:")));
+
+        warn.performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(PunishmentRuleActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<PunishmentRuleActivity> rules = Robolectric.buildActivity(PunishmentRuleActivity.class, next).create();
+        // the page's own resume event loads after it
+        assertEquals("https://m.errands.example/help/rules", shadowOf(rules.get().webView).getLastLoadedUrl());
+        assertTrue(rules.start().resume().visible().get().webView.isShown());
     }
 }
