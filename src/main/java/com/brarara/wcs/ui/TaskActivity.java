@@ -559,7 +559,7 @@ public class TaskActivity extends BaseWebViewActivity implements View.OnClickLis
         String rewardValueString = JsonUtil.jsonElementToString(detailJsonObj.get("rewardValue"));
         if (SystemService.getInstance().isChinaEdition()) {
             try {
-                String secret = "YOUR_SHARE_ENCRYPT_KEY";
+                String secret = "<SHARE_LINK_KEY>";
                 encrpt = Common.encrypt(encrpt, secret);
                 // "=", "+" and "/" are swapped for "~", "*" and "-", so the encrypted id can sit
                 // in a URL query parameter without escaping.
@@ -567,8 +567,8 @@ public class TaskActivity extends BaseWebViewActivity implements View.OnClickLis
                 encrpt = encrpt.replace("+", "*");
                 encrpt = encrpt.replace("/", "-");
                 //新的分享链接
-                params.setUrl("https://m.taskhub-cn.example/task/?e=" + encrpt);
-                String newUrl = "https://m.taskhub-cn.example/task/?e=" + encrpt;
+                params.setUrl("https://m.shareapp.example/task/?e=" + encrpt);
+                String newUrl = "https://m.shareapp.example/task/?e=" + encrpt;
                 localShareUrl = getResources().getString(R.string.msg_finish) + taskTitle + getResources().getString(R.string.msg_getmoney) + rewardValueString + getResources().getString(R.string.msg_getmoney1)
                         + newUrl + getResources().getString(R.string.msg_open_app)+getString(getApplicationInfo().labelRes);
                 // The full share text is also stored under "localShareUrl". If encryption throws,

@@ -6,15 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.brarara.service.config.SysConfig;
 import com.brarara.service.entity.UserV2;
 import com.brarara.service.http.Response;
 import com.brarara.service.service.LocationService;
 import com.brarara.service.service.TaskService;
 import com.brarara.service.service.UserService;
+import com.brarara.service.service.WcsNetworkService;
 import com.brarara.service.utils.SpUtils;
 import com.brarara.wcs.R;
 import com.brarara.wcs.Screens;
@@ -29,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import io.reactivex.Observable;
@@ -126,6 +133,37 @@ public class TaskDetailTest extends StubServerTest {
         task.btnStatus.performClick();
         assertTrue("Continue opens nothing", Wait.until(() -> shadowOf(task).peekNextStartedActivity() != null));
         assertEquals(assignmentId, shadowOf(task).getNextStartedActivity().getLongExtra("assignmentId", 0));
+    }
+
+    /** The China edition's share text of a task, copied on another phone, offers that task when the app opens there. */
+    @Test
+    public void aSharedTaskLinkOpensTheTaskOnAnotherPhone() {
+        TaskActivity task = firstTaskOfTheTasksTab();
+        long taskId = task.getIntent().getLongExtra("id", 0);
+        SysConfig config = WcsNetworkService.getInstance().getSysConfig();
+        String edition = config.edition;
+        config.edition = "zh"; // the China edition's main screen lists tasks, not projects: the detail is opened before
+        try {
+            SpUtils.encode("privatePolicyVersion", 3); // the stand-in's privacy terms (release 3), accepted
+            task.textViewShare.performClick();
+            assertTrue(shadowOf(task).getNextStartedActivity() != null); // the share platforms
+            String text = SpUtils.decodeString("localShareUrl", "default");
+            System.out.println(text);
+            assertTrue(text, text.contains("https://m.shareapp.example/task/?e="));
+
+            SpUtils.encode("localShareUrl", "default"); // the other phone shared nothing itself
+            ((ClipboardManager) task.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(null, text));
+            MainActivity main = mainScreen();
+            assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && shadowOf(ShadowAlertDialog.getLatestAlertDialog())
+                    .getMessage().toString().equals(main.getString(R.string.msg_open_app_share))));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(Wait.until(() -> shadowOf(main).peekNextStartedActivity() != null));
+            Intent next = shadowOf(main).getNextStartedActivity();
+            assertEquals(TaskActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(String.valueOf(taskId), String.valueOf(next.getExtras().get("id")));
+        } finally {
+            config.edition = edition;
+        }
     }
 
     @Test
