@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
@@ -15,6 +17,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -27,6 +30,10 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.brarara.service.service.MediaService;
 
+import net.sourceforge.ralsario.UI.cropper.cropwindow.RoiView;
+import net.sourceforge.ralsario.gallery.MulcolStichPhotoActivity;
+import net.sourceforge.ralsario.gallery.StitchPhotoActivity;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -38,13 +45,21 @@ import java.util.UUID;
 /**
  * The task camera. Takes photos (one, or up to maxNum in continuous mode, numbered in order for a
  * stitch) or one video of at most duration seconds, saves them under savePath and returns "urls"
- * with "order" (stitch) and "rois". A LOCAL_BROADCAST_EXIT broadcast closes it with what was taken.
+ * with "order" (stitch) and "rois" (with roi, the region marked on the preview for each photo). A
+ * stitch ends in its stitch screen (model 1, in columns: MulcolStichPhotoActivity; else
+ * StitchPhotoActivity), and what that keeps is returned. A LOCAL_BROADCAST_EXIT broadcast closes it
+ * with what was taken.
  */
 public class MainActivity extends Activity implements SurfaceHolder.Callback {
 
     private static final String TAG = "ralsario.MainActivity";
+    private static final int REQUEST_STITCH = 1;
 
     private TakePhotoParams params;
+    private int model;
+    private boolean newColumn;
+    private RoiView roiView;
+    private View roiLayer;
     private Camera camera;
     private SurfaceHolder surfaceHolder;
     private MediaRecorder mediaRecorder;
@@ -70,6 +85,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
         if (params == null) {
             params = new TakePhotoParams();
         }
+        model = getIntent().getIntExtra("model", 0);
         // Earlier stitch photos and their orders are kept, so the new ones continue the grid.
         ArrayList<String> stitchPaths = getIntent().getStringArrayListExtra("stitchPaths");
         ArrayList<String> stitchOrders = getIntent().getStringArrayListExtra("orders");
@@ -85,6 +101,27 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
         FrameLayout root = new FrameLayout(this);
         SurfaceView surfaceView = new SurfaceView(this);
         root.addView(surfaceView);
+        if (params.getRoi() == 1) {
+            roiView = new RoiView(this);
+            roiLayer = new View(this) {
+                @Override
+                protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+                    roiView.setBitmapRect(new Rect(0, 0, w, h));
+                }
+
+                @Override
+                protected void onDraw(Canvas canvas) {
+                    roiView.drawRoi(canvas);
+                }
+
+                @Override
+                public boolean onTouchEvent(MotionEvent event) {
+                    invalidate();
+                    return roiView.onRoiTouchEvent(event);
+                }
+            };
+            root.addView(roiLayer);
+        }
         LinearLayout bar = new LinearLayout(this);
         bar.setGravity(Gravity.CENTER);
         Button cancelButton = new Button(this);
@@ -98,10 +135,16 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
         shutterButton.setOnClickListener(v -> onShutter());
         Button doneButton = new Button(this);
         doneButton.setText(android.R.string.ok);
-        doneButton.setOnClickListener(v -> finishWithResult());
+        doneButton.setOnClickListener(v -> onDone());
         bar.addView(cancelButton);
         bar.addView(shutterButton);
         bar.addView(doneButton);
+        if (params.getStitch() == 1 && model == 1) {
+            Button columnButton = new Button(this);
+            columnButton.setText("下一列");
+            columnButton.setOnClickListener(v -> newColumn = !orders.isEmpty());
+            bar.addView(columnButton);
+        }
         root.addView(bar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         setContentView(root);
@@ -173,31 +216,29 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
         }
         shutterButton.setEnabled(false);
         camera.takePicture(null, null, (data, theCamera) -> {
-            String path = savePhoto(data);
+            boolean saved = savePhoto(data);
             theCamera.startPreview();
             shutterButton.setEnabled(true);
-            if (path == null) {
+            if (!saved) {
                 Toast.makeText(this, "保存照片失败", Toast.LENGTH_SHORT).show();
                 return;
             }
-            urls.add(path);
-            orders.add(String.valueOf(orders.size() + 1));
-            rois.add("");
             // Single shot, or the maximum reached, ends the session.
             if (params.getUseSingleShot() == 1 || (params.getMaxNum() > 0 && urls.size() >= params.getMaxNum())) {
-                finishWithResult();
+                onDone();
             }
         });
     }
 
     /**
      * Turns the JPEG upright, scales it to fit targetWidth x targetHeight when those are set, and
-     * saves it at the asked quality; null when it cannot be read.
+     * saves it at the asked quality and lists it with its order and region; false when it cannot be
+     * read or saved.
      */
-    private String savePhoto(byte[] data) {
+    private boolean savePhoto(byte[] data) {
         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
         if (bitmap == null) {
-            return null;
+            return false;
         }
         Matrix matrix = new Matrix();
         matrix.postRotate(params.getCameraPosition() == 1 ? 270 : 90);
@@ -209,7 +250,29 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
         Bitmap upright = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         upright.compress(Bitmap.CompressFormat.JPEG, params.getQuality() > 0 ? params.getQuality() : 90, out);
-        return MediaService.getInstance().copyInputStreamToFile(new ByteArrayInputStream(out.toByteArray()), params.getSavePath());
+        String path = MediaService.getInstance().copyInputStreamToFile(new ByteArrayInputStream(out.toByteArray()), params.getSavePath());
+        if (path == null) {
+            return false;
+        }
+        urls.add(path);
+        orders.add(nextOrder());
+        rois.add(roiView == null ? "" : roiView.getRoiList(upright.getWidth(), upright.getHeight(), roiLayer.getWidth(), roiLayer.getHeight()));
+        return true;
+    }
+
+    /**
+     * Model 1 (complex stitch) numbers photos column-place (1-1, 1-2, 2-1 after "下一列"), the
+     * others 1, 2, 3.
+     */
+    private String nextOrder() {
+        if (model != 1) {
+            return String.valueOf(orders.size() + 1);
+        }
+        String[] last = (orders.isEmpty() ? "1-0" : orders.get(orders.size() - 1)).split("-");
+        int column = Integer.parseInt(last[0]);
+        String order = newColumn ? (column + 1) + "-1" : column + "-" + (Integer.parseInt(last[1]) + 1);
+        newColumn = false;
+        return order;
     }
 
     private void startVideo() {
@@ -268,6 +331,33 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
         }
     }
 
+    private void onDone() {
+        if (params.getStitch() != 1 || urls.isEmpty()) {
+            finishWithResult();
+            return;
+        }
+        Intent intent = new Intent(this, model == 1 ? MulcolStichPhotoActivity.class : StitchPhotoActivity.class);
+        intent.putStringArrayListExtra("urls", new ArrayList<>(urls));
+        intent.putStringArrayListExtra("puzzleOrder", new ArrayList<>(orders));
+        startActivityForResult(intent, REQUEST_STITCH);
+    }
+
+    /**
+     * The stitch screen deletes from the end only, so the regions are cut to the photos it kept.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_STITCH && resultCode == RESULT_OK) {
+            urls.clear();
+            urls.addAll(data.getStringArrayListExtra("urls"));
+            orders.clear();
+            orders.addAll(data.getStringArrayListExtra("puzzleOrder"));
+            rois.subList(urls.size(), rois.size()).clear();
+            finishWithResult();
+        }
+    }
+
     private void finishWithResult() {
         if (isFinishing()) {
             return;
@@ -317,11 +407,8 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
         public void setTargetWidth(int targetWidth) { this.targetWidth = targetWidth; }
         public int getTargetHeight() { return targetHeight; }
         public void setTargetHeight(int targetHeight) { this.targetHeight = targetHeight; }
-        public int getThumbWidth() { return thumbWidth; }
         public void setThumbWidth(int thumbWidth) { this.thumbWidth = thumbWidth; }
-        public int getThumbHeight() { return thumbHeight; }
         public void setThumbHeight(int thumbHeight) { this.thumbHeight = thumbHeight; }
-        public int getThumbnailQuality() { return thumbnailQuality; }
         public void setThumbnailQuality(int thumbnailQuality) { this.thumbnailQuality = thumbnailQuality; }
         public int getMaxNum() { return maxNum; }
         public void setMaxNum(int maxNum) { this.maxNum = maxNum; }
@@ -331,27 +418,20 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
         public void setVideoFPS(int videoFPS) { this.videoFPS = videoFPS; }
         public int getUseSingleShot() { return useSingleShot; }
         public void setUseSingleShot(int useSingleShot) { this.useSingleShot = useSingleShot; }
-        public int getProtune() { return protune; }
         public void setProtune(int protune) { this.protune = protune; }
-        public int getSaveToPhotoAlbum() { return saveToPhotoAlbum; }
         public void setSaveToPhotoAlbum(int saveToPhotoAlbum) { this.saveToPhotoAlbum = saveToPhotoAlbum; }
-        public int getIsSaveBlurPhoto() { return isSaveBlurPhoto; }
         public void setIsSaveBlurPhoto(int isSaveBlurPhoto) { this.isSaveBlurPhoto = isSaveBlurPhoto; }
         public int getDuration() { return duration; }
         public void setDuration(int duration) { this.duration = duration; }
         public int getVideo() { return video; }
         public void setVideo(int video) { this.video = video; }
-        public float getCenterCropRatio() { return centerCropRatio; }
         public void setCenterCropRatio(float centerCropRatio) { this.centerCropRatio = centerCropRatio; }
         public int getBlurThreshold() { return blurThreshold; }
         public void setBlurThreshold(int blurThreshold) { this.blurThreshold = blurThreshold; }
-        public int getBlurDetect() { return blurDetect; }
         public void setBlurDetect(int blurDetect) { this.blurDetect = blurDetect; }
         public int getStitch() { return stitch; }
         public void setStitch(int stitch) { this.stitch = stitch; }
-        public double getVerticalOverlap() { return verticalOverlap; }
         public void setVerticalOverlap(double verticalOverlap) { this.verticalOverlap = verticalOverlap; }
-        public double getHorizontalOverlap() { return horizontalOverlap; }
         public void setHorizontalOverlap(double horizontalOverlap) { this.horizontalOverlap = horizontalOverlap; }
         public int getRoi() { return roi; }
         public void setRoi(int roi) { this.roi = roi; }

@@ -454,9 +454,9 @@ public class CameraController extends MundoController {
             if (sourceType == SOURCE_CAMERA) {
                 if (isStitch) {
                     // When stitch orders already exist, only the matching mode is offered: an
-                    // order containing "_" means complex, anything else means simple.
+                    // order containing "-" means complex, anything else means simple.
                     if (stitchOrders.size() > 0) {
-                        if (stitchOrders.get(0).contains("_")) {
+                        if (stitchOrders.get(0).contains("-")) {
                             menuItems.add(activity.getResources().getString(R.string.photo_model_complex));
                         } else {
                             menuItems.add(activity.getResources().getString(R.string.photo_model_simple));
