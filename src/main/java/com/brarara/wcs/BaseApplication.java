@@ -196,12 +196,7 @@ public class BaseApplication extends LabaApplication {
 
         ApplicationContextManager.initializeInstance(getApplicationContext());
         WcsService.init(this);
-        try {
-            MMKV.initialize(this);
-        } catch (Throwable e) {
-            // MMKV's native library can't load on every host (e.g. under Robolectric); SpUtils
-            // then keeps its values in SharedPreferences.
-        }
+        MMKV.initialize(this);
         SpUtils.getInstance();
 
         initDatabase();

@@ -6,6 +6,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * JsonUtil's getters plus Gson parsing and serialising.
  */
@@ -25,7 +27,11 @@ public class JsonUtils extends JsonUtil {
         return gson.toJson(object);
     }
 
+    /** No text (a cache that holds nothing yet) gives an empty object. */
     public static JsonObject parseToJsonObject(String json) {
+        if (StringUtils.isEmpty(json)) {
+            return new JsonObject();
+        }
         return new JsonParser().parse(json).getAsJsonObject();
     }
 

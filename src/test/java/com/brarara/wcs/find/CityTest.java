@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Choosing the city on the first run: the picker after the welcome guide. */
@@ -38,26 +40,52 @@ public class CityTest extends StubServerTest {
         return names;
     }
 
-    @Test
-    public void firstRunPicksTheCityFromTheList() {
+    /** The picker the welcome guide opens on the first run. */
+    private static NationalCityActivity firstRunPicker() {
         android.app.Activity splash = Robolectric.buildActivity(NSplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         WelcomeGuideFristActivity guide = Robolectric.buildActivity(WelcomeGuideFristActivity.class,
                 shadowOf(splash).getNextStartedActivity()).setup().get();
         guide.tvSkipGuide.performClick();
         Intent next = shadowOf(guide).getNextStartedActivity();
-        NationalCityActivity picker = Robolectric.buildActivity(NationalCityActivity.class, next).setup().get();
-        // the list fills from the segments: the GPS row's lookup ends at the geocoder, out of reach here
+        return Robolectric.buildActivity(NationalCityActivity.class, next).setup().get();
+    }
+
+    /** The city list after a tap on one of the picker's segments. */
+    private static ListView segment(NationalCityActivity picker, int button) {
         RadioGroup segments = picker.getSupportActionBar().getCustomView().findViewById(R.id.segmentRadioGroup);
-        segments.check(R.id.button_two);
-        ListView list = picker.stickyListView.getWrappedList();
+        segments.check(button);
+        return picker.stickyListView.getWrappedList();
+    }
+
+    @Test
+    public void firstRunPicksTheCityFromTheList() {
+        NationalCityActivity picker = firstRunPicker();
+        // the list fills from the segments: the GPS row's lookup ends at the geocoder, out of reach here
+        ListView list = segment(picker, R.id.button_two);
         assertTrue(cities(list).toString(), cities(list).contains("Phnom Penh") && !cities(list).contains("Kuala Lumpur"));
         // back to this country's cities; Kuala Lumpur, the located city, is chosen
-        segments.check(R.id.button_one);
+        segment(picker, R.id.button_one);
         assertEquals("Kuala Lumpur", ((City) list.getAdapter().getItem(1)).getEname());
         list.performItemClick(null, 1, 1);
         assertEquals(6004L, LocationService.getInstance().getSelectedCity().getCityId());
         assertEquals(MainActivity.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(picker.isFinishing());
+    }
+
+    /** Another country's city than the located one: the picker asks first, then switches to it. */
+    @Test
+    public void firstRunPicksAnotherCityAfterAsking() {
+        NationalCityActivity picker = firstRunPicker();
+        ListView list = segment(picker, R.id.button_two);
+        int row = cities(list).indexOf("Phnom Penh") + 1;
+        City phnomPenh = (City) list.getAdapter().getItem(row);
+        list.performItemClick(null, row, row);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(ask.isShowing());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(phnomPenh.getCityId(), LocationService.getInstance().getSelectedCity().getCityId());
         assertTrue(picker.isFinishing());
     }
 }
