@@ -13,19 +13,14 @@ public class AdSdk {
     private static final AdSdk INSTANCE = new AdSdk();
     private static final String NETWORK = "none";
 
-    private AdConfig config;
-    private String userId;
-
     public static AdSdk getInstance() {
         return INSTANCE;
     }
 
     public void init(Context context, AdConfig config, Object initListener) {
-        this.config = config;
     }
 
     public void setUserId(String userId) {
-        this.userId = userId;
     }
 
     public void loadSplashAd(Activity activity, String adId, ViewGroup container, int timeoutMillis,
