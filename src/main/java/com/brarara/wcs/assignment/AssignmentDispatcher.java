@@ -7,9 +7,9 @@ import com.brarara.wcs.http.WcsSubscriber;
 import com.brarara.wcs.persistence.entity.Answer;
 import com.brarara.wcs.persistence.http.Response;
 import com.brarara.wcs.persistence.service.TaskService;
-import com.brarara.service.task.event.CancelEvent;
-import com.brarara.service.task.event.SubmitCompletedEvent;
-import com.brarara.service.task.event.SubmitProgressEvent;
+import com.brarara.wcs.persistence.task.event.CancelEvent;
+import com.brarara.wcs.persistence.task.event.SubmitCompletedEvent;
+import com.brarara.wcs.persistence.task.event.SubmitProgressEvent;
 import com.brarara.wcs.persistence.utils.ApplicationContextManager;
 
 import de.greenrobot.event.EventBus;

@@ -4,7 +4,7 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.widget.ListView;
 
-import com.brarara.wcs.util.SuperToastUtil;
+import com.github.johnpersano.supertoasts.SuperToastUtil;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -263,7 +263,7 @@ public class AssignedPresenter extends AboutMapViewPresenter {
     }
 
     public void onEventMainThread(ApplyTaskEvent applyEvent) {
-        Common.refreshTaskList(tasks, adapter, applyEvent.a, applyEvent.b, applyEvent.c);
+        Common.refreshTaskList(tasks, adapter, applyEvent.isSuccess, applyEvent.taskId, applyEvent.msg);
     }
 
     public void onEventMainThread(AssignmentRefreshEvent event) {

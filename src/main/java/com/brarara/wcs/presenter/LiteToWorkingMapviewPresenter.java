@@ -3,7 +3,7 @@ package com.brarara.wcs.presenter;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.brarara.wcs.util.SuperToastUtil;
+import com.github.johnpersano.supertoasts.SuperToastUtil;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.brarara.common.JsonUtil;

@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClientOption;
-import com.brarara.wcs.util.SuperToastUtil;
+import com.github.johnpersano.supertoasts.SuperToastUtil;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -121,8 +121,8 @@ public class NearbyPresenter extends AboutMapViewPresenter {
 
 
     public void onEventMainThread(TaskListApplyTaskEvent event) {
-        if (event.response != null) {
-            Common.refreshStatusForApply(taskList, adapter, event.taskId, event.response);
+        if (event.status != null) {
+            Common.refreshStatusForApply(taskList, adapter, event.taskId, event.status);
         }
     }
 
@@ -159,7 +159,7 @@ public class NearbyPresenter extends AboutMapViewPresenter {
     }
 
     public void onEventMainThread(ApplyTaskEvent applyEvent) {
-        Common.refreshTaskList(taskList, adapter, applyEvent.a, applyEvent.b, applyEvent.c);
+        Common.refreshTaskList(taskList, adapter, applyEvent.taskId, applyEvent.status, applyEvent.assignmentId);
     }
 
 

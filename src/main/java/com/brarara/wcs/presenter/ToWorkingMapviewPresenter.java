@@ -2,7 +2,7 @@ package com.brarara.wcs.presenter;
 
 import android.view.MenuItem;
 
-import com.brarara.wcs.util.SuperToastUtil;
+import com.github.johnpersano.supertoasts.SuperToastUtil;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;

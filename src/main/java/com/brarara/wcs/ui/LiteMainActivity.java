@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
-import com.brarara.wcs.util.SuperToastUtil;
+import com.github.johnpersano.supertoasts.SuperToastUtil;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.inject.Inject;
@@ -1146,7 +1146,7 @@ public class LiteMainActivity extends BaseAssignmentActivity implements
      * Other types reset paging and all tab selected states, then re-click the current tab.
      */
     public void onEventMainThread(AssignmentRefreshEvent event) {
-        if (event.refresh) {
+        if (event.needRefresh) {
             if (mapPresenter.isShowMap()) {
                 editMenuItem.setVisible(false);
                 mapMenuItem.setIcon(ResourceReader.readDrawable(this, R.drawable.ic_menu_list));

@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import com.brarara.wcs.R;
 import com.brarara.wcs.annotation.WcsActivityAnnotation;
 import com.brarara.wcs.base.BaseWebViewActivity;
-import com.brarara.service.service.SystemService;
+import com.brarara.wcs.persistence.service.SystemService;
 import com.brarara.wcs.persistence.service.UserService;
 import com.brarara.wcs.ui.account.LoginActivity;
 import com.brarara.wcs.util.system.ActivityUtility;

@@ -24,7 +24,7 @@ import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.valbetia.mundo.MundoActivity;
 import com.valbetia.mundo.camera.SelectPhotoActivity;
 import com.valbetia.mundo.common.MundoConstants;
-import com.brarara.mundo.util.ExifHelper;
+import com.valbetia.mundo.util.ExifHelper;
 import com.valbetia.mundo.util.MundoFileUtil;
 
 import java.io.File;

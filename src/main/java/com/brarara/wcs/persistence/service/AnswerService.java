@@ -8,15 +8,15 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.brarara.common.JsonUtil;
-import com.brarara.service.cache.ACache;
+import com.brarara.wcs.persistence.cache.ACache;
 import com.brarara.wcs.persistence.entity.Answer;
 import com.brarara.wcs.persistence.entity.Image;
 import com.brarara.wcs.persistence.sqlite.AnswerTable;
 import com.brarara.wcs.persistence.sqlite.DatabaseManager;
 import com.brarara.wcs.persistence.sqlite.OfflineAnswerTable;
-import com.brarara.service.utils.AnswerUtils;
+import com.brarara.wcs.persistence.utils.AnswerUtils;
 import com.brarara.wcs.persistence.utils.ApplicationContextManager;
-import com.brarara.service.utils.JsonUtils;
+import com.brarara.wcs.persistence.utils.JsonUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -11,9 +11,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import com.brarara.service.cache.ACache;
+import com.brarara.wcs.persistence.cache.ACache;
 import com.brarara.wcs.persistence.utils.ApplicationContextManager;
-import com.brarara.mundo.util.ExifHelper;
+import com.brarara.wcs.persistence.utils.ExifHelper;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.assist.ViewScaleType;

@@ -7,7 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.brarara.common.JsonUtil;
 import com.brarara.wcs.persistence.http.Response;
-import com.brarara.service.utils.JsonUtils;
+import com.brarara.wcs.persistence.utils.JsonUtils;
 
 import java.util.Map;
 

@@ -12,8 +12,8 @@ import com.brarara.wcs.persistence.entity.Image;
 import com.brarara.wcs.persistence.entity.Video;
 import com.brarara.wcs.persistence.http.DefaultSubscriber;
 import com.brarara.wcs.persistence.http.Response;
-import com.brarara.service.utils.AnswerUtils;
-import com.brarara.service.utils.JsonUtils;
+import com.brarara.wcs.persistence.utils.AnswerUtils;
+import com.brarara.wcs.persistence.utils.JsonUtils;
 
 import java.io.File;
 import java.util.Collections;

@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.brarara.wcs.persistence.cache.SharedPrefsUtils;
 import com.brarara.wcs.persistence.entity.User;
 import com.brarara.wcs.persistence.http.Response;
-import com.brarara.service.utils.JsonUtils;
+import com.brarara.wcs.persistence.utils.JsonUtils;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -72,9 +72,9 @@ import org.apache.http.Header;
 import roboguice.inject.InjectResource;
 import roboguice.inject.InjectView;
 
-import io.reactivex.Observable;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * 旧版注册页面，分三步：输入手机号、输入短信验证码、设置密码
@@ -355,7 +355,7 @@ public class OldRegisterActivity extends BaseWebViewActivity implements View.OnC
 	};
 
 	@Override
-	public void onCreateHandledException(Bundle savedInstanceState) {
+	protected void setUpActivity(Bundle savedInstanceState) {
 		getSupportActionBar().setDisplayShowHomeEnabled(false);
 		setContentView(R.layout.activity_register);
 
@@ -612,7 +612,7 @@ public class OldRegisterActivity extends BaseWebViewActivity implements View.OnC
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		// The step layout is built here rather than in onCreateHandledException, so it runs only once the
+		// The step layout is built here rather than in setUpActivity, so it runs only once the
 		// options menu is created. If the menu is created again, showStep runs again, and on step
 		// 2 that starts a further countdown.
 		showStep();

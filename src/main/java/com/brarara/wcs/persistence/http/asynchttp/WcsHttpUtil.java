@@ -12,7 +12,7 @@ import android.util.Base64;
 import android.webkit.URLUtil;
 
 import com.brarara.common.Connectivity;
-import com.brarara.wcs.util.ManifestMetaDataUtils;
+import com.brarara.common.ManifestMetaDataUtils;
 import com.brarara.wcs.persistence.cache.memory.MemoryCache;
 import com.brarara.wcs.persistence.cache.memory.impl.WeakMemoryCache;
 import com.brarara.wcs.persistence.service.UserService;
