@@ -14,7 +14,7 @@ final class AccountsHandler implements Resource {
 
     @Override
     public Object handle(Call call) throws ApiError {
-        // part 4: the wallet
+        // the wallet
         if ("getAccountRewards".equals(call.action)) {
             return rewards(call);
         }
@@ -94,7 +94,7 @@ final class AccountsHandler implements Resource {
                 "activities", activities, "badges", new JsonArray());
     }
 
-    // ---- part 4: the wallet ----
+    // ---- the wallet ----
 
     /** Balance, what waits for review (rewards of submitted assignments) and the total ever earned. */
     private static JsonObject rewards(Call call) throws ApiError {

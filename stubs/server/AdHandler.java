@@ -23,7 +23,7 @@ final class AdHandler implements Resource {
 
     @Override
     public Object handle(Call call) {
-        // part 2b: a shown ad logged; the answer keeps the place's video flag
+        // a shown ad logged; the answer keeps the place's video flag
         if ("saveAdLog".equals(call.action)) {
             JsonArray logs = call.store.data.has("adLogs") ? call.store.list("adLogs") : new JsonArray();
             call.store.data.add("adLogs", logs);

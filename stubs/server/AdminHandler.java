@@ -43,7 +43,7 @@ final class AdminHandler implements Resource {
             }
             case "getScreenAd":
                 return screenAd(call);
-            // ---- part 2: the country of a located place ----
+            // ---- the country of a located place ----
             case "getCodeByCountryName":
                 for (JsonElement e : call.store.list("countries")) {
                     JsonObject c = e.getAsJsonObject();

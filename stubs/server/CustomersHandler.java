@@ -24,14 +24,14 @@ import static server.Store.obj;
 
 public final class CustomersHandler implements Resource {
 
-    /** part 4: each customer's favourites as "favoriteType:id", in the order added. */
+    /** Each customer's favourites as "favoriteType:id", in the order added. */
     private final java.util.Map<Long, java.util.Set<String>> favorites = new java.util.HashMap<>();
 
     private java.util.Set<String> favorites(Call call) throws ApiError {
         return favorites.computeIfAbsent(call.requireCustomer().id, id -> new java.util.LinkedHashSet<>());
     }
 
-    /** part 4: the push types a customer turns on or off (on until turned off). */
+    /** The push types a customer turns on or off (on until turned off). */
     private static final String[] PUSH_TYPES = {"approvePushFlag", "reworkPushFlag", "settlePushFlag", "freezePushFlag", "paymentPushFlag"};
     private final java.util.Map<Long, java.util.Map<String, Integer>> pushFlags = new java.util.HashMap<>();
 
@@ -95,7 +95,7 @@ public final class CustomersHandler implements Resource {
                 return updateDevice(call);
             case "registerDevice":
                 return registerDevice(call);
-            // part 4: favourites (favoriteType 1 tasks, 2 projects)
+            // favourites (favoriteType 1 tasks, 2 projects)
             case "toggleFavorite": {
                 java.util.Set<String> mine = favorites(call);
                 String key = call.integer("favoriteType", 1) + ":" + call.lng("id", 0);
@@ -130,7 +130,7 @@ public final class CustomersHandler implements Resource {
                 }
                 return obj("status", 0);
             }
-            // part 4: the caller's language (en 0, zh 1, ms 2, vi 3, km 4) and the push token of the caller's device
+            // the caller's language (en 0, zh 1, ms 2, vi 3, km 4) and the push token of the caller's device
             case "updateLanguage": {
                 String[] codes = {"en", "zh", "ms", "vi", "km"};
                 int index = call.integer("language", -1);
@@ -148,7 +148,7 @@ public final class CustomersHandler implements Resource {
                 device.pushToken = call.str("token");
                 return obj("status", 0);
             }
-            // part 4: push settings: the push switch of the caller's device and the caller's push types
+            // push settings: the push switch of the caller's device and the caller's push types
             case "getPushFlag": {
                 Store.Customer c = call.requireCustomer();
                 Store.Device device = call.store.devices.get(c.deviceId);
@@ -204,7 +204,7 @@ public final class CustomersHandler implements Resource {
             case "updatePaymentInfo2":
             case "updatePaymentInfo3":
                 return updatePayment(call);
-            // part 1: third-party accounts and agent activation
+            // third-party accounts and agent activation
             case "loginForThirdParty": {
                 Store.Customer c = linked(call);
                 if (c == null) {
@@ -243,7 +243,7 @@ public final class CustomersHandler implements Resource {
                 c.profile.put("agent.facePhoto", "face-" + c.id + ".jpg");
                 return obj("status", 0, "customerImage", c.profile.get("agent.facePhoto"));
             }
-            // ---- part 2b: arranging my tags (TagsActivity) ----
+            // ---- arranging my tags (TagsActivity) ----
             case "getSystemTags2":
             case "getSystemTags": {
                 List<Long> mine = call.ids("tagIds");
@@ -756,7 +756,7 @@ public final class CustomersHandler implements Resource {
         return obj("status", 0);
     }
 
-    // ---- part 4: coupons ----
+    // ---- coupons ----
 
     /** The coupons every customer holds (data.json): searchType 1 the valid ones, 2 the expired; paged from 1. */
     private static JsonObject coupons(Call call) throws ApiError {

@@ -7,7 +7,7 @@ final class MessagesHandler implements Resource {
 
     @Override
     public Object handle(Call call) throws ApiError {
-        // part 4: the message inbox
+        // the message inbox
         if ("getMessages".equals(call.action)) {
             return messages(call);
         }
@@ -35,7 +35,7 @@ final class MessagesHandler implements Resource {
         return obj("count", count, "msgType", latest == null ? 0 : latest.msgType);
     }
 
-    // ---- part 4: the message inbox ----
+    // ---- the message inbox ----
 
     /** The caller's messages of one category, newest first, after sinceId or before maxId (count -1: all); those answered are read. */
     private static Object messages(Call call) throws ApiError {

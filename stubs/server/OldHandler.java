@@ -30,7 +30,7 @@ final class OldHandler implements Resource {
                 return applyForTask(call);
             case "tasks/getTaskStatus":
                 return taskStatus(call);
-            // ---- answering and submitting (part 7, job 4) ----
+            // ---- answering and submitting ----
             case "tasks/getTaskSteps":
                 return taskSteps(call);
             case "tasks/startWorking":
@@ -42,7 +42,7 @@ final class OldHandler implements Resource {
                 return work(call);
             case "tasks/getMyTaskSubmits":
                 return myTaskSubmits(call);
-            // part 7b: the old account screens
+            // the old account screens
             case "accounts/getAccountPointsDetails":
             case "accounts/getAccountRewardDetails":
                 return accountDetails(call);
@@ -206,7 +206,7 @@ final class OldHandler implements Resource {
                 "assignmentUpdateTime", mine == null ? "" : Store.time(mine.updated));
     }
 
-    // ---- answering and submitting (part 7, job 4) ----
+    // ---- answering and submitting ----
 
     /** The 2.x handler that keeps the submitted answers; the exception-question flag of each submit beside it. */
     private final TasksHandler tasks = new TasksHandler();
@@ -292,7 +292,7 @@ final class OldHandler implements Resource {
                 "assignmentId", mine == null ? 0 : mine.id, "assignmentStatus", mine == null ? 0 : mine.status);
     }
 
-    // ---- part 7b: the old account screens ----
+    // ---- the old account screens ----
 
     /**
      * The caller's completed tasks, newest first, 20 a page (startPos counts pages), as point rows
@@ -432,7 +432,7 @@ final class OldHandler implements Resource {
                     last = sms;
                 }
             }
-            if (!call.has("token") && !call.has("oldPassword") && last != null) { // part 7b: a password change takes no code
+            if (!call.has("token") && !call.has("oldPassword") && last != null) { // a password change takes no code
                 call.params.put("token", last.token);
             }
             Object answer = customers.handle(call);

@@ -26,7 +26,7 @@ final class ProjectsHandler implements Resource {
             }
             case "searchProjectsByTag":
                 return search(call, call.has("tagId") ? call.ids("tagId") : null);
-            // ---- part 2: project detail ----
+            // ---- project detail ----
             case "getProjectDetail": {
                 JsonObject project = call.store.find("projects", call.lng("id", call.lng("projectId", 0)));
                 return project == null ? null : obj("id", project.get("id"), "name", project.get("name"),

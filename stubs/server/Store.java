@@ -55,7 +55,7 @@ final class Store {
         int pointHistoryBalance;
         long referrerId;
         final Map<String, String> profile = new HashMap<>();
-        /** Settings the operator turns on for this customer (part 3: jpgToWebp, delWebpSourceFile), over data.json's customerAttribute. */
+        /** Settings the operator turns on for this customer (jpgToWebp, delWebpSourceFile), over data.json's customerAttribute. */
         final Map<String, Integer> attributes = new HashMap<>();
     }
 

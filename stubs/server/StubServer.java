@@ -47,10 +47,10 @@ public final class StubServer {
     private final Store store;
     /** Version 2.x resources by name; other versions as "version/resource" (e.g. "lite/tasks"). */
     private final Map<String, Resource> resources = new HashMap<>();
-    private final FilesHandler files = new FilesHandler(); // file service (part 3)
-    /** Objects put through the old OSS SDK, by "/bucket/key" (part 7). */
+    private final FilesHandler files = new FilesHandler(); // file service
+    /** Objects put through the old OSS SDK, by "/bucket/key". */
     private final Map<String, byte[]> objects = new HashMap<>();
-    final OssHandler oss = new OssHandler(); // part 3: object storage, reached through the relay on port+2
+    final OssHandler oss = new OssHandler(); // object storage, reached through the relay on port+2
     private java.net.ServerSocket relay;
     private HttpsServer https;
     private HttpServer http;
@@ -62,13 +62,13 @@ public final class StubServer {
         resources.put("admin", new AdminHandler());
         resources.put("system", new SystemHandler());
         resources.put("customers", new CustomersHandler());
-        CustomersHandler.seedAgents(store); // part 1
+        CustomersHandler.seedAgents(store);
         resources.put("accounts", new AccountsHandler());
         resources.put("tags", new TagsHandler());
         resources.put("activities", new ActivitiesHandler());
         resources.put("projects", new ProjectsHandler());
         TasksHandler tasks = new TasksHandler();
-        tasks.oss = oss; // part 3
+        tasks.oss = oss;
         resources.put("tasks", tasks);
         resources.put("messages", new MessagesHandler());
         resources.put("ad", new AdHandler());
@@ -82,9 +82,9 @@ public final class StubServer {
             resources.put("1/" + resource, new OldHandler());
         }
         resources.put("1/customers", new OldHandler.Customers(resources.get("customers")));
-        resources.put("1/accounts", new OldHandler()); // part 7b
+        resources.put("1/accounts", new OldHandler());
         resources.put("1/messages", new OldHandler());
-        // part 4: free mode
+        // free mode
         resources.put("available", new AvailableHandler());
     }
 
@@ -112,7 +112,7 @@ public final class StubServer {
         }
     }
 
-    /** The object put through the old OSS SDK under a name starting with "/bucket/prefix", or null (part 7). */
+    /** The object put through the old OSS SDK under a name starting with "/bucket/prefix", or null. */
     public byte[] object(String prefix) {
         synchronized (store) {
             for (Map.Entry<String, byte[]> e : objects.entrySet()) {
@@ -135,14 +135,14 @@ public final class StubServer {
         }
     }
 
-    /** The operator sets one of a customer's attributes (part 3: e.g. jpgToWebp 1 for the WebP test). */
+    /** The operator sets one of a customer's attributes (e.g. jpgToWebp 1 for the WebP test). */
     public void setCustomerAttribute(long customerId, String key, int value) {
         synchronized (store) {
             store.customers.get(customerId).attributes.put(key, value);
         }
     }
 
-    /** The operator publishes an app version (part 4: update): the package goes to the file service, getLatestVersion offers it. */
+    /** The operator publishes an app version: the package goes to the file service, getLatestVersion offers it. */
     public String publishVersion(String versionName, byte[] apk) {
         synchronized (store) {
             String id = "APK" + versionName;
@@ -156,7 +156,7 @@ public final class StubServer {
         }
     }
 
-    /** The operator sets the phone's splash ad (part 4: its page as a zip on the file service), or takes it down (null). */
+    /** The operator sets the phone's splash ad (its page as a zip on the file service), or takes it down (null). */
     public void publishScreenAd(byte[] zip, String clickLink, int duration) {
         synchronized (store) {
             com.google.gson.JsonArray ads = store.list("screenAds");
@@ -234,17 +234,17 @@ public final class StubServer {
         String target = exchange.getRequestURI().toString();
         int q = target.indexOf('?');
         String path = q < 0 ? target : target.substring(0, q);
-        if (path.matches("/+(files|uploads)(/.*)?")) { // file service (part 3)
+        if (path.matches("/+(files|uploads)(/.*)?")) { // file service
             files.serve(exchange, path, store);
             return;
         }
         String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host"));
-        if (host.matches(".+\\.oss-[a-z0-9-]+\\.aliyuncs\\.com(:443)?")) { // part 3: a bucket's objects
+        if (host.matches(".+\\.oss-[a-z0-9-]+\\.aliyuncs\\.com(:443)?")) { // a bucket's objects
             oss.serve(exchange, host);
             return;
         }
         if (exchange.getRequestMethod().equals("PUT") && exchange.getRequestHeaders().containsKey("Authorization")
-                && exchange.getRequestHeaders().getFirst("Authorization").matches("OSS .+:.+")) { // part 7: an old OSS SDK object upload
+                && exchange.getRequestHeaders().getFirst("Authorization").matches("OSS .+:.+")) { // an old OSS SDK object upload
             byte[] body = exchange.getRequestBody().readAllBytes();
             synchronized (store) {
                 objects.put(path, body);
@@ -274,7 +274,7 @@ public final class StubServer {
                 parts.add(last.substring(0, last.length() - 5));
             }
             Object result = null;
-            if (parts.size() == 4 && "kayle".equals(parts.get(0))) { // part 3: the offline data files, kayle/v2/data/<dataSource>
+            if (parts.size() == 4 && "kayle".equals(parts.get(0))) { // the offline data files, kayle/v2/data/<dataSource>
                 parts.set(2, parts.get(2) + "/" + parts.remove(3));
             }
             if (parts.size() == 3) {
@@ -332,7 +332,7 @@ public final class StubServer {
             return;
         }
         String contentType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
-        if (contentType.contains("multipart/form-data")) { // part 1: a form with files (a file's bytes as ISO-8859-1)
+        if (contentType.contains("multipart/form-data")) { // a form with files (a file's bytes as ISO-8859-1)
             String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9);
             for (String part : new String(bytes, StandardCharsets.ISO_8859_1).split(java.util.regex.Pattern.quote(boundary))) {
                 int name = part.indexOf("name=\"");

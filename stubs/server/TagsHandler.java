@@ -25,7 +25,7 @@ final class TagsHandler implements Resource {
                 return topCategories(call);
             case "getCategoryAndSorting":
                 return obj("categories", categories(call), "sortings", sortings(call));
-            // ---- part 2: search ----
+            // ---- search ----
             case "getTopKeywords":
                 return topKeywords(call);
             default:
@@ -118,7 +118,7 @@ final class TagsHandler implements Resource {
         return sortings;
     }
 
-    // ---- part 2: search ----
+    // ---- search ----
 
     /** The names of the projects with listed tasks in the city, most tasks first, paged from 1. */
     private static JsonObject topKeywords(Call call) {

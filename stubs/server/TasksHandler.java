@@ -21,7 +21,7 @@ final class TasksHandler implements Resource {
     static final int SORT_REWARD = 2;
     static final int SORT_NEWEST = 3;
 
-    OssHandler oss; // part 3: signs the answer uploads
+    OssHandler oss; // signs the answer uploads
 
     @Override
     public Object handle(Call call) throws ApiError {
@@ -32,7 +32,7 @@ final class TasksHandler implements Resource {
                 return taskFilters(call);
             case "getRecommendTasks":
                 return recommendTasks(call);
-            // ---- doing and submitting assignments (part 3) ----
+            // ---- doing and submitting assignments ----
             case "getTaskStatus":
             case "getAssignmentResponse":
             case "abandonAssignment":
@@ -48,7 +48,7 @@ final class TasksHandler implements Resource {
                 return offlineStores(call);
             case "changeStore":
                 return changeStore(call);
-            // part 4: the caller's own assignments
+            // the caller's own assignments
             case "getMyAssignTasks":
                 return myAssignTasks(call);
             case "getAssignTaskFilter":
@@ -73,7 +73,7 @@ final class TasksHandler implements Resource {
                 return recoverableAssignments(call);
             case "recoveryAssignment":
                 return recoverAssignment(call);
-            // ---- part 2: task detail, status, apply, keyword search ----
+            // ---- task detail, status, apply, keyword search ----
             case "searchTasksByKeyword":
                 return searchTasks(call);
             case "getTaskDetail":
@@ -102,7 +102,7 @@ final class TasksHandler implements Resource {
                 found.add("locations", new JsonArray());
                 found.addProperty("favoriteFlag", 0);
                 return found;
-            // ---- part 2b: channel sortings, a project's further tasks ----
+            // ---- channel sortings, a project's further tasks ----
             case "getSupportSorting":
                 return obj("sortings", TagsHandler.sortings(call));
             case "searchTasksFromProjectByTag":
@@ -274,7 +274,7 @@ final class TasksHandler implements Resource {
         return obj("tags", tags, "recommend", recommend, "adFlag", AdHandler.enabled(store, AdHandler.FINISHED_PAGE));
     }
 
-    // ---- doing and submitting assignments (part 3) ----
+    // ---- doing and submitting assignments ----
 
     /** Answers submitted (or saved for a delayed submit), by assignment id. */
     private final Map<Long, String> answers = new HashMap<>();
@@ -377,7 +377,7 @@ final class TasksHandler implements Resource {
         return obj("status", 1);
     }
 
-    // ---- part 2: task detail, status, apply ----
+    // ---- task detail, status, apply ----
 
     private static JsonObject task(Call call) throws ApiError {
         JsonObject task = call.store.find("tasks", call.lng("taskId", 0));
@@ -467,7 +467,7 @@ final class TasksHandler implements Resource {
         throw call.fail(ApiError.BAD_REQUEST, "任务状态不允许此操作", "Not allowed in this state");
     }
 
-    // ---- part 4: the caller's own assignments ----
+    // ---- the caller's own assignments ----
 
     /** The caller's abandoned assignments of a task, with whether an answer was sent for them. */
     private JsonObject recoverableAssignments(Call call) throws ApiError {
@@ -578,7 +578,7 @@ final class TasksHandler implements Resource {
         return obj("area", area, "weight", weight, "time", time, "sortings", sortings, "distances", distances);
     }
 
-    // ---- part 4: task groups (data.json taskGroups: tasks taken together) ----
+    // ---- task groups (data.json taskGroups: tasks taken together) ----
 
     private static JsonArray groupCats(Call call) {
         JsonArray cats = new JsonArray();

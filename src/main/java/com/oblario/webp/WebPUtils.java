@@ -6,8 +6,8 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 
 /**
- * EXIF helpers for the WebP files the compressors write. The native webp-jni library can't load
- * here, so the JPEG's EXIF tags are copied through the platform's ExifInterface.
+ * EXIF helpers for the WebP files the compressors write: the JPEG's EXIF tags are copied through
+ * the platform's ExifInterface.
  */
 public class WebPUtils {
 

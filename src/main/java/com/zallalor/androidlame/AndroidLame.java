@@ -1,9 +1,9 @@
 package com.zallalor.androidlame;
 
 /**
- * The encoder Mp3Record feeds with 16-bit samples. The native LAME library cannot be loaded here,
- * so the samples are written as they are, as a WAV stream (16-bit little-endian PCM after a
- * 44-byte header written with the first samples) that the platform's MediaPlayer plays.
+ * The encoder Mp3Record feeds with 16-bit samples. The samples are written as they are, as a WAV
+ * stream (16-bit little-endian PCM after a 44-byte header written with the first samples) that
+ * the platform's MediaPlayer plays.
  */
 public class AndroidLame {
 

@@ -36,7 +36,7 @@ import java.nio.file.Files;
 
 import server.CustomersHandler;
 
-/** Job 9: an agent account (stubs/server/data.json "agents") is activated on its first sign-in. */
+/** An agent account (stubs/server/data.json "agents") is activated on its first sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AgentTest extends StubServerTest {
 

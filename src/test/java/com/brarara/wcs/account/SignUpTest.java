@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.CustomersHandler;
 
-/** Start 2: a new customer signs up with a code, signs in, and sees the home tab filled from the stand-in. */
+/** A new customer signs up with a code, signs in, and sees the home tab filled from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest extends ChinaEditionTest {
 

@@ -45,7 +45,7 @@ import cn.sharesdk.tencent.qzone.QZone;
 import server.CustomersHandler;
 
 /**
- * Job 3: a platform sign-in finished by registering or by binding an account, and the linked platforms.
+ * A platform sign-in finished by registering or by binding an account, and the linked platforms.
  * The share SDK stand-in can't sign in, so each test starts from the record an earlier platform sign-in
  * left on the phone, which the login screen reuses instead of asking the platform.
  */

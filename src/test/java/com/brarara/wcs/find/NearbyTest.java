@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 5: tasks near me or around a chosen place (HERE map and list), and a task's place on a map. */
+/** Tasks near me or around a chosen place (HERE map and list), and a task's place on a map. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyTest extends StubServerTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 10: the past submissions of a task, opened by a wcs://taskSubmits link (server redirection, push, home block or scanned code). */
+/** The past submissions of a task, opened by a wcs://taskSubmits link (server redirection, push, home block or scanned code). */
 @RunWith(RobolectricTestRunner.class)
 public class TaskSubmitsTest extends StubServerTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
-/** Job 3: the task page's media.takeAudio opens the recording screen; start and stop leave a recording in the task folder. */
+/** The task page's media.takeAudio opens the recording screen; start and stop leave a recording in the task folder. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Microphone.class)
 public class AudioTest extends StubServerTest {

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.ArrayList;
 
-/** Job 2: the task page's camera.takePicture opens the task camera, which takes and saves a photo. */
+/** The task page's camera.takePicture opens the task camera, which takes and saves a photo. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest extends StubServerTest {
 

@@ -31,7 +31,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /**
- * Job 1: the task page's camera.takePicture offers the task folder; the gallery shows its photos,
+ * The task page's camera.takePicture offers the task folder; the gallery shows its photos,
  * refuses one marked blurry below the page's threshold, previews the picked one and returns it to
  * the page.
  */

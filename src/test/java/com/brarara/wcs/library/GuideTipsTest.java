@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job 7: the home screen's first-use tip shows over the main screen once, goes on a tap, and stays away next time. */
+/** The home screen's first-use tip shows over the main screen once, goes on a tap, and stays away next time. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTipsTest extends StubServerTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: the HERE map widget (nothing in the app shows it) centres on the phone's position and keeps the markers put on it. */
+/** The HERE map widget (nothing in the app shows it) centres on the phone's position and keeps the markers put on it. */
 @RunWith(RobolectricTestRunner.class)
 public class HereMapTest extends StubServerTest {
 

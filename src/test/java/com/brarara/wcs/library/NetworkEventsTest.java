@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 8: the network events receiver (nothing in the app registers it) posts a change of network
+ * The network events receiver (nothing in the app registers it) posts a change of network
  * once, and on Wi-Fi with the internet check on asks the checker instead.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 4: the task page's location.getCurrentPosition with isLocationMap opens the place picker; the picked place goes back to the page. */
+/** The task page's location.getCurrentPosition with isLocationMap opens the place picker; the picked place goes back to the page. */
 @RunWith(RobolectricTestRunner.class)
 public class PlacePickerTest extends StubServerTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 6: the invite screen's WeChat entry opens the share screen; sharing reaches the share SDK, which shares nothing here. */
+/** The invite screen's WeChat entry opens the share screen; sharing reaches the share SDK, which shares nothing here. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest extends StubServerTest {
 

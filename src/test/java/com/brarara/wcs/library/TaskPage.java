@@ -31,7 +31,7 @@ final class TaskPage {
         return ret;
     }
 
-    /** What the page's next retrieveJsMessages() gets, once a callback is queued (10 s at most). */
+    /** What the page's next retrieveJsMessages() gets, once a callback is queued (20 s at most). */
     String poll() {
         String[] got = new String[1];
         Wait.until(() -> (got[0] = activity.webView.messageQueue.popAndEncode()) != null);

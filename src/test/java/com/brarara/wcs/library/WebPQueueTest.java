@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 8: the WebP compression queue (nothing in the app queues into it) turns a photo into WebP and drops the original when asked. */
+/** The WebP compression queue (nothing in the app queues into it) turns a photo into WebP and drops the original when asked. */
 @RunWith(RobolectricTestRunner.class)
 // A sandbox of its own (instrumented, so System.loadLibrary("webp-jni") is a no-op here): the
 // backend stand-in, bound by the other tests' sandbox, is not started again; this needs none.

@@ -66,7 +66,7 @@ public class MessagesTest extends StubServerTest {
     public void pushRegistersTheDeviceAndOpensTheTaskItNames() {
         Application app = RuntimeEnvironment.getApplication();
         WcsFirebaseMessagingService service = Robolectric.setupService(WcsFirebaseMessagingService.class);
-        service.onNewToken("fcm-token-part4b");
+        service.onNewToken("fcm-token-1");
         assertTrue(Wait.until(() -> UserService.getInstance().getJPushDeviceId() > 0));
 
         String link = "wcs://task?taskId=1007";
