@@ -1,4 +1,4 @@
-// Stand-in for ShareSDK's Facebook platform (see Platform: nothing is shared or signed in here).
+// Stand-in for ShareSDK's Facebook platform (see Platform).
 package cn.sharesdk.facebook;
 
 import android.content.Context;

@@ -1,5 +1,6 @@
-// Stand-in for ShareSDK's Platform: no share or sign-in service is reachable here, so every action
-// reports an error to its listener; the sign-in store and the client check are real.
+// Stand-in for ShareSDK's Platform: a share completes when the platform's own app is installed on
+// the phone and reports an error when it isn't; no sign-in service is reachable here, so the other
+// actions report an error. The sign-in store and the client check are real.
 package cn.sharesdk.framework;
 
 import android.content.Context;
@@ -71,18 +72,22 @@ public abstract class Platform {
     }
 
     public void showUser(String account) {
-        fail(ACTION_USER_INFOR);
+        report(ACTION_USER_INFOR, false);
     }
 
     public void followFriend(String account) {
-        fail(ACTION_FOLLOWING_USER);
+        report(ACTION_FOLLOWING_USER, false);
     }
 
     public void share(ShareParams params) {
-        fail(ACTION_SHARE);
+        if (isClientValid()) {
+            report(ACTION_SHARE, true);
+        } else {
+            report(ACTION_SHARE, false);
+        }
     }
 
-    private void fail(final int action) {
+    private void report(final int action, final boolean complete) {
         final PlatformActionListener l = listener;
         if (l == null) {
             return;
@@ -90,8 +95,12 @@ public abstract class Platform {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                l.onError(Platform.this, action,
-                        new IllegalStateException(name + " service is not available on this device"));
+                if (complete) {
+                    l.onComplete(Platform.this, action, new HashMap<String, Object>());
+                } else {
+                    l.onError(Platform.this, action,
+                            new IllegalStateException(name + " service is not available on this device"));
+                }
             }
         });
     }

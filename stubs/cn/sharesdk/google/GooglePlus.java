@@ -1,4 +1,4 @@
-// Stand-in for ShareSDK's Google+ platform (see Platform: nothing is shared or signed in here).
+// Stand-in for ShareSDK's Google+ platform (see Platform).
 package cn.sharesdk.google;
 
 import android.content.Context;

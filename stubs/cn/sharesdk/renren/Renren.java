@@ -1,4 +1,4 @@
-// Stand-in for ShareSDK's Renren platform (see Platform: nothing is shared or signed in here).
+// Stand-in for ShareSDK's Renren platform (see Platform).
 package cn.sharesdk.renren;
 
 import android.content.Context;

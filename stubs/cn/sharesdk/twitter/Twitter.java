@@ -1,4 +1,4 @@
-// Stand-in for ShareSDK's Twitter platform (see Platform: nothing is shared or signed in here).
+// Stand-in for ShareSDK's Twitter platform (see Platform).
 package cn.sharesdk.twitter;
 
 import android.content.Context;

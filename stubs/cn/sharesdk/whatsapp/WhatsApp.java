@@ -1,4 +1,4 @@
-// Stand-in for ShareSDK's WhatsApp platform (see Platform: nothing is shared or signed in here).
+// Stand-in for ShareSDK's WhatsApp platform (see Platform).
 package cn.sharesdk.whatsapp;
 
 import android.content.Context;

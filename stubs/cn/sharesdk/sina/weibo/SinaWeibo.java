@@ -1,4 +1,4 @@
-// Stand-in for ShareSDK's Sina Weibo platform (see Platform: nothing is shared or signed in here).
+// Stand-in for ShareSDK's Sina Weibo platform (see Platform).
 package cn.sharesdk.sina.weibo;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for ShareSDK's QQ platform (see Platform: nothing is shared or signed in here).
+// Stand-in for ShareSDK's QQ platform (see Platform).
 package cn.sharesdk.tencent.qq;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for ShareSDK's QZone platform (see Platform: nothing is shared or signed in here).
+// Stand-in for ShareSDK's QZone platform (see Platform).
 package cn.sharesdk.tencent.qzone;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for ShareSDK's Tencent Weibo platform (see Platform: nothing is shared or signed in here).
+// Stand-in for ShareSDK's Tencent Weibo platform (see Platform).
 package cn.sharesdk.tencent.weibo;
 
 import android.content.Context;

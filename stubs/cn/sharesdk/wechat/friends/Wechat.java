@@ -1,4 +1,4 @@
-// Stand-in for ShareSDK's WeChat (friends) platform (see Platform: nothing is shared or signed in here).
+// Stand-in for ShareSDK's WeChat (friends) platform (see Platform).
 package cn.sharesdk.wechat.friends;
 
 import android.content.Context;

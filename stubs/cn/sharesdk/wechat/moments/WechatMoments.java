@@ -1,4 +1,4 @@
-// Stand-in for ShareSDK's WeChat Moments platform (see Platform: nothing is shared or signed in here).
+// Stand-in for ShareSDK's WeChat Moments platform (see Platform).
 package cn.sharesdk.wechat.moments;
 
 import android.content.Context;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.widget.GridView;
 
 import com.brarara.share.ShareActivity;
@@ -13,25 +14,21 @@ import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.ui.InviteActivity;
 
-import java.util.HashMap;
-
-import cn.sharesdk.framework.Platform;
-import cn.sharesdk.framework.PlatformActionListener;
-import cn.sharesdk.framework.ShareSDK;
-import cn.sharesdk.wechat.friends.Wechat;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.RuntimeEnvironment;
 
-/** The invite screen's WeChat entry opens the share screen; sharing reaches the share SDK, which shares nothing here. */
+/**
+ * The invite screen's WeChat entry opens the share screen; a page's share to WeChat tells the page it
+ * failed while WeChat isn't on the phone, and that it was shared once it is.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest extends StubServerTest {
 
     @Test
-    public void inviteSharesToWechat() {
+    public void inviteOpensTheShareScreenForWechat() {
         InviteActivity invite = Robolectric.buildActivity(InviteActivity.class).setup().get();
         GridView grid = invite.findViewById(R.id.grdV_platforms);
         grid.performItemClick(null, 0, 0);
@@ -41,20 +38,22 @@ public class ShareTest extends StubServerTest {
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
         String screen = Screens.dump(share);
         assertTrue(screen, screen.contains("中国首款可以轻松赚钱的手机应用") && screen.contains("【微差事】"));
-        int[] failed = {-1};
-        ShareSDK.getPlatform(share, Wechat.NAME).setPlatformActionListener(new PlatformActionListener() {
-            public void onComplete(Platform p, int action, HashMap<String, Object> res) {
-            }
+    }
 
-            public void onError(Platform p, int action, Throwable t) {
-                failed[0] = action;
-            }
+    @Test
+    public void pageSharesToWechatOnceItIsInstalled() throws Exception {
+        TaskPage page = new TaskPage(4096);
+        String args = "[{\"type\":1,\"content\":{\"title\":\"A price check\",\"text\":\"Earn with me\","
+                + "\"url\":\"https://share-site.example/\",\"mediaType\":0}}]";
+        page.exec("social", "shareContent", args);
+        String failed = page.poll();
+        assertTrue(failed, failed.contains("\"success\":false") && failed.contains("\"state\":2"));
 
-            public void onCancel(Platform p, int action) {
-            }
-        });
-        share.findViewById(R.id.shareBt).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(Platform.ACTION_SHARE, failed[0]);
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        page.exec("social", "shareContent", args);
+        String shared = page.poll();
+        assertTrue(shared, shared.contains("\"success\":true") && shared.contains("\"state\":1"));
     }
 }
