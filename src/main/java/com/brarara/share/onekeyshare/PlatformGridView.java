@@ -15,6 +15,7 @@ import cn.sharesdk.framework.utils.ShareSDKR;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * The entries of the share panel: one per platform (only the preset one when the params name a
@@ -24,7 +25,7 @@ import java.util.HashMap;
 public class PlatformGridView extends LinearLayout {
 	private PlatformView parent;
 	private HashMap<String, Object> shareParams;
-	private ArrayList<CustomerLogo> customerLogos = new ArrayList<CustomerLogo>();
+	private List<CustomerLogo> customerLogos = new ArrayList<CustomerLogo>();
 
 	public PlatformGridView(Context context) {
 		super(context);
@@ -40,7 +41,7 @@ public class PlatformGridView extends LinearLayout {
 		refresh();
 	}
 
-	public void setCustomerLogos(ArrayList<CustomerLogo> customerLogos) {
+	public void setCustomerLogos(List<CustomerLogo> customerLogos) {
 		this.customerLogos = customerLogos;
 		refresh();
 	}
@@ -84,14 +85,18 @@ public class PlatformGridView extends LinearLayout {
 		return item;
 	}
 
-	private void share(Platform platform) {
-		PlatformActionListener callback = parent.getCallback();
+	protected void share(Platform platform) {
+		share(platform, parent.getCallback(), parent.getShareContentCustomizeCallback());
+		parent.finish();
+	}
+
+	protected void share(Platform platform, PlatformActionListener callback,
+			ShareContentCustomizeCallback customizeCallback) {
 		if (callback != null) {
 			platform.setPlatformActionListener(callback);
 		}
 		ShareCore shareCore = new ShareCore();
-		shareCore.setShareContentCustomizeCallback(parent.getShareContentCustomizeCallback());
+		shareCore.setShareContentCustomizeCallback(customizeCallback);
 		shareCore.share(platform, new HashMap<String, Object>(shareParams));
-		parent.finish();
 	}
 }

@@ -14,8 +14,8 @@ import java.util.HashMap;
  * opens the platform panel when none is set.
  */
 public class ShareUtil {
-	private HashMap<String, Object> shareParams = new HashMap<String, Object>();
-	private PlatformActionListener callback;
+	protected final HashMap<String, Object> shareParams = new HashMap<String, Object>();
+	protected PlatformActionListener callback;
 	private ShareContentCustomizeCallback customizeCallback;
 
 	public void setTitle(String title) {
@@ -91,11 +91,7 @@ public class ShareUtil {
 	public void show(Context context) {
 		String name = (String) shareParams.get("platform");
 		if (TextUtils.isEmpty(name)) {
-			PlatformView platformView = new PlatformView();
-			PlatformView.getShareParams(platformView).putAll(shareParams);
-			platformView.setCallback(callback);
-			platformView.setShareContentCustomizeCallback(customizeCallback);
-			platformView.show(context);
+			showPlatforms(context);
 			return;
 		}
 		Platform platform = ShareSDK.getPlatform(context, name);
@@ -105,5 +101,13 @@ public class ShareUtil {
 		ShareCore shareCore = new ShareCore();
 		shareCore.setShareContentCustomizeCallback(customizeCallback);
 		shareCore.share(platform, shareParams);
+	}
+
+	protected void showPlatforms(Context context) {
+		PlatformView platformView = new PlatformView();
+		PlatformView.getShareParams(platformView).putAll(shareParams);
+		platformView.setCallback(callback);
+		platformView.setShareContentCustomizeCallback(customizeCallback);
+		platformView.show(context);
 	}
 }

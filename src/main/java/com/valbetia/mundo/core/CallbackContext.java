@@ -1,42 +1,21 @@
 package com.valbetia.mundo.core;
 
 import com.brarara.mundo.core.ControllerResult;
-import com.google.gson.JsonElement;
 
 /**
- * Sends a controller's answer to the page's callback with this id.
+ * The current CallbackContext, sending its answers to this version's web view.
  */
-public class CallbackContext {
+public class CallbackContext extends com.brarara.mundo.core.CallbackContext {
 
     private final MundoWebView webView;
-    private final String callbackId;
 
     public CallbackContext(MundoWebView webView, String callbackId) {
+        super(null, callbackId);
         this.webView = webView;
-        this.callbackId = callbackId;
     }
 
+    @Override
     public void sendControllerResult(ControllerResult result) {
-        webView.sendControllerResult(result, callbackId);
-    }
-
-    public void success() {
-        sendControllerResult(new ControllerResult(ControllerResult.Status.OK, (JsonElement) null));
-    }
-
-    public void success(JsonElement message) {
-        sendControllerResult(new ControllerResult(ControllerResult.Status.OK, message));
-    }
-
-    public void success(String message) {
-        sendControllerResult(new ControllerResult(ControllerResult.Status.OK, message));
-    }
-
-    public void error(JsonElement message) {
-        sendControllerResult(new ControllerResult(ControllerResult.Status.ERROR, message));
-    }
-
-    public void error(String message) {
-        sendControllerResult(new ControllerResult(ControllerResult.Status.ERROR, message));
+        webView.sendControllerResult(result, getCallbackId());
     }
 }
