@@ -139,7 +139,7 @@ public class OldAccountTest extends StubServerTest {
         return prefs().getLong("customerId", 0);
     }
 
-    /** The side menu's WeChat row opens the old share screen on WeChat alone; the SDK stand-in reports the share failed. */
+    /** The side menu's WeChat row opens the old share screen on WeChat alone; WeChat isn't on the phone, so the share fails. */
     @Test
     public void sideMenuSharesTheAppToWechat() {
         ShareActivity share = menuRow(home(), 8, ShareActivity.class);
