@@ -55,7 +55,7 @@ final class Store {
         int pointHistoryBalance;
         long referrerId;
         final Map<String, String> profile = new HashMap<>();
-        /** Settings the operator turns on for this customer (part 3: jpgToWebp, delWebpSourceFile), over data.json's customerAttribute. */
+        /** Settings the operator turns on for this customer (jpgToWebp, delWebpSourceFile), over data.json's customerAttribute. */
         final Map<String, Integer> attributes = new HashMap<>();
         /** Why and until when the account is locked (set by the operator); unlocked once the time is past. */
         String lockReason = "";

@@ -28,7 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Job 8: the WebP compression queue (nothing in the app queues into it) turns a photo into WebP and drops the original when asked;
+ * The WebP compression queue (nothing in the app queues into it) turns a photo into WebP and drops the original when asked;
  * a China-edition photo from the task camera gets its WebP copy from the app's own compress job (both load webp-jni).
  */
 @RunWith(RobolectricTestRunner.class)
