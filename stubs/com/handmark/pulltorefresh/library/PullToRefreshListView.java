@@ -1,4 +1,5 @@
-// Stand-in for the pull-to-refresh library's PullToRefreshListView: PullToRefreshBase around a real ListView.
+// Stand-in for the pull-to-refresh library's PullToRefreshListView: PullToRefreshBase around a real ListView,
+// which, as in the library, holds the loading frame as its first row (a header that can't be selected).
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -6,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -23,6 +25,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView listView = new ListView(context, attrs);
         listView.setId(android.R.id.list);
+        listView.addHeaderView(new FrameLayout(context), null, false);
         return listView;
     }
 

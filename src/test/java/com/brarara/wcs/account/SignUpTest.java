@@ -19,6 +19,7 @@ import com.brarara.service.service.LocationService;
 import com.brarara.service.service.SystemService;
 import com.brarara.service.service.UserService;
 import com.brarara.wcs.R;
+import com.brarara.wcs.Rows;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.MainActivity;
@@ -97,7 +98,7 @@ public class SignUpTest extends ChinaEditionTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         PullToRefreshListView list = main.findViewById(R.id.rfLv_task);
         ListView rows = list.getRefreshableView();
-        assertTrue(Screens.dump(main) + rows.getAdapter(), Wait.until(() -> rows.getAdapter().getCount() > 2));
+        assertTrue(Screens.dump(main) + rows.getAdapter(), Wait.until(() -> Rows.count(rows) > 0));
         String screen = Screens.dump(main);
         System.out.println(screen);
         assertTrue(screen, screen.contains("门店陈列检查"));

@@ -19,6 +19,7 @@ import com.brarara.service.service.WcsNetworkService;
 import com.brarara.service.service.LocationService;
 import com.brarara.service.utils.SpUtils;
 import com.brarara.wcs.R;
+import com.brarara.wcs.Rows;
 import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.HerenearbyActivity;
@@ -53,8 +54,7 @@ public class NearbyTest extends StubServerTest {
         assertEquals(HerenearbyActivity.class.getName(), next.getComponent().getClassName());
         HerenearbyActivity nearby = withMenuFirst(Robolectric.buildActivity(HerenearbyActivity.class, next));
         // around Shanghai's centre: the tasks within the default 5 km
-        assertTrue("no tasks near the city centre", Wait.until(() -> nearby.listView.getRefreshableView().getAdapter() != null
-                && nearby.listView.getRefreshableView().getAdapter().getCount() > 0));
+        assertTrue("no tasks near the city centre", Wait.until(() -> Rows.count(nearby.listView.getRefreshableView()) > 0));
         String list = titles(nearby.listView.getRefreshableView());
         assertTrue(list, list.contains("静安寺咖啡店神秘顾客") && !list.contains("家乐福古北店陈列检查"));
 
@@ -64,8 +64,8 @@ public class NearbyTest extends StubServerTest {
         SearchHereLocationActivity picker = Robolectric.buildActivity(SearchHereLocationActivity.class, search).setup().get();
         ((EditText) picker.findViewById(R.id.editText_address)).setText("正大广场");
         ListView places = ((PullToRefreshListView) picker.findViewById(R.id.lsv_search_location)).getRefreshableView();
-        assertTrue("no place suggested", Wait.until(() -> places.getAdapter().getCount() > places.getHeaderViewsCount()));
-        places.performItemClick(null, places.getHeaderViewsCount(), 0);
+        assertTrue("no place suggested", Wait.until(() -> Rows.count(places) > 0));
+        Rows.tap(places, 0);
         assertTrue(picker.isFinishing());
         shadowOf(nearby).receiveResult(search, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         // around 正大广场 in Lujiazui: the Lujiazui shop's task, not the Jing'an one
@@ -106,8 +106,8 @@ public class NearbyTest extends StubServerTest {
             SearchLocationActivity picker = Robolectric.buildActivity(SearchLocationActivity.class, search).setup().get();
             ((EditText) picker.findViewById(R.id.editText_address)).setText("静安寺");
             ListView places = ((PullToRefreshListView) picker.findViewById(R.id.lsv_search_location)).getRefreshableView();
-            assertTrue("no place suggested", Wait.until(() -> places.getAdapter().getCount() > 0));
-            places.performItemClick(null, 1, 0); // the first row (the library's refresh header comes first)
+            assertTrue("no place suggested", Wait.until(() -> Rows.count(places) > 0));
+            Rows.tap(places, 0);
             shadowOf(nearby).receiveResult(search, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
             assertTrue("the list doesn't move: " + titles(list), Wait.until(() -> titles(list).contains("全家徐家汇店货架拍照")));
             // the map moved there: its centre's address (reverse geocoded) under the label

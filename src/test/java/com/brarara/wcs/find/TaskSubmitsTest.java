@@ -15,6 +15,7 @@ import com.brarara.service.entity.AnswerV2;
 import com.brarara.service.service.TaskService;
 import com.brarara.service.service.UserService;
 import com.brarara.wcs.R;
+import com.brarara.wcs.Rows;
 import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.account.LoginActivity;
@@ -47,7 +48,7 @@ public class TaskSubmitsTest extends StubServerTest {
         assertEquals(TaskSubmitsActivity.class.getName(), next.getComponent().getClassName());
         TaskSubmitsActivity page = Robolectric.buildActivity(TaskSubmitsActivity.class, next).setup().get();
         ListView rows = page.pullToRefreshLsv.getRefreshableView();
-        assertTrue("no submission listed", Wait.until(() -> rows.getAdapter().getCount() > 0));
+        assertTrue("no submission listed", Wait.until(() -> Rows.count(rows) > 0));
         return page;
     }
 
@@ -80,11 +81,11 @@ public class TaskSubmitsTest extends StubServerTest {
         TaskDetailTest.answer(TaskService.getInstance().submitAssignmentV2(answer(sent)));
         TaskSubmitsActivity page = open(main, 1002);
         ListView rows = page.pullToRefreshLsv.getRefreshableView();
-        View row = rows.getAdapter().getView(0, null, rows);
+        View row = Rows.view(rows, 0);
         assertEquals(page.getString(R.string.msg_apply_submit), ((TextView) row.findViewById(R.id.submiItemStatusDesc)).getText().toString());
         assertEquals(String.format(page.getString(R.string.msg_lefttime), 3), ((TextView) row.findViewById(R.id.submitItemLeftTime)).getText().toString());
-        // a tap on the first row (position 1: the library's refresh header comes first) looks back at the answer sent
-        rows.performItemClick(row, 1, 0);
+        // a tap on the first row looks back at the answer sent
+        Rows.tap(rows, 0);
         Intent back = shadowOf(page).getNextStartedActivity();
         assertEquals(TaskWorkingActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(sent, back.getLongExtra("assignmentId", 0));
@@ -95,7 +96,7 @@ public class TaskSubmitsTest extends StubServerTest {
         TaskDetailTest.answer(TaskService.getInstance().delaySubmitAssignmentV2(answer(held)));
         TaskSubmitsActivity offline = open(main, 1004);
         ListView heldRows = offline.pullToRefreshLsv.getRefreshableView();
-        heldRows.performItemClick(null, 1, 0);
+        Rows.tap(heldRows, 0);
         assertNull(shadowOf(offline).getNextStartedActivity());
         assertEquals(offline.getString(R.string.msg_toast_status), ShadowToast.getTextOfLatestToast());
     }

@@ -113,8 +113,9 @@ public class LiteBoardTest extends StubServerTest {
 
         // the server lists 1003 and 1004 as not submitted; only the one answered here stays
         board.btnTasksNotSubmit.performClick();
-        assertTrue(Wait.until(() -> titles(board).equals("静安寺咖啡店神秘顾客;")));
-        assertEquals(View.VISIBLE, board.layoutSubmit.getVisibility());
+        // the doing tab listed the same task: the bar shown tells that the not-submitted list has come
+        assertTrue(Wait.until(() -> board.layoutSubmit.getVisibility() == View.VISIBLE));
+        assertEquals("静安寺咖啡店神秘顾客;", titles(board));
         assertEquals(board.getString(R.string.all_submit), board.txtVSubmit.getText().toString());
 
         board.layoutSubmit.performClick();

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.brarara.wcs.R;
+import com.brarara.wcs.Rows;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Wait;
@@ -116,7 +117,7 @@ public class MyTasksTest extends StubServerTest {
 
         AllMyTasksActivity week = Robolectric.buildActivity(AllMyTasksActivity.class, shadowOf(tasks).getNextStartedActivity()).setup().get();
         ListView rows = ((PullToRefreshListView) week.findViewById(R.id.lVi_tasklist)).getRefreshableView();
-        assertTrue(Wait.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 5));
+        assertTrue(Wait.until(() -> Rows.count(rows) == 5));
     }
 
     /**
@@ -175,7 +176,7 @@ public class MyTasksTest extends StubServerTest {
         main.findViewById(R.id.layout_not_submit).performClick();
         AssignmentsActivity tasks = Robolectric.buildActivity(AssignmentsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ListView rows = tasks.pullToRefreshlsV.getRefreshableView();
-        assertTrue(Wait.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1));
+        assertTrue(Wait.until(() -> Rows.count(rows) == 1));
         assertEquals(tasks.getString(R.string.all_submit), tasks.txtVSubmit.getText().toString());
         tasks.findViewById(R.id.layout_submit).performClick();
         assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
@@ -193,12 +194,12 @@ public class MyTasksTest extends StubServerTest {
         main.findViewById(R.id.layout_not_submit).performClick();
         AssignmentsActivity tasks = Robolectric.buildActivity(AssignmentsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ListView rows = tasks.pullToRefreshlsV.getRefreshableView();
-        assertTrue(Wait.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2));
+        assertTrue(Wait.until(() -> Rows.count(rows) == 2));
         RoboMenu menu = new RoboMenu(tasks); // the action bar's menu as the screen fills it
         tasks.onCreateOptionsMenu(menu);
         ((RoboMenuItem) menu.findItem(R.id.menu_edit)).click();
         assertEquals(tasks.getString(R.string.all_submit_some), tasks.txtVSubmit.getText().toString());
-        ((CheckBox) rows.getAdapter().getView(0, null, rows).findViewById(R.id.cb_task)).setChecked(true);
+        ((CheckBox) Rows.view(rows, 0).findViewById(R.id.cb_task)).setChecked(true);
         tasks.findViewById(R.id.layout_submit).performClick();
         assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

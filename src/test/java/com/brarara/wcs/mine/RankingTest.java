@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.brarara.service.entity.UserV2;
 import com.brarara.wcs.R;
+import com.brarara.wcs.Rows;
 import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.MainActivity;
@@ -31,7 +32,7 @@ public class RankingTest extends StubServerTest {
         assertEquals(RewardRankingActivity.class.getName(), next.getComponent().getClassName());
 
         RewardRankingActivity ranking = Robolectric.buildActivity(RewardRankingActivity.class, next).setup().get();
-        assertTrue(Wait.until(() -> ranking.lstVDetail.getRefreshableView().getAdapter().getCount() > 0));
+        assertTrue(Wait.until(() -> Rows.count(ranking.lstVDetail.getRefreshableView()) > 0));
         android.widget.Adapter rows = ranking.lstVDetail.getRefreshableView().getAdapter();
         boolean listed = false;
         for (int i = 0; i < rows.getCount(); i++) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.brarara.wcs.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.brarara.wcs.Rows;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Wait;
@@ -72,7 +73,7 @@ public class WalletTest extends StubServerTest {
                 shadowOf(wallet).getNextStartedActivity()).setup().get();
         ListView list = ((PullToRefreshListView) batches.findViewById(R.id.lstV_batch)).getRefreshableView();
         assertTrue(Wait.until(() -> Screens.dump(batches).contains("门店陈列检查")));
-        list.performItemClick(null, 1, 1); // row 0 is the pull-to-refresh header
+        Rows.tap(list, 0);
         Intent next = shadowOf(batches).getNextStartedActivity();
         assertEquals(1, next.getIntExtra("unfreezeNum", -1));
 

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brarara.wcs.R;
+import com.brarara.wcs.Rows;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Wait;
@@ -46,12 +47,12 @@ public class AdWallTest extends StubServerTest {
                 .putLong("customerId", 10001L).commit();
         AdProjectActivity hub = Robolectric.buildActivity(AdProjectActivity.class).setup().get();
         ListView list = ((PullToRefreshListView) hub.findViewById(R.id.listView)).getRefreshableView();
-        assertTrue(Wait.until(() -> list.getAdapter().getCount() >= 3));
+        assertTrue(Wait.until(() -> Rows.count(list) >= 3));
         System.out.println(Screens.dump(hub));
 
         Class<?>[] walls = {DmActivity.class, DLTaskActivity.class, YjfActivity.class};
         for (int i = 0; i < walls.length; i++) {
-            list.performItemClick(null, i + 1, 0);
+            Rows.tap(list, i);
             AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
             confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             ShadowLooper.idleMainLooper();
@@ -68,7 +69,7 @@ public class AdWallTest extends StubServerTest {
             }
             ListView offers = ((PullToRefreshListView) wall.findViewById(
                     walls[i] == DLTaskActivity.class ? R.id.listView : R.id.listView01)).getRefreshableView();
-            assertTrue(offers.getAdapter() == null || offers.getAdapter().getCount() <= 1);
+            assertEquals(0, Rows.count(offers));
         }
     }
 
@@ -76,8 +77,8 @@ public class AdWallTest extends StubServerTest {
     public void signedOutUserIsSentToSignIn() {
         AdProjectActivity hub = Robolectric.buildActivity(AdProjectActivity.class).setup().get();
         ListView list = ((PullToRefreshListView) hub.findViewById(R.id.listView)).getRefreshableView();
-        assertTrue(Wait.until(() -> list.getAdapter().getCount() >= 3));
-        list.performItemClick(null, 1, 0);
+        assertTrue(Wait.until(() -> Rows.count(list) >= 3));
+        Rows.tap(list, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(LoginActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.brarara.wcs.HomeActivity;
 import com.brarara.wcs.R;
+import com.brarara.wcs.Rows;
 import com.brarara.wcs.ShareActivity;
 import com.brarara.wcs.SplashActivity;
 import com.brarara.wcs.StubServerTest;
@@ -189,7 +190,7 @@ public class OldAccountTest extends StubServerTest {
         MessageActivity messages = menuRow(home, 20, MessageActivity.class);
         ListView list = ((PullToRefreshListView) messages.findViewById(R.id.messageListview)).getRefreshableView();
         assertTrue(Wait.until(() -> Screens.dump(messages).contains("You are registered. Have a look at the tasks near you.")));
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+        Rows.press(list, 0);
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         assertTrue(Wait.until(() -> toastShown("删除成功!")));
         MessageActivity again = menuRow(home, 20, MessageActivity.class);

@@ -30,6 +30,7 @@ import com.brarara.wcs.AnswerQuestionActivity;
 import com.brarara.wcs.DetailActivity;
 import com.brarara.wcs.HomeActivity;
 import com.brarara.wcs.R;
+import com.brarara.wcs.Rows;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.SubmittedTaskListActivity;
@@ -112,10 +113,10 @@ public class OldAnswerTest extends StubServerTest {
         detail.findViewById(R.id.submittedCount).performClick();
         SubmittedTaskListActivity submits = OldAccountTest.next(detail, SubmittedTaskListActivity.class);
         ListView list = submits.findViewById(android.R.id.list);
-        assertTrue(Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
-        TextView status = list.getAdapter().getView(0, null, list).findViewById(R.id.submiItemStatue);
+        assertTrue(Wait.until(() -> Rows.count(list) == 1));
+        TextView status = Rows.view(list, 0).findViewById(R.id.submiItemStatue);
         assertEquals("差事已提交待审核", status.getText().toString());
-        list.performItemClick(null, 1, 0); // the library's list counts its header row first
+        Rows.tap(list, 0);
         AnswerQuestionActivity history = OldAccountTest.next(submits, AnswerQuestionActivity.class);
         assertTrue(Wait.until(() -> history.getListViews().size() == 1));
         EditText text = history.getListViews().get(0).findViewById(R.id.questionEditText);

@@ -24,6 +24,7 @@ import com.brarara.wcs.ShareActivity;
 import com.brarara.wcs.HomeActivity;
 import com.brarara.wcs.MapPatternActivity;
 import com.brarara.wcs.R;
+import com.brarara.wcs.Rows;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.SplashActivity;
 import com.brarara.wcs.StubServerTest;
@@ -88,12 +89,12 @@ public class OldHomeTest extends StubServerTest {
 
         ListView list = ((PullToRefreshListView) home.findViewById(R.id.homeRefreshableView)).getRefreshableView();
         Intent projectTasks = null;
-        int rows = list.getAdapter().getCount() - list.getHeaderViewsCount();
+        int rows = Rows.count(list);
         String[] opens = {DetailActivity.class.getName(), TaskForProjectActivity.class.getName(),
                 DetailActivity.class.getName(), AdProjectActivity.class.getName()};
         assertEquals(opens.length, rows);
         for (int i = 0; i < rows; i++) {
-            list.performItemClick(null, i + 1, 0);
+            Rows.tap(list, i);
             Intent opened = shadowOf(home).getNextStartedActivity();
             assertEquals(opens[i], opened.getComponent().getClassName());
             if (i == 0) {
@@ -115,7 +116,7 @@ public class OldHomeTest extends StubServerTest {
             distances.add(km.group());
         }
         assertEquals(2, distances.size()); // the two stores lie at different distances
-        taskList.performItemClick(null, 2, 0);
+        Rows.tap(taskList, 1);
         assertEquals("1004", shadowOf(tasks).getNextStartedActivity().getStringExtra("taskId"));
     }
 
@@ -226,33 +227,23 @@ public class OldHomeTest extends StubServerTest {
         }
     }
 
-    /** The list position (row 0 is the pull-to-refresh header) of the project with this name. */
-    private static int row(ListView list, String name) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (String.valueOf(list.getAdapter().getItem(i)).contains(name)) {
-                return i + 1;
-            }
-        }
-        return -1;
-    }
-
     private void groupedAndWebPageProjects() throws Exception {
         HomeActivity activity = openHome(440100L, "23.1291", "113.2644", "商场促销巡检");
         ListView list = ((PullToRefreshListView) activity.findViewById(R.id.homeRefreshableView)).getRefreshableView();
-        list.performItemClick(null, row(list, "商场促销巡检"), 0);
+        Rows.tap(list, Rows.find(list, "商场促销巡检"));
         ProjectGroupActivity groups = Robolectric.buildActivity(ProjectGroupActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         assertTrue(Wait.until(() -> Screens.dump(groups).contains("天河商圈")));
         assertTrue(Screens.dump(groups).contains("天河区两家商场"));
-        ((PullToRefreshListView) groups.findViewById(R.id.refreshableView)).getRefreshableView().performItemClick(null, 1, 0);
+        Rows.tap(((PullToRefreshListView) groups.findViewById(R.id.refreshableView)).getRefreshableView(), 0);
         GroupTasksActivity tasks = Robolectric.buildActivity(GroupTasksActivity.class,
                 shadowOf(groups).getNextStartedActivity()).setup().get();
         assertTrue(Screens.dump(tasks), Wait.until(() -> Screens.dump(tasks).contains("正佳广场促销位巡检")));
         assertTrue(Screens.dump(tasks).contains("天河城促销位巡检"));
-        ((PullToRefreshListView) tasks.findViewById(R.id.taskRefreshableView)).getRefreshableView().performItemClick(null, 1, 0);
+        Rows.tap(((PullToRefreshListView) tasks.findViewById(R.id.taskRefreshableView)).getRefreshableView(), 0);
         assertEquals(DetailActivity.class.getName(), shadowOf(tasks).getNextStartedActivity().getComponent().getClassName());
 
-        list.performItemClick(null, row(list, "新品试用活动"), 0);
+        Rows.tap(list, Rows.find(list, "新品试用活动"));
         TaskForProjectActivity page = Robolectric.buildActivity(TaskForProjectActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         WebView web = page.findViewById(R.id.taskWebView);

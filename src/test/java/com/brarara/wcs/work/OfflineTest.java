@@ -21,6 +21,7 @@ import com.brarara.service.service.FileService;
 import com.brarara.service.service.LocationService;
 import com.brarara.service.service.SystemService;
 import com.brarara.wcs.R;
+import com.brarara.wcs.Rows;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Wait;
@@ -92,7 +93,7 @@ public class OfflineTest extends StubServerTest {
         assertTrue("the stores are never saved", Wait.until(stores::exists));
         assertTrue(Screens.dump(list), Screens.dump(list).contains("shelf photos offline"));
         ListView rows = list.pullToRefreshlsV.getRefreshableView();
-        rows.getAdapter().getView(0, null, rows).findViewById(R.id.btn_apply).performClick();
+        Rows.view(rows, 0).findViewById(R.id.btn_apply).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // change the store
         ShadowLooper.idleMainLooper();
         Intent change = shadowOf(list).getNextStartedActivity();
@@ -110,7 +111,7 @@ public class OfflineTest extends StubServerTest {
     public void answerSubmittedOfflineIsListedAsSubmittedAndFoundBySearch() throws Exception {
         LocalWorkingActivity list = downloadAndList(row("13800000032", 1)); // offline, no stores: the row opens the page
         ListView rows = list.pullToRefreshlsV.getRefreshableView();
-        rows.getAdapter().getView(0, null, rows).findViewById(R.id.btn_apply).performClick();
+        Rows.view(rows, 0).findViewById(R.id.btn_apply).performClick();
         LocalTaskWorkingActivity page = Robolectric.buildActivity(LocalTaskWorkingActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         assertTrue(Wait.until(() -> shadowOf(page.webView).getLastLoadedUrl() != null));
 
@@ -122,7 +123,7 @@ public class OfflineTest extends StubServerTest {
         TaskWorkingTest.click(AlertDialog.BUTTON_NEGATIVE); // "no network, submit later"
         assertTrue(page.isFinishing());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.msg_offline_submit), ShadowToast.getTextOfLatestToast());
-        Button listed = rows.getAdapter().getView(0, null, rows).findViewById(R.id.btn_apply);
+        Button listed = Rows.view(rows, 0).findViewById(R.id.btn_apply);
         assertEquals(list.getString(R.string.have_submit), listed.getText().toString());
         assertFalse(listed.isEnabled());
         assertEquals(1, UpdateOfflineData.readJsonList().get(0).getAsJsonObject().get("offlineSubmitStatus").getAsInt());

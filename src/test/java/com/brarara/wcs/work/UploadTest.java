@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.brarara.wcs.util.system.ActivityUtility;
 import com.brarara.service.service.FileService;
 import com.brarara.wcs.R;
+import com.brarara.wcs.Rows;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Wait;
@@ -64,8 +65,8 @@ public class UploadTest extends StubServerTest {
 
         UploadActivity upload = open();
         ListView list = upload.listViewUpload.getRefreshableView();
-        assertTrue(Screens.dump(upload), Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
-        android.view.View row = list.getAdapter().getView(0, null, list);
+        assertTrue(Screens.dump(upload), Wait.until(() -> Rows.count(list) == 1));
+        android.view.View row = Rows.view(list, 0);
         assertTrue(Screens.dump(upload), ((android.widget.TextView) row.findViewById(R.id.textView_name1)).getText().length() > 0);
         row.findViewById(R.id.btn_upload).performClick();
         TaskWorkingTest.click(AlertDialog.BUTTON_POSITIVE); // OK to the mobile-data warning
