@@ -22,10 +22,15 @@ public final class Rows {
         return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
     }
 
+    /** The item row i stands for. */
+    public static Object item(ListView list, int i) {
+        return list.getItemAtPosition(list.getHeaderViewsCount() + i);
+    }
+
     /** The first item row whose item names the text; -1 when none does. */
     public static int find(ListView list, String text) {
         for (int i = 0; i < count(list); i++) {
-            if (String.valueOf(list.getItemAtPosition(list.getHeaderViewsCount() + i)).contains(text)) {
+            if (String.valueOf(item(list, i)).contains(text)) {
                 return i;
             }
         }

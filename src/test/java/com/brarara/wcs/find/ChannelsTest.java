@@ -20,6 +20,7 @@ import com.brarara.service.service.UserService;
 import com.brarara.service.service.WcsNetworkService;
 import com.brarara.service.utils.SpUtils;
 import com.brarara.wcs.R;
+import com.brarara.wcs.Rows;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Wait;
@@ -123,6 +124,11 @@ public class ChannelsTest extends StubServerTest {
         assertEquals(3, sortings.getAdapter().getCount());
         sortings.performItemClick(null, 1, 1);
         assertTrue(Wait.until(() -> lists(channels, List.of(13L, 11L, 12L))));
+        // a row opens its own project
+        for (int i = 0; i < 2; i++) {
+            Rows.tap(channelList(channels), i);
+            assertEquals(List.of(13L, 11L).get(i), (Long) shadowOf(channels).getNextStartedActivity().getLongExtra("id", 0));
+        }
     }
 
     @Test

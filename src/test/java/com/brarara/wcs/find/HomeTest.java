@@ -4,16 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brarara.wcs.R;
+import com.brarara.wcs.Rows;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.ActivityActivity;
 import com.brarara.wcs.ui.MainActivity;
+import com.brarara.wcs.ui.ProjectActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,5 +67,25 @@ public class HomeTest extends StubServerTest {
         ActivityActivity campaign = Robolectric.buildActivity(ActivityActivity.class, next).setup().get();
         assertTrue(Wait.until(() -> campaign.webView != null && campaign.webView.getParent() != null));
         assertEquals("Double reward on your first task", campaign.getTitle().toString());
+    }
+
+    /** The recommended projects under the feed: a tap on a row opens the project that row shows. */
+    @Test
+    public void aRecommendedProjectRowOpensItsProject() {
+        MainActivity main = TaskDetailTest.mainScreen(ChannelsTest.SHANGHAI);
+        ListView list = ((PullToRefreshListView) main.findViewById(R.id.rfLv_task)).getRefreshableView();
+        assertTrue(Screens.dump(main), Wait.until(() -> Rows.count(list) >= 2));
+        firstRowsOpenTheirProjects(main, list);
+    }
+
+    /** Taps the first two rows of a list of projects: each opens the project it shows. */
+    public static void firstRowsOpenTheirProjects(Activity screen, ListView list) {
+        for (int i = 0; i < 2; i++) {
+            String shown = ((TextView) Rows.view(list, i).findViewById(R.id.txtV_proName)).getText().toString();
+            Rows.tap(list, i);
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            assertEquals(ProjectActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(shown, next.getStringExtra("name"));
+        }
     }
 }

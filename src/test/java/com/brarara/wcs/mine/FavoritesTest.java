@@ -5,13 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.brarara.service.http.Response;
 import com.brarara.service.service.UserService;
 import com.brarara.wcs.R;
+import com.brarara.wcs.Rows;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Wait;
+import com.brarara.wcs.find.HomeTest;
 import com.brarara.wcs.ui.MainActivity;
 import com.brarara.wcs.ui.mine.FavoritesActivity;
 
@@ -37,13 +40,14 @@ public class FavoritesTest extends StubServerTest {
         return r[0].getData().get("favoriteFlag").getAsInt();
     }
 
-    /** The project screen's star (favoriteType 2) toggles a favourite; the Mine tab's favourites row lists what is kept. */
+    /** The project screen's star (favoriteType 2) toggles a favourite; the Mine tab's favourites row lists what is kept, each row opening its project. */
     @Test
     public void favouritesRowListsTheStarredProject() {
         SignedIn.newCustomer();
         assertEquals(1, toggleProject(13));
         assertEquals(0, toggleProject(13));
         assertEquals(1, toggleProject(11));
+        assertEquals(1, toggleProject(12));
 
         MainActivity main = SignedIn.mainOnTab(R.id.mine);
         main.findViewById(R.id.layout_myfav).performClick();
@@ -52,5 +56,8 @@ public class FavoritesTest extends StubServerTest {
         FavoritesActivity favorites = Robolectric.buildActivity(FavoritesActivity.class, next).setup().get();
         assertTrue(Wait.until(() -> Screens.dump(favorites).contains("门店陈列检查")));
         assertTrue(!Screens.dump(favorites).contains("神秘顾客"));
+        ListView list = favorites.lstVFavProject.getRefreshableView();
+        assertTrue(Wait.until(() -> Rows.count(list) == 2));
+        HomeTest.firstRowsOpenTheirProjects(favorites, list);
     }
 }

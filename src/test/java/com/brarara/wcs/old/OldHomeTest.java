@@ -39,6 +39,7 @@ import com.baidu.mapapi.ItemizedOverlay;
 import com.baidu.mapapi.MapView;
 import com.readystatesoftware.mapviewballoons.BalloonItemizedOverlay;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,8 +117,18 @@ public class OldHomeTest extends StubServerTest {
             distances.add(km.group());
         }
         assertEquals(2, distances.size()); // the two stores lie at different distances
-        Rows.tap(taskList, 1);
-        assertEquals("1004", shadowOf(tasks).getNextStartedActivity().getStringExtra("taskId"));
+        firstRowsOpenTheirTasks(tasks, taskList);
+    }
+
+    /** Taps the first two rows of a list of tasks: each opens the detail of the task it stands for. */
+    private static void firstRowsOpenTheirTasks(Activity screen, ListView list) {
+        for (int i = 0; i < 2; i++) {
+            String taskId = ((JsonObject) Rows.item(list, i)).get("taskId").getAsString();
+            Rows.tap(list, i);
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            assertEquals(DetailActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(taskId, next.getStringExtra("taskId"));
+        }
     }
 
     @Test
@@ -162,6 +173,7 @@ public class OldHomeTest extends StubServerTest {
         System.out.println(screen);
         assertTrue(screen.contains("全家徐家汇店货架拍照"));
         assertTrue(!screen.contains("家乐福古北店陈列检查"));
+        firstRowsOpenTheirTasks(result, ((PullToRefreshListView) result.findViewById(R.id.taskRefreshableView)).getRefreshableView());
     }
 
     @Test
@@ -174,6 +186,7 @@ public class OldHomeTest extends StubServerTest {
         }
         click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "附近的差事");
         assertTrue(Wait.until(() -> Screens.dump(activity).contains("全家徐家汇店货架拍照")));
+        firstRowsOpenTheirTasks(activity, ((PullToRefreshListView) activity.findViewById(R.id.tasksRefreshableView)).getRefreshableView());
 
         // the map action of the action bar
         Intent map = null;
@@ -240,8 +253,7 @@ public class OldHomeTest extends StubServerTest {
                 shadowOf(groups).getNextStartedActivity()).setup().get();
         assertTrue(Screens.dump(tasks), Wait.until(() -> Screens.dump(tasks).contains("正佳广场促销位巡检")));
         assertTrue(Screens.dump(tasks).contains("天河城促销位巡检"));
-        Rows.tap(((PullToRefreshListView) tasks.findViewById(R.id.taskRefreshableView)).getRefreshableView(), 0);
-        assertEquals(DetailActivity.class.getName(), shadowOf(tasks).getNextStartedActivity().getComponent().getClassName());
+        firstRowsOpenTheirTasks(tasks, ((PullToRefreshListView) tasks.findViewById(R.id.taskRefreshableView)).getRefreshableView());
 
         Rows.tap(list, Rows.find(list, "新品试用活动"));
         TaskForProjectActivity page = Robolectric.buildActivity(TaskForProjectActivity.class,
