@@ -82,7 +82,7 @@ public class FavoritesTest extends StubServerTest {
         assertTrue(Screens.dump(favorites), Wait.until(() -> Screens.dump(favorites).contains("Price check at Mydin Masjid India")));
 
         MyTasksTest.deleteFirstRow(favorites, rows);
-        assertTrue(Wait.until(() -> rows.getAdapter().getCount() == 0));
+        assertTrue(Wait.until(() -> Rows.count(rows) == 0));
         assertEquals(1, toggle(1, 1007)); // the server had it removed: starring adds it again
     }
 }

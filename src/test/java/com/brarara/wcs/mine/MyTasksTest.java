@@ -126,7 +126,7 @@ public class MyTasksTest extends StubServerTest {
         RoboMenu menu = new RoboMenu(screen);
         screen.onCreateOptionsMenu(menu);
         ((RoboMenuItem) menu.findItem(R.id.menu_edit)).click();
-        ((CheckBox) rows.getAdapter().getView(0, null, rows).findViewById(R.id.cb_task)).setChecked(true);
+        ((CheckBox) Rows.view(rows, 0).findViewById(R.id.cb_task)).setChecked(true);
         ((RoboMenuItem) menu.findItem(R.id.menu_del)).click();
         assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
