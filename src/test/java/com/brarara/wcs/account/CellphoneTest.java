@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.CustomersHandler;
 
-/** Changing the bound number: a code to the old number, then one to the new. */
+/** Changing the bound number: a code to the old number, then one to the new; the account screen shows the new one. */
 @RunWith(RobolectricTestRunner.class)
 public class CellphoneTest extends ChinaEditionTest {
 
@@ -53,6 +54,8 @@ public class CellphoneTest extends ChinaEditionTest {
         modify.findViewById(R.id.btn_save).performClick();
         assertTrue(Screens.dump(modify), Wait.until(modify::isFinishing));
         assertEquals("13900006666", shadowOf(modify).getResultIntent().getStringExtra("cellphone"));
+        shadowOf(info).receiveResult(modify.getIntent(), Activity.RESULT_OK, shadowOf(modify).getResultIntent());
+        assertEquals("139****6666", ((TextView) info.findViewById(R.id.txtV_cellphone)).getText().toString());
 
         UserService.getInstance().removeUser();
         PasswordTest.signIn("13900006666", "first12");

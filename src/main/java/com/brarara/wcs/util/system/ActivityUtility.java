@@ -92,7 +92,7 @@ public class ActivityUtility {
             return;
         }
         Activity activity = (Activity) context;
-        if (requestCode > 0) {
+        if (requestCode >= 0) {
             activity.startActivityForResult(target, requestCode);
         } else {
             activity.startActivity(target);
