@@ -13,6 +13,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -23,6 +24,10 @@ import javax.imageio.ImageIO;
 import static server.Store.obj;
 
 public final class CustomersHandler implements Resource {
+
+    /** The file service the avatars are kept on, and the address its files are read from. */
+    FilesHandler files;
+    String filesUrl;
 
     /** part 4: each customer's favourites as "favoriteType:id", in the order added. */
     private final java.util.Map<Long, java.util.Set<String>> favorites = new java.util.HashMap<>();
@@ -180,6 +185,14 @@ public final class CustomersHandler implements Resource {
                         "countryCode", c.countryCode, "customerNameAllowUpdate", c.nameChanged ? 0 : 1,
                         "paymentName", c.profile.getOrDefault("payment.paymentName", ""),
                         "agentBindCellphone", "", "surveys", new JsonArray());
+            }
+            case "uploadPhoto2": {
+                Store.Customer c = call.requireCustomer();
+                if (!call.has("photo")) {
+                    throw call.missing("photo");
+                }
+                c.image = filesUrl + files.keep(call.params.get("photo").getBytes(StandardCharsets.ISO_8859_1));
+                return obj("status", 0, "customerImage", c.image);
             }
             case "resetPassword":
                 return resetPassword(call);

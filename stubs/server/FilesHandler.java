@@ -81,9 +81,14 @@ final class FilesHandler {
     }
 
     private byte[] stored(byte[] content) {
+        return yiid(keep(content));
+    }
+
+    /** Keeps the content as a new file; answers its yiid. */
+    String keep(byte[] content) {
         String id = "YIID" + next++;
         files.put(id, content);
-        return yiid(id);
+        return id;
     }
 
     private static byte[] yiid(String id) {

@@ -61,7 +61,10 @@ public final class StubServer {
         this.store = store;
         resources.put("admin", new AdminHandler());
         resources.put("system", new SystemHandler());
-        resources.put("customers", new CustomersHandler());
+        CustomersHandler customers = new CustomersHandler();
+        customers.files = files;
+        customers.filesUrl = "https://127.0.0.1:" + port + "/files/";
+        resources.put("customers", customers);
         CustomersHandler.seedAgents(store); // part 1
         resources.put("accounts", new AccountsHandler());
         resources.put("tags", new TagsHandler());

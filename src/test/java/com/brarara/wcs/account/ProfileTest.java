@@ -5,10 +5,17 @@ import static com.brarara.wcs.account.SignUpTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.provider.MediaStore;
 import android.view.Menu;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -16,18 +23,27 @@ import com.brarara.service.service.UserService;
 import com.brarara.wcs.R;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.Wait;
+import com.brarara.wcs.ui.MainActivity;
 import com.brarara.wcs.ui.account.UpdateCustomerNameActivity;
 import com.brarara.wcs.ui.account.UpdatePasswordActivity;
+import com.brarara.wcs.ui.mine.CropperActivity;
 import com.brarara.wcs.ui.mine.CustomerInfoActivity;
+import com.brarara.wcs.util.system.FileUtil;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The signed-in customer's account screen: the name is changed once, the password with the current one. */
+/** The signed-in customer's account screen: the name is changed once, the password with the current one; the avatar is taken with the camera. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the avatar's pixels; one sandbox for the class, as the stand-in's codes are read from it
 public class ProfileTest extends ChinaEditionTest {
 
     /** Clicks the screen's menu item (the action bar's "save"). */
@@ -37,10 +53,19 @@ public class ProfileTest extends ChinaEditionTest {
         menu.performIdentifierAction(R.id.menuItem, 0);
     }
 
-    /** The account screen as the mine tab opens it for a signed-in customer. */
+    /** The main screen on the mine tab, for the signed-in customer. */
+    static MainActivity mineTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        main.findViewById(R.id.mine).performClick();
+        Wait.settle();
+        return main;
+    }
+
+    /** The account screen as the mine tab's header opens it for a signed-in customer. */
     static CustomerInfoActivity accountScreen() {
-        Intent intent = new Intent().putExtra("isUsernameCanModify", true);
-        CustomerInfoActivity info = Robolectric.buildActivity(CustomerInfoActivity.class, intent).setup().get();
+        MainActivity main = mineTab();
+        main.findViewById(R.id.layout_mine_header_login).performClick();
+        CustomerInfoActivity info = next(main, CustomerInfoActivity.class);
         Wait.settle();
         return info;
     }
@@ -75,5 +100,35 @@ public class ProfileTest extends ChinaEditionTest {
         UserService.getInstance().removeUser();
         PasswordTest.signIn("13800003333", "second12");
         assertTrue(Wait.until(() -> UserService.getInstance().isLogin()));
+    }
+
+    /** The avatar from the camera: the crop screen gets the photo taken, and the cut picture, kept on the file service, shows on the mine tab. */
+    @Test
+    public void takesTheAvatarWithTheCamera() throws IOException {
+        SignUpTest.register("13800003335", "first12");
+        CustomerInfoActivity info = accountScreen();
+        info.findViewById(R.id.layout_headimg).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Intent camera = shadowOf(info).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Bitmap photo = Bitmap.createBitmap(600, 1200, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        // the camera writes to the file its output uri names
+        try (OutputStream out = new FileOutputStream(FileUtil.getOutputFile(info, FileUtil.MEDIA_TYPE_IMAGE))) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
+
+        CropperActivity crop = next(info, CropperActivity.class);
+        crop.findViewById(R.id.btn_save).performClick();
+        assertTrue(Wait.until(crop::isFinishing));
+        shadowOf(info).receiveResult(crop.getIntent(), Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+        assertTrue(Wait.until(() -> String.valueOf(UserService.getInstance().getUser().getUserImagePath()).contains("/files/")));
+
+        ImageView avatar = mineTab().findViewById(R.id.crclImg_headimg);
+        assertTrue(Wait.until(() -> avatar.getDrawable() instanceof BitmapDrawable));
+        Bitmap shown = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
+        int pixel = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+        assertTrue(Integer.toHexString(pixel), Color.red(pixel) > 200 && Color.green(pixel) < 60);
     }
 }

@@ -9,8 +9,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import androidx.core.content.FileProvider;
-
 import com.edmodo.cropper.CropImageView;
 
 import java.io.File;
@@ -40,7 +38,7 @@ public class FileUtil {
     }
 
     public static Uri getOutputMediaFileUri(Context context, int type) {
-        return FileProvider.getUriForFile(context, context.getPackageName() + ".provider", getOutputFile(context, type));
+        return Uri.fromFile(getOutputFile(context, type));
     }
 
     public static String getFilePathFromContentUri(Uri uri, ContentResolver contentResolver) {
