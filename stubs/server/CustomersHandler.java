@@ -186,6 +186,16 @@ public final class CustomersHandler implements Resource {
                         "paymentName", c.profile.getOrDefault("payment.paymentName", ""),
                         "agentBindCellphone", "", "surveys", new JsonArray());
             }
+            case "getCustomerSurveyInfo": {
+                Store.Customer c = call.requireCustomer();
+                JsonArray surveys = new JsonArray();
+                for (JsonElement e : call.store.list("surveys")) {
+                    JsonObject survey = e.getAsJsonObject();
+                    surveys.add(obj("id", survey.get("id"), "name", call.text(survey.get("name")), "icon", "",
+                            "link", survey.get("url").getAsString() + "?customerId=" + c.id));
+                }
+                return obj("surveys", surveys);
+            }
             case "uploadPhoto2": {
                 Store.Customer c = call.requireCustomer();
                 if (!call.has("photo")) {

@@ -16,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.view.Menu;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -24,6 +25,8 @@ import com.brarara.wcs.R;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.MainActivity;
+import com.brarara.wcs.ui.WebActivity;
+import com.brarara.wcs.ui.account.CustomerProfilesActivity;
 import com.brarara.wcs.ui.account.UpdateCustomerNameActivity;
 import com.brarara.wcs.ui.account.UpdatePasswordActivity;
 import com.brarara.wcs.ui.mine.CropperActivity;
@@ -41,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The signed-in customer's account screen: the name is changed once, the password with the current one; the avatar is taken with the camera. */
+/** The signed-in customer's account screen: the name is changed once, the password with the current one; the avatar is taken with the camera; the details list the surveys. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the avatar's pixels; one sandbox for the class, as the stand-in's codes are read from it
 public class ProfileTest extends ChinaEditionTest {
@@ -130,5 +133,21 @@ public class ProfileTest extends ChinaEditionTest {
         Bitmap shown = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
         int pixel = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
         assertTrue(Integer.toHexString(pixel), Color.red(pixel) > 200 && Color.green(pixel) < 60);
+    }
+
+    /** The details row lists the surveys the stand-in has for the customer; a survey opens its page for that customer. */
+    @Test
+    public void detailsListTheSurveys() {
+        SignUpTest.register("13800003336", "first12");
+        CustomerInfoActivity info = accountScreen();
+        info.findViewById(R.id.layout_detailinfo).performClick();
+        CustomerProfilesActivity details = next(info, CustomerProfilesActivity.class);
+        LinearLayout rows = details.findViewById(R.id.layout_container);
+        assertTrue(Screens.dump(details), Wait.until(() -> rows.getChildCount() == 2));
+        assertTrue(Screens.dump(details), Screens.dump(details).contains("Shopping habits"));
+        rows.getChildAt(1).performClick();
+        Intent page = shadowOf(details).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://m.workhub.example/survey/2?customerId=" + UserService.getInstance().getUserId(), page.getStringExtra("url"));
     }
 }
