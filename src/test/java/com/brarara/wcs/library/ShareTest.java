@@ -13,6 +13,7 @@ import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.ui.InviteActivity;
 
+import java.io.File;
 import java.util.HashMap;
 
 import cn.sharesdk.framework.Platform;
@@ -25,8 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: the invite screen's WeChat entry opens the share screen; sharing reaches the share SDK, which shares nothing here. */
+/** The invite screen's WeChat entry opens the share screen; sharing reaches the share SDK, which shares nothing here. The QR code is saved. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest extends StubServerTest {
 
@@ -56,5 +58,15 @@ public class ShareTest extends StubServerTest {
         share.findViewById(R.id.shareBt).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(Platform.ACTION_SHARE, failed[0]);
+    }
+
+    /** "Save QR code" puts the invite's QR picture into the phone's pictures and says so. */
+    @Test
+    public void inviteSavesTheQrCode() {
+        InviteActivity invite = Robolectric.buildActivity(InviteActivity.class).setup().get();
+        invite.findViewById(R.id.txtV_save_qrcode).performClick();
+        String said = String.valueOf(ShadowToast.getTextOfLatestToast());
+        assertTrue(said, said.startsWith(invite.getString(R.string.msg_toast5)));
+        assertTrue(said, new File(said.substring(invite.getString(R.string.msg_toast5).length())).length() > 0);
     }
 }
