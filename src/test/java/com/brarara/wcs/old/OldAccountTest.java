@@ -1,23 +1,29 @@
 package com.brarara.wcs.old;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.camera.CropImage;
 import com.brarara.wcs.HomeActivity;
 import com.brarara.wcs.R;
 import com.brarara.wcs.ShareActivity;
@@ -137,6 +143,32 @@ public class OldAccountTest extends StubServerTest {
         enter(password, "secret1");
         next(password, HomeActivity.class);
         return prefs().getLong("customerId", 0);
+    }
+
+    /**
+     * The side menu's user row shows the customer's name and picture; a tap on the picture offers the camera or the
+     * album, and the album's picture goes to the crop screen.
+     */
+    @Test
+    public void sideMenuUserRowPicksANewPicture() {
+        long id = signUp(home(), "13800007791");
+        HomeActivity home = home(); // its side menu built signed in
+        home.getSlidingMenu().showMenu();
+        ShadowLooper.idleMainLooper();
+        View row = ((ExpandableListView) home.findViewById(R.id.expandableListView)).getChildAt(1); // under the settings group's header
+        assertEquals("wcs" + id, ((TextView) row.findViewById(R.id.master)).getText().toString());
+        ImageView picture = row.findViewById(R.id.image);
+        assertNotNull(picture.getDrawable());
+
+        picture.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Intent album = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, album.getAction());
+        Uri chosen = Uri.parse("content://media/external/images/media/7");
+        shadowOf(home).receiveResult(album, Activity.RESULT_OK, new Intent().setData(chosen));
+        Intent crop = shadowOf(home).getNextStartedActivity();
+        assertEquals(CropImage.class.getName(), crop.getComponent().getClassName());
+        assertEquals(chosen, crop.getData());
     }
 
     /** The side menu's WeChat row opens the old share screen on WeChat alone; the SDK stand-in reports the share failed. */

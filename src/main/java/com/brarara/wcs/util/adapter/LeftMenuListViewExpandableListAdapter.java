@@ -9,17 +9,20 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.brarara.wcs.HomeActivity;
 import com.brarara.wcs.R;
 import com.brarara.wcs.util.AndroidUtil;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
 /**
  * The left menu: groups (by "name") over the caller's lists, children keyed by group index. A
  * child shows "icon" (drawable id), "master", "slave" and the new-version mark; its id is its
- * "id". The row at the selected flat position is shown selected.
+ * "id". The user row ("isDisplayUserInfoView") shows "name" and the "portrait" picture, which
+ * picks a new one when tapped. The row at the selected flat position is shown selected.
  */
 public class LeftMenuListViewExpandableListAdapter extends BaseExpandableListAdapter {
 
@@ -100,8 +103,18 @@ public class LeftMenuListViewExpandableListAdapter extends BaseExpandableListAda
 			convertView = View.inflate(context, R.layout.left_menu_child_row, null);
 		}
 		JsonObject item = (JsonObject) getChild(groupPosition, childPosition);
-		((ImageView) convertView.findViewById(R.id.image)).setImageResource(item.get("icon").getAsInt());
-		((TextView) convertView.findViewById(R.id.master)).setText(AndroidUtil.jsonElementToString(item.get("master")));
+		boolean userRow = AndroidUtil.jsonElementToBoolean(item.get("isDisplayUserInfoView"));
+		ImageView image = (ImageView) convertView.findViewById(R.id.image);
+		String portrait = AndroidUtil.jsonElementToString(item.get("portrait"));
+		if (userRow && portrait.length() > 0) {
+			ImageLoader.getInstance().displayImage(portrait, image);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(image);
+			image.setImageResource(userRow ? R.drawable.user_default : item.get("icon").getAsInt());
+		}
+		image.setOnClickListener(userRow ? ((HomeActivity) context).getLeftMenuFragment().getPortraitClickListener() : null);
+		image.setClickable(userRow);
+		((TextView) convertView.findViewById(R.id.master)).setText(AndroidUtil.jsonElementToString(item.get(userRow ? "name" : "master")));
 		String slave = AndroidUtil.jsonElementToString(item.get("slave"));
 		TextView slaveView = (TextView) convertView.findViewById(R.id.slave);
 		slaveView.setText(slave);
