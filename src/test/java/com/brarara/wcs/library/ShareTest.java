@@ -14,15 +14,18 @@ import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.ui.InviteActivity;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The invite screen's WeChat entry opens the share screen; a page's share to WeChat tells the page it
- * failed while WeChat isn't on the phone, and that it was shared once it is.
+ * failed while WeChat isn't on the phone, and that it was shared once it is. The invite's QR code is saved.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest extends StubServerTest {
@@ -55,5 +58,15 @@ public class ShareTest extends StubServerTest {
         page.exec("social", "shareContent", args);
         String shared = page.poll();
         assertTrue(shared, shared.contains("\"success\":true") && shared.contains("\"state\":1"));
+    }
+
+    /** "Save QR code" puts the invite's QR picture into the phone's pictures and says so. */
+    @Test
+    public void inviteSavesTheQrCode() {
+        InviteActivity invite = Robolectric.buildActivity(InviteActivity.class).setup().get();
+        invite.findViewById(R.id.txtV_save_qrcode).performClick();
+        String said = String.valueOf(ShadowToast.getTextOfLatestToast());
+        assertTrue(said, said.startsWith(invite.getString(R.string.msg_toast5)));
+        assertTrue(said, new File(said.substring(invite.getString(R.string.msg_toast5).length())).length() > 0);
     }
 }
