@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import server.CustomersHandler;
 
@@ -98,6 +99,9 @@ public class SignUpTest extends ChinaEditionTest {
         PullToRefreshListView list = main.findViewById(R.id.rfLv_task);
         ListView rows = list.getRefreshableView();
         assertTrue(Screens.dump(main) + rows.getAdapter(), Wait.until(() -> rows.getAdapter().getCount() > 2));
+        // the rows come under the banner, the categories and the tags: scroll down to them
+        rows.setSelection(rows.getHeaderViewsCount());
+        ShadowLooper.idleMainLooper();
         String screen = Screens.dump(main);
         System.out.println(screen);
         assertTrue(screen, screen.contains("门店陈列检查"));
