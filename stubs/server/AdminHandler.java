@@ -53,6 +53,8 @@ final class AdminHandler implements Resource {
                     }
                 }
                 throw call.fail(ApiError.BAD_REQUEST, "未知国家", "Unknown country");
+            case "getPaymentBanks":
+                return obj("banks", call.store.list("paymentBanks").deepCopy());
             case "getSampleMsgs":
                 return obj("invitationCodeMsg", call.t("邀请码（选填）", "Invitation code (optional)"));
             default:

@@ -723,7 +723,7 @@ public final class CustomersHandler implements Resource {
         return obj("status", 0);
     }
 
-    private static final String[] PAYMENT_KEYS = {"paymentId", "paymentName", "identifyNo", "bankName", "bankId"};
+    private static final String[] PAYMENT_KEYS = {"paymentId", "paymentName", "identifyNo", "bankName", "bankId", "ICNumber", "bankCode"};
 
     /** The payout account is kept with the customer's profile values under "payment." keys. */
     private static JsonObject paymentInfo(Call call) throws ApiError {
@@ -751,6 +751,11 @@ public final class CustomersHandler implements Resource {
         for (String key : PAYMENT_KEYS) {
             if (call.has(key)) {
                 c.profile.put("payment." + key, call.str(key).trim());
+            }
+        }
+        for (JsonElement e : call.store.list("paymentBanks")) { // the Malaysia edition sends the bank's code alone
+            if (e.getAsJsonObject().get("bankCode").getAsString().equals(call.str("bankCode"))) {
+                c.profile.put("payment.bankName", e.getAsJsonObject().get("bankName").getAsString());
             }
         }
         return obj("status", 0);

@@ -5,18 +5,26 @@ import static com.brarara.wcs.account.SignUpTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.view.Menu;
+import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.brarara.service.service.WcsNetworkService;
 import com.brarara.wcs.R;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.account.PaymentActivity;
+import com.brarara.wcs.ui.account.PaymentBankActivity;
 import com.brarara.wcs.ui.mine.CustomerInfoActivity;
+import com.brarara.wcs.ui.mine.DialogBankActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,5 +77,40 @@ public class PaymentTest extends ChinaEditionTest {
         PaymentActivity third = open(info);
         assertEquals("李四", ((TextView) third.findViewById(R.id.edt_alipayRealName)).getText().toString());
         assertEquals(id, ((TextView) third.findViewById(R.id.edt_identity_card)).getText().toString());
+    }
+
+    /** Malaysia edition: the account screen opens the bank form; the bank is picked from the stand-in's list. */
+    @Test
+    public void setsTheBankAccountInTheMalaysiaEdition() {
+        SignUpTest.register("13800006666", "first12");
+        WcsNetworkService.getInstance().getSysConfig().edition = "ms";
+        CustomerInfoActivity info = ProfileTest.accountScreen();
+        info.findViewById(R.id.layout_alipay).performClick();
+        PaymentBankActivity pay = next(info, PaymentBankActivity.class);
+        Wait.settle();
+        type(pay, R.id.edt_alipayRealName, "Siti Aminah");
+        type(pay, R.id.edt_alipay_icnumber, "900101145678");
+        pay.findViewById(R.id.layout_selectbank).performClick();
+        Intent pick = shadowOf(pay).getNextStartedActivityForResult().intent;
+        DialogBankActivity banks = Robolectric.buildActivity(DialogBankActivity.class, pick).setup().get();
+        ListView list = banks.findViewById(R.id.listview_sort1);
+        assertTrue(Screens.dump(banks), Wait.until(() -> list.getChildCount() == 3));
+        assertTrue(Screens.dump(banks).contains("CIMB Bank"));
+        list.getChildAt(1).findViewById(R.id.radio_btn).performClick();
+        Wait.until(() -> "CIMB".equals(banks.bankCode));
+        banks.findViewById(R.id.positiveButton).performClick();
+        assertTrue(banks.isFinishing());
+        shadowOf(pay).receiveResult(pick, shadowOf(banks).getResultCode(), shadowOf(banks).getResultIntent());
+        assertEquals("CIMB Bank", ((TextView) pay.findViewById(R.id.textView_select_bank)).getText().toString());
+        type(pay, R.id.edt_bank_number, "8001234567");
+        pay.findViewById(R.id.btn_save).performClick();
+        assertTrue(Screens.dump(pay), Wait.until(pay::isFinishing));
+
+        info.findViewById(R.id.layout_alipay).performClick();
+        PaymentBankActivity again = next(info, PaymentBankActivity.class);
+        Wait.settle();
+        assertEquals("CIMB Bank", ((TextView) again.findViewById(R.id.textView_bankname)).getText().toString());
+        assertEquals("9001****5678", ((TextView) again.findViewById(R.id.textView_icnum)).getText().toString());
+        assertEquals("*******567", ((TextView) again.findViewById(R.id.textView_bankcode)).getText().toString());
     }
 }
