@@ -1,6 +1,7 @@
 // Stand-in for the app's backend server: one request as the handlers see it.
 package server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
 import java.util.ArrayList;
@@ -75,6 +76,17 @@ final class Call {
             ids.add(Long.parseLong(m.group()));
         }
         return ids;
+    }
+
+    /** One page of a list: page counts from 1, count rows a page (def when the app sends none). */
+    JsonArray page(List<? extends JsonElement> found, int def) {
+        int count = Math.max(1, integer("count", def));
+        int from = (Math.max(1, integer("page", 1)) - 1) * count;
+        JsonArray page = new JsonArray();
+        for (int i = from; i < Math.min(found.size(), from + count); i++) {
+            page.add(found.get(i));
+        }
+        return page;
     }
 
     /** The phone's position, when the app sent one. */

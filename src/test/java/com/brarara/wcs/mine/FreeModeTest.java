@@ -5,18 +5,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.RadioButton;
 
+import com.brarara.service.config.SysConfig;
 import com.brarara.service.http.Response;
 import com.brarara.service.service.AvailableService;
+import com.brarara.service.service.WcsNetworkService;
+import com.brarara.service.utils.SpUtils;
 import com.brarara.wcs.R;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Wait;
+import com.brarara.wcs.ui.FreeActivity;
 import com.brarara.wcs.ui.MainActivity;
 import com.brarara.wcs.ui.MessageSettingActivity;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import io.reactivex.Observable;
 
@@ -29,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +83,54 @@ public class FreeModeTest extends StubServerTest {
             return settings.isFinishing() && started.contains(MainActivity.class.getName());
         }));
         assertEquals(0, answer(AvailableService.getInstance().getAvailableFlagV2_4()).getData().get("flag").getAsInt());
+    }
+
+    /**
+     * The main screen's free button (China edition) on first use opens the settings: the customer keeps two of the four
+     * message types, 3 km, and lets free mode track the phone. Opened again, the main screen reports the phone's
+     * position, and the free menu's feed lists the messages of those types within 3 km of it.
+     */
+    @Test
+    public void feedListsTheChosenTypesWithinTheChosenDistance() {
+        SignedIn.newCustomer();
+        SysConfig config = WcsNetworkService.getInstance().getSysConfig();
+        String edition = config.edition;
+        config.edition = "zh";
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+            Wait.settle();
+            shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            main.findViewById(R.id.taskFree).performClick();
+            assertTrue(Wait.until(() -> shadowOf(main).peekNextStartedActivity() != null));
+            MessageSettingActivity settings = Robolectric.buildActivity(MessageSettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            assertTrue(Wait.until(() -> Screens.dump(settings).contains("3 km")));
+            ((CheckBox) settings.findViewById(R.id.cb_msg2)).setChecked(false);
+            ((CheckBox) settings.findViewById(R.id.cb_msg3)).setChecked(false);
+            settings.findViewById(R.id.togglebtn_location).performClick();
+            ViewGroup distances = settings.findViewById(R.id.layout_distance);
+            for (int i = 0; i < distances.getChildCount(); i++) {
+                if (((RadioButton) distances.getChildAt(i)).getText().toString().equals("3 km")) {
+                    distances.getChildAt(i).performClick();
+                }
+            }
+            settings.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            Wait.settle();
+
+            // the phone's last fix, as the location service keeps it: Lujiazui, Shanghai
+            SpUtils.encode("latitude", 31.2397);
+            SpUtils.encode("longitude", 121.4998);
+            MainActivity again = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+            Wait.settle();
+            shadowOf((LocationManager) again.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            again.findViewById(R.id.taskFree).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.arc_message).performClick();
+            FreeActivity feed = Robolectric.buildActivity(FreeActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
+            ListView list = ((PullToRefreshListView) feed.findViewById(R.id.pullToRefreshListView_free)).getRefreshableView();
+            assertTrue(Screens.dump(feed), Wait.until(() -> Screens.dump(feed).contains("Shelf photos at Lawson Lujiazui")));
+            assertEquals(Screens.dump(feed), 2, list.getAdapter().getCount());
+            assertTrue(Screens.dump(feed).contains("The North Bund store check ends tomorrow"));
+        } finally {
+            config.edition = edition;
+        }
     }
 }
