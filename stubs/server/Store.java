@@ -66,6 +66,9 @@ final class Store {
         int status;
         boolean assigned;
         long updated;
+        /** The back office's reason for its last refusal, and how many times it refused. */
+        String rejectReason = "";
+        int rejectTimes;
     }
 
     static final class Message {

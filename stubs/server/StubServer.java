@@ -142,6 +142,22 @@ public final class StubServer {
         }
     }
 
+    /** The back office refuses a submitted assignment: returns it for rework (3) or fails it (6), with the reason. */
+    public void reject(long assignmentId, int status, String reason) {
+        synchronized (store) {
+            for (Store.Assignment a : store.assignments) {
+                if (a.id == assignmentId && a.status == 5 && (status == 3 || status == 6)) {
+                    a.status = status;
+                    a.rejectReason = reason;
+                    a.rejectTimes++;
+                    a.updated = System.currentTimeMillis();
+                    return;
+                }
+            }
+            throw new IllegalStateException("no submitted assignment " + assignmentId);
+        }
+    }
+
     /** The operator publishes an app version (part 4: update): the package goes to the file service, getLatestVersion offers it. */
     public String publishVersion(String versionName, byte[] apk) {
         synchronized (store) {

@@ -65,6 +65,8 @@ final class TasksHandler implements Resource {
                 return myAllTasks(call);
             case "getMyTasksByType":
                 return myTasksByType(call);
+            case "getRejectedTasks":
+                return rejectedTasks(call);
             case "getMyWorkingTasks":
                 return myWorkingTasks(call);
             case "getMyWorkingAssignTasks":
@@ -745,6 +747,19 @@ final class TasksHandler implements Resource {
             tasks.add(taskJson(call, call.store.find("tasks", found.get(i).taskId), call.here()));
         }
         return obj("totalNum", found.size(), "page", call.integer("page", 1), "tasks", tasks);
+    }
+
+    /** The caller's assignments the back office refused (returned 3, failed 6), newest first, with the reason; paged from 1. */
+    private static JsonObject rejectedTasks(Call call) throws ApiError {
+        List<JsonObject> rows = new ArrayList<>();
+        for (Store.Assignment a : mine(call, 3, 6)) {
+            JsonObject row = taskJson(call, call.store.find("tasks", a.taskId), call.here());
+            row.addProperty("rejectReason", a.rejectReason);
+            row.addProperty("rejectTimes", a.rejectTimes);
+            rows.add(row);
+        }
+        return obj("totalNum", rows.size(), "tasks", call.page(rows, 8), "rejectQueryTime", Store.time(System.currentTimeMillis()),
+                "returnMsg", rows.isEmpty() ? call.t("暂无未通过的任务", "No refused tasks") : "");
     }
 
     /** The caller's tasks in progress, sorted, paged from 1; map points for all of them. */

@@ -1,15 +1,18 @@
 package com.brarara.wcs.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.brarara.wcs.R;
 import com.brarara.wcs.Screens;
@@ -25,6 +28,7 @@ import com.brarara.service.service.WcsNetworkService;
 import com.brarara.service.entity.AnswerV2;
 import com.brarara.service.http.Response;
 import com.brarara.service.service.TaskService;
+import com.brarara.service.utils.SpUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshStickyListView;
 
@@ -43,6 +47,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import server.StubServer;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -207,6 +213,34 @@ public class MyTasksTest extends StubServerTest {
         assertTrue(Wait.until(() -> !tasks.getString(R.string.all_cancel).equals(tasks.txtVSubmit.getText().toString())));
         assertEquals(1, underReview());
         assertEquals(1, count(2));
+    }
+
+    /**
+     * The back office returns a submitted task with its reason: the Mine tab's "not passed" row opens the tab that
+     * lists it, and its detail tells the reason and how many times it was returned.
+     */
+    @Test
+    public void notPassedTabListsReturnedTasks() {
+        SignedIn.newCustomer();
+        AnswerV2 answer = new AnswerV2();
+        answer.setAssignmentId(apply(1011));
+        answer.setData(new JsonObject());
+        Response[] sent = new Response[1];
+        TaskService.getInstance().submitAssignmentV2(answer).subscribe(r -> sent[0] = r);
+        assertTrue(Wait.until(() -> sent[0] != null));
+        StubServer.start(PORT).reject(answer.getAssignmentId(), 3, "门头照片模糊");
+
+        MainActivity main = SignedIn.mainOnTab(R.id.mine);
+        main.findViewById(R.id.layout_not_approval_thisweek).performClick();
+        AssignmentsActivity tasks = Robolectric.buildActivity(AssignmentsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView rows = tasks.pullToRefreshlsV.getRefreshableView();
+        assertTrue(Screens.dump(tasks), Wait.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1));
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("新品试用问卷", ((TextView) row.findViewById(R.id.txt_name)).getText().toString());
+        row.findViewById(R.id.borderTxtV_status).performClick();
+        assertEquals(tasks.getString(R.string.msg_reject_times).replace("_", "1") + "\n门头照片模糊",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(SpUtils.decodeString("rejectQueryTime").isEmpty());
     }
 
     private static void saveForLater(long taskId, String title) {
