@@ -67,7 +67,7 @@ final class AccountsHandler implements Resource {
             approving += a.status == 5 ? 1 : 0;
             notCompleted += a.status == 2 || a.status == 3 || a.status == 4 || a.status == 8 ? 1 : 0;
             completed += a.status == 7 ? 1 : 0;
-            if (a.status == 4) {
+            if (a.status == 8) { // saved for a later submit, as the "not submitted" list shows
                 unsubmitted.add(a.id);
             }
             latest = latest == null || a.updated >= latest.updated ? a : latest;

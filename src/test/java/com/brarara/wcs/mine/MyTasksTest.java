@@ -169,8 +169,8 @@ public class MyTasksTest extends StubServerTest {
     }
 
     /**
-     * An answer saved for later (as the task screen's "submit later" saves it) lists in the Mine tab's "not submitted"
-     * tab; "submit all", confirmed, uploads it: the server has it under review and the phone's copy is gone.
+     * An answer saved for later (as the task screen's "submit later" saves it) counts on the Mine tab's "not submitted"
+     * badge and lists in its tab; "submit all", confirmed, uploads it: the server has it under review and the phone's copy is gone.
      */
     @Test
     public void notSubmittedTabSubmitsSavedAnswers() {
@@ -178,6 +178,8 @@ public class MyTasksTest extends StubServerTest {
         saveForLater(1007, "Price check at Mydin Masjid India");
 
         MainActivity main = SignedIn.mainOnTab(R.id.mine);
+        TextView badge = main.findViewById(R.id.txt_msg_count_not_submit);
+        assertTrue(Wait.until(() -> badge.isShown() && "1".equals(badge.getText().toString())));
         main.findViewById(R.id.layout_not_submit).performClick();
         AssignmentsActivity tasks = Robolectric.buildActivity(AssignmentsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ListView rows = tasks.pullToRefreshlsV.getRefreshableView();
