@@ -23,6 +23,9 @@ final class TasksHandler implements Resource {
 
     OssHandler oss; // part 3: signs the answer uploads
 
+    /** The tasks each customer opened, latest first. */
+    private final Map<Long, List<Long>> history = new HashMap<>();
+
     @Override
     public Object handle(Call call) throws ApiError {
         switch (call.action) {
@@ -78,8 +81,26 @@ final class TasksHandler implements Resource {
             // ---- part 2: task detail, status, apply, keyword search ----
             case "searchTasksByKeyword":
                 return searchTasks(call);
-            case "getTaskDetail":
-                return taskDetail(call);
+            case "getTaskDetail": {
+                JsonObject detail = taskDetail(call);
+                if (call.customer != null) { // the caller's browsing history, latest first
+                    List<Long> seen = history.computeIfAbsent(call.customer.id, id -> new ArrayList<>());
+                    seen.remove(detail.get("id").getAsLong());
+                    seen.add(0, detail.get("id").getAsLong());
+                }
+                return detail;
+            }
+            case "getMyTaskHistory": {
+                List<JsonObject> rows = new ArrayList<>();
+                for (long taskId : history.getOrDefault(call.requireCustomer().id, new ArrayList<>())) {
+                    rows.add(taskJson(call, call.store.find("tasks", taskId), call.here()));
+                }
+                return obj("totalNum", rows.size(), "tasks", call.page(rows, 8),
+                        "returnMsg", rows.isEmpty() ? call.t("暂无浏览记录", "No tasks viewed yet") : "");
+            }
+            case "clearMyTaskHistory":
+                history.remove(call.requireCustomer().id);
+                return obj("status", 0);
             case "applyForTask":
                 return applyForTask(call);
             case "getNearbyTasks":

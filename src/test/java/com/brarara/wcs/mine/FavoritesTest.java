@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.brarara.service.http.Response;
@@ -13,7 +14,9 @@ import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.MainActivity;
+import com.brarara.wcs.ui.TaskActivity;
 import com.brarara.wcs.ui.mine.FavoritesActivity;
+import com.brarara.wcs.ui.mine.FootprintsActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,6 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest extends StubServerTest {
@@ -52,5 +59,27 @@ public class FavoritesTest extends StubServerTest {
         FavoritesActivity favorites = Robolectric.buildActivity(FavoritesActivity.class, next).setup().get();
         assertTrue(Wait.until(() -> Screens.dump(favorites).contains("门店陈列检查")));
         assertTrue(!Screens.dump(favorites).contains("神秘顾客"));
+    }
+
+    /** A task's detail, once opened, lists in the Mine tab's browsing history; "clear all", confirmed, empties it. */
+    @Test
+    public void browsingHistoryListsTheOpenedTaskUntilCleared() {
+        SignedIn.newCustomer();
+        TaskActivity task = Robolectric.buildActivity(TaskActivity.class, new Intent().putExtra("id", 1008L)).setup().get();
+        assertTrue(Wait.until(() -> Screens.dump(task).contains("Lotus's Kepong")));
+
+        MainActivity main = SignedIn.mainOnTab(R.id.mine);
+        main.findViewById(R.id.layout_myfootmark).performClick();
+        FootprintsActivity history = Robolectric.buildActivity(FootprintsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue(Screens.dump(history), Wait.until(() -> Screens.dump(history).contains("Price check at Lotus's Kepong")));
+        RoboMenu menu = new RoboMenu(history);
+        history.onCreateOptionsMenu(menu);
+        ((RoboMenuItem) menu.findItem(R.id.menuItem)).click();
+        assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // "yes"
+        assertTrue(Wait.until(() -> history.getString(R.string.userinfo_footer_clear).equals(ShadowToast.getTextOfLatestToast())));
+
+        FootprintsActivity again = Robolectric.buildActivity(FootprintsActivity.class).setup().get();
+        assertTrue(Wait.until(() -> Screens.dump(again).contains("No tasks viewed yet")));
     }
 }
