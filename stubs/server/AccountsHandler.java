@@ -181,7 +181,7 @@ final class AccountsHandler implements Resource {
             balance += task.get("point").getAsInt();
             JsonArray newestFirst = new JsonArray();
             newestFirst.add(obj("actComments", call.t("任务通过：", "Task passed: ") + task.get("title").getAsString(),
-                    "actTime", Store.time(a.updated), "actPoint", "+" + task.get("point").getAsInt(), "actPointBalance", String.valueOf(balance)));
+                    "actTime", Store.time(a.updated), "actPoint", String.valueOf(task.get("point").getAsInt()), "actPointBalance", String.valueOf(balance)));
             newestFirst.addAll(details);
             details = newestFirst;
         }

@@ -64,6 +64,7 @@ public class WalletTest extends StubServerTest {
         PointsActivity points = Robolectric.buildActivity(PointsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertTrue(Wait.until(() -> "10".equals(points.txtVTotal.getText().toString())
                 && Screens.dump(points).contains("物美朝阳店陈列检查")));
+        assertTrue(Screens.dump(points), Screens.dump(points).contains("\n  +10" + points.getString(R.string.userinfo_point) + "\n"));
 
         main.findViewById(R.id.layout_mymoney).performClick();
         RewardsActivity wallet = Robolectric.buildActivity(RewardsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
