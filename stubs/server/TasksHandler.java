@@ -118,7 +118,8 @@ final class TasksHandler implements Resource {
             case "getMyTaskSubmits":
                 return myTaskSubmits(call);
             case "searchTasksForProject":
-                call.params.put("projectIds", call.str("id"));
+                // the project screen names its project "id", the search within it "projectId"
+                call.params.put("projectIds", call.has("id") ? call.str("id") : call.str("projectId"));
                 JsonObject found = searchTasks(call);
                 found.add("sortings", TagsHandler.sortings(call));
                 found.add("categories", new JsonArray());

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
@@ -16,6 +19,8 @@ import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.MainActivity;
 import com.brarara.wcs.ui.ProjectActivity;
+import com.brarara.wcs.ui.ProjectSearchResultActivity;
+import com.brarara.wcs.ui.SearchActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +61,28 @@ public class ProjectTest extends StubServerTest {
         System.out.println(screen);
         assertEquals(rowTaskCount, project.nonScrollableLsv.getAdapter().getCount());
         assertTrue(screen, screen.contains("Price check at"));
+    }
+
+    /** The project screen's search box searches within the project: in Shanghai "店" finds its tasks, not the others'. */
+    @Test
+    public void searchWithinAProjectListsOnlyItsTasks() {
+        ProjectActivity project = firstProject(TaskDetailTest.mainScreen(310100));
+        long projectId = ((JsonObject) project.nonScrollableLsv.getAdapter().getItem(0)).get("projectId").getAsLong();
+        int tasks = project.nonScrollableLsv.getAdapter().getCount();
+        project.searchIconImageview.performClick();
+        SearchActivity hub = Robolectric.buildActivity(SearchActivity.class, shadowOf(project).getNextStartedActivity()).setup().get();
+        EditText input = ((View) ReflectionHelpers.getField(hub, "editView")).findViewById(R.id.edtTxt_search);
+        input.setText("店");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Intent next = shadowOf(hub).getNextStartedActivity();
+        assertEquals(ProjectSearchResultActivity.class.getName(), next.getComponent().getClassName());
+        ProjectSearchResultActivity found = Robolectric.buildActivity(ProjectSearchResultActivity.class, next).setup().get();
+        assertTrue(Wait.until(() -> found.lsvTasks.getAdapter().getCount() > 0));
+        Wait.settle();
+        assertEquals(Screens.dump(found), tasks, found.lsvTasks.getAdapter().getCount());
+        for (int i = 0; i < tasks; i++) {
+            assertEquals(projectId, ((JsonObject) found.lsvTasks.getAdapter().getItem(i)).get("projectId").getAsLong());
+        }
     }
 
     /** The map switch shows the project's places; its refresh button and a second switch show each place once. */
