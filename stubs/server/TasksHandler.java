@@ -809,12 +809,15 @@ final class TasksHandler implements Resource {
                 "returnMsg", found.isEmpty() ? call.t("暂无进行中的任务", "No tasks in progress") : "");
     }
 
-    /** The working tab: tasks the caller took and tasks assigned to the caller, both in progress, and the sortings. */
+    /** The working tab: tasks the caller took and tasks assigned to the caller, both in progress, with the keyword; the sortings. */
     private static JsonObject myWorkingAssignTasks(Call call) throws ApiError {
         JsonArray working = new JsonArray();
         JsonArray assigned = new JsonArray();
         for (Store.Assignment a : mine(call, 3, 4)) {
-            (a.assigned ? assigned : working).add(taskJson(call, call.store.find("tasks", a.taskId), call.here()));
+            JsonObject task = call.store.find("tasks", a.taskId);
+            if (task.get("title").getAsString().toLowerCase().contains(call.str("keyword").toLowerCase())) {
+                (a.assigned ? assigned : working).add(taskJson(call, task, call.here()));
+            }
         }
         return obj("totalNum", working.size() + assigned.size(), "workingTotalNum", working.size(),
                 "assignTotalNum", assigned.size(), "totalAssignmentNum", working.size() + assigned.size(), "assignH5Link", "",

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -19,6 +21,8 @@ import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.MainActivity;
+import com.brarara.wcs.ui.SearchActivity;
+import com.brarara.wcs.ui.SearchWorkingActivity;
 import com.brarara.wcs.ui.menu.ExpandTabView;
 import com.brarara.wcs.ui.mine.AllMyTasksActivity;
 import com.brarara.wcs.ui.mine.AssignmentsActivity;
@@ -47,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.StubServer;
 
@@ -243,6 +248,27 @@ public class MyTasksTest extends StubServerTest {
         assertEquals(tasks.getString(R.string.msg_reject_times).replace("_", "1") + "\n门头照片模糊",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(SpUtils.decodeString("rejectQueryTime").isEmpty());
+    }
+
+    /** The working tab's search box searches the caller's tasks in progress: of two, the keyword finds its one. */
+    @Test
+    public void workingSearchFindsTheKeywordsTask() {
+        SignedIn.newCustomer();
+        apply(1011, 1008);
+        MainActivity main = SignedIn.mainOnTab(R.id.mine);
+        main.findViewById(R.id.layout_doing).performClick();
+        AssignmentsActivity tasks = Robolectric.buildActivity(AssignmentsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Wait.settle();
+        tasks.frg.getView().findViewById(R.id.imageView_search).performClick();
+        SearchActivity hub = Robolectric.buildActivity(SearchActivity.class, shadowOf(tasks).getNextStartedActivity()).setup().get();
+        EditText input = ((View) ReflectionHelpers.getField(hub, "editView")).findViewById(R.id.edtTxt_search);
+        input.setText("lotus");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        SearchWorkingActivity found = Robolectric.buildActivity(SearchWorkingActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+        assertTrue(Wait.until(() -> found.lsvTasks.getAdapter().getCount() > 0));
+        Wait.settle();
+        assertEquals(1, found.lsvTasks.getAdapter().getCount());
+        assertEquals(1008, ((JsonObject) found.lsvTasks.getAdapter().getItem(0)).get("id").getAsLong());
     }
 
     private static void saveForLater(long taskId, String title) {
