@@ -290,6 +290,9 @@ public final class StubServer {
                 parts.add(last.substring(0, last.length() - 5));
             }
             Object result = null;
+            if (parts.size() == 2 && "kayle".equals(parts.get(0))) { // the first task engine (KAYLE_URL), served as kayle/v2
+                parts.add(1, "v2");
+            }
             if (parts.size() == 4 && "kayle".equals(parts.get(0))) { // part 3: the offline data files, kayle/v2/data/<dataSource>
                 parts.set(2, parts.get(2) + "/" + parts.remove(3));
             }

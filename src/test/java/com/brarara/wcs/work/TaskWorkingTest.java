@@ -178,5 +178,7 @@ public class TaskWorkingTest extends StubServerTest {
         shadowOf(cm).setActiveNetworkInfo(wifi);
         page.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue("the saved answer is not sent on Wi-Fi", Wait.until(() -> serverStatus(1004, assignmentId) == 5));
+        // the page goes on with the task engine (KAYLE_URL) fetched and kept on the phone
+        assertTrue(Wait.until(() -> String.valueOf(shadowOf(page.webView).getLastLoadedUrl()).matches("file:.*/offline/.*/index.html")));
     }
 }
