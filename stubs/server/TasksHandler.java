@@ -78,6 +78,8 @@ final class TasksHandler implements Resource {
                 return recoverableAssignments(call);
             case "recoveryAssignment":
                 return recoverAssignment(call);
+            case "revokeAssignment":
+                return revokeAssignment(call);
             // ---- part 2: task detail, status, apply, keyword search ----
             case "searchTasksByKeyword":
                 return searchTasks(call);
@@ -178,11 +180,25 @@ final class TasksHandler implements Resource {
                 "submitDuration", task.get("submitDuration"), "beginTime", task.get("begin"), "endTime", task.get("end"),
                 "updateTime", task.get("begin"), "quota", quota, "remaining", quota - store.placesTaken(id),
                 "assignmentId", mine == null ? 0 : mine.id, "assignmentStatus", mine == null ? 0 : mine.status,
-                "assignmentUpdateTime", mine == null ? "" : Store.time(mine.updated));
+                "assignmentUpdateTime", mine == null ? "" : Store.time(mine.updated), "dataSource", "task-" + id,
+                "approvalQuestionFlag", flag(task, "approvalQuestionFlag"), "approvalQuestion", call.text(task.get("approvalQuestion")),
+                "offlineFlag", flag(task, "offlineFlag"));
+        if (task.has("barCode")) { // the code the store's product carries, checked before applying
+            o.add("barCode", task.get("barCode"));
+        }
+        if (mine != null && mine.status == 8 && task.has("revokeDuration")) { // a saved answer may be taken back for a while
+            o.addProperty("revokeFlag", 1);
+            o.add("revokeDuration", task.get("revokeDuration"));
+        }
         if (here != null) {
             o.addProperty("distance", Math.round(distance(task, here)));
         }
         return o;
+    }
+
+    /** A task's optional setting (data.json), 0 when it has none. */
+    static int flag(JsonObject task, String name) {
+        return task.has(name) ? task.get(name).getAsInt() : 0;
     }
 
     static double distance(JsonObject task, double[] here) {
@@ -417,8 +433,8 @@ final class TasksHandler implements Resource {
         JsonObject o = taskJson(call, task, call.here());
         o.addProperty("locationName", task.get("storeName").getAsString());
         o.addProperty("locationAddress", task.get("address").getAsString());
-        o.addProperty("approvalQuestionFlag", 0);
-        o.addProperty("previewAllow", 0);
+        o.addProperty("previewAllow", flag(task, "previewAllow"));
+        o.addProperty("engine", "");
         o.addProperty("giftFlag", 0);
         JsonArray icons = new JsonArray();
         for (JsonElement step : task.getAsJsonArray("steps")) {
@@ -457,6 +473,9 @@ final class TasksHandler implements Resource {
         if (a == null || !Store.taking(a.status)) {
             if (!store.isOpen(task)) {
                 return obj("assignmentStatus", 10, "assignmentId", 0, "assignmentUpdateTime", "");
+            }
+            if (flag(task, "approvalQuestionFlag") > 0 && !call.has("comments")) {
+                throw call.fail(ApiError.BAD_REQUEST, "请先回答申请问题", "Answer the task's question first");
             }
             a = new Store.Assignment();
             a.id = store.nextId();
@@ -517,6 +536,18 @@ final class TasksHandler implements Resource {
             throw call.fail(ApiError.BAD_REQUEST, "任务已结束或名额已满", "The task is closed or full");
         }
         setStatus(call, a.id, new int[]{9}, 4);
+        return obj("assignmentId", a.id, "assignmentStatus", a.status);
+    }
+
+    /** Takes a saved answer back (8 to 4) within the task's revokeDuration minutes of saving it. */
+    private static JsonObject revokeAssignment(Call call) throws ApiError {
+        call.requireCustomer();
+        Store.Assignment a = mine(call, call.lng("assignmentId", 0));
+        JsonObject task = call.store.find("tasks", a.taskId);
+        if (System.currentTimeMillis() - a.updated > flag(task, "revokeDuration") * 60000L) {
+            throw call.fail(ApiError.BAD_REQUEST, "已超过撤回时间", "It is too late to take it back");
+        }
+        setStatus(call, a.id, new int[]{8}, 4);
         return obj("assignmentId", a.id, "assignmentStatus", a.status);
     }
 

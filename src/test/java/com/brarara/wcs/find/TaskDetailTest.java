@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -23,12 +27,18 @@ import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.MainActivity;
 import com.brarara.wcs.ui.NSplashActivity;
 import com.brarara.wcs.ui.TaskActivity;
+import com.brarara.wcs.ui.qr.SuperTaskWorkingActivity;
+import com.brarara.wcs.ui.qr.TaskWorkingActivity;
+import com.brarara.wcs.ui.qr.WcsQrCodeActivity;
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import io.reactivex.Observable;
@@ -139,5 +149,80 @@ public class TaskDetailTest extends StubServerTest {
         }));
         assertEquals(null, shadowOf(task).getNextStartedActivity());
         assertEquals(false, answer(TaskService.getInstance().getTaskStatusV2(taskId, 0, -1)).has("assignment"));
+    }
+
+    /** A task's detail as a list row opens it; the status and detail answers are in. */
+    static TaskActivity detail(long taskId) {
+        TaskActivity task = Robolectric.buildActivity(TaskActivity.class, new Intent().putExtra("id", taskId)).setup().get();
+        assertTrue("the detail doesn't load", Wait.until(() -> task.btnStatus.isEnabled() && task.btnStatus.hasOnClickListeners()));
+        Wait.settle();
+        return task;
+    }
+
+    /**
+     * A task that asks a question before applying (stubs/server/data.json 1201): its preview fetches the task engine
+     * and opens the task page in preview; applying asks the question, confirms, and with the answer sent offers to
+     * start work, which opens the task page.
+     */
+    @Test
+    public void aTaskWithAQuestionIsPreviewedAndAppliedForWithTheAnswer() {
+        signIn();
+        TaskActivity task = detail(1201);
+        assertEquals(View.VISIBLE, task.txtVPreview.getVisibility());
+        task.txtVPreview.performClick();
+        assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null)); // the engine is newer: fetch it
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Wait.until(() -> shadowOf(task).peekNextStartedActivity() != null));
+        Intent preview = shadowOf(task).getNextStartedActivity();
+        assertEquals(TaskWorkingActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(SuperTaskWorkingActivity.AQType.PREVIEW.ordinal(), preview.getIntExtra("QAType", -1));
+
+        task.btnStatus.performClick();
+        assertTrue(Wait.until(() -> "How often a week do you go to a supermarket?".equals(
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()))));
+        AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) ((ViewGroup) shadowOf(question).getView()).getChildAt(0)).setText("twice");
+        question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != question));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // "apply for this task?"
+        assertTrue(Wait.until(() -> task.getString(R.string.msg_apply_success).equals(
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()))));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // start work
+        assertTrue(Wait.until(() -> shadowOf(task).peekNextStartedActivity() != null));
+        Intent work = shadowOf(task).getNextStartedActivity();
+        assertEquals(TaskWorkingActivity.class.getName(), work.getComponent().getClassName());
+        assertEquals(4, answer(TaskService.getInstance().getTaskStatusV2(1201, 0, -1)).getAsJsonObject("assignment").get("status").getAsInt());
+    }
+
+    /**
+     * A task whose product carries a code (data.json 1202): applying asks to scan it first; another code is refused
+     * with what was read, the task's code applies and opens the task page.
+     */
+    @Test
+    public void aTaskWithACodeIsAppliedForOnceItsCodeIsScanned() {
+        signIn();
+        TaskActivity task = detail(1202);
+        for (String read : new String[]{"6900000000000", "6901234567892"}) {
+            if (read.equals("6901234567892")) { // the other code read the first time
+                assertEquals(task.getString(R.string.msg_qr) + "6900000000000" + task.getString(R.string.msg_qr1),
+                        String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+            }
+            task.btnStatus.performClick();
+            AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(task.getString(R.string.msg_qr2), String.valueOf(shadowOf(ask).getMessage()));
+            ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            Intent scan = shadowOf(task).getNextStartedActivityForResult().intent;
+            assertEquals("6901234567892", scan.getStringExtra("barCode"));
+            WcsQrCodeActivity camera = Robolectric.buildActivity(WcsQrCodeActivity.class, scan).setup().get();
+            camera.handleResult(new Result(read, null, null, BarcodeFormat.EAN_13), null, 1, 90, true); // the camera's decoder reads a code
+            assertTrue(camera.isFinishing());
+            shadowOf(task).receiveResult(scan, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
+        }
+        assertTrue(Wait.until(() -> {
+            Intent next = shadowOf(task).getNextStartedActivity(); // after the camera's (and its permission's)
+            return next != null && next.getComponent() != null && TaskWorkingActivity.class.getName().equals(next.getComponent().getClassName());
+        }));
+        assertEquals(4, answer(TaskService.getInstance().getTaskStatusV2(1202, 0, -1)).getAsJsonObject("assignment").get("status").getAsInt());
     }
 }

@@ -271,6 +271,36 @@ public class MyTasksTest extends StubServerTest {
         assertEquals(1008, ((JsonObject) found.lsvTasks.getAdapter().getItem(0)).get("id").getAsLong());
     }
 
+    /**
+     * A task worked offline whose saved answer may be taken back for an hour (data.json 1203): in progress, the
+     * working tab offers its offline data, as does its row; saved for later, its "not submitted" row takes the
+     * answer back, which puts the task in progress again.
+     */
+    @Test
+    public void anOfflineTaskOffersItsDataAndItsSavedAnswerIsTakenBack() {
+        SignedIn.newCustomer();
+        apply(1203);
+        MainActivity main = SignedIn.mainOnTab(R.id.mine);
+        main.findViewById(R.id.layout_doing).performClick();
+        AssignmentsActivity working = Robolectric.buildActivity(AssignmentsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue(Wait.until(() -> working.layoutDownload.getVisibility() == View.VISIBLE));
+        ListView rows = working.pullToRefreshlsV.getRefreshableView();
+        TextView offline = rows.getAdapter().getView(0, null, rows).findViewById(R.id.btn_offline);
+        assertEquals(View.VISIBLE, offline.getVisibility());
+        assertEquals(working.getString(R.string.download_offline_data), offline.getText().toString());
+
+        saveForLater(1203, "国贸店新品离线巡检");
+        main.findViewById(R.id.layout_not_submit).performClick();
+        AssignmentsActivity saved = Robolectric.buildActivity(AssignmentsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView savedRows = saved.pullToRefreshlsV.getRefreshableView();
+        assertTrue(Wait.until(() -> savedRows.getAdapter() != null && savedRows.getAdapter().getCount() == 1));
+        View revoke = savedRows.getAdapter().getView(0, null, savedRows).findViewById(R.id.btn_revoke);
+        assertEquals(View.VISIBLE, revoke.getVisibility());
+        revoke.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Wait.until(() -> count(1) == 1 && count(2) == 0));
+    }
+
     private static void saveForLater(long taskId, String title) {
         AnswerV2 answer = new AnswerV2();
         answer.setAssignmentId(apply(taskId));
