@@ -114,12 +114,7 @@ public final class CustomersHandler implements Resource {
                                 : TasksHandler.taskJson(call, o, call.here()));
                     }
                 }
-                int count = Math.max(1, call.integer("count", 8));
-                int from = (Math.max(1, call.integer("page", 1)) - 1) * count;
-                JsonArray list = new JsonArray();
-                for (int i = from; i < Math.min(found.size(), from + count); i++) {
-                    list.add(found.get(i));
-                }
+                JsonArray list = call.page(found, 8);
                 return obj(projects ? "projects" : "tasks", list, "totalNum", found.size(),
                         "returnMsg", found.isEmpty() ? call.t("暂无收藏", "No favourites yet") : "");
             }
@@ -776,12 +771,7 @@ public final class CustomersHandler implements Resource {
                         "rewardValue", c.get("rewardValue"), "pointValue", c.get("pointValue"), "ruleDesc", call.text(c.get("ruleDesc"))));
             }
         }
-        int count = Math.max(1, call.integer("count", 8));
-        int from = (Math.max(1, call.integer("page", 1)) - 1) * count;
-        JsonArray coupons = new JsonArray();
-        for (int i = from; i < Math.min(found.size(), from + count); i++) {
-            coupons.add(found.get(i));
-        }
+        JsonArray coupons = call.page(found, 8);
         return obj("totalNum", found.size(), "coupons", coupons);
     }
 }

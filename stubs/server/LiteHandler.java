@@ -202,12 +202,7 @@ final class LiteHandler implements Resource {
                 rows.add(row);
             }
         }
-        int count = Math.max(1, call.integer("count", 20));
-        int from = (Math.max(1, call.integer("page", 1)) - 1) * count;
-        JsonArray tasks = new JsonArray();
-        for (int i = from; i < Math.min(rows.size(), from + count); i++) {
-            tasks.add(rows.get(i));
-        }
+        JsonArray tasks = call.page(rows, 20);
         return obj("totalNum", rows.size(), "tasks", tasks,
                 "returnMsg", rows.isEmpty() ? call.t("暂无任务", "No tasks") : "");
     }

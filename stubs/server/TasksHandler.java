@@ -703,12 +703,7 @@ final class TasksHandler implements Resource {
         } else if (call.integer("sortType", 0) == 2) {
             found.sort((a, b) -> Double.compare(b.get("rewardValue").getAsDouble(), a.get("rewardValue").getAsDouble()));
         }
-        int count = Math.max(1, call.integer("count", 8));
-        int from = (Math.max(1, call.integer("page", 1)) - 1) * count;
-        JsonArray page = new JsonArray();
-        for (int i = from; i < Math.min(found.size(), from + count); i++) {
-            page.add(found.get(i));
-        }
+        JsonArray page = call.page(found, 8);
         return obj("totalNum", found.size(), "taskgroups", page, "sortings", groupSortings(call));
     }
 
@@ -884,12 +879,7 @@ final class TasksHandler implements Resource {
             }
         }
         List<JsonObject> all = new ArrayList<>(places.values());
-        int count = Math.max(1, call.integer("count", 20));
-        int from = (Math.max(1, call.integer("page", 1)) - 1) * count;
-        JsonArray locations = new JsonArray();
-        for (int i = from; i < Math.min(all.size(), from + count); i++) {
-            locations.add(all.get(i));
-        }
+        JsonArray locations = call.page(all, 20);
         JsonArray distances = new JsonArray();
         for (int d : new int[]{1000, 3000, 5000, 10000}) {
             distances.add(obj("name", d / 1000 + "km", "value", d));
