@@ -283,8 +283,9 @@ public class MyTasksTest extends StubServerTest {
         MainActivity main = SignedIn.mainOnTab(R.id.mine);
         main.findViewById(R.id.layout_doing).performClick();
         AssignmentsActivity working = Robolectric.buildActivity(AssignmentsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        assertTrue(Wait.until(() -> working.layoutDownload.getVisibility() == View.VISIBLE));
         ListView rows = working.pullToRefreshlsV.getRefreshableView();
+        assertTrue(Wait.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1));
+        assertEquals(View.VISIBLE, working.layoutDownload.getVisibility()); // set once the list is in
         TextView offline = rows.getAdapter().getView(0, null, rows).findViewById(R.id.btn_offline);
         assertEquals(View.VISIBLE, offline.getVisibility());
         assertEquals(working.getString(R.string.download_offline_data), offline.getText().toString());
