@@ -67,7 +67,7 @@ final class AccountsHandler implements Resource {
             approving += a.status == 5 ? 1 : 0;
             notCompleted += a.status == 2 || a.status == 3 || a.status == 4 || a.status == 8 ? 1 : 0;
             completed += a.status == 7 ? 1 : 0;
-            if (a.status == 4) {
+            if (a.status == 8) { // saved for a later submit, as the "not submitted" list shows
                 unsubmitted.add(a.id);
             }
             latest = latest == null || a.updated >= latest.updated ? a : latest;
@@ -186,7 +186,7 @@ final class AccountsHandler implements Resource {
             balance += task.get("point").getAsInt();
             JsonArray newestFirst = new JsonArray();
             newestFirst.add(obj("actComments", call.t("任务通过：", "Task passed: ") + task.get("title").getAsString(),
-                    "actTime", Store.time(a.updated), "actPoint", "+" + task.get("point").getAsInt(), "actPointBalance", String.valueOf(balance)));
+                    "actTime", Store.time(a.updated), "actPoint", String.valueOf(task.get("point").getAsInt()), "actPointBalance", String.valueOf(balance)));
             newestFirst.addAll(details);
             details = newestFirst;
         }

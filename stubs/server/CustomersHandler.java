@@ -119,12 +119,7 @@ public final class CustomersHandler implements Resource {
                                 : TasksHandler.taskJson(call, o, call.here()));
                     }
                 }
-                int count = Math.max(1, call.integer("count", 8));
-                int from = (Math.max(1, call.integer("page", 1)) - 1) * count;
-                JsonArray list = new JsonArray();
-                for (int i = from; i < Math.min(found.size(), from + count); i++) {
-                    list.add(found.get(i));
-                }
+                JsonArray list = call.page(found, 8);
                 return obj(projects ? "projects" : "tasks", list, "totalNum", found.size(),
                         "returnMsg", found.isEmpty() ? call.t("暂无收藏", "No favourites yet") : "");
             }
@@ -746,7 +741,7 @@ public final class CustomersHandler implements Resource {
         return obj("status", 0);
     }
 
-    private static final String[] PAYMENT_KEYS = {"paymentId", "paymentName", "identifyNo", "bankName", "bankId"};
+    private static final String[] PAYMENT_KEYS = {"paymentId", "paymentName", "identifyNo", "bankName", "bankId", "ICNumber", "bankCode"};
 
     /** The payout account is kept with the customer's profile values under "payment." keys. */
     private static JsonObject paymentInfo(Call call) throws ApiError {
@@ -776,6 +771,11 @@ public final class CustomersHandler implements Resource {
                 c.profile.put("payment." + key, call.str(key).trim());
             }
         }
+        for (JsonElement e : call.store.list("paymentBanks")) { // the Malaysia edition sends the bank's code alone
+            if (e.getAsJsonObject().get("bankCode").getAsString().equals(call.str("bankCode"))) {
+                c.profile.put("payment.bankName", e.getAsJsonObject().get("bankName").getAsString());
+            }
+        }
         return obj("status", 0);
     }
 
@@ -794,12 +794,7 @@ public final class CustomersHandler implements Resource {
                         "rewardValue", c.get("rewardValue"), "pointValue", c.get("pointValue"), "ruleDesc", call.text(c.get("ruleDesc"))));
             }
         }
-        int count = Math.max(1, call.integer("count", 8));
-        int from = (Math.max(1, call.integer("page", 1)) - 1) * count;
-        JsonArray coupons = new JsonArray();
-        for (int i = from; i < Math.min(found.size(), from + count); i++) {
-            coupons.add(found.get(i));
-        }
+        JsonArray coupons = call.page(found, 8);
         return obj("totalNum", found.size(), "coupons", coupons);
     }
 }

@@ -154,6 +154,22 @@ public final class StubServer {
         }
     }
 
+    /** The back office refuses a submitted assignment: returns it for rework (3) or fails it (6), with the reason. */
+    public void reject(long assignmentId, int status, String reason) {
+        synchronized (store) {
+            for (Store.Assignment a : store.assignments) {
+                if (a.id == assignmentId && a.status == 5 && (status == 3 || status == 6)) {
+                    a.status = status;
+                    a.rejectReason = reason;
+                    a.rejectTimes++;
+                    a.updated = System.currentTimeMillis();
+                    return;
+                }
+            }
+            throw new IllegalStateException("no submitted assignment " + assignmentId);
+        }
+    }
+
     /** The operator publishes an app version: the package goes to the file service, getLatestVersion offers it. */
     public String publishVersion(String versionName, byte[] apk) {
         synchronized (store) {
@@ -286,6 +302,9 @@ public final class StubServer {
                 parts.add(last.substring(0, last.length() - 5));
             }
             Object result = null;
+            if (parts.size() == 2 && "kayle".equals(parts.get(0))) { // the first task engine (KAYLE_URL), served as kayle/v2
+                parts.add(1, "v2");
+            }
             if (parts.size() == 4 && "kayle".equals(parts.get(0))) { // the offline data files, kayle/v2/data/<dataSource>
                 parts.set(2, parts.get(2) + "/" + parts.remove(3));
             }

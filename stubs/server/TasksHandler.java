@@ -23,6 +23,9 @@ final class TasksHandler implements Resource {
 
     OssHandler oss; // signs the answer uploads
 
+    /** The tasks each customer opened, latest first. */
+    private final Map<Long, List<Long>> history = new HashMap<>();
+
     @Override
     public Object handle(Call call) throws ApiError {
         switch (call.action) {
@@ -65,6 +68,8 @@ final class TasksHandler implements Resource {
                 return myAllTasks(call);
             case "getMyTasksByType":
                 return myTasksByType(call);
+            case "getRejectedTasks":
+                return rejectedTasks(call);
             case "getMyWorkingTasks":
                 return myWorkingTasks(call);
             case "getMyWorkingAssignTasks":
@@ -73,11 +78,31 @@ final class TasksHandler implements Resource {
                 return recoverableAssignments(call);
             case "recoveryAssignment":
                 return recoverAssignment(call);
+            case "revokeAssignment":
+                return revokeAssignment(call);
             // ---- task detail, status, apply, keyword search ----
             case "searchTasksByKeyword":
                 return searchTasks(call);
-            case "getTaskDetail":
-                return taskDetail(call);
+            case "getTaskDetail": {
+                JsonObject detail = taskDetail(call);
+                if (call.customer != null) { // the caller's browsing history, latest first
+                    List<Long> seen = history.computeIfAbsent(call.customer.id, id -> new ArrayList<>());
+                    seen.remove(detail.get("id").getAsLong());
+                    seen.add(0, detail.get("id").getAsLong());
+                }
+                return detail;
+            }
+            case "getMyTaskHistory": {
+                List<JsonObject> rows = new ArrayList<>();
+                for (long taskId : history.getOrDefault(call.requireCustomer().id, new ArrayList<>())) {
+                    rows.add(taskJson(call, call.store.find("tasks", taskId), call.here()));
+                }
+                return obj("totalNum", rows.size(), "tasks", call.page(rows, 8),
+                        "returnMsg", rows.isEmpty() ? call.t("暂无浏览记录", "No tasks viewed yet") : "");
+            }
+            case "clearMyTaskHistory":
+                history.remove(call.requireCustomer().id);
+                return obj("status", 0);
             case "applyForTask":
                 return applyForTask(call);
             case "getNearbyTasks":
@@ -95,7 +120,8 @@ final class TasksHandler implements Resource {
             case "getMyTaskSubmits":
                 return myTaskSubmits(call);
             case "searchTasksForProject":
-                call.params.put("projectIds", call.str("id"));
+                // the project screen names its project "id", the search within it "projectId"
+                call.params.put("projectIds", call.has("id") ? call.str("id") : call.str("projectId"));
                 JsonObject found = searchTasks(call);
                 found.add("sortings", TagsHandler.sortings(call));
                 found.add("categories", new JsonArray());
@@ -154,11 +180,25 @@ final class TasksHandler implements Resource {
                 "submitDuration", task.get("submitDuration"), "beginTime", task.get("begin"), "endTime", task.get("end"),
                 "updateTime", task.get("begin"), "quota", quota, "remaining", quota - store.placesTaken(id),
                 "assignmentId", mine == null ? 0 : mine.id, "assignmentStatus", mine == null ? 0 : mine.status,
-                "assignmentUpdateTime", mine == null ? "" : Store.time(mine.updated));
+                "assignmentUpdateTime", mine == null ? "" : Store.time(mine.updated), "dataSource", "task-" + id,
+                "approvalQuestionFlag", flag(task, "approvalQuestionFlag"), "approvalQuestion", call.text(task.get("approvalQuestion")),
+                "offlineFlag", flag(task, "offlineFlag"));
+        if (task.has("barCode")) { // the code the store's product carries, checked before applying
+            o.add("barCode", task.get("barCode"));
+        }
+        if (mine != null && mine.status == 8 && task.has("revokeDuration")) { // a saved answer may be taken back for a while
+            o.addProperty("revokeFlag", 1);
+            o.add("revokeDuration", task.get("revokeDuration"));
+        }
         if (here != null) {
             o.addProperty("distance", Math.round(distance(task, here)));
         }
         return o;
+    }
+
+    /** A task's optional setting (data.json), 0 when it has none. */
+    static int flag(JsonObject task, String name) {
+        return task.has(name) ? task.get(name).getAsInt() : 0;
     }
 
     static double distance(JsonObject task, double[] here) {
@@ -393,8 +433,8 @@ final class TasksHandler implements Resource {
         JsonObject o = taskJson(call, task, call.here());
         o.addProperty("locationName", task.get("storeName").getAsString());
         o.addProperty("locationAddress", task.get("address").getAsString());
-        o.addProperty("approvalQuestionFlag", 0);
-        o.addProperty("previewAllow", 0);
+        o.addProperty("previewAllow", flag(task, "previewAllow"));
+        o.addProperty("engine", "");
         o.addProperty("giftFlag", 0);
         JsonArray icons = new JsonArray();
         for (JsonElement step : task.getAsJsonArray("steps")) {
@@ -433,6 +473,9 @@ final class TasksHandler implements Resource {
         if (a == null || !Store.taking(a.status)) {
             if (!store.isOpen(task)) {
                 return obj("assignmentStatus", 10, "assignmentId", 0, "assignmentUpdateTime", "");
+            }
+            if (flag(task, "approvalQuestionFlag") > 0 && !call.has("comments")) {
+                throw call.fail(ApiError.BAD_REQUEST, "请先回答申请问题", "Answer the task's question first");
             }
             a = new Store.Assignment();
             a.id = store.nextId();
@@ -493,6 +536,18 @@ final class TasksHandler implements Resource {
             throw call.fail(ApiError.BAD_REQUEST, "任务已结束或名额已满", "The task is closed or full");
         }
         setStatus(call, a.id, new int[]{9}, 4);
+        return obj("assignmentId", a.id, "assignmentStatus", a.status);
+    }
+
+    /** Takes a saved answer back (8 to 4) within the task's revokeDuration minutes of saving it. */
+    private static JsonObject revokeAssignment(Call call) throws ApiError {
+        call.requireCustomer();
+        Store.Assignment a = mine(call, call.lng("assignmentId", 0));
+        JsonObject task = call.store.find("tasks", a.taskId);
+        if (System.currentTimeMillis() - a.updated > flag(task, "revokeDuration") * 60000L) {
+            throw call.fail(ApiError.BAD_REQUEST, "已超过撤回时间", "It is too late to take it back");
+        }
+        setStatus(call, a.id, new int[]{8}, 4);
         return obj("assignmentId", a.id, "assignmentStatus", a.status);
     }
 
@@ -648,12 +703,7 @@ final class TasksHandler implements Resource {
         } else if (call.integer("sortType", 0) == 2) {
             found.sort((a, b) -> Double.compare(b.get("rewardValue").getAsDouble(), a.get("rewardValue").getAsDouble()));
         }
-        int count = Math.max(1, call.integer("count", 8));
-        int from = (Math.max(1, call.integer("page", 1)) - 1) * count;
-        JsonArray page = new JsonArray();
-        for (int i = from; i < Math.min(found.size(), from + count); i++) {
-            page.add(found.get(i));
-        }
+        JsonArray page = call.page(found, 8);
         return obj("totalNum", found.size(), "taskgroups", page, "sortings", groupSortings(call));
     }
 
@@ -747,6 +797,19 @@ final class TasksHandler implements Resource {
         return obj("totalNum", found.size(), "page", call.integer("page", 1), "tasks", tasks);
     }
 
+    /** The caller's assignments the back office refused (returned 3, failed 6), newest first, with the reason; paged from 1. */
+    private static JsonObject rejectedTasks(Call call) throws ApiError {
+        List<JsonObject> rows = new ArrayList<>();
+        for (Store.Assignment a : mine(call, 3, 6)) {
+            JsonObject row = taskJson(call, call.store.find("tasks", a.taskId), call.here());
+            row.addProperty("rejectReason", a.rejectReason);
+            row.addProperty("rejectTimes", a.rejectTimes);
+            rows.add(row);
+        }
+        return obj("totalNum", rows.size(), "tasks", call.page(rows, 8), "rejectQueryTime", Store.time(System.currentTimeMillis()),
+                "returnMsg", rows.isEmpty() ? call.t("暂无未通过的任务", "No refused tasks") : "");
+    }
+
     /** The caller's tasks in progress, sorted, paged from 1; map points for all of them. */
     private static JsonObject myWorkingTasks(Call call) throws ApiError {
         List<JsonObject> found = new ArrayList<>();
@@ -772,12 +835,15 @@ final class TasksHandler implements Resource {
                 "returnMsg", found.isEmpty() ? call.t("暂无进行中的任务", "No tasks in progress") : "");
     }
 
-    /** The working tab: tasks the caller took and tasks assigned to the caller, both in progress, and the sortings. */
+    /** The working tab: tasks the caller took and tasks assigned to the caller, both in progress, with the keyword; the sortings. */
     private static JsonObject myWorkingAssignTasks(Call call) throws ApiError {
         JsonArray working = new JsonArray();
         JsonArray assigned = new JsonArray();
         for (Store.Assignment a : mine(call, 3, 4)) {
-            (a.assigned ? assigned : working).add(taskJson(call, call.store.find("tasks", a.taskId), call.here()));
+            JsonObject task = call.store.find("tasks", a.taskId);
+            if (task.get("title").getAsString().toLowerCase().contains(call.str("keyword").toLowerCase())) {
+                (a.assigned ? assigned : working).add(taskJson(call, task, call.here()));
+            }
         }
         return obj("totalNum", working.size() + assigned.size(), "workingTotalNum", working.size(),
                 "assignTotalNum", assigned.size(), "totalAssignmentNum", working.size() + assigned.size(), "assignH5Link", "",
@@ -813,12 +879,7 @@ final class TasksHandler implements Resource {
             }
         }
         List<JsonObject> all = new ArrayList<>(places.values());
-        int count = Math.max(1, call.integer("count", 20));
-        int from = (Math.max(1, call.integer("page", 1)) - 1) * count;
-        JsonArray locations = new JsonArray();
-        for (int i = from; i < Math.min(all.size(), from + count); i++) {
-            locations.add(all.get(i));
-        }
+        JsonArray locations = call.page(all, 20);
         JsonArray distances = new JsonArray();
         for (int d : new int[]{1000, 3000, 5000, 10000}) {
             distances.add(obj("name", d / 1000 + "km", "value", d));

@@ -1,16 +1,21 @@
 package com.brarara.wcs.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.brarara.wcs.R;
 import com.brarara.wcs.Rows;
@@ -18,6 +23,8 @@ import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.MainActivity;
+import com.brarara.wcs.ui.SearchActivity;
+import com.brarara.wcs.ui.SearchWorkingActivity;
 import com.brarara.wcs.ui.menu.ExpandTabView;
 import com.brarara.wcs.ui.mine.AllMyTasksActivity;
 import com.brarara.wcs.ui.mine.AssignmentsActivity;
@@ -27,6 +34,7 @@ import com.brarara.service.service.WcsNetworkService;
 import com.brarara.service.entity.AnswerV2;
 import com.brarara.service.http.Response;
 import com.brarara.service.service.TaskService;
+import com.brarara.service.utils.SpUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshStickyListView;
 
@@ -45,6 +53,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.StubServer;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -170,8 +181,8 @@ public class MyTasksTest extends StubServerTest {
     }
 
     /**
-     * An answer saved for later (as the task screen's "submit later" saves it) lists in the Mine tab's "not submitted"
-     * tab; "submit all", confirmed, uploads it: the server has it under review and the phone's copy is gone.
+     * An answer saved for later (as the task screen's "submit later" saves it) counts on the Mine tab's "not submitted"
+     * badge and lists in its tab; "submit all", confirmed, uploads it: the server has it under review and the phone's copy is gone.
      */
     @Test
     public void notSubmittedTabSubmitsSavedAnswers() {
@@ -179,6 +190,8 @@ public class MyTasksTest extends StubServerTest {
         saveForLater(1007, "Price check at Mydin Masjid India");
 
         MainActivity main = SignedIn.mainOnTab(R.id.mine);
+        TextView badge = main.findViewById(R.id.txt_msg_count_not_submit);
+        assertTrue(Wait.until(() -> badge.isShown() && "1".equals(badge.getText().toString())));
         main.findViewById(R.id.layout_not_submit).performClick();
         AssignmentsActivity tasks = Robolectric.buildActivity(AssignmentsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ListView rows = tasks.pullToRefreshlsV.getRefreshableView();
@@ -214,6 +227,86 @@ public class MyTasksTest extends StubServerTest {
         assertTrue(Wait.until(() -> !tasks.getString(R.string.all_cancel).equals(tasks.txtVSubmit.getText().toString())));
         assertEquals(1, underReview());
         assertEquals(1, count(2));
+    }
+
+    /**
+     * The back office returns a submitted task with its reason: the Mine tab's "not passed" row opens the tab that
+     * lists it, and its detail tells the reason and how many times it was returned.
+     */
+    @Test
+    public void notPassedTabListsReturnedTasks() {
+        SignedIn.newCustomer();
+        AnswerV2 answer = new AnswerV2();
+        answer.setAssignmentId(apply(1011));
+        answer.setData(new JsonObject());
+        Response[] sent = new Response[1];
+        TaskService.getInstance().submitAssignmentV2(answer).subscribe(r -> sent[0] = r);
+        assertTrue(Wait.until(() -> sent[0] != null));
+        StubServer.start(PORT).reject(answer.getAssignmentId(), 3, "门头照片模糊");
+
+        MainActivity main = SignedIn.mainOnTab(R.id.mine);
+        main.findViewById(R.id.layout_not_approval_thisweek).performClick();
+        AssignmentsActivity tasks = Robolectric.buildActivity(AssignmentsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView rows = tasks.pullToRefreshlsV.getRefreshableView();
+        assertTrue(Screens.dump(tasks), Wait.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1));
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("新品试用问卷", ((TextView) row.findViewById(R.id.txt_name)).getText().toString());
+        row.findViewById(R.id.borderTxtV_status).performClick();
+        assertEquals(tasks.getString(R.string.msg_reject_times).replace("_", "1") + "\n门头照片模糊",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(SpUtils.decodeString("rejectQueryTime").isEmpty());
+    }
+
+    /** The working tab's search box searches the caller's tasks in progress: of two, the keyword finds its one. */
+    @Test
+    public void workingSearchFindsTheKeywordsTask() {
+        SignedIn.newCustomer();
+        apply(1011, 1008);
+        MainActivity main = SignedIn.mainOnTab(R.id.mine);
+        main.findViewById(R.id.layout_doing).performClick();
+        AssignmentsActivity tasks = Robolectric.buildActivity(AssignmentsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Wait.settle();
+        tasks.frg.getView().findViewById(R.id.imageView_search).performClick();
+        SearchActivity hub = Robolectric.buildActivity(SearchActivity.class, shadowOf(tasks).getNextStartedActivity()).setup().get();
+        EditText input = ((View) ReflectionHelpers.getField(hub, "editView")).findViewById(R.id.edtTxt_search);
+        input.setText("lotus");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        SearchWorkingActivity found = Robolectric.buildActivity(SearchWorkingActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+        assertTrue(Wait.until(() -> found.lsvTasks.getAdapter().getCount() > 0));
+        Wait.settle();
+        assertEquals(1, found.lsvTasks.getAdapter().getCount());
+        assertEquals(1008, ((JsonObject) found.lsvTasks.getAdapter().getItem(0)).get("id").getAsLong());
+    }
+
+    /**
+     * A task worked offline whose saved answer may be taken back for an hour (data.json 1203): in progress, the
+     * working tab offers its offline data, as does its row; saved for later, its "not submitted" row takes the
+     * answer back, which puts the task in progress again.
+     */
+    @Test
+    public void anOfflineTaskOffersItsDataAndItsSavedAnswerIsTakenBack() {
+        SignedIn.newCustomer();
+        apply(1203);
+        MainActivity main = SignedIn.mainOnTab(R.id.mine);
+        main.findViewById(R.id.layout_doing).performClick();
+        AssignmentsActivity working = Robolectric.buildActivity(AssignmentsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView rows = working.pullToRefreshlsV.getRefreshableView();
+        assertTrue(Wait.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1));
+        assertEquals(View.VISIBLE, working.layoutDownload.getVisibility()); // set once the list is in
+        TextView offline = rows.getAdapter().getView(0, null, rows).findViewById(R.id.btn_offline);
+        assertEquals(View.VISIBLE, offline.getVisibility());
+        assertEquals(working.getString(R.string.download_offline_data), offline.getText().toString());
+
+        saveForLater(1203, "国贸店新品离线巡检");
+        main.findViewById(R.id.layout_not_submit).performClick();
+        AssignmentsActivity saved = Robolectric.buildActivity(AssignmentsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView savedRows = saved.pullToRefreshlsV.getRefreshableView();
+        assertTrue(Wait.until(() -> savedRows.getAdapter() != null && savedRows.getAdapter().getCount() == 1));
+        View revoke = savedRows.getAdapter().getView(0, null, savedRows).findViewById(R.id.btn_revoke);
+        assertEquals(View.VISIBLE, revoke.getVisibility());
+        revoke.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Wait.until(() -> count(1) == 1 && count(2) == 0));
     }
 
     private static void saveForLater(long taskId, String title) {
