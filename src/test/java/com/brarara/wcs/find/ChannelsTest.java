@@ -113,7 +113,7 @@ public class ChannelsTest extends StubServerTest {
     public void theAllChannelListsEveryProjectAndSortsThem() {
         AggregationActivity channels = channelOf(SHANGHAI, "Photo");
         assertTrue(Wait.until(() -> lists(channels, List.of(12L))));
-        tap(channels.indicator, "全部");
+        tap(channels.indicator, "All");
         assertTrue(Screens.dump(channels), Wait.until(() -> lists(channels, List.of(11L, 12L, 13L))));
         // the sort menu: highest reward first
         MenuBuilder menu = new MenuBuilder(channels);
@@ -183,6 +183,13 @@ public class ChannelsTest extends StubServerTest {
         assertTrue(Screens.dump(main), HomeTest.withText(main.getWindow().getDecorView(), tags.userAdapter.getItem(5).getName()) != null);
     }
 
+    /** In English the home feed's "All" box (the server names it in the app's language) opens the tags screen too. */
+    @Test
+    public void theAllBoxOpensTheTagsScreenInEnglish() {
+        TaskDetailTest.signIn();
+        tapHomeTag(TaskDetailTest.mainScreen(SHANGHAI), "All", TagsActivity.class);
+    }
+
     /** The channel screen's "+" arranges the tags too; coming back, its tabs are the tags kept. */
     @Test
     public void tagsArrangedFromTheChannelsComeBackAsItsTabs() {
@@ -194,7 +201,7 @@ public class ChannelsTest extends StubServerTest {
         ChannelItem moved = moveOutAndSave(tags);
 
         shadowOf(channels).receiveResult(next, shadowOf(tags).getResultCode(), null);
-        List<String> kept = new ArrayList<>(List.of("全部"));
+        List<String> kept = new ArrayList<>(List.of("All"));
         for (int i = 0; i < 6; i++) {
             kept.add(tags.userAdapter.getItem(i).getName());
         }

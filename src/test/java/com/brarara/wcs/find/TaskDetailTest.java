@@ -19,6 +19,7 @@ import com.brarara.service.entity.UserV2;
 import com.brarara.service.http.Response;
 import com.brarara.service.service.LocationService;
 import com.brarara.service.service.TaskService;
+import com.brarara.service.service.SystemService;
 import com.brarara.service.service.UserService;
 import com.brarara.service.service.WcsNetworkService;
 import com.brarara.service.utils.SpUtils;
@@ -138,6 +139,8 @@ public class TaskDetailTest extends StubServerTest {
     /** The China edition's share text of a task, copied on another phone, offers that task when the app opens there. */
     @Test
     public void aSharedTaskLinkOpensTheTaskOnAnotherPhone() {
+        // the China edition's phone in Chinese: the share text after the link has no Latin letters the link's code would take in
+        SystemService.getInstance().setLanguage("zh");
         TaskActivity task = firstTaskOfTheTasksTab();
         long taskId = task.getIntent().getLongExtra("id", 0);
         SysConfig config = WcsNetworkService.getInstance().getSysConfig();
@@ -163,6 +166,7 @@ public class TaskDetailTest extends StubServerTest {
             assertEquals(String.valueOf(taskId), String.valueOf(next.getExtras().get("id")));
         } finally {
             config.edition = edition;
+            SystemService.getInstance().setLanguage("en");
         }
     }
 

@@ -140,7 +140,7 @@ public class CameraTest extends StubServerTest {
         String args = "{\"sourceType\":0,\"mediaType\":0,\"savePath\":\"a6\",\"isStitch\":true,\"continues\":true";
         assertEquals(null, takePicture(page, args + "}"));
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("专业拍照模式", menu.getListView().getAdapter().getItem(1));
+        assertEquals("Professional photo mode", menu.getListView().getAdapter().getItem(1));
         shadowOf(menu).clickOnItem(1);
         Intent intent = shadowOf(page.activity).getNextStartedActivity();
         MainActivity camera = open(intent);

@@ -33,6 +33,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,17 +47,39 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends StubServerTest {
 
+    /** The app's services are singletons built with an earlier test's application: the language is this one's. */
+    @Before
+    public void languageOfThisApp() {
+        SystemService.getInstance().context = RuntimeEnvironment.getApplication();
+    }
+
     /** The app's services are singletons that outlive a test: the next tests get the phone's English back. */
     @After
     public void backToEnglish() {
         SystemService.getInstance().setLanguage("en");
     }
 
-    /** More tab, language row: the supported languages load; picking one and saving switches the app and relaunches it. */
+    /**
+     * More tab, language row: the supported languages load; picking one and saving switches the app and relaunches
+     * it, and its screens come back with that language's labels.
+     */
     @Test
     public void languageRowSwitchesTheLanguage() {
         SignedIn.newCustomer();
         MainActivity main = SignedIn.mainOnTab(R.id.more);
+        assertEquals("More", main.getSupportActionBar().getTitle().toString());
+        int zh = 0;
+        pickLanguage(main, zh);
+        assertEquals("zh", SystemService.getInstance().getLanguage());
+        main = SignedIn.mainOnTab(R.id.more);
+        assertEquals("更多", main.getSupportActionBar().getTitle().toString());
+        int en = 1;
+        pickLanguage(main, en);
+        assertEquals("en", SystemService.getInstance().getLanguage());
+        assertEquals("More", SignedIn.mainOnTab(R.id.more).getSupportActionBar().getTitle().toString());
+    }
+
+    static void pickLanguage(MainActivity main, int row) {
         main.findViewById(R.id.txtV_setting_language).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LanguageSettingActivity.class.getName(), next.getComponent().getClassName());
@@ -64,10 +87,8 @@ public class SettingsTest extends StubServerTest {
         LanguageSettingActivity screen = Robolectric.buildActivity(LanguageSettingActivity.class, next).setup().get();
         assertTrue(Wait.until(() -> Screens.dump(screen).contains("Bahasa Melayu")));
         ListView list = screen.listView;
-        int ms = 2;
-        list.performItemClick(list.getChildAt(ms), ms, ms);
+        list.performItemClick(list.getChildAt(row), row, row);
         screen.findViewById(R.id.menuItem_clearAll).performClick();
-        assertEquals("ms", SystemService.getInstance().getLanguage());
         Intent relaunch = shadowOf(screen).getNextStartedActivity();
         assertTrue((relaunch.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
     }
