@@ -156,7 +156,7 @@ public class OldAccountTest extends StubServerTest {
         assertTrue(!wx.isEnabled()); // forced: it can't be deselected
 
         share.findViewById(R.id.shareBt).performClick();
-        assertTrue(Wait.until(() -> toastShown("分享到微信失败")));
+        assertTrue(Wait.until(() -> toastShown("分享到WeChat失败")));
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 
