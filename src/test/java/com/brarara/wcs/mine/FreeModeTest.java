@@ -21,6 +21,7 @@ import com.brarara.service.service.AvailableService;
 import com.brarara.service.service.WcsNetworkService;
 import com.brarara.service.utils.SpUtils;
 import com.brarara.wcs.R;
+import com.brarara.wcs.Rows;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Wait;
@@ -127,7 +128,7 @@ public class FreeModeTest extends StubServerTest {
             FreeActivity feed = Robolectric.buildActivity(FreeActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
             ListView list = ((PullToRefreshListView) feed.findViewById(R.id.pullToRefreshListView_free)).getRefreshableView();
             assertTrue(Screens.dump(feed), Wait.until(() -> Screens.dump(feed).contains("Shelf photos at Lawson Lujiazui")));
-            assertEquals(Screens.dump(feed), 2, list.getAdapter().getCount());
+            assertEquals(Screens.dump(feed), 2, Rows.count(list));
             assertTrue(Screens.dump(feed).contains("The North Bund store check ends tomorrow"));
         } finally {
             config.edition = edition;

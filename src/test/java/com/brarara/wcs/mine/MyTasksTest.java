@@ -248,8 +248,8 @@ public class MyTasksTest extends StubServerTest {
         main.findViewById(R.id.layout_not_approval_thisweek).performClick();
         AssignmentsActivity tasks = Robolectric.buildActivity(AssignmentsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ListView rows = tasks.pullToRefreshlsV.getRefreshableView();
-        assertTrue(Screens.dump(tasks), Wait.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1));
-        View row = rows.getAdapter().getView(0, null, rows);
+        assertTrue(Screens.dump(tasks), Wait.until(() -> Rows.count(rows) == 1));
+        View row = Rows.view(rows, 0);
         assertEquals("新品试用问卷", ((TextView) row.findViewById(R.id.txt_name)).getText().toString());
         row.findViewById(R.id.borderTxtV_status).performClick();
         assertEquals(tasks.getString(R.string.msg_reject_times).replace("_", "1") + "\n门头照片模糊",
@@ -291,9 +291,9 @@ public class MyTasksTest extends StubServerTest {
         main.findViewById(R.id.layout_doing).performClick();
         AssignmentsActivity working = Robolectric.buildActivity(AssignmentsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ListView rows = working.pullToRefreshlsV.getRefreshableView();
-        assertTrue(Wait.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1));
+        assertTrue(Wait.until(() -> Rows.count(rows) == 1));
         assertEquals(View.VISIBLE, working.layoutDownload.getVisibility()); // set once the list is in
-        TextView offline = rows.getAdapter().getView(0, null, rows).findViewById(R.id.btn_offline);
+        TextView offline = Rows.view(rows, 0).findViewById(R.id.btn_offline);
         assertEquals(View.VISIBLE, offline.getVisibility());
         assertEquals(working.getString(R.string.download_offline_data), offline.getText().toString());
 
@@ -301,8 +301,8 @@ public class MyTasksTest extends StubServerTest {
         main.findViewById(R.id.layout_not_submit).performClick();
         AssignmentsActivity saved = Robolectric.buildActivity(AssignmentsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ListView savedRows = saved.pullToRefreshlsV.getRefreshableView();
-        assertTrue(Wait.until(() -> savedRows.getAdapter() != null && savedRows.getAdapter().getCount() == 1));
-        View revoke = savedRows.getAdapter().getView(0, null, savedRows).findViewById(R.id.btn_revoke);
+        assertTrue(Wait.until(() -> Rows.count(savedRows) == 1));
+        View revoke = Rows.view(savedRows, 0).findViewById(R.id.btn_revoke);
         assertEquals(View.VISIBLE, revoke.getVisibility());
         revoke.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
