@@ -3,7 +3,6 @@ package com.brarara.service.utils;
 import com.brarara.common.JsonUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -28,7 +27,7 @@ public class JsonUtils extends JsonUtil {
         return gson.toJson(object);
     }
 
-    /** No text (a cache that holds nothing yet) gives an empty object. */
+    /** No text (a cache or record that holds nothing yet) gives an empty object, or array. */
     public static JsonObject parseToJsonObject(String json) {
         if (StringUtils.isEmpty(json)) {
             return new JsonObject();
@@ -37,7 +36,9 @@ public class JsonUtils extends JsonUtil {
     }
 
     public static JsonArray parseToJsonArray(String json) {
-        JsonElement element = new JsonParser().parse(json);
-        return element.isJsonNull() ? new JsonArray() : element.getAsJsonArray();
+        if (StringUtils.isEmpty(json)) {
+            return new JsonArray();
+        }
+        return new JsonParser().parse(json).getAsJsonArray();
     }
 }
