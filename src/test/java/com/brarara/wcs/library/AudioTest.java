@@ -1,5 +1,6 @@
 package com.brarara.wcs.library;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,14 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.brarara.service.service.MediaService;
+import com.brarara.service.service.TaskService;
 import com.brarara.wcs.R;
 import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Wait;
+import com.brarara.wcs.ui.qr.TaskWorkingActivity;
+import com.brarara.wcs.work.TaskWorkingTest;
 import com.zallalor.androidlame.activity.Mp3AudioRecordActivity;
 import com.zallalor.androidlame.activity.SelectAudioActivity;
 import com.zallalor.androidlame.service.AudioService;
@@ -33,8 +39,14 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-/** The task page's media.takeAudio opens the recording screen; start and stop leave a recording in the task folder. */
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/** The task page's media.takeAudio opens the recording screen; start and stop leave an MP3 recording in the task folder. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Microphone.class)
 public class AudioTest extends StubServerTest {
@@ -63,6 +75,25 @@ public class AudioTest extends StubServerTest {
         assertEquals(1, files.length);
         assertTrue(files[0].getName(), files[0].getName().endsWith(".mp3") && files[0].length() > 0);
         assertEquals(1, list.getAdapter().getCount());
+        byte[] mp3 = FileUtils.readFileToByteArray(files[0]);
+        double seconds = Microphone.mp3Seconds(mp3);
+        assertTrue(seconds + " s", seconds > 1 && seconds < 2); // about the 1.5 s recorded
+
+        // submitted as an answer's audio, it reaches the file service as it is
+        long assignmentId = TaskWorkingTest.signInAndApply("13800000041", 1004).get("assignmentId").getAsLong();
+        TaskWorkingActivity task = TaskWorkingTest.open(1004, assignmentId);
+        TaskWorkingTest.exec(task, "context", "submit", "[{\"answer\":{\"1\":[{\"audioPath\":\"" + files[0] + "\"}]}}]");
+        TaskWorkingTest.click(AlertDialog.BUTTON_NEGATIVE); // "submit on mobile data"
+        TaskWorkingTest.click(AlertDialog.BUTTON_NEGATIVE); // "OK" to the data warning
+        assertTrue(Wait.until(() -> TaskWorkingTest.serverStatus(1004, assignmentId) == 5));
+        String answer = TaskWorkingTest.data(TaskService.getInstance().getAssignmentResponseV2(assignmentId))
+                .get("assignmentResponse").getAsString();
+        Matcher yiid = Pattern.compile("YIID[0-9]+").matcher(answer);
+        assertTrue(answer, yiid.find());
+        try (Response served = new OkHttpClient().newCall(new Request.Builder()
+                .url("https://127.0.0.1:" + PORT + "/files/" + yiid.group()).build()).execute()) {
+            assertArrayEquals(mp3, served.body().bytes());
+        }
     }
 
     @Test

@@ -48,7 +48,7 @@ import io.reactivex.schedulers.Schedulers;
 @RunWith(RobolectricTestRunner.class)
 public class TaskWorkingTest extends StubServerTest {
 
-    static JsonObject data(Observable<Response> request) {
+    public static JsonObject data(Observable<Response> request) {
         JsonObject[] out = new JsonObject[1];
         request.subscribeOn(Schedulers.io()).subscribe(r -> out[0] = r.getData());
         assertTrue("no answer", Wait.until(() -> out[0] != null));
@@ -56,7 +56,7 @@ public class TaskWorkingTest extends StubServerTest {
     }
 
     /** Signs up a new number (one-click) and stores the user as the sign-in screen does; applies for the task. */
-    static JsonObject signInAndApply(String cellphone, long taskId) {
+    public static JsonObject signInAndApply(String cellphone, long taskId) {
         Map<String, Object> params = new HashMap<>();
         params.put("cellphone", cellphone);
         JsonObject me = data(UserService.getInstance().quickRegister(params));
@@ -70,7 +70,7 @@ public class TaskWorkingTest extends StubServerTest {
     }
 
     /** Opens the page the way a task row does (CommonSwitch) and waits for the task status to load it. */
-    static TaskWorkingActivity open(long taskId, long assignmentId) {
+    public static TaskWorkingActivity open(long taskId, long assignmentId) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         JsonObject row = new JsonObject();
         row.addProperty("id", taskId);
@@ -85,7 +85,7 @@ public class TaskWorkingTest extends StubServerTest {
     }
 
     /** Calls the bridge as the page's script does: _mundoNative.exec(service, action, payload (a JSON array of the action's arguments), callbackId). */
-    static JsonObject exec(BaseWebViewActivity page, String service, String action, String payload) throws Exception {
+    public static JsonObject exec(BaseWebViewActivity page, String service, String action, String payload) throws Exception {
         ExposedJsApi api = (ExposedJsApi) shadowOf(page.webView).getJavascriptInterface("_mundoNative");
         String result = api.exec(service, action, payload, "cb-" + action);
         if (result == null) { // an action that answers later, or never
@@ -117,12 +117,12 @@ public class TaskWorkingTest extends StubServerTest {
     }
 
     /** The assignment's state on the server, as the task status reports it. */
-    static int serverStatus(long taskId, long assignmentId) {
+    public static int serverStatus(long taskId, long assignmentId) {
         JsonObject status = data(TaskService.getInstance().getTaskStatusV2_6(taskId, assignmentId, 1));
         return status.getAsJsonObject("status").getAsJsonObject("assignment").get("status").getAsInt();
     }
 
-    static void click(int button) {
+    public static void click(int button) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull("no dialog", dialog);
         dialog.getButton(button).performClick();
