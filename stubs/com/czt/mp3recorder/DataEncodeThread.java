@@ -1,6 +1,6 @@
 // Stand-in for the Mp3Recorder library's DataEncodeThread: encodes the queued recorder buffers
-// through LameUtil on its own thread and writes them to the output file, which gets a WAV header
-// (sizes filled in when recording stops) since LameUtil writes plain PCM here.
+// through LameUtil on its own thread and writes the MP3 frames to the output file, with the last
+// ones LameUtil holds when recording stops.
 package com.czt.mp3recorder;
 
 import android.media.AudioRecord;
@@ -14,15 +14,12 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.RandomAccessFile;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class DataEncodeThread extends HandlerThread implements AudioRecord.OnRecordPositionUpdateListener {
 
     private static final int MSG_ENCODE_STOP = 1;
-    private static final int HEADER_SIZE = 44;
 
-    private final File file;
     private final FileOutputStream outputStream;
     private final byte[] mp3Buffer;
     private final ConcurrentLinkedQueue<Task> tasks = new ConcurrentLinkedQueue<>();
@@ -30,14 +27,8 @@ public class DataEncodeThread extends HandlerThread implements AudioRecord.OnRec
 
     public DataEncodeThread(File file, int bufferSize) throws FileNotFoundException {
         super("DataEncodeThread");
-        this.file = file;
         this.outputStream = new FileOutputStream(file);
         this.mp3Buffer = new byte[bufferSize * 4];
-        try {
-            outputStream.write(new byte[HEADER_SIZE]);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
     }
 
     @Override
@@ -107,29 +98,16 @@ public class DataEncodeThread extends HandlerThread implements AudioRecord.OnRec
     }
 
     private void flushAndRelease() {
+        int flushResult = LameUtil.flush(mp3Buffer);
         try {
+            if (flushResult > 0) {
+                outputStream.write(mp3Buffer, 0, flushResult);
+            }
             outputStream.close();
-            writeHeader();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
             LameUtil.close();
-        }
-    }
-
-    private void writeHeader() throws IOException {
-        int channels = LameUtil.getChannels();
-        int sampleRate = LameUtil.getSampleRate();
-        long dataSize = file.length() - HEADER_SIZE;
-        java.nio.ByteBuffer header = java.nio.ByteBuffer.allocate(HEADER_SIZE).order(java.nio.ByteOrder.LITTLE_ENDIAN);
-        header.put("RIFF".getBytes()).putInt((int) (dataSize + 36)).put("WAVEfmt ".getBytes()).putInt(16)
-                .putShort((short) 1).putShort((short) channels).putInt(sampleRate).putInt(sampleRate * channels * 2)
-                .putShort((short) (channels * 2)).putShort((short) 16).put("data".getBytes()).putInt((int) dataSize);
-        RandomAccessFile raf = new RandomAccessFile(file, "rw");
-        try {
-            raf.write(header.array());
-        } finally {
-            raf.close();
         }
     }
 }

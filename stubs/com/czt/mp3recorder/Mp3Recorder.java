@@ -1,5 +1,6 @@
 // Stand-in for the Mp3Recorder library's Mp3Recorder: drives the app's AudioRecorder thread (which
-// writes the samples through DataEncodeThread and LameUtil) and stops at the maximum duration.
+// encodes the samples to MP3 through DataEncodeThread and LameUtil) and stops at the maximum
+// duration.
 // States: 1 prepared, 2 recording, 3 paused, 4 stopped.
 package com.czt.mp3recorder;
 
