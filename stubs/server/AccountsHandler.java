@@ -65,7 +65,7 @@ final class AccountsHandler implements Resource {
             working += a.status == 3 || a.status == 4 ? 1 : 0;
             assigned += a.assigned && (a.status == 3 || a.status == 4) ? 1 : 0;
             approving += a.status == 5 ? 1 : 0;
-            notCompleted += a.status == 2 || a.status == 3 || a.status == 4 || a.status == 8 ? 1 : 0;
+            notCompleted += (a.status == 3 || a.status == 6) && a == store.assignmentOf(c, a.taskId) ? 1 : 0; // as the "not finished" list shows
             completed += a.status == 7 ? 1 : 0;
             if (a.status == 8) { // saved for a later submit, as the "not submitted" list shows
                 unsubmitted.add(a.id);
@@ -101,7 +101,7 @@ final class AccountsHandler implements Resource {
 
     // ---- the wallet ----
 
-    /** Balance, what waits for review (rewards of submitted assignments) and the total ever earned. */
+    /** Balance, the withdrawals not yet paid out, what waits for review (rewards of submitted assignments) and the total ever earned. */
     private static JsonObject rewards(Call call) throws ApiError {
         Store.Customer c = call.requireCustomer();
         double waiting = 0;
@@ -110,7 +110,11 @@ final class AccountsHandler implements Resource {
                 waiting += call.store.find("tasks", a.taskId).get("reward").getAsDouble();
             }
         }
-        return obj("currentReward", c.rewardBalance, "withdrawAmount", String.format("%.2f", c.rewardBalance),
+        double withdrawing = 0;
+        for (JsonElement w : WITHDRAWALS.getOrDefault(c.id, new JsonArray())) { // the stand-in pays none out
+            withdrawing -= w.getAsJsonObject().get("actReward").getAsDouble();
+        }
+        return obj("currentReward", c.rewardBalance, "withdrawAmount", String.format("%.2f", withdrawing),
                 "deferredAmount", String.format("%.2f", waiting), "historyReward", String.format("%.2f", c.rewardHistoryBalance));
     }
 
@@ -282,7 +286,7 @@ final class AccountsHandler implements Resource {
         } else {
             for (Store.Assignment a : held(call, c.id, 7)) {
                 JsonObject task = call.store.find("tasks", a.taskId);
-                rows.add(obj("actComments", task.get("title"), "actTime", Store.time(a.updated),
+                rows.add(obj("taskId", a.taskId, "actComments", task.get("title"), "actTime", Store.time(a.updated),
                         "actReward", String.format("+%.2f", task.get("reward").getAsDouble()), "actStatus", "", "actDeferFlag", 0));
             }
         }

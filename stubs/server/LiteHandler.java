@@ -60,6 +60,11 @@ final class LiteHandler implements Resource {
             assignment.assigned = true;
             assignment.updated = System.currentTimeMillis();
             store.assignments.add(assignment);
+            if (assignment.status == 7) { // a passed task's reward is paid into the balance
+                Store.Customer c = store.customers.get(assignment.customerId);
+                c.rewardBalance += store.find("tasks", assignment.taskId).get("reward").getAsDouble();
+                c.rewardHistoryBalance = c.rewardBalance;
+            }
             displayOrder.put(assignment.id, a.get("displayOrder").getAsInt());
         }
     }

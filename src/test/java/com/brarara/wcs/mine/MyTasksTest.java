@@ -230,14 +230,14 @@ public class MyTasksTest extends StubServerTest {
     }
 
     /**
-     * The back office returns a submitted task with its reason: the Mine tab's "not passed" row opens the tab that
-     * lists it, and its detail tells the reason and how many times it was returned.
+     * The back office returns a submitted task with its reason: the Mine tab's "not passed" row counts it (not the task
+     * in progress) and opens the tab that lists it, and its detail tells the reason and how many times it was returned.
      */
     @Test
     public void notPassedTabListsReturnedTasks() {
         SignedIn.newCustomer();
         AnswerV2 answer = new AnswerV2();
-        answer.setAssignmentId(apply(1011));
+        answer.setAssignmentId(apply(1001, 1011));
         answer.setData(new JsonObject());
         Response[] sent = new Response[1];
         TaskService.getInstance().submitAssignmentV2(answer).subscribe(r -> sent[0] = r);
@@ -245,6 +245,8 @@ public class MyTasksTest extends StubServerTest {
         StubServer.start(PORT).reject(answer.getAssignmentId(), 3, "门头照片模糊");
 
         MainActivity main = SignedIn.mainOnTab(R.id.mine);
+        TextView count = main.findViewById(R.id.txt_not_approval);
+        assertTrue(Wait.until(() -> count.isShown() && "1".equals(count.getText().toString())));
         main.findViewById(R.id.layout_not_approval_thisweek).performClick();
         AssignmentsActivity tasks = Robolectric.buildActivity(AssignmentsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ListView rows = tasks.pullToRefreshlsV.getRefreshableView();

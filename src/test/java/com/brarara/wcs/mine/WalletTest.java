@@ -15,6 +15,7 @@ import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.MainActivity;
+import com.brarara.wcs.ui.TaskActivity;
 import com.brarara.wcs.ui.mine.PointsActivity;
 import com.brarara.wcs.ui.mine.RecommendedActivity;
 import com.brarara.wcs.ui.mine.RewardBatchFreezeActivity;
@@ -96,7 +97,10 @@ public class WalletTest extends StubServerTest {
         assertTrue(Wait.until(() -> "0.00".equals(((TextView) referrals.findViewById(R.id.tv_recommend_reward_money)).getText().toString())));
     }
 
-    /** The China edition's wallet menu opens the reward bill: the passed task's reward as income, no withdrawals as expense. */
+    /**
+     * The China edition's wallet menu opens the reward bill: the passed task's reward as income, whose row opens the task,
+     * and no withdrawals as expense.
+     */
     @Test
     public void rewardBillInChina() {
         SignedIn.existing("13900000001");
@@ -113,6 +117,10 @@ public class WalletTest extends StubServerTest {
             RewardsHistoryActivity bill = Robolectric.buildActivity(RewardsHistoryActivity.class,
                     shadowOf(wallet).getNextStartedActivity()).setup().get();
             assertTrue(Wait.until(() -> Screens.dump(bill).contains("物美朝阳店陈列检查") && Screens.dump(bill).contains("+25.00")));
+            Rows.tap(bill.lstVDetail.getRefreshableView(), 0);
+            Intent task = shadowOf(bill).getNextStartedActivity();
+            assertEquals(TaskActivity.class.getName(), task.getComponent().getClassName());
+            assertEquals(1005, task.getIntExtra("id", 0));
             bill.findViewById(R.id.btn_expense).performClick();
             assertTrue(Wait.until(() -> Screens.dump(bill).contains("Nothing here yet")));
         } finally {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +49,25 @@ public class WithdrawTest extends StubServerTest {
         ((EditText) withdraw.findViewById(R.id.edittext_money)).setText("50");
         withdraw.findViewById(R.id.withdrawBtn).performClick();
         assertEquals("More than you can withdraw", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A member paid for a passed task (stubs/server/data.json, company) withdraws 10: the wallet shows it as withdrawing. */
+    @Test
+    public void withdrawalShowsAsWithdrawing() {
+        SignedIn.existing("13900000001");
+        MainActivity main = SignedIn.mainOnTab(R.id.mine);
+        main.findViewById(R.id.layout_mymoney).performClick();
+        RewardsActivity wallet = Robolectric.buildActivity(RewardsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        wallet.findViewById(R.id.layout_bank).performClick();
+        WithDrawActivity withdraw = Robolectric.buildActivity(WithDrawActivity.class, shadowOf(wallet).getNextStartedActivity()).setup().get();
+        assertTrue(Wait.until(() -> Screens.dump(withdraw).contains("Available: 25")));
+        ((EditText) withdraw.findViewById(R.id.edittext_money)).setText("10");
+        withdraw.findViewById(R.id.withdrawBtn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Wait.until(withdraw::isFinishing));
+
+        main.findViewById(R.id.layout_mymoney).performClick();
+        RewardsActivity again = Robolectric.buildActivity(RewardsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue(Wait.until(() -> "10.00".equals(again.txtVWageDrawing.getText().toString())));
     }
 }
