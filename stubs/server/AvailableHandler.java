@@ -122,8 +122,8 @@ final class AvailableHandler implements Resource {
         for (JsonObject m : found) {
             long days = (Store.time(m.get("end").getAsString()) - now) / 86400000L;
             rows.add(obj("msgId", m.get("id"), "msgBody", call.text(m.get("body")), "createTime", m.get("begin"),
-                    "startTime", m.get("begin"), "endTime", m.get("end"), "imageLink", "", "clickLink", "",
-                    "countDownDesc", call.t(days + "天后结束", "Ends in " + days + " days")));
+                    "startTime", m.get("begin"), "endTime", m.get("end"), "imageLink", "",
+                    "clickLink", m.has("link") ? m.get("link") : "", "countDownDesc", call.t(days + "天后结束", "Ends in " + days + " days")));
         }
         return obj("totalNum", rows.size(), "messages", call.page(rows, 20),
                 "emptyMsg", rows.isEmpty() ? call.t("附近暂时没有消息", "No messages near you yet") : "");

@@ -521,6 +521,7 @@ public final class CustomersHandler implements Resource {
         m.msgType = 2;
         m.title = call.text(welcome.get("title"));
         m.content = call.text(welcome.get("content"));
+        m.link = welcome.get("link").getAsString();
         m.created = System.currentTimeMillis();
         store.messages.add(m);
         return c;

@@ -54,7 +54,7 @@ final class MessagesHandler implements Resource {
         com.google.gson.JsonArray list = new com.google.gson.JsonArray();
         for (Store.Message m : found.subList(0, count < 0 ? found.size() : Math.min(count, found.size()))) {
             m.read = true;
-            list.add(obj("id", m.id, "title", m.title, "body", m.content, "createTime", Store.time(m.created), "icon", "", "clickLink", ""));
+            list.add(obj("id", m.id, "title", m.title, "body", m.content, "createTime", Store.time(m.created), "icon", "", "clickLink", m.link));
         }
         int[] unread = new int[4];
         for (Store.Message m : call.store.messages) {

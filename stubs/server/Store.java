@@ -80,6 +80,8 @@ final class Store {
         int msgType;
         String title;
         String content;
+        /** What a tap on the message opens: an app link or a web page, or "" for nothing. */
+        String link = "";
         long created;
         boolean read;
     }

@@ -28,6 +28,7 @@ import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.FreeActivity;
 import com.brarara.wcs.ui.MainActivity;
 import com.brarara.wcs.ui.MessageSettingActivity;
+import com.brarara.wcs.ui.TaskActivity;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -89,7 +90,7 @@ public class FreeModeTest extends StubServerTest {
     /**
      * The main screen's free button (China edition) on first use opens the settings: the customer keeps two of the four
      * message types, 3 km, and lets free mode track the phone. Opened again, the main screen reports the phone's
-     * position, and the free menu's feed lists the messages of those types within 3 km of it.
+     * position, and the free menu's feed lists the messages of those types within 3 km of it; a row opens the task it names.
      */
     @Test
     public void feedListsTheChosenTypesWithinTheChosenDistance() {
@@ -130,6 +131,10 @@ public class FreeModeTest extends StubServerTest {
             assertTrue(Screens.dump(feed), Wait.until(() -> Screens.dump(feed).contains("Shelf photos at Lawson Lujiazui")));
             assertEquals(Screens.dump(feed), 2, Rows.count(list));
             assertTrue(Screens.dump(feed).contains("The North Bund store check ends tomorrow"));
+            Rows.tap(list, Rows.find(list, "Lawson Lujiazui")); // its row carries the task's link
+            Intent task = shadowOf(feed).getNextStartedActivity();
+            assertEquals(TaskActivity.class.getName(), task.getComponent().getClassName());
+            assertEquals("1004", task.getStringExtra("taskId"));
         } finally {
             config.edition = edition;
         }

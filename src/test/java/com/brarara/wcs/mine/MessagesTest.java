@@ -8,18 +8,22 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.brarara.service.http.Response;
 import com.brarara.service.service.MessageService;
 import com.brarara.service.service.UserService;
 import com.brarara.wcs.R;
+import com.brarara.wcs.Rows;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.service.WcsFirebaseMessagingService;
+import com.brarara.wcs.ui.HerenearbyActivity;
 import com.brarara.wcs.ui.MainActivity;
 import com.brarara.wcs.ui.TaskActivity;
 import com.brarara.wcs.ui.account.MessageActivity;
+import com.brarara.wcs.ui.mine.MsgFragment;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -37,7 +41,10 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest extends StubServerTest {
 
-    /** The home screen's message menu opens the inbox; the assignment tab lists the welcome message; reading it clears the unread count. */
+    /**
+     * The home screen's message menu opens the inbox; the assignment tab lists the welcome message; reading it clears the
+     * unread count; its row opens the link it carries, the nearby tasks.
+     */
     @Test
     public void messageIconOpensTheInbox() {
         SignedIn.newCustomer();
@@ -55,6 +62,10 @@ public class MessagesTest extends StubServerTest {
         MessageService.getInstance().getNewMessageCountV2(new HashMap<>()).subscribe(r -> unread[0] = r);
         assertTrue(Wait.until(() -> unread[0] != null));
         assertEquals(0, unread[0].getData().get("count").getAsInt());
+
+        ListView list = ((MsgFragment) inbox.adapter.instantiateItem(inbox.pager, 2)).pullToRefreshLsv.getRefreshableView();
+        Rows.tap(list, 0);
+        assertEquals(HerenearbyActivity.class.getName(), shadowOf(inbox).getNextStartedActivity().getComponent().getClassName());
     }
 
     /**
