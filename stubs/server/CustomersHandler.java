@@ -191,6 +191,7 @@ public final class CustomersHandler implements Resource {
                 }
                 return obj("surveys", surveys);
             }
+            case "updatePhoto": // the old side menu's
             case "uploadPhoto2": {
                 Store.Customer c = call.requireCustomer();
                 if (!call.has("photo")) {

@@ -1,4 +1,5 @@
-// Stand-in for the app's file service (FILE_SERVICE_URL): uploads in one POST or in parts, downloads by yiid.
+// Stand-in for the app's file service (FILE_SERVICE_URL): uploads in one POST or in parts, downloads by yiid (profile pictures
+// under wcs_customer_profile/).
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -44,7 +45,8 @@ final class FilesHandler {
 
     private byte[] answer(HttpExchange exchange, String method, String[] parts, byte[] body, Store store) {
         if (parts[0].equals("files") && method.equals("GET")) {
-            return parts.length == 2 ? files.get(parts[1]) : null;
+            return parts.length == 2 ? files.get(parts[1])
+                    : parts.length == 3 && parts[1].equals("wcs_customer_profile") ? files.get(parts[2]) : null;
         }
         // writes need a signed-in customer ("YI <customerId>:<signature>") and, when given, a matching Content-MD5
         String auth = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));

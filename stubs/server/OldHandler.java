@@ -42,6 +42,8 @@ final class OldHandler implements Resource {
                 return work(call);
             case "tasks/getMyTaskSubmits":
                 return myTaskSubmits(call);
+            case "tasks/getMyAssignments":
+                return myAssignments(call);
             // the old account screens
             case "accounts/getAccountPointsDetails":
             case "accounts/getAccountRewardDetails":
@@ -50,6 +52,13 @@ final class OldHandler implements Resource {
                 double balance = call.dbl("balance", 0);
                 JsonObject o = (JsonObject) new AccountsHandler().handle(call);
                 o.addProperty("balance", balance);
+                return o;
+            }
+            case "accounts/getAccountUpdate": {
+                JsonObject o = (JsonObject) new AccountsHandler().handle(call);
+                long since = call.has("msgTime") ? Store.time(call.str("msgTime")) / 1000 : 0;
+                o.addProperty("newMsgFlag", call.store.messages.stream()
+                        .anyMatch(m -> m.customerId == call.customer.id && m.created / 1000 > since) ? 1 : 0);
                 return o;
             }
             case "accounts/getAccountRanking": {
@@ -277,6 +286,32 @@ final class OldHandler implements Resource {
             page.add(found.get(i));
         }
         return obj("taskReviewFlag", 1, "totalNum", found.size(), "data", page);
+    }
+
+    /**
+     * The caller's tasks in progress (2 applied, 3 to start, 4 working, 5 submitted, 8 waiting) or, isHistory, done
+     * (6 failed, 7 completed, 9 abandoned), of the state assignmentType (none: all of them); newest first, sorting 2 by
+     * project; 20 a page (startPos counts pages).
+     */
+    private static JsonObject myAssignments(Call call) throws ApiError {
+        call.requireCustomer();
+        java.util.List<Integer> states = Boolean.parseBoolean(call.str("isHistory")) ? java.util.Arrays.asList(6, 7, 9)
+                : java.util.Arrays.asList(2, 3, 4, 5, 8);
+        java.util.List<Store.Assignment> mine = new java.util.ArrayList<>();
+        for (Store.Assignment a : call.store.assignments) {
+            if (a.customerId == call.customer.id && states.contains(a.status) && call.integer("assignmentType", a.status) == a.status) {
+                mine.add(a);
+            }
+        }
+        mine.sort((a, b) -> Long.compare(b.updated, a.updated));
+        if (call.integer("sorting", 1) == 2) {
+            mine.sort(java.util.Comparator.comparingLong(a -> call.store.find("tasks", a.taskId).get("projectId").getAsLong()));
+        }
+        JsonArray page = new JsonArray();
+        for (int i = call.integer("startPos", 0) * 20; i < mine.size() && page.size() < 20; i++) {
+            page.add(taskJson(call, call.store.find("tasks", mine.get(i).taskId)));
+        }
+        return obj("data", page);
     }
 
     /** A task as the old detail and list rows read it, with the caller's own assignment. */

@@ -63,7 +63,7 @@ public final class StubServer {
         resources.put("system", new SystemHandler());
         CustomersHandler customers = new CustomersHandler();
         customers.files = files;
-        customers.filesUrl = "https://127.0.0.1:" + port + "/files/";
+        customers.filesUrl = "https://127.0.0.1:" + port + "/files/wcs_customer_profile/";
         resources.put("customers", customers);
         CustomersHandler.seedAgents(store);
         resources.put("accounts", new AccountsHandler());

@@ -11,6 +11,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -24,6 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.camera.CropImage;
+import com.brarara.wcs.DetailActivity;
 import com.brarara.wcs.HomeActivity;
 import com.brarara.wcs.R;
 import com.brarara.wcs.Rows;
@@ -61,6 +66,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -74,6 +80,7 @@ import server.CustomersHandler;
  * customers the 2.x screens share.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the side menu's picture
 public class OldAccountTest extends StubServerTest {
 
     private static final String PHONE = "13800007777";
@@ -147,8 +154,9 @@ public class OldAccountTest extends StubServerTest {
     }
 
     /**
-     * The side menu's user row shows the customer's name and picture; a tap on the picture offers the camera or the
-     * album, and the album's picture goes to the crop screen.
+     * The side menu, opened, shows the balances (1/accounts/getAccountUpdate) and the user row the customer's name and
+     * picture; a tap on the picture offers the camera or the album, the album's picture goes to the crop screen, and the
+     * cut picture, kept on the file service (1/customers/updatePhoto), shows in the row.
      */
     @Test
     public void sideMenuUserRowPicksANewPicture() {
@@ -156,6 +164,7 @@ public class OldAccountTest extends StubServerTest {
         HomeActivity home = home(); // its side menu built signed in
         home.getSlidingMenu().showMenu();
         ShadowLooper.idleMainLooper();
+        assertTrue(Wait.until(() -> Screens.dump(home).contains("¥ 0 / 0")));
         View row = ((ExpandableListView) home.findViewById(R.id.expandableListView)).getChildAt(1); // under the settings group's header
         assertEquals("wcs" + id, ((TextView) row.findViewById(R.id.master)).getText().toString());
         ImageView picture = row.findViewById(R.id.image);
@@ -170,6 +179,32 @@ public class OldAccountTest extends StubServerTest {
         Intent crop = shadowOf(home).getNextStartedActivity();
         assertEquals(CropImage.class.getName(), crop.getComponent().getClassName());
         assertEquals(chosen, crop.getData());
+        Bitmap cut = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        cut.eraseColor(Color.RED);
+        shadowOf(home).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cut));
+        ExpandableListView menu = home.findViewById(R.id.expandableListView);
+        assertTrue(Wait.until(() -> {
+            ShadowLooper.idleMainLooper();
+            Drawable shown = ((ImageView) menu.getChildAt(1).findViewById(R.id.image)).getDrawable();
+            Bitmap b = shown instanceof BitmapDrawable ? ((BitmapDrawable) shown).getBitmap() : cut;
+            int pixel = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+            return b != cut && Color.red(pixel) > 200 && Color.green(pixel) < 60;
+        }));
+    }
+
+    /** The side menu's "my tasks" row lists the tasks the customer applied for (1/tasks/getMyAssignments); a row opens its detail. */
+    @Test
+    public void sideMenuMyTasksListTheAppliedTask() {
+        signUp(home(), "13800007792");
+        TextView apply = OldAnswerTest.detail("1004", "立刻申请").findViewById(R.id.detailAction);
+        apply.performClick();
+        assertTrue(Wait.until(() -> "继续工作".contentEquals(apply.getText())));
+        HomeActivity home = home();
+        ((LeftMenuFragment) home.getSupportFragmentManager().findFragmentById(R.id.menu_frame)).expandListViewChildClick(6);
+        ListView list = ((PullToRefreshListView) home.findViewById(R.id.myAssignmentListView)).getRefreshableView();
+        assertTrue(Wait.until(() -> Rows.count(list) == 1 && Screens.dump(home).contains("罗森陆家嘴店货架拍照")));
+        Rows.tap(list, 0);
+        assertEquals("1004", next(home, DetailActivity.class).getIntent().getStringExtra("taskId"));
     }
 
     /** The side menu's WeChat row opens the old share screen on WeChat alone; WeChat isn't on the phone, so the share fails. */

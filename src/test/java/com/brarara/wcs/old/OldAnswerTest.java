@@ -60,7 +60,7 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class OldAnswerTest extends StubServerTest {
 
-    private static DetailActivity detail(String taskId, String action) {
+    static DetailActivity detail(String taskId, String action) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("taskId", taskId);
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
         TextView button = detail.findViewById(R.id.detailAction);
