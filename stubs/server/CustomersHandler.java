@@ -191,6 +191,7 @@ public final class CustomersHandler implements Resource {
                 }
                 return obj("surveys", surveys);
             }
+            case "updatePhoto": // the old side menu's
             case "uploadPhoto2": {
                 Store.Customer c = call.requireCustomer();
                 if (!call.has("photo")) {
@@ -521,6 +522,7 @@ public final class CustomersHandler implements Resource {
         m.msgType = 2;
         m.title = call.text(welcome.get("title"));
         m.content = call.text(welcome.get("content"));
+        m.link = welcome.get("link").getAsString();
         m.created = System.currentTimeMillis();
         store.messages.add(m);
         return c;
