@@ -80,6 +80,8 @@ final class TasksHandler implements Resource {
                 return recoverAssignment(call);
             case "revokeAssignment":
                 return revokeAssignment(call);
+            case "restartWorking":
+                return restartWorking(call);
             // ---- task detail, status, apply, keyword search ----
             case "searchTasksByKeyword":
                 return searchTasks(call);
@@ -549,6 +551,15 @@ final class TasksHandler implements Resource {
         }
         setStatus(call, a.id, new int[]{8}, 4);
         return obj("assignmentId", a.id, "assignmentStatus", a.status);
+    }
+
+    /** Takes a returned assignment (3) back to work (4); a sent answer comes back with it, with the back office's reason. */
+    private Object restartWorking(Call call) throws ApiError {
+        call.requireCustomer();
+        Store.Assignment a = mine(call, call.lng("assignmentId", 0));
+        setStatus(call, a.id, new int[]{3}, 4);
+        return obj("assignmentStatus", a.status,
+                "answerChangeInfo", obj("changeFlag", answers.containsKey(a.id), "comments", a.rejectReason));
     }
 
     /** Tasks the back office assigned to the caller and still held, filtered by city and keyword; searchType 2 answers map points. */

@@ -29,6 +29,7 @@ import com.brarara.wcs.ui.menu.ExpandTabView;
 import com.brarara.wcs.ui.mine.AllMyTasksActivity;
 import com.brarara.wcs.ui.mine.AssignmentsActivity;
 import com.brarara.wcs.ui.mine.MyTaskGroupsActivity;
+import com.brarara.wcs.ui.qr.TaskWorkingActivity;
 import com.brarara.service.config.SysConfig;
 import com.brarara.service.service.WcsNetworkService;
 import com.brarara.service.entity.AnswerV2;
@@ -236,6 +237,30 @@ public class MyTasksTest extends StubServerTest {
     @Test
     public void notPassedTabListsReturnedTasks() {
         SignedIn.newCustomer();
+        AssignmentsActivity tasks = notPassedTabOfAReturnedTask();
+        ListView rows = tasks.pullToRefreshlsV.getRefreshableView();
+        View row = Rows.view(rows, 0);
+        assertEquals("新品试用问卷", ((TextView) row.findViewById(R.id.txt_name)).getText().toString());
+        row.findViewById(R.id.borderTxtV_status).performClick();
+        assertEquals(tasks.getString(R.string.msg_reject_times).replace("_", "1") + "\n门头照片模糊",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(SpUtils.decodeString("rejectQueryTime").isEmpty());
+    }
+
+    /** A returned task's Restart, its reason confirmed, puts it in progress again and opens it for work. */
+    @Test
+    public void returnedTaskRestartsForWork() {
+        SignedIn.newCustomer();
+        AssignmentsActivity tasks = notPassedTabOfAReturnedTask();
+        Rows.view(tasks.pullToRefreshlsV.getRefreshableView(), 0).findViewById(R.id.btn_apply).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // the reason's OK
+        assertTrue(Wait.until(() -> shadowOf(tasks).peekNextStartedActivity() != null));
+        assertEquals(TaskWorkingActivity.class.getName(), shadowOf(tasks).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, count(1));
+    }
+
+    /** Task 1011 taken, submitted and returned by the back office with its reason; the Mine tab's "not passed" row opens its tab. */
+    private static AssignmentsActivity notPassedTabOfAReturnedTask() {
         AnswerV2 answer = new AnswerV2();
         answer.setAssignmentId(apply(1011));
         answer.setData(new JsonObject());
@@ -249,12 +274,7 @@ public class MyTasksTest extends StubServerTest {
         AssignmentsActivity tasks = Robolectric.buildActivity(AssignmentsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ListView rows = tasks.pullToRefreshlsV.getRefreshableView();
         assertTrue(Screens.dump(tasks), Wait.until(() -> Rows.count(rows) == 1));
-        View row = Rows.view(rows, 0);
-        assertEquals("新品试用问卷", ((TextView) row.findViewById(R.id.txt_name)).getText().toString());
-        row.findViewById(R.id.borderTxtV_status).performClick();
-        assertEquals(tasks.getString(R.string.msg_reject_times).replace("_", "1") + "\n门头照片模糊",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertFalse(SpUtils.decodeString("rejectQueryTime").isEmpty());
+        return tasks;
     }
 
     /** The working tab's search box searches the caller's tasks in progress: of two, the keyword finds its one. */
