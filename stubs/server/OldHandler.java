@@ -255,7 +255,7 @@ final class OldHandler implements Resource {
         }
         for (Store.Assignment a : call.store.assignments) {
             if (a.id == id) {
-                o.addProperty("delayDuration", call.store.find("tasks", a.taskId).get("submitDuration").getAsInt() / 60);
+                o.addProperty("delayDuration", TasksHandler.delayHours(call.store.find("tasks", a.taskId)));
             }
         }
         o.addProperty("assignmentExceptionFlag", exceptionSubmits.contains(id) ? 1 : 0);

@@ -198,6 +198,11 @@ final class TasksHandler implements Resource {
         return o;
     }
 
+    /** The hours an assignment may wait for its answer: the task's submitDuration, in minutes. */
+    static int delayHours(JsonObject task) {
+        return task.get("submitDuration").getAsInt() / 60;
+    }
+
     /** A task's optional setting (data.json), 0 when it has none. */
     static int flag(JsonObject task, String name) {
         return task.has(name) ? task.get(name).getAsInt() : 0;
@@ -352,10 +357,13 @@ final class TasksHandler implements Resource {
                         throw call.missing("assignmentResponse");
                     }
                     setStatus(call, a.id, delay ? new int[]{3, 4} : new int[]{3, 4, 8}, delay ? 8 : 5);
+                    JsonObject done = obj("assignmentId", a.id, "status", a.status);
                     if (!delay) {
                         answers.put(a.id, call.str("assignmentResponse"));
+                    } else { // the hours the saved answer may wait
+                        done.addProperty("delayDuration", delayHours(store.find("tasks", a.taskId)));
                     }
-                    return obj("assignmentId", a.id, "status", a.status);
+                    return done;
             }
         }
         // getTaskStatus: what the task page reads, with what the task detail reads (taskStatus below)
@@ -459,7 +467,7 @@ final class TasksHandler implements Resource {
                 "online", Store.time(task.get("begin").getAsString()) <= now ? 1 : 0,
                 "expired", now > Store.time(task.get("end").getAsString()) ? 1 : 0,
                 "sellOutFlag", store.placesTaken(task.get("id").getAsLong()) >= task.get("quota").getAsInt(),
-                "favorite", 0, "delayDuration", 0);
+                "favorite", 0, "delayDuration", delayHours(task));
         if (mine != null) {
             o.add("assignment", obj("id", mine.id, "status", mine.status, "updateTime", Store.time(mine.updated), "rejectReason", ""));
         }

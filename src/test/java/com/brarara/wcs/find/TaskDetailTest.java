@@ -227,6 +227,16 @@ public class TaskDetailTest extends StubServerTest {
         assertEquals(TaskWorkingActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(SuperTaskWorkingActivity.AQType.PREVIEW.ordinal(), preview.getIntExtra("QAType", -1));
 
+        applyWithTheAnswer(task);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // start work
+        assertTrue(Wait.until(() -> shadowOf(task).peekNextStartedActivity() != null));
+        Intent work = shadowOf(task).getNextStartedActivity();
+        assertEquals(TaskWorkingActivity.class.getName(), work.getComponent().getClassName());
+        assertEquals(4, answer(TaskService.getInstance().getTaskStatusV2(1201, 0, -1)).getAsJsonObject("assignment").get("status").getAsInt());
+    }
+
+    /** Applies for 1201 from its detail: answers its question and confirms; the "applied" dialog shows. */
+    private static void applyWithTheAnswer(TaskActivity task) {
         task.btnStatus.performClick();
         assertTrue(Wait.until(() -> "How often a week do you go to a supermarket?".equals(
                 String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()))));
@@ -237,11 +247,19 @@ public class TaskDetailTest extends StubServerTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // "apply for this task?"
         assertTrue(Wait.until(() -> task.getString(R.string.msg_apply_success).equals(
                 String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()))));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // start work
-        assertTrue(Wait.until(() -> shadowOf(task).peekNextStartedActivity() != null));
-        Intent work = shadowOf(task).getNextStartedActivity();
-        assertEquals(TaskWorkingActivity.class.getName(), work.getComponent().getClassName());
-        assertEquals(4, answer(TaskService.getInstance().getTaskStatusV2(1201, 0, -1)).getAsJsonObject("assignment").get("status").getAsInt());
+    }
+
+    /** After Apply the detail shows the give-up icon and the time left to submit; giving up, confirmed, abandons that assignment. */
+    @Test
+    public void giveUpAfterApplyingAbandonsTheAssignment() {
+        signIn();
+        TaskActivity task = detail(1201);
+        applyWithTheAnswer(task);
+        assertTrue(task.imgVCancle.isShown() && task.txtVCountdown.getText().toString().startsWith("01:5")); // 2 hours to submit
+        task.imgVCancle.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Wait.until(() -> answer(TaskService.getInstance().getTaskStatusV2(1201, 0, -1))
+                .getAsJsonObject("assignment").get("status").getAsInt() == 9));
     }
 
     /**

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
@@ -170,6 +171,7 @@ public class TaskWorkingTest extends StubServerTest {
         exec(page, "context", "submit", "[{\"answer\":{\"1\":[{\"text\":\"later\"}]}}]");
         click(AlertDialog.BUTTON_NEUTRAL); // "submit on Wi-Fi"
         assertTrue(Wait.until(() -> serverStatus(1004, assignmentId) == 8));
+        assertTrue(Wait.until(() -> "Saved. Please submit it within 1 hours.".equals(ShadowToast.getTextOfLatestToast())));
 
         ConnectivityManager cm = (ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
