@@ -237,7 +237,8 @@ final class TasksHandler implements Resource {
         for (JsonObject task : store.listedTasks(call.lng("cityId", 0), call.customer)) {
             JsonObject project = store.find("projects", task.get("projectId").getAsLong());
             String words = (task.get("title").getAsString() + " " + task.get("storeName").getAsString() + " "
-                    + task.get("address").getAsString() + " " + project.get("name").getAsString()).toLowerCase();
+                    + task.get("address").getAsString() + " " + project.get("name").getAsString() + " "
+                    + (task.has("barCode") ? task.get("barCode").getAsString() : "")).toLowerCase();
             if ((tagId == TagsHandler.ALL || store.projectMatchesTag(project, tagId))
                     && (projectIds.isEmpty() || projectIds.contains(project.get("id").getAsLong()))
                     && words.contains(keyword)

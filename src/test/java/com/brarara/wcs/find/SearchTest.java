@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,11 +21,18 @@ import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.MainActivity;
 import com.brarara.wcs.ui.SearchActivity;
 import com.brarara.wcs.ui.SearchResultActivity;
+import com.brarara.wcs.ui.qr.WcsQrCodeActivity;
+import com.brarara.wcs.ui.qr.WcsQrCodeScanningActivity;
+import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -34,7 +42,10 @@ import org.robolectric.util.ReflectionHelpers;
 public class SearchTest extends StubServerTest {
 
     private static SearchActivity searchScreen() {
-        MainActivity main = TaskDetailTest.mainScreen();
+        return searchScreen(TaskDetailTest.mainScreen());
+    }
+
+    private static SearchActivity searchScreen(MainActivity main) {
         main.findViewById(R.id.taskSearch).performClick();
         ShadowLooper.idleMainLooper();
         // the search box is the action bar's custom view, which Robolectric doesn't lay out in the window
@@ -70,6 +81,24 @@ public class SearchTest extends StubServerTest {
         System.out.println(screen);
         assertTrue(((ListView) result.findViewById(R.id.lsv_tasks)).getAdapter().getCount() > 0);
         assertTrue(screen, screen.contains("Price check at"));
+    }
+
+    /** The search screen's scan: a product's code (data.json 1202 in Beijing) finds the task that carries it. */
+    @Test
+    public void aScannedProductCodeFindsItsTask() {
+        SearchActivity hub = searchScreen(TaskDetailTest.mainScreen(110100));
+        RoboMenu menu = new RoboMenu(hub);
+        hub.onCreateOptionsMenu(menu);
+        ((RoboMenuItem) menu.findItem(R.id.menu_item_scan)).click();
+        Intent scan = shadowOf(hub).getNextStartedActivityForResult().intent;
+        WcsQrCodeActivity camera = Robolectric.buildActivity(WcsQrCodeScanningActivity.class, scan).setup().get();
+        camera.handleResult(new Result("6901234567892", null, null, BarcodeFormat.EAN_13), null, 1, 90, true);
+        assertTrue(Wait.until(camera::isFinishing));
+        shadowOf(hub).receiveResult(scan, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
+        SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+        ListView tasks = result.findViewById(R.id.lsv_tasks);
+        assertTrue(Wait.until(() -> tasks.getAdapter().getCount() > 0));
+        assertEquals(1202, ((JsonObject) tasks.getAdapter().getItem(0)).get("id").getAsLong());
     }
 
     @Test
