@@ -874,8 +874,9 @@ final class TasksHandler implements Resource {
     /** Listed tasks within distance (metres) of the point, grouped by place, nearest first, 20 places a page. */
     private static JsonObject nearbyTasks(Call call) throws ApiError {
         Store store = call.store;
-        double[] here = call.here();
-        if (here == null) {
+        // a point at 0,0 (the app's position with no fix) is a point too
+        double[] here = {call.dbl("latitude", 0), call.dbl("longitude", 0)};
+        if (!call.has("latitude") || !call.has("longitude")) {
             throw call.missing("latitude");
         }
         // 0 (the apps' first query) asks for the default range, which the answer names

@@ -182,6 +182,9 @@ public class HerenearbyActivity extends BaseFilterActivity {
             e.printStackTrace();
         }
         map.addMapObjects(listMarker);
+        if (geoCoordinateList.isEmpty()) { // no place to frame
+            return;
+        }
 
         geoBoundingBox = GeoBoundingBox.getBoundingBoxContainingGeoCoordinates(geoCoordinateList);
         GeoCoordinate bottomRight = geoBoundingBox.getBottomRight();

@@ -16,6 +16,7 @@ import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.model.LatLng;
 import com.brarara.service.config.SysConfig;
 import com.brarara.service.service.WcsNetworkService;
+import com.brarara.service.service.BaseLocationService;
 import com.brarara.service.service.LocationService;
 import com.brarara.service.utils.SpUtils;
 import com.brarara.wcs.R;
@@ -26,6 +27,7 @@ import com.brarara.wcs.ui.HerenearbyActivity;
 import com.brarara.wcs.ui.MainActivity;
 import com.brarara.wcs.ui.MapPageActivity;
 import com.brarara.wcs.ui.NearbyActivity;
+import com.brarara.wcs.ui.NSplashActivity;
 import com.brarara.wcs.ui.SearchLocationActivity;
 import com.brarara.wcs.ui.SearchHereLocationActivity;
 import com.brarara.wcs.ui.TaskActivity;
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Tasks near me or around a chosen place (HERE map and list), and a task's place on a map. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +76,29 @@ public class NearbyTest extends StubServerTest {
         String moved = titles(nearby.listView.getRefreshableView());
         assertTrue(moved, !moved.contains("静安寺咖啡店神秘顾客"));
         assertEquals("正大广场", nearby.textViewLoadMoreTask.getText().toString());
+    }
+
+    /** With no location fix the screen asks around 0,0: the answer comes with its filters, and the list button says nothing is near. */
+    @Test
+    public void nearbyWithNoLocationFixSaysNothingIsNear() {
+        System.setProperty("stub.location.available", "false");
+        try {
+            // a phone that never had a fix (earlier tests keep theirs): no position, the default city
+            for (String key : new String[]{BaseLocationService.KEY_LATITUDE, BaseLocationService.KEY_LONGITUDE,
+                    BaseLocationService.KEY_GPS_CITY_ID, BaseLocationService.KEY_SELECT_CITY_ID}) {
+                SpUtils.removeKey(key);
+            }
+            SpUtils.encode("isFirstIn", false);
+            Activity splash = Robolectric.buildActivity(NSplashActivity.class).setup().get();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+            ActivityUtility.switchTo(main, new Intent().setData(Uri.parse("wcs://herenearby")));
+            HerenearbyActivity nearby = withMenuFirst(Robolectric.buildActivity(HerenearbyActivity.class, shadowOf(main).getNextStartedActivity()));
+            assertTrue(Wait.until(() -> nearby.expandTabView.getChildCount() > 0)); // the answer's distances and projects
+            nearby.findViewById(R.id.showlist_imagebutton_here).performClick();
+            assertEquals("No tasks here yet", ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.clearProperty("stub.location.available");
+        }
     }
 
     /**
