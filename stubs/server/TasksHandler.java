@@ -80,6 +80,8 @@ final class TasksHandler implements Resource {
                 return recoverAssignment(call);
             case "revokeAssignment":
                 return revokeAssignment(call);
+            case "restartWorking":
+                return restartWorking(call);
             // ---- task detail, status, apply, keyword search ----
             case "searchTasksByKeyword":
                 return searchTasks(call);
@@ -196,6 +198,11 @@ final class TasksHandler implements Resource {
         return o;
     }
 
+    /** The hours an assignment may wait for its answer: the task's submitDuration, in minutes. */
+    static int delayHours(JsonObject task) {
+        return task.get("submitDuration").getAsInt() / 60;
+    }
+
     /** A task's optional setting (data.json), 0 when it has none. */
     static int flag(JsonObject task, String name) {
         return task.has(name) ? task.get(name).getAsInt() : 0;
@@ -230,7 +237,8 @@ final class TasksHandler implements Resource {
         for (JsonObject task : store.listedTasks(call.lng("cityId", 0), call.customer)) {
             JsonObject project = store.find("projects", task.get("projectId").getAsLong());
             String words = (task.get("title").getAsString() + " " + task.get("storeName").getAsString() + " "
-                    + task.get("address").getAsString() + " " + project.get("name").getAsString()).toLowerCase();
+                    + task.get("address").getAsString() + " " + project.get("name").getAsString() + " "
+                    + (task.has("barCode") ? task.get("barCode").getAsString() : "")).toLowerCase();
             if ((tagId == TagsHandler.ALL || store.projectMatchesTag(project, tagId))
                     && (projectIds.isEmpty() || projectIds.contains(project.get("id").getAsLong()))
                     && words.contains(keyword)
@@ -350,10 +358,13 @@ final class TasksHandler implements Resource {
                         throw call.missing("assignmentResponse");
                     }
                     setStatus(call, a.id, delay ? new int[]{3, 4} : new int[]{3, 4, 8}, delay ? 8 : 5);
+                    JsonObject done = obj("assignmentId", a.id, "status", a.status);
                     if (!delay) {
                         answers.put(a.id, call.str("assignmentResponse"));
+                    } else { // the hours the saved answer may wait
+                        done.addProperty("delayDuration", delayHours(store.find("tasks", a.taskId)));
                     }
-                    return obj("assignmentId", a.id, "status", a.status);
+                    return done;
             }
         }
         // getTaskStatus: what the task page reads, with what the task detail reads (taskStatus below)
@@ -457,7 +468,7 @@ final class TasksHandler implements Resource {
                 "online", Store.time(task.get("begin").getAsString()) <= now ? 1 : 0,
                 "expired", now > Store.time(task.get("end").getAsString()) ? 1 : 0,
                 "sellOutFlag", store.placesTaken(task.get("id").getAsLong()) >= task.get("quota").getAsInt(),
-                "favorite", 0, "delayDuration", 0);
+                "favorite", 0, "delayDuration", delayHours(task));
         if (mine != null) {
             o.add("assignment", obj("id", mine.id, "status", mine.status, "updateTime", Store.time(mine.updated), "rejectReason", ""));
         }
@@ -549,6 +560,15 @@ final class TasksHandler implements Resource {
         }
         setStatus(call, a.id, new int[]{8}, 4);
         return obj("assignmentId", a.id, "assignmentStatus", a.status);
+    }
+
+    /** Takes a returned assignment (3) back to work (4); a sent answer comes back with it, with the back office's reason. */
+    private Object restartWorking(Call call) throws ApiError {
+        call.requireCustomer();
+        Store.Assignment a = mine(call, call.lng("assignmentId", 0));
+        setStatus(call, a.id, new int[]{3}, 4);
+        return obj("assignmentStatus", a.status,
+                "answerChangeInfo", obj("changeFlag", answers.containsKey(a.id), "comments", a.rejectReason));
     }
 
     /** Tasks the back office assigned to the caller and still held, filtered by city and keyword; searchType 2 answers map points. */
@@ -854,8 +874,9 @@ final class TasksHandler implements Resource {
     /** Listed tasks within distance (metres) of the point, grouped by place, nearest first, 20 places a page. */
     private static JsonObject nearbyTasks(Call call) throws ApiError {
         Store store = call.store;
-        double[] here = call.here();
-        if (here == null) {
+        // a point at 0,0 (the app's position with no fix) is a point too
+        double[] here = {call.dbl("latitude", 0), call.dbl("longitude", 0)};
+        if (!call.has("latitude") || !call.has("longitude")) {
             throw call.missing("latitude");
         }
         // 0 (the apps' first query) asks for the default range, which the answer names
