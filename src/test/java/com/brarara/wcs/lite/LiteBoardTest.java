@@ -13,6 +13,7 @@ import com.brarara.service.service.LiteService;
 import com.brarara.service.service.UserService;
 import com.brarara.service.service.WcsNetworkService;
 import com.brarara.wcs.R;
+import com.brarara.wcs.Rows;
 import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.TaskActivity;
@@ -129,6 +130,7 @@ public class LiteBoardTest extends StubServerTest {
         board.btnTasksNotSubmit.performClick();
         // the doing tab listed the same task: the bar shown tells that the not-submitted list has come
         assertTrue(Wait.until(() -> board.layoutSubmit.getVisibility() == View.VISIBLE));
+        Rows.tap(board.lv, 0); // the only row: the tab works offline, so the tap reads its task and stays
         assertEquals("静安寺咖啡店神秘顾客;", titles(board));
         assertEquals(board.getString(R.string.all_submit), board.txtVSubmit.getText().toString());
 

@@ -196,6 +196,7 @@ public class MyTasksTest extends StubServerTest {
         AssignmentsActivity tasks = Robolectric.buildActivity(AssignmentsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ListView rows = tasks.pullToRefreshlsV.getRefreshableView();
         assertTrue(Wait.until(() -> Rows.count(rows) == 1));
+        Rows.tap(rows, 0); // the only row: the tab works offline, so the tap reads its task and stays
         assertEquals(tasks.getString(R.string.all_submit), tasks.txtVSubmit.getText().toString());
         tasks.findViewById(R.id.layout_submit).performClick();
         assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));

@@ -1034,7 +1034,7 @@ public class LiteMainActivity extends BaseAssignmentActivity implements View.OnC
      */
     private void onTaskItemClick(AdapterView parent, View view, int position, long id) {
         if (type == 2) {
-            JsonObject task = taskList.get(position);
+            JsonObject task = taskList.get(position - 1);
         }
     }
 

@@ -224,7 +224,7 @@ public class AssignmentsActivity extends BaseAssignmentActivity
 
     private void onTaskItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (type == 2) { // 待提交
-            JsonObject task = taskList.get(position);
+            JsonObject task = taskList.get(position - 1);
         }
     }
 
