@@ -116,6 +116,8 @@ public class LiteBoardTest extends StubServerTest {
     @Test
     public void notSubmittedTabKeepsOfflineAnswersAndSubmitsThemAll() {
         LiteMainActivity board = LiteSignInTest.signIn();
+        // the first tab's list, before another tab's is asked for (the last answer fills the list)
+        assertTrue(Wait.until(() -> board.taskList.size() == 2));
         board.btnTasksDoing.performClick();
         assertTrue(Wait.until(() -> titles(board).equals("静安寺咖啡店神秘顾客;")));
         // answered offline on this phone (as the task screen saves it)
