@@ -10,6 +10,7 @@ import com.baidu.mapapi.map.Polyline;
 import com.brarara.common.JsonUtil;
 import com.brarara.service.config.SysConfig;
 import com.brarara.service.service.LiteService;
+import com.brarara.service.service.TaskService;
 import com.brarara.service.service.UserService;
 import com.brarara.service.service.WcsNetworkService;
 import com.brarara.wcs.R;
@@ -18,6 +19,7 @@ import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.TaskActivity;
 import com.brarara.wcs.ui.lite.LiteMainActivity;
+import com.brarara.wcs.work.TaskWorkingTest;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -125,7 +127,9 @@ public class LiteBoardTest extends StubServerTest {
         answer.setAssignmentId(JsonUtil.jsonElementToLong(board.taskList.get(0).get("assignmentId")));
         answer.setTaskName("静安寺咖啡店神秘顾客");
         answer.setImmediately(true);
-        answer.setData(new JsonObject());
+        JsonObject data = new JsonObject();
+        data.addProperty("1", "门店已开");
+        answer.setData(data);
         assertTrue(AnswerService.getInstance().saveOfflineAnswer(answer));
 
         // the server lists 1003 and 1004 as not submitted; only the one answered here stays
@@ -147,8 +151,10 @@ public class LiteBoardTest extends StubServerTest {
         }
         assertEquals(cancel, board.txtVSubmit.getText().toString());
         assertTrue(board.submitting);
-        // the upload fails here (the answer endpoint is another part's): the bar offers submit again, the answer stays
-        assertTrue(Wait.until(() -> board.getString(R.string.all_submit).equals(board.txtVSubmit.getText().toString())));
-        assertTrue(AnswerService.getInstance().existOfflineAnswer(answer.getAssignmentId()));
+        // the upload goes through: the row leaves the list, and the server holds the answer, submitted (5)
+        assertTrue(Wait.until(() -> titles(board).isEmpty()));
+        assertEquals(5, TaskWorkingTest.serverStatus(1003, answer.getAssignmentId()));
+        assertEquals("{\"1\":\"门店已开\"}", TaskWorkingTest.data(TaskService.getInstance()
+                .getAssignmentResponseV2(answer.getAssignmentId())).get("assignmentResponse").getAsString());
     }
 }

@@ -48,7 +48,7 @@ import io.reactivex.schedulers.Schedulers;
 @RunWith(RobolectricTestRunner.class)
 public class TaskWorkingTest extends StubServerTest {
 
-    static JsonObject data(Observable<Response> request) {
+    public static JsonObject data(Observable<Response> request) {
         JsonObject[] out = new JsonObject[1];
         request.subscribeOn(Schedulers.io()).subscribe(r -> out[0] = r.getData());
         assertTrue("no answer", Wait.until(() -> out[0] != null));
@@ -117,7 +117,7 @@ public class TaskWorkingTest extends StubServerTest {
     }
 
     /** The assignment's state on the server, as the task status reports it. */
-    static int serverStatus(long taskId, long assignmentId) {
+    public static int serverStatus(long taskId, long assignmentId) {
         JsonObject status = data(TaskService.getInstance().getTaskStatusV2_6(taskId, assignmentId, 1));
         return status.getAsJsonObject("status").getAsJsonObject("assignment").get("status").getAsInt();
     }
