@@ -202,6 +202,7 @@ public class MyTasksTest extends StubServerTest {
         assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Wait.until(() -> underReview() == 1));
+        assertTrue(Wait.until(() -> Rows.count(rows) == 0)); // the phone has heard back before the test ends
     }
 
     /** In edit mode the bar reads "submit part": it uploads only the checked row; the other stays saved. */
