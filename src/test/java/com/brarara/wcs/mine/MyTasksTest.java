@@ -197,11 +197,13 @@ public class MyTasksTest extends StubServerTest {
         AssignmentsActivity tasks = Robolectric.buildActivity(AssignmentsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ListView rows = tasks.pullToRefreshlsV.getRefreshableView();
         assertTrue(Wait.until(() -> Rows.count(rows) == 1));
+        Rows.tap(rows, 0); // the only row: the tab works offline, so the tap reads its task and stays
         assertEquals(tasks.getString(R.string.all_submit), tasks.txtVSubmit.getText().toString());
         tasks.findViewById(R.id.layout_submit).performClick();
         assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Wait.until(() -> underReview() == 1));
+        assertTrue(Wait.until(() -> Rows.count(rows) == 0)); // the phone has heard back before the test ends
     }
 
     /** In edit mode the bar reads "submit part": it uploads only the checked row; the other stays saved. */
