@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.Menu;
 import android.widget.ImageView;
@@ -33,6 +34,7 @@ import com.brarara.wcs.ui.mine.CropperActivity;
 import com.brarara.wcs.ui.mine.CustomerInfoActivity;
 import com.brarara.wcs.util.system.FileUtil;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -110,18 +112,45 @@ public class ProfileTest extends ChinaEditionTest {
     public void takesTheAvatarWithTheCamera() throws IOException {
         SignUpTest.register("13800003335", "first12");
         CustomerInfoActivity info = accountScreen();
-        info.findViewById(R.id.layout_headimg).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        Intent camera = shadowOf(info).getNextStartedActivity();
+        Intent camera = avatarSource(info, 0);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Bitmap photo = Bitmap.createBitmap(600, 1200, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.RED);
         // the camera writes to the file its output uri names
-        try (OutputStream out = new FileOutputStream(FileUtil.getOutputFile(info, FileUtil.MEDIA_TYPE_IMAGE))) {
+        redPhoto(FileUtil.getOutputFile(info, FileUtil.MEDIA_TYPE_IMAGE), 600, 1200);
+        shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
+        savesTheCropToTheMineTab(info);
+    }
+
+    /** A wide photo from the album: the crop screen cuts it too, and it shows on the mine tab. */
+    @Test
+    public void picksAWideAvatarFromTheAlbum() throws IOException {
+        SignUpTest.register("13800003337", "first12");
+        CustomerInfoActivity info = accountScreen();
+        Intent album = avatarSource(info, 1);
+        assertEquals(Intent.ACTION_PICK, album.getAction());
+        File picked = new File(info.getCacheDir(), "wide.jpg");
+        redPhoto(picked, 1200, 600);
+        shadowOf(info).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        savesTheCropToTheMineTab(info);
+    }
+
+    /** The screen the avatar row's sheet opens for its item (0 the camera, 1 the album). */
+    private static Intent avatarSource(CustomerInfoActivity info, int item) {
+        info.findViewById(R.id.layout_headimg).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
+        return shadowOf(info).getNextStartedActivity();
+    }
+
+    /** A red photo of the given size, kept as a JPEG file. */
+    private static void redPhoto(File file, int width, int height) throws IOException {
+        Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        try (OutputStream out = new FileOutputStream(file)) {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
+    }
 
+    /** Saves on the crop screen the account screen opened; the cut picture, kept on the file service, shows red on the mine tab. */
+    private static void savesTheCropToTheMineTab(CustomerInfoActivity info) {
         CropperActivity crop = next(info, CropperActivity.class);
         crop.findViewById(R.id.btn_save).performClick();
         assertTrue(Wait.until(crop::isFinishing));
