@@ -79,7 +79,7 @@ public class PaymentTest extends ChinaEditionTest {
         assertEquals(id, ((TextView) third.findViewById(R.id.edt_identity_card)).getText().toString());
     }
 
-    /** Malaysia edition: the account screen opens the bank form; the bank is picked from the stand-in's list. */
+    /** Malaysia edition: the account screen opens the bank form; saving waits for a bank, picked from the stand-in's list. */
     @Test
     public void setsTheBankAccountInTheMalaysiaEdition() {
         SignUpTest.register("13800006666", "first12");
@@ -90,6 +90,10 @@ public class PaymentTest extends ChinaEditionTest {
         Wait.settle();
         type(pay, R.id.edt_alipayRealName, "Siti Aminah");
         type(pay, R.id.edt_alipay_icnumber, "900101145678");
+        type(pay, R.id.edt_bank_number, "8001234567");
+        // no bank chosen yet: saving is refused
+        pay.findViewById(R.id.btn_save).performClick();
+        assertEquals(pay.getString(R.string.select_banks), ShadowToast.getTextOfLatestToast());
         pay.findViewById(R.id.layout_selectbank).performClick();
         Intent pick = shadowOf(pay).getNextStartedActivityForResult().intent;
         DialogBankActivity banks = Robolectric.buildActivity(DialogBankActivity.class, pick).setup().get();
@@ -102,7 +106,6 @@ public class PaymentTest extends ChinaEditionTest {
         assertTrue(banks.isFinishing());
         shadowOf(pay).receiveResult(pick, shadowOf(banks).getResultCode(), shadowOf(banks).getResultIntent());
         assertEquals("CIMB Bank", ((TextView) pay.findViewById(R.id.textView_select_bank)).getText().toString());
-        type(pay, R.id.edt_bank_number, "8001234567");
         pay.findViewById(R.id.btn_save).performClick();
         assertTrue(Screens.dump(pay), Wait.until(pay::isFinishing));
 
