@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListView;
@@ -40,15 +41,16 @@ public class CityTest extends StubServerTest {
         return names;
     }
 
-    /** The picker the welcome guide opens on the first run. */
-    private static NationalCityActivity firstRunPicker() {
-        android.app.Activity splash = Robolectric.buildActivity(NSplashActivity.class).setup().get();
+    /** The picker the welcome guide opens on the first run (the edition's own). */
+    static <T extends Activity> T firstRunPicker(Class<T> picker) {
+        Activity splash = Robolectric.buildActivity(NSplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         WelcomeGuideFristActivity guide = Robolectric.buildActivity(WelcomeGuideFristActivity.class,
                 shadowOf(splash).getNextStartedActivity()).setup().get();
         guide.tvSkipGuide.performClick();
         Intent next = shadowOf(guide).getNextStartedActivity();
-        return Robolectric.buildActivity(NationalCityActivity.class, next).setup().get();
+        assertEquals(picker.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(picker, next).setup().get();
     }
 
     /** The city list after a tap on one of the picker's segments. */
@@ -60,7 +62,7 @@ public class CityTest extends StubServerTest {
 
     @Test
     public void firstRunPicksTheCityFromTheList() {
-        NationalCityActivity picker = firstRunPicker();
+        NationalCityActivity picker = firstRunPicker(NationalCityActivity.class);
         // the list fills from the segments: the GPS row's lookup ends at the geocoder, out of reach here
         ListView list = segment(picker, R.id.button_two);
         assertTrue(cities(list).toString(), cities(list).contains("Phnom Penh") && !cities(list).contains("Kuala Lumpur"));
@@ -76,7 +78,7 @@ public class CityTest extends StubServerTest {
     /** Another country's city than the located one: the picker asks first, then switches to it. */
     @Test
     public void firstRunPicksAnotherCityAfterAsking() {
-        NationalCityActivity picker = firstRunPicker();
+        NationalCityActivity picker = firstRunPicker(NationalCityActivity.class);
         ListView list = segment(picker, R.id.button_two);
         int row = cities(list).indexOf("Phnom Penh") + 1;
         City phnomPenh = (City) list.getAdapter().getItem(row);
