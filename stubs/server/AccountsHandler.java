@@ -101,6 +101,15 @@ final class AccountsHandler implements Resource {
 
     // ---- the wallet ----
 
+    /** The customer's withdrawals not yet paid out (the stand-in pays none out). */
+    static double withdrawing(Store.Customer c) {
+        double withdrawing = 0;
+        for (JsonElement w : WITHDRAWALS.getOrDefault(c.id, new JsonArray())) {
+            withdrawing -= w.getAsJsonObject().get("actReward").getAsDouble();
+        }
+        return withdrawing;
+    }
+
     /** Balance, the withdrawals not yet paid out, what waits for review (rewards of submitted assignments) and the total ever earned. */
     private static JsonObject rewards(Call call) throws ApiError {
         Store.Customer c = call.requireCustomer();
@@ -110,11 +119,7 @@ final class AccountsHandler implements Resource {
                 waiting += call.store.find("tasks", a.taskId).get("reward").getAsDouble();
             }
         }
-        double withdrawing = 0;
-        for (JsonElement w : WITHDRAWALS.getOrDefault(c.id, new JsonArray())) { // the stand-in pays none out
-            withdrawing -= w.getAsJsonObject().get("actReward").getAsDouble();
-        }
-        return obj("currentReward", c.rewardBalance, "withdrawAmount", String.format("%.2f", withdrawing),
+        return obj("currentReward", c.rewardBalance, "withdrawAmount", String.format("%.2f", withdrawing(c)),
                 "deferredAmount", String.format("%.2f", waiting), "historyReward", String.format("%.2f", c.rewardHistoryBalance));
     }
 

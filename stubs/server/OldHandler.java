@@ -364,7 +364,7 @@ final class OldHandler implements Resource {
             }
         }
         return obj("totalNum", done.size(), "data", rows, "totalPoints", c.pointBalance, "totalReward", c.rewardBalance,
-                "withdrawAmount", c.rewardBalance, "historyReward", c.rewardHistoryBalance, "deferredAmount", waiting);
+                "withdrawAmount", AccountsHandler.withdrawing(c), "historyReward", c.rewardHistoryBalance, "deferredAmount", waiting);
     }
 
     /** All the caller's messages, newest first, 20 a page (startPos counts pages); lastSearchTime: now. */

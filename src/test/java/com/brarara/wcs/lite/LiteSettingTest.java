@@ -85,6 +85,7 @@ public class LiteSettingTest extends StubServerTest {
     @Test
     public void signOutReturnsToTheLoginScreen() {
         LiteMainActivity board = LiteSignInTest.signIn();
+        Wait.settle(); // the board's own requests answered (one answered after sign-out opens the other sign-in screen)
         menu(board, R.id.menu_exit);
         shownDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Wait.until(board::isFinishing));

@@ -258,10 +258,13 @@ public class MyTasksTest extends StubServerTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // the reason's OK
         assertTrue(Wait.until(() -> shadowOf(tasks).peekNextStartedActivity() != null));
         assertEquals(TaskWorkingActivity.class.getName(), shadowOf(tasks).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(1, count(1));
+        assertEquals(2, count(1)); // with task 1001's
     }
 
-    /** Task 1011 taken, submitted and returned by the back office with its reason; the Mine tab's "not passed" row opens its tab. */
+    /**
+     * Task 1001 in progress, task 1011 taken, submitted and returned by the back office with its reason; the Mine tab's
+     * "not passed" row counts and opens the tab that lists the returned one.
+     */
     private static AssignmentsActivity notPassedTabOfAReturnedTask() {
         AnswerV2 answer = new AnswerV2();
         answer.setAssignmentId(apply(1001, 1011));
