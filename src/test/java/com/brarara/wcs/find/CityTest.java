@@ -17,6 +17,7 @@ import com.brarara.service.entity.City;
 import com.brarara.service.service.LocationService;
 import com.brarara.wcs.R;
 import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.MainActivity;
 import com.brarara.wcs.ui.NSplashActivity;
 import com.brarara.wcs.ui.WelcomeGuideFristActivity;
@@ -53,6 +54,13 @@ public class CityTest extends StubServerTest {
         return Robolectric.buildActivity(picker, next).setup().get();
     }
 
+    /** The national picker once its list has come: the cities load, then the GPS row's lookup (no fix here) ends in this country's cities. */
+    private static NationalCityActivity listedPicker() {
+        NationalCityActivity picker = firstRunPicker(NationalCityActivity.class);
+        assertTrue(Wait.until(() -> picker.stickyListView.getWrappedList().getAdapter().getCount() > 1));
+        return picker;
+    }
+
     /** The city list after a tap on one of the picker's segments. */
     private static ListView segment(NationalCityActivity picker, int button) {
         RadioGroup segments = picker.getSupportActionBar().getCustomView().findViewById(R.id.segmentRadioGroup);
@@ -62,8 +70,7 @@ public class CityTest extends StubServerTest {
 
     @Test
     public void firstRunPicksTheCityFromTheList() {
-        NationalCityActivity picker = firstRunPicker(NationalCityActivity.class);
-        // the list fills from the segments: the GPS row's lookup ends at the geocoder, out of reach here
+        NationalCityActivity picker = listedPicker();
         ListView list = segment(picker, R.id.button_two);
         assertTrue(cities(list).toString(), cities(list).contains("Phnom Penh") && !cities(list).contains("Kuala Lumpur"));
         // back to this country's cities; Kuala Lumpur, the located city, is chosen
@@ -78,7 +85,7 @@ public class CityTest extends StubServerTest {
     /** Another country's city than the located one: the picker asks first, then switches to it. */
     @Test
     public void firstRunPicksAnotherCityAfterAsking() {
-        NationalCityActivity picker = firstRunPicker(NationalCityActivity.class);
+        NationalCityActivity picker = listedPicker();
         ListView list = segment(picker, R.id.button_two);
         int row = cities(list).indexOf("Phnom Penh") + 1;
         City phnomPenh = (City) list.getAdapter().getItem(row);
