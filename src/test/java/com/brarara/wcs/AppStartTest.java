@@ -41,7 +41,7 @@ public class AppStartTest extends StubServerTest {
         Intent next = nextFromSplash();
         assertEquals(WelcomeGuideFristActivity.class.getName(), next.getComponent().getClassName());
         WelcomeGuideFristActivity guide = Robolectric.buildActivity(WelcomeGuideFristActivity.class, next).setup().get();
-        guide.tvSkipGuide.performClick();
+        Tap.on(guide.tvSkipGuide);
         assertEquals(NationalCityActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
     }
 

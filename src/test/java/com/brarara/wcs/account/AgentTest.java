@@ -18,6 +18,7 @@ import com.brarara.service.service.UserService;
 import com.brarara.wcs.R;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.MainActivity;
 import com.brarara.wcs.ui.account.FaceVerificationActivity;
@@ -43,11 +44,11 @@ public class AgentTest extends StubServerTest {
     static LoginActivity signIn(String name, String password) {
         UserService.getInstance().removeUser();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.textView_username_login).performClick();
+        Tap.on(login.findViewById(R.id.textView_username_login));
         type(login, R.id.editText_username, name);
         type(login, R.id.editText_username_password, password);
         ((CheckBox) login.findViewById(R.id.user_agreement_agree_box)).setChecked(true);
-        login.findViewById(R.id.loginBtn).performClick();
+        Tap.on(login.findViewById(R.id.loginBtn));
         assertTrue(Screens.dump(login), Wait.until(() -> UserService.getInstance().isLogin()));
         return login;
     }
@@ -60,20 +61,20 @@ public class AgentTest extends StubServerTest {
         assertEquals("绑定手机号", face.getSupportActionBar().getTitle().toString());
         Wait.settle(); // the default country
         type(face, R.id.et_mobile1, "13800009010");
-        face.findViewById(R.id.button_get_verify).performClick();
+        Tap.on(face.findViewById(R.id.button_get_verify));
         assertTrue(Screens.dump(face), Wait.until(() -> !face.findViewById(R.id.button_get_verify).isEnabled()));
         type(face, R.id.et_verifycode1, "000000".equals(CustomersHandler.lastCode("13800009010")) ? "111111" : "000000");
         ShadowToast.reset();
-        face.findViewById(R.id.btn_next).performClick(); // a wrong code binds nothing
+        Tap.on(face.findViewById(R.id.btn_next)); // a wrong code binds nothing
         assertTrue(Wait.until(() -> ShadowToast.getTextOfLatestToast() != null));
         assertEquals(View.VISIBLE, face.findViewById(R.id.layout_cellphone).getVisibility());
         type(face, R.id.et_verifycode1, CustomersHandler.lastCode("13800009010"));
-        face.findViewById(R.id.btn_next).performClick();
+        Tap.on(face.findViewById(R.id.btn_next));
         assertTrue(Screens.dump(face), Wait.until(() -> face.findViewById(R.id.layout_cellphone).getVisibility() == View.GONE));
         assertEquals(View.VISIBLE, face.findViewById(R.id.layout_photo).getVisibility());
 
         // the selfie, from the gallery through the crop screen
-        face.findViewById(R.id.faceClick).performClick();
+        Tap.on(face.findViewById(R.id.faceClick));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         Intent pick = shadowOf(face).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -89,11 +90,11 @@ public class AgentTest extends StubServerTest {
         type(face, R.id.edittext_new_psw, "agent456");
         type(face, R.id.edittext_psw_ensure, "agent456");
         ShadowToast.reset();
-        face.findViewById(R.id.btn_save).performClick();
+        Tap.on(face.findViewById(R.id.btn_save));
         assertTrue(Wait.until(() -> ShadowToast.getTextOfLatestToast() != null));
         assertEquals(null, shadowOf(face).peekNextStartedActivity());
         type(face, R.id.edittext_old_psw, "agent123");
-        face.findViewById(R.id.btn_save).performClick();
+        Tap.on(face.findViewById(R.id.btn_save));
         assertTrue(Screens.dump(face), Wait.until(() -> shadowOf(face).peekNextStartedActivity() != null));
         assertEquals(MainActivity.class.getName(), shadowOf(face).getNextStartedActivity().getComponent().getClassName());
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.brarara.service.service.UserService;
 import com.brarara.wcs.R;
 import com.brarara.wcs.Screens;
+import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.account.ModifyCellphoneActivity;
 import com.brarara.wcs.ui.mine.CustomerInfoActivity;
@@ -31,27 +32,27 @@ public class CellphoneTest extends ChinaEditionTest {
     public void movesTheAccountToANewNumber() {
         SignUpTest.register("13800006666", "first12");
         CustomerInfoActivity info = ProfileTest.accountScreen();
-        info.findViewById(R.id.layout_cellphone).performClick();
+        Tap.on(info.findViewById(R.id.layout_cellphone));
         ModifyCellphoneActivity modify = next(info, ModifyCellphoneActivity.class);
         Wait.settle();
 
-        modify.findViewById(R.id.btn_get_verify1).performClick();
+        Tap.on(modify.findViewById(R.id.btn_get_verify1));
         assertTrue(Screens.dump(modify), Wait.until(() -> !modify.findViewById(R.id.btn_get_verify1).isEnabled()));
         String code = CustomersHandler.lastCode("13800006666");
         type(modify, R.id.edt_old_code, code.equals("000000") ? "111111" : "000000");
-        modify.findViewById(R.id.btn_check_next).performClick();
+        Tap.on(modify.findViewById(R.id.btn_check_next));
         TextView hint = modify.findViewById(R.id.textView_hint_old);
         assertTrue(Wait.until(() -> hint.getText().toString().contains("Wrong verification code")));
         assertEquals(View.GONE, modify.findViewById(R.id.layout_save).getVisibility());
 
         type(modify, R.id.edt_old_code, code);
-        modify.findViewById(R.id.btn_check_next).performClick();
+        Tap.on(modify.findViewById(R.id.btn_check_next));
         assertTrue(Screens.dump(modify), Wait.until(() -> modify.findViewById(R.id.layout_save).getVisibility() == View.VISIBLE));
         type(modify, R.id.edt_new_phone, "13900006666");
-        modify.findViewById(R.id.btn_get_verify2).performClick();
+        Tap.on(modify.findViewById(R.id.btn_get_verify2));
         assertTrue(Screens.dump(modify), Wait.until(() -> !modify.findViewById(R.id.btn_get_verify2).isEnabled()));
         type(modify, R.id.edt_new_code, CustomersHandler.lastCode("13900006666"));
-        modify.findViewById(R.id.btn_save).performClick();
+        Tap.on(modify.findViewById(R.id.btn_save));
         assertTrue(Screens.dump(modify), Wait.until(modify::isFinishing));
         assertEquals("13900006666", shadowOf(modify).getResultIntent().getStringExtra("cellphone"));
         shadowOf(info).receiveResult(modify.getIntent(), Activity.RESULT_OK, shadowOf(modify).getResultIntent());

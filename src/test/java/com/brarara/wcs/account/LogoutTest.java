@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.brarara.service.service.UserService;
 import com.brarara.wcs.R;
+import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.MainActivity;
 import com.brarara.wcs.ui.account.LoginActivity;
@@ -31,23 +32,23 @@ public class LogoutTest extends ChinaEditionTest {
     public void logsOutThenCancelsAnAccount() {
         SignUpTest.register("13800004444", "first12");
         CustomerInfoActivity info = ProfileTest.accountScreen();
-        info.findViewById(R.id.btn_logout).performClick();
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        Tap.on(info.findViewById(R.id.btn_logout));
+        Tap.on(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
         assertTrue(Wait.until(info::isFinishing));
         assertFalse(UserService.getInstance().isLogin());
 
         PasswordTest.signIn("13800004444", "first12");
         assertTrue(Wait.until(() -> UserService.getInstance().isLogin()));
         info = ProfileTest.accountScreen();
-        info.findViewById(R.id.layout_logout).performClick();
+        Tap.on(info.findViewById(R.id.layout_logout));
         LogoutActivity cancel = next(info, LogoutActivity.class);
-        cancel.findViewById(R.id.btn_logout_account).performClick();
+        Tap.on(cancel.findViewById(R.id.btn_logout_account));
         assertEquals(cancel.getString(R.string.cancle_customer_hint2), ShadowToast.getTextOfLatestToast());
         assertTrue(UserService.getInstance().isLogin());
 
         ((CheckBox) cancel.findViewById(R.id.checkbox_cancle_customer)).setChecked(true);
-        cancel.findViewById(R.id.btn_logout_account).performClick();
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        Tap.on(cancel.findViewById(R.id.btn_logout_account));
+        Tap.on(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
         assertTrue(Wait.until(cancel::isFinishing));
         assertFalse(UserService.getInstance().isLogin());
         assertEquals(MainActivity.class.getName(), shadowOf(cancel).getNextStartedActivity().getComponent().getClassName());

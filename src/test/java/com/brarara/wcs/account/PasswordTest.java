@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.brarara.service.service.UserService;
 import com.brarara.wcs.R;
 import com.brarara.wcs.Screens;
+import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.MainActivity;
 import com.brarara.wcs.ui.account.ForgetPasswordActivity;
@@ -34,7 +35,7 @@ public class PasswordTest extends ChinaEditionTest {
         type(login, R.id.editText_phone, cellphone);
         type(login, R.id.editText_phone_password, password);
         ((CheckBox) login.findViewById(R.id.user_agreement_agree_box)).setChecked(true);
-        login.findViewById(R.id.loginBtn).performClick();
+        Tap.on(login.findViewById(R.id.loginBtn));
         return login;
     }
 
@@ -48,23 +49,23 @@ public class PasswordTest extends ChinaEditionTest {
         assertTrue(Screens.dump(login), Wait.until(() -> hint.getText().toString().contains("Wrong user name or password")));
         assertFalse(UserService.getInstance().isLogin());
 
-        login.findViewById(R.id.resetPasswordText).performClick();
+        Tap.on(login.findViewById(R.id.resetPasswordText));
         ForgetPasswordActivity forget = next(login, ForgetPasswordActivity.class);
         type(forget, R.id.et_mobile, "13800002222");
-        forget.findViewById(R.id.btn_get_verify).performClick();
+        Tap.on(forget.findViewById(R.id.btn_get_verify));
         assertTrue(Screens.dump(forget), Wait.until(() -> !forget.findViewById(R.id.btn_get_verify).isEnabled()));
         String code = CustomersHandler.lastCode("13800002222");
         type(forget, R.id.et_verifycode, code.equals("000000") ? "111111" : "000000");
-        forget.findViewById(R.id.btn_check).performClick();
+        Tap.on(forget.findViewById(R.id.btn_check));
         TextView forgetHint = forget.findViewById(R.id.textView_hint);
         assertTrue(Screens.dump(forget), Wait.until(() -> forgetHint.getText().toString().contains("Wrong verification code")));
         assertEquals(View.GONE, forget.findViewById(R.id.layout_setPwd).getVisibility());
 
         type(forget, R.id.et_verifycode, code);
-        forget.findViewById(R.id.btn_check).performClick();
+        Tap.on(forget.findViewById(R.id.btn_check));
         assertTrue(Screens.dump(forget), Wait.until(() -> forget.findViewById(R.id.layout_setPwd).getVisibility() == View.VISIBLE));
         type(forget, R.id.et_reset_psw, "second12");
-        forget.findViewById(R.id.btn_modify).performClick();
+        Tap.on(forget.findViewById(R.id.btn_modify));
         assertTrue(Screens.dump(forget), Wait.until(() -> UserService.getInstance().isLogin()));
         Wait.until(() -> org.robolectric.Shadows.shadowOf(forget).peekNextStartedActivity() != null);
         next(forget, MainActivity.class);

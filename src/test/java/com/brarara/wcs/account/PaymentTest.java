@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.brarara.service.service.WcsNetworkService;
 import com.brarara.wcs.R;
 import com.brarara.wcs.Screens;
+import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.account.PaymentActivity;
 import com.brarara.wcs.ui.account.PaymentBankActivity;
@@ -35,7 +36,7 @@ import server.CustomersHandler;
 public class PaymentTest extends ChinaEditionTest {
 
     static PaymentActivity open(CustomerInfoActivity info) {
-        info.findViewById(R.id.layout_alipay).performClick();
+        Tap.on(info.findViewById(R.id.layout_alipay));
         PaymentActivity pay = next(info, PaymentActivity.class);
         Wait.settle();
         return pay;
@@ -49,12 +50,12 @@ public class PaymentTest extends ChinaEditionTest {
         type(pay, R.id.edt_alipay_username, "fan@example.com");
         type(pay, R.id.edt_alipayRealName, "张三");
         type(pay, R.id.edt_identity_card, "1101011990");
-        pay.findViewById(R.id.btn_save).performClick();
+        Tap.on(pay.findViewById(R.id.btn_save));
         TextView hint = pay.findViewById(R.id.textView_hint);
         assertEquals(pay.getString(R.string.hint_error_identity_card), hint.getText().toString());
 
         type(pay, R.id.edt_identity_card, "110101199001011234");
-        pay.findViewById(R.id.btn_save).performClick();
+        Tap.on(pay.findViewById(R.id.btn_save));
         assertTrue(Screens.dump(pay), Wait.until(() -> pay.getString(R.string.msg_save_success).equals(ShadowToast.getTextOfLatestToast())));
 
         PaymentActivity again = open(info);
@@ -67,7 +68,7 @@ public class PaymentTest extends ChinaEditionTest {
         Menu menu = new PopupMenu(again, null).getMenu();
         again.onCreateOptionsMenu(menu);
         menu.performIdentifierAction(R.id.menuItem, 0);
-        again.findViewById(R.id.btn_get_verify).performClick();
+        Tap.on(again.findViewById(R.id.btn_get_verify));
         TextView sent = again.findViewById(R.id.textView_hint);
         assertTrue(Screens.dump(again), Wait.until(() -> sent.getText().toString().contains("13800005555")));
         type(again, R.id.edt_code, CustomersHandler.lastCode("13800005555"));
@@ -85,31 +86,31 @@ public class PaymentTest extends ChinaEditionTest {
         SignUpTest.register("13800006666", "first12");
         WcsNetworkService.getInstance().getSysConfig().edition = "ms";
         CustomerInfoActivity info = ProfileTest.accountScreen();
-        info.findViewById(R.id.layout_alipay).performClick();
+        Tap.on(info.findViewById(R.id.layout_alipay));
         PaymentBankActivity pay = next(info, PaymentBankActivity.class);
         Wait.settle();
         type(pay, R.id.edt_alipayRealName, "Siti Aminah");
         type(pay, R.id.edt_alipay_icnumber, "900101145678");
         type(pay, R.id.edt_bank_number, "8001234567");
         // no bank chosen yet: saving is refused
-        pay.findViewById(R.id.btn_save).performClick();
+        Tap.on(pay.findViewById(R.id.btn_save));
         assertEquals(pay.getString(R.string.select_banks), ShadowToast.getTextOfLatestToast());
-        pay.findViewById(R.id.layout_selectbank).performClick();
+        Tap.on(pay.findViewById(R.id.layout_selectbank));
         Intent pick = shadowOf(pay).getNextStartedActivityForResult().intent;
         DialogBankActivity banks = Robolectric.buildActivity(DialogBankActivity.class, pick).setup().get();
         ListView list = banks.findViewById(R.id.listview_sort1);
         assertTrue(Screens.dump(banks), Wait.until(() -> list.getChildCount() == 3));
         assertTrue(Screens.dump(banks).contains("CIMB Bank"));
-        list.getChildAt(1).findViewById(R.id.radio_btn).performClick();
+        Tap.on(list.getChildAt(1).findViewById(R.id.radio_btn));
         Wait.until(() -> "CIMB".equals(banks.bankCode));
-        banks.findViewById(R.id.positiveButton).performClick();
+        Tap.on(banks.findViewById(R.id.positiveButton));
         assertTrue(banks.isFinishing());
         shadowOf(pay).receiveResult(pick, shadowOf(banks).getResultCode(), shadowOf(banks).getResultIntent());
         assertEquals("CIMB Bank", ((TextView) pay.findViewById(R.id.textView_select_bank)).getText().toString());
-        pay.findViewById(R.id.btn_save).performClick();
+        Tap.on(pay.findViewById(R.id.btn_save));
         assertTrue(Screens.dump(pay), Wait.until(pay::isFinishing));
 
-        info.findViewById(R.id.layout_alipay).performClick();
+        Tap.on(info.findViewById(R.id.layout_alipay));
         PaymentBankActivity again = next(info, PaymentBankActivity.class);
         Wait.settle();
         assertEquals("CIMB Bank", ((TextView) again.findViewById(R.id.textView_bankname)).getText().toString());

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.brarara.service.service.UserService;
 import com.brarara.wcs.R;
 import com.brarara.wcs.Screens;
+import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.MainActivity;
 import com.brarara.wcs.ui.WebActivity;
@@ -61,7 +62,7 @@ public class ProfileTest extends ChinaEditionTest {
     /** The main screen on the mine tab, for the signed-in customer. */
     static MainActivity mineTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
-        main.findViewById(R.id.mine).performClick();
+        Tap.on(main.findViewById(R.id.mine));
         Wait.settle();
         return main;
     }
@@ -69,7 +70,7 @@ public class ProfileTest extends ChinaEditionTest {
     /** The account screen as the mine tab's header opens it for a signed-in customer. */
     static CustomerInfoActivity accountScreen() {
         MainActivity main = mineTab();
-        main.findViewById(R.id.layout_mine_header_login).performClick();
+        Tap.on(main.findViewById(R.id.layout_mine_header_login));
         CustomerInfoActivity info = next(main, CustomerInfoActivity.class);
         Wait.settle();
         return info;
@@ -80,15 +81,15 @@ public class ProfileTest extends ChinaEditionTest {
         SignUpTest.register("13800003333", "first12");
         CustomerInfoActivity info = accountScreen();
 
-        info.findViewById(R.id.layout_username).performClick();
+        Tap.on(info.findViewById(R.id.layout_username));
         UpdateCustomerNameActivity name = next(info, UpdateCustomerNameActivity.class);
         type(name, R.id.edittext_new_username, "fieldfan");
         menu(name);
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        Tap.on(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
         assertTrue(Wait.until(() -> "fieldfan".equals(UserService.getInstance().getUser().getUserName())));
         assertEquals("fieldfan", ((TextView) name.findViewById(R.id.edittext_username)).getText().toString());
 
-        info.findViewById(R.id.layout_psw).performClick();
+        Tap.on(info.findViewById(R.id.layout_psw));
         UpdatePasswordActivity psw = next(info, UpdatePasswordActivity.class);
         Wait.settle();
         type(psw, R.id.edittext_old_psw, "wrong12");
@@ -135,7 +136,7 @@ public class ProfileTest extends ChinaEditionTest {
 
     /** The screen the avatar row's sheet opens for its item (0 the camera, 1 the album). */
     private static Intent avatarSource(CustomerInfoActivity info, int item) {
-        info.findViewById(R.id.layout_headimg).performClick();
+        Tap.on(info.findViewById(R.id.layout_headimg));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
         return shadowOf(info).getNextStartedActivity();
     }
@@ -152,7 +153,7 @@ public class ProfileTest extends ChinaEditionTest {
     /** Saves on the crop screen the account screen opened; the cut picture, kept on the file service, shows red on the mine tab. */
     private static void savesTheCropToTheMineTab(CustomerInfoActivity info) {
         CropperActivity crop = next(info, CropperActivity.class);
-        crop.findViewById(R.id.btn_save).performClick();
+        Tap.on(crop.findViewById(R.id.btn_save));
         assertTrue(Wait.until(crop::isFinishing));
         shadowOf(info).receiveResult(crop.getIntent(), Activity.RESULT_OK, shadowOf(crop).getResultIntent());
         assertTrue(Wait.until(() -> String.valueOf(UserService.getInstance().getUser().getUserImagePath()).contains("/files/")));
@@ -169,12 +170,12 @@ public class ProfileTest extends ChinaEditionTest {
     public void detailsListTheSurveys() {
         SignUpTest.register("13800003336", "first12");
         CustomerInfoActivity info = accountScreen();
-        info.findViewById(R.id.layout_detailinfo).performClick();
+        Tap.on(info.findViewById(R.id.layout_detailinfo));
         CustomerProfilesActivity details = next(info, CustomerProfilesActivity.class);
         LinearLayout rows = details.findViewById(R.id.layout_container);
         assertTrue(Screens.dump(details), Wait.until(() -> rows.getChildCount() == 2));
         assertTrue(Screens.dump(details), Screens.dump(details).contains("Shopping habits"));
-        rows.getChildAt(1).performClick();
+        Tap.on(rows.getChildAt(1));
         Intent page = shadowOf(details).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://m.workhub.example/survey/2?customerId=" + UserService.getInstance().getUserId(), page.getStringExtra("url"));

@@ -21,6 +21,7 @@ import com.brarara.service.service.UserService;
 import com.brarara.wcs.R;
 import com.brarara.wcs.Rows;
 import com.brarara.wcs.Screens;
+import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.MainActivity;
 import com.brarara.wcs.ui.WebActivity;
@@ -61,19 +62,19 @@ public class SignUpTest extends ChinaEditionTest {
         menu.performIdentifierAction(R.id.menuItem, 0);
         RegisterActivity reg = next(login, RegisterActivity.class);
         type(reg, R.id.et_mobile, cellphone);
-        reg.findViewById(R.id.button_get_verify).performClick();
+        Tap.on(reg.findViewById(R.id.button_get_verify));
         Dialog pic = ShadowDialog.getLatestDialog();
         assertTrue(Wait.until(() -> CustomersHandler.lastPicCode(cellphone) != null));
         ((EditText) pic.findViewById(R.id.et_pic_code)).setText(CustomersHandler.lastPicCode(cellphone));
-        pic.findViewById(R.id.positiveButton).performClick();
+        Tap.on(pic.findViewById(R.id.positiveButton));
         // the screen has the answer (and its token) once it disables the button
         assertTrue(Screens.dump(reg), Wait.until(() -> !reg.findViewById(R.id.button_get_verify).isEnabled()));
         type(reg, R.id.et_verifycode, CustomersHandler.lastCode(cellphone));
-        reg.findViewById(R.id.btn_next).performClick();
+        Tap.on(reg.findViewById(R.id.btn_next));
         assertTrue(Screens.dump(reg), Wait.until(() -> reg.findViewById(R.id.layout_pwd).getVisibility() == View.VISIBLE));
         ((CheckBox) reg.findViewById(R.id.cb_reg_agree)).setChecked(true);
         type(reg, R.id.et_pwd, password);
-        reg.findViewById(R.id.btn_reg).performClick();
+        Tap.on(reg.findViewById(R.id.btn_reg));
         assertTrue(Screens.dump(reg), Wait.until(() -> shadowOf(reg).peekNextStartedActivity() != null));
         assertEquals(MainActivity.class.getName(), shadowOf(reg).getNextStartedActivity().getComponent().getClassName());
         assertTrue(UserService.getInstance().isLogin());
@@ -91,7 +92,7 @@ public class SignUpTest extends ChinaEditionTest {
         type(login, R.id.editText_phone, "13800001111");
         type(login, R.id.editText_phone_password, "secret12");
         ((CheckBox) login.findViewById(R.id.user_agreement_agree_box)).setChecked(true);
-        login.findViewById(R.id.loginBtn).performClick();
+        Tap.on(login.findViewById(R.id.loginBtn));
         assertTrue(Screens.dump(login), Wait.until(() -> UserService.getInstance().isLogin()));
         assertTrue(Wait.until(login::isFinishing));
 
@@ -115,7 +116,7 @@ public class SignUpTest extends ChinaEditionTest {
         login.onCreateOptionsMenu(menu);
         menu.performIdentifierAction(R.id.menuItem, 0);
         RegisterActivity reg = next(login, RegisterActivity.class);
-        reg.findViewById(R.id.tv_agreement_click).performClick();
+        Tap.on(reg.findViewById(R.id.tv_agreement_click));
         Intent intent = shadowOf(reg).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
         WebActivity page = Robolectric.buildActivity(WebActivity.class, intent).create().get();

@@ -23,6 +23,7 @@ import com.brarara.service.service.WcsNetworkService;
 import com.brarara.wcs.R;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.MainActivity;
 import com.brarara.wcs.ui.account.ActivityAfterThirdPartLogin;
@@ -68,7 +69,7 @@ public class ThirdPartyTest extends StubServerTest {
     /** Taps the platform's button on the login screen and waits for its answer. */
     static LoginActivity tap(int button) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(button).performClick();
+        Tap.on(login.findViewById(button));
         assertTrue(Screens.dump(login), Wait.until(() -> shadowOf(login).peekNextStartedActivity() != null
                 || UserService.getInstance().isLogin()));
         return login;
@@ -80,14 +81,14 @@ public class ThirdPartyTest extends StubServerTest {
         RegisterActivity reg = next(tap(R.id.ib_share2sinawb), RegisterActivity.class);
         assertEquals(View.VISIBLE, reg.findViewById(R.id.tv_bind_wcs).getVisibility());
         type(reg, R.id.et_mobile, "13800005010");
-        reg.findViewById(R.id.button_get_verify).performClick();
+        Tap.on(reg.findViewById(R.id.button_get_verify));
         assertTrue(Screens.dump(reg), Wait.until(() -> !reg.findViewById(R.id.button_get_verify).isEnabled()));
         type(reg, R.id.et_verifycode, CustomersHandler.lastCode("13800005010"));
-        reg.findViewById(R.id.btn_next).performClick();
+        Tap.on(reg.findViewById(R.id.btn_next));
         assertTrue(Screens.dump(reg), Wait.until(() -> reg.findViewById(R.id.layout_pwd).getVisibility() == View.VISIBLE));
         ((CheckBox) reg.findViewById(R.id.cb_reg_agree)).setChecked(true);
         type(reg, R.id.et_pwd, "secret12");
-        reg.findViewById(R.id.btn_reg).performClick();
+        Tap.on(reg.findViewById(R.id.btn_reg));
         assertTrue(Screens.dump(reg), Wait.until(() -> shadowOf(reg).peekNextStartedActivity() != null));
         assertEquals(MainActivity.class.getName(), shadowOf(reg).getNextStartedActivity().getComponent().getClassName());
         long id = UserService.getInstance().getUser().getUserId();
@@ -114,17 +115,17 @@ public class ThirdPartyTest extends StubServerTest {
 
         platformSignedIn(QZone.NAME, "qq-502", "QQ Fan");
         RegisterActivity reg = next(tap(R.id.ib_share2qq), RegisterActivity.class);
-        reg.findViewById(R.id.tv_bind_wcs).performClick();
+        Tap.on(reg.findViewById(R.id.tv_bind_wcs));
         ActivityAfterThirdPartLogin bind = next(reg, ActivityAfterThirdPartLogin.class);
-        bind.findViewById(R.id.textView_username_login).performClick(); // the number is a +86 one; by its name
+        Tap.on(bind.findViewById(R.id.textView_username_login)); // the number is a +86 one; by its name
         type(bind, R.id.editText_username, name);
         type(bind, R.id.editText_username_password, "wrong123");
-        bind.findViewById(R.id.loginBtn).performClick();
+        Tap.on(bind.findViewById(R.id.loginBtn));
         assertTrue(Wait.until(() -> ShadowToast.getTextOfLatestToast() != null));
         assertFalse(UserService.getInstance().isLogin());
         assertEquals(null, shadowOf(bind).peekNextStartedActivity());
         type(bind, R.id.editText_username_password, "secret12");
-        bind.findViewById(R.id.loginBtn).performClick();
+        Tap.on(bind.findViewById(R.id.loginBtn));
         assertTrue(Screens.dump(bind), Wait.until(() -> shadowOf(bind).peekNextStartedActivity() != null));
         assertEquals(MainActivity.class.getName(), shadowOf(bind).getNextStartedActivity().getComponent().getClassName());
         assertEquals(id, UserService.getInstance().getUser().getUserId());
@@ -157,13 +158,13 @@ public class ThirdPartyTest extends StubServerTest {
                 new Intent(RuntimeEnvironment.getApplication(), AuthActivity.class)).setup().get();
         TextView weibo = auth.findViewById(R.id.tvWeiboUserName);
         assertEquals("Weibo Fan", weibo.getText().toString());
-        auth.findViewById(R.id.layoutSinaWeibo).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Tap.on(auth.findViewById(R.id.layoutSinaWeibo));
+        Tap.on(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(Wait.until(() -> weibo.getText().length() == 0));
         assertFalse(ShareSDK.getPlatform(SinaWeibo.NAME).isAuthValid());
 
         // linking a platform asks the platform, which can't answer here
-        auth.findViewById(R.id.layoutQQzone).performClick();
+        Tap.on(auth.findViewById(R.id.layoutQQzone));
         assertTrue(Wait.until(() -> ShadowToast.getTextOfLatestToast() != null));
         System.out.println(ShadowToast.getTextOfLatestToast());
         assertEquals("", ((TextView) auth.findViewById(R.id.tvQQzoneUserName)).getText().toString());

@@ -23,6 +23,7 @@ import com.brarara.wcs.R;
 import com.brarara.wcs.Rows;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.AggregationActivity;
 import com.brarara.wcs.ui.LoadMoreTasksActivity;
@@ -55,7 +56,7 @@ public class ChannelsTest extends StubServerTest {
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
-        view.performClick();
+        Tap.on(view);
     }
 
     static <T extends Activity> T tapHomeTag(MainActivity main, String name, Class<T> screen) {
@@ -137,7 +138,7 @@ public class ChannelsTest extends StubServerTest {
         assertTrue(Screens.dump(channels), Wait.until(() -> lists(channels, List.of(15L))));
         ListView list = channelList(channels);
         // the project row's "more" button: six tasks or more open the project's own list
-        rows(list).getView(0, null, list).findViewById(R.id.layout_btn_task2).performClick();
+        Tap.on(rows(list).getView(0, null, list).findViewById(R.id.layout_btn_task2));
         Intent next = shadowOf(channels).getNextStartedActivity();
         assertEquals(LoadMoreTasksActivity.class.getName(), next.getComponent().getClassName());
         LoadMoreTasksActivity more = Robolectric.buildActivity(LoadMoreTasksActivity.class, next).setup().get();
@@ -201,7 +202,7 @@ public class ChannelsTest extends StubServerTest {
     public void tagsArrangedFromTheChannelsComeBackAsItsTabs() {
         AggregationActivity channels = channelOf(SHANGHAI, "Photo");
         assertTrue(Wait.until(() -> channels.pager.getAdapter().getCount() == 8));
-        channels.imgBtnAddLabel.performClick();
+        Tap.on(channels.imgBtnAddLabel);
         Intent next = shadowOf(channels).getNextStartedActivity();
         TagsActivity tags = Robolectric.buildActivity(TagsActivity.class, next).setup().get();
         ChannelItem moved = moveOutAndSave(tags);

@@ -11,6 +11,7 @@ import com.brarara.service.entity.City;
 import com.brarara.service.service.LocationService;
 import com.brarara.wcs.R;
 import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.WcsApplication;
 import com.brarara.wcs.ui.MainActivity;
@@ -46,7 +47,7 @@ public class ChinaCityTest extends StubServerTest {
         assertEquals("Beijing", beijing.getEname());
         hot.performItemClick(null, 0, 0);
         // not the located city: the picker asks first
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Tap.on(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
         assertEquals(beijing.getCityId(), LocationService.getInstance().getSelectedCity().getCityId());
         assertEquals(MainActivity.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());

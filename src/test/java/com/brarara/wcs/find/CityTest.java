@@ -17,6 +17,7 @@ import com.brarara.service.entity.City;
 import com.brarara.service.service.LocationService;
 import com.brarara.wcs.R;
 import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.MainActivity;
 import com.brarara.wcs.ui.NSplashActivity;
@@ -48,7 +49,7 @@ public class CityTest extends StubServerTest {
         ShadowLooper.idleMainLooper();
         WelcomeGuideFristActivity guide = Robolectric.buildActivity(WelcomeGuideFristActivity.class,
                 shadowOf(splash).getNextStartedActivity()).setup().get();
-        guide.tvSkipGuide.performClick();
+        Tap.on(guide.tvSkipGuide);
         Intent next = shadowOf(guide).getNextStartedActivity();
         assertEquals(picker.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(picker, next).setup().get();
@@ -92,7 +93,7 @@ public class CityTest extends StubServerTest {
         list.performItemClick(null, row, row);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(ask.isShowing());
-        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Tap.on(ask.getButton(AlertDialog.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
         assertEquals(phnomPenh.getCityId(), LocationService.getInstance().getSelectedCity().getCityId());
         assertTrue(picker.isFinishing());

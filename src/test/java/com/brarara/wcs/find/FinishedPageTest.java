@@ -14,6 +14,7 @@ import com.brarara.service.utils.SpUtils;
 import com.brarara.wcs.R;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.FinishedPageActivity;
 import com.brarara.wcs.ui.NearbyActivity;
@@ -43,7 +44,7 @@ public class FinishedPageTest extends StubServerTest {
         assertTrue(screen, screen.contains("Price") && screen.contains("Price check at Lotus's Kepong"));
         // the nearby tasks' dialog leads to the nearby screen
         Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.positiveButton).performClick();
+        Tap.on(dialog.findViewById(R.id.positiveButton));
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(NearbyActivity.class.getName(), next.getComponent().getClassName());
         // outside the China edition the (Baidu) nearby screen asks the backend nothing (NearbyActivity.getTaskList; NearbyTest runs it in the China edition)

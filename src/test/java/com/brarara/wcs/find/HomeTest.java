@@ -15,6 +15,7 @@ import com.brarara.wcs.R;
 import com.brarara.wcs.Rows;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.ActivityActivity;
 import com.brarara.wcs.ui.MainActivity;
@@ -61,7 +62,7 @@ public class HomeTest extends StubServerTest {
         while (!banner.hasOnClickListeners()) {
             banner = (View) banner.getParent();
         }
-        banner.performClick();
+        Tap.on(banner);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityActivity.class.getName(), next.getComponent().getClassName());
         ActivityActivity campaign = Robolectric.buildActivity(ActivityActivity.class, next).setup().get();

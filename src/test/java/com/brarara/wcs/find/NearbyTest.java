@@ -22,6 +22,7 @@ import com.brarara.service.utils.SpUtils;
 import com.brarara.wcs.R;
 import com.brarara.wcs.Rows;
 import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.HerenearbyActivity;
 import com.brarara.wcs.ui.MainActivity;
@@ -61,7 +62,7 @@ public class NearbyTest extends StubServerTest {
         String list = titles(nearby.listView.getRefreshableView());
         assertTrue(list, list.contains("静安寺咖啡店神秘顾客") && !list.contains("家乐福古北店陈列检查"));
 
-        nearby.textViewLoadMoreTask.performClick();
+        Tap.on(nearby.textViewLoadMoreTask);
         Intent search = shadowOf(nearby).getNextStartedActivity();
         assertEquals(SearchHereLocationActivity.class.getName(), search.getComponent().getClassName());
         SearchHereLocationActivity picker = Robolectric.buildActivity(SearchHereLocationActivity.class, search).setup().get();
@@ -94,7 +95,7 @@ public class NearbyTest extends StubServerTest {
             ActivityUtility.switchTo(main, new Intent().setData(Uri.parse("wcs://herenearby")));
             HerenearbyActivity nearby = withMenuFirst(Robolectric.buildActivity(HerenearbyActivity.class, shadowOf(main).getNextStartedActivity()));
             assertTrue(Wait.until(() -> nearby.expandTabView.getChildCount() > 0)); // the answer's distances and projects
-            nearby.findViewById(R.id.showlist_imagebutton_here).performClick();
+            Tap.on(nearby.findViewById(R.id.showlist_imagebutton_here));
             assertEquals("No tasks here yet", ShadowToast.getTextOfLatestToast());
         } finally {
             System.clearProperty("stub.location.available");
@@ -122,11 +123,11 @@ public class NearbyTest extends StubServerTest {
 
             // the map moved east to Lujiazui, then the centre label tapped
             nearby.mapView.getBaiduMap().setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(31.2424, 121.5003)));
-            nearby.findViewById(R.id.center_marker_box).performClick();
+            Tap.on(nearby.findViewById(R.id.center_marker_box));
             assertTrue("no tasks around the map centre: " + titles(list), Wait.until(() -> titles(list).contains("罗森陆家嘴店货架拍照")
                     && !titles(list).contains("静安寺咖啡店神秘顾客")));
 
-            nearby.textViewLoadMoreTask.performClick();
+            Tap.on(nearby.textViewLoadMoreTask);
             Intent search = shadowOf(nearby).getNextStartedActivity();
             assertEquals(SearchLocationActivity.class.getName(), search.getComponent().getClassName());
             SearchLocationActivity picker = Robolectric.buildActivity(SearchLocationActivity.class, search).setup().get();
@@ -170,7 +171,7 @@ public class NearbyTest extends StubServerTest {
     public void taskAddressOpensItsPlaceOnAMap() {
         TaskActivity task = TaskDetailTest.firstTaskOfTheTasksTab();
         assertTrue(Wait.until(() -> SpUtils.decodeInt("baidu_map_flag", -1) == 0));
-        task.mLocation.performClick();
+        Tap.on(task.mLocation);
         Intent next = shadowOf(task).getNextStartedActivity();
         assertEquals(MapPageActivity.class.getName(), next.getComponent().getClassName());
         MapPageActivity map = Robolectric.buildActivity(MapPageActivity.class, next).create().get();

@@ -16,6 +16,7 @@ import com.brarara.wcs.R;
 import com.google.gson.JsonObject;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.MainActivity;
 import com.brarara.wcs.ui.ProjectActivity;
@@ -39,12 +40,12 @@ public class ProjectTest extends StubServerTest {
 
     /** Opens the tasks tab's first project. */
     static ProjectActivity firstProject(MainActivity main) {
-        main.findViewById(R.id.taskSearch).performClick();
+        Tap.on(main.findViewById(R.id.taskSearch));
         assertTrue("the tasks tab lists no project", Wait.until(() -> main.findViewById(R.id.lsv_project) != null
                 && ((ListView) main.findViewById(R.id.lsv_project)).getAdapter().getCount() > 0));
         ListView list = main.findViewById(R.id.lsv_project);
         rowTaskCount = ((JsonObject) list.getAdapter().getItem(0)).get("taskCount").getAsInt();
-        list.getAdapter().getView(0, null, list).findViewById(R.id.layout_pro_content).performClick();
+        Tap.on(list.getAdapter().getView(0, null, list).findViewById(R.id.layout_pro_content));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ProjectActivity.class.getName(), next.getComponent().getClassName());
 
@@ -69,7 +70,7 @@ public class ProjectTest extends StubServerTest {
         ProjectActivity project = firstProject(TaskDetailTest.mainScreen(310100));
         long projectId = ((JsonObject) project.nonScrollableLsv.getAdapter().getItem(0)).get("projectId").getAsLong();
         int tasks = project.nonScrollableLsv.getAdapter().getCount();
-        project.searchIconImageview.performClick();
+        Tap.on(project.searchIconImageview);
         SearchActivity hub = Robolectric.buildActivity(SearchActivity.class, shadowOf(project).getNextStartedActivity()).setup().get();
         EditText input = ((View) ReflectionHelpers.getField(hub, "editView")).findViewById(R.id.edtTxt_search);
         input.setText("店");
@@ -94,7 +95,7 @@ public class ProjectTest extends StubServerTest {
         menu.performIdentifierAction(R.id.menu_map, 0);
         List<?> places = ReflectionHelpers.getField(project.mapView, "overlays");
         assertTrue(Wait.until(() -> places.size() == 2));
-        project.wcsBaiduMapView.refreshButton.performClick();
+        Tap.on(project.wcsBaiduMapView.refreshButton);
         assertTrue(Wait.until(() -> (int) ReflectionHelpers.getField(project, "mapPage") == 2));
         assertEquals(2, places.size());
         menu.performIdentifierAction(R.id.menu_map, 0);

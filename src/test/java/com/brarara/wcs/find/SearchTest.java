@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.brarara.wcs.R;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.MainActivity;
 import com.brarara.wcs.ui.SearchActivity;
@@ -46,7 +47,7 @@ public class SearchTest extends StubServerTest {
     }
 
     private static SearchActivity searchScreen(MainActivity main) {
-        main.findViewById(R.id.taskSearch).performClick();
+        Tap.on(main.findViewById(R.id.taskSearch));
         ShadowLooper.idleMainLooper();
         // the search box is the action bar's custom view, which Robolectric doesn't lay out in the window
         View box = ((View) ReflectionHelpers.getField(main, "editView")).findViewById(R.id.edtTxt_search);

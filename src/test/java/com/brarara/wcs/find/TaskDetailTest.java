@@ -30,6 +30,7 @@ import com.brarara.service.utils.SpUtils;
 import com.brarara.wcs.R;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.MainActivity;
 import com.brarara.wcs.ui.NSplashActivity;
@@ -102,12 +103,12 @@ public class TaskDetailTest extends StubServerTest {
     /** Opens the tasks tab, taps the first project's task row given and builds the detail screen it starts. */
     static TaskActivity taskOfTheTasksTab(int row) {
         MainActivity main = mainScreen();
-        main.findViewById(R.id.taskSearch).performClick();
+        Tap.on(main.findViewById(R.id.taskSearch));
         assertTrue("the tasks tab lists no project", Wait.until(() -> main.findViewById(R.id.lsv_project) != null
                 && ((ListView) main.findViewById(R.id.lsv_project)).getAdapter().getCount() > 0));
         ListView list = main.findViewById(R.id.lsv_project);
         ListAdapter adapter = list.getAdapter();
-        adapter.getView(0, null, list).findViewById(row).performClick();
+        Tap.on(adapter.getView(0, null, list).findViewById(row));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(TaskActivity.class.getName(), next.getComponent().getClassName());
         TaskActivity task = Robolectric.buildActivity(TaskActivity.class, next).setup().get();
@@ -130,7 +131,7 @@ public class TaskDetailTest extends StubServerTest {
         signIn();
         TaskActivity task = firstTaskOfTheTasksTab();
         long taskId = task.getIntent().getLongExtra("id", 0);
-        task.btnStatus.performClick();
+        Tap.on(task.btnStatus);
         assertTrue("applying opens nothing", Wait.until(() -> shadowOf(task).peekNextStartedActivity() != null));
         Intent work = shadowOf(task).getNextStartedActivity();
         System.out.println(work + " " + work.getExtras());
@@ -140,7 +141,7 @@ public class TaskDetailTest extends StubServerTest {
         assertEquals(assignmentId, work.getLongExtra("assignmentId", 0));
 
         assertTrue(Screens.dump(task), task.btnStatus.isShown() && task.btnStatus.isEnabled());
-        task.btnStatus.performClick();
+        Tap.on(task.btnStatus);
         assertTrue("Continue opens nothing", Wait.until(() -> shadowOf(task).peekNextStartedActivity() != null));
         assertEquals(assignmentId, shadowOf(task).getNextStartedActivity().getLongExtra("assignmentId", 0));
     }
@@ -157,7 +158,7 @@ public class TaskDetailTest extends StubServerTest {
         config.edition = "zh"; // the China edition's main screen lists tasks, not projects: the detail is opened before
         try {
             SpUtils.encode("privatePolicyVersion", 3); // the stand-in's privacy terms (release 3), accepted
-            task.textViewShare.performClick();
+            Tap.on(task.textViewShare);
             assertTrue(shadowOf(task).getNextStartedActivity() != null); // the share platforms
             String text = SpUtils.decodeString("localShareUrl", "default");
             System.out.println(text);
@@ -168,7 +169,7 @@ public class TaskDetailTest extends StubServerTest {
             MainActivity main = mainScreen();
             assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && shadowOf(ShadowAlertDialog.getLatestAlertDialog())
                     .getMessage().toString().equals(main.getString(R.string.msg_open_app_share))));
-            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Tap.on(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
             assertTrue(Wait.until(() -> shadowOf(main).peekNextStartedActivity() != null));
             Intent next = shadowOf(main).getNextStartedActivity();
             assertEquals(TaskActivity.class.getName(), next.getComponent().getClassName());
@@ -192,7 +193,7 @@ public class TaskDetailTest extends StubServerTest {
             status = answer(TaskService.getInstance().applyForTaskV2(task, params)).get("assignmentStatus").getAsInt();
         }
         UserService.getInstance().saveUser(me);
-        task.btnStatus.performClick();
+        Tap.on(task.btnStatus);
         assertTrue("the button shows " + task.btnStatus.getText(), Wait.until(() -> {
             String text = task.btnStatus.getText().toString();
             return text.contains("Sold out") || text.contains("售罄");
@@ -219,16 +220,16 @@ public class TaskDetailTest extends StubServerTest {
         signIn();
         TaskActivity task = detail(1201);
         assertEquals(View.VISIBLE, task.txtVPreview.getVisibility());
-        task.txtVPreview.performClick();
+        Tap.on(task.txtVPreview);
         assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null)); // the engine is newer: fetch it
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Tap.on(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         assertTrue(Wait.until(() -> shadowOf(task).peekNextStartedActivity() != null));
         Intent preview = shadowOf(task).getNextStartedActivity();
         assertEquals(TaskWorkingActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(SuperTaskWorkingActivity.AQType.PREVIEW.ordinal(), preview.getIntExtra("QAType", -1));
 
         applyWithTheAnswer(task);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // start work
+        Tap.on(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE)); // start work
         assertTrue(Wait.until(() -> shadowOf(task).peekNextStartedActivity() != null));
         Intent work = shadowOf(task).getNextStartedActivity();
         assertEquals(TaskWorkingActivity.class.getName(), work.getComponent().getClassName());
@@ -237,14 +238,14 @@ public class TaskDetailTest extends StubServerTest {
 
     /** Applies for 1201 from its detail: answers its question and confirms; the "applied" dialog shows. */
     private static void applyWithTheAnswer(TaskActivity task) {
-        task.btnStatus.performClick();
+        Tap.on(task.btnStatus);
         assertTrue(Wait.until(() -> "How often a week do you go to a supermarket?".equals(
                 String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()))));
         AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) ((ViewGroup) shadowOf(question).getView()).getChildAt(0)).setText("twice");
-        question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Tap.on(question.getButton(AlertDialog.BUTTON_POSITIVE));
         assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != question));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // "apply for this task?"
+        Tap.on(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE)); // "apply for this task?"
         assertTrue(Wait.until(() -> task.getString(R.string.msg_apply_success).equals(
                 String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()))));
     }
@@ -256,8 +257,8 @@ public class TaskDetailTest extends StubServerTest {
         TaskActivity task = detail(1201);
         applyWithTheAnswer(task);
         assertTrue(task.imgVCancle.isShown() && task.txtVCountdown.getText().toString().startsWith("01:5")); // 2 hours to submit
-        task.imgVCancle.performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Tap.on(task.imgVCancle);
+        Tap.on(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         assertTrue(Wait.until(() -> answer(TaskService.getInstance().getTaskStatusV2(1201, 0, -1))
                 .getAsJsonObject("assignment").get("status").getAsInt() == 9));
     }
@@ -275,10 +276,10 @@ public class TaskDetailTest extends StubServerTest {
                 assertEquals(task.getString(R.string.msg_qr) + "6900000000000" + task.getString(R.string.msg_qr1),
                         String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
             }
-            task.btnStatus.performClick();
+            Tap.on(task.btnStatus);
             AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals(task.getString(R.string.msg_qr2), String.valueOf(shadowOf(ask).getMessage()));
-            ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            Tap.on(ask.getButton(AlertDialog.BUTTON_POSITIVE));
             ShadowLooper.idleMainLooper();
             Intent scan = shadowOf(task).getNextStartedActivityForResult().intent;
             assertEquals("6901234567892", scan.getStringExtra("barCode"));

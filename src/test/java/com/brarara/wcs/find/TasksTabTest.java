@@ -11,6 +11,7 @@ import android.widget.PopupWindow;
 import com.brarara.service.service.LocationService;
 import com.brarara.wcs.R;
 import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.MainActivity;
 import com.brarara.wcs.ui.menu.ExpandTabView;
@@ -41,14 +42,14 @@ public class TasksTabTest extends StubServerTest {
     public void aCategoryNarrowsTheCitysProjects() {
         MainActivity main = TaskDetailTest.mainScreen();
         LocationService.getInstance().setSelectedCity(310100);
-        main.findViewById(R.id.taskSearch).performClick();
+        Tap.on(main.findViewById(R.id.taskSearch));
         assertTrue(Wait.until(() -> main.findViewById(R.id.lsv_project) != null
                 && ((ListView) main.findViewById(R.id.lsv_project)).getAdapter().getCount() > 0));
         ListView list = main.findViewById(R.id.lsv_project);
         assertEquals(List.of(11L, 12L, 13L), projectIds(list));
         // the category tab: group "Photo tasks", then its tag "Photo"
         ExpandTabView tabs = main.findViewById(R.id.expandTabView);
-        tabs.getChildAt(0).performClick();
+        Tap.on(tabs.getChildAt(0));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView groups = popup.getContentView().findViewById(R.id.lvi_group);
         groups.performItemClick(null, 3, 3);

@@ -18,6 +18,7 @@ import com.brarara.service.service.MediaService;
 import com.brarara.service.service.TaskService;
 import com.brarara.wcs.R;
 import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.qr.TaskWorkingActivity;
 import com.brarara.wcs.work.TaskWorkingTest;
@@ -65,10 +66,10 @@ public class AudioTest extends StubServerTest {
         Mp3AudioRecordActivity screen = Robolectric.buildActivity(Mp3AudioRecordActivity.class, intent).setup().get();
         ListView list = screen.findViewById(R.id.listview_item_audio);
         assertEquals(0, list.getAdapter().getCount());
-        screen.findViewById(R.id.normal_record_bottom_middle).performClick();
+        Tap.on(screen.findViewById(R.id.normal_record_bottom_middle));
         ShadowLooper.idleMainLooper();
         Thread.sleep(1500);
-        screen.findViewById(R.id.normal_record_bottom_middle).performClick();
+        Tap.on(screen.findViewById(R.id.normal_record_bottom_middle));
         ShadowLooper.idleMainLooper();
 
         File[] files = MediaService.getInstance().getAudioFilesDir("a3").listFiles();
@@ -115,7 +116,7 @@ public class AudioTest extends StubServerTest {
         ListView list = picker.findViewById(R.id.listview_item_select_audio);
         assertEquals(1, list.getAdapter().getCount());
         ((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.audio_checkbox)).setChecked(true);
-        picker.findViewById(R.id.btn_ok).performClick();
+        Tap.on(picker.findViewById(R.id.btn_ok));
         Intent result = shadowOf(picker).getResultIntent();
         assertEquals(fresh.getPath(), result.getStringArrayListExtra("audioPath").get(0));
 
@@ -135,7 +136,7 @@ public class AudioTest extends StubServerTest {
         Robolectric.buildService(AudioService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         Mp3AudioRecordActivity screen = Robolectric.buildActivity(Mp3AudioRecordActivity.class,
                 shadowOf(page.activity).getNextStartedActivity()).setup().get();
-        screen.findViewById(R.id.normal_record_bottom_middle).performClick();
+        Tap.on(screen.findViewById(R.id.normal_record_bottom_middle));
         ShadowLooper.idleMainLooper();
 
         shadowOf(screen).clickMenuItem(R.id.action_float);

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Tap;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -97,7 +98,7 @@ public class CameraTest extends StubServerTest {
         MainActivity camera = open(intent);
         View shutter = button(camera, 1);
         assertEquals("拍照", ((Button) shutter).getText().toString());
-        shutter.performClick();
+        Tap.on(shutter);
 
         assertTrue(camera.isFinishing());
         Intent result = shadowOf(camera).getResultIntent();
@@ -128,7 +129,7 @@ public class CameraTest extends StubServerTest {
         page.exec("camera", "takePicture", args);
         Intent intent = shadowOf(page.activity).getNextStartedActivity();
         MainActivity camera = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        button(camera, 0).performClick();
+        Tap.on(button(camera, 0));
         shadowOf(page.activity).receiveResult(intent, shadowOf(camera).getResultCode(), null);
         String callback = page.poll();
         assertTrue(callback, callback.contains("Camera cancelled."));
@@ -144,19 +145,19 @@ public class CameraTest extends StubServerTest {
         shadowOf(menu).clickOnItem(1);
         Intent intent = shadowOf(page.activity).getNextStartedActivity();
         MainActivity camera = open(intent);
-        button(camera, 1).performClick();
-        button(camera, 1).performClick();
-        button(camera, 3).performClick();
-        button(camera, 1).performClick();
-        button(camera, 2).performClick();
+        Tap.on(button(camera, 1));
+        Tap.on(button(camera, 1));
+        Tap.on(button(camera, 3));
+        Tap.on(button(camera, 1));
+        Tap.on(button(camera, 2));
 
         Intent stitch = shadowOf(camera).getNextStartedActivity();
         assertEquals(MulcolStichPhotoActivity.class.getName(), stitch.getComponent().getClassName());
         assertEquals(Arrays.asList("1-1", "1-2", "2-1"), stitch.getStringArrayListExtra("puzzleOrder"));
         MulcolStichPhotoActivity columns = Robolectric.buildActivity(MulcolStichPhotoActivity.class, stitch).setup().get();
         ViewGroup grid = columns.findViewById(R.id.recyclerView);
-        grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.check_off_textview).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Tap.on(grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.check_off_textview));
+        Tap.on(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
         columns.onBackPressed();
         shadowOf(camera).receiveResult(stitch, Activity.RESULT_OK, shadowOf(columns).getResultIntent());
@@ -184,17 +185,17 @@ public class CameraTest extends StubServerTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent intent = shadowOf(page.activity).getNextStartedActivity();
         MainActivity camera = open(intent);
-        button(camera, 1).performClick();
-        button(camera, 1).performClick();
-        button(camera, 2).performClick();
+        Tap.on(button(camera, 1));
+        Tap.on(button(camera, 1));
+        Tap.on(button(camera, 2));
 
         Intent stitch = shadowOf(camera).getNextStartedActivity();
         assertEquals(StitchPhotoActivity.class.getName(), stitch.getComponent().getClassName());
         assertEquals(Arrays.asList("1", "2"), stitch.getStringArrayListExtra("puzzleOrder"));
         StitchPhotoActivity screen = Robolectric.buildActivity(StitchPhotoActivity.class, stitch).setup().get();
         ViewGroup grid = screen.findViewById(R.id.gridview);
-        grid.getChildAt(1).findViewById(R.id.check_off_textview).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Tap.on(grid.getChildAt(1).findViewById(R.id.check_off_textview));
+        Tap.on(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
         screen.onBackPressed();
         shadowOf(camera).receiveResult(stitch, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
@@ -215,7 +216,7 @@ public class CameraTest extends StubServerTest {
         layer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, w / 4f, h / 4f, 0));
         layer.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 40, 50, 0));
         layer.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 40, 50, 0));
-        button(camera, 1).performClick();
+        Tap.on(button(camera, 1));
 
         Intent result = shadowOf(camera).getResultIntent();
         shadowOf(page.activity).receiveResult(intent, Activity.RESULT_OK, result);
@@ -236,9 +237,9 @@ public class CameraTest extends StubServerTest {
         MainActivity camera = open(intent);
         Button shutter = (Button) button(camera, 1);
         assertEquals("录像", shutter.getText().toString());
-        shutter.performClick();
+        Tap.on(shutter);
         assertEquals("停止", shutter.getText().toString());
-        shutter.performClick();
+        Tap.on(shutter);
 
         assertTrue(camera.isFinishing());
         Intent result = shadowOf(camera).getResultIntent();

@@ -14,6 +14,7 @@ import android.widget.GridView;
 import com.brarara.service.service.MediaService;
 import com.brarara.wcs.R;
 import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Tap;
 
 import net.sourceforge.ralsario.gallery.PreviewImageActivity;
 import net.sourceforge.ralsario.gallery.SelectPhotoActivity;
@@ -66,13 +67,13 @@ public class GalleryTest extends StubServerTest {
         GridView grid = gallery.findViewById(R.id.gridview);
         assertEquals(2, grid.getAdapter().getCount());
         for (int i = 0; i < 2; i++) {
-            grid.getAdapter().getView(i, null, grid).findViewById(R.id.check_wrapper_framelayout).performClick();
+            Tap.on(grid.getAdapter().getView(i, null, grid).findViewById(R.id.check_wrapper_framelayout));
         }
         assertEquals(gallery.getString(R.string.picture_blur_hint), ShadowToast.getTextOfLatestToast());
-        gallery.findViewById(R.id.btn_preview).performClick();
+        Tap.on(gallery.findViewById(R.id.btn_preview));
         Intent toPreview = shadowOf(gallery).getNextStartedActivity();
         PreviewImageActivity preview = Robolectric.buildActivity(PreviewImageActivity.class, toPreview).setup().get();
-        preview.findViewById(R.id.btn_ok).performClick();
+        Tap.on(preview.findViewById(R.id.btn_ok));
         assertTrue(preview.isFinishing());
         shadowOf(gallery).receiveResult(toPreview, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
         assertTrue(gallery.isFinishing());
@@ -100,7 +101,7 @@ public class GalleryTest extends StubServerTest {
         SelectPhotoActivity gallery = Robolectric.buildActivity(SelectPhotoActivity.class, intent).setup().get();
         GridView grid = gallery.findViewById(R.id.gridview);
         assertEquals(1, grid.getAdapter().getCount());
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.check_wrapper_framelayout).performClick();
+        Tap.on(grid.getAdapter().getView(0, null, grid).findViewById(R.id.check_wrapper_framelayout));
 
         assertTrue(gallery.isFinishing());
         shadowOf(page.activity).receiveResult(intent, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import com.brarara.service.utils.SpUtils;
 import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Tap;
 import com.brarara.wcs.ui.MainActivity;
 import com.brarara.wcs.ui.NSplashActivity;
 import com.brarara.wcs.ui.tips.GuidePageTipsView;
@@ -54,7 +55,7 @@ public class GuideTipsTest extends StubServerTest {
         GuidePageTipsView tip = tip(main);
         assertNotNull("no guide tip over the main screen", tip);
         assertEquals(View.VISIBLE, tip.getVisibility());
-        tip.performClick();
+        Tap.on(tip);
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         assertNull(tip(main));
 

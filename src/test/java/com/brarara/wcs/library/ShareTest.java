@@ -12,6 +12,7 @@ import com.brarara.share.ShareActivity;
 import com.brarara.wcs.R;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Tap;
 import com.brarara.wcs.ui.InviteActivity;
 
 import java.io.File;
@@ -64,7 +65,7 @@ public class ShareTest extends StubServerTest {
     @Test
     public void inviteSavesTheQrCode() {
         InviteActivity invite = Robolectric.buildActivity(InviteActivity.class).setup().get();
-        invite.findViewById(R.id.txtV_save_qrcode).performClick();
+        Tap.on(invite.findViewById(R.id.txtV_save_qrcode));
         String said = String.valueOf(ShadowToast.getTextOfLatestToast());
         assertTrue(said, said.startsWith(invite.getString(R.string.msg_toast5)));
         assertTrue(said, new File(said.substring(invite.getString(R.string.msg_toast5).length())).length() > 0);

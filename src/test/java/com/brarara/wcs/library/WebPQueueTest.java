@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import com.brarara.service.service.WcsNetworkService;
 import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
 import com.oblario.webp.compress.CFileQueue;
 import com.oblario.webp.compress.CRequest;
@@ -65,7 +66,7 @@ public class WebPQueueTest extends StubServerTest {
             for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
                 c.surfaceCreated(surface.getHolder());
             }
-            ((ViewGroup) frame.getChildAt(1)).getChildAt(1).performClick();
+            Tap.on(((ViewGroup) frame.getChildAt(1)).getChildAt(1));
 
             File photo = new File(shadowOf(camera).getResultIntent().getStringArrayListExtra("urls").get(0));
             File webp = new File(photo.getParent(), FilenameUtils.getBaseName(photo.getName()) + ".webp");

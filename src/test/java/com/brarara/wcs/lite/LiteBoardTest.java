@@ -16,6 +16,7 @@ import com.brarara.service.service.WcsNetworkService;
 import com.brarara.wcs.R;
 import com.brarara.wcs.Rows;
 import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.TaskActivity;
 import com.brarara.wcs.ui.lite.LiteMainActivity;
@@ -81,10 +82,10 @@ public class LiteBoardTest extends StubServerTest {
         assertTrue(Wait.until(() -> board.taskList.size() == 2));
         assertEquals("家乐福古北店陈列检查;全家徐家汇店货架拍照;", titles(board));
 
-        board.btnTasksYitongguo.performClick();
+        Tap.on(board.btnTasksYitongguo);
         assertTrue(Wait.until(() -> titles(board).equals("物美朝阳店陈列检查;")));
 
-        board.btnTasksAssign.performClick();
+        Tap.on(board.btnTasksAssign);
         // the AppCompat action bar's menu as the activity fills it
         RoboMenu menu = new RoboMenu(board);
         board.onCreateOptionsMenu(menu);
@@ -92,14 +93,14 @@ public class LiteBoardTest extends StubServerTest {
         // the to-do tasks' markers (near ones share one)
         assertTrue(Wait.until(() -> board.mBaiduMap.getOverlays().stream()
                 .anyMatch(o -> o instanceof Marker && ((Marker) o).getPosition().latitude > 31)));
-        board.imageViewMapRoute.performClick();
+        Tap.on(board.imageViewMapRoute);
         assertTrue(Wait.until(() -> board.mBaiduMap.getOverlays().stream().anyMatch(o -> o instanceof Polyline)));
         // the route starts at the task of the lowest displayOrder (1002)
         assertEquals(31.1937, board.stNode.getLocation().latitude, 1e-6);
         assertEquals(31.1996, board.enNode.getLocation().latitude, 1e-6);
 
         // another tab in map mode shows its own task (1003) in place of the route
-        board.btnTasksDoing.performClick();
+        Tap.on(board.btnTasksDoing);
         assertTrue(Wait.until(() -> board.mBaiduMap.getOverlays().stream()
                 .anyMatch(o -> o instanceof Marker && Math.abs(((Marker) o).getPosition().latitude - 31.2231) < 1e-6)));
         assertTrue(board.mBaiduMap.getOverlays().stream().noneMatch(o -> o instanceof Polyline));
@@ -120,7 +121,7 @@ public class LiteBoardTest extends StubServerTest {
         LiteMainActivity board = LiteSignInTest.signIn();
         // the first tab's list, before another tab's is asked for (the last answer fills the list)
         assertTrue(Wait.until(() -> board.taskList.size() == 2));
-        board.btnTasksDoing.performClick();
+        Tap.on(board.btnTasksDoing);
         assertTrue(Wait.until(() -> titles(board).equals("静安寺咖啡店神秘顾客;")));
         // answered offline on this phone (as the task screen saves it)
         AnswerV2 answer = new AnswerV2();
@@ -133,17 +134,17 @@ public class LiteBoardTest extends StubServerTest {
         assertTrue(AnswerService.getInstance().saveOfflineAnswer(answer));
 
         // the server lists 1003 and 1004 as not submitted; only the one answered here stays
-        board.btnTasksNotSubmit.performClick();
+        Tap.on(board.btnTasksNotSubmit);
         // the doing tab listed the same task: the bar shown tells that the not-submitted list has come
         assertTrue(Wait.until(() -> board.layoutSubmit.getVisibility() == View.VISIBLE));
         Rows.tap(board.lv, 0); // the only row: the tab works offline, so the tap reads its task and stays
         assertEquals("静安寺咖啡店神秘顾客;", titles(board));
         assertEquals(board.getString(R.string.all_submit), board.txtVSubmit.getText().toString());
 
-        board.layoutSubmit.performClick();
+        Tap.on(board.layoutSubmit);
         assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && board.getString(R.string.all_submit_msg).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Tap.on(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         // the click alone, before the queued upload reports back
         String cancel = board.getString(R.string.all_cancel);
         for (int i = 0; i < 20 && !cancel.equals(board.txtVSubmit.getText().toString()); i++) {

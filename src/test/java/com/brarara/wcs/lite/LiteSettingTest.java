@@ -15,6 +15,7 @@ import com.brarara.service.service.LiteService;
 import com.brarara.service.service.UserService;
 import com.brarara.wcs.R;
 import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.lite.LiteLoginActivity;
 import com.brarara.wcs.ui.lite.LiteMainActivity;
@@ -64,11 +65,11 @@ public class LiteSettingTest extends StubServerTest {
         LiteSettingActivity setting = settings(board);
         assertTrue(Wait.until(() -> setting.txtVNewData.getVisibility() == View.VISIBLE));
 
-        setting.layoutCheckData.performClick();
+        Tap.on(setting.layoutCheckData);
         AlertDialog dialog = shownDialog();
         if (setting.getString(R.string.setting_check_kayle).equals(shadowOf(dialog).getMessage())) {
             // on mobile data: the crossed labels, "ok" is the negative button
-            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            Tap.on(dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
             Wait.until(() -> !dialog.isShowing());
         }
         AlertDialog sheet = shownDialog();
@@ -87,7 +88,7 @@ public class LiteSettingTest extends StubServerTest {
         LiteMainActivity board = LiteSignInTest.signIn();
         Wait.settle(); // the board's own requests answered (one answered after sign-out opens the other sign-in screen)
         menu(board, R.id.menu_exit);
-        shownDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Tap.on(shownDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(Wait.until(board::isFinishing));
         assertEquals(LiteLoginActivity.class.getName(), shadowOf(board).getNextStartedActivity().getComponent().getClassName());
         assertFalse(UserService.getInstance().isLogin());

@@ -14,6 +14,7 @@ import android.content.Intent;
 import com.brarara.service.service.LiteService;
 import com.brarara.service.service.UserService;
 import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.lite.LiteCellPhoneCodeActivity;
 import com.brarara.wcs.ui.lite.LiteLoginActivity;
@@ -72,7 +73,7 @@ public class LiteSignInTest extends StubServerTest {
         LiteLoginActivity login = loginScreen();
         login.userNameEditText.setText("13900000001");
         login.passwordEditText.setText("lite123");
-        login.submitButton.performClick();
+        Tap.on(login.submitButton);
         pickEnterprise();
         assertTrue(Wait.until(login::isFinishing));
         Intent main = next(login);
@@ -92,13 +93,13 @@ public class LiteSignInTest extends StubServerTest {
         LiteLoginActivity login = loginScreen();
         login.userNameEditText.setText("13900000001");
         login.passwordEditText.setText("wrong");
-        login.submitButton.performClick();
+        Tap.on(login.submitButton);
         assertTrue(Wait.until(() -> "Wrong user name or password".equals(ShadowToast.getTextOfLatestToast())));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         login.userNameEditText.setText("13955555555");
         login.passwordEditText.setText("lite123");
-        login.submitButton.performClick();
+        Tap.on(login.submitButton);
         assertTrue(Wait.until(() -> "This account belongs to no enterprise".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(UserService.getInstance().isLogin());
     }
@@ -106,20 +107,20 @@ public class LiteSignInTest extends StubServerTest {
     @Test
     public void signInWithSmsCode() {
         LiteLoginActivity login = loginScreen();
-        login.submitCodeButton.performClick();
+        Tap.on(login.submitCodeButton);
         LiteCellPhoneCodeActivity code = Robolectric.buildActivity(LiteCellPhoneCodeActivity.class, next(login)).setup().get();
         code.etMobile.setText("13900000002");
-        code.btnGetVerify.performClick();
+        Tap.on(code.btnGetVerify);
         assertTrue(Wait.until(() -> code.hintTextView.getText().toString().startsWith("Code sent")));
 
         code.etVerifycode.setText("000000x");
-        code.btnCheck.performClick();
+        Tap.on(code.btnCheck);
         pickEnterprise();
         assertTrue(Wait.until(() -> "Wrong verification code".equals(code.hintTextView.getText().toString())));
         assertFalse(UserService.getInstance().isLogin());
 
         code.etVerifycode.setText(StubServer.start(PORT).lastCode("13900000002"));
-        code.btnCheck.performClick();
+        Tap.on(code.btnCheck);
         pickEnterprise();
         assertTrue(Wait.until(code::isFinishing));
         assertTrue(UserService.getInstance().isLogin());

@@ -11,6 +11,7 @@ import android.view.View;
 import com.brarara.wcs.R;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.mine.CouponsActivity;
 
@@ -30,7 +31,7 @@ public class CouponsTest extends StubServerTest {
         assertEquals(CouponsActivity.SEARCH_TYPE_VALID, valid.searchType);
         assertTrue(Wait.until(() -> Screens.dump(valid).contains("Welcome bonus")));
         assertFalse(Screens.dump(valid).contains("New Year points"));
-        valid.findViewById(R.id.btn_historyCoupons).performClick();
+        Tap.on(valid.findViewById(R.id.btn_historyCoupons));
         Intent next = shadowOf(valid).getNextStartedActivity();
 
         CouponsActivity history = Robolectric.buildActivity(CouponsActivity.class, next).setup().get();

@@ -14,6 +14,7 @@ import com.brarara.wcs.R;
 import com.brarara.wcs.Rows;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.find.HomeTest;
 import com.brarara.wcs.ui.MainActivity;
@@ -62,7 +63,7 @@ public class FavoritesTest extends StubServerTest {
         assertEquals(1, toggleProject(12));
 
         MainActivity main = SignedIn.mainOnTab(R.id.mine);
-        main.findViewById(R.id.layout_myfav).performClick();
+        Tap.on(main.findViewById(R.id.layout_myfav));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(FavoritesActivity.class.getName(), next.getComponent().getClassName());
         FavoritesActivity favorites = Robolectric.buildActivity(FavoritesActivity.class, next).setup().get();
@@ -80,10 +81,10 @@ public class FavoritesTest extends StubServerTest {
         assertEquals(1, toggle(1, 1007));
 
         MainActivity main = SignedIn.mainOnTab(R.id.mine);
-        main.findViewById(R.id.layout_myfav).performClick();
+        Tap.on(main.findViewById(R.id.layout_myfav));
         FavoritesActivity favorites = Robolectric.buildActivity(FavoritesActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         Wait.settle();
-        favorites.btnTask.performClick();
+        Tap.on(favorites.btnTask);
         assertTrue(favorites.btnTask.isSelected() && !favorites.btnPro.isSelected());
         ListView rows = favorites.lstVFavTask.getRefreshableView();
         assertTrue(Screens.dump(favorites), Wait.until(() -> Screens.dump(favorites).contains("Price check at Mydin Masjid India")));
@@ -101,14 +102,14 @@ public class FavoritesTest extends StubServerTest {
         assertTrue(Wait.until(() -> Screens.dump(task).contains("Lotus's Kepong")));
 
         MainActivity main = SignedIn.mainOnTab(R.id.mine);
-        main.findViewById(R.id.layout_myfootmark).performClick();
+        Tap.on(main.findViewById(R.id.layout_myfootmark));
         FootprintsActivity history = Robolectric.buildActivity(FootprintsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertTrue(Screens.dump(history), Wait.until(() -> Screens.dump(history).contains("Price check at Lotus's Kepong")));
         RoboMenu menu = new RoboMenu(history);
         history.onCreateOptionsMenu(menu);
         ((RoboMenuItem) menu.findItem(R.id.menuItem)).click();
         assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // "yes"
+        Tap.on(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE)); // "yes"
         assertTrue(Wait.until(() -> history.getString(R.string.userinfo_footer_clear).equals(ShadowToast.getTextOfLatestToast())));
 
         FootprintsActivity again = Robolectric.buildActivity(FootprintsActivity.class).setup().get();

@@ -24,6 +24,7 @@ import com.brarara.wcs.R;
 import com.brarara.wcs.Rows;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.FreeActivity;
 import com.brarara.wcs.ui.MainActivity;
@@ -74,8 +75,8 @@ public class FreeModeTest extends StubServerTest {
         settings.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(Wait.until(() -> answer(AvailableService.getInstance().getAvailableFlagV2_4()).getData().get("initialSetup").getAsInt() == 1));
 
-        settings.findViewById(R.id.togglebtn_free).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Tap.on(settings.findViewById(R.id.togglebtn_free));
+        Tap.on(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         // leaving the settings also opens the free-mode feed, before or after the main screen
         List<String> started = new ArrayList<>();
         assertTrue(Wait.until(() -> {
@@ -102,17 +103,17 @@ public class FreeModeTest extends StubServerTest {
             MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
             Wait.settle();
             shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-            main.findViewById(R.id.taskFree).performClick();
+            Tap.on(main.findViewById(R.id.taskFree));
             assertTrue(Wait.until(() -> shadowOf(main).peekNextStartedActivity() != null));
             MessageSettingActivity settings = Robolectric.buildActivity(MessageSettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
             assertTrue(Wait.until(() -> Screens.dump(settings).contains("3 km")));
             ((CheckBox) settings.findViewById(R.id.cb_msg2)).setChecked(false);
             ((CheckBox) settings.findViewById(R.id.cb_msg3)).setChecked(false);
-            settings.findViewById(R.id.togglebtn_location).performClick();
+            Tap.on(settings.findViewById(R.id.togglebtn_location));
             ViewGroup distances = settings.findViewById(R.id.layout_distance);
             for (int i = 0; i < distances.getChildCount(); i++) {
                 if (((RadioButton) distances.getChildAt(i)).getText().toString().equals("3 km")) {
-                    distances.getChildAt(i).performClick();
+                    Tap.on(distances.getChildAt(i));
                 }
             }
             settings.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -124,8 +125,8 @@ public class FreeModeTest extends StubServerTest {
             MainActivity again = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
             Wait.settle();
             shadowOf((LocationManager) again.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-            again.findViewById(R.id.taskFree).performClick();
-            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.arc_message).performClick();
+            Tap.on(again.findViewById(R.id.taskFree));
+            Tap.on(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.arc_message));
             FreeActivity feed = Robolectric.buildActivity(FreeActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
             ListView list = ((PullToRefreshListView) feed.findViewById(R.id.pullToRefreshListView_free)).getRefreshableView();
             assertTrue(Screens.dump(feed), Wait.until(() -> Screens.dump(feed).contains("Shelf photos at Lawson Lujiazui")));

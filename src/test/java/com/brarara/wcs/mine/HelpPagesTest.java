@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.brarara.wcs.R;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.FeedbackActivity;
 import com.brarara.wcs.ui.MainActivity;
@@ -47,7 +48,7 @@ public class HelpPagesTest extends StubServerTest {
     public void inviteRowOpensTheInvitePage() {
         SignedIn.newCustomer();
         MainActivity main = SignedIn.mainOnTab(R.id.more);
-        main.findViewById(R.id.txtV_setting_invite).performClick();
+        Tap.on(main.findViewById(R.id.txtV_setting_invite));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());
         WebActivity page = Robolectric.buildActivity(WebActivity.class, next).create().get();
@@ -74,9 +75,9 @@ public class HelpPagesTest extends StubServerTest {
         ListView replies = screen.findViewById(R.id.umeng_fb_reply_list);
         EditText input = (EditText) ((ViewGroup) replies.getParent()).getChildAt(3);
         input.setText("  ");
-        screen.findViewById(R.id.umeng_fb_send).performClick();
+        Tap.on(screen.findViewById(R.id.umeng_fb_send));
         input.setText("The shop moved to the next street");
-        screen.findViewById(R.id.umeng_fb_send).performClick();
+        Tap.on(screen.findViewById(R.id.umeng_fb_send));
         assertTrue(Wait.until(() -> Screens.dump(screen).contains("The shop moved to the next street")));
         assertEquals(2, replies.getAdapter().getCount());
 

@@ -12,6 +12,7 @@ import com.brarara.service.entity.UserV2;
 import com.brarara.wcs.R;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.MainActivity;
 import com.brarara.wcs.ui.mine.PunishmentRuleActivity;
@@ -47,7 +48,7 @@ public class MineTabTest extends StubServerTest {
         TextView timer = main.findViewById(R.id.countDownTimer);
         assertTrue(Screens.dump(main), Wait.until(() -> warn.isShown() && timer.getText().toString().startsWith("01:59:")));
 
-        warn.performClick();
+        Tap.on(warn);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(PunishmentRuleActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<PunishmentRuleActivity> rules = Robolectric.buildActivity(PunishmentRuleActivity.class, next).create();

@@ -21,6 +21,7 @@ import com.brarara.wcs.R;
 import com.brarara.wcs.Rows;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.MainActivity;
 import com.brarara.wcs.ui.SearchActivity;
@@ -68,7 +69,7 @@ public class MyTasksTest extends StubServerTest {
     public void myTasksRowOpensTheEmptyList() {
         SignedIn.newCustomer();
         MainActivity main = SignedIn.mainOnTab(R.id.mine);
-        main.findViewById(R.id.layout_mytask).performClick();
+        Tap.on(main.findViewById(R.id.layout_mytask));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(AssignmentsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0, next.getIntExtra("searchType", -1));
@@ -88,7 +89,7 @@ public class MyTasksTest extends StubServerTest {
     public void assignedCounterListsMyAssignedTasksByFilter() {
         SignedIn.existing("13900000001");
         MainActivity main = SignedIn.mainOnTab(R.id.mine);
-        main.findViewById(R.id.layout_appoint).performClick();
+        Tap.on(main.findViewById(R.id.layout_appoint));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals("assign", next.getStringExtra("anchor"));
 
@@ -122,11 +123,11 @@ public class MyTasksTest extends StubServerTest {
         SignedIn.newCustomer();
         apply(1001, 1002, 1003, 1004, 1005);
         MainActivity main = SignedIn.mainOnTab(R.id.mine);
-        main.findViewById(R.id.layout_mytask).performClick();
+        Tap.on(main.findViewById(R.id.layout_mytask));
         AssignmentsActivity tasks = Robolectric.buildActivity(AssignmentsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         StickyListHeadersListView list = ((PullToRefreshStickyListView) tasks.findViewById(R.id.listview_stickyHeaders_assign)).getRefreshableView();
         assertTrue(Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
-        list.getAdapter().getView(2, null, list.getWrappedList()).findViewById(R.id.layout_loadMore).performClick();
+        Tap.on(list.getAdapter().getView(2, null, list.getWrappedList()).findViewById(R.id.layout_loadMore));
 
         AllMyTasksActivity week = Robolectric.buildActivity(AllMyTasksActivity.class, shadowOf(tasks).getNextStartedActivity()).setup().get();
         ListView rows = ((PullToRefreshListView) week.findViewById(R.id.lVi_tasklist)).getRefreshableView();
@@ -141,7 +142,7 @@ public class MyTasksTest extends StubServerTest {
         ((CheckBox) Rows.view(rows, 0).findViewById(R.id.cb_task)).setChecked(true);
         ((RoboMenuItem) menu.findItem(R.id.menu_del)).click();
         assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Tap.on(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     /**
@@ -157,13 +158,13 @@ public class MyTasksTest extends StubServerTest {
         config.edition = "zh";
         try {
             MainActivity main = SignedIn.mainOnTab(R.id.mine);
-            main.findViewById(R.id.layout_taskGroup).performClick();
+            Tap.on(main.findViewById(R.id.layout_taskGroup));
             MyTaskGroupsActivity groups = Robolectric.buildActivity(MyTaskGroupsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
             assertTrue(Wait.until(() -> Screens.dump(groups).contains("Shanghai shelf photos pack")));
             assertTrue(Screens.dump(groups).contains("0/2"));
             // give it up from the "working" tab's edit mode: it leaves the list, and the server has it as given up
             ExpandTabView tabs = groups.findViewById(R.id.expandTabView);
-            tabs.getChildAt(0).performClick();
+            Tap.on(tabs.getChildAt(0));
             ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                     .findViewById(R.id.lvi_group)).performItemClick(null, 1, 1); // 全部, 工作中, ...
             ListView rows = groups.nonScrollableLsv;
@@ -193,15 +194,15 @@ public class MyTasksTest extends StubServerTest {
         MainActivity main = SignedIn.mainOnTab(R.id.mine);
         TextView badge = main.findViewById(R.id.txt_msg_count_not_submit);
         assertTrue(Wait.until(() -> badge.isShown() && "1".equals(badge.getText().toString())));
-        main.findViewById(R.id.layout_not_submit).performClick();
+        Tap.on(main.findViewById(R.id.layout_not_submit));
         AssignmentsActivity tasks = Robolectric.buildActivity(AssignmentsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ListView rows = tasks.pullToRefreshlsV.getRefreshableView();
         assertTrue(Wait.until(() -> Rows.count(rows) == 1));
         Rows.tap(rows, 0); // the only row: the tab works offline, so the tap reads its task and stays
         assertEquals(tasks.getString(R.string.all_submit), tasks.txtVSubmit.getText().toString());
-        tasks.findViewById(R.id.layout_submit).performClick();
+        Tap.on(tasks.findViewById(R.id.layout_submit));
         assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Tap.on(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(Wait.until(() -> underReview() == 1));
         assertTrue(Wait.until(() -> Rows.count(rows) == 0)); // the phone has heard back before the test ends
     }
@@ -213,7 +214,7 @@ public class MyTasksTest extends StubServerTest {
         saveForLater(1008, "Price check at Lotus's Kepong");
         saveForLater(1007, "Price check at Mydin Masjid India");
         MainActivity main = SignedIn.mainOnTab(R.id.mine);
-        main.findViewById(R.id.layout_not_submit).performClick();
+        Tap.on(main.findViewById(R.id.layout_not_submit));
         AssignmentsActivity tasks = Robolectric.buildActivity(AssignmentsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ListView rows = tasks.pullToRefreshlsV.getRefreshableView();
         assertTrue(Wait.until(() -> Rows.count(rows) == 2));
@@ -222,9 +223,9 @@ public class MyTasksTest extends StubServerTest {
         ((RoboMenuItem) menu.findItem(R.id.menu_edit)).click();
         assertEquals(tasks.getString(R.string.all_submit_some), tasks.txtVSubmit.getText().toString());
         ((CheckBox) Rows.view(rows, 0).findViewById(R.id.cb_task)).setChecked(true);
-        tasks.findViewById(R.id.layout_submit).performClick();
+        Tap.on(tasks.findViewById(R.id.layout_submit));
         assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Tap.on(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(Wait.until(() -> underReview() == 1));
         // once the uploads queued are done the bar offers submitting again
         assertTrue(Wait.until(() -> !tasks.getString(R.string.all_cancel).equals(tasks.txtVSubmit.getText().toString())));
@@ -243,7 +244,7 @@ public class MyTasksTest extends StubServerTest {
         ListView rows = tasks.pullToRefreshlsV.getRefreshableView();
         View row = Rows.view(rows, 0);
         assertEquals("新品试用问卷", ((TextView) row.findViewById(R.id.txt_name)).getText().toString());
-        row.findViewById(R.id.borderTxtV_status).performClick();
+        Tap.on(row.findViewById(R.id.borderTxtV_status));
         assertEquals(tasks.getString(R.string.msg_reject_times).replace("_", "1") + "\n门头照片模糊",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(SpUtils.decodeString("rejectQueryTime").isEmpty());
@@ -254,8 +255,8 @@ public class MyTasksTest extends StubServerTest {
     public void returnedTaskRestartsForWork() {
         SignedIn.newCustomer();
         AssignmentsActivity tasks = notPassedTabOfAReturnedTask();
-        Rows.view(tasks.pullToRefreshlsV.getRefreshableView(), 0).findViewById(R.id.btn_apply).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // the reason's OK
+        Tap.on(Rows.view(tasks.pullToRefreshlsV.getRefreshableView(), 0).findViewById(R.id.btn_apply));
+        Tap.on(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE)); // the reason's OK
         assertTrue(Wait.until(() -> shadowOf(tasks).peekNextStartedActivity() != null));
         assertEquals(TaskWorkingActivity.class.getName(), shadowOf(tasks).getNextStartedActivity().getComponent().getClassName());
         assertEquals(2, count(1)); // with task 1001's
@@ -277,7 +278,7 @@ public class MyTasksTest extends StubServerTest {
         MainActivity main = SignedIn.mainOnTab(R.id.mine);
         TextView count = main.findViewById(R.id.txt_not_approval);
         assertTrue(Wait.until(() -> count.isShown() && "1".equals(count.getText().toString())));
-        main.findViewById(R.id.layout_not_approval_thisweek).performClick();
+        Tap.on(main.findViewById(R.id.layout_not_approval_thisweek));
         AssignmentsActivity tasks = Robolectric.buildActivity(AssignmentsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ListView rows = tasks.pullToRefreshlsV.getRefreshableView();
         assertTrue(Screens.dump(tasks), Wait.until(() -> Rows.count(rows) == 1));
@@ -290,10 +291,10 @@ public class MyTasksTest extends StubServerTest {
         SignedIn.newCustomer();
         apply(1011, 1008);
         MainActivity main = SignedIn.mainOnTab(R.id.mine);
-        main.findViewById(R.id.layout_doing).performClick();
+        Tap.on(main.findViewById(R.id.layout_doing));
         AssignmentsActivity tasks = Robolectric.buildActivity(AssignmentsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         Wait.settle();
-        tasks.frg.getView().findViewById(R.id.imageView_search).performClick();
+        Tap.on(tasks.frg.getView().findViewById(R.id.imageView_search));
         SearchActivity hub = Robolectric.buildActivity(SearchActivity.class, shadowOf(tasks).getNextStartedActivity()).setup().get();
         EditText input = ((View) ReflectionHelpers.getField(hub, "editView")).findViewById(R.id.edtTxt_search);
         input.setText("lotus");
@@ -315,7 +316,7 @@ public class MyTasksTest extends StubServerTest {
         SignedIn.newCustomer();
         apply(1203);
         MainActivity main = SignedIn.mainOnTab(R.id.mine);
-        main.findViewById(R.id.layout_doing).performClick();
+        Tap.on(main.findViewById(R.id.layout_doing));
         AssignmentsActivity working = Robolectric.buildActivity(AssignmentsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ListView rows = working.pullToRefreshlsV.getRefreshableView();
         assertTrue(Wait.until(() -> Rows.count(rows) == 1));
@@ -325,14 +326,14 @@ public class MyTasksTest extends StubServerTest {
         assertEquals(working.getString(R.string.download_offline_data), offline.getText().toString());
 
         saveForLater(1203, "国贸店新品离线巡检");
-        main.findViewById(R.id.layout_not_submit).performClick();
+        Tap.on(main.findViewById(R.id.layout_not_submit));
         AssignmentsActivity saved = Robolectric.buildActivity(AssignmentsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ListView savedRows = saved.pullToRefreshlsV.getRefreshableView();
         assertTrue(Wait.until(() -> Rows.count(savedRows) == 1));
         View revoke = Rows.view(savedRows, 0).findViewById(R.id.btn_revoke);
         assertEquals(View.VISIBLE, revoke.getVisibility());
-        revoke.performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Tap.on(revoke);
+        Tap.on(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(Wait.until(() -> count(1) == 1 && count(2) == 0));
     }
 
@@ -376,7 +377,7 @@ public class MyTasksTest extends StubServerTest {
 
     private static void pick(AssignmentsActivity tasks, int tab, int item) {
         ExpandTabView tabs = tasks.findViewById(R.id.expandTabViewAssign);
-        tabs.getChildAt(2 * tab).performClick(); // a divider between tabs
+        Tap.on(tabs.getChildAt(2 * tab)); // a divider between tabs
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((ListView) popup.getContentView().findViewById(R.id.lvi_group)).performItemClick(null, item, item);
     }

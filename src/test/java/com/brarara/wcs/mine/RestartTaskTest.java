@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.brarara.wcs.R;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.qr.TaskWorkingActivity;
 import com.brarara.wcs.ui.mine.ReStartTaskActivity;
@@ -55,7 +56,7 @@ public class RestartTaskTest extends StubServerTest {
         ReStartTaskActivity list = open(1001);
         assertTrue(Wait.until(() -> list.findViewById(R.id.layout_restart_task) != null));
         assertTrue(Screens.dump(list).contains("家乐福古北店陈列检查"));
-        list.findViewById(R.id.layout_restart_task).performClick();
+        Tap.on(list.findViewById(R.id.layout_restart_task));
         assertTrue(Wait.until(list::isFinishing));
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(TaskWorkingActivity.class.getName(), next.getComponent().getClassName());

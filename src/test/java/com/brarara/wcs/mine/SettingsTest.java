@@ -20,6 +20,7 @@ import com.brarara.service.service.SystemService;
 import com.brarara.wcs.R;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.service.DownloadWcsApkService;
 import com.brarara.wcs.ui.LanguageSettingActivity;
@@ -80,7 +81,7 @@ public class SettingsTest extends StubServerTest {
     }
 
     static void pickLanguage(MainActivity main, int row) {
-        main.findViewById(R.id.txtV_setting_language).performClick();
+        Tap.on(main.findViewById(R.id.txtV_setting_language));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LanguageSettingActivity.class.getName(), next.getComponent().getClassName());
 
@@ -88,7 +89,7 @@ public class SettingsTest extends StubServerTest {
         assertTrue(Wait.until(() -> Screens.dump(screen).contains("Bahasa Melayu")));
         ListView list = screen.listView;
         list.performItemClick(list.getChildAt(row), row, row);
-        screen.findViewById(R.id.menuItem_clearAll).performClick();
+        Tap.on(screen.findViewById(R.id.menuItem_clearAll));
         Intent relaunch = shadowOf(screen).getNextStartedActivity();
         assertTrue((relaunch.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
     }
@@ -100,7 +101,7 @@ public class SettingsTest extends StubServerTest {
         MainActivity main = SignedIn.mainOnTab(R.id.more);
         File cached = new File(main.getExternalCacheDir(), "old.jpg");
         Files.write(cached.toPath(), new byte[4096]);
-        main.findViewById(R.id.txtV_setting_clear_cache).performClick();
+        Tap.on(main.findViewById(R.id.txtV_setting_clear_cache));
         assertTrue(Wait.until(() -> !cached.exists()));
     }
 
@@ -126,7 +127,7 @@ public class SettingsTest extends StubServerTest {
                     service.onBind(new Intent(bind).putExtra("downloadUrl", url)));
             while (shadowOf(app).getNextStartedActivity() != null) {
             }
-            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Tap.on(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
             Intent[] install = new Intent[1];
             assertTrue(Wait.until(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null));
             assertEquals("application/vnd.android.package-archive", install[0].getType());
@@ -144,16 +145,16 @@ public class SettingsTest extends StubServerTest {
     public void notificationRowKeepsThePushSettings() {
         SignedIn.newCustomer();
         MainActivity main = SignedIn.mainOnTab(R.id.more);
-        main.findViewById(R.id.txtV_setting_message).performClick();
+        Tap.on(main.findViewById(R.id.txtV_setting_message));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(NotificationActivity.class.getName(), next.getComponent().getClassName());
         NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class, next).setup().get();
         assertTrue(Wait.until(() -> screen.toggBtnReworkPush.isChecked()));
         assertFalse(screen.toggBtnApprovePush1.isChecked());
 
-        screen.toggBtnReworkPush.performClick();
+        Tap.on(screen.toggBtnReworkPush);
         assertTrue(Wait.until(() -> screen.toggBtnReworkPush.isEnabled()));
-        screen.toggBtnApprovePush1.performClick();
+        Tap.on(screen.toggBtnApprovePush1);
         assertTrue(Wait.until(() -> screen.toggBtnApprovePush1.isEnabled()));
         assertFalse(screen.toggBtnApprovePush1.isChecked());
 
@@ -169,13 +170,13 @@ public class SettingsTest extends StubServerTest {
         View newData = main.findViewById(R.id.txtV_newData);
         View progress = main.findViewById(R.id.pgsBar);
         assertTrue(Wait.until(() -> newData.getVisibility() == View.VISIBLE));
-        main.findViewById(R.id.layout_setting_check_data).performClick();
+        Tap.on(main.findViewById(R.id.layout_setting_check_data));
         assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()));
         AlertDialog sheet = ShadowAlertDialog.getLatestAlertDialog();
         if (main.getString(R.string.setting_check_kayle).equals(shadowOf(sheet).getMessage())) {
             // on mobile data: the warning first, "ok" is its negative button
             AlertDialog warning = sheet;
-            warning.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            Tap.on(warning.getButton(DialogInterface.BUTTON_NEGATIVE));
             assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != warning));
             sheet = ShadowAlertDialog.getLatestAlertDialog();
         }

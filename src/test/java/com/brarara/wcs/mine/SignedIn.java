@@ -6,6 +6,7 @@ import com.brarara.service.entity.UserV2;
 import com.brarara.service.http.Response;
 import com.brarara.service.service.UserService;
 import com.brarara.service.utils.SpUtils;
+import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.MainActivity;
 import com.google.gson.JsonObject;
@@ -54,7 +55,7 @@ final class SignedIn {
     /** The main screen as the splash starts it, with the tab of the given id clicked. */
     static MainActivity mainOnTab(int tabId) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
-        main.findViewById(tabId).performClick();
+        Tap.on(main.findViewById(tabId));
         ShadowLooper.idleMainLooper();
         return main;
     }

@@ -15,6 +15,7 @@ import com.brarara.service.service.AdService;
 import com.brarara.service.utils.SpUtils;
 import com.brarara.wcs.R;
 import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.AdWebActivity;
 import com.brarara.wcs.ui.MainActivity;
@@ -74,7 +75,7 @@ public class SplashAdTest extends StubServerTest {
 
             NSplashActivity again = Robolectric.buildActivity(NSplashActivity.class).setup().get();
             assertNull(shadowOf(again).getNextStartedActivity());
-            again.getWindow().getDecorView().findViewById(R.id.skip_button).performClick();
+            Tap.on(again.getWindow().getDecorView().findViewById(R.id.skip_button));
             assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         } finally {
             StubServer.start(PORT).publishScreenAd(null, null, 0);

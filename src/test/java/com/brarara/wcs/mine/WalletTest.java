@@ -13,6 +13,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.brarara.wcs.Rows;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.MainActivity;
 import com.brarara.wcs.ui.TaskActivity;
@@ -41,7 +42,7 @@ public class WalletTest extends StubServerTest {
         SignedIn.newCustomer();
         MainActivity main = SignedIn.mainOnTab(R.id.mine);
         Wait.until(() -> Screens.dump(main).contains("LV1"));
-        main.findViewById(R.id.layout_mymoney).performClick();
+        Tap.on(main.findViewById(R.id.layout_mymoney));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(RewardsActivity.class.getName(), next.getComponent().getClassName());
 
@@ -62,15 +63,15 @@ public class WalletTest extends StubServerTest {
         SignedIn.existing("13900000001");
         MainActivity main = SignedIn.mainOnTab(R.id.mine);
         Wait.until(() -> Screens.dump(main).contains("LV1"));
-        main.findViewById(R.id.layout_myscore).performClick();
+        Tap.on(main.findViewById(R.id.layout_myscore));
         PointsActivity points = Robolectric.buildActivity(PointsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertTrue(Wait.until(() -> "10".equals(points.txtVTotal.getText().toString())
                 && Screens.dump(points).contains("物美朝阳店陈列检查")));
         assertTrue(Screens.dump(points), Screens.dump(points).contains("\n  +10" + points.getString(R.string.userinfo_point) + "\n"));
 
-        main.findViewById(R.id.layout_mymoney).performClick();
+        Tap.on(main.findViewById(R.id.layout_mymoney));
         RewardsActivity wallet = Robolectric.buildActivity(RewardsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        wallet.layoutNotActivated.performClick();
+        Tap.on(wallet.layoutNotActivated);
         RewardBatchFreezeActivity batches = Robolectric.buildActivity(RewardBatchFreezeActivity.class,
                 shadowOf(wallet).getNextStartedActivity()).setup().get();
         ListView list = ((PullToRefreshListView) batches.findViewById(R.id.lstV_batch)).getRefreshableView();
@@ -81,7 +82,7 @@ public class WalletTest extends StubServerTest {
 
         RewardsFreezeActivity batch = Robolectric.buildActivity(RewardsFreezeActivity.class, next).setup().get();
         assertTrue(Wait.until(() -> Screens.dump(batch).contains("Nothing here yet")));
-        batch.findViewById(R.id.layout_nav_thawed).performClick();
+        Tap.on(batch.findViewById(R.id.layout_nav_thawed));
         assertTrue(Wait.until(() -> Screens.dump(batch).contains("物美朝阳店陈列检查") && Screens.dump(batch).contains("25.00")));
     }
 
@@ -90,7 +91,7 @@ public class WalletTest extends StubServerTest {
     public void recommendRowOpensTheReferralRewards() {
         SignedIn.newCustomer();
         MainActivity main = SignedIn.mainOnTab(R.id.mine);
-        main.findViewById(R.id.layout_MyRecommend).performClick();
+        Tap.on(main.findViewById(R.id.layout_MyRecommend));
         RecommendedActivity referrals = Robolectric.buildActivity(RecommendedActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         assertTrue(Wait.until(() -> referrals.findViewById(R.id.lvMyRecommond).isShown()));
@@ -109,7 +110,7 @@ public class WalletTest extends StubServerTest {
         config.edition = "zh";
         try {
             MainActivity main = SignedIn.mainOnTab(R.id.mine);
-            main.findViewById(R.id.layout_mymoney).performClick();
+            Tap.on(main.findViewById(R.id.layout_mymoney));
             RewardsActivity wallet = Robolectric.buildActivity(RewardsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
             RoboMenu menu = new RoboMenu(wallet); // the action bar's menu as the screen fills it
             wallet.onCreateOptionsMenu(menu);
@@ -121,7 +122,7 @@ public class WalletTest extends StubServerTest {
             Intent task = shadowOf(bill).getNextStartedActivity();
             assertEquals(TaskActivity.class.getName(), task.getComponent().getClassName());
             assertEquals(1005, task.getIntExtra("id", 0));
-            bill.findViewById(R.id.btn_expense).performClick();
+            Tap.on(bill.findViewById(R.id.btn_expense));
             assertTrue(Wait.until(() -> Screens.dump(bill).contains("Nothing here yet")));
         } finally {
             config.edition = edition;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.brarara.wcs.R;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.MainActivity;
 import com.brarara.wcs.ui.mine.RewardsActivity;
@@ -32,22 +33,22 @@ public class WithdrawTest extends StubServerTest {
     public void withdrawalRefusesWhatTheBalanceDoesNotCover() {
         SignedIn.newCustomer();
         MainActivity main = SignedIn.mainOnTab(R.id.mine);
-        main.findViewById(R.id.layout_mymoney).performClick();
+        Tap.on(main.findViewById(R.id.layout_mymoney));
         RewardsActivity wallet = Robolectric.buildActivity(RewardsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        wallet.findViewById(R.id.layout_bank).performClick();
+        Tap.on(wallet.findViewById(R.id.layout_bank));
         Intent next = shadowOf(wallet).getNextStartedActivity();
         assertEquals(WithDrawActivity.class.getName(), next.getComponent().getClassName());
         WithDrawActivity withdraw = Robolectric.buildActivity(WithDrawActivity.class, next).setup().get();
         assertTrue(Wait.until(() -> Screens.dump(withdraw).contains("Available: 0")));
         assertEquals("0.00", ((TextView) withdraw.findViewById(R.id.textview_balance)).getText().toString());
 
-        withdraw.findViewById(R.id.withdrawBtn).performClick();
+        Tap.on(withdraw.findViewById(R.id.withdrawBtn));
         assertEquals("Not enough balance", ShadowToast.getTextOfLatestToast());
         ((EditText) withdraw.findViewById(R.id.edittext_money)).setText("5");
-        withdraw.findViewById(R.id.withdrawBtn).performClick();
+        Tap.on(withdraw.findViewById(R.id.withdrawBtn));
         assertEquals("At least 10 a withdrawal", ShadowToast.getTextOfLatestToast());
         ((EditText) withdraw.findViewById(R.id.edittext_money)).setText("50");
-        withdraw.findViewById(R.id.withdrawBtn).performClick();
+        Tap.on(withdraw.findViewById(R.id.withdrawBtn));
         assertEquals("More than you can withdraw", ShadowToast.getTextOfLatestToast());
     }
 
@@ -56,17 +57,17 @@ public class WithdrawTest extends StubServerTest {
     public void withdrawalShowsAsWithdrawing() {
         SignedIn.existing("13900000001");
         MainActivity main = SignedIn.mainOnTab(R.id.mine);
-        main.findViewById(R.id.layout_mymoney).performClick();
+        Tap.on(main.findViewById(R.id.layout_mymoney));
         RewardsActivity wallet = Robolectric.buildActivity(RewardsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        wallet.findViewById(R.id.layout_bank).performClick();
+        Tap.on(wallet.findViewById(R.id.layout_bank));
         WithDrawActivity withdraw = Robolectric.buildActivity(WithDrawActivity.class, shadowOf(wallet).getNextStartedActivity()).setup().get();
         assertTrue(Wait.until(() -> Screens.dump(withdraw).contains("Available: 25")));
         ((EditText) withdraw.findViewById(R.id.edittext_money)).setText("10");
-        withdraw.findViewById(R.id.withdrawBtn).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Tap.on(withdraw.findViewById(R.id.withdrawBtn));
+        Tap.on(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(Wait.until(withdraw::isFinishing));
 
-        main.findViewById(R.id.layout_mymoney).performClick();
+        Tap.on(main.findViewById(R.id.layout_mymoney));
         RewardsActivity again = Robolectric.buildActivity(RewardsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertTrue(Wait.until(() -> "10.00".equals(again.txtVWageDrawing.getText().toString())));
     }

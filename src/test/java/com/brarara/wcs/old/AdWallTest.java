@@ -17,6 +17,7 @@ import com.brarara.wcs.R;
 import com.brarara.wcs.Rows;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ad.AdProjectActivity;
 import com.brarara.wcs.ad.DLTaskActivity;
@@ -54,7 +55,7 @@ public class AdWallTest extends StubServerTest {
         for (int i = 0; i < walls.length; i++) {
             Rows.tap(list, i);
             AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Tap.on(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
             ShadowLooper.idleMainLooper();
             Intent next = shadowOf(hub).getNextStartedActivity();
             assertEquals(walls[i].getName(), next.getComponent().getClassName());
@@ -79,7 +80,7 @@ public class AdWallTest extends StubServerTest {
         ListView list = ((PullToRefreshListView) hub.findViewById(R.id.listView)).getRefreshableView();
         assertTrue(Wait.until(() -> Rows.count(list) >= 3));
         Rows.tap(list, 0);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Tap.on(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
         assertEquals(LoginActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
     }

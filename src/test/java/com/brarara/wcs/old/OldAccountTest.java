@@ -35,6 +35,7 @@ import com.brarara.wcs.Rows;
 import com.brarara.wcs.ShareActivity;
 import com.brarara.wcs.SplashActivity;
 import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.account.AccountActivity;
@@ -121,13 +122,13 @@ public class OldAccountTest extends StubServerTest {
 
     private static void enter(Activity a, String text) {
         ((EditText) a.findViewById(R.id.et_input)).setText(text);
-        a.findViewById(R.id.Btn).performClick();
+        Tap.on(a.findViewById(R.id.Btn));
     }
 
     private static void signIn(LoginActivity login, String password) {
         ((EditText) login.findViewById(R.id.edittext_username)).setText(PHONE);
         ((EditText) login.findViewById(R.id.edittext_password)).setText(password);
-        login.findViewById(R.id.loginBtn).performClick();
+        Tap.on(login.findViewById(R.id.loginBtn));
     }
 
     /** The request came back refused: the wheel is gone and the screen stays. */
@@ -139,7 +140,7 @@ public class OldAccountTest extends StubServerTest {
     /** Signs up from the side menu's sign-in screen, trying a wrong code first; answers the customer id. */
     static long signUp(HomeActivity home, String phone) {
         LoginActivity login = (LoginActivity) accountRow(home, LoginActivity.class);
-        login.findViewById(R.id.quickregText).performClick();
+        Tap.on(login.findViewById(R.id.quickregText));
         RegActivity reg = next(login, RegActivity.class);
         enter(reg, phone);
         RegActivity verify = next(reg, RegActivity.class);
@@ -170,7 +171,7 @@ public class OldAccountTest extends StubServerTest {
         ImageView picture = row.findViewById(R.id.image);
         assertNotNull(picture.getDrawable());
 
-        picture.performClick();
+        Tap.on(picture);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         Intent album = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, album.getAction());
@@ -197,7 +198,7 @@ public class OldAccountTest extends StubServerTest {
     public void sideMenuMyTasksListTheAppliedTask() {
         signUp(home(), "13800007792");
         TextView apply = OldAnswerTest.detail("1004", "立刻申请").findViewById(R.id.detailAction);
-        apply.performClick();
+        Tap.on(apply);
         assertTrue(Wait.until(() -> "继续工作".contentEquals(apply.getText())));
         HomeActivity home = home();
         ((LeftMenuFragment) home.getSupportFragmentManager().findFragmentById(R.id.menu_frame)).expandListViewChildClick(6);
@@ -223,7 +224,7 @@ public class OldAccountTest extends StubServerTest {
         assertEquals(1, ((ShareCommonView.ShareModel) wx.getTag()).selected);
         assertTrue(!wx.isEnabled()); // forced: it can't be deselected
 
-        share.findViewById(R.id.shareBt).performClick();
+        Tap.on(share.findViewById(R.id.shareBt));
         assertTrue(Wait.until(() -> toastShown("分享到WeChat失败")));
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
@@ -243,12 +244,12 @@ public class OldAccountTest extends StubServerTest {
 
         AccountRewardDetailActivity rewards = menuRow(home, 2, AccountRewardDetailActivity.class);
         assertTrue(Wait.until(() -> "￥0".contentEquals(((TextView) rewards.findViewById(R.id.totalRewardTextView)).getText())));
-        rewards.findViewById(R.id.submitWithdrawBt).performClick();
+        Tap.on(rewards.findViewById(R.id.submitWithdrawBt));
         assertTrue(Wait.until(() -> toastShown("This amount cannot be withdrawn"))); // the phone is in English
 
         for (View button : OldHomeTest.views(rewards.getWindow().getDecorView(), Button.class)) {
             if ("排行榜".contentEquals(((Button) button).getText())) {
-                button.performClick();
+                Tap.on(button);
             }
         }
         RankingListActivity ranking = next(rewards, RankingListActivity.class);
@@ -258,7 +259,7 @@ public class OldAccountTest extends StubServerTest {
         ListView list = ((PullToRefreshListView) messages.findViewById(R.id.messageListview)).getRefreshableView();
         assertTrue(Wait.until(() -> Screens.dump(messages).contains("You are registered. Have a look at the tasks near you.")));
         Rows.press(list, 0);
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        Tap.on(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
         assertTrue(Wait.until(() -> toastShown("删除成功!")));
         MessageActivity again = menuRow(home, 20, MessageActivity.class);
         assertTrue(Wait.until(() -> again.findViewById(R.id.loader_wheel).getVisibility() == View.GONE));
@@ -278,7 +279,7 @@ public class OldAccountTest extends StubServerTest {
         AccountActivity account = (AccountActivity) accountRow(home(), AccountActivity.class);
         UITableView rows = account.findViewById(R.id.tableView01);
 
-        rows.getChildAt(2).performClick();
+        Tap.on(rows.getChildAt(2));
         AliPayAcountActivity alipay = next(account, AliPayAcountActivity.class);
         TextView submit = alipay.findViewById(R.id.submitText);
         assertTrue(Wait.until(() -> "保存".contentEquals(submit.getText())));
@@ -287,7 +288,7 @@ public class OldAccountTest extends StubServerTest {
         field(form, 1).setText("zhangsan@example.com");
         saveAlipay(alipay, phone, null);
         assertTrue(Wait.until(() -> "修改".contentEquals(submit.getText())));
-        submit.performClick(); // the form opens again
+        Tap.on(submit); // the form opens again
         field(form, 1).setText("zhangsan2@example.com");
         saveAlipay(alipay, phone, "000000");
         assertTrue(Wait.until(() -> toastShown("Wrong verification code")));
@@ -295,20 +296,20 @@ public class OldAccountTest extends StubServerTest {
         assertTrue(Wait.until(() -> "修改".contentEquals(submit.getText())));
         assertEquals("zhangsan2@example.com", field(form, 1).getText().toString());
 
-        rows.getChildAt(3).performClick();
+        Tap.on(rows.getChildAt(3));
         ResetPasswordActivity password = next(account, ResetPasswordActivity.class);
         UITableView passwords = password.findViewById(R.id.tableView);
         for (String current : new String[]{"wrong12", "secret1"}) {
             field(passwords, 0).setText(current);
             field(passwords, 1).setText("secret2");
             field(passwords, 2).setText("secret2");
-            password.findViewById(R.id.resetPassworedSubmitTextView).performClick();
+            Tap.on(password.findViewById(R.id.resetPassworedSubmitTextView));
             assertTrue(Wait.until(() -> password.findViewById(R.id.loader_wheel).getVisibility() == View.GONE));
             assertEquals("secret1".equals(current), password.isFinishing());
         }
         assertTrue(Wait.until(() -> toastShown("Wrong current password"))); // the first
 
-        rows.getChildAt(1).performClick();
+        Tap.on(rows.getChildAt(1));
         SelectCityActivity cities = next(account, SelectCityActivity.class);
         ListView cityList = cities.findViewById(R.id.country_lvcountry);
         for (int i = 0; i < cityList.getAdapter().getCount(); i++) {
@@ -320,25 +321,25 @@ public class OldAccountTest extends StubServerTest {
         // the stand-in moved the customer too: Beijing's earnings ranking lists them
         RankingListActivity ranking = Robolectric.buildActivity(RankingListActivity.class).setup().get();
         assertTrue(Wait.until(() -> ranking.findViewById(R.id.loader_wheel).getVisibility() == View.GONE));
-        ((ViewGroup) ranking.findViewById(R.id.segmentedButton)).getChildAt(1).performClick();
+        Tap.on(((ViewGroup) ranking.findViewById(R.id.segmentedButton)).getChildAt(1));
         assertTrue(Wait.until(() -> Screens.dump(ranking).contains("wcs" + id)));
 
         account.getLogoutAlertDialog().show();
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        Tap.on(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
         LoginActivity login = (LoginActivity) accountRow(next(account, HomeActivity.class), LoginActivity.class);
-        login.findViewById(R.id.resetPasswordText).performClick();
+        Tap.on(login.findViewById(R.id.resetPasswordText));
         ForgetPasswordActivity forget = next(login, ForgetPasswordActivity.class);
         ((EditText) forget.findViewById(R.id.et_mobile)).setText(phone);
-        forget.findViewById(R.id.btn_get_verify).performClick();
+        Tap.on(forget.findViewById(R.id.btn_get_verify));
         assertTrue(Wait.until(() -> CustomersHandler.lastCode(phone) != null && forget.findViewById(R.id.loader_wheel).getVisibility() == View.GONE));
         ((EditText) forget.findViewById(R.id.et_verifycode)).setText("000000");
-        forget.findViewById(R.id.btn_login).performClick();
+        Tap.on(forget.findViewById(R.id.btn_login));
         refused(forget);
         ((EditText) forget.findViewById(R.id.et_verifycode)).setText(CustomersHandler.lastCode(phone));
-        forget.findViewById(R.id.btn_login).performClick();
+        Tap.on(forget.findViewById(R.id.btn_login));
         ResetPswActivity reset = next(forget, ResetPswActivity.class);
         ((EditText) reset.findViewById(R.id.et_reset_psw)).setText("secret3");
-        reset.findViewById(R.id.btn_modify).performClick();
+        Tap.on(reset.findViewById(R.id.btn_modify));
         assertTrue(Wait.until(reset::isFinishing));
         assertEquals(id, prefs().getLong("customerId", 0));
     }
@@ -346,10 +347,10 @@ public class OldAccountTest extends StubServerTest {
     /** Asks for a code to the customer's number and saves the form with the code given, or the one sent. */
     private static void saveAlipay(AliPayAcountActivity alipay, String phone, String code) {
         UITableView form = alipay.findViewById(R.id.paymentFormUITable);
-        form.getChildAt(2).findViewById(R.id.itemview_edittext_button).performClick();
+        Tap.on(form.getChildAt(2).findViewById(R.id.itemview_edittext_button));
         assertTrue(Wait.until(() -> alipay.findViewById(R.id.loader_wheel).getVisibility() == View.GONE));
         field(form, 2).setText(code != null ? code : CustomersHandler.lastCode(phone));
-        alipay.findViewById(R.id.submitText).performClick();
+        Tap.on(alipay.findViewById(R.id.submitText));
     }
 
     private static EditText field(UITableView table, int row) {
@@ -375,7 +376,7 @@ public class OldAccountTest extends StubServerTest {
 
         AccountActivity account = (AccountActivity) accountRow(home, AccountActivity.class);
         account.getLogoutAlertDialog().show();
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        Tap.on(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
         next(account, HomeActivity.class);
         assertEquals(0, prefs().getLong("customerId", 0));
 

@@ -34,6 +34,7 @@ import com.brarara.wcs.Rows;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.SubmittedTaskListActivity;
+import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.service.UploadService;
 import com.brarara.wcs.util.AndroidUtil;
@@ -72,10 +73,10 @@ public class OldAnswerTest extends StubServerTest {
     private static AnswerQuestionActivity answerPages(String phone, String taskId, int pages) {
         OldAccountTest.signUp(OldAccountTest.home(), phone);
         DetailActivity detail = detail(taskId, "立刻申请");
-        detail.findViewById(R.id.detailAction).performClick();
+        Tap.on(detail.findViewById(R.id.detailAction));
         TextView button = detail.findViewById(R.id.detailAction);
         assertTrue(Wait.until(() -> "继续工作".contentEquals(button.getText())));
-        button.performClick();
+        Tap.on(button);
         AnswerQuestionActivity answer = OldAccountTest.next(detail, AnswerQuestionActivity.class);
         assertTrue(Wait.until(() -> answer.getListViews().size() == pages));
         return answer;
@@ -90,12 +91,12 @@ public class OldAnswerTest extends StubServerTest {
         AnswerQuestionActivity answer = answerPages("13800007781", "1006", 1); // one text step, one place, no other test takes it
         assertTrue(Screens.dump(answer), Screens.dump(answer).contains("服务评分"));
         Dialog before = ShadowDialog.getLatestDialog();
-        answer.findViewById(R.id.submitAnswer).performClick();
+        Tap.on(answer.findViewById(R.id.submitAnswer));
         assertSame(before, ShadowDialog.getLatestDialog()); // no confirmation: the page must be answered first
         ((EditText) answer.getListViews().get(0).findViewById(R.id.questionEditText)).setText("五星");
-        answer.findViewById(R.id.submitAnswer).performClick();
+        Tap.on(answer.findViewById(R.id.submitAnswer));
         // on mobile data the confirmation offers to keep the answer until Wi-Fi (1/tasks/delaySubmitAssignment)
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Tap.on(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         HomeActivity home = OldAccountTest.next(answer, HomeActivity.class);
         assertTrue(Wait.until(() -> AndroidUtil.getOfflineAnswerTotal(home) == 1));
         detail("1006", "离线待上传");
@@ -110,7 +111,7 @@ public class OldAnswerTest extends StubServerTest {
         assertTrue(Wait.until(() -> AndroidUtil.getOfflineAnswerTotal(home) == 0));
 
         DetailActivity detail = detail("1006", "已经提交");
-        detail.findViewById(R.id.submittedCount).performClick();
+        Tap.on(detail.findViewById(R.id.submittedCount));
         SubmittedTaskListActivity submits = OldAccountTest.next(detail, SubmittedTaskListActivity.class);
         ListView list = submits.findViewById(android.R.id.list);
         assertTrue(Wait.until(() -> Rows.count(list) == 1));
@@ -174,13 +175,13 @@ public class OldAnswerTest extends StubServerTest {
         Task.defaultHost = "127.0.0.1:" + (PORT + 1); // the phone's OSS endpoint: the stand-in's http port
 
         AnswerQuestionActivity answer = answerPages("13800007783", "1003", 2);
-        answer.getListViews().get(0).findViewById(R.id.takeVideoButton).performClick();
+        Tap.on(answer.getListViews().get(0).findViewById(R.id.takeVideoButton));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // 手机相册
         Intent pick = shadowOf(answer).getNextStartedActivity();
         shadowOf(answer).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/video/media/7")));
-        answer.findViewById(R.id.rightArrow).performClick();
+        Tap.on(answer.findViewById(R.id.rightArrow));
         ((EditText) answer.getListViews().get(1).findViewById(R.id.questionEditText)).setText("4");
-        answer.findViewById(R.id.submitAnswer).performClick(); // on Wi-Fi a video answer goes without asking
+        Tap.on(answer.findViewById(R.id.submitAnswer)); // on Wi-Fi a video answer goes without asking
 
         assertTrue(Wait.until(() -> shadowOf(answer).peekNextStartedActivity() != null));
         Intent home = shadowOf(answer).getNextStartedActivity();

@@ -28,6 +28,7 @@ import com.brarara.wcs.Rows;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.SplashActivity;
 import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Tap;
 import com.brarara.wcs.TaskForProjectActivity;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.SearchTaskActivity;
@@ -158,14 +159,14 @@ public class OldHomeTest extends StubServerTest {
     @Test
     public void searchFromHomeFindsTasksByKeyword() {
         HomeActivity activity = openHome();
-        activity.findViewById(R.id.searchView).performClick();
+        Tap.on(activity.findViewById(R.id.searchView));
         SearchTaskActivity search = Robolectric.buildActivity(SearchTaskActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
-        search.findViewById(R.id.searchImageView).performClick(); // an empty box is not searched
+        Tap.on(search.findViewById(R.id.searchImageView)); // an empty box is not searched
         assertNull(shadowOf(search).getNextStartedActivity());
 
         ((EditText) search.findViewById(R.id.searchBox)).setText("货架");
-        search.findViewById(R.id.searchImageView).performClick();
+        Tap.on(search.findViewById(R.id.searchImageView));
         SearchTaskResultActivity result = Robolectric.buildActivity(SearchTaskResultActivity.class,
                 shadowOf(search).getNextStartedActivity()).setup().get();
         assertTrue(Wait.until(() -> Screens.dump(result).contains("罗森陆家嘴店货架拍照")));
@@ -181,7 +182,7 @@ public class OldHomeTest extends StubServerTest {
         HomeActivity activity = openHome();
         for (View title : views(activity.getWindow().getDecorView(), View.class)) {
             if (title.getId() == R.id.titleWrapperView && title.isShown()) {
-                title.performClick(); // the home list's title opens its menu
+                Tap.on(title); // the home list's title opens its menu
             }
         }
         click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "附近的差事");
@@ -192,7 +193,7 @@ public class OldHomeTest extends StubServerTest {
         Intent map = null;
         for (View button : views(activity.getWindow().getDecorView(), ImageButton.class)) {
             if (map == null && button.isShown()) {
-                button.performClick();
+                Tap.on(button);
                 map = shadowOf(activity).getNextStartedActivity();
             }
         }
@@ -213,7 +214,7 @@ public class OldHomeTest extends StubServerTest {
                 BalloonItemizedOverlay<?> tasks = (BalloonItemizedOverlay<?>) overlay;
                 com.baidu.mapapi.GeoPoint at = tasks.getItem(0).getPoint();
                 assertTrue(tasks.onTap(at, mapView));
-                tasks.getBalloonView().performClick();
+                Tap.on(tasks.getBalloonView());
                 route = shadowOf(mapScreen).getNextStartedActivity();
                 assertEquals(Intent.ACTION_VIEW, route.getAction());
                 assertTrue(route.getDataString(), route.getDataString().startsWith("geo:31.2")
@@ -286,7 +287,7 @@ public class OldHomeTest extends StubServerTest {
             if (text.equals(((TextView) v).getText().toString())) {
                 for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
                     if (p.hasOnClickListeners()) {
-                        p.performClick();
+                        Tap.on(p);
                         return;
                     }
                 }

@@ -15,6 +15,7 @@ import com.brarara.wcs.HomeActivity;
 import com.brarara.wcs.R;
 import com.brarara.wcs.SplashActivity;
 import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.sqlite.CityDataSource;
 
@@ -52,7 +53,7 @@ public class OldLaunchTest extends StubServerTest {
 
         GuidePageActivity guide = Robolectric.buildActivity(GuidePageActivity.class, next).setup().get();
         for (int i = 0; i < 4 && !guide.isFinishing(); i++) {
-            guide.findViewById(R.id.arrowRightImageView).performClick();
+            Tap.on(guide.findViewById(R.id.arrowRightImageView));
         }
         assertTrue(guide.isFinishing());
         assertEquals(HomeActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
@@ -65,7 +66,7 @@ public class OldLaunchTest extends StubServerTest {
         assertEquals(HomeActivity.class.getName(), nextFromSplash().getComponent().getClassName());
 
         GuidePageActivity guide = Robolectric.buildActivity(GuidePageActivity.class).setup().get();
-        guide.findViewById(R.id.closeImageView).performClick();
+        Tap.on(guide.findViewById(R.id.closeImageView));
         assertTrue(guide.isFinishing());
         assertNull(shadowOf(guide).getNextStartedActivity());
     }

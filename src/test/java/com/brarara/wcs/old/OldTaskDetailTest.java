@@ -9,6 +9,7 @@ import com.brarara.wcs.DetailActivity;
 import com.brarara.wcs.R;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
 
 import org.junit.Test;
@@ -43,7 +44,7 @@ public class OldTaskDetailTest extends StubServerTest {
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
         TextView action = detail.findViewById(R.id.detailAction);
         assertTrue(Wait.until(() -> "立刻申请".contentEquals(action.getText())));
-        action.performClick();
+        Tap.on(action);
         assertTrue(Screens.dump(detail), Wait.until(() -> "继续工作".contentEquals(action.getText())));
     }
 }

@@ -24,6 +24,7 @@ import com.brarara.wcs.R;
 import com.brarara.wcs.Rows;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.controller.ApplyTaskControl;
 import com.brarara.wcs.ui.LocalChangeStoreActivity;
@@ -93,7 +94,7 @@ public class OfflineTest extends StubServerTest {
         assertTrue("the stores are never saved", Wait.until(stores::exists));
         assertTrue(Screens.dump(list), Screens.dump(list).contains("shelf photos offline"));
         ListView rows = list.pullToRefreshlsV.getRefreshableView();
-        Rows.view(rows, 0).findViewById(R.id.btn_apply).performClick();
+        Tap.on(Rows.view(rows, 0).findViewById(R.id.btn_apply));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // change the store
         ShadowLooper.idleMainLooper();
         Intent change = shadowOf(list).getNextStartedActivity();
@@ -111,7 +112,7 @@ public class OfflineTest extends StubServerTest {
     public void answerSubmittedOfflineIsListedAsSubmittedAndFoundBySearch() throws Exception {
         LocalWorkingActivity list = downloadAndList(row("13800000032", 1)); // offline, no stores: the row opens the page
         ListView rows = list.pullToRefreshlsV.getRefreshableView();
-        Rows.view(rows, 0).findViewById(R.id.btn_apply).performClick();
+        Tap.on(Rows.view(rows, 0).findViewById(R.id.btn_apply));
         LocalTaskWorkingActivity page = Robolectric.buildActivity(LocalTaskWorkingActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         assertTrue(Wait.until(() -> shadowOf(page.webView).getLastLoadedUrl() != null));
 

@@ -18,6 +18,7 @@ import com.brarara.service.entity.UserV2;
 import com.brarara.service.service.TaskService;
 import com.brarara.service.service.UserService;
 import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.base.BaseWebViewActivity;
 import com.brarara.wcs.common.CommonSwitch;
@@ -126,7 +127,7 @@ public class TaskWorkingTest extends StubServerTest {
     public static void click(int button) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull("no dialog", dialog);
-        dialog.getButton(button).performClick();
+        Tap.on(dialog.getButton(button));
         ShadowLooper.idleMainLooper();
     }
 

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.brarara.wcs.Tap;
 import com.brarara.wcs.util.system.ActivityUtility;
 import com.brarara.service.service.FileService;
 import com.brarara.wcs.R;
@@ -68,7 +69,7 @@ public class UploadTest extends StubServerTest {
         assertTrue(Screens.dump(upload), Wait.until(() -> Rows.count(list) == 1));
         android.view.View row = Rows.view(list, 0);
         assertTrue(Screens.dump(upload), ((android.widget.TextView) row.findViewById(R.id.textView_name1)).getText().length() > 0);
-        row.findViewById(R.id.btn_upload).performClick();
+        Tap.on(row.findViewById(R.id.btn_upload));
         TaskWorkingTest.click(AlertDialog.BUTTON_POSITIVE); // OK to the mobile-data warning
         assertTrue(Wait.until(() -> ShadowToast.getTextOfLatestToast() != null));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.task_upload_suc), ShadowToast.getTextOfLatestToast());
@@ -86,7 +87,7 @@ public class UploadTest extends StubServerTest {
 
         // nothing changed since: no new package, and the row says the upload failed
         ShadowToast.reset();
-        row.findViewById(R.id.btn_upload).performClick();
+        Tap.on(row.findViewById(R.id.btn_upload));
         TaskWorkingTest.click(AlertDialog.BUTTON_POSITIVE);
         assertTrue(Wait.until(() -> ShadowToast.getTextOfLatestToast() != null));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.task_upload_fail), ShadowToast.getTextOfLatestToast());
