@@ -3,6 +3,8 @@ package com.brarara.wcs;
 import android.view.View;
 import android.widget.ListView;
 
+import org.robolectric.shadows.ShadowLooper;
+
 /**
  * A list's item rows as the screen shows them, counted from the first item: the list's header rows (the
  * pull-to-refresh library's loading frame, a screen's own header) and footer rows are not counted.
@@ -20,6 +22,17 @@ public final class Rows {
     /** Item row i, as the list's adapter draws it. */
     public static View view(ListView list, int i) {
         return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+    }
+
+    /** Item row i as the screen lays it out (a child of the list), scrolled to first where it is out of sight. */
+    public static View shown(ListView list, int i) {
+        int position = list.getHeaderViewsCount() + i;
+        ShadowLooper.idleMainLooper();
+        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+            list.setSelection(position);
+            ShadowLooper.idleMainLooper();
+        }
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     /** The item row i stands for. */
