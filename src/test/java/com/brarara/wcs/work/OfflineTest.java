@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -75,9 +76,11 @@ public class OfflineTest extends StubServerTest {
     static LocalWorkingActivity downloadAndList(JsonObject row) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         UpdateOfflineData.downloadOfflineData(host, row);
-        // the offline task engine isn't installed yet: the app asks to fetch it first
         assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-        TaskWorkingTest.click(AlertDialog.BUTTON_POSITIVE);
+        if (!(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)) {
+            // the offline task engine isn't installed yet (an earlier test of the run may have installed it): the app asks to fetch it first
+            TaskWorkingTest.click(AlertDialog.BUTTON_POSITIVE);
+        }
         // the task's data file, which the offline page reads in place of .../data/task-1005.json
         String data = new File(FileService.getInstance().getOfflineFilesFinalDataSourceDir("task-1005"), "task-1005.json").getPath();
         assertTrue("the data file is never saved", Wait.until(() -> OfflineUrl.readJson(data).contains("物美朝阳店陈列检查")));
@@ -94,7 +97,7 @@ public class OfflineTest extends StubServerTest {
         assertTrue("the stores are never saved", Wait.until(stores::exists));
         assertTrue(Screens.dump(list), Screens.dump(list).contains("shelf photos offline"));
         ListView rows = list.pullToRefreshlsV.getRefreshableView();
-        Tap.on(Rows.view(rows, 0).findViewById(R.id.btn_apply));
+        Tap.on(Rows.shown(rows, 0).findViewById(R.id.btn_apply));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // change the store
         ShadowLooper.idleMainLooper();
         Intent change = shadowOf(list).getNextStartedActivity();
@@ -112,7 +115,7 @@ public class OfflineTest extends StubServerTest {
     public void answerSubmittedOfflineIsListedAsSubmittedAndFoundBySearch() throws Exception {
         LocalWorkingActivity list = downloadAndList(row("13800000032", 1)); // offline, no stores: the row opens the page
         ListView rows = list.pullToRefreshlsV.getRefreshableView();
-        Tap.on(Rows.view(rows, 0).findViewById(R.id.btn_apply));
+        Tap.on(Rows.shown(rows, 0).findViewById(R.id.btn_apply));
         LocalTaskWorkingActivity page = Robolectric.buildActivity(LocalTaskWorkingActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         assertTrue(Wait.until(() -> shadowOf(page.webView).getLastLoadedUrl() != null));
 

@@ -67,7 +67,7 @@ public class UploadTest extends StubServerTest {
         UploadActivity upload = open();
         ListView list = upload.listViewUpload.getRefreshableView();
         assertTrue(Screens.dump(upload), Wait.until(() -> Rows.count(list) == 1));
-        android.view.View row = Rows.view(list, 0);
+        android.view.View row = Rows.shown(list, 0);
         assertTrue(Screens.dump(upload), ((android.widget.TextView) row.findViewById(R.id.textView_name1)).getText().length() > 0);
         Tap.on(row.findViewById(R.id.btn_upload));
         TaskWorkingTest.click(AlertDialog.BUTTON_POSITIVE); // OK to the mobile-data warning
