@@ -18,6 +18,7 @@ import com.brarara.wcs.Rows;
 import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
+import com.brarara.wcs.ui.SearchActivity;
 import com.brarara.wcs.ui.TaskActivity;
 import com.brarara.wcs.ui.lite.LiteMainActivity;
 import com.brarara.wcs.work.TaskWorkingTest;
@@ -42,7 +43,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The lite board of lite01 (stubs/server/data.json "company"): to-do tab, the passed tab, the map, its route and a marker's task. */
+/** The lite board of lite01 (stubs/server/data.json "company"): to-do tab and its search bar, the passed tab, the map, its route and a marker's task. */
 @RunWith(RobolectricTestRunner.class)
 public class LiteBoardTest extends StubServerTest {
 
@@ -81,6 +82,11 @@ public class LiteBoardTest extends StubServerTest {
         LiteMainActivity board = LiteSignInTest.signIn();
         assertTrue(Wait.until(() -> board.taskList.size() == 2));
         assertEquals("家乐福古北店陈列检查;全家徐家汇店货架拍照;", titles(board));
+        // the search bar above the list opens the task search
+        Tap.on(board.layoutSearch);
+        Intent search = shadowOf(board).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals(0, search.getIntExtra("searchType", -1));
 
         Tap.on(board.btnTasksYitongguo);
         assertTrue(Wait.until(() -> titles(board).equals("物美朝阳店陈列检查;")));
