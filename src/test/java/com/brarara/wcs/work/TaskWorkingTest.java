@@ -1,6 +1,7 @@
 package com.brarara.wcs.work;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,12 +12,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.brarara.mundo.core.ExposedJsApi;
 import com.brarara.service.http.Response;
+import com.brarara.service.config.SysConfig;
 import com.brarara.service.entity.UserV2;
 import com.brarara.service.service.TaskService;
 import com.brarara.service.service.UserService;
+import com.brarara.service.service.WcsNetworkService;
+import com.brarara.wcs.R;
 import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
@@ -183,5 +189,31 @@ public class TaskWorkingTest extends StubServerTest {
         assertTrue("the saved answer is not sent on Wi-Fi", Wait.until(() -> serverStatus(1004, assignmentId) == 5));
         // the page goes on with the task engine (KAYLE_URL) fetched and kept on the phone
         assertTrue(Wait.until(() -> String.valueOf(shadowOf(page.webView).getLastLoadedUrl()).matches("file:.*/offline/.*/index.html")));
+    }
+
+    @Test
+    public void blackScreenIsLeftThroughItsRow() throws Exception {
+        SysConfig config = WcsNetworkService.getInstance().getSysConfig();
+        String edition = config.edition;
+        config.edition = "zh"; // the black screen's swipe and double tap are the China edition's
+        try {
+            long assignmentId = signInAndApply("13800000005", 1002).get("assignmentId").getAsLong();
+            TaskWorkingActivity page = open(1002, assignmentId);
+            exec(page, "context", "hideModeEvent", "[{}]");
+            ShadowLooper.idleMainLooper();
+            assertTrue(page.coverLayout.isShown() && page.coverLayout.getHeight() > 0);
+            assertFalse(page.getSupportActionBar().isShowing());
+            // a swipe to the right shows the row that leaves it
+            long t = SystemClock.uptimeMillis();
+            page.coverLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 100, 0));
+            page.coverLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 150, 100, 0));
+            page.coverLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 150, 100, 0));
+            Tap.on(page.coverLayout.findViewById(R.id.layout2));
+            ShadowLooper.idleMainLooper();
+            assertFalse(page.coverLayout.isShown());
+            assertTrue(page.getSupportActionBar().isShowing());
+        } finally {
+            config.edition = edition;
+        }
     }
 }
