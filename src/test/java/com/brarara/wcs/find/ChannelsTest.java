@@ -132,13 +132,19 @@ public class ChannelsTest extends StubServerTest {
         }
     }
 
+    /** With the tasks tab's switch on projects with their tasks, a channel's project row shows them and its "more" button. */
     @Test
     public void aProjectOfSixTasksOpensItsFullTaskList() {
-        AggregationActivity channels = channelOf(GUANGZHOU, "Convenience");
+        TaskDetailTest.signIn();
+        MainActivity main = TaskDetailTest.mainScreen(GUANGZHOU);
+        Tap.on(main.findViewById(R.id.taskSearch));
+        assertTrue(Wait.until(() -> main.findViewById(R.id.switch_icon_imageview) != null));
+        Tap.on(main.findViewById(R.id.switch_icon_imageview));
+        Tap.on(main.findViewById(R.id.task));
+        AggregationActivity channels = tapHomeTag(main, "Convenience", AggregationActivity.class);
         assertTrue(Screens.dump(channels), Wait.until(() -> lists(channels, List.of(15L))));
-        ListView list = channelList(channels);
         // the project row's "more" button: six tasks or more open the project's own list
-        Tap.on(rows(list).getView(0, null, list).findViewById(R.id.layout_btn_task2));
+        Tap.on(Rows.shown(channelList(channels), 0).findViewById(R.id.layout_btn_task2));
         Intent next = shadowOf(channels).getNextStartedActivity();
         assertEquals(LoadMoreTasksActivity.class.getName(), next.getComponent().getClassName());
         LoadMoreTasksActivity more = Robolectric.buildActivity(LoadMoreTasksActivity.class, next).setup().get();
@@ -146,6 +152,8 @@ public class ChannelsTest extends StubServerTest {
         assertTrue(Wait.until(() -> rows(tasks).getCount() == 6));
         String screen = Screens.dump(more);
         assertTrue(screen, screen.contains("便利店价签核对") && screen.contains("全家天河店价签核对"));
+        Tap.on(more.layoutBtn); // hide them again
+        assertTrue(more.isFinishing());
     }
 
     /** Drags my fourth tag (the first three stay) out of my tags and saves; returns the tag. */

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import androidx.appcompat.view.menu.MenuBuilder;
 
 import com.brarara.wcs.R;
+import com.brarara.wcs.Rows;
 import com.google.gson.JsonObject;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
@@ -45,7 +46,7 @@ public class ProjectTest extends StubServerTest {
                 && ((ListView) main.findViewById(R.id.lsv_project)).getAdapter().getCount() > 0));
         ListView list = main.findViewById(R.id.lsv_project);
         rowTaskCount = ((JsonObject) list.getAdapter().getItem(0)).get("taskCount").getAsInt();
-        Tap.on(list.getAdapter().getView(0, null, list).findViewById(R.id.layout_pro_content));
+        Tap.on(Rows.shown(list, 0).findViewById(R.id.layout_pro_content));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ProjectActivity.class.getName(), next.getComponent().getClassName());
 

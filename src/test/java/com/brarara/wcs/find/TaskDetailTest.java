@@ -12,10 +12,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.brarara.service.config.SysConfig;
@@ -28,6 +26,7 @@ import com.brarara.service.service.UserService;
 import com.brarara.service.service.WcsNetworkService;
 import com.brarara.service.utils.SpUtils;
 import com.brarara.wcs.R;
+import com.brarara.wcs.Rows;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Tap;
@@ -100,15 +99,15 @@ public class TaskDetailTest extends StubServerTest {
         return taskOfTheTasksTab(R.id.layout_content_task1);
     }
 
-    /** Opens the tasks tab, taps the first project's task row given and builds the detail screen it starts. */
+    /** Opens the tasks tab, shows the projects with their tasks, taps the first project's task row given and builds the detail screen it starts. */
     static TaskActivity taskOfTheTasksTab(int row) {
         MainActivity main = mainScreen();
         Tap.on(main.findViewById(R.id.taskSearch));
         assertTrue("the tasks tab lists no project", Wait.until(() -> main.findViewById(R.id.lsv_project) != null
                 && ((ListView) main.findViewById(R.id.lsv_project)).getAdapter().getCount() > 0));
         ListView list = main.findViewById(R.id.lsv_project);
-        ListAdapter adapter = list.getAdapter();
-        Tap.on(adapter.getView(0, null, list).findViewById(row));
+        Tap.on(main.findViewById(R.id.switch_icon_imageview)); // projects with their tasks
+        Tap.on(Rows.shown(list, 0).findViewById(row));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(TaskActivity.class.getName(), next.getComponent().getClassName());
         TaskActivity task = Robolectric.buildActivity(TaskActivity.class, next).setup().get();
@@ -219,8 +218,7 @@ public class TaskDetailTest extends StubServerTest {
     public void aTaskWithAQuestionIsPreviewedAndAppliedForWithTheAnswer() {
         signIn();
         TaskActivity task = detail(1201);
-        assertEquals(View.VISIBLE, task.txtVPreview.getVisibility());
-        Tap.on(task.txtVPreview);
+        Tap.on(task.txtVPreviewNew); // the edition's preview in the row under the detail
         assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null)); // the engine is newer: fetch it
         Tap.on(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         assertTrue(Wait.until(() -> shadowOf(task).peekNextStartedActivity() != null));
@@ -250,12 +248,13 @@ public class TaskDetailTest extends StubServerTest {
                 String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()))));
     }
 
-    /** After Apply the detail shows the give-up icon and the time left to submit; giving up, confirmed, abandons that assignment. */
+    /** After Apply the dialog says within how many hours to finish; the detail shows the give-up icon and the time left to submit; giving up, confirmed, abandons that assignment. */
     @Test
     public void giveUpAfterApplyingAbandonsTheAssignment() {
         signIn();
         TaskActivity task = detail(1201);
         applyWithTheAnswer(task);
+        assertEquals("Applied. Please finish within 2 hours", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         assertTrue(task.imgVCancle.isShown() && task.txtVCountdown.getText().toString().startsWith("01:5")); // 2 hours to submit
         Tap.on(task.imgVCancle);
         Tap.on(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
