@@ -19,6 +19,7 @@ import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.FinishedPageActivity;
 import com.brarara.wcs.ui.NearbyActivity;
 import com.brarara.wcs.ui.ad.NewsPortalActivity;
+import com.brarara.wcs.ui.mine.AssignmentsActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,6 +35,7 @@ public class FinishedPageTest extends StubServerTest {
 
     @Test
     public void finishedPageOffersRelatedAndNearbyTasks() {
+        TaskDetailTest.signIn();
         LocationService.getInstance().initCities();
         LocationService.getInstance().setSelectedCity(6004);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FinishedPageActivity.class).putExtra("taskId", 1007L);
@@ -49,6 +51,9 @@ public class FinishedPageTest extends StubServerTest {
         assertEquals(NearbyActivity.class.getName(), next.getComponent().getClassName());
         // outside the China edition the (Baidu) nearby screen asks the backend nothing (NearbyActivity.getTaskList; NearbyTest runs it in the China edition)
         Robolectric.buildActivity(NearbyActivity.class, next).setup();
+        // the button under the hint opens my tasks not submitted yet
+        Tap.on(page.buttonCheckState);
+        assertEquals(AssignmentsActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
     @After
