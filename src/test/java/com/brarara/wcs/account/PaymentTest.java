@@ -3,6 +3,7 @@ package com.brarara.wcs.account;
 import static com.brarara.wcs.account.SignUpTest.next;
 import static com.brarara.wcs.account.SignUpTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -89,6 +90,7 @@ public class PaymentTest extends ChinaEditionTest {
         Tap.on(info.findViewById(R.id.layout_alipay));
         PaymentBankActivity pay = next(info, PaymentBankActivity.class);
         Wait.settle();
+        assertFalse("the stand-in asks no code", pay.findViewById(R.id.edt_code).isShown());
         type(pay, R.id.edt_alipayRealName, "Siti Aminah");
         type(pay, R.id.edt_alipay_icnumber, "900101145678");
         type(pay, R.id.edt_bank_number, "8001234567");
