@@ -150,9 +150,10 @@ public class ProfileTest extends ChinaEditionTest {
         }
     }
 
-    /** Saves on the crop screen the account screen opened; the cut picture, kept on the file service, shows red on the mine tab. */
+    /** Turns and saves on the crop screen the account screen opened; the cut picture, kept on the file service, shows red on the mine tab. */
     private static void savesTheCropToTheMineTab(CustomerInfoActivity info) {
         CropperActivity crop = next(info, CropperActivity.class);
+        Tap.on(crop.findViewById(R.id.imgBtn_rotate));
         Tap.on(crop.findViewById(R.id.btn_save));
         assertTrue(Wait.until(crop::isFinishing));
         shadowOf(info).receiveResult(crop.getIntent(), Activity.RESULT_OK, shadowOf(crop).getResultIntent());

@@ -57,10 +57,25 @@ public class SignUpTest extends ChinaEditionTest {
     static void register(String cellphone, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Wait.settle();
+        RegisterActivity reg = passwordStep(registerScreen(login), cellphone);
+        ((CheckBox) reg.findViewById(R.id.cb_reg_agree)).setChecked(true);
+        type(reg, R.id.et_pwd, password);
+        Tap.on(reg.findViewById(R.id.btn_reg));
+        assertTrue(Screens.dump(reg), Wait.until(() -> shadowOf(reg).peekNextStartedActivity() != null));
+        assertEquals(MainActivity.class.getName(), shadowOf(reg).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(UserService.getInstance().isLogin());
+    }
+
+    /** The sign-up screen the login screen's menu opens. */
+    static RegisterActivity registerScreen(LoginActivity login) {
         Menu menu = new PopupMenu(login, null).getMenu();
         login.onCreateOptionsMenu(menu);
         menu.performIdentifierAction(R.id.menuItem, 0);
-        RegisterActivity reg = next(login, RegisterActivity.class);
+        return next(login, RegisterActivity.class);
+    }
+
+    /** Takes the sign-up screen through the picture and SMS codes for the number to its password step. */
+    static RegisterActivity passwordStep(RegisterActivity reg, String cellphone) {
         type(reg, R.id.et_mobile, cellphone);
         Tap.on(reg.findViewById(R.id.button_get_verify));
         Dialog pic = ShadowDialog.getLatestDialog();
@@ -72,12 +87,7 @@ public class SignUpTest extends ChinaEditionTest {
         type(reg, R.id.et_verifycode, CustomersHandler.lastCode(cellphone));
         Tap.on(reg.findViewById(R.id.btn_next));
         assertTrue(Screens.dump(reg), Wait.until(() -> reg.findViewById(R.id.layout_pwd).getVisibility() == View.VISIBLE));
-        ((CheckBox) reg.findViewById(R.id.cb_reg_agree)).setChecked(true);
-        type(reg, R.id.et_pwd, password);
-        Tap.on(reg.findViewById(R.id.btn_reg));
-        assertTrue(Screens.dump(reg), Wait.until(() -> shadowOf(reg).peekNextStartedActivity() != null));
-        assertEquals(MainActivity.class.getName(), shadowOf(reg).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(UserService.getInstance().isLogin());
+        return reg;
     }
 
     @Test
@@ -109,13 +119,11 @@ public class SignUpTest extends ChinaEditionTest {
         assertTrue(screen, screen.contains("门店陈列检查"));
     }
 
+    /** The terms link stands beside the agreement box, on the password step. */
     @Test
     public void theTermsLinkOpensTheTermsPage() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        Menu menu = new PopupMenu(login, null).getMenu();
-        login.onCreateOptionsMenu(menu);
-        menu.performIdentifierAction(R.id.menuItem, 0);
-        RegisterActivity reg = next(login, RegisterActivity.class);
+        RegisterActivity reg = passwordStep(registerScreen(login), "13800001112");
         Tap.on(reg.findViewById(R.id.tv_agreement_click));
         Intent intent = shadowOf(reg).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());

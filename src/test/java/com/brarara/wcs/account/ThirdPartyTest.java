@@ -19,10 +19,8 @@ import android.widget.TextView;
 import com.brarara.service.service.LocationService;
 import com.brarara.service.service.SystemService;
 import com.brarara.service.service.UserService;
-import com.brarara.service.service.WcsNetworkService;
 import com.brarara.wcs.R;
 import com.brarara.wcs.Screens;
-import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.MainActivity;
@@ -43,15 +41,14 @@ import org.robolectric.shadows.ShadowToast;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qzone.QZone;
-import server.CustomersHandler;
 
 /**
- * A platform sign-in finished by registering or by binding an account, and the linked platforms.
- * The share SDK stand-in can't sign in, so each test starts from the record an earlier platform sign-in
+ * A platform sign-in finished by registering or by binding an account, and the linked platforms. The login
+ * screen offers Weibo and QQ in the China edition only, so the tests run in it. The share SDK stand-in can't sign in, so each test starts from the record an earlier platform sign-in
  * left on the phone, which the login screen reuses instead of asking the platform.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ThirdPartyTest extends StubServerTest {
+public class ThirdPartyTest extends ChinaEditionTest {
 
     @Before
     public void cityPickedNobodySignedIn() {
@@ -80,12 +77,7 @@ public class ThirdPartyTest extends StubServerTest {
         platformSignedIn(SinaWeibo.NAME, "sina-501", "Weibo Fan");
         RegisterActivity reg = next(tap(R.id.ib_share2sinawb), RegisterActivity.class);
         assertEquals(View.VISIBLE, reg.findViewById(R.id.tv_bind_wcs).getVisibility());
-        type(reg, R.id.et_mobile, "13800005010");
-        Tap.on(reg.findViewById(R.id.button_get_verify));
-        assertTrue(Screens.dump(reg), Wait.until(() -> !reg.findViewById(R.id.button_get_verify).isEnabled()));
-        type(reg, R.id.et_verifycode, CustomersHandler.lastCode("13800005010"));
-        Tap.on(reg.findViewById(R.id.btn_next));
-        assertTrue(Screens.dump(reg), Wait.until(() -> reg.findViewById(R.id.layout_pwd).getVisibility() == View.VISIBLE));
+        SignUpTest.passwordStep(reg, "13800005010");
         ((CheckBox) reg.findViewById(R.id.cb_reg_agree)).setChecked(true);
         type(reg, R.id.et_pwd, "secret12");
         Tap.on(reg.findViewById(R.id.btn_reg));
@@ -103,12 +95,7 @@ public class ThirdPartyTest extends StubServerTest {
 
     @Test
     public void aPlatformUserBindsAnExistingAccount() {
-        WcsNetworkService.getInstance().getSysConfig().edition = "zh";
-        try {
-            SignUpTest.register("13800005020", "secret12");
-        } finally {
-            WcsNetworkService.getInstance().getSysConfig().edition = "ms";
-        }
+        SignUpTest.register("13800005020", "secret12");
         long id = UserService.getInstance().getUser().getUserId();
         String name = UserService.getInstance().getUser().getUserName();
         UserService.getInstance().removeUser();
