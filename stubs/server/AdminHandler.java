@@ -26,9 +26,15 @@ final class AdminHandler implements Resource {
             }
             case "getSupportLanguages":
                 return obj("languages", call.store.list("languages").deepCopy());
-            case "getCountries":
-                return obj("countries", call.store.list("countries").deepCopy(),
-                        "defaultCountry", call.store.data.get("defaultCountry"));
+            case "getCountries": {
+                // the picker shows each country by its displayName, in the phone's language
+                JsonArray countries = call.store.list("countries").deepCopy();
+                for (JsonElement e : countries) {
+                    JsonObject c = e.getAsJsonObject();
+                    c.addProperty("displayName", call.t(c.get("cName").getAsString(), c.get("eName").getAsString()));
+                }
+                return obj("countries", countries, "defaultCountry", call.store.data.get("defaultCountry"));
+            }
             case "getEnabledCities2":
                 return enabledCities(call);
             case "getHotCities":

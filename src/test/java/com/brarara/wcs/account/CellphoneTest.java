@@ -7,24 +7,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brarara.service.service.UserService;
 import com.brarara.wcs.R;
+import com.brarara.wcs.Rows;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
+import com.brarara.wcs.ui.account.CountrySelectActivity;
 import com.brarara.wcs.ui.account.ModifyCellphoneActivity;
 import com.brarara.wcs.ui.mine.CustomerInfoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import server.CustomersHandler;
 
-/** Changing the bound number: a code to the old number, then one to the new; the account screen shows the new one. */
+/** Changing the bound number: a code to the old number, then the new number's country and a code to it; the account screen shows the new one. */
 @RunWith(RobolectricTestRunner.class)
 public class CellphoneTest extends ChinaEditionTest {
 
@@ -48,6 +53,16 @@ public class CellphoneTest extends ChinaEditionTest {
         type(modify, R.id.edt_old_code, code);
         Tap.on(modify.findViewById(R.id.btn_check_next));
         assertTrue(Screens.dump(modify), Wait.until(() -> modify.findViewById(R.id.layout_save).getVisibility() == View.VISIBLE));
+        // the new number's country code row opens the stand-in's countries
+        Tap.on(modify.findViewById(R.id.layout_countrycode));
+        Intent pick = shadowOf(modify).getNextStartedActivityForResult().intent;
+        CountrySelectActivity countries = Robolectric.buildActivity(CountrySelectActivity.class, pick).setup().get();
+        ListView list = countries.findViewById(R.id.listview_sort1);
+        assertTrue(Screens.dump(countries), Wait.until(() -> Rows.count(list) == 3));
+        assertTrue(Screens.dump(countries), Screens.dump(countries).contains("Malaysia"));
+        Rows.tap(list, 0);
+        shadowOf(modify).receiveResult(pick, shadowOf(countries).getResultCode(), shadowOf(countries).getResultIntent());
+        assertEquals("+ 86", ((TextView) modify.findViewById(R.id.textView_code)).getText().toString());
         type(modify, R.id.edt_new_phone, "13900006666");
         Tap.on(modify.findViewById(R.id.btn_get_verify2));
         assertTrue(Screens.dump(modify), Wait.until(() -> !modify.findViewById(R.id.btn_get_verify2).isEnabled()));
