@@ -470,7 +470,7 @@ final class TasksHandler implements Resource {
                 "sellOutFlag", store.placesTaken(task.get("id").getAsLong()) >= task.get("quota").getAsInt(),
                 "favorite", 0, "delayDuration", delayHours(task));
         if (mine != null) {
-            o.add("assignment", obj("id", mine.id, "status", mine.status, "updateTime", Store.time(mine.updated), "rejectReason", ""));
+            o.add("assignment", obj("id", mine.id, "status", mine.status, "updateTime", Store.time(mine.updated), "rejectReason", mine.rejectReason));
         }
         return o;
     }

@@ -26,6 +26,7 @@ import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.MainActivity;
 import com.brarara.wcs.ui.SearchActivity;
 import com.brarara.wcs.ui.SearchWorkingActivity;
+import com.brarara.wcs.ui.TaskActivity;
 import com.brarara.wcs.ui.menu.ExpandTabView;
 import com.brarara.wcs.ui.mine.AllMyTasksActivity;
 import com.brarara.wcs.ui.mine.AssignmentsActivity;
@@ -127,7 +128,7 @@ public class MyTasksTest extends StubServerTest {
         AssignmentsActivity tasks = Robolectric.buildActivity(AssignmentsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         StickyListHeadersListView list = ((PullToRefreshStickyListView) tasks.findViewById(R.id.listview_stickyHeaders_assign)).getRefreshableView();
         assertTrue(Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
-        Tap.on(list.getAdapter().getView(2, null, list.getWrappedList()).findViewById(R.id.layout_loadMore));
+        Tap.on(Rows.shown(list.getWrappedList(), 2).findViewById(R.id.layout_loadMore));
 
         AllMyTasksActivity week = Robolectric.buildActivity(AllMyTasksActivity.class, shadowOf(tasks).getNextStartedActivity()).setup().get();
         ListView rows = ((PullToRefreshListView) week.findViewById(R.id.lVi_tasklist)).getRefreshableView();
@@ -242,7 +243,7 @@ public class MyTasksTest extends StubServerTest {
         SignedIn.newCustomer();
         AssignmentsActivity tasks = notPassedTabOfAReturnedTask();
         ListView rows = tasks.pullToRefreshlsV.getRefreshableView();
-        View row = Rows.view(rows, 0);
+        View row = Rows.shown(rows, 0);
         assertEquals("新品试用问卷", ((TextView) row.findViewById(R.id.txt_name)).getText().toString());
         Tap.on(row.findViewById(R.id.borderTxtV_status));
         assertEquals(tasks.getString(R.string.msg_reject_times).replace("_", "1") + "\n门头照片模糊",
@@ -250,15 +251,20 @@ public class MyTasksTest extends StubServerTest {
         assertFalse(SpUtils.decodeString("rejectQueryTime").isEmpty());
     }
 
-    /** A returned task's Restart, its reason confirmed, puts it in progress again and opens it for work. */
+    /** A returned task's row opens its task screen, whose Redo, its reason confirmed, puts it in progress again and opens it for work. */
     @Test
     public void returnedTaskRestartsForWork() {
         SignedIn.newCustomer();
         AssignmentsActivity tasks = notPassedTabOfAReturnedTask();
-        Tap.on(Rows.view(tasks.pullToRefreshlsV.getRefreshableView(), 0).findViewById(R.id.btn_apply));
+        Tap.on(Rows.shown(tasks.pullToRefreshlsV.getRefreshableView(), 0).findViewById(R.id.layout_content));
+        Intent next = shadowOf(tasks).getNextStartedActivity();
+        assertEquals(TaskActivity.class.getName(), next.getComponent().getClassName());
+        TaskActivity task = Robolectric.buildActivity(TaskActivity.class, next).setup().get();
+        assertTrue(Wait.until(() -> task.btnStatus.isEnabled() && task.btnStatus.hasOnClickListeners()));
+        Tap.on(task.btnStatus);
         Tap.on(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE)); // the reason's OK
-        assertTrue(Wait.until(() -> shadowOf(tasks).peekNextStartedActivity() != null));
-        assertEquals(TaskWorkingActivity.class.getName(), shadowOf(tasks).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(Wait.until(() -> shadowOf(task).peekNextStartedActivity() != null));
+        assertEquals(TaskWorkingActivity.class.getName(), shadowOf(task).getNextStartedActivity().getComponent().getClassName());
         assertEquals(2, count(1)); // with task 1001's
     }
 
@@ -330,7 +336,7 @@ public class MyTasksTest extends StubServerTest {
         AssignmentsActivity saved = Robolectric.buildActivity(AssignmentsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ListView savedRows = saved.pullToRefreshlsV.getRefreshableView();
         assertTrue(Wait.until(() -> Rows.count(savedRows) == 1));
-        View revoke = Rows.view(savedRows, 0).findViewById(R.id.btn_revoke);
+        View revoke = Rows.shown(savedRows, 0).findViewById(R.id.btn_revoke);
         assertEquals(View.VISIBLE, revoke.getVisibility());
         Tap.on(revoke);
         Tap.on(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
