@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,7 +29,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawTest extends StubServerTest {
 
-    /** The wallet's bank row opens the withdrawal with the balance and limits; with nothing earned every amount is refused. */
+    /**
+     * The wallet's bank row opens the withdrawal with the balance and limits; with nothing earned every amount is refused.
+     * The amount takes whole numbers only: "10.5" typed leaves no point.
+     */
     @Test
     public void withdrawalRefusesWhatTheBalanceDoesNotCover() {
         SignedIn.newCustomer();
@@ -47,7 +51,13 @@ public class WithdrawTest extends StubServerTest {
         ((EditText) withdraw.findViewById(R.id.edittext_money)).setText("5");
         Tap.on(withdraw.findViewById(R.id.withdrawBtn));
         assertEquals("At least 10 a withdrawal", ShadowToast.getTextOfLatestToast());
-        ((EditText) withdraw.findViewById(R.id.edittext_money)).setText("50");
+        EditText money = withdraw.findViewById(R.id.edittext_money);
+        money.setText("");
+        for (int key : new int[] {KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_PERIOD, KeyEvent.KEYCODE_5}) {
+            money.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            money.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        assertEquals("105", money.getText().toString());
         Tap.on(withdraw.findViewById(R.id.withdrawBtn));
         assertEquals("More than you can withdraw", ShadowToast.getTextOfLatestToast());
     }
