@@ -12,8 +12,10 @@ import android.location.LocationManager;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.brarara.service.config.SysConfig;
 import com.brarara.service.http.Response;
@@ -59,7 +61,8 @@ public class FreeModeTest extends StubServerTest {
 
     /**
      * Free mode as MainActivity's free button runs it (China edition): mark free, then the first-time settings
-     * screen; leaving it saves the settings; closing free mode there clears the flag and returns to the main screen.
+     * screen, where the phone row edits the number; leaving it saves the settings; closing free mode there clears the
+     * flag and returns to the main screen.
      */
     @Test
     public void markFreeThenSettingsThenClose() {
@@ -72,6 +75,10 @@ public class FreeModeTest extends StubServerTest {
         Intent intent = new Intent().putExtra("initialSetup", 0).putExtra("allowGpsTrack", 0);
         MessageSettingActivity settings = Robolectric.buildActivity(MessageSettingActivity.class, intent).setup().get();
         assertTrue(Wait.until(() -> Screens.dump(settings).contains("3 km")));
+        Tap.on(settings.findViewById(R.id.layout_modifytel));
+        ((EditText) settings.findViewById(R.id.edittext_tel)).setText("13912345678");
+        Tap.on(settings.findViewById(R.id.textView_done));
+        assertEquals("139****5678", ((TextView) settings.findViewById(R.id.textView_tel)).getText().toString());
         settings.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(Wait.until(() -> answer(AvailableService.getInstance().getAvailableFlagV2_4()).getData().get("initialSetup").getAsInt() == 1));
 

@@ -12,6 +12,8 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.brarara.service.config.SysConfig;
+import com.brarara.service.service.WcsNetworkService;
 import com.brarara.wcs.R;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
@@ -43,18 +45,28 @@ public class HelpPagesTest extends StubServerTest {
         return null;
     }
 
-    /** The settings tab's invite row opens the invite page in the in-app web screen; a page without a url closes at once. */
+    /**
+     * The China edition's settings tab (the others hide the row): the invite row opens the invite page in the in-app web
+     * screen; a page without a url closes at once.
+     */
     @Test
     public void inviteRowOpensTheInvitePage() {
         SignedIn.newCustomer();
-        MainActivity main = SignedIn.mainOnTab(R.id.more);
-        Tap.on(main.findViewById(R.id.txtV_setting_invite));
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());
-        WebActivity page = Robolectric.buildActivity(WebActivity.class, next).create().get();
-        WebView web = webIn(page.findViewById(android.R.id.content));
-        assertEquals(main.getString(R.string.setting_invite), page.getTitle().toString());
-        assertEquals("https://m.workhub.example/share/", shadowOf(web).getLastLoadedUrl());
+        SysConfig config = WcsNetworkService.getInstance().getSysConfig();
+        String edition = config.edition;
+        config.edition = "zh";
+        try {
+            MainActivity main = SignedIn.mainOnTab(R.id.more);
+            Tap.on(main.findViewById(R.id.txtV_setting_invite));
+            Intent next = shadowOf(main).getNextStartedActivity();
+            assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());
+            WebActivity page = Robolectric.buildActivity(WebActivity.class, next).create().get();
+            WebView web = webIn(page.findViewById(android.R.id.content));
+            assertEquals(main.getString(R.string.setting_invite), page.getTitle().toString());
+            assertEquals("https://m.workhub.example/share/", shadowOf(web).getLastLoadedUrl());
+        } finally {
+            config.edition = edition;
+        }
 
         WebActivity empty = Robolectric.buildActivity(WebActivity.class, new Intent().putExtra("title", "x")).setup().get();
         assertTrue(empty.isFinishing());
