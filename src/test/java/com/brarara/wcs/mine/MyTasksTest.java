@@ -84,7 +84,8 @@ public class MyTasksTest extends StubServerTest {
 
     /**
      * The Mine tab's "assigned" counter opens the assigned tab of a member the back office gave tasks to: none in the
-     * phone's city; the area filter lists Shanghai's, and the weight filter (its second tab) keeps the best paid.
+     * phone's city; the area filter lists Shanghai's, the search box finds one by its name, and the weight filter (its
+     * second tab) keeps the best paid.
      */
     @Test
     public void assignedCounterListsMyAssignedTasksByFilter() {
@@ -99,6 +100,11 @@ public class MyTasksTest extends StubServerTest {
                 && Screens.dump(tasks).contains("Any reward")));
         pick(tasks, 0, 2); // area: My city, Beijing, Shanghai
         assertTrue(Wait.until(() -> titles(tasks).equals(List.of("静安寺咖啡店神秘顾客", "罗森陆家嘴店货架拍照"))));
+        EditText keyword = tasks.frgAssign.searchEditText;
+        keyword.setText("罗森");
+        Tap.on(tasks.frgAssign.imageViewSearch);
+        assertTrue(Wait.until(() -> titles(tasks).equals(List.of("罗森陆家嘴店货架拍照")) && tasks.frgAssign.expandTabView.isShown()));
+        keyword.setText("");
         pick(tasks, 1, 3); // weight: any, 8, 25, 40
         assertTrue(Wait.until(() -> titles(tasks).equals(List.of("静安寺咖啡店神秘顾客"))));
     }
