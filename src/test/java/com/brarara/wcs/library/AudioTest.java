@@ -11,12 +11,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.brarara.service.service.MediaService;
 import com.brarara.service.service.TaskService;
 import com.brarara.wcs.R;
+import com.brarara.wcs.Rows;
 import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
@@ -115,7 +115,7 @@ public class AudioTest extends StubServerTest {
         SelectAudioActivity picker = Robolectric.buildActivity(SelectAudioActivity.class, intent).setup().get();
         ListView list = picker.findViewById(R.id.listview_item_select_audio);
         assertEquals(1, list.getAdapter().getCount());
-        ((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.audio_checkbox)).setChecked(true);
+        Tap.on(Rows.shown(list, 0).findViewById(R.id.audio_checkbox));
         Tap.on(picker.findViewById(R.id.btn_ok));
         Intent result = shadowOf(picker).getResultIntent();
         assertEquals(fresh.getPath(), result.getStringArrayListExtra("audioPath").get(0));

@@ -67,7 +67,7 @@ public class GalleryTest extends StubServerTest {
         GridView grid = gallery.findViewById(R.id.gridview);
         assertEquals(2, grid.getAdapter().getCount());
         for (int i = 0; i < 2; i++) {
-            Tap.on(grid.getAdapter().getView(i, null, grid).findViewById(R.id.check_wrapper_framelayout));
+            Tap.on(grid.getChildAt(i).findViewById(R.id.check_wrapper_framelayout));
         }
         assertEquals(gallery.getString(R.string.picture_blur_hint), ShadowToast.getTextOfLatestToast());
         Tap.on(gallery.findViewById(R.id.btn_preview));
@@ -101,7 +101,7 @@ public class GalleryTest extends StubServerTest {
         SelectPhotoActivity gallery = Robolectric.buildActivity(SelectPhotoActivity.class, intent).setup().get();
         GridView grid = gallery.findViewById(R.id.gridview);
         assertEquals(1, grid.getAdapter().getCount());
-        Tap.on(grid.getAdapter().getView(0, null, grid).findViewById(R.id.check_wrapper_framelayout));
+        Tap.on(grid.getChildAt(0).findViewById(R.id.check_wrapper_framelayout));
 
         assertTrue(gallery.isFinishing());
         shadowOf(page.activity).receiveResult(intent, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
