@@ -20,7 +20,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -148,7 +147,7 @@ public class OldAccountTest extends StubServerTest {
         refused(verify);
         enter(verify, CustomersHandler.lastCode(phone));
         RegActivity password = next(verify, RegActivity.class);
-        ((CheckBox) password.findViewById(R.id.cb_reg_agree)).setChecked(true);
+        Tap.on(password.findViewById(R.id.cb_reg_agree));
         enter(password, "secret1");
         next(password, HomeActivity.class);
         return prefs().getLong("customerId", 0);
