@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.CheckBox;
 
 import com.brarara.service.service.UserService;
 import com.brarara.wcs.R;
@@ -47,7 +46,7 @@ public class AgentTest extends StubServerTest {
         Tap.on(login.findViewById(R.id.textView_username_login));
         type(login, R.id.editText_username, name);
         type(login, R.id.editText_username_password, password);
-        ((CheckBox) login.findViewById(R.id.user_agreement_agree_box)).setChecked(true);
+        Tap.on(login.findViewById(R.id.user_agreement_agree_box));
         Tap.on(login.findViewById(R.id.loginBtn));
         assertTrue(Screens.dump(login), Wait.until(() -> UserService.getInstance().isLogin()));
         return login;

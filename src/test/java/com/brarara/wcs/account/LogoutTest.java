@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.brarara.service.service.UserService;
@@ -46,7 +45,7 @@ public class LogoutTest extends ChinaEditionTest {
         assertEquals(cancel.getString(R.string.cancle_customer_hint2), ShadowToast.getTextOfLatestToast());
         assertTrue(UserService.getInstance().isLogin());
 
-        ((CheckBox) cancel.findViewById(R.id.checkbox_cancle_customer)).setChecked(true);
+        Tap.on(cancel.findViewById(R.id.checkbox_cancle_customer));
         Tap.on(cancel.findViewById(R.id.btn_logout_account));
         Tap.on(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
         assertTrue(Wait.until(cancel::isFinishing));

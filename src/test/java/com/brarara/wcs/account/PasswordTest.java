@@ -7,7 +7,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.brarara.service.service.UserService;
@@ -34,7 +33,7 @@ public class PasswordTest extends ChinaEditionTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.editText_phone, cellphone);
         type(login, R.id.editText_phone_password, password);
-        ((CheckBox) login.findViewById(R.id.user_agreement_agree_box)).setChecked(true);
+        Tap.on(login.findViewById(R.id.user_agreement_agree_box));
         Tap.on(login.findViewById(R.id.loginBtn));
         return login;
     }

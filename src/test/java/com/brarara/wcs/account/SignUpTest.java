@@ -8,10 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.Menu;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
@@ -58,7 +59,7 @@ public class SignUpTest extends ChinaEditionTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Wait.settle();
         RegisterActivity reg = passwordStep(registerScreen(login), cellphone);
-        ((CheckBox) reg.findViewById(R.id.cb_reg_agree)).setChecked(true);
+        Tap.on(reg.findViewById(R.id.cb_reg_agree));
         type(reg, R.id.et_pwd, password);
         Tap.on(reg.findViewById(R.id.btn_reg));
         assertTrue(Screens.dump(reg), Wait.until(() -> shadowOf(reg).peekNextStartedActivity() != null));
@@ -79,7 +80,11 @@ public class SignUpTest extends ChinaEditionTest {
         type(reg, R.id.et_mobile, cellphone);
         Tap.on(reg.findViewById(R.id.button_get_verify));
         Dialog pic = ShadowDialog.getLatestDialog();
-        assertTrue(Wait.until(() -> CustomersHandler.lastPicCode(cellphone) != null));
+        ImageView picture = pic.findViewById(R.id.imageView_piccode);
+        assertTrue(Wait.until(() -> picture.getDrawable() != null));
+        Drawable first = picture.getDrawable();
+        Tap.on(pic.findViewById(R.id.textView_changeCode)); // another picture, with another code
+        assertTrue(Wait.until(() -> picture.getDrawable() != first));
         ((EditText) pic.findViewById(R.id.et_pic_code)).setText(CustomersHandler.lastPicCode(cellphone));
         Tap.on(pic.findViewById(R.id.positiveButton));
         // the screen has the answer (and its token) once it disables the button
@@ -101,7 +106,7 @@ public class SignUpTest extends ChinaEditionTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.editText_phone, "13800001111");
         type(login, R.id.editText_phone_password, "secret12");
-        ((CheckBox) login.findViewById(R.id.user_agreement_agree_box)).setChecked(true);
+        Tap.on(login.findViewById(R.id.user_agreement_agree_box));
         Tap.on(login.findViewById(R.id.loginBtn));
         assertTrue(Screens.dump(login), Wait.until(() -> UserService.getInstance().isLogin()));
         assertTrue(Wait.until(login::isFinishing));

@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.brarara.service.service.LocationService;
@@ -78,7 +77,7 @@ public class ThirdPartyTest extends ChinaEditionTest {
         RegisterActivity reg = next(tap(R.id.ib_share2sinawb), RegisterActivity.class);
         assertEquals(View.VISIBLE, reg.findViewById(R.id.tv_bind_wcs).getVisibility());
         SignUpTest.passwordStep(reg, "13800005010");
-        ((CheckBox) reg.findViewById(R.id.cb_reg_agree)).setChecked(true);
+        Tap.on(reg.findViewById(R.id.cb_reg_agree));
         type(reg, R.id.et_pwd, "secret12");
         Tap.on(reg.findViewById(R.id.btn_reg));
         assertTrue(Screens.dump(reg), Wait.until(() -> shadowOf(reg).peekNextStartedActivity() != null));
