@@ -13,6 +13,7 @@ import android.widget.ListView;
 import androidx.appcompat.view.menu.MenuBuilder;
 
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
+import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 import com.brarara.service.config.SysConfig;
 import com.brarara.service.service.WcsNetworkService;
@@ -126,6 +127,17 @@ public class NearbyTest extends StubServerTest {
             Tap.on(nearby.findViewById(R.id.center_marker_box));
             assertTrue("no tasks around the map centre: " + titles(list), Wait.until(() -> titles(list).contains("罗森陆家嘴店货架拍照")
                     && !titles(list).contains("静安寺咖啡店神秘顾客")));
+
+            // a place's marker tapped lists its tasks at the bottom; a row opens the task
+            nearby.mapView.getBaiduMap().clickMarker((Marker) nearby.mapView.getBaiduMap().getOverlays().stream()
+                    .filter(o -> o instanceof Marker && ((Marker) o).getPosition().latitude == 31.2397).findFirst().get());
+            ListView tasks = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            assertTrue(tasks.isShown());
+            assertEquals("罗森陆家嘴店货架拍照", Rows.item(tasks, 0));
+            Rows.tap(tasks, 0);
+            Intent opened = shadowOf(nearby).getNextStartedActivity();
+            assertEquals(TaskActivity.class.getName(), opened.getComponent().getClassName());
+            assertEquals(1004, opened.getLongExtra("id", 0));
 
             Tap.on(nearby.textViewLoadMoreTask);
             Intent search = shadowOf(nearby).getNextStartedActivity();
