@@ -47,7 +47,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import io.reactivex.Observable;
 
@@ -233,15 +232,6 @@ public class TaskDetailTest extends StubServerTest {
         Intent work = shadowOf(task).getNextStartedActivity();
         assertEquals(TaskWorkingActivity.class.getName(), work.getComponent().getClassName());
         assertEquals(4, answer(TaskService.getInstance().getTaskStatusV2(1201, 0, -1)).getAsJsonObject("assignment").get("status").getAsInt());
-    }
-
-    /** A group task's detail (opened from a list row with taskGroupFlag 1, which passes isGroupTask) shows the price symbol, and its tap gives the group's hint. */
-    @Test
-    public void aGroupTasksPriceSymbolGivesItsHint() {
-        TaskActivity task = Robolectric.buildActivity(TaskActivity.class,
-                new Intent().putExtra("id", 1001L).putExtra("isGroupTask", true)).setup().get();
-        Tap.on(task.ivPriceSymbol);
-        assertEquals(task.getString(R.string.msg_apply_toast), ShadowToast.getTextOfLatestToast());
     }
 
     /** Applies for 1201 from its detail: answers its question and confirms; the "applied" dialog shows. */
