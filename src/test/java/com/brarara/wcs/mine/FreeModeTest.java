@@ -114,8 +114,10 @@ public class FreeModeTest extends StubServerTest {
             assertTrue(Wait.until(() -> shadowOf(main).peekNextStartedActivity() != null));
             MessageSettingActivity settings = Robolectric.buildActivity(MessageSettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
             assertTrue(Wait.until(() -> Screens.dump(settings).contains("3 km")));
-            ((CheckBox) settings.findViewById(R.id.cb_msg2)).setChecked(false);
-            ((CheckBox) settings.findViewById(R.id.cb_msg3)).setChecked(false);
+            assertTrue(((CheckBox) settings.findViewById(R.id.cb_msg2)).isChecked());
+            Tap.on(settings.findViewById(R.id.cb_msg2));
+            assertTrue(((CheckBox) settings.findViewById(R.id.cb_msg3)).isChecked());
+            Tap.on(settings.findViewById(R.id.cb_msg3));
             Tap.on(settings.findViewById(R.id.togglebtn_location));
             ViewGroup distances = settings.findViewById(R.id.layout_distance);
             for (int i = 0; i < distances.getChildCount(); i++) {

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -146,7 +145,7 @@ public class MyTasksTest extends StubServerTest {
         RoboMenu menu = new RoboMenu(screen);
         screen.onCreateOptionsMenu(menu);
         ((RoboMenuItem) menu.findItem(R.id.menu_edit)).click();
-        ((CheckBox) Rows.view(rows, 0).findViewById(R.id.cb_task)).setChecked(true);
+        Tap.on(Rows.shown(rows, 0).findViewById(R.id.cb_task));
         ((RoboMenuItem) menu.findItem(R.id.menu_del)).click();
         assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         Tap.on(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
@@ -229,7 +228,7 @@ public class MyTasksTest extends StubServerTest {
         tasks.onCreateOptionsMenu(menu);
         ((RoboMenuItem) menu.findItem(R.id.menu_edit)).click();
         assertEquals(tasks.getString(R.string.all_submit_some), tasks.txtVSubmit.getText().toString());
-        ((CheckBox) Rows.view(rows, 0).findViewById(R.id.cb_task)).setChecked(true);
+        Tap.on(Rows.shown(rows, 0).findViewById(R.id.cb_task));
         Tap.on(tasks.findViewById(R.id.layout_submit));
         assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         Tap.on(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
