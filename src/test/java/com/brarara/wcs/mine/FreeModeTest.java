@@ -1,6 +1,7 @@
 package com.brarara.wcs.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -98,7 +100,8 @@ public class FreeModeTest extends StubServerTest {
     /**
      * The main screen's free button (China edition) on first use opens the settings: the customer keeps two of the four
      * message types, 3 km, and lets free mode track the phone. Opened again, the main screen reports the phone's
-     * position, and the free menu's feed lists the messages of those types within 3 km of it; a row opens the task it names.
+     * position; a tap beside the free menu's icons closes the menu, and, opened again, its feed lists the messages of
+     * those types within 3 km of it; a row opens the task it names.
      */
     @Test
     public void feedListsTheChosenTypesWithinTheChosenDistance() {
@@ -135,7 +138,11 @@ public class FreeModeTest extends StubServerTest {
             Wait.settle();
             shadowOf((LocationManager) again.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
             Tap.on(again.findViewById(R.id.taskFree));
-            Tap.on(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.arc_message));
+            PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            Tap.on(menu.getContentView().findViewById(R.id.parent)); // beside the icons: the menu closes
+            assertFalse(menu.isShowing());
+            Tap.on(again.findViewById(R.id.taskFree));
+            Tap.on(menu.getContentView().findViewById(R.id.arc_message));
             FreeActivity feed = Robolectric.buildActivity(FreeActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
             ListView list = ((PullToRefreshListView) feed.findViewById(R.id.pullToRefreshListView_free)).getRefreshableView();
             assertTrue(Screens.dump(feed), Wait.until(() -> Screens.dump(feed).contains("Shelf photos at Lawson Lujiazui")));
