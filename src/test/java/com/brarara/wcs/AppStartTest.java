@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.brarara.service.utils.SpUtils;
 import com.brarara.wcs.ui.MainActivity;
@@ -41,6 +43,8 @@ public class AppStartTest extends StubServerTest {
         Intent next = nextFromSplash();
         assertEquals(WelcomeGuideFristActivity.class.getName(), next.getComponent().getClassName());
         WelcomeGuideFristActivity guide = Robolectric.buildActivity(WelcomeGuideFristActivity.class, next).setup().get();
+        View picture = ((ViewGroup) guide.findViewById(R.id.scrollLayout)).getChildAt(0).findViewById(R.id.partMain);
+        assertTrue(picture.isShown() && picture.getHeight() > 0 && picture.getBackground() != null); // the first page's picture
         Tap.on(guide.tvSkipGuide);
         assertEquals(NationalCityActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
     }

@@ -351,11 +351,13 @@ public class WelcomeGuideFristActivity extends BaseWebViewActivity implements On
 
 
     /**
-     * Staggers the two icons: v1 starts after 280 ms and v2 after 431 ms, 151 ms apart. Each plays
-     * start then end (250 + 220 ms), so v1 settles about 750 ms after the call and v2 about 901 ms
-     * after it.
+     * Shows the two icons (a neighbour's move may have hidden them) and staggers them: v1 starts
+     * after 280 ms and v2 after 431 ms, 151 ms apart. Each plays start then end (250 + 220 ms), so
+     * v1 settles about 750 ms after the call and v2 about 901 ms after it.
      */
     private void startAnimation(final View v1, final View v2) {
+        v1.setVisibility(View.VISIBLE);
+        v2.setVisibility(View.VISIBLE);
         v1.postDelayed(new Runnable() {
             @Override
             public void run() {
