@@ -44,6 +44,8 @@ final class OldHandler implements Resource {
                 return myTaskSubmits(call);
             case "tasks/getMyAssignments":
                 return myAssignments(call);
+            case "tasks/getMyTodoAssignments":
+                return myTodoAssignments(call);
             // the old account screens
             case "accounts/getAccountPointsDetails":
             case "accounts/getAccountRewardDetails":
@@ -312,6 +314,24 @@ final class OldHandler implements Resource {
             page.add(taskJson(call, call.store.find("tasks", mine.get(i).taskId)));
         }
         return obj("data", page);
+    }
+
+    /**
+     * The old home's to-do panel: the caller's tasks at work (4) and those applied for or approved, not yet started
+     * (2, 3), newest first; todoData, the tasks kept with 1/tasks/toggleTodo, is empty (the stand-in keeps none).
+     */
+    private static JsonObject myTodoAssignments(Call call) throws ApiError {
+        call.requireCustomer();
+        java.util.List<Store.Assignment> mine = new java.util.ArrayList<>(call.store.assignments);
+        mine.sort((a, b) -> Long.compare(b.updated, a.updated));
+        JsonArray working = new JsonArray();
+        JsonArray assigned = new JsonArray();
+        for (Store.Assignment a : mine) {
+            if (a.customerId == call.customer.id && (a.status == 4 || a.status == 2 || a.status == 3)) {
+                (a.status == 4 ? working : assigned).add(taskJson(call, call.store.find("tasks", a.taskId)));
+            }
+        }
+        return obj("todoData", new JsonArray(), "assignedData", assigned, "workingData", working);
     }
 
     /** A task as the old detail and list rows read it, with the caller's own assignment. */

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.ListView;
@@ -40,6 +41,7 @@ import com.baidu.mapapi.ItemizedOverlay;
 import com.baidu.mapapi.MapView;
 import com.readystatesoftware.mapviewballoons.BalloonItemizedOverlay;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.markupartist.android.widget.ActionBar;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -274,6 +276,32 @@ public class OldHomeTest extends StubServerTest {
         assertTrue(Screens.dump(share).contains("快来试用"));
         call(wcs, "back", "false");
         assertTrue(page.isFinishing());
+    }
+
+    /**
+     * Signed in with a task at work, the action bar's to-do action opens the right panel, which lists the task under
+     * 工作中的差事 (1/tasks/getMyTodoAssignments); its row opens the task.
+     */
+    @Test
+    public void toDoPanelListsTheSignedInUsersTasks() {
+        OldAccountTest.signUp(OldAccountTest.home(), "13800007785");
+        DetailActivity detail = OldAnswerTest.detail("1001", "立刻申请");
+        Tap.on(detail.findViewById(R.id.detailAction));
+        assertTrue(Wait.until(() -> "继续工作".contentEquals(((TextView) detail.findViewById(R.id.detailAction)).getText())));
+
+        HomeActivity activity = openHome();
+        for (View bar : views(activity.findViewById(R.id.content_frame), ActionBar.class)) {
+            Tap.on(((ActionBar) bar).getChildView(2));
+        }
+        View panel = activity.findViewById(R.id.menu_frame_two);
+        ExpandableListView todo = panel.findViewById(R.id.expandableListView);
+        assertTrue(Wait.until(() -> Rows.count(todo) == 2 && Rows.shown(todo, 1).isShown()));
+        assertEquals("工作中的差事", ((TextView) Rows.shown(todo, 0).findViewById(R.id.headerTextView)).getText().toString());
+        assertEquals("家乐福古北店陈列检查", ((TextView) Rows.shown(todo, 1).findViewById(R.id.taskTitle)).getText().toString());
+        Rows.tap(todo, 1);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("1001", opened.getStringExtra("taskId"));
     }
 
     private static void call(Object bridge, String method, String argument) throws Exception {
