@@ -29,11 +29,15 @@ public final class CustomersHandler implements Resource {
     FilesHandler files;
     String filesUrl;
 
-    /** Each customer's favourites as "favoriteType:id", in the order added. */
-    private final java.util.Map<Long, java.util.Set<String>> favorites = new java.util.HashMap<>();
+    /** The caller's favourites (Store.favorites). */
+    static java.util.Set<String> favorites(Call call) throws ApiError {
+        return call.store.favorites.computeIfAbsent(call.requireCustomer().id, id -> new java.util.LinkedHashSet<>());
+    }
 
-    private java.util.Set<String> favorites(Call call) throws ApiError {
-        return favorites.computeIfAbsent(call.requireCustomer().id, id -> new java.util.LinkedHashSet<>());
+    /** Adds the favourite, or takes it away if the caller has it; true when added. */
+    static boolean toggleFavorite(Call call, int type, long id) throws ApiError {
+        java.util.Set<String> mine = favorites(call);
+        return mine.add(type + ":" + id) || !mine.remove(type + ":" + id);
     }
 
     /** The push types a customer turns on or off (on until turned off). */
@@ -101,12 +105,8 @@ public final class CustomersHandler implements Resource {
             case "registerDevice":
                 return registerDevice(call);
             // favourites (favoriteType 1 tasks, 2 projects)
-            case "toggleFavorite": {
-                java.util.Set<String> mine = favorites(call);
-                String key = call.integer("favoriteType", 1) + ":" + call.lng("id", 0);
-                boolean added = mine.add(key) || !mine.remove(key);
-                return obj("status", 0, "favoriteFlag", added ? 1 : 0);
-            }
+            case "toggleFavorite":
+                return obj("status", 0, "favoriteFlag", toggleFavorite(call, call.integer("favoriteType", 1), call.lng("id", 0)) ? 1 : 0);
             case "getFavoriteProjects":
             case "getFavoriteTasks": {
                 boolean projects = "getFavoriteProjects".equals(call.action);

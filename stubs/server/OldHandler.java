@@ -46,6 +46,13 @@ final class OldHandler implements Resource {
                 return myAssignments(call);
             case "tasks/getMyTodoAssignments":
                 return myTodoAssignments(call);
+            case "tasks/toggleTodo": // the task in (status 1) or out (0) of the caller's to-do, kept as a favourite task
+                return obj("status", CustomersHandler.toggleFavorite(call, 1, taskDetail(call).get("taskId").getAsLong()) ? 1 : 0,
+                        "totalTodo", todo(call));
+            case "tasks/abandonAssignment": // the 2.x abandon of the one assignment
+                call.params.put("assignmentIds", call.str("assignmentId"));
+                tasks.handle(call);
+                return obj("status", 0, "totalTodo", todo(call));
             // the old account screens
             case "accounts/getAccountPointsDetails":
             case "accounts/getAccountRewardDetails":
@@ -210,10 +217,11 @@ final class OldHandler implements Resource {
         return obj("status", a.get("assignmentStatus"), "assignmentId", a.get("assignmentId"), "totalTodo", todo(call));
     }
 
-    /** The caller's assignment on the task: its status (0 none), id and last change. */
+    /** The caller's assignment on the task: its status (status below), id and last change. */
     private static JsonObject taskStatus(Call call) throws ApiError {
-        Store.Assignment mine = call.store.assignmentOf(call.customer, taskDetail(call).get("taskId").getAsLong());
-        return obj("status", mine == null ? 0 : mine.status, "assignmentId", mine == null ? 0 : mine.id,
+        long taskId = taskDetail(call).get("taskId").getAsLong();
+        Store.Assignment mine = call.store.assignmentOf(call.customer, taskId);
+        return obj("status", status(call, mine, taskId), "assignmentId", mine == null ? 0 : mine.id,
                 "assignmentUpdateTime", mine == null ? "" : Store.time(mine.updated));
     }
 
@@ -318,7 +326,7 @@ final class OldHandler implements Resource {
 
     /**
      * The old home's to-do panel: the caller's tasks at work (4) and those applied for or approved, not yet started
-     * (2, 3), newest first; todoData, the tasks kept with 1/tasks/toggleTodo, is empty (the stand-in keeps none).
+     * (2, 3), newest first; todoData, the tasks kept with 1/tasks/toggleTodo and not taken, in the order kept.
      */
     private static JsonObject myTodoAssignments(Call call) throws ApiError {
         call.requireCustomer();
@@ -331,7 +339,21 @@ final class OldHandler implements Resource {
                 (a.status == 4 ? working : assigned).add(taskJson(call, call.store.find("tasks", a.taskId)));
             }
         }
-        return obj("todoData", new JsonArray(), "assignedData", assigned, "workingData", working);
+        JsonArray kept = new JsonArray();
+        for (String key : CustomersHandler.favorites(call)) {
+            JsonObject task = key.startsWith("1:") ? call.store.find("tasks", Long.parseLong(key.substring(2))) : null;
+            if (task != null && status(call, call.store.assignmentOf(call.customer, task.get("id").getAsLong()), task.get("id").getAsLong()) == 1) {
+                kept.add(taskJson(call, task));
+            }
+        }
+        return obj("todoData", kept, "assignedData", assigned, "workingData", working);
+    }
+
+    /** The caller's assignment state on the task (0 none); 1 when none or given up (9) and the caller keeps the task in the to-do. */
+    private static int status(Call call, Store.Assignment mine, long taskId) {
+        boolean kept = call.customer != null
+                && call.store.favorites.getOrDefault(call.customer.id, java.util.Collections.emptySet()).contains("1:" + taskId);
+        return kept && (mine == null || mine.status == 9) ? 1 : mine == null ? 0 : mine.status;
     }
 
     /** A task as the old detail and list rows read it, with the caller's own assignment. */
@@ -344,7 +366,7 @@ final class OldHandler implements Resource {
                 "taskLocationFlag", 1, "taskLocationAddress", task.get("address"), "taskDetail", "",
                 "taskApprovalQuestionFlag", 0, "taskGiftFlag", 0, "taskMultipleAssignmentAllow", 0,
                 "taskLatitude", task.get("lat"), "taskLongitude", task.get("lng"),
-                "assignmentId", mine == null ? 0 : mine.id, "assignmentStatus", mine == null ? 0 : mine.status);
+                "assignmentId", mine == null ? 0 : mine.id, "assignmentStatus", status(call, mine, task.get("id").getAsLong()));
     }
 
     // ---- the old account screens ----

@@ -113,6 +113,8 @@ final class Store {
     final Map<String, SmsCode> smsCodes = new HashMap<>();
     final Map<String, String> picCodes = new HashMap<>();
     final Map<Long, Device> devices = new LinkedHashMap<>();
+    /** Each customer's favourites as "favoriteType:id", in the order added (the old screens' to-do: the tasks, type 1). */
+    final Map<Long, java.util.Set<String>> favorites = new HashMap<>();
     /** Lite edition: the enterprise each member customer belongs to. */
     final Map<Long, Long> enterprises = new HashMap<>();
     final SecureRandom random = new SecureRandom();

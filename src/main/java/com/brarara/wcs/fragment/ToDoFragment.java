@@ -462,7 +462,12 @@ public class ToDoFragment extends Fragment {
 				List<JsonObject> array = childrenByGroup.get(groupPosition);
 				array.remove(childPosition);
 				// An emptied group's header is dropped from groups.
-				if(0 == array.size()) groups.remove(groupPosition);
+				if(0 == array.size()) {
+					groups.remove(groupPosition);
+					// The groups after it move up one, and their children with them.
+					for (int i = groupPosition; i < groups.size(); i++) childrenByGroup.put(i, childrenByGroup.get(i + 1));
+					childrenByGroup.remove(groups.size());
+				}
 				listAdapter.notifyDataSetChanged();
 			}
 			

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -35,6 +36,7 @@ import com.brarara.wcs.Wait;
 import com.brarara.wcs.SearchTaskActivity;
 import com.brarara.wcs.SearchTaskResultActivity;
 import com.brarara.wcs.account.SelectCityActivity;
+import com.brarara.wcs.work.TaskWorkingTest;
 import com.brarara.wcs.ad.AdProjectActivity;
 import com.brarara.wcs.entity.City;
 import com.baidu.mapapi.ItemizedOverlay;
@@ -279,8 +281,10 @@ public class OldHomeTest extends StubServerTest {
     }
 
     /**
-     * Signed in with a task at work, the action bar's to-do action opens the right panel, which lists the task under
-     * 工作中的差事 (1/tasks/getMyTodoAssignments); its row opens the task.
+     * Signed in with a task at work and another kept with its detail's star (1/tasks/toggleTodo), the action bar's to-do
+     * action opens the right panel, which lists the task under 工作中的差事 (1/tasks/getMyTodoAssignments); its row
+     * opens the task. A long press deletes a row: the task at work is given up (1/tasks/abandonAssignment), the kept
+     * one leaves the to-do.
      */
     @Test
     public void toDoPanelListsTheSignedInUsersTasks() {
@@ -288,6 +292,9 @@ public class OldHomeTest extends StubServerTest {
         DetailActivity detail = OldAnswerTest.detail("1001", "立刻申请");
         Tap.on(detail.findViewById(R.id.detailAction));
         assertTrue(Wait.until(() -> "继续工作".contentEquals(((TextView) detail.findViewById(R.id.detailAction)).getText())));
+        View star = OldAnswerTest.detail("1002", "立刻申请").findViewById(R.id.addto_todo);
+        Tap.on(star);
+        assertTrue(Wait.until(() -> shadowOf(star.getBackground()).getCreatedFromResId() == R.drawable.ic_favourite));
 
         HomeActivity activity = openHome();
         for (View bar : views(activity.findViewById(R.id.content_frame), ActionBar.class)) {
@@ -295,13 +302,25 @@ public class OldHomeTest extends StubServerTest {
         }
         View panel = activity.findViewById(R.id.menu_frame_two);
         ExpandableListView todo = panel.findViewById(R.id.expandableListView);
-        assertTrue(Wait.until(() -> Rows.count(todo) == 2 && Rows.shown(todo, 1).isShown()));
+        assertTrue(Wait.until(() -> Rows.count(todo) == 3 && Rows.shown(todo, 1).isShown()));
         assertEquals("工作中的差事", ((TextView) Rows.shown(todo, 0).findViewById(R.id.headerTextView)).getText().toString());
         assertEquals("家乐福古北店陈列检查", ((TextView) Rows.shown(todo, 1).findViewById(R.id.taskTitle)).getText().toString());
         Rows.tap(todo, 1);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("1001", opened.getStringExtra("taskId"));
+
+        assertTrue(Rows.shown(todo, 1).performLongClick());
+        TaskWorkingTest.click(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(Wait.until(() -> Rows.count(todo) == 2)); // the emptied group goes; the kept tasks' group stays, open
+        assertEquals("收藏的差事", ((TextView) Rows.shown(todo, 0).findViewById(R.id.headerTextView)).getText().toString());
+        assertEquals("全家徐家汇店货架拍照", ((TextView) Rows.shown(todo, 1).findViewById(R.id.taskTitle)).getText().toString());
+        assertTrue(Rows.shown(todo, 1).performLongClick());
+        TaskWorkingTest.click(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(Wait.until(() -> Rows.count(todo) == 1));
+        OldAnswerTest.detail("1001", "已放弃");
+        assertEquals(R.drawable.ic_unfavourite, shadowOf(OldAnswerTest.detail("1002", "立刻申请").findViewById(R.id.addto_todo)
+                .getBackground()).getCreatedFromResId());
     }
 
     private static void call(Object bridge, String method, String argument) throws Exception {
