@@ -34,6 +34,12 @@ public final class CustomersHandler implements Resource {
         return call.store.favorites.computeIfAbsent(call.requireCustomer().id, id -> new java.util.LinkedHashSet<>());
     }
 
+    /** Whether the caller (signed in) keeps the favourite. */
+    static boolean isFavorite(Call call, int type, long id) {
+        return call.customer != null
+                && call.store.favorites.getOrDefault(call.customer.id, java.util.Collections.emptySet()).contains(type + ":" + id);
+    }
+
     /** Adds the favourite, or takes it away if the caller has it; true when added. */
     static boolean toggleFavorite(Call call, int type, long id) throws ApiError {
         java.util.Set<String> mine = favorites(call);

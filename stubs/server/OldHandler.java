@@ -351,8 +351,7 @@ final class OldHandler implements Resource {
 
     /** The caller's assignment state on the task (0 none); 1 when none or given up (9) and the caller keeps the task in the to-do. */
     private static int status(Call call, Store.Assignment mine, long taskId) {
-        boolean kept = call.customer != null
-                && call.store.favorites.getOrDefault(call.customer.id, java.util.Collections.emptySet()).contains("1:" + taskId);
+        boolean kept = CustomersHandler.isFavorite(call, 1, taskId);
         return kept && (mine == null || mine.status == 9) ? 1 : mine == null ? 0 : mine.status;
     }
 

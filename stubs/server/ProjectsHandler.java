@@ -30,7 +30,7 @@ final class ProjectsHandler implements Resource {
             case "getProjectDetail": {
                 JsonObject project = call.store.find("projects", call.lng("id", call.lng("projectId", 0)));
                 return project == null ? null : obj("id", project.get("id"), "name", project.get("name"),
-                        "subject", project.get("subject"), "detailURL", "", "projectDetail", "", "favoriteFlag", 0);
+                        "subject", project.get("subject"), "detailURL", "", "projectDetail", "", "favoriteFlag", CustomersHandler.isFavorite(call, 2, project.get("id").getAsLong()) ? 1 : 0);
             }
             case "searchProjectsByTags":
                 return search(call, call.ids("tags").isEmpty() ? null : call.ids("tags"));

@@ -128,7 +128,7 @@ final class TasksHandler implements Resource {
                 found.add("sortings", TagsHandler.sortings(call));
                 found.add("categories", new JsonArray());
                 found.add("locations", new JsonArray());
-                found.addProperty("favoriteFlag", 0);
+                found.addProperty("favoriteFlag", CustomersHandler.isFavorite(call, 2, call.lng("id", call.lng("projectId", 0))) ? 1 : 0);
                 return found;
             // ---- channel sortings, a project's further tasks ----
             case "getSupportSorting":
@@ -468,7 +468,7 @@ final class TasksHandler implements Resource {
                 "online", Store.time(task.get("begin").getAsString()) <= now ? 1 : 0,
                 "expired", now > Store.time(task.get("end").getAsString()) ? 1 : 0,
                 "sellOutFlag", store.placesTaken(task.get("id").getAsLong()) >= task.get("quota").getAsInt(),
-                "favorite", 0, "delayDuration", delayHours(task));
+                "favorite", CustomersHandler.isFavorite(call, 1, task.get("id").getAsLong()) ? 1 : 0, "delayDuration", delayHours(task));
         if (mine != null) {
             o.add("assignment", obj("id", mine.id, "status", mine.status, "updateTime", Store.time(mine.updated), "rejectReason", mine.rejectReason));
         }

@@ -74,11 +74,17 @@ public class FavoritesTest extends StubServerTest {
         HomeTest.firstRowsOpenTheirProjects(favorites, list);
     }
 
-    /** A task starred as the detail screen does (favoriteType 1) lists under the tasks tab, and edit mode removes it. */
+    /** A task starred on its detail screen shows starred when opened again, lists under the tasks tab, and edit mode removes it. */
     @Test
     public void tasksTabListsAndRemovesTheStarredTask() {
         SignedIn.newCustomer();
-        assertEquals(1, toggle(1, 1007));
+        TaskActivity detail = Robolectric.buildActivity(TaskActivity.class, new Intent().putExtra("id", 1007L)).setup().get();
+        assertTrue(Wait.until(() -> Screens.dump(detail).contains("Mydin Masjid India")));
+        Tap.on(detail.textViewFav);
+        assertTrue(Wait.until(detail.textViewFav::isSelected));
+        TaskActivity again = Robolectric.buildActivity(TaskActivity.class, new Intent().putExtra("id", 1007L)).setup().get();
+        assertTrue(Wait.until(() -> Screens.dump(again).contains("Mydin Masjid India")));
+        assertTrue(again.textViewFav.isSelected());
 
         MainActivity main = SignedIn.mainOnTab(R.id.mine);
         Tap.on(main.findViewById(R.id.layout_myfav));
