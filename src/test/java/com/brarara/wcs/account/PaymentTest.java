@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.Menu;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.account.PaymentActivity;
 import com.brarara.wcs.ui.account.PaymentBankActivity;
+import com.brarara.wcs.ui.account.PaymentSmartActivity;
 import com.brarara.wcs.ui.mine.CustomerInfoActivity;
 import com.brarara.wcs.ui.mine.DialogBankActivity;
 
@@ -36,22 +38,34 @@ import server.CustomersHandler;
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest extends ChinaEditionTest {
 
-    static PaymentActivity open(CustomerInfoActivity info) {
+    /** The payout form the account screen's payout row opens (each edition has its own). */
+    static <T extends Activity> T open(CustomerInfoActivity info, Class<T> form) {
         Tap.on(info.findViewById(R.id.layout_alipay));
-        PaymentActivity pay = next(info, PaymentActivity.class);
+        T pay = next(info, form);
         Wait.settle();
         return pay;
     }
 
+    /** The account screen of a customer signed up in the China edition, shown in the given edition. */
+    static CustomerInfoActivity accountScreen(String cellphone, String edition) {
+        SignUpTest.register(cellphone, "first12");
+        WcsNetworkService.getInstance().getSysConfig().edition = edition;
+        return ProfileTest.accountScreen();
+    }
+
+    /** Types each text into the field with the id at the same place, then taps the form's Save button. */
+    static void save(Activity form, int[] ids, String... texts) {
+        for (int i = 0; i < ids.length; i++) {
+            type(form, ids[i], texts[i]);
+        }
+        Tap.on(form.findViewById(R.id.btn_save));
+    }
+
     @Test
     public void setsThePayoutAccount() {
-        SignUpTest.register("13800005555", "first12");
-        CustomerInfoActivity info = ProfileTest.accountScreen();
-        PaymentActivity pay = open(info);
-        type(pay, R.id.edt_alipay_username, "fan@example.com");
-        type(pay, R.id.edt_alipayRealName, "张三");
-        type(pay, R.id.edt_identity_card, "1101011990");
-        Tap.on(pay.findViewById(R.id.btn_save));
+        CustomerInfoActivity info = accountScreen("13800005555", "zh");
+        PaymentActivity pay = open(info, PaymentActivity.class);
+        save(pay, new int[] {R.id.edt_alipay_username, R.id.edt_alipayRealName, R.id.edt_identity_card}, "fan@example.com", "张三", "1101011990");
         TextView hint = pay.findViewById(R.id.textView_hint);
         assertEquals(pay.getString(R.string.hint_error_identity_card), hint.getText().toString());
 
@@ -59,7 +73,7 @@ public class PaymentTest extends ChinaEditionTest {
         Tap.on(pay.findViewById(R.id.btn_save));
         assertTrue(Screens.dump(pay), Wait.until(() -> pay.getString(R.string.msg_save_success).equals(ShadowToast.getTextOfLatestToast())));
 
-        PaymentActivity again = open(info);
+        PaymentActivity again = open(info, PaymentActivity.class);
         assertEquals("fan@example.com", ((TextView) again.findViewById(R.id.edt_alipay_username)).getText().toString());
         assertEquals("张三", ((TextView) again.findViewById(R.id.edt_alipayRealName)).getText().toString());
         String id = ((TextView) again.findViewById(R.id.edt_identity_card)).getText().toString();
@@ -76,7 +90,7 @@ public class PaymentTest extends ChinaEditionTest {
         type(again, R.id.edt_alipayRealName, "李四");
         menu.performIdentifierAction(R.id.menuItem, 0);
         assertTrue(Screens.dump(again), Wait.until(() -> !again.findViewById(R.id.edt_alipayRealName).isEnabled()));
-        PaymentActivity third = open(info);
+        PaymentActivity third = open(info, PaymentActivity.class);
         assertEquals("李四", ((TextView) third.findViewById(R.id.edt_alipayRealName)).getText().toString());
         assertEquals(id, ((TextView) third.findViewById(R.id.edt_identity_card)).getText().toString());
     }
@@ -84,18 +98,11 @@ public class PaymentTest extends ChinaEditionTest {
     /** Malaysia edition: the account screen opens the bank form; saving waits for a bank, picked from the stand-in's list. */
     @Test
     public void setsTheBankAccountInTheMalaysiaEdition() {
-        SignUpTest.register("13800006666", "first12");
-        WcsNetworkService.getInstance().getSysConfig().edition = "ms";
-        CustomerInfoActivity info = ProfileTest.accountScreen();
-        Tap.on(info.findViewById(R.id.layout_alipay));
-        PaymentBankActivity pay = next(info, PaymentBankActivity.class);
-        Wait.settle();
+        CustomerInfoActivity info = accountScreen("13800006666", "ms");
+        PaymentBankActivity pay = open(info, PaymentBankActivity.class);
         assertFalse("the stand-in asks no code", pay.findViewById(R.id.edt_code).isShown());
-        type(pay, R.id.edt_alipayRealName, "Siti Aminah");
-        type(pay, R.id.edt_alipay_icnumber, "900101145678");
-        type(pay, R.id.edt_bank_number, "8001234567");
         // no bank chosen yet: saving is refused
-        Tap.on(pay.findViewById(R.id.btn_save));
+        save(pay, new int[] {R.id.edt_alipayRealName, R.id.edt_alipay_icnumber, R.id.edt_bank_number}, "Siti Aminah", "900101145678", "8001234567");
         assertEquals(pay.getString(R.string.select_banks), ShadowToast.getTextOfLatestToast());
         Tap.on(pay.findViewById(R.id.layout_selectbank));
         Intent pick = shadowOf(pay).getNextStartedActivityForResult().intent;
@@ -112,11 +119,23 @@ public class PaymentTest extends ChinaEditionTest {
         Tap.on(pay.findViewById(R.id.btn_save));
         assertTrue(Screens.dump(pay), Wait.until(pay::isFinishing));
 
-        Tap.on(info.findViewById(R.id.layout_alipay));
-        PaymentBankActivity again = next(info, PaymentBankActivity.class);
-        Wait.settle();
+        PaymentBankActivity again = open(info, PaymentBankActivity.class);
         assertEquals("CIMB Bank", ((TextView) again.findViewById(R.id.textView_bankname)).getText().toString());
         assertEquals("9001****5678", ((TextView) again.findViewById(R.id.textView_icnum)).getText().toString());
         assertEquals("*******567", ((TextView) again.findViewById(R.id.textView_bankcode)).getText().toString());
+    }
+
+    /** Cambodia edition: the account screen opens the Pi Pay form; once saved, the row names the account and the form opens on the saved texts. */
+    @Test
+    public void setsThePiPayAccountInTheCambodiaEdition() {
+        CustomerInfoActivity info = accountScreen("13800006677", "km");
+        PaymentSmartActivity pay = open(info, PaymentSmartActivity.class);
+        save(pay, new int[] {R.id.edt_alipayRealName, R.id.edt_smart_account, R.id.edt_smart_ic}, "Sok Dara", "85512345678", "123456789");
+        assertTrue(Screens.dump(pay), Wait.until(pay::isFinishing));
+        shadowOf(info).receiveResult(pay.getIntent(), shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        assertEquals("*ok Dara", ((TextView) info.findViewById(R.id.txtV_alipay)).getText().toString());
+
+        PaymentSmartActivity again = open(info, PaymentSmartActivity.class);
+        assertTrue(Screens.dump(again), Screens.dump(again).contains("Sok Dara\n  123***789\n  ********678"));
     }
 }
