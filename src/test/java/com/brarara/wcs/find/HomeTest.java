@@ -47,9 +47,8 @@ public class HomeTest extends StubServerTest {
     @Test
     public void homeShowsTheFeedAndABannerOpensItsCampaign() {
         MainActivity main = TaskDetailTest.mainScreen();
-        // the headline notice, the banner, a category, a tag and the recommended project of Kuala Lumpur
-        String[] feed = {"Review hours changed", "Double reward on your first task", "Store tasks", "High reward",
-                "Record shelf prices of 10 items"};
+        // the headline notice, the banner, a category and a tag of Kuala Lumpur
+        String[] feed = {"Review hours changed", "Double reward on your first task", "Store tasks", "High reward"};
         Wait.until(() -> java.util.Arrays.stream(feed).allMatch(Screens.dump(main)::contains));
         String screen = Screens.dump(main);
         for (String shown : feed) {
@@ -57,6 +56,12 @@ public class HomeTest extends StubServerTest {
         }
         // a banner of other cities isn't shown
         assertTrue(screen, !screen.contains("Store task week"));
+        // the project under the feed, scrolled to
+        ListView list = ((PullToRefreshListView) main.findViewById(R.id.rfLv_task)).getRefreshableView();
+        assertTrue(Wait.until(() -> Rows.count(list) > 0));
+        Rows.shown(list, 0);
+        assertTrue(Screens.dump(main), Screens.dump(main).contains("Record shelf prices of 10 items"));
+        list.setSelection(0);
 
         View banner = withText(main.getWindow().getDecorView(), "Double reward on your first task");
         while (!banner.hasOnClickListeners()) {

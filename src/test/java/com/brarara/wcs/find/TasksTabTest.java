@@ -8,12 +8,18 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import android.content.Intent;
+
+import com.brarara.service.config.SysConfig;
 import com.brarara.service.service.LocationService;
+import com.brarara.service.service.WcsNetworkService;
 import com.brarara.wcs.R;
+import com.brarara.wcs.Rows;
 import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.MainActivity;
+import com.brarara.wcs.ui.TaskActivity;
 import com.brarara.wcs.ui.menu.ExpandTabView;
 import com.google.gson.JsonObject;
 
@@ -57,5 +63,26 @@ public class TasksTabTest extends StubServerTest {
         assertEquals(1, children.getAdapter().getCount());
         children.performItemClick(null, 0, 0);
         assertTrue(Wait.until(() -> projectIds(list).equals(List.of(12L))));
+    }
+
+    /** The China edition's tasks tab lists the city's tasks: a tap on a row opens the task it shows. */
+    @Test
+    public void chinaTasksTabRowOpensItsTask() {
+        SysConfig config = WcsNetworkService.getInstance().getSysConfig();
+        String edition = config.edition;
+        config.edition = "zh";
+        try {
+            MainActivity main = TaskDetailTest.mainScreen(310100);
+            Tap.on(main.findViewById(R.id.taskSearch));
+            assertTrue(Wait.until(() -> main.findViewById(R.id.lsv_tasks) != null && Rows.count(main.findViewById(R.id.lsv_tasks)) > 0));
+            ListView rows = main.findViewById(R.id.lsv_tasks);
+            JsonObject task = (JsonObject) Rows.item(rows, 0);
+            Tap.on(Rows.shown(rows, 0).findViewById(R.id.layout_content));
+            Intent next = shadowOf(main).getNextStartedActivity();
+            assertEquals(TaskActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(task.get("id").getAsLong(), next.getLongExtra("id", 0));
+        } finally {
+            config.edition = edition;
+        }
     }
 }

@@ -4,17 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brarara.service.entity.UserV2;
 import com.brarara.wcs.R;
+import com.brarara.wcs.Rows;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.MainActivity;
+import com.brarara.wcs.ui.mine.MyInfoActivity;
 import com.brarara.wcs.ui.mine.PunishmentRuleActivity;
 
 import org.junit.Test;
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.StubServer;
 
@@ -55,5 +60,21 @@ public class MineTabTest extends StubServerTest {
         // the page's own resume event loads after it
         assertEquals("https://m.errands.example/help/rules", shadowOf(rules.get().webView).getLastLoadedUrl());
         assertTrue(rules.start().resume().visible().get().webView.isShown());
+    }
+
+    /** The profile row lists the details; a tap on the gender row offers the choices, and the one chosen shows in the row. */
+    @Test
+    public void profileRowChoosesTheGender() {
+        SignedIn.newCustomer();
+        MainActivity main = SignedIn.mainOnTab(R.id.mine);
+        Tap.on(main.findViewById(R.id.layout_myInfo));
+        MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView rows = info.lvUserInfo;
+        assertTrue(Wait.until(() -> Rows.count(rows) == 4));
+        View gender = Rows.shown(rows, 1);
+        assertEquals("Please enter Gender", String.valueOf(((TextView) gender.findViewById(R.id.tv_value)).getHint()));
+        Tap.on(gender.findViewById(R.id.layout_item));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals("Female", ((TextView) Rows.shown(rows, 1).findViewById(R.id.tv_value)).getText().toString());
     }
 }

@@ -21,6 +21,7 @@ import com.brarara.wcs.ui.mine.PointsActivity;
 import com.brarara.wcs.ui.mine.RecommendedActivity;
 import com.brarara.wcs.ui.mine.RewardBatchFreezeActivity;
 import com.brarara.wcs.ui.mine.RewardsActivity;
+import com.brarara.wcs.ui.mine.WithDrawActivity;
 import com.brarara.wcs.ui.mine.RewardsFreezeActivity;
 import com.brarara.wcs.ui.mine.RewardsHistoryActivity;
 import com.brarara.service.config.SysConfig;
@@ -36,7 +37,7 @@ import org.robolectric.fakes.RoboMenuItem;
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest extends StubServerTest {
 
-    /** The Mine tab's money row opens the wallet: the amounts and the payout channels. */
+    /** The Mine tab's money row opens the wallet: the amounts and the payout channels, whose tiles open the withdrawal. */
     @Test
     public void moneyRowOpensTheWallet() {
         SignedIn.newCustomer();
@@ -51,6 +52,11 @@ public class WalletTest extends StubServerTest {
         // this edition pays out to a bank account only
         assertEquals(android.view.View.VISIBLE, wallet.findViewById(R.id.layout_bank).getVisibility());
         assertEquals(android.view.View.GONE, wallet.findViewById(R.id.layout_zhifubao).getVisibility());
+        // the payout channels' tiles: the bank account's opens the withdrawal to a bank account
+        Tap.on(wallet.grdVChannels.getChildAt(0).findViewById(R.id.layout_channel));
+        Intent withdraw = shadowOf(wallet).getNextStartedActivity();
+        assertEquals(WithDrawActivity.class.getName(), withdraw.getComponent().getClassName());
+        assertEquals("1", String.valueOf(withdraw.getExtras().get("withdrawType")));
     }
 
     /**
