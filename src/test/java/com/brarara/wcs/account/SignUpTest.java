@@ -59,7 +59,8 @@ public class SignUpTest extends ChinaEditionTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Wait.settle();
         RegisterActivity reg = passwordStep(registerScreen(login), cellphone);
-        Tap.on(reg.findViewById(R.id.cb_reg_agree));
+        // the agreement box first, then the password
+        Tap.on(reg.findViewById(SystemService.getInstance().isChinaEdition() ? R.id.cb_reg_agree : R.id.checkBox_login));
         type(reg, R.id.et_pwd, password);
         Tap.on(reg.findViewById(R.id.btn_reg));
         assertTrue(Screens.dump(reg), Wait.until(() -> shadowOf(reg).peekNextStartedActivity() != null));
@@ -75,18 +76,20 @@ public class SignUpTest extends ChinaEditionTest {
         return next(login, RegisterActivity.class);
     }
 
-    /** Takes the sign-up screen through the picture and SMS codes for the number to its password step. */
+    /** Takes the sign-up screen through the picture (China edition only) and SMS codes for the number to its password step. */
     static RegisterActivity passwordStep(RegisterActivity reg, String cellphone) {
         type(reg, R.id.et_mobile, cellphone);
         Tap.on(reg.findViewById(R.id.button_get_verify));
-        Dialog pic = ShadowDialog.getLatestDialog();
-        ImageView picture = pic.findViewById(R.id.imageView_piccode);
-        assertTrue(Wait.until(() -> picture.getDrawable() != null));
-        Drawable first = picture.getDrawable();
-        Tap.on(pic.findViewById(R.id.textView_changeCode)); // another picture, with another code
-        assertTrue(Wait.until(() -> picture.getDrawable() != first));
-        ((EditText) pic.findViewById(R.id.et_pic_code)).setText(CustomersHandler.lastPicCode(cellphone));
-        Tap.on(pic.findViewById(R.id.positiveButton));
+        if (SystemService.getInstance().isChinaEdition()) {
+            Dialog pic = ShadowDialog.getLatestDialog();
+            ImageView picture = pic.findViewById(R.id.imageView_piccode);
+            assertTrue(Wait.until(() -> picture.getDrawable() != null));
+            Drawable first = picture.getDrawable();
+            Tap.on(pic.findViewById(R.id.textView_changeCode)); // another picture, with another code
+            assertTrue(Wait.until(() -> picture.getDrawable() != first));
+            ((EditText) pic.findViewById(R.id.et_pic_code)).setText(CustomersHandler.lastPicCode(cellphone));
+            Tap.on(pic.findViewById(R.id.positiveButton));
+        }
         // the screen has the answer (and its token) once it disables the button
         assertTrue(Screens.dump(reg), Wait.until(() -> !reg.findViewById(R.id.button_get_verify).isEnabled()));
         type(reg, R.id.et_verifycode, CustomersHandler.lastCode(cellphone));

@@ -151,7 +151,7 @@ public class RegisterActivity extends BaseWebViewActivity implements View.OnClic
      */
     public boolean flag = false;
     /**
-     * Mirrors cbRegAgree. It stays false unless that box is checked.
+     * Mirrors the agreement box of the edition: cbRegAgree in China, checkBoxLogin elsewhere.
      */
     private boolean clickFlag;
     /**
@@ -218,12 +218,13 @@ public class RegisterActivity extends BaseWebViewActivity implements View.OnClic
         // Without LinkMovementMethod, the ClickableSpans in text1 receive no clicks.
         text1.setMovementMethod(LinkMovementMethod.getInstance());
 
-        // In non-China editions this box alone switches regButton on and off, with no check on the
-        // password.
+        // In non-China editions this box sets clickFlag and switches regButton on and off, with no
+        // check on the password; enableRegBtn adds that check when the password changes.
         checkBoxLogin.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                clickFlag = isChecked;
                 if (isChecked) {
                     regButton.setEnabled(true);
                 } else {
@@ -646,8 +647,8 @@ public class RegisterActivity extends BaseWebViewActivity implements View.OnClic
 
     private void enableRegBtn() {
         boolean pwEm = pwdEditText.getText().length() == 0;
-        // The register button needs a non-empty password and clickFlag. clickFlag is set only by
-        // cbRegAgree.
+        // The register button needs a non-empty password and clickFlag, which the edition's
+        // agreement box (cbRegAgree or checkBoxLogin) sets.
         regButton.setEnabled(!(pwEm) && clickFlag);
     }
 
