@@ -4,6 +4,7 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -102,6 +103,8 @@ public final class CustomersHandler implements Resource {
                 return obj("status", 0);
             case "getMyProfiles":
                 return profiles(call);
+            case "updateMyProfiles":
+                return updateProfiles(call);
             case "getCustomerAttribute":
                 return attributes(call);
             case "updateCityId":
@@ -607,11 +610,29 @@ public final class CustomersHandler implements Resource {
         for (JsonElement e : call.store.list("profileFields")) {
             JsonObject field = e.getAsJsonObject();
             String key = field.get("key").getAsString();
+            String value = "customerName".equals(key) ? c.name : c.profile.getOrDefault(key, "");
+            if (field.has("options") && value.matches("[0-9]+") && Integer.parseInt(value) < field.getAsJsonArray("options").size()) {
+                value = call.text(field.getAsJsonArray("options").get(Integer.parseInt(value)));
+            }
             profiles.add(obj("seq", field.get("seq"), "name", call.text(field.get("name")),
-                    "value", "customerName".equals(key) ? c.name : c.profile.getOrDefault(key, ""),
-                    "allowUpdate", field.get("allowUpdate")));
+                    "value", value, "allowUpdate", field.get("allowUpdate")));
         }
         return obj("profiles", profiles);
+    }
+
+    /** Keeps the answers sent as {"profiles": [{"seq": .., "value": ..}]}: a choice's index (answered as its option) or the text. */
+    private static JsonObject updateProfiles(Call call) throws ApiError {
+        Store.Customer c = call.requireCustomer();
+        for (JsonElement e : JsonParser.parseString(call.str("profiles")).getAsJsonObject().getAsJsonArray("profiles")) {
+            JsonObject answer = e.getAsJsonObject();
+            for (JsonElement f : call.store.list("profileFields")) {
+                JsonObject field = f.getAsJsonObject();
+                if (field.get("seq").getAsInt() == answer.get("seq").getAsInt() && field.get("allowUpdate").getAsInt() == 1) {
+                    c.profile.put(field.get("key").getAsString(), answer.get("value").getAsString().trim());
+                }
+            }
+        }
+        return obj("status", 0);
     }
 
     private static JsonObject attributes(Call call) throws ApiError {

@@ -18,6 +18,7 @@ import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.MainActivity;
+import com.brarara.wcs.ui.account.InputInfoActivity;
 import com.brarara.wcs.ui.mine.MyInfoActivity;
 import com.brarara.wcs.ui.mine.PunishmentRuleActivity;
 
@@ -62,19 +63,41 @@ public class MineTabTest extends StubServerTest {
         assertTrue(rules.start().resume().visible().get().webView.isShown());
     }
 
-    /** The profile row lists the details; a tap on the gender row offers the choices, and the one chosen shows in the row. */
+    /**
+     * The profile row lists the details; a tap on the gender row offers the choices, and the one chosen shows in the row.
+     * The email typed on its own screen is saved there; leaving My profile asks to save the gender. Both show when it opens again.
+     */
     @Test
     public void profileRowChoosesTheGender() {
         SignedIn.newCustomer();
         MainActivity main = SignedIn.mainOnTab(R.id.mine);
-        Tap.on(main.findViewById(R.id.layout_myInfo));
-        MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        MyInfoActivity info = myProfile(main);
         ListView rows = info.lvUserInfo;
-        assertTrue(Wait.until(() -> Rows.count(rows) == 4));
         View gender = Rows.shown(rows, 1);
         assertEquals("Please enter Gender", String.valueOf(((TextView) gender.findViewById(R.id.tv_value)).getHint()));
         Tap.on(gender.findViewById(R.id.layout_item));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals("Female", ((TextView) Rows.shown(rows, 1).findViewById(R.id.tv_value)).getText().toString());
+
+        Tap.on(Rows.shown(rows, 3).findViewById(R.id.layout_item));
+        InputInfoActivity email = Robolectric.buildActivity(InputInfoActivity.class, shadowOf(info).getNextStartedActivity()).setup().get();
+        email.et_value.setText("fan@example.com");
+        Tap.on(email.getWindow().getDecorView().findViewById(R.id.menuItem));
+        Wait.settle();
+
+        info.onBackPressed();
+        Tap.on(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        assertTrue(Wait.until(info::isFinishing));
+        ListView again = myProfile(main).lvUserInfo;
+        assertEquals("Female", ((TextView) Rows.shown(again, 1).findViewById(R.id.tv_value)).getText().toString());
+        assertEquals("fan@example.com", ((TextView) Rows.shown(again, 3).findViewById(R.id.tv_value)).getText().toString());
+    }
+
+    /** My profile as the mine tab's row opens it, with its rows loaded. */
+    private static MyInfoActivity myProfile(MainActivity main) {
+        Tap.on(main.findViewById(R.id.layout_myInfo));
+        MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue(Wait.until(() -> Rows.count(info.lvUserInfo) == 4));
+        return info;
     }
 }
