@@ -13,8 +13,10 @@ import android.widget.RadioGroup;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.brarara.service.config.SysConfig;
 import com.brarara.service.entity.City;
 import com.brarara.service.service.LocationService;
+import com.brarara.service.service.WcsNetworkService;
 import com.brarara.wcs.R;
 import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Tap;
@@ -97,5 +99,20 @@ public class CityTest extends StubServerTest {
         ShadowLooper.idleMainLooper();
         assertEquals(phnomPenh.getCityId(), LocationService.getInstance().getSelectedCity().getCityId());
         assertTrue(picker.isFinishing());
+    }
+
+    /** The Cambodia edition's picker closes from the close button beside its country segments. */
+    @Test
+    public void cambodiaPickerClosesFromItsButton() {
+        SysConfig config = WcsNetworkService.getInstance().getSysConfig();
+        String edition = config.edition;
+        config.edition = "km";
+        try {
+            NationalCityActivity picker = firstRunPicker(NationalCityActivity.class);
+            Tap.on(picker.getSupportActionBar().getCustomView().findViewById(R.id.imageView_clear));
+            assertTrue(picker.isFinishing());
+        } finally {
+            config.edition = edition;
+        }
     }
 }
