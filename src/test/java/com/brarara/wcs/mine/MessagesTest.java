@@ -8,7 +8,9 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.brarara.service.http.Response;
 import com.brarara.service.service.MessageService;
@@ -17,6 +19,7 @@ import com.brarara.wcs.R;
 import com.brarara.wcs.Rows;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.service.WcsFirebaseMessagingService;
 import com.brarara.wcs.ui.HerenearbyActivity;
@@ -42,8 +45,8 @@ import org.robolectric.shadows.ShadowLooper;
 public class MessagesTest extends StubServerTest {
 
     /**
-     * The home screen's message menu opens the inbox; the assignment tab lists the welcome message; reading it clears the
-     * unread count; its row opens the link it carries, the nearby tasks.
+     * The home screen's message menu opens the inbox; tapping the Task messages tab lists the welcome message; reading it
+     * clears the unread count; its row opens the link it carries, the nearby tasks.
      */
     @Test
     public void messageIconOpensTheInbox() {
@@ -55,7 +58,11 @@ public class MessagesTest extends StubServerTest {
 
         MessageActivity inbox = Robolectric.buildActivity(MessageActivity.class, next).setup().get();
         // the broadcast tab opens first; the welcome message waits on the assignment tab
-        inbox.pager.setCurrentItem(2);
+        ShadowLooper.idleMainLooper();
+        ViewGroup assigned = (ViewGroup) ((ViewGroup) inbox.indicator.getChildAt(0)).getChildAt(2);
+        assertEquals("Task messages", ((TextView) assigned.getChildAt(0)).getText().toString());
+        Tap.on(assigned);
+        assertEquals(2, inbox.pager.getCurrentItem());
         assertTrue(Wait.until(() -> Screens.dump(inbox).contains("Have a look at the tasks near you")));
 
         Response[] unread = new Response[1];

@@ -1,6 +1,7 @@
 package com.brarara.wcs.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 public class WithdrawTest extends StubServerTest {
 
     /**
-     * The wallet's bank row opens the withdrawal with the balance and limits; with nothing earned every amount is refused.
+     * The wallet's bank row opens the withdrawal with the balance and limits; Withdraw stays off until an amount is typed,
+     * and with nothing earned every amount is refused.
      * The amount takes whole numbers only: "10.5" typed leaves no point.
      */
     @Test
@@ -46,8 +48,7 @@ public class WithdrawTest extends StubServerTest {
         assertTrue(Wait.until(() -> Screens.dump(withdraw).contains("Available: 0")));
         assertEquals("0.00", ((TextView) withdraw.findViewById(R.id.textview_balance)).getText().toString());
 
-        Tap.on(withdraw.findViewById(R.id.withdrawBtn));
-        assertEquals("Not enough balance", ShadowToast.getTextOfLatestToast());
+        assertFalse(withdraw.findViewById(R.id.withdrawBtn).isEnabled());
         ((EditText) withdraw.findViewById(R.id.edittext_money)).setText("5");
         Tap.on(withdraw.findViewById(R.id.withdrawBtn));
         assertEquals("At least 10 a withdrawal", ShadowToast.getTextOfLatestToast());
