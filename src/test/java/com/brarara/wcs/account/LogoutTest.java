@@ -47,6 +47,7 @@ public class LogoutTest extends ChinaEditionTest {
 
         Tap.on(cancel.findViewById(R.id.checkbox_cancle_customer));
         Tap.on(cancel.findViewById(R.id.btn_logout_account));
+        assertEquals("Close the account?", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         Tap.on(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
         assertTrue(Wait.until(cancel::isFinishing));
         assertFalse(UserService.getInstance().isLogin());

@@ -1,6 +1,7 @@
 package com.brarara.wcs.find;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageButton;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -198,11 +200,15 @@ public class ChannelsTest extends StubServerTest {
         assertTrue(Screens.dump(main), HomeTest.withText(main.getWindow().getDecorView(), tags.userAdapter.getItem(5).getName()) != null);
     }
 
-    /** In English the home feed's "All" box (the server names it in the app's language) opens the tags screen too. */
+    /** In English the home feed's "All" box (the server names it in the app's language) opens the tags screen too, its refresh button drawn and labelled. */
     @Test
     public void theAllBoxOpensTheTagsScreenInEnglish() {
         TaskDetailTest.signIn();
-        tapHomeTag(TaskDetailTest.mainScreen(SHANGHAI), "All", TagsActivity.class);
+        TagsActivity tags = tapHomeTag(TaskDetailTest.mainScreen(SHANGHAI), "All", TagsActivity.class);
+        ImageButton next = tags.findViewById(R.id.btn_refresh);
+        assertNotNull("no picture", next.getDrawable());
+        assertEquals("Refresh", next.getContentDescription());
+        Tap.on(next);
     }
 
     /** The channel screen's "+" arranges the tags too; coming back, its tabs are the tags kept. */

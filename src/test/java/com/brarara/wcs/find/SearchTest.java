@@ -1,6 +1,7 @@
 package com.brarara.wcs.find;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.brarara.wcs.R;
@@ -76,6 +78,10 @@ public class SearchTest extends StubServerTest {
         SearchActivity hub = searchScreen();
         GridView hot = hub.findViewById(R.id.grdv_keywords);
         assertTrue("no hot keywords", Wait.until(() -> hot.getAdapter() != null && hot.getAdapter().getCount() > 0));
+        ImageButton next = hub.findViewById(R.id.btn_refresh);
+        assertNotNull("no picture", next.getDrawable());
+        assertEquals("Refresh", next.getContentDescription());
+        Tap.on(next);
 
         SearchResultActivity result = search(hub, "price check");
         String screen = Screens.dump(result);
@@ -100,6 +106,22 @@ public class SearchTest extends StubServerTest {
         ListView tasks = result.findViewById(R.id.lsv_tasks);
         assertTrue(Wait.until(() -> tasks.getAdapter().getCount() > 0));
         assertEquals(1202, ((JsonObject) tasks.getAdapter().getItem(0)).get("id").getAsLong());
+    }
+
+    /** A keyword searched shows in the history on coming back; the red clear-history button empties it. */
+    @Test
+    public void theClearButtonEmptiesTheSearchHistory() {
+        MainActivity main = TaskDetailTest.mainScreen();
+        search(searchScreen(main), "price check");
+        SearchActivity hub = searchScreen(main);
+        ListView history = hub.findViewById(R.id.lsv_search_data);
+        assertEquals("price check", history.getAdapter().getItem(0));
+        ImageButton clear = hub.findViewById(R.id.btn_deleteHistory);
+        assertNotNull("no picture", clear.getDrawable());
+        assertEquals("Clear search history", clear.getContentDescription());
+        Tap.on(clear);
+        assertEquals(0, history.getAdapter().getCount());
+        assertEquals(0, searchScreen(main).<ListView>findViewById(R.id.lsv_search_data).getAdapter().getCount());
     }
 
     @Test
