@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,15 +19,18 @@ import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.MainActivity;
 import com.brarara.wcs.ui.account.ForgetPasswordActivity;
 import com.brarara.wcs.ui.account.LoginActivity;
+import com.brarara.wcs.ui.account.UpdatePasswordActivity;
+import com.brarara.wcs.ui.mine.CustomerInfoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import server.CustomersHandler;
 
-/** Signing in with a wrong password, and recovering a forgotten one with an SMS code. */
+/** Signing in with a wrong password, recovering a forgotten one with an SMS code, and setting a first one. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest extends ChinaEditionTest {
 
@@ -72,5 +77,24 @@ public class PasswordTest extends ChinaEditionTest {
         UserService.getInstance().removeUser();
         signIn("13800002222", "second12");
         assertTrue(Wait.until(() -> UserService.getInstance().isLogin()));
+    }
+
+    /** A customer a partner app's link signed in has no password yet: Change password asks only for the new one. */
+    @Test
+    public void anAccountWithoutAPasswordIsNotAskedForTheCurrentOne() {
+        UserService.getInstance().removeUser();
+        Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .setData(Uri.parse("wcs://partner?channel=ishanggang&cellphone=13800002230"))).setup();
+        assertTrue(Wait.until(() -> UserService.getInstance().isLogin()));
+        CustomerInfoActivity info = ProfileTest.accountScreen();
+        Tap.on(info.findViewById(R.id.layout_psw));
+        UpdatePasswordActivity psw = next(info, UpdatePasswordActivity.class);
+        Wait.settle();
+        assertFalse(Screens.dump(psw), psw.findViewById(R.id.edittext_old_psw).isShown());
+        assertEquals("Enter the new password", ProfileTest.hintShown(psw, R.id.edittext_new_psw));
+        type(psw, R.id.edittext_new_psw, "first12");
+        type(psw, R.id.edittext_psw_ensure, "first12");
+        ProfileTest.menu(psw);
+        assertTrue(Screens.dump(psw), Wait.until(psw::isFinishing));
     }
 }

@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.text.method.PasswordTransformationMethod;
 import android.view.Menu;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -59,6 +60,15 @@ public class ProfileTest extends ChinaEditionTest {
         menu.performIdentifierAction(R.id.menuItem, 0);
     }
 
+    /** The hint of a box that is shown; a password box must hide what is typed, as the sign-in one does. */
+    static String hintShown(Activity a, int id) {
+        TextView box = a.findViewById(id);
+        assertTrue(Screens.dump(a), box.isShown());
+        String entry = a.getResources().getResourceEntryName(id);
+        assertEquals(entry, entry.contains("psw"), box.getTransformationMethod() instanceof PasswordTransformationMethod);
+        return String.valueOf(box.getHint());
+    }
+
     /** The main screen on the mine tab, for the signed-in customer. */
     static MainActivity mineTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
@@ -83,15 +93,24 @@ public class ProfileTest extends ChinaEditionTest {
 
         Tap.on(info.findViewById(R.id.layout_username));
         UpdateCustomerNameActivity name = next(info, UpdateCustomerNameActivity.class);
+        assertEquals("Enter the new user name", hintShown(name, R.id.edittext_new_username));
         type(name, R.id.edittext_new_username, "fieldfan");
         menu(name);
         Tap.on(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
         assertTrue(Wait.until(() -> "fieldfan".equals(UserService.getInstance().getUser().getUserName())));
         assertEquals("fieldfan", ((TextView) name.findViewById(R.id.edittext_username)).getText().toString());
+        // changed once: the name screen opened again shows the name only, with no box for a new one
+        CustomerInfoActivity again = accountScreen();
+        Tap.on(again.findViewById(R.id.layout_username));
+        UpdateCustomerNameActivity locked = next(again, UpdateCustomerNameActivity.class);
+        assertFalse(Screens.dump(locked), locked.findViewById(R.id.edittext_new_username).isShown());
 
         Tap.on(info.findViewById(R.id.layout_psw));
         UpdatePasswordActivity psw = next(info, UpdatePasswordActivity.class);
         Wait.settle();
+        assertEquals("Enter the current password", hintShown(psw, R.id.edittext_old_psw));
+        assertEquals("Enter the new password", hintShown(psw, R.id.edittext_new_psw));
+        assertEquals("Enter the new password again", hintShown(psw, R.id.edittext_psw_ensure));
         type(psw, R.id.edittext_old_psw, "wrong12");
         type(psw, R.id.edittext_new_psw, "second12");
         type(psw, R.id.edittext_psw_ensure, "second12");
