@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import com.brarara.share.ShareActivity;
@@ -42,6 +43,8 @@ public class ShareTest extends StubServerTest {
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
         String screen = Screens.dump(share);
         assertTrue(screen, screen.contains("中国首款可以轻松赚钱的手机应用") && screen.contains("【微差事】"));
+        // one comment box, the share view's, holding the invitation
+        assertTrue(((EditText) share.findViewById(R.id.commentEditText)).getText().toString().contains("【微差事】"));
     }
 
     @Test

@@ -115,6 +115,7 @@ public class OldHomeTest extends StubServerTest {
         ListView taskList = ((PullToRefreshListView) tasks.findViewById(R.id.taskRefreshableView)).getRefreshableView();
         assertTrue(Wait.until(() -> Screens.dump(tasks).contains("罗森陆家嘴店货架拍照")));
         System.out.println(Screens.dump(tasks));
+        assertEquals(tasks.getString(R.string.search_hint), String.valueOf(((EditText) tasks.findViewById(R.id.searchBox)).getHint()));
         assertTrue(Screens.dump(tasks).contains("全家徐家汇店货架拍照"));
         java.util.Set<String> distances = new java.util.HashSet<>();
         java.util.regex.Matcher km = java.util.regex.Pattern.compile("[0-9.]+km").matcher(Screens.dump(tasks));
