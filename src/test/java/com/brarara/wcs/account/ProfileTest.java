@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The signed-in customer's account screen: the name is changed once, the password with the current one; the avatar is taken with the camera; the details list the surveys. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +95,9 @@ public class ProfileTest extends ChinaEditionTest {
         Tap.on(info.findViewById(R.id.layout_username));
         UpdateCustomerNameActivity name = next(info, UpdateCustomerNameActivity.class);
         assertEquals("Enter the new user name", hintShown(name, R.id.edittext_new_username));
+        type(name, R.id.edittext_new_username, "12345");
+        menu(name);
+        assertEquals("A user name can't be digits only", ShadowToast.getTextOfLatestToast());
         type(name, R.id.edittext_new_username, "fieldfan");
         menu(name);
         Tap.on(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
