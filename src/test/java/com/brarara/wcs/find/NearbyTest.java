@@ -67,6 +67,7 @@ public class NearbyTest extends StubServerTest {
         Intent search = shadowOf(nearby).getNextStartedActivity();
         assertEquals(SearchHereLocationActivity.class.getName(), search.getComponent().getClassName());
         SearchHereLocationActivity picker = Robolectric.buildActivity(SearchHereLocationActivity.class, search).setup().get();
+        assertEquals("Enter an address to search", String.valueOf(((EditText) picker.findViewById(R.id.editText_address)).getHint()));
         ((EditText) picker.findViewById(R.id.editText_address)).setText("正大广场");
         ListView places = ((PullToRefreshListView) picker.findViewById(R.id.lsv_search_location)).getRefreshableView();
         assertTrue("no place suggested", Wait.until(() -> Rows.count(places) > 0));
