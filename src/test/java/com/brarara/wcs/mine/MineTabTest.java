@@ -81,6 +81,7 @@ public class MineTabTest extends StubServerTest {
 
         Tap.on(Rows.shown(rows, 3).findViewById(R.id.layout_item));
         InputInfoActivity email = Robolectric.buildActivity(InputInfoActivity.class, shadowOf(info).getNextStartedActivity()).setup().get();
+        assertEquals("Please enter Email", email.getTitle().toString());
         email.et_value.setText("fan@example.com");
         Tap.on(email.getWindow().getDecorView().findViewById(R.id.menuItem));
         Wait.settle();
