@@ -7,13 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
-
-import androidx.appcompat.view.menu.MenuBuilder;
 
 import com.brarara.android.location.activity.SelectLocationActivity;
 import com.brarara.wcs.R;
+import com.brarara.wcs.Rows;
+import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
 
 import org.junit.Test;
@@ -22,12 +24,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The task page's location.getCurrentPosition with isLocationMap opens the place picker; the picked place goes back to the page. */
+/**
+ * The task page's location.getCurrentPosition with isLocationMap opens the place picker; a place found through
+ * its search box and tapped in the list goes back to the page.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlacePickerTest extends StubServerTest {
 
     @Test
-    public void picksANearbyPlace() throws Exception {
+    public void picksAPlaceFoundInTheSearchBox() throws Exception {
         System.setProperty("stub.location.latitude", "31.2440");
         System.setProperty("stub.location.longitude", "121.5070");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -39,18 +44,20 @@ public class PlacePickerTest extends StubServerTest {
 
         SelectLocationActivity picker = Robolectric.buildActivity(SelectLocationActivity.class, intent).setup().get();
         ListView list = picker.findViewById(R.id.location_listview);
-        assertTrue("no places listed", Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
-        list.performItemClick(null, 0, 0);
-        MenuBuilder menu = new MenuBuilder(picker);
-        picker.onCreateOptionsMenu(menu);
-        menu.performIdentifierAction(R.id.menuItem, 0);
+        assertTrue("no places listed", Wait.until(() -> Rows.count(list) == 1));
+        // 人民广场 is past the 2 km round the phone; the user finds it by name
+        ((EditText) picker.findViewById(R.id.search_input)).setText("广场");
+        Tap.on(picker.findViewById(R.id.image_select_search));
+        assertTrue(Screens.dump(picker), Wait.until(() -> Rows.count(list) == 4));
+        Tap.on(Rows.shown(list, 1));
+        Tap.on(picker.findViewById(R.id.menuItem));
         assertTrue(picker.isFinishing());
         Intent result = shadowOf(picker).getResultIntent();
 
         shadowOf(page.activity).receiveResult(intent, Activity.RESULT_OK, result);
         String callback = page.poll();
-        // the picked 正大广场 as the optional place, the phone's own position as the main one
-        assertTrue(callback, callback.contains("\"success\":true") && callback.contains("\"optionalAddress\":\"上海市浦东新区陆家嘴西路168号\"")
+        // the picked 人民广场 as the optional place, the phone's own position as the main one
+        assertTrue(callback, callback.contains("\"success\":true") && callback.contains("\"optionalAddress\":\"上海市黄浦区人民大道120号\"")
                 && callback.contains("\"coords\":{\"latitude\":31.244,\"longitude\":121.507}"));
     }
 }
