@@ -313,7 +313,7 @@ public class OldAccountTest extends StubServerTest {
         ListView cityList = cities.findViewById(R.id.country_lvcountry);
         for (int i = 0; i < cityList.getAdapter().getCount(); i++) {
             if ("北京".equals(((City) cityList.getAdapter().getItem(i)).getName())) {
-                cityList.performItemClick(null, i, 0);
+                Tap.on(Rows.shown(cityList, i));
             }
         }
         assertTrue(cities.isFinishing());

@@ -124,6 +124,18 @@ public class OldHomeTest extends StubServerTest {
         }
         assertEquals(2, distances.size()); // the two stores lie at different distances
         firstRowsOpenTheirTasks(tasks, taskList);
+
+        // the search icon under the list opens the search box, which finds the project's tasks by keyword
+        EditText box = tasks.findViewById(R.id.searchBox);
+        assertTrue(!box.isShown());
+        Tap.on(tasks.findViewById(R.id.searchImageView));
+        assertTrue(box.isShown());
+        box.setText("罗森");
+        Tap.on(tasks.findViewById(R.id.searchImageView));
+        SearchTaskResultActivity found = Robolectric.buildActivity(SearchTaskResultActivity.class,
+                shadowOf(tasks).getNextStartedActivity()).setup().get();
+        assertTrue(Wait.until(() -> Screens.dump(found).contains("罗森陆家嘴店货架拍照")));
+        assertTrue(!Screens.dump(found).contains("全家徐家汇店货架拍照"));
     }
 
     /** Taps the first two rows of a list of tasks: each opens the detail of the task it stands for. */
@@ -151,7 +163,7 @@ public class OldHomeTest extends StubServerTest {
                 beijing = i;
             }
         }
-        list.performItemClick(null, beijing, 0);
+        Tap.on(Rows.shown(list, beijing));
         assertTrue(cities.isFinishing());
         Intent result = shadowOf(cities).getResultIntent();
         assertEquals("北京", result.getStringExtra("cityName"));
