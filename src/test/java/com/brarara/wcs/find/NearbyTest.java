@@ -69,6 +69,7 @@ public class NearbyTest extends StubServerTest {
         SearchHereLocationActivity picker = Robolectric.buildActivity(SearchHereLocationActivity.class, search).setup().get();
         assertEquals("Enter an address to search", String.valueOf(((EditText) picker.findViewById(R.id.editText_address)).getHint()));
         ((EditText) picker.findViewById(R.id.editText_address)).setText("正大广场");
+        Tap.on(picker.imageSearch);
         ListView places = ((PullToRefreshListView) picker.findViewById(R.id.lsv_search_location)).getRefreshableView();
         assertTrue("no place suggested", Wait.until(() -> Rows.count(places) > 0));
         Rows.tap(places, 0);
@@ -105,8 +106,9 @@ public class NearbyTest extends StubServerTest {
     }
 
     /**
-     * China edition: the nearby screen as the finished page's dialog opens it (Baidu map and list). Tapping the centre
-     * label searches around the map's centre with the filters reset; "search another address" around a picked place.
+     * China edition: the nearby screen as the finished page's dialog opens it (Baidu map and list). "Search another
+     * address", as soon as the list is in, searches around a picked place; tapping the centre label searches around the
+     * map's centre with the filters reset.
      */
     @Test
     public void chinaEditionNearbyTasksAroundTheMapCentreAndAPickedPlace() {
@@ -122,6 +124,21 @@ public class NearbyTest extends StubServerTest {
             // within the default 5 km of the city's centre
             assertTrue("no tasks near the city centre", Wait.until(() -> titles(list).contains("静安寺咖啡店神秘顾客")));
             assertTrue(titles(list), titles(list).contains("罗森陆家嘴店货架拍照") && !titles(list).contains("全家徐家汇店货架拍照"));
+
+            // "search another address", tapped as soon as the list is in
+            Tap.on(nearby.textViewLoadMoreTask);
+            Intent search = shadowOf(nearby).getNextStartedActivity();
+            assertEquals(SearchLocationActivity.class.getName(), search.getComponent().getClassName());
+            SearchLocationActivity picker = Robolectric.buildActivity(SearchLocationActivity.class, search).setup().get();
+            ((EditText) picker.findViewById(R.id.editText_address)).setText("静安寺");
+            Tap.on(picker.imageSearch);
+            ListView places = ((PullToRefreshListView) picker.findViewById(R.id.lsv_search_location)).getRefreshableView();
+            assertTrue("no place suggested", Wait.until(() -> Rows.count(places) > 0));
+            Rows.tap(places, 0);
+            shadowOf(nearby).receiveResult(search, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+            assertTrue("the list doesn't move: " + titles(list), Wait.until(() -> titles(list).contains("全家徐家汇店货架拍照")));
+            // the map moved there: its centre's address (reverse geocoded) under the label
+            assertEquals("静安区南京西路1686号", nearby.textViewLoadMoreTask.getText().toString());
 
             // the map moved east to Lujiazui, then the centre label tapped
             nearby.mapView.getBaiduMap().setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(31.2424, 121.5003)));
@@ -140,18 +157,11 @@ public class NearbyTest extends StubServerTest {
             assertEquals(TaskActivity.class.getName(), opened.getComponent().getClassName());
             assertEquals(1004, opened.getLongExtra("id", 0));
 
+            // the picker's back leaves it without a choice
             Tap.on(nearby.textViewLoadMoreTask);
-            Intent search = shadowOf(nearby).getNextStartedActivity();
-            assertEquals(SearchLocationActivity.class.getName(), search.getComponent().getClassName());
-            SearchLocationActivity picker = Robolectric.buildActivity(SearchLocationActivity.class, search).setup().get();
-            ((EditText) picker.findViewById(R.id.editText_address)).setText("静安寺");
-            ListView places = ((PullToRefreshListView) picker.findViewById(R.id.lsv_search_location)).getRefreshableView();
-            assertTrue("no place suggested", Wait.until(() -> Rows.count(places) > 0));
-            Rows.tap(places, 0);
-            shadowOf(nearby).receiveResult(search, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-            assertTrue("the list doesn't move: " + titles(list), Wait.until(() -> titles(list).contains("全家徐家汇店货架拍照")));
-            // the map moved there: its centre's address (reverse geocoded) under the label
-            assertEquals("静安区南京西路1686号", nearby.textViewLoadMoreTask.getText().toString());
+            SearchLocationActivity again = Robolectric.buildActivity(SearchLocationActivity.class, shadowOf(nearby).getNextStartedActivity()).setup().get();
+            Tap.on(again.imageBack);
+            assertTrue(again.isFinishing());
         } finally {
             config.edition = edition;
         }
