@@ -167,6 +167,30 @@ public class NearbyTest extends StubServerTest {
         }
     }
 
+    /** China edition in list mode (the backend's mapFlag 0, stored once Home loads): the nearby screen, as the finished page's dialog opens it, lists the tasks as rows, and a row opens its task. */
+    @Test
+    public void chinaEditionListModeShowsTheNearbyTasksAsRows() {
+        SysConfig config = WcsNetworkService.getInstance().getSysConfig();
+        String edition = config.edition;
+        config.edition = "zh";
+        try {
+            TaskDetailTest.mainScreen(310100);
+            assertTrue(Wait.until(() -> SpUtils.decodeInt("baidu_map_flag", -1) == 0));
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), NearbyActivity.class).putExtra("pageType", 3);
+            NearbyActivity nearby = withMenuFirst(Robolectric.buildActivity(NearbyActivity.class, intent));
+            ListView list = nearby.listViewNearBy.getRefreshableView();
+            assertTrue("no tasks near the city centre", Wait.until(() -> Rows.count(list) > 0));
+            assertTrue("the list is not shown", list.isShown());
+            Tap.on(Rows.shown(list, 0).findViewById(R.id.layout_content));
+            Intent opened = shadowOf(nearby).getNextStartedActivity();
+            assertEquals(TaskActivity.class.getName(), opened.getComponent().getClassName());
+            assertEquals(((JsonObject) Rows.item(list, 0)).get("id").getAsLong(), opened.getLongExtra("id", 0));
+        } finally {
+            config.edition = edition;
+            SpUtils.removeKey("baidu_map_flag"); // the China map-mode test above expects none stored
+        }
+    }
+
     /**
      * Sets a nearby screen up with its options menu made before the first answer comes back, as on a phone, where the
      * first frame comes before the network's answer (here the in-process stand-in may answer first).
