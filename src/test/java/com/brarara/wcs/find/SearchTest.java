@@ -116,6 +116,7 @@ public class SearchTest extends StubServerTest {
         SearchActivity hub = searchScreen(main);
         ListView history = hub.findViewById(R.id.lsv_search_data);
         assertEquals("price check", history.getAdapter().getItem(0));
+        assertTrue(Screens.dump(hub), Screens.dump(hub).contains("Search history"));
         ImageButton clear = hub.findViewById(R.id.btn_deleteHistory);
         assertNotNull("no picture", clear.getDrawable());
         assertEquals("Clear search history", clear.getContentDescription());
