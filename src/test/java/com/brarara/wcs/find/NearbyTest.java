@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 
@@ -80,6 +82,15 @@ public class NearbyTest extends StubServerTest {
         String moved = titles(nearby.listView.getRefreshableView());
         assertTrue(moved, !moved.contains("静安寺咖啡店神秘顾客"));
         assertEquals("正大广场", nearby.textViewLoadMoreTask.getText().toString());
+
+        // the searched address is kept: the next search screen lists it, and its row's delete drops it
+        Tap.on(nearby.textViewLoadMoreTask);
+        SearchHereLocationActivity again = Robolectric.buildActivity(SearchHereLocationActivity.class, shadowOf(nearby).getNextStartedActivity()).setup().get();
+        ListView history = again.findViewById(R.id.lsv_search_history);
+        View row = Rows.shown(history, 0);
+        assertEquals("正大广场", ((TextView) row.findViewById(R.id.textview_searchhistory_name)).getText().toString());
+        Tap.on(row.findViewById(R.id.imageview_delete));
+        assertEquals(0, Rows.count(history));
     }
 
     /** With no location fix the screen asks around 0,0: the answer comes with its filters, and the list button says nothing is near. */
