@@ -151,6 +151,9 @@ public class SettingsTest extends StubServerTest {
         NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class, next).setup().get();
         assertTrue(Wait.until(() -> screen.toggBtnReworkPush.isChecked()));
         assertFalse(screen.toggBtnApprovePush1.isChecked());
+        // each switch says which notices it turns on and off
+        assertEquals("Push notifications", screen.toggBtnApprovePush1.getText().toString());
+        assertEquals("Task sent back for rework", screen.toggBtnReworkPush.getText().toString());
 
         Tap.on(screen.toggBtnReworkPush);
         assertTrue(Wait.until(() -> screen.toggBtnReworkPush.isEnabled()));
