@@ -86,6 +86,7 @@ public class HelpPagesTest extends StubServerTest {
         FeedbackActivity screen = Robolectric.buildActivity(FeedbackActivity.class, next).setup().get();
         ListView replies = screen.findViewById(R.id.umeng_fb_reply_list);
         EditText input = (EditText) ((ViewGroup) replies.getParent()).getChildAt(3);
+        assertEquals(screen.getString(R.string.feedback_hint), String.valueOf(input.getHint()));
         input.setText("  ");
         Tap.on(screen.findViewById(R.id.umeng_fb_send));
         input.setText("The shop moved to the next street");

@@ -1,6 +1,7 @@
 package com.brarara.wcs.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,8 +129,11 @@ public class WalletTest extends StubServerTest {
             Intent task = shadowOf(bill).getNextStartedActivity();
             assertEquals(TaskActivity.class.getName(), task.getComponent().getClassName());
             assertEquals(1005, task.getIntExtra("id", 0));
-            Tap.on(bill.findViewById(R.id.btn_expense));
+            assertEquals(bill.getString(R.string.wage_expense), bill.btnExpense.getText().toString());
+            Tap.on(bill.btnExpense);
             assertTrue(Wait.until(() -> Screens.dump(bill).contains("Nothing here yet")));
+            // the tab strip holds both tabs: only the chosen one keeps its underline
+            assertNull(bill.btnIncome.getCompoundDrawables()[3]);
         } finally {
             config.edition = edition;
         }
