@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.brarara.service.service.MediaService;
@@ -80,6 +81,10 @@ public class AudioTest extends StubServerTest {
         assertEquals(1, files.length);
         assertTrue(files[0].getName(), files[0].getName().endsWith(".mp3") && files[0].length() > 0);
         assertEquals(1, list.getAdapter().getCount());
+        View row = Rows.shown(list, 0);
+        assertTrue("the recording's row is out of sight", row.getHeight() > 0 && row.getBottom() <= list.getHeight());
+        ImageView seconds0 = screen.findViewById(R.id.normal_record_iv_time_s0); // the timer: the time recorded
+        assertTrue(seconds0.getDrawable() != null && seconds0.getHeight() > 0);
         byte[] mp3 = FileUtils.readFileToByteArray(files[0]);
         double seconds = Microphone.mp3Seconds(mp3);
         assertTrue(seconds + " s", seconds > 1 && seconds < 2); // about the 1.5 s recorded

@@ -138,6 +138,7 @@ public class OfflineTest extends StubServerTest {
         ((RoboMenuItem) menu.findItem(R.id.menu_item_search)).click();
         LocalWorkingSearchActivity search = Robolectric.buildActivity(LocalWorkingSearchActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         EditText input = search.getSupportActionBar().getCustomView().findViewById(R.id.edtTxt_search);
+        assertEquals(search.getString(R.string.search_hint), String.valueOf(input.getHint()));
         input.setText("陈列");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(1, search.lsvTasks.getAdapter().getCount());

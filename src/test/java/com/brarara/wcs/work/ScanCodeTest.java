@@ -9,9 +9,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.widget.ImageView;
 
 import com.brarara.mundo.core.ExposedJsApi;
+import com.brarara.wcs.R;
 import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.scanv3.LiveBarcodeScanningActivity;
 import com.brarara.wcs.ui.qr.TaskWorkingActivity;
@@ -23,7 +26,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,9 +61,11 @@ public class ScanCodeTest extends StubServerTest {
         assertEquals(LiveBarcodeScanningActivity.class.getName(), scan.getComponent().getClassName());
 
         LiveBarcodeScanningActivity scanner = Robolectric.buildActivity(LiveBarcodeScanningActivity.class, scan).setup().get();
-        Method onResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
-        onResult.setAccessible(true);
-        onResult.invoke(scanner, 100, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(qrPicture("WCS-4711"))));
+        ImageView close = scanner.findViewById(R.id.close_button);
+        assertTrue(close.isShown() && close.getHeight() > 0 && close.getDrawable() != null);
+        Tap.on(scanner.findViewById(R.id.select_qrcode_button)); // "Choose a code": the phone's picture chooser
+        Intent chooser = shadowOf(scanner).getNextStartedActivity();
+        shadowOf(scanner).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(qrPicture("WCS-4711"))));
         assertTrue("the scanner gives no result", Wait.until(scanner::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
 
