@@ -13,6 +13,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageButton;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 
@@ -200,7 +201,7 @@ public class ChannelsTest extends StubServerTest {
         assertTrue(Screens.dump(main), HomeTest.withText(main.getWindow().getDecorView(), tags.userAdapter.getItem(5).getName()) != null);
     }
 
-    /** In English the home feed's "All" box (the server names it in the app's language) opens the tags screen too, its refresh button drawn and labelled. */
+    /** In English the home feed's "All" box (the server names it in the app's language) opens the tags screen too, its refresh button drawn and labelled, my tags under their title. */
     @Test
     public void theAllBoxOpensTheTagsScreenInEnglish() {
         TaskDetailTest.signIn();
@@ -209,6 +210,7 @@ public class ChannelsTest extends StubServerTest {
         assertNotNull("no picture", next.getDrawable());
         assertEquals("Refresh", next.getContentDescription());
         Tap.on(next);
+        assertEquals("My tags", ((TextView) tags.findViewById(R.id.my_category_text)).getText().toString());
     }
 
     /** The channel screen's "+" arranges the tags too; coming back, its tabs are the tags kept. */

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 
 import com.brarara.service.entity.City;
@@ -16,6 +18,8 @@ import com.brarara.wcs.Wait;
 import com.brarara.wcs.WcsApplication;
 import com.brarara.wcs.ui.MainActivity;
 import com.brarara.wcs.ui.city.CityActivity;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +49,15 @@ public class ChinaCityTest extends StubServerTest {
         assertTrue(Wait.until(() -> hot.getAdapter() != null && hot.getAdapter().getCount() == 3));
         City beijing = (City) hot.getAdapter().getItem(0);
         assertEquals("Beijing", beijing.getEname());
-        hot.performItemClick(null, 0, 0);
+        // the three hot cities stand side by side in the grid; a touch on Beijing's button reaches the grid's row
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, hot.getChildCount());
+        View row = hot.getChildAt(0);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        hot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        hot.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         // not the located city: the picker asks first
         Tap.on(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();

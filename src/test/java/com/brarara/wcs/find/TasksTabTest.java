@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -53,16 +55,30 @@ public class TasksTabTest extends StubServerTest {
                 && ((ListView) main.findViewById(R.id.lsv_project)).getAdapter().getCount() > 0));
         ListView list = main.findViewById(R.id.lsv_project);
         assertEquals(List.of(11L, 12L, 13L), projectIds(list));
-        // the category tab: group "Photo tasks", then its tag "Photo"
+        // the category tab: group "Photo tasks", then its tag "Photo", each a row of the popup tapped as a user does
         ExpandTabView tabs = main.findViewById(R.id.expandTabView);
         Tap.on(tabs.getChildAt(0));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView groups = popup.getContentView().findViewById(R.id.lvi_group);
-        groups.performItemClick(null, 3, 3);
+        Tap.on(Rows.shown(groups, 3));
         ListView children = popup.getContentView().findViewById(R.id.lvi_children);
         assertEquals(1, children.getAdapter().getCount());
-        children.performItemClick(null, 0, 0);
+        Tap.on(Rows.shown(children, 0));
         assertTrue(Wait.until(() -> projectIds(list).equals(List.of(12L))));
+    }
+
+    /** A web project's row (data.json 18, no icon of its own) shows the app's default project picture and opens the project. */
+    @Test
+    public void aWebProjectRowShowsItsPictureAndOpensIt() {
+        MainActivity main = TaskDetailTest.mainScreen(ChannelsTest.GUANGZHOU);
+        Tap.on(main.findViewById(R.id.taskSearch));
+        assertTrue(Wait.until(() -> main.findViewById(R.id.lsv_project) != null
+                && projectIds(main.findViewById(R.id.lsv_project)).contains(18L)));
+        ListView list = main.findViewById(R.id.lsv_project);
+        ImageView picture = Rows.shown(list, projectIds(list).indexOf(18L)).findViewById(R.id.iv_typeUrl);
+        assertTrue("no picture", Wait.until(() -> picture.getDrawable() != null));
+        Tap.on((View) picture.getParent());
+        assertTrue(shadowOf(main).getNextStartedActivity() != null);
     }
 
     /** The China edition's tasks tab lists the city's tasks: a tap on a row opens the task it shows. */
