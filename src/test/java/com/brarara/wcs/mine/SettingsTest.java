@@ -88,7 +88,7 @@ public class SettingsTest extends StubServerTest {
         LanguageSettingActivity screen = Robolectric.buildActivity(LanguageSettingActivity.class, next).setup().get();
         assertTrue(Wait.until(() -> Screens.dump(screen).contains("Bahasa Melayu")));
         ListView list = screen.listView;
-        list.performItemClick(list.getChildAt(row), row, row);
+        Tap.on(list.getChildAt(row));
         Tap.on(screen.findViewById(R.id.menuItem_clearAll));
         Intent relaunch = shadowOf(screen).getNextStartedActivity();
         assertTrue((relaunch.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
