@@ -53,7 +53,7 @@ public class AdWallTest extends StubServerTest {
 
         Class<?>[] walls = {DmActivity.class, DLTaskActivity.class, YjfActivity.class};
         for (int i = 0; i < walls.length; i++) {
-            Rows.tap(list, i);
+            Tap.on(Rows.shown(list, i)); // the wall's banner
             AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
             Tap.on(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
             ShadowLooper.idleMainLooper();

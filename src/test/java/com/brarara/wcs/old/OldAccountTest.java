@@ -17,6 +17,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -337,6 +338,7 @@ public class OldAccountTest extends StubServerTest {
         ((EditText) forget.findViewById(R.id.et_verifycode)).setText(CustomersHandler.lastCode(phone));
         Tap.on(forget.findViewById(R.id.btn_login));
         ResetPswActivity reset = next(forget, ResetPswActivity.class);
+        assertTrue(((EditText) reset.findViewById(R.id.et_reset_psw)).getTransformationMethod() instanceof PasswordTransformationMethod);
         ((EditText) reset.findViewById(R.id.et_reset_psw)).setText("secret3");
         Tap.on(reset.findViewById(R.id.btn_modify));
         assertTrue(Wait.until(reset::isFinishing));
@@ -376,10 +378,16 @@ public class OldAccountTest extends StubServerTest {
         AccountActivity account = (AccountActivity) accountRow(home, AccountActivity.class);
         account.getLogoutAlertDialog().show();
         Tap.on(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
-        next(account, HomeActivity.class);
+        HomeActivity signedOut = next(account, HomeActivity.class);
         assertEquals(0, prefs().getLong("customerId", 0));
 
-        LoginActivity login = (LoginActivity) accountRow(home, LoginActivity.class);
+        // the side menu's user row, signed out, says it signs in
+        signedOut.getSlidingMenu().showMenu();
+        ShadowLooper.idleMainLooper();
+        View userRow = ((ExpandableListView) signedOut.findViewById(R.id.expandableListView)).getChildAt(1);
+        assertEquals(signedOut.getString(R.string.login), String.valueOf(((TextView) userRow.findViewById(R.id.master)).getHint()));
+        Tap.on(userRow);
+        LoginActivity login = next(signedOut, LoginActivity.class);
         signIn(login, "wrong12");
         refused(login);
         assertEquals(0, prefs().getLong("customerId", 0));

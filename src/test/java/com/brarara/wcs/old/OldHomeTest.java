@@ -35,6 +35,7 @@ import com.brarara.wcs.TaskForProjectActivity;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.SearchTaskActivity;
 import com.brarara.wcs.SearchTaskResultActivity;
+import com.brarara.wcs.account.LoginActivity;
 import com.brarara.wcs.account.SelectCityActivity;
 import com.brarara.wcs.work.TaskWorkingTest;
 import com.brarara.wcs.ad.AdProjectActivity;
@@ -204,7 +205,13 @@ public class OldHomeTest extends StubServerTest {
         }
         click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "附近的差事");
         assertTrue(Wait.until(() -> Screens.dump(activity).contains("全家徐家汇店货架拍照")));
-        firstRowsOpenTheirTasks(activity, ((PullToRefreshListView) activity.findViewById(R.id.tasksRefreshableView)).getRefreshableView());
+        ListView nearby = ((PullToRefreshListView) activity.findViewById(R.id.tasksRefreshableView)).getRefreshableView();
+        firstRowsOpenTheirTasks(activity, nearby);
+        // the filter bar above the list opens its choices; a row's star, signed out, asks to sign in
+        Tap.on(((ViewGroup) activity.findViewById(R.id.nearby_filter_view)).getChildAt(0));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        Tap.on(Rows.shown(nearby, 0).findViewById(R.id.addtoTodoWrapperView));
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         // the map action of the action bar
         Intent map = null;
