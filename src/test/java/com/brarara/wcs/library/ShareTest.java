@@ -1,13 +1,16 @@
 package com.brarara.wcs.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.brarara.share.ShareActivity;
 import com.brarara.wcs.R;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -45,6 +49,15 @@ public class ShareTest extends StubServerTest {
         assertTrue(screen, screen.contains("中国首款可以轻松赚钱的手机应用") && screen.contains("【微差事】"));
         // one comment box, the share view's, holding the invitation
         assertTrue(((EditText) share.findViewById(R.id.commentEditText)).getText().toString().contains("【微差事】"));
+        // the WeChat icon the screen shows (forced, so it stays chosen), the other platforms' hidden
+        ImageView wechat = share.findViewById(R.id.share2wxImageView);
+        ShadowLooper.idleMainLooper();
+        assertTrue(wechat.isShown() && wechat.getDrawable() != null && wechat.getHeight() > 0);
+        assertFalse(share.findViewById(R.id.share2qqImageView).isShown());
+        // the invitation's picture can be taken off
+        View delete = share.findViewById(R.id.deleteImage);
+        Tap.on(delete);
+        assertFalse(delete.isShown());
     }
 
     @Test

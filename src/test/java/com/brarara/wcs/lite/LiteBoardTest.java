@@ -19,6 +19,7 @@ import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.SearchActivity;
+import com.brarara.wcs.ui.SearchResultActivity;
 import com.brarara.wcs.ui.TaskActivity;
 import com.brarara.wcs.ui.lite.LiteMainActivity;
 import com.brarara.wcs.work.TaskWorkingTest;
@@ -27,7 +28,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.brarara.service.entity.AnswerV2;
 import com.brarara.service.service.AnswerService;
@@ -37,11 +40,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The lite board of lite01 (stubs/server/data.json "company"): to-do tab and its search bar, the passed tab, the map, its route and a marker's task. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +126,27 @@ public class LiteBoardTest extends StubServerTest {
         Intent opened = shadowOf(board).getNextStartedActivity();
         assertEquals(TaskActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(1003, opened.getLongExtra("id", 0));
+    }
+
+    /** The search bar's screen lays every hot keyword out (three a row, as it sizes the grid) and each reads whole; a keyword's tap searches it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the keywords' text measured as drawn
+    public void searchBarShowsEveryHotKeyword() {
+        LiteMainActivity board = LiteSignInTest.signIn();
+        Tap.on(board.layoutSearch);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(board).getNextStartedActivity()).setup().get();
+        GridView hot = search.findViewById(R.id.grdv_keywords);
+        assertTrue(Wait.until(() -> hot.getAdapter() != null && hot.getAdapter().getCount() > 3));
+        ShadowLooper.idleMainLooper();
+        assertEquals(hot.getAdapter().getCount(), hot.getChildCount());
+        for (int i = 0; i < hot.getChildCount(); i++) {
+            TextView word = hot.getChildAt(i).findViewById(R.id.btn_cityname);
+            assertEquals(word.getText() + " wraps", 1, word.getLineCount());
+            assertTrue(word.getText() + " is cut off", word.getLayout().getHeight()
+                    <= word.getHeight() - word.getTotalPaddingTop() - word.getTotalPaddingBottom());
+        }
+        Tap.on(hot.getChildAt(hot.getChildCount() - 1));
+        assertEquals(SearchResultActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
