@@ -19,6 +19,7 @@ import android.widget.Button;
 
 import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Tap;
+import com.brarara.wcs.Wait;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -100,7 +101,7 @@ public class CameraTest extends StubServerTest {
         assertEquals("拍照", ((Button) shutter).getText().toString());
         Tap.on(shutter);
 
-        assertTrue(camera.isFinishing());
+        assertTrue(Wait.until(camera::isFinishing));
         Intent result = shadowOf(camera).getResultIntent();
         ArrayList<String> urls = result.getStringArrayListExtra("urls");
         assertEquals(1, urls.size());

@@ -84,7 +84,7 @@ public class FavoritesTest extends StubServerTest {
         assertTrue(Wait.until(detail.textViewFav::isSelected));
         TaskActivity again = Robolectric.buildActivity(TaskActivity.class, new Intent().putExtra("id", 1007L)).setup().get();
         assertTrue(Wait.until(() -> Screens.dump(again).contains("Mydin Masjid India")));
-        assertTrue(again.textViewFav.isSelected());
+        assertTrue(Wait.until(again.textViewFav::isSelected));
 
         MainActivity main = SignedIn.mainOnTab(R.id.mine);
         Tap.on(main.findViewById(R.id.layout_myfav));
