@@ -373,7 +373,7 @@ final class TasksHandler implements Resource {
         JsonObject project = store.find("projects", task.get("projectId").getAsLong());
         JsonObject assignment = a == null ? new JsonObject() : obj("id", a.id, "status", a.status);
         JsonObject o = obj("id", task.get("id"), "engine", "",
-                "dataSource", "task-" + task.get("id").getAsLong(), "supportDeviceType", 0, "qiyuFlag", 0,
+                "dataSource", "task-" + task.get("id").getAsLong(), "supportDeviceType", 0, "qiyuFlag", flag(task, "qiyuFlag"),
                 "status", obj("type", project.get("type"), "continueWork", a != null && Store.taking(a.status) ? 1 : 0,
                         "canNotWorkMsg", call.t("任务不在进行中", "The assignment is not in progress"),
                         "assignment", assignment));

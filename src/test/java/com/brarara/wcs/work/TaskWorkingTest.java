@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.brarara.mundo.core.ExposedJsApi;
 import com.brarara.service.http.Response;
@@ -212,6 +213,29 @@ public class TaskWorkingTest extends StubServerTest {
             ShadowLooper.idleMainLooper();
             assertFalse(page.coverLayout.isShown());
             assertTrue(page.getSupportActionBar().isShowing());
+        } finally {
+            config.edition = edition;
+        }
+    }
+
+    /** A task whose data asks for customer service (data.json 1002): its page shows the icon, which opens the panel; chat reaches the service, fold brings the icon back. */
+    @Test
+    public void customerServiceIconOpensThePanelAndTheChat() throws Exception {
+        SysConfig config = WcsNetworkService.getInstance().getSysConfig();
+        String edition = config.edition;
+        config.edition = "zh";
+        try {
+            long assignmentId = signInAndApply("13800000006", 1002).get("assignmentId").getAsLong();
+            TaskWorkingActivity page = open(1002, assignmentId);
+            View icon = page.findViewById(R.id.image_off1);
+            View panel = page.findViewById(R.id.layout1);
+            assertTrue("no customer service icon", Wait.until(icon::isShown));
+            Tap.on(icon);
+            assertTrue(panel.isShown() && !icon.isShown());
+            Tap.on(page.findViewById(R.id.image_onleft));
+            assertEquals("客服暂不可用", ShadowToast.getTextOfLatestToast()); // the customer service stand-in
+            Tap.on(page.findViewById(R.id.image_onright));
+            assertTrue(icon.isShown() && !panel.isShown());
         } finally {
             config.edition = edition;
         }
