@@ -32,6 +32,7 @@ public class LogoutTest extends ChinaEditionTest {
         SignUpTest.register("13800004444", "first12");
         CustomerInfoActivity info = ProfileTest.accountScreen();
         Tap.on(info.findViewById(R.id.btn_logout));
+        assertEquals("Sign out?", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         Tap.on(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
         assertTrue(Wait.until(info::isFinishing));
         assertFalse(UserService.getInstance().isLogin());

@@ -27,8 +27,10 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +83,7 @@ public class TasksTabTest extends StubServerTest {
         assertTrue(shadowOf(main).getNextStartedActivity() != null);
     }
 
-    /** The China edition's tasks tab lists the city's tasks: a tap on a row opens the task it shows. */
+    /** The China edition's tasks tab lists the city's tasks: a tap on a row opens the task it shows, whose customer service first says what the chat asks for. */
     @Test
     public void chinaTasksTabRowOpensItsTask() {
         SysConfig config = WcsNetworkService.getInstance().getSysConfig();
@@ -97,6 +99,10 @@ public class TasksTabTest extends StubServerTest {
             Intent next = shadowOf(main).getNextStartedActivity();
             assertEquals(TaskActivity.class.getName(), next.getComponent().getClassName());
             assertEquals(task.get("id").getAsLong(), next.getLongExtra("id", 0));
+            TaskActivity detail = Robolectric.buildActivity(TaskActivity.class, next).setup().get();
+            Tap.on(detail.textVieKefu);
+            assertEquals("The customer service chat needs the storage, microphone and camera permissions; please allow them when asked",
+                    String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         } finally {
             config.edition = edition;
         }

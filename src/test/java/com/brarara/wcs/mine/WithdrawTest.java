@@ -63,7 +63,7 @@ public class WithdrawTest extends StubServerTest {
         assertEquals("More than you can withdraw", ShadowToast.getTextOfLatestToast());
     }
 
-    /** A member paid for a passed task (stubs/server/data.json, company) withdraws 10: the wallet shows it as withdrawing. */
+    /** A member paid for a passed task (stubs/server/data.json, company) withdraws 10, confirmed in a dialog that names the amount: the wallet shows it as withdrawing. */
     @Test
     public void withdrawalShowsAsWithdrawing() {
         SignedIn.existing("13900000001");
@@ -75,6 +75,7 @@ public class WithdrawTest extends StubServerTest {
         assertTrue(Wait.until(() -> Screens.dump(withdraw).contains("Available: 25")));
         ((EditText) withdraw.findViewById(R.id.edittext_money)).setText("10");
         Tap.on(withdraw.findViewById(R.id.withdrawBtn));
+        assertEquals("Withdraw 10 to your linked account?", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         Tap.on(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(Wait.until(withdraw::isFinishing));
 
