@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -63,6 +65,10 @@ public class TasksTabTest extends StubServerTest {
         Tap.on(Rows.shown(groups, 3));
         ListView children = popup.getContentView().findViewById(R.id.lvi_children);
         assertEquals(1, children.getAdapter().getCount());
+        // the popup is opaque over the rows beneath, its tag column a second shade
+        int content = ((ColorDrawable) popup.getContentView().findViewById(R.id.container).getBackground()).getColor();
+        int tags = ((ColorDrawable) children.getBackground()).getColor();
+        assertTrue(content + " " + tags, Color.alpha(content) == 255 && Color.alpha(tags) == 255 && content != tags);
         Tap.on(Rows.shown(children, 0));
         assertTrue(Wait.until(() -> projectIds(list).equals(List.of(12L))));
     }
