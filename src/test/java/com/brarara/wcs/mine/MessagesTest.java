@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,16 +40,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest extends StubServerTest {
 
     /**
-     * The home screen's message menu opens the inbox; tapping the Task messages tab lists the welcome message; reading it
-     * clears the unread count; its row opens the link it carries, the nearby tasks.
+     * The home screen's message menu opens the inbox; tapping the Task messages tab scrolls it whole into the strip and
+     * lists the welcome message; reading it clears the unread count; its row opens the link it carries, the nearby tasks.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // words take their drawn width, so the tabs run past the strip's
     public void messageIconOpensTheInbox() {
         SignedIn.newCustomer();
         MainActivity main = SignedIn.mainOnTab(R.id.task);
@@ -64,6 +67,11 @@ public class MessagesTest extends StubServerTest {
         Tap.on(assigned);
         assertEquals(2, inbox.pager.getCurrentItem());
         assertTrue(Wait.until(() -> Screens.dump(inbox).contains("Have a look at the tasks near you")));
+        View selected = ((ViewGroup) inbox.indicator.getChildAt(0)).getChildAt(2);
+        int left = inbox.indicator.getScrollX();
+        int right = left + inbox.indicator.getWidth();
+        assertTrue(left + ".." + right + " shows " + selected.getLeft() + ".." + selected.getRight(),
+                selected.getLeft() >= left && selected.getRight() <= right);
 
         Response[] unread = new Response[1];
         MessageService.getInstance().getNewMessageCountV2(new HashMap<>()).subscribe(r -> unread[0] = r);

@@ -102,7 +102,8 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
             ((TextView) tabView.getChildAt(0)).setTextColor(ResourceReader.readColor(getContext(),
                     selected ? R.color.red : R.color.text_color_default));
             if (selected) {
-                smoothScrollTo(tabView.getLeft() - (getWidth() - tabView.getWidth()) / 2, 0);
+                // posted: rebuilt tabs have their size only once laid out
+                post(() -> smoothScrollTo(tabView.getLeft() - (getWidth() - tabView.getWidth()) / 2, 0));
             }
         }
     }
