@@ -6,6 +6,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.annotation.ConscryptMode;
 
+import com.brarara.service.config.SysConfig;
+import com.brarara.service.service.WcsNetworkService;
+
 import server.StubServer;
 
 /**
@@ -26,5 +29,19 @@ public abstract class StubServerTest {
     @Before
     public void phoneInEnglish() {
         Locale.setDefault(Locale.US);
+    }
+
+    /** The app's edition for a test's steps, put back when they end. */
+    protected interface Edition extends AutoCloseable {
+        @Override
+        void close();
+    }
+
+    /** Switches the app to the given edition: {@code try (Edition edition = inEdition("zh")) { ... }}. */
+    protected static Edition inEdition(String edition) {
+        SysConfig config = WcsNetworkService.getInstance().getSysConfig();
+        String before = config.edition;
+        config.edition = edition;
+        return () -> config.edition = before;
     }
 }

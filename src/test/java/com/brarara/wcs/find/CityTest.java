@@ -13,7 +13,6 @@ import android.widget.RadioGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.brarara.service.config.SysConfig;
 import com.brarara.service.entity.City;
 import com.brarara.service.service.LocationService;
 import com.brarara.service.service.WcsNetworkService;
@@ -104,15 +103,10 @@ public class CityTest extends StubServerTest {
     /** The Cambodia edition's picker closes from the close button beside its country segments. */
     @Test
     public void cambodiaPickerClosesFromItsButton() {
-        SysConfig config = WcsNetworkService.getInstance().getSysConfig();
-        String edition = config.edition;
-        config.edition = "km";
-        try {
+        try (Edition edition = inEdition("km")) {
             NationalCityActivity picker = firstRunPicker(NationalCityActivity.class);
             Tap.on(picker.getSupportActionBar().getCustomView().findViewById(R.id.imageView_clear));
             assertTrue(picker.isFinishing());
-        } finally {
-            config.edition = edition;
         }
     }
 }

@@ -17,7 +17,6 @@ import androidx.appcompat.view.menu.MenuBuilder;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
-import com.brarara.service.config.SysConfig;
 import com.brarara.service.service.WcsNetworkService;
 import com.brarara.service.service.BaseLocationService;
 import com.brarara.service.service.LocationService;
@@ -123,10 +122,7 @@ public class NearbyTest extends StubServerTest {
      */
     @Test
     public void chinaEditionNearbyTasksAroundTheMapCentreAndAPickedPlace() {
-        SysConfig config = WcsNetworkService.getInstance().getSysConfig();
-        String edition = config.edition;
-        config.edition = "zh";
-        try {
+        try (Edition edition = inEdition("zh")) {
             LocationService.getInstance().initCities();
             LocationService.getInstance().setSelectedCity(310100);
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), NearbyActivity.class).putExtra("pageType", 3);
@@ -173,18 +169,13 @@ public class NearbyTest extends StubServerTest {
             SearchLocationActivity again = Robolectric.buildActivity(SearchLocationActivity.class, shadowOf(nearby).getNextStartedActivity()).setup().get();
             Tap.on(again.imageBack);
             assertTrue(again.isFinishing());
-        } finally {
-            config.edition = edition;
         }
     }
 
     /** China edition in list mode (the backend's mapFlag 0, stored once Home loads): the nearby screen, as the finished page's dialog opens it, lists the tasks as rows, and a row opens its task. */
     @Test
     public void chinaEditionListModeShowsTheNearbyTasksAsRows() {
-        SysConfig config = WcsNetworkService.getInstance().getSysConfig();
-        String edition = config.edition;
-        config.edition = "zh";
-        try {
+        try (Edition edition = inEdition("zh")) {
             TaskDetailTest.mainScreen(310100);
             assertTrue(Wait.until(() -> SpUtils.decodeInt("baidu_map_flag", -1) == 0));
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), NearbyActivity.class).putExtra("pageType", 3);
@@ -197,7 +188,6 @@ public class NearbyTest extends StubServerTest {
             assertEquals(TaskActivity.class.getName(), opened.getComponent().getClassName());
             assertEquals(((JsonObject) Rows.item(list, 0)).get("id").getAsLong(), opened.getLongExtra("id", 0));
         } finally {
-            config.edition = edition;
             SpUtils.removeKey("baidu_map_flag"); // the China map-mode test above expects none stored
         }
     }

@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.brarara.service.config.SysConfig;
 import com.brarara.service.entity.UserV2;
 import com.brarara.service.http.Response;
 import com.brarara.service.service.LocationService;
@@ -152,10 +151,7 @@ public class TaskDetailTest extends StubServerTest {
         SystemService.getInstance().setLanguage("zh");
         TaskActivity task = firstTaskOfTheTasksTab();
         long taskId = task.getIntent().getLongExtra("id", 0);
-        SysConfig config = WcsNetworkService.getInstance().getSysConfig();
-        String edition = config.edition;
-        config.edition = "zh"; // the China edition's main screen lists tasks, not projects: the detail is opened before
-        try {
+        try (Edition edition = inEdition("zh")) { // the China edition's main screen lists tasks, not projects: the detail is opened before
             SpUtils.encode("privatePolicyVersion", 3); // the stand-in's privacy terms (release 3), accepted
             Tap.on(task.textViewShare);
             assertTrue(shadowOf(task).getNextStartedActivity() != null); // the share platforms
@@ -174,7 +170,6 @@ public class TaskDetailTest extends StubServerTest {
             assertEquals(TaskActivity.class.getName(), next.getComponent().getClassName());
             assertEquals(String.valueOf(taskId), String.valueOf(next.getExtras().get("id")));
         } finally {
-            config.edition = edition;
             SystemService.getInstance().setLanguage("en");
         }
     }

@@ -14,7 +14,6 @@ import android.widget.PopupWindow;
 
 import android.content.Intent;
 
-import com.brarara.service.config.SysConfig;
 import com.brarara.service.service.LocationService;
 import com.brarara.service.service.WcsNetworkService;
 import com.brarara.wcs.R;
@@ -92,10 +91,7 @@ public class TasksTabTest extends StubServerTest {
     /** The China edition's tasks tab lists the city's tasks: a tap on a row opens the task it shows, whose customer service first says what the chat asks for. */
     @Test
     public void chinaTasksTabRowOpensItsTask() {
-        SysConfig config = WcsNetworkService.getInstance().getSysConfig();
-        String edition = config.edition;
-        config.edition = "zh";
-        try {
+        try (Edition edition = inEdition("zh")) {
             MainActivity main = TaskDetailTest.mainScreen(310100);
             Tap.on(main.findViewById(R.id.taskSearch));
             assertTrue(Wait.until(() -> main.findViewById(R.id.lsv_tasks) != null && Rows.count(main.findViewById(R.id.lsv_tasks)) > 0));
@@ -109,8 +105,6 @@ public class TasksTabTest extends StubServerTest {
             Tap.on(detail.textVieKefu);
             assertEquals("The customer service chat needs the storage, microphone and camera permissions; please allow them when asked",
                     String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-        } finally {
-            config.edition = edition;
         }
     }
 }

@@ -19,7 +19,6 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.brarara.service.config.SysConfig;
 import com.brarara.service.http.Response;
 import com.brarara.service.service.AvailableService;
 import com.brarara.service.service.WcsNetworkService;
@@ -106,10 +105,7 @@ public class FreeModeTest extends StubServerTest {
     @Test
     public void feedListsTheChosenTypesWithinTheChosenDistance() {
         SignedIn.newCustomer();
-        SysConfig config = WcsNetworkService.getInstance().getSysConfig();
-        String edition = config.edition;
-        config.edition = "zh";
-        try {
+        try (Edition edition = inEdition("zh")) {
             MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
             Wait.settle();
             shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -152,8 +148,6 @@ public class FreeModeTest extends StubServerTest {
             Intent task = shadowOf(feed).getNextStartedActivity();
             assertEquals(TaskActivity.class.getName(), task.getComponent().getClassName());
             assertEquals("1004", task.getStringExtra("taskId"));
-        } finally {
-            config.edition = edition;
         }
     }
 }

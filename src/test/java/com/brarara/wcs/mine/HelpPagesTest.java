@@ -12,7 +12,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.brarara.service.config.SysConfig;
 import com.brarara.service.service.WcsNetworkService;
 import com.brarara.wcs.R;
 import com.brarara.wcs.Screens;
@@ -52,10 +51,7 @@ public class HelpPagesTest extends StubServerTest {
     @Test
     public void inviteRowOpensTheInvitePage() {
         SignedIn.newCustomer();
-        SysConfig config = WcsNetworkService.getInstance().getSysConfig();
-        String edition = config.edition;
-        config.edition = "zh";
-        try {
+        try (Edition edition = inEdition("zh")) {
             MainActivity main = SignedIn.mainOnTab(R.id.more);
             Tap.on(main.findViewById(R.id.txtV_setting_invite));
             Intent next = shadowOf(main).getNextStartedActivity();
@@ -64,8 +60,6 @@ public class HelpPagesTest extends StubServerTest {
             WebView web = webIn(page.findViewById(android.R.id.content));
             assertEquals(main.getString(R.string.setting_invite), page.getTitle().toString());
             assertEquals("https://m.workhub.example/share/", shadowOf(web).getLastLoadedUrl());
-        } finally {
-            config.edition = edition;
         }
 
         WebActivity empty = Robolectric.buildActivity(WebActivity.class, new Intent().putExtra("title", "x")).setup().get();

@@ -31,7 +31,6 @@ import com.brarara.wcs.ui.mine.AllMyTasksActivity;
 import com.brarara.wcs.ui.mine.AssignmentsActivity;
 import com.brarara.wcs.ui.mine.MyTaskGroupsActivity;
 import com.brarara.wcs.ui.qr.TaskWorkingActivity;
-import com.brarara.service.config.SysConfig;
 import com.brarara.service.service.WcsNetworkService;
 import com.brarara.service.entity.AnswerV2;
 import com.brarara.service.http.Response;
@@ -159,10 +158,7 @@ public class MyTasksTest extends StubServerTest {
     public void taskGroupRowListsMyGroupInChina() {
         SignedIn.newCustomer();
         apply(1002, 1004);
-        SysConfig config = WcsNetworkService.getInstance().getSysConfig();
-        String edition = config.edition;
-        config.edition = "zh";
-        try {
+        try (Edition edition = inEdition("zh")) {
             MainActivity main = SignedIn.mainOnTab(R.id.mine);
             Tap.on(main.findViewById(R.id.layout_taskGroup));
             MyTaskGroupsActivity groups = Robolectric.buildActivity(MyTaskGroupsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -183,8 +179,6 @@ public class MyTasksTest extends StubServerTest {
             TaskService.getInstance().getTaskGroupsv2_2(givenUp).subscribe(r -> answer[0] = r);
             assertTrue(Wait.until(() -> answer[0] != null));
             assertEquals(1, answer[0].getData().get("totalNum").getAsInt());
-        } finally {
-            config.edition = edition;
         }
     }
 

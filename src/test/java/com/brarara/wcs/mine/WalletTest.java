@@ -25,7 +25,6 @@ import com.brarara.wcs.ui.mine.RewardsActivity;
 import com.brarara.wcs.ui.mine.WithDrawActivity;
 import com.brarara.wcs.ui.mine.RewardsFreezeActivity;
 import com.brarara.wcs.ui.mine.RewardsHistoryActivity;
-import com.brarara.service.config.SysConfig;
 import com.brarara.service.service.WcsNetworkService;
 
 import org.junit.Test;
@@ -112,10 +111,7 @@ public class WalletTest extends StubServerTest {
     @Test
     public void rewardBillInChina() {
         SignedIn.existing("13900000001");
-        SysConfig config = WcsNetworkService.getInstance().getSysConfig();
-        String edition = config.edition;
-        config.edition = "zh";
-        try {
+        try (Edition edition = inEdition("zh")) {
             MainActivity main = SignedIn.mainOnTab(R.id.mine);
             Tap.on(main.findViewById(R.id.layout_mymoney));
             RewardsActivity wallet = Robolectric.buildActivity(RewardsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -134,8 +130,6 @@ public class WalletTest extends StubServerTest {
             assertTrue(Wait.until(() -> Screens.dump(bill).contains("Nothing here yet")));
             // the tab strip holds both tabs: only the chosen one keeps its underline
             assertNull(bill.btnIncome.getCompoundDrawables()[3]);
-        } finally {
-            config.edition = edition;
         }
     }
 }

@@ -18,7 +18,6 @@ import android.view.View;
 
 import com.brarara.mundo.core.ExposedJsApi;
 import com.brarara.service.http.Response;
-import com.brarara.service.config.SysConfig;
 import com.brarara.service.entity.UserV2;
 import com.brarara.service.service.TaskService;
 import com.brarara.service.service.UserService;
@@ -194,10 +193,7 @@ public class TaskWorkingTest extends StubServerTest {
 
     @Test
     public void blackScreenIsLeftThroughItsRow() throws Exception {
-        SysConfig config = WcsNetworkService.getInstance().getSysConfig();
-        String edition = config.edition;
-        config.edition = "zh"; // the black screen's swipe and double tap are the China edition's
-        try {
+        try (Edition edition = inEdition("zh")) { // the black screen's swipe and double tap are the China edition's
             long assignmentId = signInAndApply("13800000005", 1002).get("assignmentId").getAsLong();
             TaskWorkingActivity page = open(1002, assignmentId);
             exec(page, "context", "hideModeEvent", "[{}]");
@@ -213,18 +209,13 @@ public class TaskWorkingTest extends StubServerTest {
             ShadowLooper.idleMainLooper();
             assertFalse(page.coverLayout.isShown());
             assertTrue(page.getSupportActionBar().isShowing());
-        } finally {
-            config.edition = edition;
         }
     }
 
     /** A task whose data asks for customer service (data.json 1002): its page shows the icon, which opens the panel; chat reaches the service, fold brings the icon back. */
     @Test
     public void customerServiceIconOpensThePanelAndTheChat() throws Exception {
-        SysConfig config = WcsNetworkService.getInstance().getSysConfig();
-        String edition = config.edition;
-        config.edition = "zh";
-        try {
+        try (Edition edition = inEdition("zh")) {
             long assignmentId = signInAndApply("13800000006", 1002).get("assignmentId").getAsLong();
             TaskWorkingActivity page = open(1002, assignmentId);
             View icon = page.findViewById(R.id.image_off1);
@@ -236,8 +227,6 @@ public class TaskWorkingTest extends StubServerTest {
             assertEquals("客服暂不可用", ShadowToast.getTextOfLatestToast()); // the customer service stand-in
             Tap.on(page.findViewById(R.id.image_onright));
             assertTrue(icon.isShown() && !panel.isShown());
-        } finally {
-            config.edition = edition;
         }
     }
 }
