@@ -171,6 +171,7 @@ public class MyTasksTest extends StubServerTest {
                     .findViewById(R.id.lvi_group)).performItemClick(null, 1, 1); // 全部, 工作中, ...
             ListView rows = groups.nonScrollableLsv;
             assertTrue(Wait.until(() -> Screens.dump(groups).contains("工作中") && rows.getAdapter().getCount() == 1));
+            Wait.settle(); // the filtered list's answer rebinds the rows, which unchecks a box checked before it
             deleteFirstRow(groups, rows);
             assertTrue(Wait.until(() -> rows.getAdapter().getCount() == 0));
             Map<String, Object> givenUp = new HashMap<>();
