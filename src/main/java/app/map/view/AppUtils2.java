@@ -24,11 +24,11 @@ public class AppUtils2 {
     }
 
     /**
-     * Runs the action inline when ThreadChecker reports a non-main thread, printing rather than
+     * Runs the action inline when ThreadChecker reports the main thread, printing rather than
      * rethrowing its exceptions; otherwise it is handed to UiThreadPoster.
      */
     public static void runOnUiThread(Runnable action) {
-        if (!ThreadChecker.isMainThread()) {
+        if (ThreadChecker.isMainThread()) {
             try {
                 action.run();
             } catch (Exception e) {
@@ -67,7 +67,7 @@ public class AppUtils2 {
     }
 
     public static boolean isNetworkConnected(ConnectivityManager conMgr) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Network network = conMgr.getActiveNetwork();
             NetworkCapabilities capabilities = conMgr.getNetworkCapabilities(network);
             // A null capabilities result, as when there is no active network, counts as offline.
