@@ -409,6 +409,7 @@ public class DiskCache extends BaseCache {
     }
 
     public Bitmap loadBitmap(ImageRequest request) {
+        Bitmap loaded = null;
         CacheEntry entry = (CacheEntry) this.index.get(request.getKey());
         if (entry != null) {
             Date now = new Date();
@@ -423,6 +424,7 @@ public class DiskCache extends BaseCache {
                         fis = new FileInputStream(file);
                         Bitmap bmp = BitmapFactory.decodeStream(fis);
                         request.setBitmap(bmp);
+                        loaded = bmp;
                     } catch (IOException e) {
                         Log.e(getClass().getName(), "IOException : While reading stream. | " + e.getMessage(), e);
                     } catch (Exception e2) {
@@ -435,9 +437,9 @@ public class DiskCache extends BaseCache {
                 }
             }
         }
-        // Every path returns the request's placeholder; a decoded bitmap reaches the caller only
-        // through request.setBitmap.
-        return request.getPlaceholder();
+        // Returns the decoded bitmap, also passed on through request.setBitmap, or null when
+        // nothing was decoded.
+        return loaded;
     }
 
     /**
