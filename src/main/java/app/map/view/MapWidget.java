@@ -558,7 +558,7 @@ public class MapWidget extends BaseMapView2 implements MapViewHost {
     public void removeRoute(MapRoute route)
     {
         if (route != null) {
-            this.mapObjects.add(route);
+            this.mapObjects.remove(route);
         }
     }
 

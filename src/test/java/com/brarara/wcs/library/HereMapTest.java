@@ -1,6 +1,7 @@
 package com.brarara.wcs.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,11 +13,14 @@ import com.brarara.wcs.StubServerTest;
 
 import com.here.android.mpa.common.GeoCoordinate;
 import com.here.android.mpa.mapping.MapMarker;
+import com.here.android.mpa.mapping.MapRoute;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
 
 /** The HERE map widget (nothing in the app shows it) centres on the phone's position and keeps the markers put on it. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,5 +42,21 @@ public class HereMapTest extends StubServerTest {
         MapMarker marker = new MapMarker(new GeoCoordinate(31.2454, 121.5067));
         assertTrue(widget.addMapObject(marker));
         assertTrue(widget.getMapObjects().contains(marker));
+    }
+
+    @Test
+    public void takesARouteOffAgain() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MapWidget widget = new MapWidget(activity);
+        widget.setInitialState(0, 12);
+        widget.initialize();
+        activity.setContentView(widget);
+        widget.setMap(new HereMapView());
+
+        MapRoute route = new MapRoute(Arrays.asList(new GeoCoordinate(31.2454, 121.5067), new GeoCoordinate(31.2402, 121.5121)));
+        widget.addRoute(route);
+        assertTrue(widget.getMapObjects().contains(route));
+        widget.removeRoute(route);
+        assertFalse(widget.getMapObjects().contains(route));
     }
 }
