@@ -5,6 +5,7 @@ import com.here.android.mpa.mapping.MapMarker;
 import com.here.android.mpa.mapping.MapObject;
 import com.here.android.mpa.mapping.MapRoute;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -18,11 +19,11 @@ public class RouteConverter {
 
     private static final Map<MapRoute, RouteConverter> converters = new WeakHashMap<MapRoute, RouteConverter>();
 
-    private final MapRoute route;
+    private final WeakReference<MapRoute> route;
     private final List<MapObject> mapObjects = new ArrayList<MapObject>();
 
     private RouteConverter(MapRoute route) {
-        this.route = route;
+        this.route = new WeakReference<MapRoute>(route);
         List<GeoCoordinate> geometry = route.getRouteGeometry();
         if (!geometry.isEmpty()) {
             mapObjects.add(new MapMarker(geometry.get(0)).setTitle("start"));
@@ -44,7 +45,7 @@ public class RouteConverter {
     }
 
     public static MapRoute toMapRoute(RouteConverter proxy) {
-        return proxy == null ? null : proxy.route;
+        return proxy == null ? null : proxy.route.get();
     }
 
     public List<MapObject> getMapObjects() {
