@@ -14,7 +14,7 @@ public final class ValueWrapper {
             return false;
         ValueWrapper other = (ValueWrapper) obj;
         // A wrapper with a null value does not reach this line when compared with itself.
-        return value.equals(other);
+        return value.equals(other.value);
     }
 
     @Override
