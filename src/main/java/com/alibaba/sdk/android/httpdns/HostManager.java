@@ -77,6 +77,7 @@ class HostManager {
                 }
             }
 
+            oos.flush();
             String encodedStr = Base64.encodeToString(bos.toByteArray(), Base64.DEFAULT);
             saved = persistenceStorage.saveResult(encodedStr);
         } catch (Exception e) {
@@ -100,14 +101,15 @@ class HostManager {
             // before the failure.
             hostObjects.clear();
 
-            ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(storedResult, Base64.DEFAULT)));
-            long currentTime = System.currentTimeMillis();
+            ByteArrayInputStream bis = new ByteArrayInputStream(Base64.decode(storedResult, Base64.DEFAULT));
+            ObjectInputStream ois = new ObjectInputStream(bis);
+            long currentTime = System.currentTimeMillis() / 1000;
 
-            while (ois.available() > 0) {
+            while (bis.available() > 0) {
                 HostObject hostObject = (HostObject) ois.readObject();
 
-                if ((currentTime - hostObject.getQueryTime()) > HttpDnsConfig.HOST_EXPIRE_MS
-                        && (hostObject.getQueryTime() + hostObject.getTtl()) > currentTime) {
+                if ((currentTime - hostObject.getQueryTime()) * 1000 > HttpDnsConfig.HOST_EXPIRE_MS
+                        && (hostObject.getQueryTime() + hostObject.getTtl()) < currentTime) {
                     continue;
                 }
 
