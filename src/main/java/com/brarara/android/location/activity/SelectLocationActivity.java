@@ -23,6 +23,7 @@ import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.PoiInfo;
+import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.search.geocode.GeoCodeResult;
 import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
@@ -116,7 +117,7 @@ public class SelectLocationActivity extends AppCompatActivity {
      * 提交并结束地址编辑
      */
     private void setResultAndFinish(LocationInfo locationInfo) {
-        if (locationInfo != null) {
+        if (locationInfo != null && currentLocationInfo != null) {
             Intent resultIntent = new Intent();
             resultIntent.putExtra("address", currentLocationInfo.getAddrStr());
             resultIntent.putExtra("city", currentLocationInfo.getCity());
@@ -184,9 +185,9 @@ public class SelectLocationActivity extends AppCompatActivity {
                     @Override
                     public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
                         try {
-                            if (result != null) {
-                                // Replaced only on a non-null result. A null result keeps the
-                                // previous address.
+                            if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
+                                // Replaced only on a successful result. Otherwise the previous
+                                // address is kept.
                                 currentLocationInfo = new LocationInfo();
                                 currentLocationInfo.setAddrStr(result.getAddress());
                                 currentLocationInfo.setCity(result.getAddressDetail().city);
@@ -272,6 +273,9 @@ public class SelectLocationActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Keyword mode: later refreshes and load-mores repeat the typed search until the
                 // map is moved again.
+                if (currentLocationInfo == null) {
+                    return;
+                }
                 searchFlag = true;
                 poiAddrInfoArrayList.clear();
                 resetParam();
@@ -288,22 +292,25 @@ public class SelectLocationActivity extends AppCompatActivity {
         mPoiSearch.setOnGetPoiSearchResultListener(new OnGetPoiSearchResultListener() {
             @Override
             public void onGetPoiResult(PoiResult result) {
-                // Each result page is appended, and its first overall item is selected again, even
-                // after loading later pages.
+                // Each result page is appended. The first item is selected only when the list was
+                // empty before this page.
                 if (result.getAllPoi() != null && result.getAllPoi().size() > 0) {
+                    boolean firstResults = poiAddrInfoArrayList.isEmpty();
                     poiAddrInfoArrayList.addAll(result.getAllPoi());
                     // A page with fewer than 10 items advances page. For example, page 0 returning
                     // 4 items sets page and totalPage to 1.
                     if (result.getAllPoi().size() < 10){
                         totalPage = ++page;
                     }
-                    selectLocationInfo.setAddrStr(poiAddrInfoArrayList.get(0).city + poiAddrInfoArrayList.get(0).address);
-                    selectLocationInfo.setCity(poiAddrInfoArrayList.get(0).city);
-                    selectLocationInfo.setProvince(poiAddrInfoArrayList.get(0).province);
-                    selectLocationInfo.setStreetNumber(poiAddrInfoArrayList.get(0).street_id);
-                    selectLocationInfo.setLatitude(poiAddrInfoArrayList.get(0).location.latitude);
-                    selectLocationInfo.setLongitude(poiAddrInfoArrayList.get(0).location.longitude);
-                    selectLocationAdapter.setCurrentItem(0);
+                    if (firstResults) {
+                        selectLocationInfo.setAddrStr(poiAddrInfoArrayList.get(0).city + poiAddrInfoArrayList.get(0).address);
+                        selectLocationInfo.setCity(poiAddrInfoArrayList.get(0).city);
+                        selectLocationInfo.setProvince(poiAddrInfoArrayList.get(0).province);
+                        selectLocationInfo.setStreetNumber(poiAddrInfoArrayList.get(0).street_id);
+                        selectLocationInfo.setLatitude(poiAddrInfoArrayList.get(0).location.latitude);
+                        selectLocationInfo.setLongitude(poiAddrInfoArrayList.get(0).location.longitude);
+                        selectLocationAdapter.setCurrentItem(0);
+                    }
                     selectLocationAdapter.notifyDataSetChanged();
                 } else {
                     // An empty page 0 means the query found nothing. An empty later page means the
