@@ -220,6 +220,7 @@ public class LocationUpdatesAMapObservable implements ObservableOnSubscribe<AMap
     @Override
     public void subscribe(final ObservableEmitter<AMapLocation> emitter) throws Exception {
         this.emitter = emitter;
+        updateCount = 1;
         // Locating starts before the cancellable is registered. Cancelling the subscription stops
         // the client.
         startLocating();
