@@ -8,7 +8,10 @@ import com.brarara.android.location.config.LocationParams;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
 import io.reactivex.functions.Cancellable;
+
+import java.util.concurrent.Callable;
 
 /**
  * Emits Baidu fixes until params' numUpdate callbacks have arrived, then completes and stops the
@@ -20,8 +23,13 @@ public class LocationUpdatesBaiduObservable extends BaseBaiduLocationObservable 
 
     private int updateCount = 1;
 
-    public static Observable<BDLocation> createObservable(Context ctx, LocationParams locationParam) {
-        return Observable.create(new LocationUpdatesBaiduObservable(ctx, locationParam));
+    public static Observable<BDLocation> createObservable(final Context ctx, final LocationParams locationParam) {
+        return Observable.defer(new Callable<ObservableSource<BDLocation>>() {
+            @Override
+            public ObservableSource<BDLocation> call() throws Exception {
+                return Observable.create(new LocationUpdatesBaiduObservable(ctx, locationParam));
+            }
+        });
     }
 
     private LocationUpdatesBaiduObservable(Context ctx, LocationParams locationParam) {

@@ -19,8 +19,8 @@ public class ReactiveBaiduLocationProvider {
     }
 
     /**
-     * Nothing starts until subscription; the returned Observable reuses one instance, so all its
-     * subscribers share one emitter and one update count.
+     * Nothing starts until subscription; each subscription gets its own client, emitter and update
+     * count.
      */
     public Observable<BDLocation> getUpdatedLocation(LocationParams locationParams) {
         return LocationUpdatesBaiduObservable.createObservable(context, locationParams);
