@@ -61,10 +61,6 @@ public class GoogleMapView extends BaseMapView implements OnMapReadyCallback {
         render();
     }
 
-    private void retryRenderAt() {
-        render();
-    }
-
     /**
      * Jumps to zoom 15 on the fix, then animates out to 14 over 2000 ms; a null location is
      * ignored.
@@ -341,7 +337,7 @@ public class GoogleMapView extends BaseMapView implements OnMapReadyCallback {
     @Override
     public void render(double centerLatitude, double centerLongitude) {
         if (!isMapReady()) {
-            new Handler().postDelayed(() -> retryRenderAt(), 1000);
+            new Handler().postDelayed(() -> render(centerLatitude, centerLongitude), 1000);
             return;
         }
 
