@@ -2,6 +2,7 @@ package com.brarara.base.webview;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -256,7 +257,12 @@ public class LabaWebView extends WebView {
                                     long contentLength) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            LabaWebView.this.getContext().startActivity(intent);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            try {
+                LabaWebView.this.getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Log.d(LOG_TAG, "No activity found to handle download: " + url);
+            }
         }
     }
 }

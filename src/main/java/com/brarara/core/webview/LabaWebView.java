@@ -2,6 +2,7 @@ package com.brarara.core.webview;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -229,7 +230,12 @@ public class LabaWebView extends WebView {
             // hand the download over to an external app
             Uri uri = Uri.parse(url);
 			Intent it = new Intent(Intent.ACTION_VIEW, uri);
-			getContext().startActivity(it);
+			it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			try {
+				getContext().startActivity(it);
+			} catch (ActivityNotFoundException e) {
+				Log.d(TAG, "No activity found to handle download: " + url);
+			}
         }
     }
 }

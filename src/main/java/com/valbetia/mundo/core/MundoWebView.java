@@ -3,6 +3,7 @@ package com.valbetia.mundo.core;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -328,7 +329,11 @@ public class MundoWebView extends WebView {
                 long contentLength) {  
             Uri uri = Uri.parse(url); 
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);  
-            MundoWebView.this.getContext().startActivity(intent);  
+            try {
+                MundoWebView.this.getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Log.d(TAG, "No activity found to handle download: " + url);
+            }
         }  
   
     }  

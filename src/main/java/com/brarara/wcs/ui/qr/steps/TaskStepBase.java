@@ -2,6 +2,7 @@ package com.brarara.wcs.ui.qr.steps;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -227,7 +228,11 @@ public abstract class TaskStepBase {
 
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            questionWebView.getContext().startActivity(intent);
+            try {
+                questionWebView.getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
 
 
