@@ -16,7 +16,6 @@ import com.brarara.service.service.MediaService;
 import com.brarara.service.utils.AnswerUtils;
 import com.brarara.service.utils.JsonUtils;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -29,7 +28,6 @@ import java.util.concurrent.BlockingQueue;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
-import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 
 import wseemann.media.FFmpegMediaMetadataRetriever;
@@ -133,7 +131,7 @@ public class CFileDispatcher extends Thread {
                 bitmap.compress(Bitmap.CompressFormat.WEBP, 75, os);
 
                 // 写入
-                IOUtils.copy(new ByteArrayInputStream(os.toByteArray()), new FileOutputStream(outputFile));
+                FileUtils.writeByteArrayToFile(outputFile, os.toByteArray());
 
                 // 清理图片
                 if (!bitmap.isRecycled())
@@ -258,6 +256,7 @@ public class CFileDispatcher extends Thread {
                     // Milliseconds become microseconds for getFrameAtTime. For example, 1500 ms
                     // becomes 1,500,000 µs.
                     Bitmap coverBitmap = retriever.getFrameAtTime(snapshotTime * 1000, MediaMetadataRetriever.OPTION_CLOSEST);
+                    retriever.release();
 
                     // When the platform retriever returns no frame, the FFmpeg-based retriever is
                     // tried.
@@ -265,6 +264,7 @@ public class CFileDispatcher extends Thread {
                         FFmpegMediaMetadataRetriever retrieverFF = new FFmpegMediaMetadataRetriever();
                         retrieverFF.setDataSource(videoUrl);
                         coverBitmap = retrieverFF.getFrameAtTime(snapshotTime * 1000, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
+                        retrieverFF.release();
                     }
 
                     // A random name keeps temporary snapshots in the same directory from
@@ -274,15 +274,16 @@ public class CFileDispatcher extends Thread {
                         try {
                             FileOutputStream os = new FileOutputStream(new File(inputFile.getParentFile(), snapshotImageName));
                             coverBitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+                            os.close();
 
                             MediaService.getInstance().scaleImageTo(new File(inputFile.getParentFile(), snapshotImageName).getAbsolutePath(), savePath, "", new int[]{-1, -1}, new int[]{400, 400}, 100, 100, Bitmap.CompressFormat.JPEG);
                             // The full-quality temporary JPEG is removed after scaling into
-                            // savePath. Then the head entry is dropped and the file is rewritten,
+                            // savePath. Then this entry is dropped and the file is rewritten,
                             // so the json on disk shrinks by one entry per saved snapshot.
                             new File(inputFile.getParentFile(), snapshotImageName).delete();
 
                             // 移除当前请求
-                            requests.remove(0);
+                            requests.remove(request);
                             // 重新把json文件写回
                             FileUtils.writeStringToFile(inputFile, jsonObject.toString(), false);
                         } catch (FileNotFoundException e) {

@@ -23,7 +23,6 @@ import com.brarara.service.utils.AnswerUtils;
 import com.brarara.service.utils.JsonUtils;
 import com.brarara.service.utils.SpUtils;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -33,7 +32,6 @@ import java.util.UUID;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
-import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 
 import wseemann.media.FFmpegMediaMetadataRetriever;
@@ -116,6 +114,7 @@ public class CompressImageJob extends Job {
                         try {
                             fo = new FileOutputStream(new File(file.getParentFile(), name));
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fo);
+                            fo.close();
                             // The full-quality temp JPEG is only the source for the scaled copy at
                             // savePath and is removed right after.
                             MediaService.getInstance().scaleImageTo(
@@ -201,7 +200,7 @@ public class CompressImageJob extends Job {
             // WebP quality 75. The image is encoded in memory before it is copied to the output
             // file.
             bitmap.compress(Bitmap.CompressFormat.WEBP, 75, baos);
-            IOUtils.copy(new ByteArrayInputStream(baos.toByteArray()),new FileOutputStream(output));
+            FileUtils.writeByteArrayToFile(output, baos.toByteArray());
             if (!bitmap.isRecycled()) {
                 bitmap.recycle();
             }
