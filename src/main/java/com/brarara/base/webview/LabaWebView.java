@@ -35,6 +35,7 @@ public class LabaWebView extends WebView {
 
     public LabaWebView(Context context) {
         super(context);
+        setupWebViewClient();
         initSettings();
     }
 
@@ -48,6 +49,7 @@ public class LabaWebView extends WebView {
     public LabaWebView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         super.setWebChromeClient(new LabaChromeClient(this));
+        setupWebViewClient();
         initSettings();
     }
 

@@ -54,6 +54,7 @@ public class LabaWebView extends WebView {
 	
 	public LabaWebView(Context context) {
 		super(context);
+		setupWebViewClient();
 		initSettings(); 
 		
 	}
@@ -68,6 +69,7 @@ public class LabaWebView extends WebView {
 	public LabaWebView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		setWebChromeClient(new LabaChromeClient(this));
+		setupWebViewClient();
 		initSettings();
 	}
 
