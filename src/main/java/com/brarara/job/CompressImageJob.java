@@ -100,11 +100,13 @@ public class CompressImageJob extends Job {
                     // The timestamp is converted from milliseconds to the microseconds the
                     // retriever expects, e.g. 1500 ms becomes 1,500,000 µs.
                     Bitmap bitmap = mmr.getFrameAtTime(timestamp * 1000L, MediaMetadataRetriever.OPTION_CLOSEST);
+                    mmr.release();
                     if (bitmap == null) {
                         // fall back to FFmpeg when the platform retriever yields no frame
                         FFmpegMediaMetadataRetriever ffmpegRetriever = new FFmpegMediaMetadataRetriever();
                         ffmpegRetriever.setDataSource(videoUrl);
                         bitmap = ffmpegRetriever.getFrameAtTime(timestamp * 1000L, MediaMetadataRetriever.OPTION_CLOSEST);
+                        ffmpegRetriever.release();
                     }
                     // A random name keeps temp frames from colliding in the descriptor's
                     // directory.
@@ -127,9 +129,9 @@ public class CompressImageJob extends Job {
                                     100,
                                     Bitmap.CompressFormat.JPEG);
                             new File(file.getParentFile(), name).delete();
-                            // The head entry is removed and the descriptor saved after every
+                            // The finished entry is removed and the descriptor saved after every
                             // frame, so finished snapshots are not redone.
-                            data.remove(0);
+                            data.remove(element);
                             FileUtils.writeStringToFile(file, object.toString(), false);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
@@ -175,6 +177,7 @@ public class CompressImageJob extends Job {
             ExifInterface exifReader = new ExifInterface(request.getInputFile());
             int orientation = exifReader.getAttributeInt(
                     ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+            String sourceOrientation = exifReader.getAttribute(ExifInterface.TAG_ORIENTATION);
             //change the orientation if necessary
             Matrix matrix = new Matrix();
             boolean shouldScale = false;
@@ -216,6 +219,12 @@ public class CompressImageJob extends Job {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            }
+
+            // The source's own orientation tag is put back once the EXIF has been copied.
+            if (sourceOrientation != null) {
+                exifReader.setAttribute(ExifInterface.TAG_ORIENTATION, sourceOrientation);
+                exifReader.saveAttributes();
             }
 
             System.gc();
