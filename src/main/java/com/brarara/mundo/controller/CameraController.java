@@ -309,7 +309,7 @@ public class CameraController extends MundoController {
 
     /**
      * Without network, the system LocationManager supplies the last known fix. With network, a
-     * single request goes through LocationService, and processing starts only once it succeeds.
+     * single request goes through LocationService, and processing starts once it succeeds or fails.
      */
     private void fetchLocationThenProcess(boolean isPhotoAlbum, @NonNull Intent intent) {
 
@@ -379,10 +379,15 @@ public class CameraController extends MundoController {
                             }
                         }
                     }, new Consumer<Throwable>() {
-                        // Stream errors and completion both dismiss the progress, so it closes
-                        // even when success never fires.
+                        // A failed request processes the result without the fix. Stream errors
+                        // and completion both dismiss the progress.
                         @Override
                         public void accept(Throwable throwable) throws Exception {
+                            if (isPhotoAlbum) {
+                                processPhotosWithoutMetadata(intent);
+                            } else {
+                                processUrls(intent);
+                            }
                             CameraController.this.dismissProgress();
                         }
                     }, new Action() {
@@ -414,7 +419,8 @@ public class CameraController extends MundoController {
         Observable.create(emitter -> scaleMediaForEmitter(urls, isVideo, emitter))
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .doOnError(throwable -> onObserveError(throwable))
-                .subscribe(o -> onObserveSuccess(o));
+                .subscribe(o -> onObserveSuccess(o),
+                        throwable -> failPicture(String.valueOf(throwable.getMessage())));
 
     }
 
@@ -1208,7 +1214,7 @@ public class CameraController extends MundoController {
         } else {
             params.setUseSingleShot(!continues ? 1 : 0);
         }
-        params.setProtune(!protune ? 1 : 0);
+        params.setProtune(protune ? 1 : 0);
         params.setSaveToPhotoAlbum(saveToPhotoAlbum ? 1 : 0);
         params.setIsSaveBlurPhoto(isSaveBlurPhoto ? 1 : 0);
         // Converts milliseconds to whole seconds, truncated: 60000 gives 60 and 1500 gives 1.

@@ -120,6 +120,21 @@ public class CameraTest extends StubServerTest {
         }
     }
 
+    /** A photo that asks for its location is still answered when the location request gives no fix. */
+    @Test
+    public void photoWithLocationIsAnsweredWhenNoFixComes() throws Exception {
+        TaskPage page = new TaskPage(4096);
+        page.exec("camera", "takePicture", "[{\"sourceType\":0,\"mediaType\":0,\"savePath\":\"a1\",\"writeMetadata\":true}]");
+        Intent intent = shadowOf(page.activity).getNextStartedActivity();
+        MainActivity camera = open(intent);
+        Tap.on(button(camera, 1));
+        assertTrue(Wait.until(camera::isFinishing));
+
+        shadowOf(page.activity).receiveResult(intent, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
+        String callback = page.poll();
+        assertTrue(callback, callback != null && callback.contains("\"success\":true") && callback.contains("\"location\""));
+    }
+
     @Test
     public void lowSpaceAndCancelReportErrors() throws Exception {
         String args = "[{\"sourceType\":0,\"mediaType\":0,\"savePath\":\"a1\"}]";
