@@ -334,11 +334,11 @@ public class LocationController extends MundoController {
                 if (reverseGeocoding && locationInfo.getAddrStr() != null) {
                     address = locationInfo.getAddrStr();
                 }
-                String city = locationInfo.getCity();
-                String district = locationInfo.getDistrict();
-                String province = locationInfo.getProvince();
-                String street = locationInfo.getStreet();
-                String streetNumber = locationInfo.getStreetNumber();
+                String city = StringUtils.defaultString(locationInfo.getCity());
+                String district = StringUtils.defaultString(locationInfo.getDistrict());
+                String province = StringUtils.defaultString(locationInfo.getProvince());
+                String street = StringUtils.defaultString(locationInfo.getStreet());
+                String streetNumber = StringUtils.defaultString(locationInfo.getStreetNumber());
                 addressDetail.addProperty("city", city);
                 addressDetail.addProperty("district", district);
                 addressDetail.addProperty("province", province);
