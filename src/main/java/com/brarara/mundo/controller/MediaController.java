@@ -144,7 +144,7 @@ public class MediaController extends MundoController {
         String id = JsonUtil.jsonElementToString(options.get("id"));
         Mp3Record.AudioRecordParams mediaParams;
         Mp3Record recorder = recorders.get(id);
-        mediaParams = recorder.getAudioRecordParams();
+        mediaParams = recorder != null ? recorder.getAudioRecordParams() : null;
 
         if (mediaParams != null) {
             JsonObject reVal = new JsonObject();
@@ -162,7 +162,7 @@ public class MediaController extends MundoController {
     public void getDuration(JsonObject options) {
         String id = JsonUtil.jsonElementToString(options.get("id"));
         Mp3Record recorder = recorders.get(id);
-        Mp3Record.AudioRecordParams mediaParams = recorder.getAudioRecordParams();
+        Mp3Record.AudioRecordParams mediaParams = recorder != null ? recorder.getAudioRecordParams() : null;
         if (mediaParams != null) {
         } else {
             onError(MediaError.INVALID_ID, getString(R.string.invalid_id));
@@ -191,7 +191,11 @@ public class MediaController extends MundoController {
         }
         String id = JsonUtil.jsonElementToString(options.get("id"));
         Mp3Record recorder = recorders.get(id);
-        Mp3Record.AudioRecordParams mediaParams = recorders.get(id).getAudioRecordParams();
+        Mp3Record.AudioRecordParams mediaParams = recorder != null ? recorder.getAudioRecordParams() : null;
+        if (mediaParams == null) {
+            onError(MediaError.INVALID_ID, getString(R.string.invalid_id));
+            return;
+        }
         int sampleRate = JsonUtil.jsonElementToInteger(options.get("sampleRate"));
         int bitDepth = JsonUtil.jsonElementToInteger(options.get("bitDepth"));
         int channels = JsonUtil.jsonElementToInteger(options.get("channels"));
@@ -281,7 +285,7 @@ public class MediaController extends MundoController {
 
         Mp3Record.AudioRecordParams mediaParams;
         Mp3Record recorder = recorders.get(id);
-        mediaParams = recorder.getAudioRecordParams();
+        mediaParams = recorder != null ? recorder.getAudioRecordParams() : null;
         if (mediaParams != null) {
             mediaParams.player.setVolume(volume, volume);
             JsonObject reVal = new JsonObject();
@@ -300,7 +304,7 @@ public class MediaController extends MundoController {
 
         Mp3Record.AudioRecordParams mediaParams;
         Mp3Record recorder = recorders.get(id);
-        mediaParams = recorder.getAudioRecordParams();
+        mediaParams = recorder != null ? recorder.getAudioRecordParams() : null;
         if (mediaParams != null) {
             mediaParams.player.seekTo(position);
             JsonObject reVal = new JsonObject();
@@ -336,8 +340,10 @@ public class MediaController extends MundoController {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.parse("file://" + file), "audio/*");
             mActivity.startActivity(intent);
+            callbackContext.success(new JsonObject());
         } catch (Exception e) {
             e.printStackTrace();
+            onError(MediaError.OTHER, e.toString());
         }
     }
 
