@@ -12,6 +12,7 @@ import com.brarara.mundo.core.MundoArgs;
 import com.brarara.mundo.core.MundoWebView;
 
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 
 import org.apache.commons.lang3.reflect.MethodUtils;
 import org.json.JSONException;
@@ -92,6 +93,9 @@ public class MundoController {
 
     private boolean invokeAction(String action, MundoArgs args)
             throws JSONException {
+        if (isBaseMethod(action)) {
+            return false;
+        }
         int len = args.length();
         Object[] objArr = new Object[len];
 
@@ -109,6 +113,15 @@ public class MundoController {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
             e.printStackTrace();
+        }
+        return false;
+    }
+
+    private static boolean isBaseMethod(String action) {
+        for (Method m : MundoController.class.getMethods()) {
+            if (m.getName().equals(action)) {
+                return true;
+            }
         }
         return false;
     }
