@@ -130,8 +130,8 @@ public class SocialController extends MundoController {
         String image = JsonUtil.jsonElementToString(content.get("image"));
         String musicUrl = JsonUtil.jsonElementToString(content.get("musicUrl"));
         int mediaType = JsonUtil.jsonElementToInteger(content.get("mediaType"));
-        double latitude = JsonUtil.jsonElementToInteger(content.get("latitude"));
-        double longitude = JsonUtil.jsonElementToInteger(content.get("longitude"));
+        double latitude = JsonUtil.jsonElementToDouble(content.get("latitude"));
+        double longitude = JsonUtil.jsonElementToDouble(content.get("longitude"));
 
         JsonObject params = new JsonObject();
 
