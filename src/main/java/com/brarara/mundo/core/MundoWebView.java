@@ -486,6 +486,12 @@ public class MundoWebView extends WebView {
 
                             @Override
                             public void onError(Throwable e) {
+                                Log.e(TAG, "Offline package update failed: " + e.getMessage(), e);
+                                if (progressDialog != null) {
+                                    progressDialog.dismiss();
+                                }
+                                setLoadingError(true);
+                                loadUrl(ERROR_PAGE_URL);
                             }
 
                             @Override
