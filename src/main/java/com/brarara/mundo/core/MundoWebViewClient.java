@@ -139,11 +139,14 @@ public class MundoWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        // Load errors are ignored
+        // Load errors show the error page, except for mailto: and tel: urls
         if(failingUrl.startsWith("mailto:")){
 
         }else if(failingUrl.startsWith("tel:")){
 
+        }else{
+            webView.setLoadingError(true);
+            showErrorPage(view);
         }
     }
 
