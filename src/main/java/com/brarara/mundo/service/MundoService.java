@@ -709,7 +709,7 @@ public class MundoService extends BaseService
                 if (fileName.endsWith(".zip"))
                 {
                     // A zipped lib is downloaded when its directory is empty.
-                    if (file.isDirectory() && file.list().length == 0)
+                    if (!file.exists() || (file.isDirectory() && file.list().length == 0))
                         downloadList.add(libEntry);
                 }
                 else
@@ -847,9 +847,9 @@ public class MundoService extends BaseService
                     ZipUtil.unpack(destFile, destFile.getParentFile());
                     destFile.delete();
                 }
-            }
 
-            return true;
+                return true;
+            }
         }
         catch (IOException e)
         {

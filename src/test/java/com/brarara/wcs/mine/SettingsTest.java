@@ -27,11 +27,15 @@ import com.brarara.wcs.ui.LanguageSettingActivity;
 import com.brarara.wcs.ui.MainActivity;
 import com.brarara.wcs.ui.NotificationActivity;
 import com.brarara.wcs.util.WcsUtil;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
+
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -191,5 +195,23 @@ public class SettingsTest extends StubServerTest {
         MundoService.getInstance().getKayleOfflineJson(WcsUtil.getKayleV2Url()).subscribe(r -> served[0] = r);
         assertTrue(Wait.until(() -> served[0] != null));
         assertFalse(MundoService.getInstance().checkKayleVersion(WcsUtil.getKayleV2Url(), served[0].getData(), main));
+    }
+
+    /** New offline data naming a file the server does not serve: the download fails, and the data is still to be fetched. */
+    @Test
+    public void offlineDataFileTheServerLacksFailsTheDownload() {
+        String url = WcsUtil.getKayleV2Url();
+        Response[] served = new Response[1];
+        MundoService.getInstance().getKayleOfflineJson(url).subscribe(r -> served[0] = r);
+        assertTrue(Wait.until(() -> served[0] != null));
+        JsonObject offline = served[0].getData().deepCopy();
+        offline.addProperty("version", offline.get("version").getAsInt() + 1);
+        offline.getAsJsonArray("files").add("gone.js");
+
+        Throwable[] failed = new Throwable[1];
+        MundoService.getInstance().downloadKayle(url, offline, PublishSubject.create(), () -> false)
+                .subscribeOn(Schedulers.io()).subscribe(s -> { }, e -> failed[0] = e);
+        assertTrue(Wait.until(() -> failed[0] != null));
+        assertTrue(MundoService.getInstance().checkKayleVersion(url, offline, RuntimeEnvironment.getApplication()));
     }
 }
