@@ -84,7 +84,7 @@ public abstract class BaseAsyncJsonHttpResponseHandler extends AsyncHttpResponse
 
     @Override
     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-        if (responseBody.length > 0) {
+        if (responseBody != null && responseBody.length > 0) {
             String content = new String(responseBody);
             onSuccess(content);
         } else {
