@@ -84,7 +84,10 @@ public class HttpUtil {
             applyClientConfig(asyncClient, requestUrl, userAgent, responseHandler);
             return asyncClient.get(context, requestUrl, hdrs, params, responseHandler);
         } catch (Exception ex) {
-
+            if (responseHandler != null) {
+                responseHandler.sendFailureMessage(0, null, null, ex);
+                responseHandler.sendFinishMessage();
+            }
         }
         return null;
     }
@@ -95,7 +98,10 @@ public class HttpUtil {
             applyClientConfig(asyncClient, requestUrl, userAgent, responseHandler);
             return asyncClient.post(context, requestUrl, hdrs, params, null, responseHandler);
         } catch (Exception ex) {
-
+            if (responseHandler != null) {
+                responseHandler.sendFailureMessage(0, null, null, ex);
+                responseHandler.sendFinishMessage();
+            }
         }
         return null;
     }
