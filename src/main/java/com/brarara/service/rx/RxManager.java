@@ -43,6 +43,7 @@ public class RxManager {
         for (Map.Entry<Context, CompositeSubscription> entry : subscriptions.entrySet()) {
             entry.getValue().unsubscribe();
         }
+        subscriptions.clear();
     }
 
     /**
@@ -72,7 +73,10 @@ public class RxManager {
      */
     public static void unsubscribe(Context context) {
 
-        getCompositeSubscription(context).unsubscribe();
+        CompositeSubscription subscription = subscriptions.remove(context);
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
 
     }
 }
