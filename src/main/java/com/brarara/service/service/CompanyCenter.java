@@ -71,10 +71,11 @@ public class CompanyCenter {
                         if(company != null){
                             // saveCompany also locks this object; Java monitors are reentrant, so
                             // calling it while holding the lock does not block.
-                            saveCompany(company);
-                            // The old key is dropped once JSON data has been found, so later reads
-                            // skip this step.
-                            SpUtils.removeKey(companyInfoKey);
+                            if (saveCompany(company)) {
+                                // The old key is dropped once the JSON data has been written to
+                                // the file, so later reads skip this step.
+                                SpUtils.removeKey(companyInfoKey);
+                            }
                         }
                     }
                 }catch (Exception e){
