@@ -532,7 +532,7 @@ public class FileService extends BaseService {
         String fileName = null;
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
-            messageDigest.update(source.getBytes(), 0, source.length());
+            messageDigest.update(source.getBytes());
             fileName = new BigInteger(1, messageDigest.digest()).toString(16);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
@@ -733,8 +733,9 @@ public class FileService extends BaseService {
      * @param newPath
      */
     public void moveFile(String oldPath, String newPath) {
-        copyFile(oldPath, newPath);
-        delFile(oldPath);
+        if (copyFile(oldPath, newPath)) {
+            delFile(oldPath);
+        }
 
     }
 
@@ -821,7 +822,7 @@ public class FileService extends BaseService {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return response.body().byteStream();
+        return response != null ? response.body().byteStream() : null;
     }
 
     public InputStream getInputStreamFromUrl(URL url) {
@@ -837,7 +838,7 @@ public class FileService extends BaseService {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return response.body().byteStream();
+        return response != null ? response.body().byteStream() : null;
     }
 
     /**
@@ -1015,7 +1016,7 @@ public class FileService extends BaseService {
                     return true;
                 }
             }
-        } catch (IOException e) {
+        } catch (IOException | JsonSyntaxException | IllegalStateException e) {
         }
         return false;
     }
@@ -1031,7 +1032,7 @@ public class FileService extends BaseService {
             File f1 = new File(oldfile);
             File newfilePath = new File(newDir);
 
-            File f2 = new File(newfilePath.getAbsoluteFile() + "\\" + f1.getName());
+            File f2 = new File(newfilePath.getAbsoluteFile() + File.separator + f1.getName());
             f1.renameTo(f2);
         } catch (Exception e) {
             e.printStackTrace();
