@@ -187,12 +187,18 @@ public class MediaService extends BaseService {
     @RequiresApi(api = Build.VERSION_CODES.GINGERBREAD)
     public void compressImage() {
         // Runs the first scan at once, then every 5 minutes. Each call starts another timer, and
-        // the subscription is not kept, so it cannot be stopped. A scan that throws ends the
-        // timer, and RxJava sends the error to its global handler.
+        // the subscription is not kept, so it cannot be stopped. A scan that throws is logged and
+        // the timer goes on to the next tick.
         Observable.interval(0L, 5L, TimeUnit.MINUTES)
                 .observeOn(Schedulers.io())
                 .subscribeOn(Schedulers.io())
-                .subscribe(this::compressStoredImages);
+                .subscribe(tick -> {
+                    try {
+                        compressStoredImages(tick);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                });
     }
 
     /**
@@ -326,9 +332,10 @@ public class MediaService extends BaseService {
         File frameImgFile = new File(absPath, thumbFileName + ".jpg");
 
         try {
-            InputStream movieInputStream = new FileInputStream(movieUrl);
-
-            IOUtils.copy(movieInputStream, new FileOutputStream(storeCopiedMovieFile));
+            try (InputStream movieInputStream = new FileInputStream(movieUrl);
+                 FileOutputStream movieOutputStream = new FileOutputStream(storeCopiedMovieFile)) {
+                IOUtils.copy(movieInputStream, movieOutputStream);
+            }
 
             // 1 = mini thumbnail kind
             Bitmap frameImg = ThumbnailUtils.createVideoThumbnail(movieUrl, 1);
@@ -418,7 +425,11 @@ public class MediaService extends BaseService {
                 if (value == 1) {
                     // The thumbnail is made from the source, not the copy. Compressor writes into
                     // absPath, and the result is then renamed into stitchImages.
-                    compressImageToFile(widthLimit, heightLimit, quality, Bitmap.CompressFormat.JPEG, inputFile, thumnailFile, absPath);
+                    try {
+                        compressImageToFile(widthLimit, heightLimit, quality, Bitmap.CompressFormat.JPEG, inputFile, thumnailFile, absPath);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
                 cachePath = dstImageFile.getAbsolutePath();
                 cacheImagePath(cacheKey, cachePath);
@@ -470,7 +481,11 @@ public class MediaService extends BaseService {
             if (flag && dstImageFile.exists()) {
                 // The thumbnail result is ignored; the copy is cached and returned even if no
                 // thumbnail was made.
-                compressImageToFile(widthLimit, heightLimit, quality, Bitmap.CompressFormat.JPEG, inputFile, thumnailFile, absPath);
+                try {
+                    compressImageToFile(widthLimit, heightLimit, quality, Bitmap.CompressFormat.JPEG, inputFile, thumnailFile, absPath);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 cachePath = dstImageFile.getAbsolutePath();
                 cacheImagePath(cacheKey, cachePath);
                 return cachePath;
@@ -598,7 +613,11 @@ public class MediaService extends BaseService {
                 int value = SpUtils.decodeInt("enableCompressImage");
                 if (value == 1) {
                     // Fixed 200x200 thumbnail at quality 100, made from the saved copy.
-                    compressImageToFile(200, 200, 100, Bitmap.CompressFormat.JPEG, dstImageFile, thumnailFile, absPath);
+                    try {
+                        compressImageToFile(200, 200, 100, Bitmap.CompressFormat.JPEG, dstImageFile, thumnailFile, absPath);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
                 return dstImageFile.getAbsolutePath();
             }
@@ -638,7 +657,11 @@ public class MediaService extends BaseService {
             if (flag && dstImageFile.exists()) {
                 int value = SpUtils.decodeInt("enableCompressImage");
                 if (value == 1) {
-                    compressImageToFile(200, 200, 100, Bitmap.CompressFormat.JPEG, dstImageFile, thumnailFile, absPath);
+                    try {
+                        compressImageToFile(200, 200, 100, Bitmap.CompressFormat.JPEG, dstImageFile, thumnailFile, absPath);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
                 return dstImageFile.getAbsolutePath();
             }
