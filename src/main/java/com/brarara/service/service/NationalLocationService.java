@@ -322,12 +322,12 @@ public class NationalLocationService extends BaseLocationService {
         if (StringUtils.isEmpty(province) && StringUtils.isEmpty(city)) {
             return -1;
         }
-        if (province.contains("市")) {
+        if (province != null && province.contains("市")) {
             province = province.replace("市", "");
             province = province.replace("Province", "");
             province = province.trim();
         }
-        if (city.contains("市")) {
+        if (city != null && city.contains("市")) {
             city = city.replace("市", "");
             city = city.replace("Province", "");
             city = city.trim();
