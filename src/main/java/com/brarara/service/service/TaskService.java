@@ -286,6 +286,7 @@ public class TaskService extends BaseService {
                 callbackVals[0] = false;
                 callbackVals[1] = "文件替换失败,请重试";
                 callbackVals[2] = STATE_TWO;
+                return callbackVals;
             }
             response = syncSubmitAssignmentV2(answer);
         } else if (jsonAssignmentData.isJsonObject()) {
@@ -323,13 +324,13 @@ public class TaskService extends BaseService {
     public Observable<Response> delaySubmitAssignmentV2(AnswerV2 answer) {
         long assignmentId = answer.getAssignmentId();
         AnswerService service = AnswerService.getInstance();
-        // The offline copy is written before the format check below. Sending proceeds only if that
+        // The offline copy is written after the format check below. Sending proceeds only if that
         // save reported success and the offline answer can be found afterwards.
-        boolean isSaveSuccess = service.saveOfflineAnswer(answer);
         JsonElement obj = answer.getData();
         if (!isValidAnswerData(obj)) {
             return Observable.create(subscriber -> subscriber.onError(new Exception("答案数据格式错误")));
         }
+        boolean isSaveSuccess = service.saveOfflineAnswer(answer);
         if (isSaveSuccess && service.existOfflineAnswer(assignmentId)) {
 
             String offlineStoreChange = "";

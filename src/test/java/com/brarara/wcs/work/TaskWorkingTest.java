@@ -22,6 +22,7 @@ import com.brarara.service.entity.UserV2;
 import com.brarara.service.service.TaskService;
 import com.brarara.service.service.UserService;
 import com.brarara.service.service.WcsNetworkService;
+import com.brarara.service.utils.AnswerUtils;
 import com.brarara.wcs.R;
 import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Tap;
@@ -151,6 +152,16 @@ public class TaskWorkingTest extends StubServerTest {
         assertTrue("the answer never reached the server", Wait.until(() -> serverStatus(1004, assignmentId) == 5));
         String answer = data(TaskService.getInstance().getAssignmentResponseV2(assignmentId)).get("assignmentResponse").getAsString();
         assertTrue(answer, answer.contains("done") && answer.contains("YIID") && !answer.contains(photo.getPath()));
+    }
+
+    /** An answer of the app's own steps (a JSON array) whose photo still names its file on the phone is held back, not sent. */
+    @Test
+    public void anAnswerStillNamingAPhoneFileIsNotSent() {
+        long assignmentId = signInAndApply("13800000007", 1004).get("assignmentId").getAsLong();
+        JsonArray steps = JsonParser.parseString("[{\"sequence\":1,\"type\":31,\"image\":\"/storage/emulated/0/DCIM/Camera/shelf.jpg\"}]").getAsJsonArray();
+        Object[] result = TaskService.getInstance().submitAssignment(AnswerUtils.buildAnswer(steps, assignmentId), null, null);
+        assertEquals(false, result[0]);
+        assertTrue(serverStatus(1004, assignmentId) != 5);
     }
 
     @Test
