@@ -91,8 +91,9 @@ public class UserCenter {
                                 user = toUserV2(value);
                                 // Runs inside this object's lock, so the synchronized saveUser
                                 // re-enters the lock instead of blocking.
-                                saveUser(user);
-                                file.delete();
+                                if (saveUser(user)) {
+                                    file.delete();
+                                }
                             }
                         }
                     }
@@ -103,8 +104,9 @@ public class UserCenter {
                         User value = JsonUtils.getGson().fromJson(decodeString, User.class);
                         if (value != null) {
                             user = toUserV2(value);
-                            saveUser(user);
-                            SpUtils.removeKey(CUSTOMER_USER_INFO_KEY);
+                            if (saveUser(user)) {
+                                SpUtils.removeKey(CUSTOMER_USER_INFO_KEY);
+                            }
                         }
                     }
                 } catch (Exception e) {
