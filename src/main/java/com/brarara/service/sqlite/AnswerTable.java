@@ -144,10 +144,10 @@ public class AnswerTable extends SQLTable{
      * 获取离线答案
      */
     public JsonArray getOfflineAnswers(long userId){
-        // Returns only this user's rows that are still unsubmitted and of TYPE_TEMP, newest
+        // Returns only this user's rows that are still unsubmitted and of TYPE_OFFLINE, newest
         // assignmentId first.
         return queryAnswers(Columns.userId + "=? AND " + Columns.flag + "=? AND " + Columns.type + "=? ",
-                new String[]{String.valueOf(userId),String.valueOf(FLAG_UNSUBMITTED),String.valueOf(TYPE_TEMP)});
+                new String[]{String.valueOf(userId),String.valueOf(FLAG_UNSUBMITTED),String.valueOf(TYPE_OFFLINE)});
     }
 
 

@@ -117,13 +117,13 @@ public class AnswerTable extends SQLTable {
     }
 
     /**
-     * Returns this user's unsynced rows of type TYPE_TEMP, highest assignmentId first.
+     * Returns this user's unsynced rows of type TYPE_OFFLINE, highest assignmentId first.
      */
     public JsonArray getOfflineAnswers(long userId) {
         String selection = Columns.COLUMN_USER_ID + "=? AND "
                 + Columns.COLUMN_FLAG + "=? AND " + Columns.COLUMN_TYPE + "=? ";
         String[] selectionArgs = new String[]{String.valueOf(userId), String.valueOf(FLAG_NONE),
-                String.valueOf(TYPE_TEMP)};
+                String.valueOf(TYPE_OFFLINE)};
         return queryAnswers(selection, selectionArgs);
     }
 
