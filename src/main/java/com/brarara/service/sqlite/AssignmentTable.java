@@ -83,6 +83,7 @@ public class AssignmentTable extends SQLTable {
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put(Columns.assignmentContent,assignmentContent);
+        contentValues.put(Columns.assignmentCatchContent,assignmentCatchContent);
         contentValues.put(Columns.assignmentId,assignmentId);
         contentValues.put(Columns.assignmentQuestion,assignmentQuestion);
         contentValues.put(Columns.userId,userId);
