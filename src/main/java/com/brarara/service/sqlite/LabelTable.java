@@ -147,6 +147,7 @@ public class LabelTable extends SQLTable {
     JsonObject all = JsonUtil.jsonElementToJsonObject(jsonObject.get("all"));
     SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
     db.beginTransaction();
+    try {
     db.delete(tableName, null, null);
     // the "all" entry is stored last, after every tag
     int size= jsonArray.size()+1;
@@ -167,8 +168,10 @@ public class LabelTable extends SQLTable {
 
     }
     db.setTransactionSuccessful();
-    db.endTransaction();
-    DatabaseManager.getInstance().closeDatabase();
+    } finally {
+      db.endTransaction();
+      DatabaseManager.getInstance().closeDatabase();
+    }
    
 
   }
