@@ -267,15 +267,18 @@ public class NCityTable extends SQLTable {
 
 		// Runs every insert in one transaction, so the batch is written together.
 		db.beginTransaction();
-		for (int i = 0, len = array.size(); i < len; i++) {
-			JsonObject temp = array.get(i).getAsJsonObject();
-			this.createCity(db, temp);
-		}
+		try {
+			for (int i = 0, len = array.size(); i < len; i++) {
+				JsonObject temp = array.get(i).getAsJsonObject();
+				this.createCity(db, temp);
+			}
 
-		// endTransaction commits only because success was marked first; without that call, every
-		// insert in the batch rolls back.
-		db.setTransactionSuccessful();
-		db.endTransaction();
+			// endTransaction commits only because success was marked first; without that call, every
+			// insert in the batch rolls back.
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
 	}
 
 	public synchronized long createCity(SQLiteDatabase db, JsonObject object) {
