@@ -103,15 +103,9 @@ public class WcsSQLiteHelper extends SQLiteOpenHelper {
      */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// The branch is picked by target version alone, so exactly one of these runs per upgrade,
-		// whatever oldVersion is.
-		if (newVersion == 9) {
-			db.execSQL(NCityTable.getInstance().toCreateQuery());
-		} else if (newVersion == 10) {
-			db.execSQL(HereCityTable.getInstance().toCreateQuery());
-		} else if (newVersion == 11) {
-			db.execSQL(BarcodeTable.getInstance().toCreateQuery()); // 建条形码表
-		} else {
+		// Versions up to 8 run the per-table upgrades first; each later version's step then runs
+		// in turn for any database older than it.
+		if (oldVersion <= 8) {
 
 			UserInfoTable.getInstance().onUpgrade(db, oldVersion, newVersion);
 			
@@ -147,6 +141,15 @@ public class WcsSQLiteHelper extends SQLiteOpenHelper {
 				db.execSQL("DROP TABLE IF EXISTS offline_answer");
 				onCreate(db);
 			}
+		}
+		if (oldVersion < 9) {
+			db.execSQL(NCityTable.getInstance().toCreateQuery());
+		}
+		if (oldVersion < 10) {
+			db.execSQL(HereCityTable.getInstance().toCreateQuery());
+		}
+		if (oldVersion < 11) {
+			db.execSQL(BarcodeTable.getInstance().toCreateQuery()); // 建条形码表
 		}
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
@@ -16,6 +17,9 @@ import java.util.List;
 import com.brarara.service.entity.City;
 import com.brarara.service.service.LocationService;
 import com.brarara.service.service.WcsNetworkService;
+import com.brarara.service.sqlite.BarcodeTable;
+import com.brarara.service.sqlite.HereCityTable;
+import com.brarara.service.sqlite.WcsSQLiteHelper;
 import com.brarara.wcs.R;
 import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Tap;
@@ -29,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -98,6 +103,19 @@ public class CityTest extends StubServerTest {
         ShadowLooper.idleMainLooper();
         assertEquals(phnomPenh.getCityId(), LocationService.getInstance().getSelectedCity().getCityId());
         assertTrue(picker.isFinishing());
+    }
+
+    /** An update from a version 8 database, which has no HERE city and no barcode table yet, adds them. */
+    @Test
+    public void anUpdateFromVersion8AddsTheHereCityTable() {
+        WcsSQLiteHelper helper = WcsSQLiteHelper.getInstance(RuntimeEnvironment.getApplication());
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        helper.onCreate(db);
+        db.execSQL(HereCityTable.getInstance().toDropTableSql());
+        db.execSQL(BarcodeTable.getInstance().toDropTableSql());
+        helper.onUpgrade(db, 8, 11);
+        assertTrue(HereCityTable.getInstance().getAllCities(db).isEmpty());
+        db.close();
     }
 
     /** The Cambodia edition's picker closes from the close button beside its country segments. */
