@@ -194,8 +194,8 @@ public class AnswerUtils {
     }
 
     /**
-     * The object form compares "videoPath" with oldUrl. In the array form, every type-21 entry
-     * with a non-empty value gets newUrl, and oldUrl is not compared.
+     * The object form compares "videoPath" with oldUrl. In the array form, each type-21 entry
+     * whose non-empty value equals oldUrl gets newUrl.
      */
     public static JsonElement replaceVideoUrl(JsonElement obj, String oldUrl, String newUrl) {
         if (obj.isJsonObject()) {
@@ -235,7 +235,7 @@ public class AnswerUtils {
 
                 if (21 == type) {
                     String value = JsonUtil.jsonElementToString(object.get("value"));
-                    if (!StringUtils.isEmpty(value)) {
+                    if (!StringUtils.isEmpty(value) && value.equals(oldUrl)) {
                         object.addProperty("value", newUrl);
                     }
                 }
