@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 /**
  * Packs files into an uncompressed tar (ustar) archive; folders are packed with their contents.
@@ -50,7 +51,15 @@ public class ZipAndTarUtil {
 
     private static byte[] header(String name, long size, long modified, char type) {
         byte[] header = new byte[BLOCK];
-        put(header, 0, 100, name.getBytes(StandardCharsets.UTF_8));
+        byte[] nameBytes = name.getBytes(StandardCharsets.UTF_8);
+        if (nameBytes.length > 100) {
+            int split = prefixSplit(nameBytes);
+            if (split > 0) {
+                put(header, 345, 155, Arrays.copyOfRange(nameBytes, 0, split));
+                nameBytes = Arrays.copyOfRange(nameBytes, split + 1, nameBytes.length);
+            }
+        }
+        put(header, 0, 100, nameBytes);
         putOctal(header, 100, 8, type == '5' ? 0755 : 0644);
         putOctal(header, 108, 8, 0);
         putOctal(header, 116, 8, 0);
@@ -68,6 +77,15 @@ public class ZipAndTarUtil {
         }
         put(header, 148, 8, String.format("%06o\0 ", checksum).getBytes(StandardCharsets.US_ASCII));
         return header;
+    }
+
+    private static int prefixSplit(byte[] path) {
+        for (int i = Math.max(1, path.length - 101); i <= Math.min(155, path.length - 2); i++) {
+            if (path[i] == '/') {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private static void put(byte[] header, int offset, int length, byte[] value) {
