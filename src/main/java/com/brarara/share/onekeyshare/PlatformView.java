@@ -79,8 +79,9 @@ public class PlatformView extends FakeActivity implements View.OnClickListener {
 										R.string.share_paste_fail),
 								Toast.LENGTH_SHORT).show();
 					} else {
-						// Assumes a non-null "text" entry is present; otherwise toString throws.
-						cmb.setText(getShareParams(PlatformView.this).get("text").toString());
+						// A missing or null "text" entry copies an empty string.
+						Object text = getShareParams(PlatformView.this).get("text");
+						cmb.setText(text == null ? "" : text.toString());
 						Toast.makeText(
 								getContext(),
 								getContext().getResources().getString(
@@ -212,6 +213,7 @@ public class PlatformView extends FakeActivity implements View.OnClickListener {
 			this.gridView.setCustomerLogos(createPasteLogos());
 		} else {
 			this.gridView.setData(this.shareParams, false);
+			this.gridView.setCustomerLogos(this.customerLogos);
 		}
 
 		this.cancelButton.setOnClickListener(this);
