@@ -112,15 +112,28 @@ public class AnswerQuestionActivity extends BaseFragmentActivity {
 	 * caches the current answers and resets this assignment's offline flag to 0.
 	 */
 	private class CrashHandler implements Thread.UncaughtExceptionHandler {
+		private final Thread.UncaughtExceptionHandler defaultHandler;
+
 		private CrashHandler(Context context) {
+			Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+			if (previous instanceof CrashHandler) {
+				previous = ((CrashHandler) previous).defaultHandler;
+			}
+			this.defaultHandler = previous;
 		}
 
 		@Override
 		public void uncaughtException(Thread thread, Throwable ex) {
-			// Reported first, so the error is recorded even if caching the answers throws.
-			MobclickAgent.reportError(AnswerQuestionActivity.this, ex);
-			AnswerQuestionActivity.this.catchAnswer();
-			AnswerQuestionActivity.this.updateOfflineAnswerFlag(0);
+			try {
+				// Reported first, so the error is recorded even if caching the answers throws.
+				MobclickAgent.reportError(AnswerQuestionActivity.this, ex);
+				AnswerQuestionActivity.this.catchAnswer();
+				AnswerQuestionActivity.this.updateOfflineAnswerFlag(0);
+			} finally {
+				if (this.defaultHandler != null) {
+					this.defaultHandler.uncaughtException(thread, ex);
+				}
+			}
 		}
 	}
 
@@ -305,6 +318,7 @@ public class AnswerQuestionActivity extends BaseFragmentActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					MobclickAgent.reportError(this.activity, e);
+					return null;
 				}
 			}
 			final AsyncHttpResponseHandlerNoDialogWrapper responseHandler = this.createResponseHandler();
@@ -794,7 +808,7 @@ public class AnswerQuestionActivity extends BaseFragmentActivity {
 	 * submit button and, in preview, the arrows.
 	 */
 	private void onPageReached(int currentItem) {
-		this.hideKeyboardForStep(this.pageCount - 1);
+		this.hideKeyboardForStep(this.listViews.size() - 1);
 		this.updateSubmitButtonVisibility(currentItem);
 		if (this.isPreviewMode) {
 			this.updateArrowVisibility(currentItem, this.listViews.size() - 1);
@@ -1019,7 +1033,7 @@ public class AnswerQuestionActivity extends BaseFragmentActivity {
 	 */
 	private void updateSubmitButtonVisibility(int selectedPage) {
 		if (!this.isPreviewMode) {
-			if (selectedPage + 1 == this.pageCount) {
+			if (selectedPage + 1 == this.listViews.size()) {
 				this.submitAnswerButton.setVisibility(View.VISIBLE);
 				this.answerActionbarSeparator.setVisibility(View.VISIBLE);
 			} else {
@@ -1062,6 +1076,13 @@ public class AnswerQuestionActivity extends BaseFragmentActivity {
 		AndroidUtil.debug(LOG_TAG, response);
 		this.listViews.clear();
 		this.loaderWheel.setVisibility(View.GONE);
+		if (this.taskJsonResponse != null) {
+			this.selectedImagePathMap.clear();
+			this.sequenceImagePaths.clear();
+			this.picIndexMap.clear();
+			this.videoStep = null;
+			this.selectedVideoPath = "";
+		}
 		this.taskJsonResponse = response;
 		// The response must be a JSON object with a string taskTitle.
 		this.taskJsonObject = new JsonParser().parse(response).getAsJsonObject();
@@ -1094,7 +1115,7 @@ public class AnswerQuestionActivity extends BaseFragmentActivity {
 		this.buildStepViews();
 		// The submit button is otherwise only switched on page changes, and a one-step task never
 		// changes page.
-		if (this.pageCount == 1 && !this.isPreviewMode) {
+		if (this.listViews.size() == 1 && !this.isPreviewMode) {
 			this.submitAnswerButton.setVisibility(View.VISIBLE);
 			this.answerActionbarSeparator.setVisibility(View.VISIBLE);
 		}
@@ -1602,6 +1623,17 @@ public class AnswerQuestionActivity extends BaseFragmentActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (this.hideArrowsHandler != null) {
+			this.hideArrowsHandler.removeCallbacksAndMessages(null);
+		}
+		if (this.showArrowsHandler != null) {
+			this.showArrowsHandler.removeCallbacksAndMessages(null);
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * item 0 opens the camera and 1 the gallery, with the standard upload request codes.
 	 */
@@ -2040,6 +2072,9 @@ public class AnswerQuestionActivity extends BaseFragmentActivity {
 		assignmentContentObject.addProperty("assignmentResponse", this.buildAnswserJsonObject(true));
 		assignmentContentObject.addProperty("assignmentId", String.valueOf(this.assignmentId));
 		assignmentContentObject.addProperty("source", String.valueOf(2));
+		if (this.questionType == QuestionType.EXCEPTION) {
+			assignmentContentObject.addProperty("assignmentExceptionFlag", "1");
+		}
 		final JsonArray images = new JsonArray();
 		for (final Iterator<Map.Entry<String, String>> iter = this.selectedImagePathMap.entrySet().iterator(); iter.hasNext();) {
 			final Map.Entry<String, String> entry = iter.next();

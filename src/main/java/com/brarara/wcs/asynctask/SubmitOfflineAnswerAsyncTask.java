@@ -136,6 +136,9 @@ public class SubmitOfflineAnswerAsyncTask extends AsyncTask<Object, Integer, Lon
 			requestParams.put("assignmentResponse", assignmentResponse);
 			requestParams.put("assignmentId", assignmentId + "");
 			requestParams.put("source", source);
+			if (assignContentJson.has("assignmentExceptionFlag")) {
+				requestParams.put("assignmentExceptionFlag", assignContentJson.get("assignmentExceptionFlag").getAsString());
+			}
 			String url = app.getHttpUrl("1/tasks/submitAssignment");
 			// Synchronous mode is set in the handler, so it runs on this thread before the cursor
 			// advances. The counters and aborted are therefore current on the next check.
