@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -191,6 +192,7 @@ public class DetailActivity extends BaseActivity {
 	private String appliedLeftTime;
 	private int submitCount;
 	private String updateTime;
+	private String detailHost;
 
 	@Override
 	protected void onCreateHandledException(Bundle savedInstanceState) {
@@ -838,6 +840,10 @@ public class DetailActivity extends BaseActivity {
 			// 任务期限用于提交时计算
 			submitDuration = detailJson.get("taskSubmitDuration").getAsInt();
 			reviewDuration = detailJson.get("taskReviewDuration").getAsInt();
+			// A status that answered first showed its remaining time without the durations.
+			if (taskStatus == 3 || taskStatus == 4 || taskStatus == 5) {
+				getTaskStatus(taskId);
+			}
 
 			// 是否需要定位
 			if (taskLocationFlag == 1) {
@@ -897,6 +903,7 @@ public class DetailActivity extends BaseActivity {
 			
 			Map<String, String> headers = new HashMap<String, String>();
 			headers.put("Cache-Control", "no-cache");
+			detailHost = Uri.parse(taskDetailUrl).getHost();
 			detailWebView.loadUrl(taskDetailUrl, headers);
 
 			shareText = "完成" + subTitle + ",立马收获现金 " + taskRewardValue
@@ -931,6 +938,20 @@ public class DetailActivity extends BaseActivity {
 
 	private WebViewClient createWebViewClient() {
 		return new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				Uri uri = Uri.parse(url);
+				if (detailHost != null && detailHost.equals(uri.getHost())) {
+					return false;
+				}
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, uri));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				return true;
+			}
+
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				Handler handle = new Handler();
