@@ -135,9 +135,12 @@ public class DetailMapActivity extends BaseMapActivity {
 		} else if(taskLatitude == 0 && !TextUtils.isEmpty(lastLocationLan)) {
 			
 			// This branch checks only that the stored latitude is non-empty, and Double.valueOf
-			// throws NumberFormatException on text that is not a number. If neither branch runs,
-			// point stays null and is still passed to the map and the overlay item.
+			// throws NumberFormatException on text that is not a number. Otherwise the task's own
+			// coordinates are used as they are.
 			point = toGeoPoint(Double.valueOf(lastLocationLan), Double.valueOf(lastLocationLong));
+		} else {
+			
+			point = toGeoPoint(taskLatitude, taskLongitude);
 		}
 		
 		// 设置启用内置的缩放控件
