@@ -241,6 +241,7 @@ public class HomeActivity extends SlidingFragmentActivity {
 		super.onDestroy();
 
 		unregisterReceiver(wifiStateReceiver);
+		locationClient.unRegisterLocationListener(locationListener);
 	}
 
 	/**
