@@ -218,8 +218,7 @@ public class MapPatternActivity extends BaseMapActivity {
 			pageNumStr = "共" + app.getTotalNum() + "条";
 		} else if (currentPage == app.getTotalPage() - 1) {
 			pageNumStart = currentPage * 20;
-			pageNumEnd = currentPage * 20
-					+ (app.getTotalNum() % 20);
+			pageNumEnd = app.getTotalNum();
 			previousButton.setVisibility(View.VISIBLE);
 			nextButton.setVisibility(View.VISIBLE);
 			pageNumStr = "第" + (pageNumStart + 1) + "-" + pageNumEnd + "条";
@@ -354,6 +353,10 @@ public class MapPatternActivity extends BaseMapActivity {
 			// Clearing the flag lets the user press a page button again to retry.
 			super.onFailure(statusCode, headers, responseBody, error);
 			loading = false;
+			if (requestFlag == 1) {
+				currentPage--;
+				app.setStartPost(app.getStartPost() - 1);
+			}
 
 			if (requestFlag == 3) {
 				loaderWheel.setVisibility(View.GONE);

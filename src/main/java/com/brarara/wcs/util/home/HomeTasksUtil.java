@@ -513,6 +513,9 @@ public class HomeTasksUtil extends BaseHomeUtil {
 			}else if(this.requestFlag == 2 || this.requestFlag == 1){
 				pullToRefreshListView.onRefreshComplete();        		
 			}
+			if(this.requestFlag == 1){
+				app.setStartPost(app.getStartPost() - 1);
+			}
 		}
 	}
 	// the OnItemClickListener for all tasks
