@@ -109,7 +109,6 @@ public class ProjectGroupActivity extends BaseViewActivity {
 	 * Flag 2 restarts from position 0, and the list is replaced once the response arrives.
 	 */
 	private void loadFromStart() {
-		startPosition = 0;
 		loadPage(2);
 	}
 
@@ -124,7 +123,7 @@ public class ProjectGroupActivity extends BaseViewActivity {
 		String url = ((LabawcsApp) getApplication())
 				.getHttpUrl("1/tasks/getProjectGroups");
 		RequestParams requestParams = new RequestParams();
-		requestParams.put("startPos", "" + startPosition);
+		requestParams.put("startPos", "" + (flag == 2 ? 0 : startPosition));
 		requestParams.put("projectId", "" + projectId);
 		HttpUtil.getWithHeaders(url, requestParams, getApplication(),
 				new AsyncHttpResponseHandlerNoDialogWrapper(this) {
@@ -142,6 +141,7 @@ public class ProjectGroupActivity extends BaseViewActivity {
 						// them.
 						if (flag == 2) {
 							adapter.clear();
+							startPosition = 0;
 						}
 
 						JsonObject jsonObject = new JsonParser().parse(response).getAsJsonObject();

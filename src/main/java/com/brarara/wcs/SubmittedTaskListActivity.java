@@ -161,9 +161,8 @@ public class SubmittedTaskListActivity extends BaseViewActivity {
     }
 
     private void reloadFromStart() {
-        // Reset before fetching so startPos is 0. Old rows are only removed once the response
+        // Asks for startPos 0. Old rows and the page index are only reset once the response
         // succeeds, so a failed reload keeps the current list.
-        pageIndex = 0;
         fetchSubmits(type.refresh);
     }
 
@@ -180,7 +179,7 @@ public class SubmittedTaskListActivity extends BaseViewActivity {
             showLoaderWheel();
         isLoading = true;
         RequestParams requestParams = new RequestParams();
-        requestParams.put("startPos", "" + pageIndex);
+        requestParams.put("startPos", "" + (flag == type.refresh ? 0 : pageIndex));
         requestParams.put("taskId", "" + taskId);
 
         if (flag == type.next) {
@@ -204,6 +203,7 @@ public class SubmittedTaskListActivity extends BaseViewActivity {
                     // Cleared here, not before the request, so a refresh replaces the rows instead
                     // of appending duplicates.
                     adapter.clear();
+                    pageIndex = 0;
                     taskListView.onRefreshComplete();
                 }
 

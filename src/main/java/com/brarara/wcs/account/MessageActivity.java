@@ -146,7 +146,6 @@ public class MessageActivity extends BaseActivity {
 	
 	
 	private void refreshMessages(){
-		pageIndex = 0;
 		requestMessages(2);
 	}
 	
@@ -161,7 +160,7 @@ public class MessageActivity extends BaseActivity {
 		}
 		isRequesting = true;
 		String url = ((LabawcsApp)getApplication()).getHttpUrl("1/messages/getMessages");
-		HttpUtil.getWithHeaders(url, buildRequestParams(), getApplication(), 
+		HttpUtil.getWithHeaders(url, buildRequestParams(flag), getApplication(), 
 				new AsyncHttpResponseHandlerNoDialogWrapper(this) {
 			
 			@Override
@@ -173,6 +172,7 @@ public class MessageActivity extends BaseActivity {
 					messageListView.onRefreshComplete();
 				}else if(flag == 2){
 					messageAdapter.clear();
+					pageIndex = 0;
 					messageListView.onRefreshComplete();
 				}
 				JsonObject jsonObject = new JsonParser().parse(response).getAsJsonObject();
@@ -204,9 +204,9 @@ public class MessageActivity extends BaseActivity {
 	 * Building params
 	 * @return
 	 */
-	private RequestParams buildRequestParams(){
+	private RequestParams buildRequestParams(int flag){
 		RequestParams requestParams = new RequestParams();
-		requestParams.put("startPos",pageIndex + "");
+		requestParams.put("startPos",(flag == 2 ? 0 : pageIndex) + "");
 		return requestParams;
 	}
 
