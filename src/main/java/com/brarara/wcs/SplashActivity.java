@@ -120,6 +120,11 @@ public class SplashActivity extends BaseActivity {
                                     updateInfo.path, true);
                     dialog.show();
                 }
+                else {
+                    // No update info: the forced upgrade still offers the app's own download.
+                    new UpgradeVersionDialogInSplash(SplashActivity.this, "", "",
+                            getString(R.string.apk_url), true).show();
+                }
             }
         });
     }
