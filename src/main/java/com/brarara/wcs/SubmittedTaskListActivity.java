@@ -241,9 +241,10 @@ public class SubmittedTaskListActivity extends BaseViewActivity {
                 // toast.
                 isLoading = false;
 
-                if (flag == type.next) {
+                if (flag == type.first || flag == type.next) {
                     hideLoaderWheel();
-                } else if (flag == type.refresh) {
+                }
+                if (flag == type.next || flag == type.refresh) {
                     taskListView.onRefreshComplete();
                 }
             }
