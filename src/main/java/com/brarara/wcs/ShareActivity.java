@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
+import java.util.Set;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -75,6 +76,14 @@ public class ShareActivity extends BaseViewActivity {
             initFromTaskDetail(savedInstanceState, params);
         }
         initPhotoViews();
+        // The result tells a caller that started this screen for a result whether any share
+        // succeeded.
+        shareCommonView.setShareFinishListener(new ShareCommonView.ShareFinishListener() {
+            @Override
+            public void finish(Set<Integer> selectedTypes) {
+                setResult(RESULT_OK, new Intent().putExtra("result", !selectedTypes.isEmpty()));
+            }
+        });
     }
 
     private void setTitleForPlatform(HashMap<String, Object> data) {

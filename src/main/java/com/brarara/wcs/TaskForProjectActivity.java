@@ -139,7 +139,7 @@ public class TaskForProjectActivity extends BaseViewActivity {
 					bundle.putString("params", content);
 					final Intent intent = new Intent(activity, ShareActivity.class);
 					intent.putExtras(bundle);
-					TaskForProjectActivity.this.startActivity(intent);
+					TaskForProjectActivity.this.startActivityForResult(intent, 1);
 				}
 
 			});
@@ -155,7 +155,7 @@ public class TaskForProjectActivity extends BaseViewActivity {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					activity.startActivity(intent);
+					activity.startActivityForResult(intent, 1);
 				}
 
 			});

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -251,7 +252,7 @@ public class OldHomeTest extends StubServerTest {
     /**
      * Guangzhou's projects: one in task groups (1/tasks/getProjectGroups, getGroupTasks), whose group lists its two
      * tasks and opens their detail; one an activity page, whose wcs bridge sets the title, opens the share screen on the
-     * platforms the page names, and closes the screen.
+     * platforms the page names (whose share the page then hears of), and closes the screen.
      */
     @Test
     public void groupedAndWebPageProjectsOpenFromHome() throws Exception {
@@ -291,11 +292,20 @@ public class OldHomeTest extends StubServerTest {
                 + "\"title\":\"新品试用\",\"subtitle\":\"领取试用装\",\"image\":\"\",\"url\":\"https://m.errands.example/activity/18\"}");
         ShadowLooper.idleMainLooper();
         assertTrue(Screens.dump(page).contains("新品试用报名"));
-        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        Intent shareIntent = shadowOf(page).getNextStartedActivity();
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shareIntent).setup().get();
         assertTrue(share.findViewById(R.id.share2wxImageView).isShown());
         assertTrue(share.findViewById(R.id.share2wxfriendsImageView).isShown());
         assertTrue(!share.findViewById(R.id.share2qqImageView).isShown());
         assertTrue(Screens.dump(share).contains("快来试用"));
+        // shared to WeChat (installed), the page hears of it through sv.shareCallback
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        Tap.on(share.findViewById(R.id.shareBt));
+        ShadowLooper.idleMainLooper();
+        shadowOf(page).receiveResult(shareIntent, shadowOf(share).getResultCode(), shadowOf(share).getResultIntent());
+        assertEquals("javascript:sv.shareCallback(true);", shadowOf(web).getLastLoadedUrl());
         call(wcs, "back", "false");
         assertTrue(page.isFinishing());
     }
