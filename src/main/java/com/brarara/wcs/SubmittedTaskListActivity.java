@@ -132,9 +132,10 @@ public class SubmittedTaskListActivity extends BaseViewActivity {
     private PullToRefreshBase.OnRefreshListener refreshListener = new PullToRefreshBase.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            // A pull during a running fetch only shows a toast, so pageIndex can't advance twice.
+            // A pull during a running fetch starts nothing, so pageIndex can't advance twice.
             if (isLoading) {
                 AndroidUtil.displayToast(SubmittedTaskListActivity.this, "正在加载数据...");
+                taskListView.onRefreshComplete();
             } else {
                 int currentMode = taskListView.getCurrentMode();
 

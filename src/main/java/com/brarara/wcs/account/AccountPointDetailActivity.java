@@ -75,6 +75,7 @@ public class AccountPointDetailActivity extends BaseViewActivity {
         public void onRefresh() {
             if(loading) {
                 showToast("正在加载数据...");
+                listView.onRefreshComplete();
             }else {
                 refreshPoints();
             }

@@ -170,6 +170,7 @@ public class AccountRewardDetailActivity extends BaseViewActivity {
             // do not block it.
             if(isShownLoaderWheel()) {
                 showToast("正在加载数据...");
+                listView.onRefreshComplete();
             }else {
                 if(selectedTab == 0) {
                     refreshIncome();

@@ -225,6 +225,8 @@ public class MessageActivity extends BaseActivity {
 				}else if(2 == currentMode){
 					loadMoreMessages();
 				}
+			}else{
+				messageListView.onRefreshComplete();
 			}
 		}
 	};

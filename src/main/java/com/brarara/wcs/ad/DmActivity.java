@@ -72,7 +72,7 @@ public class DmActivity extends BaseViewActivity {
 			// once the first page has brought at least one item.
 			if (loading || isShownLoaderWheel()) {
 				showToast("正在加载数据...");
-
+				mListView01.onRefreshComplete();
 			} else if (noMoreData01) {
 				mListView01.onRefreshComplete();
 				showToast("已没有数据!");
@@ -90,7 +90,7 @@ public class DmActivity extends BaseViewActivity {
 			// Same rules as the first tab, using the second list's adapter and end flag.
 			if (loading || isShownLoaderWheel()) {
 				showToast("正在加载数据...");
-
+				mListView02.onRefreshComplete();
 			} else if (noMoreData02) {
 				mListView02.onRefreshComplete();
 				showToast("已没有数据!");
