@@ -69,7 +69,8 @@ public class AccountRewardDetailActivity extends BaseViewActivity {
      */
     private int selectedTab;
     /**
-     * Expense rows are fetched only on the first switch to that tab.
+     * Expense rows are fetched on the first switch to that tab, unless a withdrawal has already
+     * reloaded them.
      */
     private boolean expenseLoaded;
     
@@ -219,6 +220,7 @@ public class AccountRewardDetailActivity extends BaseViewActivity {
      */
     private void reloadExpense() {
         expensePage = 0;
+        expenseLoaded = true;
         expenseAdapter.clear();
         loadDetails(0, 1);
     }
