@@ -358,7 +358,10 @@ public class ActivityAfterThirdPartLogin extends BaseActivity implements View.On
                 @Override
                 public void onSuccessHandledException(String response) {
                     // Ends the verify-code countdown before the screen moves on.
-                    countDownTimer.onFinish();
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                        countDownTimer.onFinish();
+                    }
                     loaderView.setVisibility(View.GONE);
                     JsonObject obj = new JsonParser().parse(response).getAsJsonObject();
                     // Saved before the taskId branch, so both paths start out logged in.
