@@ -379,7 +379,9 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,View
 				new AsyncHttpResponseHandlerNoDialogWrapper(this) {
 					@Override
 					public void onSuccessHandledException(String response) {
-						progressDialog.dismiss();
+						if (progressDialog != null) {
+							progressDialog.dismiss();
+						}
 						JsonObject jsonObject = new JsonParser().parse(response)
 								.getAsJsonObject();
 						handleThirdPartyResult(jsonObject, thirdPartyName, email, thirdPartyId);
@@ -388,7 +390,9 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,View
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 						super.onFailure(statusCode, headers, responseBody, error);
-						progressDialog.dismiss();
+						if (progressDialog != null) {
+							progressDialog.dismiss();
+						}
 					}
 			},true);
 	}
