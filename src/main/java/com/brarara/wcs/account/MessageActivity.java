@@ -196,6 +196,9 @@ public class MessageActivity extends BaseActivity {
 				super.onFailure(statusCode, headers, responseBody, error);
 				isRequesting = false;
 				loaderWheel.setVisibility(View.GONE);
+				if(flag != 0){
+					messageListView.onRefreshComplete();
+				}
 			}
 		});
 	}
