@@ -164,7 +164,7 @@ public class RegActivity extends BaseActivity implements OnClickListener {
 
 			phone = lastPhone;
 			et_input.setText(lastPhone);// 填入上次的手机号
-			btn.setEnabled(false);// 操作按钮不可用
+			btn.setEnabled(app.getRegTimer() == null || app.getRegTimer().getLeftTime() <= 0);// 倒计时中操作按钮不可用
 			if (app.getRegTimer() != null && app.getRegTimer().getLeftTime() > 0) {// 倒计时大于0，不可用
 
 				// getLeftTime() is in seconds and is multiplied as a long, so 95 s left gives
