@@ -41,7 +41,7 @@ import org.apache.commons.lang3.StringUtils;
 
 /**
  * Two tabs share one Handler, one loading flag and one loader wheel. currentTab decides which list
- * a paging or notify message acts on.
+ * a paging message acts on; a notify message names its list in arg1.
  */
 public class DmActivity extends BaseViewActivity {
 	@InjectView(R.id.listView01)
@@ -80,6 +80,8 @@ public class DmActivity extends BaseViewActivity {
 				// The request offset is taken from the adapter's item count when the message is
 				// handled.
 				handler.sendEmptyMessage(MSG_LOAD_AD_LIST);
+			} else {
+				mListView01.onRefreshComplete();
 			}
 		}
 	};
@@ -96,12 +98,15 @@ public class DmActivity extends BaseViewActivity {
 				showToast("已没有数据!");
 			} else if (adapter02 != null && adapter02.getCount() > 0) {
 				handler.sendEmptyMessage(MSG_LOAD_AD_LIST);
+			} else {
+				mListView02.onRefreshComplete();
 			}
 		}
 	};
 
 	/**
-	 * Both messages act on the tab selected when they are handled, not on the tab that sent them.
+	 * A paging message acts on the tab selected when it is handled; a notify message acts on the
+	 * list named by its arg1.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -119,10 +124,10 @@ public class DmActivity extends BaseViewActivity {
 				break;
 
 			case MSG_NOTIFY_DATA:
-				if (currentTab == 0) {
+				if (msg.arg1 == 0) {
 					adapter01.notifyDataSetChanged();
 					mListView01.onRefreshComplete();
-				} else if (currentTab == 1) {
+				} else if (msg.arg1 == 1) {
 					adapter02.notifyDataSetChanged();
 					mListView02.onRefreshComplete();
 				}
@@ -211,6 +216,7 @@ public class DmActivity extends BaseViewActivity {
 
 			@Override
 			public void onError(ErrorInfo arg0) {
+				mListView01.onRefreshComplete();
 				hideLoaderWheel();
 				loading = false;
 			}
@@ -230,8 +236,10 @@ public class DmActivity extends BaseViewActivity {
 						adapter01 = new ShowAdListAdapter(activity, adList01);
 						((ListView) mListView01.getRefreshableView()).setAdapter(adapter01);
 					} else {
-						handler.sendEmptyMessage(MSG_NOTIFY_DATA);
+						handler.obtainMessage(MSG_NOTIFY_DATA, 0, 0).sendToTarget();
 					}
+				} else {
+					mListView01.onRefreshComplete();
 				}
 				// Every response is reported with its tr value, empty pages included.
 				DMOfferWall.getInstance(activity).reportShowList(tr);
@@ -305,6 +313,7 @@ public class DmActivity extends BaseViewActivity {
 
 			@Override
 			public void onError(ErrorInfo arg0) {
+				mListView02.onRefreshComplete();
 				hideLoaderWheel();
 				loading = false;
 			}
@@ -321,8 +330,10 @@ public class DmActivity extends BaseViewActivity {
 						adapter02 = new ShowAdListAdapter(activity, adList02);
 						((ListView) mListView02.getRefreshableView()).setAdapter(adapter02);
 					} else {
-						handler.sendEmptyMessage(MSG_NOTIFY_DATA);
+						handler.obtainMessage(MSG_NOTIFY_DATA, 1, 0).sendToTarget();
 					}
+				} else {
+					mListView02.onRefreshComplete();
 				}
 				DMOfferWall.getInstance(activity).reportShowList(tr);
 				hideLoaderWheel();
