@@ -258,7 +258,8 @@ public class DmActivity extends BaseViewActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int location, long l) {
-				handleItemClick(location);
+				// List positions are one ahead of the list indexes because of the header row.
+				handleItemClick(location - 1);
 			}
 
 		};

@@ -154,8 +154,8 @@ public class YjfActivity extends BaseViewActivity {
         ((ListView) mListView01.getRefreshableView()).setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // position indexes taskList directly.
-                WallInfo info = taskList.get(position);
+                // position includes the header rows, so the item is read through the list view.
+                WallInfo info = (WallInfo) parent.getItemAtPosition(position);
                 DetailSDK.getInstance(activity).gotoDetail(YjfActivity.this, YjfDetailActivity.class, info);
             }
         });
@@ -182,7 +182,7 @@ public class YjfActivity extends BaseViewActivity {
         ((ListView) mListView02.getRefreshableView()).setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                WallInfo info = signList.get(position);
+                WallInfo info = (WallInfo) parent.getItemAtPosition(position);
                 DetailSDK.getInstance(activity).gotoDetail(YjfActivity.this, YjfDetailActivity.class, info);
             }
         });
@@ -256,6 +256,7 @@ public class YjfActivity extends BaseViewActivity {
                     || info.generalInfo.wall_right.equals("")) {
                 holder.score.setVisibility(View.GONE);
             } else {
+                holder.score.setVisibility(View.VISIBLE);
                 holder.score.setText(info.generalInfo.wall_right);
             }
             holder.desc.setText(info.generalInfo.wall_desc);
