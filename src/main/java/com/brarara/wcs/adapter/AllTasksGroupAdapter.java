@@ -427,8 +427,8 @@ public class AllTasksGroupAdapter extends BaseAdapter implements SectionIndexer,
         } else {
             holder.scoreView.setText("");
         }
-        // Badge, countdown and apply button are only updated when a status description exists for
-        // this status.
+        // Badge, countdown and apply button are only shown when a status description exists for
+        // this status; otherwise they are hidden.
         StatusDesc statusDesc = SystemService.getInstance().getStatusDesc().get(assignmentStatus, null);
         if (statusDesc != null) {
             if (hasStatusBadge(assignmentStatus) && StringUtils.isNotEmpty(statusDesc.b)) {
@@ -477,6 +477,10 @@ public class AllTasksGroupAdapter extends BaseAdapter implements SectionIndexer,
             if (assignmentStatus == 8) {
                 holder.applyButton.setEnabled(false);
             }
+        } else {
+            holder.statusView.setVisibility(View.GONE);
+            holder.countdownView.setVisibility(View.GONE);
+            holder.applyButton.setVisibility(View.INVISIBLE);
         }
 
         // Find the section this position belongs to

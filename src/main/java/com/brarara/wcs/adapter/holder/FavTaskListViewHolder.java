@@ -269,8 +269,7 @@ public class FavTaskListViewHolder extends ItemViewHolder<JsonObject> {
 
         }
 
-        // When the status has no entry, the badge, the button state and the button listener are
-        // all left unchanged.
+        // When the status has no entry, the badge is hidden and the button becomes INVISIBLE.
         StatusDesc sampleDO = SystemService.getInstance().getStatusDesc().get(assignmentStatus, null);
         if (sampleDO != null) {
             if(isStatusBadgeVisible(assignmentStatus) && StringUtils.isNotEmpty(sampleDO.b)){
@@ -289,6 +288,9 @@ public class FavTaskListViewHolder extends ItemViewHolder<JsonObject> {
             TaskStatusControl.setButtonStatusByTaskStatus(getContext(), assignmentStatus, applyButton, multipleAllow == 1);
             TaskStatusControl.setTaskItemBtnOnClickListener(getContext(), applyButton,item);
 
+        } else {
+            statusBadgeView.setVisibility(View.GONE);
+            applyButton.setVisibility(View.INVISIBLE);
         }
 
         int leftTimeMinutes = JsonUtil.jsonElementToInteger(item.get("submitDuration"));
