@@ -48,7 +48,7 @@ public class AutoSuggestAdapter extends ArrayAdapter<AutoSuggest> {
         double radLat1 = fromPosition.getLatitude() * (Math.PI / 180);
         double radLat2 = toPosition.getLatitude() * (Math.PI / 180);
         // Spherical law of cosines with an Earth radius of 6371 km, giving s in kilometres.
-        double s = Math.acos(Math.sin(radLat1) * Math.sin(radLat2) + Math.cos(radLat1) * Math.cos(radLat2) * Math.cos(radLng2 - radLng1)) * 6371.0;
+        double s = Math.acos(Math.min(1.0, Math.max(-1.0, Math.sin(radLat1) * Math.sin(radLat2) + Math.cos(radLat1) * Math.cos(radLat2) * Math.cos(radLng2 - radLng1)))) * 6371.0;
         if(s < 1){
             // Below 1 km the result is rounded to whole metres. Since f is a double, 0.4567 km
             // gives "457.0m".
@@ -73,6 +73,7 @@ public class AutoSuggestAdapter extends ArrayAdapter<AutoSuggest> {
         }
         TextView textView = (TextView) view.findViewById(R.id.textview_locationName);
         textView.setText(suggestion.getTitle());
+        view.findViewById(R.id.textview_distance).setVisibility(View.GONE);
         switch (suggestion.getType()) {
             case PLACE:
                 AutoSuggestPlace place = (AutoSuggestPlace) suggestion;
@@ -99,6 +100,7 @@ public class AutoSuggestAdapter extends ArrayAdapter<AutoSuggest> {
             case QUERY:
                 AutoSuggestQuery autoSuggestQuery = (AutoSuggestQuery)suggestion;
                 TextView textView3 = (TextView) view.findViewById(R.id.textview_location_address);
+                textView3.setVisibility(View.VISIBLE);
                 // The leading space separates the completion from the title.
                 textView3.setText(" " + autoSuggestQuery.getQueryCompletion());
                 break;
