@@ -156,7 +156,7 @@ public class CityFilterAdapter extends BaseAdapter implements Filterable {
 	private List<City> filterByEname(String s) {
 		List<City> filterdCitys = new ArrayList<City>();
 		for (City city : this.allCities) {
-			if (city.getEname().toLowerCase().startsWith(s)) {
+			if (city.getEname().toLowerCase().startsWith(s.toLowerCase())) {
 				filterdCitys.add(city);
 			}
 		}
