@@ -173,6 +173,7 @@ public class MessageAdapter extends BaseAdapter implements StickyListHeadersAdap
 		
 		// An empty icon URL hides the image but keeps its space in the layout.
 		if (StringUtils.isNotEmpty(imageUrl)) {
+			holder.image.setVisibility(View.VISIBLE);
 			ImageLoader.getInstance().displayImage(imageUrl, holder.image);
 		} else {
 			holder.image.setVisibility(View.INVISIBLE);
