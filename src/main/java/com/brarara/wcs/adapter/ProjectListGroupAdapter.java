@@ -226,11 +226,11 @@ public class ProjectListGroupAdapter extends BaseAdapter implements SectionIndex
             holder.reward = (TextView) convertView.findViewById(R.id.txtV_reward);
             holder.contentLayout = (RelativeLayout) convertView.findViewById(R.id.layout_content);
 
-            holder.contentLayout.setOnClickListener((v) -> CommonSwitch.switchToProjectByProjectId(context, project));
             convertView.setTag(holder);
         } else {
             holder = (HeaderViewHolder) convertView.getTag();
         }
+        holder.contentLayout.setOnClickListener((v) -> CommonSwitch.switchToProjectByProjectId(context, project));
         String icon = JsonUtil.jsonElementToString(project.get("icon"));
         JsonArray categories = project.getAsJsonArray("categories");
         String name = JsonUtil.jsonElementToString(project.get("name"));
@@ -345,10 +345,15 @@ public class ProjectListGroupAdapter extends BaseAdapter implements SectionIndex
             holder.buttonLayout = (FrameLayout) convertView.findViewById(R.id.layout_btn);
             holder.moreList = (NonScrollableListView) convertView.findViewById(R.id.moreDataLsv);
             holder.contentLayout = (RelativeLayout) convertView.findViewById(R.id.layout_content);
-            final ImageView image = holder.image = (ImageView) convertView.findViewById(R.id.imgV_load);
-            final FrameLayout buttonLayout = holder.buttonLayout;
-            final NonScrollableListView moreList = holder.moreList;
-            holder.contentLayout.setOnClickListener((v) -> CommonSwitch.switchToTaskDetail(context, task));
+            holder.image = (ImageView) convertView.findViewById(R.id.imgV_load);
+            convertView.setTag(holder);
+        } else {
+            holder = (GroupTaskItemViewHolder) convertView.getTag();
+        }
+        final ImageView image = holder.image;
+        final FrameLayout buttonLayout = holder.buttonLayout;
+        final NonScrollableListView moreList = holder.moreList;
+        holder.contentLayout.setOnClickListener((v) -> CommonSwitch.switchToTaskDetail(context, task));
             holder.buttonLayout.setOnClickListener((v) -> {
                 getSectionForPosition(position);
                 // Inline mode toggles the list. Only the first expansion fetches, and later ones
@@ -391,10 +396,6 @@ public class ProjectListGroupAdapter extends BaseAdapter implements SectionIndex
 
                 }
             });
-            convertView.setTag(holder);
-        } else {
-            holder = (GroupTaskItemViewHolder) convertView.getTag();
-        }
 
         String name = JsonUtil.jsonElementToString(task.get("title"));
         String subject = JsonUtil.jsonElementToString(task.get("subject"));
@@ -408,6 +409,11 @@ public class ProjectListGroupAdapter extends BaseAdapter implements SectionIndex
 
         holder.taskName.setText(name);
         holder.subject.setText(subject);
+        if (holder.boundTask != task) {
+            holder.moreList.setVisibility(View.GONE);
+            holder.moreList.setAdapter(null);
+            holder.boundTask = task;
+        }
         // With 3 or more tasks, the button appears only on rows chosen by computeButtonVisible,
         // which is normally the last row of a project run.
         if (taskTotalNum < 3) {
@@ -466,6 +472,8 @@ public class ProjectListGroupAdapter extends BaseAdapter implements SectionIndex
         public NonScrollableListView moreList;
         public ImageView image;
         public RelativeLayout contentLayout;
+
+        private JsonObject boundTask;
 
         private GroupTaskItemViewHolder() {}
     }
