@@ -107,6 +107,9 @@ public class RecycleTaskWorkingAdapter extends BaseAdapter<JsonObject> {
             // The ListView is nested in a recycler item, so its height is set from its children
             // after the adapter is attached.
             Utility.setListViewHeightBasedOnChildren(pullToRefreshlsV);
+        } else {
+            pullToRefreshlsV.setAdapter(null);
+            btnLoadMore.setVisibility(View.GONE);
         }
 
         btnLoadMore.setOnClickListener((v) -> {
