@@ -207,6 +207,7 @@ public class FavTaskListViewHolder extends ItemViewHolder<JsonObject> {
         int rewardUnitValue = JsonUtil.jsonElementToInteger(item.get("rewardUnitValue"));
         int referrable = JsonUtil.jsonElementToInteger(item.get("referrableFlag"));
         String taskRewardMin =  JsonUtil.jsonElementToString(item.get("taskRewardMin"));
+        badgeImageView.setVisibility(View.GONE);
         if(item.has("badgeImageLink")){
             String badgeLink = JsonUtil.jsonElementToString(item.get("badgeImageLink"));
             if(!badgeLink.equals("")){
