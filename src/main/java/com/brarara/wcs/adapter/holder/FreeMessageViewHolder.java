@@ -111,6 +111,7 @@ public class FreeMessageViewHolder extends ItemViewHolder<JsonObject> {
 		// INVISIBLE rather than GONE keeps the image's space, so the text stays aligned across
 		// rows.
 		if(StringUtils.isNotEmpty(imageLink)){
+			imageView.setVisibility(View.VISIBLE);
 			ImageLoader.getInstance().displayImage(imageLink,imageView);
 		}else{
             imageView.setVisibility(View.INVISIBLE);
