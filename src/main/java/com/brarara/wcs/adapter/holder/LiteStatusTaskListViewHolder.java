@@ -515,7 +515,9 @@ public class LiteStatusTaskListViewHolder extends ItemViewHolder<JsonObject> {
 	    	if (!badgeLink.equals("")) {	
 	    		badgeImageView.setVisibility(View.VISIBLE);
 	    		ImageLoader.getInstance().displayImage(badgeLink, badgeImageView);
-	    	} 
+	    	} else {
+	    		badgeImageView.setVisibility(View.GONE);
+	    	}
     	} else{
     		badgeImageView.setVisibility(View.GONE);
     	}
@@ -638,6 +640,8 @@ public class LiteStatusTaskListViewHolder extends ItemViewHolder<JsonObject> {
       
       // Statuses 3 and 4 carry a submit countdown. A submitDuration of -1 means no countdown is
       // shown.
+      statusTextView.setOnClickListener(null);
+      statusTextView.setClickable(false);
       if(assignmentStatus == 4|| assignmentStatus == 3) {
     	  int submitDuration = JsonUtil.jsonElementToInteger(jsonObject.get("submitDuration"));//倒计时时长
     	  if (submitDuration == -1) {
@@ -712,21 +716,20 @@ public class LiteStatusTaskListViewHolder extends ItemViewHolder<JsonObject> {
        
        if (editEnable) {//编辑状态
         	taskCheckBox.setVisibility(View.VISIBLE);
-    		// The tag has to be set before setChecked below. setChecked(false) fires onTaskChecked
-    		// when the box was checked, and that listener reads the position from this tag. The
-    		// effect is to delete this row's entry from the checked array.
+    		// The tag has to be set before setChecked below. setChecked fires onTaskChecked
+    		// when the state changes, and that listener reads the position from this tag. The
+    		// effect is to write this row's stored state back into the checked array.
     		taskCheckBox.setTag(positionInfo);
+    		boolean checked = false;
     		if(activity instanceof BaseEditActivity){
-				boolean checked = ((BaseEditActivity)activity).getCbCheckedArr().get(positionInfo.getPosition(),false);
-				//每次都设置为false
-    			checked = false;
+				//读取已保存的选中状态
+				checked = ((BaseEditActivity)activity).getCbCheckedArr().get(positionInfo.getPosition(),false);
 			}else if(activity instanceof BaseFitlerEditActivity){
-				boolean checked = ((BaseFitlerEditActivity)activity).getCbCheckedArr().get(positionInfo.getPosition(),false);
-				checked = false;
+				checked = ((BaseFitlerEditActivity)activity).getCbCheckedArr().get(positionInfo.getPosition(),false);
 			}
-    		// Every bind in edit mode leaves the box unchecked, whatever the checked array holds
+    		// Every bind in edit mode restores the box from what the checked array holds
     		// for this position.
-    		taskCheckBox.setChecked(false);
+    		taskCheckBox.setChecked(checked);
         	
 	     }else{
 	        	taskCheckBox.setVisibility(View.GONE);
@@ -763,6 +766,8 @@ public class LiteStatusTaskListViewHolder extends ItemViewHolder<JsonObject> {
 			   netSpeed.stopTask();
 			   applyButton.setText(getContext().getResources().getString(R.string.submit_upload));
 				}
+	   } else {
+		   netSpeed.stopTask();
 	   }
        
     }

@@ -143,13 +143,15 @@ public class LocalWorkingViewHolder extends ItemViewHolder<JsonObject> {
 		//货币单位
 		int unitValue = JsonUtil.jsonElementToInteger(jsonObject.get("rewardUnitValue"));
 		String point = JsonUtil.jsonElementToString(jsonObject.get("rewardPoint"));
-		// The badge is shown only when the key exists and the link is non-empty. It is hidden only
-		// when the key is absent.
+		// The badge is shown only when the key exists and the link is non-empty. Otherwise it is
+		// hidden.
 		if (jsonObject.has("badgeImageLink")){
 			String badgeLink = JsonUtil.jsonElementToString(jsonObject.get("badgeImageLink"));
 			if (!badgeLink.equals("")){
 				this.badgeImage.setVisibility(View.VISIBLE);
 				ImageLoader.getInstance().displayImage(badgeLink,badgeImage);
+			}else{
+				this.badgeImage.setVisibility(View.GONE);
 			}
 		}else{
 			this.badgeImage.setVisibility(View.GONE);

@@ -877,13 +877,14 @@ public class StatusTaskListViewHolder extends ItemViewHolder<JsonObject> {
         int revokeDuration = JsonUtil.jsonElementToInteger(data.get("revokeDuration"));
 
 
-        // A present but empty badgeImageLink leaves the badge visibility from the previous bind.
-        // Only an absent key hides it.
+        // An absent key or an empty badgeImageLink hides the badge.
         if (data.has("badgeImageLink")) {
             String badgeImageLink = JsonUtil.jsonElementToString(data.get("badgeImageLink"));
             if (!badgeImageLink.equals("")) {
                 badgeImage.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().displayImage(badgeImageLink, badgeImage);
+            } else {
+                badgeImage.setVisibility(View.GONE);
             }
         } else {
             badgeImage.setVisibility(View.GONE);

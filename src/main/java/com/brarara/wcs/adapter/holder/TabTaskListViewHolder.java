@@ -342,6 +342,8 @@ public class TabTaskListViewHolder extends ItemViewHolder<JsonObject> {
             if(!url.equals("")){
                 badgeImage.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().displayImage(url, badgeImage);
+            }else{
+                badgeImage.setVisibility(View.GONE);
             }
         }else{
             badgeImage.setVisibility(View.GONE);

@@ -226,14 +226,15 @@ public class WorkingStatusTaskListViewHolder extends ItemViewHolder<JsonObject> 
 		String strRewardValue  = JsonUtil.jsonElementToString(item.get("rewardValue"));
 		int nRewardUnitValue = JsonUtil.jsonElementToInteger(item.get("rewardUnitValue"));
 		String strScore  = JsonUtil.jsonElementToString(item.get("rewardPoint"));
-		// Without the key the badge is hidden. A key holding an empty link leaves the badge's
-		// visibility as it was.
+		// Without the key, or with an empty link, the badge is hidden.
 		if(item.has("badgeImageLink")) {
 			String link = JsonUtil.jsonElementToString(item.get("badgeImageLink"));
 			if(!link.equals("")) {
 				badgeImage.setVisibility(View.VISIBLE);
 				ImageLoader.getInstance().displayImage(link, badgeImage);
 			}
+			else
+				badgeImage.setVisibility(View.GONE);
 		}
 		else
 			badgeImage.setVisibility(View.GONE);
