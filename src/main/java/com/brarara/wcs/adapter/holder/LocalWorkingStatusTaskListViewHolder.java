@@ -150,6 +150,10 @@ public class LocalWorkingStatusTaskListViewHolder extends ItemViewHolder<JsonObj
 							+ "\n" + rejectReasonFinal);
 				}
 			});
+		} else {
+			countdownText.setVisibility(View.GONE);
+			statusText.setVisibility(View.GONE);
+			statusText.setOnClickListener(null);
 		}
 	}
 
@@ -167,6 +171,8 @@ public class LocalWorkingStatusTaskListViewHolder extends ItemViewHolder<JsonObj
 			if (!badgeImageLink.equals("")) {
 				badgeImage.setVisibility(View.VISIBLE);
 				ImageLoader.getInstance().displayImage(badgeImageLink, badgeImage);
+			} else {
+				badgeImage.setVisibility(View.GONE);
 			}
 		} else {
 			badgeImage.setVisibility(View.GONE);
@@ -203,6 +209,7 @@ public class LocalWorkingStatusTaskListViewHolder extends ItemViewHolder<JsonObj
 			float taskLongitude = JsonUtil.jsonElementToFloat(jsonObj.get("longitude"));
 			String distance = LocationService.getInstance().calculateDualDistance(taskLatitude, taskLongitude);
 			distanceText.setText(distance);
+			distanceText.setVisibility(View.VISIBLE);
 		} else {// not location task
 			distanceText.setText("");
 			//我的感兴趣任务页，无位置任务显示不显示距离
