@@ -344,6 +344,9 @@ public class LocalWorkingViewHolder extends ItemViewHolder<JsonObject> {
 			}
 			// The click listener is attached even when the status view is hidden.
 			statusTextView.setOnClickListener(x->showRejectDetail(rejectTimes,rejectReason,(View) x));
+		} else {
+			this.countdownText.setVisibility(View.GONE);
+			statusTextView.setVisibility(View.GONE);
 		}
 
 		//判断中国版本
