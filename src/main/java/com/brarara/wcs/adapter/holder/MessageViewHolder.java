@@ -69,6 +69,7 @@ public class MessageViewHolder extends ItemViewHolder<JsonObject> {
 		String icon = JsonUtil.jsonElementToString(jsonObject.get("icon"));
 
 		if (StringUtils.isNotEmpty(icon)) {
+			iconImage.setVisibility(View.VISIBLE);
 			Glide
 					.with(activity)
 					.load(icon)
