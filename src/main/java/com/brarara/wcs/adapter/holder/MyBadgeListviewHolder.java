@@ -63,9 +63,11 @@ public class MyBadgeListviewHolder extends ItemViewHolder<JsonObject> {
 		} else {
 			endTimeText.setVisibility(View.GONE);
 		}
-		// An empty description leaves the view's existing text unchanged.
+		// An empty description clears the view's text.
 		if (StringUtils.isNotEmpty(description)){
 			descriptionText.setText(description);
+		} else {
+			descriptionText.setText("");
 		}
 		// The separator is hidden only when both times are empty. Otherwise its visibility is left
 		// as it is.
