@@ -217,13 +217,14 @@ public class NearbyTaskListViewHolder extends ItemViewHolder<JsonObject> {
 
         int locationFlag = JsonUtil.jsonElementToInteger(jsonObject.get("locationFlag"));
         // Distance is shown only when locationFlag is 1. In MyTaskGroupsActivity the view is set
-        // to GONE, and nothing in this method makes it visible again.
+        // to GONE, and it is made visible again when locationFlag is 1.
         if (locationFlag == 1) {
             float lat = JsonUtil.jsonElementToFloat(jsonObject.get("latitude"));
             float lng = JsonUtil.jsonElementToFloat(jsonObject.get("longitude"));
 
             String distance = LocationService.getInstance().calculateDualDistance(lat, lng);
             distanceText.setText(distance);
+            distanceText.setVisibility(View.VISIBLE);
         } else {
             distanceText.setText("");
             if (getContext() instanceof MyTaskGroupsActivity) {
