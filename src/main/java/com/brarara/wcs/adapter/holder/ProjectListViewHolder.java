@@ -235,9 +235,11 @@ public class ProjectListViewHolder extends ItemViewHolder<JsonObject> {
 
         proNameText.setText(name);
 
-        // An empty subject leaves the text view's current content in place.
+        // An empty subject clears the text view.
         if (!StringUtils.isEmpty(subject)) {
             subjectText.setText(subject);
+        } else {
+            subjectText.setText("");
         }
 
         if (editActivity != null) {
