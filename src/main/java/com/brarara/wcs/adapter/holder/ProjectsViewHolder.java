@@ -176,6 +176,7 @@ public class ProjectsViewHolder extends ItemViewHolder<JsonObject> {
 	public TextView task2ScoreText;//积分
 
 	private int categoryPadding;
+	private JsonObject boundItem;
 	private int textSizeH10;
 
 	public ProjectsViewHolder(View itemView) {
@@ -616,6 +617,14 @@ public class ProjectsViewHolder extends ItemViewHolder<JsonObject> {
 	public void onSetValues(JsonObject item, PositionInfo position) {
 		// The row layout is chosen by taskTotalNum, not by the size of the tasks array.
 		int taskCount = JsonUtil.jsonElementToInteger(item.get("taskTotalNum"));
+		// A row bound to another project drops the previous project's expanded tasks.
+		if (item != boundItem) {
+			boundItem = item;
+			moreDataListTask2.setAdapter(null);
+			moreDataListTask2.setVisibility(View.GONE);
+			loadImageTask2.setBackgroundResource(R.drawable.arrow_loadmore);
+			loadImageTask2.setVisibility(View.VISIBLE);
+		}
 		bindProjectInfo(item);
 		JsonArray tasks = JsonUtil.jsonElementToArray(item.get("tasks"));
 		int type = JsonUtil.jsonElementToInteger(item.get("type"));
