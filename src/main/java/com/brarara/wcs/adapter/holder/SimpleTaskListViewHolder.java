@@ -207,8 +207,8 @@ public class SimpleTaskListViewHolder extends ItemViewHolder<JsonObject> {
             settlementImage.setImageResource(R.drawable.ic_task_settled_empty);
         }
 
-        // When the status is unknown, statusDesc is null. The badge and countdown then keep their
-        // previous state, and the apply button stays VISIBLE from the reset.
+        // When the status is unknown, statusDesc is null. The badge and countdown are then hidden,
+        // and the apply button becomes INVISIBLE.
         StatusDesc statusDesc = SystemService.getInstance().getStatusDesc()
                 .get(assignmentStatus, null);
         int multipleAssignmentAllow = JsonUtil.jsonElementToInteger(object.get("multipleAssignmentAllow"));
@@ -271,6 +271,10 @@ public class SimpleTaskListViewHolder extends ItemViewHolder<JsonObject> {
 
                 applyButton.setVisibility(View.INVISIBLE);
             }
+        } else {
+            statusView.setVisibility(View.GONE);
+            countdownView.setVisibility(View.GONE);
+            applyButton.setVisibility(View.INVISIBLE);
         }
 
 
