@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -171,7 +172,7 @@ public class MyTasksTest extends StubServerTest {
                     .findViewById(R.id.lvi_group)).performItemClick(null, 1, 1); // 全部, 工作中, ...
             ListView rows = groups.nonScrollableLsv;
             assertTrue(Wait.until(() -> Screens.dump(groups).contains("工作中") && rows.getAdapter().getCount() == 1));
-            Wait.settle(); // the filtered list's answer rebinds the rows, which unchecks a box checked before it
+            Wait.settle(); // the filtered list's answer rebinds the rows before a box is checked
             deleteFirstRow(groups, rows);
             assertTrue(Wait.until(() -> rows.getAdapter().getCount() == 0));
             Map<String, Object> givenUp = new HashMap<>();
@@ -232,6 +233,27 @@ public class MyTasksTest extends StubServerTest {
         assertTrue(Wait.until(() -> !tasks.getString(R.string.all_cancel).equals(tasks.txtVSubmit.getText().toString())));
         assertEquals(1, underReview());
         assertEquals(1, count(2));
+    }
+
+    /** In edit mode a checked row stays checked, and stays in the selection, when the list draws its rows again. */
+    @Test
+    public void aCheckedRowStaysCheckedWhenTheListRedrawsIt() {
+        SignedIn.newCustomer();
+        saveForLater(1008, "Price check at Lotus's Kepong");
+        saveForLater(1007, "Price check at Mydin Masjid India");
+        MainActivity main = SignedIn.mainOnTab(R.id.mine);
+        Tap.on(main.findViewById(R.id.layout_not_submit));
+        AssignmentsActivity tasks = Robolectric.buildActivity(AssignmentsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView rows = tasks.pullToRefreshlsV.getRefreshableView();
+        assertTrue(Wait.until(() -> Rows.count(rows) == 2));
+        RoboMenu menu = new RoboMenu(tasks);
+        tasks.onCreateOptionsMenu(menu);
+        ((RoboMenuItem) menu.findItem(R.id.menu_edit)).click();
+        Tap.on(Rows.shown(rows, 0).findViewById(R.id.cb_task));
+        // the list draws its rows again, as it does when they scroll back into sight
+        tasks.adapter.notifyDataSetChanged();
+        assertTrue(((CheckBox) Rows.shown(rows, 0).findViewById(R.id.cb_task)).isChecked());
+        assertEquals(1, tasks.getCbCheckedArr().size());
     }
 
     /**

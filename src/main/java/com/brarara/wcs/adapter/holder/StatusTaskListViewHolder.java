@@ -1325,15 +1325,16 @@ public class StatusTaskListViewHolder extends ItemViewHolder<JsonObject> {
             // box can change state.
             taskCheckBox.setTag(positionInfo);
 
+            boolean storedChecked = false;
             if (activity instanceof BaseEditActivity) {
-                ((BaseEditActivity) activity).getCbCheckedArr().get(positionInfo.getPosition(), false);
+                storedChecked = ((BaseEditActivity) activity).getCbCheckedArr().get(positionInfo.getPosition(), false);
             } else if (activity instanceof BaseFitlerEditActivity) {
-                ((BaseFitlerEditActivity) activity).getCbCheckedArr().get(positionInfo.getPosition(), false);
+                storedChecked = ((BaseFitlerEditActivity) activity).getCbCheckedArr().get(positionInfo.getPosition(), false);
             }
-            // If the recycled box was checked, this runs onCheckChanged, which removes the new
-            // position from the host's checked map. The tag must already hold this row's
-            // PositionInfo, so setTag has to stay before this call.
-            taskCheckBox.setChecked(false);
+            // If the recycled box differs from the stored state, this runs onCheckChanged, which
+            // writes the same state back for the new position in the host's checked map. The tag
+            // must already hold this row's PositionInfo, so setTag has to stay before this call.
+            taskCheckBox.setChecked(storedChecked);
         } else {
             taskCheckBox.setVisibility(View.GONE);
         }
