@@ -73,6 +73,7 @@ public class SubmitHistoryViewHolder extends ItemViewHolder<JsonObject>{
         int assignmentStatus = JsonUtil.jsonElementToInteger(item.get("assignmentStatus"));
         String assignmentUpdateTime = JsonUtil.jsonElementToString(item.get("assignmentUpdateTime"));
         JsonUtil.jsonElementToLong(item.get("assignmentId"));
+        leftTime.setText("");
         statusDesc.setText(resolveStatusText(assignmentStatus));
         submitTime.setText(assignmentUpdateTime);
         // Positions are zero-based, so the first row shows "1".
