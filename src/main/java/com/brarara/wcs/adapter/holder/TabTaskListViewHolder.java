@@ -235,10 +235,11 @@ public class TabTaskListViewHolder extends ItemViewHolder<JsonObject> {
             this.scoreText.setText("");
         }
         int groupTaskStatus = JsonUtil.jsonElementToInteger(item.get("customerGroupStatus"));
-        statusTextView.setText(statusDesc.b);
+        if (statusDesc != null)
+            statusTextView.setText(statusDesc.b);
         // parseColor throws IllegalArgumentException on a malformed color string, and an empty one
         // falls back to white.
-        if (StringUtils.isNotEmpty(statusDesc.c)) {
+        if (statusDesc != null && StringUtils.isNotEmpty(statusDesc.c)) {
             statusTextView.setBorderTextColor(Color.parseColor(statusDesc.c));
         } else {
             statusTextView.setBorderTextColor(Color.WHITE);
@@ -395,6 +396,8 @@ public class TabTaskListViewHolder extends ItemViewHolder<JsonObject> {
             appealButton.setVisibility(View.GONE);
         }
         if (assignmentStatus != 4 && assignmentStatus != 3) {
+            statusTextView.setOnClickListener(null);
+            statusTextView.setClickable(false);
             // These compare server status codes with enum ordinals, so reordering the TaskStatus
             // constants changes which codes match.
             if (assignmentStatus != TaskStatus.TASK_STATUS_SUBMITTING.ordinal()
