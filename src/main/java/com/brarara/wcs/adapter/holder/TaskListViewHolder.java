@@ -389,6 +389,7 @@ public class TaskListViewHolder extends ItemViewHolder<JsonObject> {
         }
 
         SparseArray<StatusDesc> statusArray = SystemService.getInstance().getStatusDesc();
+        statusText.setVisibility(View.GONE);
 
         if (statusArray != null) {
             StatusDesc statusDesc = statusArray.get(status, null);
