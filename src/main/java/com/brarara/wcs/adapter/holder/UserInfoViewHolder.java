@@ -519,6 +519,7 @@ public class UserInfoViewHolder extends ItemViewHolder<JsonObject> {
     // An empty value shows a hint made of the prompt text plus the item name. Both branches build
     // the same hint.
     if (value.length() < 1) {
+      valueView.setText("");
       if (name.contains(getContext().getResources().getString(R.string.msg_user_mail))) {
         valueView.setHint(getContext().getResources().getString(R.string.inputYourmsg)
           + JsonUtil.jsonElementToString(item.get("name")));
@@ -527,8 +528,8 @@ public class UserInfoViewHolder extends ItemViewHolder<JsonObject> {
           + JsonUtil.jsonElementToString(item.get("name")));
       }
     }
-    // Text is only set when non-empty, so an empty name or value leaves whatever the view already
-    // showed.
+    // Text is only set when non-empty, so an empty name leaves whatever the view already showed.
+    // An empty value was cleared above so the hint shows.
     if (!StringUtils.isEmpty(name))
       titleView.setText(name);
     if (!StringUtils.isEmpty(value))
