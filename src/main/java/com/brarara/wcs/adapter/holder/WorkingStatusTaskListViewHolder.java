@@ -291,12 +291,18 @@ public class WorkingStatusTaskListViewHolder extends ItemViewHolder<JsonObject> 
 
     /**
      * Fills rows from the assignment count down to row 1. Row n shows array element n-1, so 3
-     * assignments fill rows 3, 2 and 1 from elements 2, 1 and 0. Rows above the count are left as
-     * they were.
+     * assignments fill rows 3, 2 and 1 from elements 2, 1 and 0. Rows above the count are
+     * hidden.
      */
     private void bindAssignments(JsonArray assignmentArray) {
     	
     	int assignmentNumber = assignmentArray.size();
+    	statusLayout1.setVisibility(View.GONE);
+    	statusLayout2.setVisibility(View.GONE);
+    	statusLayout3.setVisibility(View.GONE);
+    	statusLayout4.setVisibility(View.GONE);
+    	statusLayout5.setVisibility(View.GONE);
+    	statusLayout6.setVisibility(View.GONE);
     	
     	// cases fall through so every row up to the assignment count gets filled
     	switch(assignmentNumber){
@@ -426,8 +432,8 @@ public class WorkingStatusTaskListViewHolder extends ItemViewHolder<JsonObject> 
 		TaskStatusControl.setButtonStatusByTaskStatus(getContext(), assignmentStatus, applyButton, false,false);
 		TaskStatusControl.setTaskItemBtnOnClickListener(getContext(),applyButton,item);
 		
-		// Only statuses 3 and 4 update the countdown. For other statuses countdownText keeps
-		// whatever it had.
+		// Only statuses 3 and 4 show the countdown. For other statuses countdownText is
+		// hidden.
 		if (assignmentStatus == 4
 				|| assignmentStatus == 3) { 
 			int submitDuration = JsonUtil.jsonElementToInteger(item.get("submitDuration"));
@@ -445,6 +451,8 @@ public class WorkingStatusTaskListViewHolder extends ItemViewHolder<JsonObject> 
 					countdownText.setVisibility(View.GONE);// disable countdown
 			}
 		}
+		else
+			countdownText.setVisibility(View.GONE);
 
 		int multipleAssignmentAllow = JsonUtil.jsonElementToInteger(item.get("multipleAssignmentAllow"));
 		int assignmentCount = JsonUtil.jsonElementToInteger(item.get("assignmentCount"));
