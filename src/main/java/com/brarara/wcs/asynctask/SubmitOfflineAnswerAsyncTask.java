@@ -184,7 +184,6 @@ public class SubmitOfflineAnswerAsyncTask extends AsyncTask<Object, Integer, Lon
 			// Both an empty body and a body carrying totalTodo remove the stored answer and its
 			// image folder.
 			if (StringUtils.isEmpty(response)) {
-				successCount++;
 				AndroidUtil.deleteOfflineAnswerByAssignmentId(app, assignmentId);
 				onAnswerHandled(assignmentId);
 			} else {
