@@ -41,11 +41,11 @@ public class UpdateAssignmentTask extends AsyncTask<Void, Integer, Void>
     {
         if (updateType == UpdateType.UPDATE_CONTENT)
         {
-            AssignmentTable.getInstance().updateAssignmentCatchContent(assignmentId, userId, content);
+            AssignmentTable.getInstance().updateAssignmentContent(assignmentId, userId, content);
         }
         else if (updateType == UpdateType.UPDATE_CATCH_CONTENT)
         {
-            AssignmentTable.getInstance().updateAssignmentContent(assignmentId, userId, catchContent);
+            AssignmentTable.getInstance().updateAssignmentCatchContent(assignmentId, userId, catchContent);
         }
         else if (updateType == UpdateType.ALL)
         {
