@@ -1167,7 +1167,7 @@ public abstract class BaseWebViewActivity extends MundoActivity {
                                     }
                                     String targetId = taskId.substring(taskId.indexOf("t") + 1, taskId.length());
                                     // 将分享链接中的任务名截取出来，弹框显示
-                                    String keyword = itemStr.length() > 2 && itemStr.contains("，")
+                                    String keyword = itemStr.length() > 2 && itemStr.indexOf("，") >= 2
                                             ? itemStr.substring(2, itemStr.indexOf("，")) : null;
                                     // 弹框中确定按钮的实现方法
                                     positiveListener = (dialog, whichButton) -> {
@@ -1214,7 +1214,7 @@ public abstract class BaseWebViewActivity extends MundoActivity {
                                     // for example "p42c7" gives "42". The checks above return
                                     // early when either letter is missing.
                                     String targetId = taskId.substring(taskId.indexOf("p") + 1, taskId.indexOf("c"));
-                                    final String keyword = itemStr.length() > 2 && itemStr.contains("，")
+                                    final String keyword = itemStr.length() > 2 && itemStr.indexOf("，") >= 2
                                             ? itemStr.substring(2, itemStr.indexOf("，")) : null;
 
                                     positiveListener = (dialog, whichButton) -> {
@@ -1258,7 +1258,7 @@ public abstract class BaseWebViewActivity extends MundoActivity {
                                     // A StringBuilder holds the title here; it is empty rather
                                     // than null when no full-width comma is found.
                                     final StringBuilder keyword = new StringBuilder();
-                                    if (itemStr.length() > 2 && itemStr.contains("，")) {
+                                    if (itemStr.length() > 2 && itemStr.indexOf("，") >= 2) {
                                         keyword.append(itemStr.substring(2, itemStr.indexOf("，")));
                                     } else {
                                         keyword.setLength(0);
