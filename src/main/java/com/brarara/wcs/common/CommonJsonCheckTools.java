@@ -107,7 +107,7 @@ public class CommonJsonCheckTools {
 
         // Lookup order: a top-level barCode wins, and the nested status object is checked only
         // after that.
-        JsonObject status = jsnObject.getAsJsonObject("status");
+        JsonObject status = jsnObject == null ? null : jsnObject.getAsJsonObject("status");
         if (status != null && status.has(BAR_CODE_KEY)) {
             return true;
         }
@@ -128,8 +128,8 @@ public class CommonJsonCheckTools {
             return JsonUtil.jsonElementToString(jsnObject.get(BAR_CODE_KEY));
         }
 
-        JsonObject status = jsnObject.getAsJsonObject("status");
-        return JsonUtil.jsonElementToString(status.get(BAR_CODE_KEY));
+        JsonObject status = jsnObject == null ? null : jsnObject.getAsJsonObject("status");
+        return JsonUtil.jsonElementToString(status == null ? null : status.get(BAR_CODE_KEY));
     }
 
     /**
