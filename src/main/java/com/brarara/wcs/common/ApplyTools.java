@@ -49,10 +49,10 @@ public class ApplyTools {
         if (StringUtils.isNotEmpty(comment)) {
             values.put("comments", comment);
         }
-        if (jsonObject.get("scanBarcodeType") != null) {
+        if (jsonObject.get("scanBarcodeType") != null && !jsonObject.get("scanBarcodeType").isJsonNull()) {
             values.put("barcodeType", jsonObject.get("scanBarcodeType").getAsString());
         }
-        if (jsonObject.get("scanBarCode") != null) {
+        if (jsonObject.get("scanBarCode") != null && !jsonObject.get("scanBarCode").isJsonNull()) {
             values.put("barcode", jsonObject.get("scanBarCode").getAsString());
         }
         if (button != null) {

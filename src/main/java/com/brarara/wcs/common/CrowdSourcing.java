@@ -69,9 +69,9 @@ public class CrowdSourcing {
         }
 
         // Barcode fields are copied only when taskDetail carries them.
-        if (taskDetail.get("scanBarcodeType") != null)
+        if (taskDetail.get("scanBarcodeType") != null && !taskDetail.get("scanBarcodeType").isJsonNull())
             values.put("barcodeType", taskDetail.get("scanBarcodeType").getAsString());
-        if (taskDetail.get("scanBarCode") != null)
+        if (taskDetail.get("scanBarCode") != null && !taskDetail.get("scanBarCode").isJsonNull())
             values.put("barcode", taskDetail.get("scanBarCode").getAsString());
 
         // The request runs on the io scheduler and its result is delivered on the main thread,

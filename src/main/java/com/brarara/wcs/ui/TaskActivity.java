@@ -1268,10 +1268,10 @@ public class TaskActivity extends BaseWebViewActivity implements View.OnClickLis
         if (StringUtils.isNotEmpty(district)) {
             applyParams.put("district", district);
         }
-        if (detailJsonObj.get("scanBarcodeType") != null) {
+        if (detailJsonObj.get("scanBarcodeType") != null && !detailJsonObj.get("scanBarcodeType").isJsonNull()) {
             applyParams.put("barcodeType", detailJsonObj.get("scanBarcodeType").getAsString());
         }
-        if (detailJsonObj.get("scanBarCode") != null) {
+        if (detailJsonObj.get("scanBarCode") != null && !detailJsonObj.get("scanBarCode").isJsonNull()) {
             applyParams.put("barcode", detailJsonObj.get("scanBarCode").getAsString());
         }
 
