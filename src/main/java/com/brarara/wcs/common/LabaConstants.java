@@ -343,7 +343,7 @@ public class LabaConstants
 
 
 
-    public static final String utf8CharsetName="UTF_8";
+    public static final String utf8CharsetName="UTF-8";
 
 
     public static final int zeroCode=0;
