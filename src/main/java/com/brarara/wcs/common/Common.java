@@ -311,7 +311,7 @@ public class Common {
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         int i = listView.getDividerHeight();
-        int j = listAdapter.getCount() - 1;
+        int j = Math.max(0, listAdapter.getCount() - 1);
         params.height = totalHeight
                 + (i * j);
 
