@@ -81,7 +81,7 @@ public class AppDialog {
                     case 3:
                         builder.setPositiveButton(buttons[0], positive);
                         builder.setNegativeButton(buttons[1], negative);
-                        builder.setNegativeButton(buttons[2], neutral);
+                        builder.setNeutralButton(buttons[2], neutral);
                         break;
                     }
                     // getButton returns the buttons only after show(), so the text colors are set
