@@ -62,6 +62,7 @@ public class UpgradeVersionDialogInAnswerQuestion extends AlertDialog.Builder {
     }
 
     private class DownloadapkTask extends AsyncTask<Void, Integer, Void> {
+        private boolean downloadFailed;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -70,6 +71,10 @@ public class UpgradeVersionDialogInAnswerQuestion extends AlertDialog.Builder {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (downloadFailed) {
+                progressDialog.dismiss();
+                return;
+            }
             this.installApk(result);
         }
 
@@ -120,8 +125,10 @@ public class UpgradeVersionDialogInAnswerQuestion extends AlertDialog.Builder {
                 progressDialog.cancel();
 
             } catch (ClientProtocolException e) {
+                downloadFailed = true;
                 ReportErrorUtil.reportError(activity, e);
             } catch (IOException e) {
+                downloadFailed = true;
                 ReportErrorUtil.reportError(activity, e);
             }
             return null;
