@@ -36,7 +36,7 @@ public class EventLeftTime extends CountDownTimer {
 	
 	public String getLeftTime() {
 		String leftTime = null;
-		long distan = submitDuration* 60 * 60;
+		long distan = submitDuration* 60 * 60 * 1000L;
 		// taskEndTime must be a millisecond timestamp string. It is compared with
 		// currentTimeMillis, and non-numeric text throws.
 		long end = Long.parseLong(taskEndTime);
