@@ -254,6 +254,9 @@ public class IndexScroller {
 		case STATE_SHOWN:
 			handler.removeMessages(0);
 			break;
+		case STATE_FADING_OUT:
+			scheduleFrame(0);
+			break;
 		}
 	}
 
