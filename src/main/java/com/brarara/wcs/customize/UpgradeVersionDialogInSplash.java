@@ -161,6 +161,8 @@ public class UpgradeVersionDialogInSplash extends AlertDialog.Builder {
 	}
 
 	private class DownloadapkTask extends AsyncTask<Void, Integer, Void> {
+		private boolean downloadFailed = false;
+
 		@Override
 		protected Void doInBackground(Void... params) {
 			return downloadFile(params);
@@ -211,6 +213,11 @@ public class UpgradeVersionDialogInSplash extends AlertDialog.Builder {
 			if(runInBackground){
 				SharedPrefsUtils.setBooleanPreference(getContext(), "isDownloadApk", false);
 				notificationManager.cancel(NOTIFICATION_ID);
+			}
+			if (downloadFailed) {
+				progressDialog.dismiss();
+				super.onPostExecute(result);
+				return;
 			}
 			installApk();
 			super.onPostExecute(result);
@@ -267,8 +274,10 @@ public class UpgradeVersionDialogInSplash extends AlertDialog.Builder {
 				progressDialog.cancel();
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				downloadFailed = true;
 			} catch (IOException e) {
 				e.printStackTrace();
+				downloadFailed = true;
 			}
 			return null;
 		}
