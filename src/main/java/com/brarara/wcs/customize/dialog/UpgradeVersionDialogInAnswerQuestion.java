@@ -68,6 +68,8 @@ public class UpgradeVersionDialogInAnswerQuestion extends AlertDialog.Builder
 	private class DownloadapkTask extends AsyncTask<Void, Integer, Void>
 	{
 
+		private boolean downloadFailed = false;
+
 		@Override
 		protected void onProgressUpdate(Integer... values)
 		{
@@ -78,6 +80,13 @@ public class UpgradeVersionDialogInAnswerQuestion extends AlertDialog.Builder
 		@Override
 		protected void onPostExecute(Void ret)
 		{
+			if (downloadFailed)
+			{
+				progressDialog.cancel();
+				activity.finish();
+				super.onPostExecute(ret);
+				return;
+			}
 			installApk(ret);
 			super.onPostExecute(ret);
 		}
@@ -134,10 +143,12 @@ public class UpgradeVersionDialogInAnswerQuestion extends AlertDialog.Builder
 			}
 			catch (ClientProtocolException e)
 			{
+				downloadFailed = true;
 				e.printStackTrace();
 			}
 			catch (IOException e)
 			{
+				downloadFailed = true;
 				e.printStackTrace();
 			}
 			return null;
