@@ -53,6 +53,7 @@ public class UpgradeVersionDialogInSplash extends AlertDialog.Builder
 	{
 		super(context);
 		this.splashActivity = context;
+		this.activity = context;
 		this.upgradeDesc = upgradeCDesc;
 		this.forceUpgrade = isFouceUpgrape;
 		this.downloadPath = path;
