@@ -13,7 +13,7 @@ public class ShareItemEntity implements Serializable {
 	/**
 	 * 图标
 	 */
-	private Drawable shareImage;
+	private transient Drawable shareImage;
 
 	public int getId() {
 		return id;
