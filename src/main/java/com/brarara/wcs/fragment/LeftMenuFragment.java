@@ -157,7 +157,7 @@ public class LeftMenuFragment extends Fragment implements Handler.Callback
 	
 	
 	/**
-	 * True from the moment a request is sent until a success response is handled; while it is
+	 * True from the moment a request is sent until its response or failure is handled; while it is
 	 * true, getAccountUpdate sends nothing.
 	 */
 	private boolean accountUpdating = false;
@@ -900,6 +900,7 @@ public class LeftMenuFragment extends Fragment implements Handler.Callback
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
 				{
+					accountUpdating = false;
 					super.onFailure(statusCode, headers, responseBody, error);
 				}
 			}, true);
