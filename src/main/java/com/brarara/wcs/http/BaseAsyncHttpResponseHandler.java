@@ -131,7 +131,7 @@ public abstract class BaseAsyncHttpResponseHandler extends AsyncHttpResponseHand
 
 	@Override
 	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-		if (responseBody.length > 0) {
+		if (responseBody != null && responseBody.length > 0) {
 			onSuccess(new String(responseBody));
 		} else {
 			onSuccess(null);
