@@ -149,6 +149,7 @@ public class HttpUtil {
 			((LabawcsApp) application).setCookieStore(cookieStore);
 		}
 		asyncClient.setCookieStore(cookieStore);
+		syncClient.setCookieStore(cookieStore);
 	}
 	
 	private static void enableTrustAllSsl(BaseAsyncHttpResponseHandler responseHandler) throws KeyStoreException, IOException,
@@ -168,7 +169,7 @@ public class HttpUtil {
 		if (entity != null) {
 			InputStream instream = entity.getContent();
 			try {
-				BufferedReader reader = new BufferedReader(new InputStreamReader(instream, "UTF_8"));
+				BufferedReader reader = new BufferedReader(new InputStreamReader(instream, "UTF-8"));
 				String str = null;
 				try {
 					while ((str = reader.readLine()) != null) {
