@@ -32,15 +32,16 @@ import org.apache.commons.lang3.StringUtils;
 public abstract class WcsSubscriber extends DefaultSubscriber {
 
     /**
-     * Static, so it is shared by every subscriber. No code in this class sets it back to false.
-     * After the first login redirect, later 10004, 10005 and 20102 actions are ignored for the
-     * life of the process.
+     * Static, so it is shared by every subscriber. Creating a new subscriber sets it back to false.
+     * After a login redirect, later 10004, 10005 and 20102 actions on subscribers created before
+     * it are ignored.
      */
     private static boolean loginRedirecting = false;
     private Context context;
 
     public WcsSubscriber(Context context) {
         super();
+        loginRedirecting = false;
         this.context = context;
         if (context instanceof BaseWebViewActivity) {
             ((BaseWebViewActivity) context).addSubscribe(this);
