@@ -94,9 +94,9 @@ public class AnswerNowListener implements View.OnClickListener {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
                 intent.putExtra("historyAnswer", catchContent);
-                // The task is only constructed; only the field named by the update type is read,
+                // The task runs in the background; only the field named by the update type is read,
                 // so the other is passed as null.
-                new UpdataAssignmentTask(detailActivity, catchContent, null, UpdataAssignmentTask.UpdateType.UPDATE_CONTENT);
+                new UpdataAssignmentTask(detailActivity, catchContent, null, UpdataAssignmentTask.UpdateType.UPDATE_CONTENT).execute();
                 startAnswerActivity(jsonObject, intent);
             }
         });
@@ -133,7 +133,7 @@ public class AnswerNowListener implements View.OnClickListener {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
                 intent.putExtra("historyAnswer", content);
-                new UpdataAssignmentTask(detailActivity, null, content, UpdataAssignmentTask.UpdateType.UPDATE_CATCH_CONTENT);
+                new UpdataAssignmentTask(detailActivity, null, content, UpdataAssignmentTask.UpdateType.UPDATE_CATCH_CONTENT).execute();
                 startAnswerActivity(jsonObject, intent);
             }
         });
@@ -143,7 +143,7 @@ public class AnswerNowListener implements View.OnClickListener {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
                 intent.putExtra("historyAnswer", catchContent);
-                new UpdataAssignmentTask(detailActivity, catchContent, null, UpdataAssignmentTask.UpdateType.UPDATE_CONTENT);
+                new UpdataAssignmentTask(detailActivity, catchContent, null, UpdataAssignmentTask.UpdateType.UPDATE_CONTENT).execute();
                 startAnswerActivity(jsonObject, intent);
             }
         });
@@ -176,9 +176,9 @@ public class AnswerNowListener implements View.OnClickListener {
          */
         protected Void updateAssignment(Void... params) {
             if (updateType == UpdateType.UPDATE_CONTENT) {
-                AndroidUtil.updateAssignmentCatchContent(detailActivity, detailActivity.assignmentId, content);
+                AndroidUtil.updateAssignmentContent(detailActivity, detailActivity.assignmentId, content);
             } else if (updateType == UpdateType.UPDATE_CATCH_CONTENT) {
-                AndroidUtil.updateAssignmentContent(detailActivity, detailActivity.assignmentId, catchContent);
+                AndroidUtil.updateAssignmentCatchContent(detailActivity, detailActivity.assignmentId, catchContent);
             } else if (updateType == UpdateType.ALL) {
 
             }

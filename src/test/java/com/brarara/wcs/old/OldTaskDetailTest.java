@@ -2,6 +2,7 @@ package com.brarara.wcs.old;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -11,12 +12,15 @@ import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
+import com.brarara.wcs.sqlite.AssignmentDataSource;
+import com.brarara.wcs.util.AndroidUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The old task detail: its callers are the old list screens (group, search, project and to-do lists), which nothing
@@ -46,5 +50,27 @@ public class OldTaskDetailTest extends StubServerTest {
         assertTrue(Wait.until(() -> "立刻申请".contentEquals(action.getText())));
         Tap.on(action);
         assertTrue(Screens.dump(detail), Wait.until(() -> "继续工作".contentEquals(action.getText())));
+    }
+
+    /**
+     * The answer cache differs from the saved answer (the app was left abnormally): going on from the cache ("是") also
+     * stores it as the saved answer, so the next "继续工作" doesn't ask again.
+     */
+    @Test
+    public void goingOnFromTheCachedAnswerSavesIt() {
+        OldAccountTest.signUp(OldAccountTest.home(), "13800007786");
+        DetailActivity detail = OldAnswerTest.detail("1004", "立刻申请");
+        TextView action = detail.findViewById(R.id.detailAction);
+        Tap.on(action);
+        assertTrue(Screens.dump(detail), Wait.until(() -> "继续工作".contentEquals(action.getText())));
+        AssignmentDataSource assignments = new AssignmentDataSource(detail);
+        assignments.open();
+        assignments.createAssignment(detail.assignmentId, "{\"1\":\"saved\"}", "{\"1\":\"cached\"}", "[]");
+        assignments.close();
+        Tap.on(action);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        Tap.on(ask.getButton(AlertDialog.BUTTON_NEUTRAL));
+        assertTrue(Wait.until(() -> "{\"1\":\"cached\"}".equals(
+                AndroidUtil.jsonElementToString(AndroidUtil.getHistoryAnswer(detail, detail.assignmentId).get("content")))));
     }
 }
