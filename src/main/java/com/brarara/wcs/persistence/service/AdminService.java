@@ -41,7 +41,7 @@ public class AdminService extends BaseService {
             @Override
             public void success(JsonObject response) {
                 int newRelease = JsonUtil.jsonElementToInteger(response.get("assignmentStatusRelease"));
-                SharedPrefsUtils.getIntegerPreference(context, WcsConstants.STATUS_DESC_VERSION_KEY, newRelease);
+                SharedPrefsUtils.setIntegerPreference(context, WcsConstants.STATUS_DESC_VERSION_KEY, newRelease);
 
                 JsonArray arr = JsonUtil.jsonElementToArray(response.get("assignmentStatusDesc"));
                 // An absent or empty list leaves the table untouched.
