@@ -264,8 +264,8 @@ public class AnswerService extends BaseService {
             int delayDuration = JsonUtil.jsonElementToInteger(assignmentContentJsonObject.get("delayDuration"));
             JsonObject answerJsonObject = JsonUtil.jsonElementToJsonObject(assignmentContentJsonObject.get("answer"));
             Answer answer = AnswerUtils.buildAnswer(answerJsonObject, assignmentId);
-            saveOfflineAnswer(answer);
-            answerTable.deleteAnswerByAssignmentId(assignmentId);
+            if (saveOfflineAnswer(answer))
+                answerTable.deleteAnswerByAssignmentId(assignmentId);
         }
     }
 
@@ -308,10 +308,11 @@ public class AnswerService extends BaseService {
             }
             Answer answer = AnswerUtils.buildAnswer(JsonUtils.jsonElementToArray(jsonParser.parse(assignmentResponse)), assignmentId);
             answer.setImages(imageList);
-            saveOfflineAnswer(answer);
+            boolean saved = saveOfflineAnswer(answer);
             // The row is deleted after the answer is saved, so a failure before this point leaves
             // the row in the table.
-            OfflineAnswerTable.getInstance().deleteOfflineAnswerByAssignmentId(assignmentId);
+            if (saved)
+                OfflineAnswerTable.getInstance().deleteOfflineAnswerByAssignmentId(assignmentId);
             cursor.moveToNext();
         }
         // Closes the cursor before releasing the database opened at the top.
