@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 
 import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.brarara.wcs.persistence.Store;
@@ -63,9 +64,12 @@ public class LocationService extends BaseService {
 
     private void startLocationRequest(Subscriber subscriber) {
         locationClient.requestLocation();
-        locationClient.registerLocationListener(location -> {
+        BDLocationListener[] listener = new BDLocationListener[1];
+        listener[0] = location -> {
+            locationClient.unRegisterLocationListener(listener[0]);
             onLocationReceived(subscriber, location);
-        });
+        };
+        locationClient.registerLocationListener(listener[0]);
     }
 
     /**
@@ -224,7 +228,7 @@ public class LocationService extends BaseService {
         // Index 1 is latitude and index 0 is longitude. 1500 m gives "1.50km".
         float[] distances = new float[1];
         double[] location = getLocation();
-        if (location != null) {
+        if (location[0] != -1 || location[1] != -1) {
             Location.distanceBetween(location[1], location[0], lat, lon, distances);
             double distance = distances[0] / 1000;
             DecimalFormat decimalFormat = new DecimalFormat("#0.00");
