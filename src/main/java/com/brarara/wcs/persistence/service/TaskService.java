@@ -109,7 +109,7 @@ public class TaskService extends BaseService {
         AnswerService answerService = AnswerService.getInstance();
         boolean saved = answerService.saveOfflineAnswer(answer);
         Observable<Response> observable;
-        if (saved && !answerService.existOfflineAnswer(assignmentId)) {
+        if (!saved || !answerService.existOfflineAnswer(assignmentId)) {
             observable = Observable.create(subscriber -> TaskService.failOfflineSave(subscriber));
         } else {
             Map<String, Object> args = new HashMap<>();
