@@ -67,6 +67,7 @@ public class AssignmentTable extends SQLTable {
         final SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
         final ContentValues values = new ContentValues();
         values.put(AssignmentTable.Columns.COLUMN_ASSIGNMENT_CONTENT, content);
+        values.put(AssignmentTable.Columns.COLUMN_ASSIGNMENT_CATCH_CONTENT, catchContent);
         values.put(AssignmentTable.Columns.COLUMN_ASSIGNMENT_ID, assignmentId);
         values.put(AssignmentTable.Columns.COLUMN_ASSIGNMENT_QUESTION, assignmentQuestion);
         values.put(AssignmentTable.Columns.COLUMN_USER_ID, customerId);
