@@ -92,12 +92,15 @@ public class CityTable extends SQLTable {
    */
   public synchronized void createCity(SQLiteDatabase db, JsonArray jsonArray) {
     db.beginTransaction();
-    for(int i=0;i<jsonArray.size();i++) {
-      JsonObject jsonObj = jsonArray.get(i).getAsJsonObject();
-      createCity(db, jsonObj);
+    try {
+      for(int i=0;i<jsonArray.size();i++) {
+        JsonObject jsonObj = jsonArray.get(i).getAsJsonObject();
+        createCity(db, jsonObj);
+      }
+      db.setTransactionSuccessful();
+    } finally {
+      db.endTransaction();
     }
-    db.setTransactionSuccessful();
-    db.endTransaction();
   }
   
   /**

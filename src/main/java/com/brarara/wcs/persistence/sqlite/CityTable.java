@@ -102,12 +102,15 @@ public class CityTable extends SQLTable {
      */
     public synchronized void createCity(final SQLiteDatabase db, final JsonArray jsonArray) {
         db.beginTransaction();
-        final int length = jsonArray.size();
-        for (int i = 0; i < length; i++) {
-            createCity(db, jsonArray.get(i).getAsJsonObject());
+        try {
+            final int length = jsonArray.size();
+            for (int i = 0; i < length; i++) {
+                createCity(db, jsonArray.get(i).getAsJsonObject());
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     /**
