@@ -195,7 +195,7 @@ public class LabelTable extends SQLTable {
   }
 
   public synchronized String getChannelIdStr(Context context) {
-    ArrayList<ChannelItem> localList = new ArrayList<ChannelItem>();
+    ArrayList<ChannelItem> localList = getChannelList();
     int localSize = localList.size();
     StringBuffer sb = new StringBuffer();
     sb.append("[");

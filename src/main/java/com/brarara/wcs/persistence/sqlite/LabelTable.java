@@ -225,7 +225,7 @@ public class LabelTable extends SQLTable {
 	}
 
 	public synchronized String getChannelIdStr(Context context) {
-		ArrayList<ChannelItem> labeList = new ArrayList<ChannelItem>();
+		ArrayList<ChannelItem> labeList = getChannelList();
 		int length = labeList.size();
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("[");
