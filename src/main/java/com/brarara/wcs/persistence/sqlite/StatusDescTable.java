@@ -156,6 +156,7 @@ public class StatusDescTable extends SQLTable {
         }
 
         cursor.close();
+        DatabaseManager.getInstance().closeDatabase();
 
         return sprArr;
     }
