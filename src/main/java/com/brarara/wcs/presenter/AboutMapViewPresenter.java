@@ -92,6 +92,7 @@ public abstract class AboutMapViewPresenter {
      */
     public void initDatas() {
         taskPoints.clear();
+        baiduMap.clear();
         baiduMap.hideInfoWindow();
         showMyLocationData();
     }
