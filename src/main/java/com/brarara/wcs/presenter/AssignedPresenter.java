@@ -103,11 +103,12 @@ public class AssignedPresenter extends AboutMapViewPresenter {
                     // getNextPageData relies on that.
                     totalCount = arr.size();
                 }
-                int taskSize = arr.size();
+                int taskSize = arr == null ? 0 : arr.size();
                 if (arr == null || taskSize<1) {
                     // An empty page rolls the counter back, so the label keeps showing the last
                     // page that had tasks.
                     mapPage--;
+                    totalCount = 0;
                 }
 
 
@@ -216,7 +217,7 @@ public class AssignedPresenter extends AboutMapViewPresenter {
                 JsonObject responseObj = new JsonParser().parse(response).getAsJsonObject();
                 JsonArray tasksArr = JsonUtil.jsonElementToArray(responseObj.get("tasks"));
 
-                lastFetchCount = tasksArr.size();
+                lastFetchCount = tasksArr == null ? 0 : tasksArr.size();
                 if (tasksArr != null) {
                     int size = tasksArr.size();
                     if (size > 0) {
@@ -258,6 +259,8 @@ public class AssignedPresenter extends AboutMapViewPresenter {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 super.onFailure(statusCode, headers, responseBody, error);
                 listPage--;
+                activity2.getLayoutData().onRefreshComplete();
+                activity2.hideProgressView();
             }
         });
     }
