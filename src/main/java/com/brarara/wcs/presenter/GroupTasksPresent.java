@@ -176,11 +176,11 @@ public class GroupTasksPresent extends AboutMapViewPresenter implements
 	@Override
 	public void getPrePageData() {
         // Step back two, because getTaskList adds one again. From page 3 this sets 1 and requests
-        // page 2. Going below 0 is clamped to 0 with a toast.
+        // page 2. Going below 0 restores the counter and shows a toast.
         mapPage = mapPage - 2;
         if (mapPage < 0) {
             SuperToastUtil.showToast(activity3, activity3.getString(R.string.msg_currentpageIsTheFirst));
-            mapPage = 0;
+            mapPage = mapPage + 2;
             return;
         } else {
             getTaskList();
@@ -189,9 +189,9 @@ public class GroupTasksPresent extends AboutMapViewPresenter implements
 
 	@Override
 	public void getNextPageData() {
-        // Needs a full last page. Integer division: totalNum 45 gives 3 pages and 45/3 = 15, which
-        // allows it; totalNum 40 gives 2 pages and 40/2 = 20, which blocks it.
-        if (mapTaskCount >= PAGE_SIZE3 && mapTotalCount / totalPages != PAGE_SIZE3) {
+        // Needs a full last page and a current page below totalPages: totalNum 40 gives 2 pages,
+        // so page 1 allows it and page 2 blocks it.
+        if (mapTaskCount >= PAGE_SIZE3 && mapPage < totalPages) {
             getTaskList();
         } else {
             SuperToastUtil.showToast(activity, activity.getString(R.string.msg_currentpageIsTheLast));
@@ -290,7 +290,9 @@ public class GroupTasksPresent extends AboutMapViewPresenter implements
                     totalCount = JsonUtil.jsonElementToInteger(obj.get("totalNum"));
                     // Holds the tasks of every response, list or map, not only map pages.
                     mapTasks = JsonUtil.jsonElementToArray(obj.get("tasks"));
-                    lastFetchCount = mapTasks.size();
+                    if (!isShowMap()) {
+                        lastFetchCount = mapTasks.size();
+                    }
                     // The mode toggle appears only if the response has a located task. Its icon
                     // offers the other mode.
                     if (CommonJsonCheckTools.isHasLocation(response)) {
@@ -351,6 +353,7 @@ public class GroupTasksPresent extends AboutMapViewPresenter implements
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 super.onFailure(statusCode, headers, responseBody, error);
+                listView.onRefreshComplete();
                 activity3.hideProgressView();
                 if(isShowMap()){
                     mapPage--;
