@@ -133,7 +133,7 @@ public class LiteToWorkingMapviewPresenter extends AboutMapViewPresenter impleme
                         if (jsonObj == null) {
                             return;
                         } else {
-                            if (mapType == 0) {
+                            if (type == 0) {
                                 totalTaskCount = JsonUtil.jsonElementToInteger(jsonObj.get("totalNum"));
                                 // Ceiling division: a totalNum of 45 gives 45/20 = 2 plus 1 for
                                 // the remainder, so 3 pages, shown as e.g. "1/3".
@@ -162,8 +162,10 @@ public class LiteToWorkingMapviewPresenter extends AboutMapViewPresenter impleme
                                 }
                                 mainActivity.getCurrentPage().setText(secondaryPageIndex + "/" + secondaryPageCount);
                                 JsonArray arr = jsonObj.getAsJsonArray("tasks");
-                                secondaryTaskCount = arr.size();
-                                addTasksToBaiduMapAsMarker(arr);
+                                if (arr != null) {
+                                    secondaryTaskCount = arr.size();
+                                    addTasksToBaiduMapAsMarker(arr);
+                                }
 
                                 secondaryTasks = arr;
                             }
