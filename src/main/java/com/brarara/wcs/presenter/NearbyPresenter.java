@@ -143,6 +143,8 @@ public class NearbyPresenter extends AboutMapViewPresenter {
             // Clears the cached page so that a later switch back to the list cannot reuse stale
             // data.
             tasks = null;
+            listPage = 0;
+            mapPage = 0;
             getTaskList();
         }
 
@@ -154,6 +156,7 @@ public class NearbyPresenter extends AboutMapViewPresenter {
 
             nearbyActivity.getMapMenuItem().setVisible(false);
             this.hiddenMap();
+            listPage = 0;
             getTaskList();
         }
     }
@@ -210,7 +213,7 @@ public class NearbyPresenter extends AboutMapViewPresenter {
             this.hiddenMap();
             mapItem.setIcon(ResourceReader.readDrawable(this.nearbyActivity, R.drawable.ic_menu_map));
             // A page is already loaded, so the list is shown again without a new request.
-            if (tasks != null) {
+            if (tasks != null && listPage > 0) {
                 adapter.notifyDataSetChanged();
                 nearbyActivity.hideProgressView();
                 nearbyActivity.setEmptyViewVisible(taskList);
@@ -330,7 +333,7 @@ public class NearbyPresenter extends AboutMapViewPresenter {
                         totalNum = JsonUtil.jsonElementToInteger(obj
                                 .get("totalNum"));
                         tasks = JsonUtil.jsonElementToArray(obj.get("tasks"));
-                        loadedCount = tasks.size();
+                        loadedCount = tasks == null ? 0 : tasks.size();
                         // An empty result leaves nothing to plot, so the map is closed and the map
                         // menu item is hidden.
                         if (tasks == null || tasks.size() < 1) {
@@ -358,7 +361,7 @@ public class NearbyPresenter extends AboutMapViewPresenter {
 
                         } else {
                             // 刷新列表数据
-                            int size = tasks.size();
+                            int size = tasks == null ? 0 : tasks.size();
                             if (size > 0) {
                                 for (int i = 0; i < size; i++) {
                                     taskList.add(tasks.get(i).getAsJsonObject());
@@ -419,6 +422,7 @@ public class NearbyPresenter extends AboutMapViewPresenter {
                                           byte[] responseBody, Throwable error) {
                         super.onFailure(statusCode, headers, responseBody,
                                 error);
+                        pullToRefreshListView.onRefreshComplete();
                         nearbyActivity.hideProgressView();
                         if (isShowMap()) {
                             // Undoes the pre-increment made when the request was built, so a retry
