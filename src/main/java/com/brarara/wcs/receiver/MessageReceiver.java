@@ -67,7 +67,8 @@ public class MessageReceiver extends XGPushBaseReceiver {
         // FLAG_UPDATE_CURRENT an older notification for the same activity opens the newest id.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Notification.Builder notificationBuilder = new Notification.Builder(context, CHANNEL_ID)
+        Notification.Builder notificationBuilder = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? new Notification.Builder(context, CHANNEL_ID) : new Notification.Builder(context))
                 .setAutoCancel(true)
                 //设置跳转意图
                 .setContentIntent(pendingIntent)
@@ -76,8 +77,10 @@ public class MessageReceiver extends XGPushBaseReceiver {
                 .setDefaults(Notification.DEFAULT_ALL)
                 .setTicker("新消息")
                 .setSmallIcon(R.drawable.shortcut)
-                .setWhen(System.currentTimeMillis())
-                .setChannelId(CHANNEL_ID);
+                .setWhen(System.currentTimeMillis());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationBuilder.setChannelId(CHANNEL_ID);
+        }
         Notification notification = notificationBuilder.getNotification();
 
         notification.icon = R.drawable.shortcut;
