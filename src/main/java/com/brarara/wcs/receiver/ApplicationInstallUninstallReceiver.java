@@ -14,9 +14,9 @@ public class ApplicationInstallUninstallReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String data = intent.getDataString();
+        String data = intent.getData() != null ? intent.getData().getSchemeSpecificPart() : null;
         String packageName = context.getPackageName();
-        // Acts only when the broadcast's data string equals this app's own package name exactly;
+        // Acts only when the package named in the broadcast's data equals this app's own package name exactly;
         // an empty value on either side means nothing is done.
         if (!StringUtils.isEmpty(packageName) && !StringUtils.isEmpty(data) && data.equals(packageName)) {
             if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
