@@ -57,8 +57,11 @@ public class JPushReceiver extends BroadcastReceiver {
             String message = bundle.getString(JPushInterface.EXTRA_ALERT);
             String extra = bundle.getString(JPushInterface.EXTRA_EXTRA);
 
-            JsonObject json = new JsonParser().parse(extra).getAsJsonObject();
-            String url = JsonUtil.jsonElementToString(json.get("url"));
+            String url = null;
+            if (StringUtils.isNotEmpty(extra)) {
+                JsonObject json = new JsonParser().parse(extra).getAsJsonObject();
+                url = JsonUtil.jsonElementToString(json.get("url"));
+            }
 
             Intent i = new Intent();
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -99,7 +102,9 @@ public class JPushReceiver extends BroadcastReceiver {
                     notificationIntent = new Intent(context, MainActivity.class);
                     notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 }
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+                Random r = new Random(System.currentTimeMillis());
+                int notifyId = r.nextInt();
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, notifyId,
                         notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 Notification.Builder builder = new Notification.Builder(context)
@@ -117,8 +122,7 @@ public class JPushReceiver extends BroadcastReceiver {
                 notification.tickerText = text;
                 //加载到通知栏
                 NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                Random r = new Random(System.currentTimeMillis());
-                manager.notify(r.nextInt(), notification);
+                manager.notify(notifyId, notification);
             }
         }
     }

@@ -29,8 +29,12 @@ import com.brarara.wcs.ui.TaskActivity;
 import com.brarara.wcs.ui.account.MessageActivity;
 import com.brarara.wcs.ui.mine.MsgFragment;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import cn.jpush.android.api.JPushInterface;
 import com.google.firebase.messaging.RemoteMessage;
@@ -109,5 +113,34 @@ public class MessagesTest extends StubServerTest {
         assertEquals(link, opened.getDataString());
         TaskActivity task = Robolectric.buildActivity(TaskActivity.class, opened).setup().get();
         assertTrue(Wait.until(() -> Screens.dump(task).contains("Price check at Mydin Masjid India")));
+    }
+
+    /** A JPush notification sent without extra fields opens the main screen when tapped. */
+    @Test
+    public void jPushNotificationWithoutExtrasOpensTheMainScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
+                .putExtra(JPushInterface.EXTRA_ALERT, "A price check near you"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Two JPush messages each naming a task post two notifications; each one's tap opens its own task. */
+    @Test
+    public void twoJPushTaskMessagesOpenTheirOwnTasks() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).putExtra(JPushInterface.EXTRA_MESSAGE,
+                "{\"title\":\"New task\",\"content\":\"A price check near you\",\"taskId\":\"1007\"}"));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).putExtra(JPushInterface.EXTRA_MESSAGE,
+                "{\"title\":\"New task\",\"content\":\"A shelf photo near you\",\"taskId\":\"1008\"}"));
+        ShadowLooper.idleMainLooper();
+        Set<String> opened = new HashSet<>();
+        for (Notification shown : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+            assertEquals(TaskActivity.class.getName(), tap.getComponent().getClassName());
+            opened.add(tap.getStringExtra("id"));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("1007", "1008")), opened);
     }
 }
