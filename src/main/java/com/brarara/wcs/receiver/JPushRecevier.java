@@ -56,11 +56,13 @@ public class JPushRecevier extends BroadcastReceiver {
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
                 notification.tickerText = msg;
-                // With request code 0 and FLAG_UPDATE_CURRENT, intents for the same activity share
-                // one PendingIntent, whose extras are replaced by the newest taskId.
-                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, goTo, PendingIntent.FLAG_UPDATE_CURRENT);
+                // A random request code gives each notification its own PendingIntent, so each
+                // keeps the extras, including the taskId, it was built with.
+                PendingIntent contentIntent = PendingIntent.getActivity(context, new Random().nextInt(), goTo, PendingIntent.FLAG_UPDATE_CURRENT);
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                notification.setLatestEventInfo(context, "", msg, contentIntent);
+                notification = new Notification.Builder(context).setSmallIcon(notification.icon).setTicker(msg)
+                        .setContentTitle("").setContentText(msg).setContentIntent(contentIntent)
+                        .setDefaults(notification.defaults).setAutoCancel(true).build();
                 Random rand = new Random(System.currentTimeMillis());
                 // A random id keeps each push as a separate notification; a repeated id would
                 // replace the earlier one.
