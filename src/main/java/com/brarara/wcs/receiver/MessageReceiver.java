@@ -45,9 +45,12 @@ public class MessageReceiver extends XGPushBaseReceiver {
         // 点击通知跳转
         String taskId = null;
         String projectId = null;
-        if (skipUrl.length() > 0 && skipUrl.indexOf("taskId") >= 0) taskId = skipUrl.substring(skipUrl.indexOf("taskId") + 6, skipUrl.length());
-        // Same for "projectId" (9 chars); when projectId follows taskId, the task id text also
-        // contains it.
+        if (skipUrl.length() > 0 && skipUrl.indexOf("taskId") >= 0) {
+            int taskEnd = skipUrl.indexOf('&', skipUrl.indexOf("taskId") + 6);
+            taskId = skipUrl.substring(skipUrl.indexOf("taskId") + 6, taskEnd >= 0 ? taskEnd : skipUrl.length());
+        }
+        // Same for "projectId" (9 chars), except that the project id keeps what follows it; the
+        // task id text stops at the next '&'.
         if (skipUrl.length() > 0 && skipUrl.indexOf("projectId") >= 0) projectId = skipUrl.substring(skipUrl.indexOf("projectId") + 9, skipUrl.length());
         Intent intent;
         // Values shorter than 4 chars are ignored; a task id wins over a project id, and with
