@@ -102,7 +102,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
     }
 
     private void initCamera(SurfaceHolder surfaceHolder) {
-        if (cameraManager.isOpen()) {
+        if (cameraManager.isOpen() || checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         try {
