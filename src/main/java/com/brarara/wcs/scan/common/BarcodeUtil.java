@@ -36,7 +36,13 @@ public class BarcodeUtil {
             return null;
         }
         String formatName = uri.getQueryParameter("format");
-        BarcodeFormat format = StringUtils.isEmpty(formatName) ? BarcodeFormat.CODE_128 : BarcodeFormat.valueOf(formatName.toUpperCase());
+        BarcodeFormat format;
+        try {
+            format = StringUtils.isEmpty(formatName) ? BarcodeFormat.CODE_128 : BarcodeFormat.valueOf(formatName.toUpperCase());
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+            return null;
+        }
         boolean square = format == BarcodeFormat.QR_CODE || format == BarcodeFormat.DATA_MATRIX || format == BarcodeFormat.AZTEC;
         int width = parseSize(uri.getQueryParameter("width"), 600);
         int height = parseSize(uri.getQueryParameter("height"), square ? width : 200);
