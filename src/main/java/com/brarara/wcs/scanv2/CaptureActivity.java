@@ -676,15 +676,15 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
                 // reach the subscriber.
                 Observable.create((e) -> {
                     processPicture(data, e);
-                }).doOnError((e) -> {
-                    kProgressHUD.dismiss();
                 }).observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
                         .doOnError((e) -> {
-
+                            kProgressHUD.dismiss();
                         })
                         .subscribe((s) -> {
                             showResult(kProgressHUD, s);
+                        }, (e) -> {
+                            Log.w(TAG, e);
                         });
 
             }
