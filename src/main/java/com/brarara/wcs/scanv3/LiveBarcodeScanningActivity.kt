@@ -474,7 +474,7 @@ open class LiveBarcodeScanningActivity : AppCompatActivity(), View.OnClickListen
         val column = MediaStore.Images.Media.DATA
         val projection = arrayOf(column)
         try {
-            cursor = context.contentResolver.query(uri!!, projection, null, null, null)
+            cursor = context.contentResolver.query(uri!!, projection, selection, selectionArgs, null)
             if (cursor != null && cursor.moveToFirst()) {
                 val column_index = cursor.getColumnIndexOrThrow(column)
                 return cursor.getString(column_index)
@@ -496,9 +496,8 @@ open class LiveBarcodeScanningActivity : AppCompatActivity(), View.OnClickListen
             val filePathColumn = arrayOf(MediaStore.Images.Media.DATA)
             val cursor = this.contentResolver.query(uri, null, null, null, null)
             if (cursor != null) {
-                cursor.moveToFirst()
                 val columnIndex = cursor.getColumnIndex(filePathColumn[0])
-                filePath = cursor.getString(columnIndex)
+                if (cursor.moveToFirst() && columnIndex >= 0) filePath = cursor.getString(columnIndex)
                 cursor.close()
             }
         }
@@ -726,13 +725,13 @@ open class LiveBarcodeScanningActivity : AppCompatActivity(), View.OnClickListen
                 if (flashButton != null) {
                     if (flashButton!!.isSelected) {
                         flashButton!!.isSelected = false
-                        // This call is skipped while cameraSource is null, but the torch branch
-                        // below needs it to be non-null.
+                        // This call is skipped while cameraSource is null, as is the torch call
+                        // below.
                         cameraSource?.updateFlashMode(Camera.Parameters.FLASH_MODE_OFF)
                     } else {
                         flashButton!!.isSelected = true
 
-                        cameraSource!!.updateFlashMode(Camera.Parameters.FLASH_MODE_TORCH)
+                        cameraSource?.updateFlashMode(Camera.Parameters.FLASH_MODE_TORCH)
 
                     }
                 }
