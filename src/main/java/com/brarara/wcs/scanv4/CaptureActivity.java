@@ -171,15 +171,17 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
         // the display size is zero.
         if (wWidth > 0 && wHeight > 0 && bitmapHeight > 0 && bitmapWidth > 0) {
 
-            // Integer division, so each scale factor is a whole number. A 1080x1920 display and a
-            // rotated 3024x4032 photo give 3024/1080 = 2 and 4032/1920 = 2.
-            bWidth = bitmapWidth / wWidth;
-            bHeight = bitmapHeight / wHeight;
+            // Fractional scale factors. A 1080x1920 display and a rotated 3024x4032 photo give
+            // 3024/1080 = 2.8 and 4032/1920 = 2.1.
+            float bWidthF = (float) bitmapWidth / wWidth;
+            float bHeightF = (float) bitmapHeight / wHeight;
+            bWidth = Math.round(bWidthF);
+            bHeight = Math.round(bHeightF);
 
-            pathRu[0] = cutRect.left * bWidth;
-            pathRu[1] = cutRect.top * bHeight;
-            pathRu[2] = cutRect.right * bWidth;
-            pathRu[3] = cutRect.bottom * bHeight;
+            pathRu[0] = Math.round(cutRect.left * bWidthF);
+            pathRu[1] = Math.round(cutRect.top * bHeightF);
+            pathRu[2] = Math.round(cutRect.right * bWidthF);
+            pathRu[3] = Math.round(cutRect.bottom * bHeightF);
 
         }
         // With cutRect (50, 704, 1030, 1216) and both factors 2, this stores "[100, 1408, 2060,
