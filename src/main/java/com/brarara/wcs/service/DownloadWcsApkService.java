@@ -153,8 +153,10 @@ public class DownloadWcsApkService extends Service {
 
         public void start() {
             progress = 0;
+            lastReportedProgress = 0;
             showNotification();
             canceled = false;
+            downloadTask = new DownloadapkTask();
             downloadTask.execute();
         }
 
@@ -191,7 +193,9 @@ public class DownloadWcsApkService extends Service {
                 "application/vnd.android.package-archive");
         context.startActivity(i);
 
-        callback.OnBackResult("finish");
+        if (callback != null) {
+            callback.OnBackResult("finish");
+        }
     }
 
     private String getApkDir() {
@@ -219,7 +223,6 @@ public class DownloadWcsApkService extends Service {
             } else {
                 stopSelf();
                 openApk();
-                callback.OnBackResult("finish");
             }
             super.onProgressUpdate(values);
         }
@@ -240,12 +243,15 @@ public class DownloadWcsApkService extends Service {
             RandomAccessFile raf = null;
             File apkFile = new File(getApkDir(), apkFileName);
             try {
+                if (apkFile.exists()) {
+                    apkFile.delete();
+                }
                 HttpResponse response = httpClient.execute(getRequest);
                 HttpEntity httpEntity = response.getEntity();
                 Long totalLenth = httpEntity.getContentLength();
                 InputStream inputStream = httpEntity.getContent();
                 long fileSize = 0;
-                if (totalLenth <= apkFile.length()) {
+                if (totalLenth > 0 && totalLenth <= apkFile.length()) {
 
                     fileSize = apkFile.length();
                     progress = (int) (((float) fileSize / totalLenth * 100));
@@ -271,6 +277,10 @@ public class DownloadWcsApkService extends Service {
                                 }
                                 publishProgress(progress);
                             }
+                        }
+
+                        if (!isCancelled() && totalLenth <= 0) {
+                            publishProgress(100);
                         }
 
                         String path = FileUtil.getSdPath();

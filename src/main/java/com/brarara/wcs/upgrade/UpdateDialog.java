@@ -50,7 +50,7 @@ public class UpdateDialog {
 
                     @Override
                     public void OnBackResult(Object result) {
-                        // "finish" can come twice (progress 100 and the install step).
+                        // Unbinds once, on the first "finish" or "cancel".
                         if (!unbound && ("finish".equals(result) || "cancel".equals(result))) {
                             unbound = true;
                             appContext.unbindService(connection);

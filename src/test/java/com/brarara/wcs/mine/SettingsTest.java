@@ -142,6 +142,37 @@ public class SettingsTest extends StubServerTest {
     }
 
     /**
+     * The package of an earlier update still lies where the download goes: the newer one is fetched all the same and
+     * handed to the installer.
+     */
+    @Test
+    public void newerVersionReplacesAnEarlierDownload() throws IOException {
+        byte[] apk = new byte[200 * 1024];
+        Arrays.fill(apk, (byte) 7);
+        byte[] earlier = new byte[300 * 1024];
+        Arrays.fill(earlier, (byte) 3);
+        Files.write(new File(Environment.getExternalStorageDirectory(), "wcs.apk").toPath(), earlier);
+        String url = StubServer.start(PORT).publishVersion("1.1", apk);
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+            assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+            DownloadWcsApkService service = Robolectric.setupService(DownloadWcsApkService.class);
+            Intent bind = new Intent(app, DownloadWcsApkService.class);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, DownloadWcsApkService.class),
+                    service.onBind(new Intent(bind).putExtra("downloadUrl", url)));
+            while (shadowOf(app).getNextStartedActivity() != null) {
+            }
+            Tap.on(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+            Intent[] install = new Intent[1];
+            assertTrue(Wait.until(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null));
+            assertTrue(Arrays.equals(apk, Files.readAllBytes(new File(install[0].getData().getPath()).toPath())));
+        } finally {
+            StubServer.start(PORT).publishVersion("1.0", new byte[0]);
+        }
+    }
+
+    /**
      * More tab, notifications row: the switches show the backend's push settings; a push type turned off stays off on
      * the backend; the push switch of a device the backend hasn't registered springs back.
      */
