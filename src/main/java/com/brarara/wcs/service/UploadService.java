@@ -56,6 +56,7 @@ public class UploadService extends BaseService {
                                     Date endDate = new Date();
                                     // 每秒最多通知一次进度
                                     if (endDate.getTime() - startDate.getTime() > 1 * 1000) {
+                                        synchronized (callbacks) {
                                         int i = callbacks.beginBroadcast();
                                         // Walks the items from last to first; a RemoteException
                                         // from one client is logged and the rest still get the
@@ -71,6 +72,7 @@ public class UploadService extends BaseService {
                                         // Must pair with beginBroadcast before another broadcast
                                         // on this list can begin.
                                         callbacks.finishBroadcast();
+                                        }
                                         startDate.setTime(endDate.getTime());
                                     }
                                 }
@@ -99,6 +101,7 @@ public class UploadService extends BaseService {
                     String result = putObjectTask.getResult();
 
                     try {
+                        synchronized (callbacks) {
                         int i = callbacks.beginBroadcast();
                         while (i > 0) {
                             i--;
@@ -110,6 +113,7 @@ public class UploadService extends BaseService {
                             }
                         }
                         callbacks.finishBroadcast();
+                        }
                         // 删除应该上传成功后，而不是发起已经后
 
                         pendingVideoDataSource.open();
