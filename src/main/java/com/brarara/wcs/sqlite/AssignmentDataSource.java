@@ -38,6 +38,7 @@ public class AssignmentDataSource {
 				.getLong("customerId", 0);
 		ContentValues values = new ContentValues();
 		values.put("assignmentContent", assignmentContent);
+		values.put("assignmentCatchContent", assignmentCatchContent);
 		values.put("assignmentId", assignmentId);
 		values.put("assignmentQuestion", assignmentQuestion);
 		values.put("userId", customerId);
