@@ -92,8 +92,8 @@ public class ActivityActivity extends BaseWebViewActivity {
 		activityId = getLongExtra("id",0);
 		JsonObject jsonObject = new JsonObject();
 		jsonObject.addProperty("id", activityId);
-		jsonObject.addProperty("name", targetUrl);
-		jsonObject.addProperty("url", title);
+		jsonObject.addProperty("name", title);
+		jsonObject.addProperty("url", targetUrl);
 		return jsonObject;
 	}
 	
@@ -148,6 +148,7 @@ public class ActivityActivity extends BaseWebViewActivity {
 			getActivityDetail();
 		}else{
 			// Built before `super.initWebView()` so the environment variables already hold it.
+			name = title;
 			activityEnvVar = generateActivityEvnVar(title);
 			//初始化环境变量
 			super.initWebView();
