@@ -255,7 +255,10 @@ public class AggregationActivity extends BaseWebViewActivity implements TagInter
                     setTabSelected();
                     break;
                 case LABELDATA_NOT_CHAGED://标签没有改变，此时为关键词标签重置数据
-                    adapter.getItem(pager.getCurrentItem()).notifyDataSetChanged();
+                    ChannelFragment current = adapter.getRegisteredFragment(pager.getCurrentItem());
+                    if (current != null) {
+                        current.notifyDataSetChanged();
+                    }
                     break;
             }
         }
@@ -370,7 +373,7 @@ public class AggregationActivity extends BaseWebViewActivity implements TagInter
                 if (sortPopUpWindow != null && sortPopUpWindow.isShowing()) {
                     sortPopUpWindow.dismiss();
                 } else {
-                    View parentView = getLayoutInflater().inflate(R.layout.activity_more_task, null);
+                    View parentView = getWindow().getDecorView();
                     sortPopUpWindow.showAtLocation(parentView, Gravity.NO_GRAVITY, 0, getTopBarHeight(AggregationActivity.this));
                 }
                 return true;
