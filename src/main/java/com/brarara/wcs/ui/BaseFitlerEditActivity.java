@@ -66,7 +66,7 @@ public abstract class BaseFitlerEditActivity extends BaseFilterActivity {
         delItem.setVisible(false);
         cancleItem.setVisible(false);
         mapItem.setVisible(false);
-        return false;
+        return true;
 
     }
 
