@@ -38,6 +38,8 @@ public abstract class BaseSplashActivity extends LabaActivity {
     private static final int PERMISSIONS_REQUEST_CODE = 1024;
     //是否已暂停
     private boolean mPaused;
+    //暂停期间广告已关闭，恢复时跳转
+    private boolean mPendingNext;
 
 
     /**
@@ -86,6 +88,7 @@ public abstract class BaseSplashActivity extends LabaActivity {
             public void onAdDismiss(String networkName) {
                 //未暂停时跳转进入下一页
                 if (mPaused) {
+                    mPendingNext = true;
                     return;
                 }
                 goToNextPage();
@@ -142,6 +145,10 @@ public abstract class BaseSplashActivity extends LabaActivity {
         super.onResume();
         // This check runs before mPaused is cleared.
         if (this.adFragment != null && adFragment.isCancelled()) {
+            goToNextPage();
+        }
+        if (mPendingNext) {
+            mPendingNext = false;
             goToNextPage();
         }
         mPaused = false;
