@@ -78,6 +78,7 @@ public class FreeActivity extends BaseFilterActivity {
      */
     private int categoryId=-1;
     private int sortType=0;
+    private boolean categoryTabAdded;
     public int allowGpsTrack;
 
     public AvailableService mAvailableService;
@@ -102,6 +103,7 @@ public class FreeActivity extends BaseFilterActivity {
                             ExpandTabItem item = getSortTabItem(categories, tabIndex);
                             if (item != null) {
                                 tabs.add(item);
+                                categoryTabAdded = true;
                                 tabIndex++;
                             }
                         }
@@ -151,9 +153,9 @@ public class FreeActivity extends BaseFilterActivity {
                 // Page goes back to 1 and the list is cleared before init(), so the new filter
                 // starts from the first page instead of appending to old results.
                 page =1;
-                // Index 0 sets categoryId and any other index sets sortType. Both take the chosen
-                // item's "id" as an int.
-                if(tabIndex == 0){
+                // Index 0 sets categoryId when a category tab was added, otherwise sortType is set.
+                // Both take the chosen item's "id" as an int.
+                if(tabIndex == 0 && categoryTabAdded){
                     categoryId = itemList.get(position).get("id").getAsInt();
                 }else{
                     sortType = itemList.get(position).get("id").getAsInt();
