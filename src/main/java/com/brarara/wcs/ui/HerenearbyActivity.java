@@ -124,6 +124,7 @@ public class HerenearbyActivity extends BaseFilterActivity {
     @BindView(R.id.textView_moretask_here)
     public TextView textViewLoadMoreTask;
     private long cityId;
+    private int projectTabIndex = -1;
 
     private void addMapMarkerCenter() {
         Image centerMarkerImage = new Image();
@@ -147,6 +148,9 @@ public class HerenearbyActivity extends BaseFilterActivity {
         }
         // Removes the previous batch before adding, so only the latest set of location markers is
         // on the map.
+        if (map == null) {
+            return;
+        }
         map.removeMapObjects(listMarker);
         listMarker.clear();
         try {
@@ -220,28 +224,31 @@ public class HerenearbyActivity extends BaseFilterActivity {
 
                 // Only the parameter's nullness is checked; the coordinates come from the
                 // geoCoordinate field.
-                LocationService.getInstance().getCityId(this.geoCoordinate.getLatitude(), this.geoCoordinate.getLongitude(), 2).observeOn(Schedulers.io()).doOnError(throwable -> {
+                LocationService.getInstance().getCityId(this.geoCoordinate.getLatitude(), this.geoCoordinate.getLongitude(), 2).observeOn(AndroidSchedulers.mainThread()).doOnError(throwable -> {
                     throwable.printStackTrace();
                 }).subscribeOn(Schedulers.io()).subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         cityId = aLong;
+                        if (cityId == -1) {
+                            cityId = LocationService.getInstance().getSelectedCity().getCityId();
+                        }
+                        getTaskList();
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
+                        getTaskList();
                     }
                 });
-                // The lookup runs on an io thread, so this check sees cityId as it stood before
-                // the lookup. A later result still overwrites cityId when it arrives.
-                if (cityId == -1) {
-                    cityId = LocationService.getInstance().getSelectedCity().getCityId();
-                }
+                // The task query runs once the lookup has delivered the city id.
+                return;
             } else {
                 cityId = LocationService.getInstance().getSelectedCity().getCityId();
             }
         }
+        getTaskList();
     }
 
     /**
@@ -306,12 +313,12 @@ public class HerenearbyActivity extends BaseFilterActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 getGroupSelectedArray().put(tabItem.getTabIndex(), position);
                 String text = JsonUtil.jsonElementToString(jsonArray.get(position).getAsJsonObject().get("name"));
-                // Index 0 sets the distance filter from "value" and index 1 sets the project from
-                // "id"; other indexes only rename the tab.
-                if (flag == 0) {
-                    distance = JsonUtil.jsonElementToInteger(jsonArray.get(position).getAsJsonObject().get("value"));
-                } else if (flag == 1) {
+                // The project tab sets the project from "id"; otherwise index 0 sets the distance
+                // filter from "value"; other indexes only rename the tab.
+                if (flag == projectTabIndex) {
                     projectId = JsonUtil.jsonElementToLong(jsonArray.get(position).getAsJsonObject().get("id"));
+                } else if (flag == 0) {
+                    distance = JsonUtil.jsonElementToInteger(jsonArray.get(position).getAsJsonObject().get("value"));
                 }
                 expandTabView.setTabName(flag, text);
                 quickAction.dismiss();
@@ -335,6 +342,7 @@ public class HerenearbyActivity extends BaseFilterActivity {
     }
 
     private void loadMoreData() {
+        page++;
         showProgressView();
         getTaskList();
     }
@@ -635,10 +643,16 @@ public class HerenearbyActivity extends BaseFilterActivity {
 
                                 @Override
                                 public boolean onMapObjectsSelected(List<ViewObject> objects) {
-                                    // Only the first selected object is used and it is assumed to
-                                    // be a MapMarker. Returning false leaves the event to the
-                                    // map's default handling.
+                                    // Only the first selected object is used; anything but a
+                                    // marker with a description is ignored. Returning false leaves
+                                    // the event to the map's default handling.
+                                    if (!(objects.get(0) instanceof MapMarker)) {
+                                        return false;
+                                    }
                                     MapMarker marker = (MapMarker) objects.get(0);
+                                    if (marker.getDescription() == null || marker.getDescription().isEmpty()) {
+                                        return false;
+                                    }
                                     JsonParser parser = new JsonParser();
                                     JsonObject feature = parser.parse(marker.getDescription()).getAsJsonObject();
                                     JsonObject res = JsonUtil.jsonElementToJsonObject(feature);
@@ -734,10 +748,9 @@ public class HerenearbyActivity extends BaseFilterActivity {
                     geoCoordinate = map.getCenter();
 
                 }
-                getCityId(geoCoordinate);
-
                 showProgressView();
-                getTaskList();
+                page = 1;
+                getCityId(geoCoordinate);
 
             }
         });
@@ -909,6 +922,7 @@ public class HerenearbyActivity extends BaseFilterActivity {
                     }
                 }
                 if (projects != null && projects.size() > 0) {
+                    projectTabIndex = index;
                     ExpandTabItem projectItem = getTabItemByJsonArray(projects, index);
 
                     if (projectItem != null) {
@@ -958,7 +972,7 @@ public class HerenearbyActivity extends BaseFilterActivity {
             // From here on getCityId resolves from the map position and the first-run branches are
             // skipped.
             isFirst = false;
-            getPageCount(total, count);
+            totalPage = getPageCount(total, count);
             if (page > totalPage) {
                 listView.onRefreshComplete();
             }
