@@ -334,14 +334,14 @@ public class LiteMainActivity extends BaseAssignmentActivity implements
             if (!tabsInitialized) {
             	int tabIndex = 0;
             	if(categoryArr.size() > 0) {
-            		ExpandTabItem categoryTabItem = createExpandTab(locationyArr, tabIndex, TAB_TYPE_CATEGORY);
+            		ExpandTabItem categoryTabItem = createExpandTab(categoryArr, tabIndex, TAB_TYPE_CATEGORY);
             		if (categoryTabItem != null) {
             			this.tabItems.add(categoryTabItem);
             			tabIndex++;
             		}
             	}
             	if(locationyArr.size() > 0) {
-            		ExpandTabItem categoryTabItem = createExpandTab(categoryArr, tabIndex, TAB_TYPE_LOCATION);
+            		ExpandTabItem categoryTabItem = createExpandTab(locationyArr, tabIndex, TAB_TYPE_LOCATION);
             		if (categoryTabItem != null) {
             			this.tabItems.add(categoryTabItem);
             			tabIndex++;
@@ -436,7 +436,7 @@ public class LiteMainActivity extends BaseAssignmentActivity implements
                     }
                 }
                 this.getGroupSelectedArray().put(i, userCurrentSelectPostion.get(i));
-                if (this.tabItems.size() > 0) {
+                if (this.tabItems.size() > i) {
                     ((ExpandTabItem) this.tabItems.get(i)).getQuickAction().notifyDataSetChanged();
                 }
                 if (i == 0) {
@@ -923,6 +923,9 @@ public class LiteMainActivity extends BaseAssignmentActivity implements
     				@Override
     				public void call(Throwable throwable) {
     					handleTasksError(throwable);
+    					pageIndex--;
+    					dataListView.onRefreshComplete();
+    					hideProgressView(dataLayout);
     				}
     	
     			}).subscribe(new WcsSubscriber(this) {
