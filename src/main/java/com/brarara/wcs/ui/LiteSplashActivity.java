@@ -1,6 +1,7 @@
 package com.brarara.wcs.ui;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.os.Handler;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -36,7 +37,7 @@ public class LiteSplashActivity extends BaseWebViewActivity {
     protected void initContent(Bundle savedInstanceState) {
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Startup chain: SystemService init, then MundoService init, then goToNextPage(). The
-        // splash only moves on after both inits emit a result.
+        // splash only moves on after SystemService emits a result and MundoService finishes or fails.
         SystemService.getInstance()
                 .init()
                 .subscribeOn(Schedulers.io())
@@ -55,10 +56,11 @@ public class LiteSplashActivity extends BaseWebViewActivity {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(LiteSplashActivity::logInitError)
-                .subscribe(this::onInitResult);
+                .subscribe(this::onInitResult, e -> goToNextPage());
     }
 
     private static void logInitError(Throwable e) {
+        Log.e(LiteSplashActivity.class.getSimpleName(), "MundoService init failed", e);
     }
 
     private void onInitResult(String result) {
