@@ -485,6 +485,7 @@ public class LocalWorkingSearchActivity extends BaseWebViewActivity {
         super.onResume();
         // Runs on every resume, so the adapter is rebuilt and the source list loaded again each
         // time.
+        localTaskList.clear();
         getLocalTaskList();
     }
 }
