@@ -133,7 +133,7 @@ public class MainActivity extends BaseFilterFragmentActivity implements View.OnC
     private PopupWindow pop = null;
 
     private void checkGpsTask() {
-        if (UserService.getInstance().isLogin() && Connectivity.isConnected(MainActivity.this)) {
+        if (allowGpsTrack == 1 && UserService.getInstance().isLogin() && Connectivity.isConnected(MainActivity.this)) {
             initGps();
         }
     }
@@ -323,7 +323,7 @@ public class MainActivity extends BaseFilterFragmentActivity implements View.OnC
         String[] paramsArr = params.split("&");
         for (String param : paramsArr) {
             String key = param.split("=")[0];
-            String val = param.split("=")[1];
+            String val = param.split("=", 2).length > 1 ? param.split("=", 2)[1] : "";
             Log.e("getQueryMap", key + "," + val);
             map.put(key, val);
         }
@@ -671,7 +671,7 @@ public class MainActivity extends BaseFilterFragmentActivity implements View.OnC
 
     public void getGps() {
         if (allowGpsTrack == 1) {
-            handler.postDelayed(task, internalPeriod * delayTime);
+            handler.removeCallbacks(task);
             handler.post(task);
         }
     }
@@ -933,6 +933,7 @@ public class MainActivity extends BaseFilterFragmentActivity implements View.OnC
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(task);
         EventBus.getDefault().unregister(this);
     }
 
