@@ -290,6 +290,7 @@ public class MessageSettingActivity extends BaseWebViewActivity implements View.
 
 	private void removeTimeView(View view,View rmView) {
 		layoutTime.removeView(view);
+		avaiableTime = "";
 	}
 
 	/**
@@ -514,7 +515,7 @@ public class MessageSettingActivity extends BaseWebViewActivity implements View.
 			@Override
 			public void success(JsonObject s) {
 				int updateCount = JsonUtil.jsonElementToInteger(s.get("updateCount"));
-				if (StringUtils.isNotEmpty("" + updateCount)) {
+				if (updateCount > 0) {
 					// The GPS flag is stored between the two events, in this order. CLEAR_TOP
 					// brings back an existing MainActivity and drops the activities above it.
 					EventBus.getDefault().post(new UpDate("0"));
@@ -654,11 +655,10 @@ public class MessageSettingActivity extends BaseWebViewActivity implements View.
 			radioButton.setTag(id);
 			radioButton.setOnClickListener(v->checkDistanceButton(v));
 			layoutDistance.addView(radioButton);
-			// selectDistance is matched against the position i in distanceDef, not against the
-			// option's id. So a server value of 2 checks the third button, whatever id that button
-			// carries.
+			// selectDistance is matched against the option's id, the same value that
+			// getRatioButtonId sends. So a server value of 2 checks the button whose id is 2.
 			if (StringUtils.isNotEmpty("" + selectDistance)) {
-				if (i == selectDistance) {
+				if (id == selectDistance) {
 					radioButton.setChecked(true);
 				}
 			} else {

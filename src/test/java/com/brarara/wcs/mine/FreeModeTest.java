@@ -96,6 +96,23 @@ public class FreeModeTest extends StubServerTest {
         assertEquals(0, answer(AvailableService.getInstance().getAvailableFlagV2_4()).getData().get("flag").getAsInt());
     }
 
+    /** The settings screen shows one free time; its remove icon drops it, and leaving the screen saves no free time. */
+    @Test
+    public void aRemovedFreeTimeIsNotSaved() {
+        SignedIn.newCustomer();
+        Intent intent = new Intent().putExtra("initialSetup", 0).putExtra("allowGpsTrack", 0);
+        MessageSettingActivity settings = Robolectric.buildActivity(MessageSettingActivity.class, intent).setup().get();
+        assertTrue(Wait.until(() -> Screens.dump(settings).contains("3 km")));
+        ViewGroup times = settings.findViewById(R.id.layout_time);
+        assertEquals(1, times.getChildCount());
+        Tap.on(times.getChildAt(0).findViewById(R.id.img_icon));
+        assertEquals(0, times.getChildCount());
+        settings.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(Wait.until(() -> answer(AvailableService.getInstance().getAvailableFlagV2_4()).getData().get("initialSetup").getAsInt() == 1));
+        assertEquals(0, answer(AvailableService.getInstance().getAvailableUserInfoV2_4()).getData()
+                .getAsJsonObject("availableTime").getAsJsonArray("availableTime").size());
+    }
+
     /**
      * The main screen's free button (China edition) on first use opens the settings: the customer keeps two of the four
      * message types, 3 km, and lets free mode track the phone. Opened again, the main screen reports the phone's
