@@ -579,6 +579,7 @@ public class NearbyActivity extends BaseWebViewActivity   implements OnFilterDon
                     showProgressView();
                     distance = 0;
                     projectId = -1;
+                    page = 1;
                     getCityId(latLng);
                 }
             }
@@ -744,10 +745,10 @@ public class NearbyActivity extends BaseWebViewActivity   implements OnFilterDon
             // currentPage records the page this response answered, for the pager text on the map.
             currentPage = page;
 
+            taskAdapter.notifyDataSetChanged();
+            listView.onRefreshComplete();
+            listViewNearBy.onRefreshComplete();
             if(!isMapViewMode()){
-                taskAdapter.notifyDataSetChanged();
-                listView.onRefreshComplete();
-                listViewNearBy.onRefreshComplete();
                 if(taskList.size() == 0){
                     MenuItem map = optionsMenu.findItem(R.id.menu_map);
                     map.setVisible(false);
@@ -878,10 +879,10 @@ public class NearbyActivity extends BaseWebViewActivity   implements OnFilterDon
         dropDownMenu.close();
         // The project id comes from the row picked in the single list and the distance from the
         // picked distance row, used only when a row is selected.
-        if(projectsJsonArray.size()>0){
+        if(projectsJsonArray != null && projectsJsonArray.size()>0){
             projectId = JsonUtils.jsonElementToInteger(JsonUtil.jsonElementToJsonObject(projectsJsonArray.get(FilterUrl.instance().getSingleListPosition())).get("id"));
         }
-        if(distanceJsonArray.size()>0){
+        if(distanceJsonArray != null && distanceJsonArray.size()>0){
             if(FilterUrl.instance().getDistancePosition() > -1){
                 distance = JsonUtils.jsonElementToInteger(JsonUtil.jsonElementToJsonObject(distanceJsonArray.get(FilterUrl.instance().getDistancePosition())).get("value"));
             }
