@@ -995,6 +995,8 @@ public class ProjectActivity extends BaseFilterActivity implements RefreshTaskLi
 	}
 
 	private void initMapData() {
+		mapPage = 1;
+		mapData.clear();
 		this.getMapViewData(true);
 	}
 
@@ -1213,7 +1215,7 @@ public class ProjectActivity extends BaseFilterActivity implements RefreshTaskLi
 
 	/**
 	 * With justSetValue the event only records the position and the clicked page. Otherwise page 1
-	 * reloads from scratch. For a later page the list is trimmed to indices up to (clickPage - 1)
+	 * reloads from scratch. For a later page the list is trimmed to indices below (clickPage - 1)
 	 * * 8, and curPage is stepped back one so the next request asks for the last fetched page
 	 * number again.
 	 */
@@ -1230,7 +1232,7 @@ public class ProjectActivity extends BaseFilterActivity implements RefreshTaskLi
 		if (clickPage == 1) {
 			curPage = 0;
 		} else {
-			for (int i = taskList.size() - 1; i > (clickPage - 1) * 8; i--) {
+			for (int i = taskList.size() - 1; i >= (clickPage - 1) * 8; i--) {
 				taskList.remove(i);
 			}
 
