@@ -196,35 +196,36 @@ public class ProjectMapActivity extends BaseFilterActivity {
             cityId = LocationService.getInstance().getSelectedCity().getCityId();
         } else {
             if (latLng != null) {
-                // The lookup runs on the io scheduler, so cityId is set when it completes, not by
-                // the time this call returns.
+                // The lookup runs on the io scheduler; cityId is set on the main thread when it
+                // completes, and the task list is requested after that.
                 LocationService.getInstance().getCityId(latLng.latitude, latLng.longitude, 1)
-                        .observeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .doOnError(e -> e.printStackTrace())
                         .subscribeOn(Schedulers.io())
                         .subscribe(new Consumer<Long>() {
                             @Override
                             public void accept(Long yourCityId) throws Exception {
                                 cityId = yourCityId;
+                                if (-1 == cityId) {
+                                    cityId = LocationService.getInstance().getSelectedCity().getCityId();
+                                }
+                                getTaskList();
                             }
                         }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 throwable.printStackTrace();
-
+                                getTaskList();
                             }
                         });
-
-                if (-1 == cityId) {
-                    cityId = LocationService.getInstance().getSelectedCity().getCityId();
-                }
+                return;
             } else {
                 cityId = LocationService.getInstance().getSelectedCity().getCityId();
             }
 
         }
 
-
+        getTaskList();
     }
 
 
@@ -350,13 +351,14 @@ public class ProjectMapActivity extends BaseFilterActivity {
                 final String text = JsonUtil.jsonElementToString(array.get(position).getAsJsonObject().get("name"));
 
                 // tabIndex is the position given to this tab in TaskListSubscriber.success; only
-                // positions 0 and 1 change a filter value here.
+                // positions 0, 1 and 2 change a filter value here.
                 switch (tabIndex) {
                     case 0:
                         // Distance comes from "value", project from "id".
                         distance = JsonUtil.jsonElementToInteger(array.get(position).getAsJsonObject().get("value"));
                         break;
                     case 1:
+                    case 2:
                         projectId = JsonUtil.jsonElementToLong(array.get(position).getAsJsonObject().get("id"));
                         break;
                     default:
@@ -397,6 +399,7 @@ public class ProjectMapActivity extends BaseFilterActivity {
      */
     private void loadMoreData() {
         showProgressView();
+        page = currentPage + 1;
         getTaskList();
     }
 
@@ -457,6 +460,7 @@ public class ProjectMapActivity extends BaseFilterActivity {
         page = 1;
         taskList.clear();
         taskTotalList.clear();
+        taskAdapter.notifyDataSetChanged();
         getTaskList();
     }
 
@@ -714,6 +718,8 @@ public class ProjectMapActivity extends BaseFilterActivity {
                         .doOnError(e -> handleTaskLoadError(e))
                         .subscribe(new TaskListSubscriber());
             }
+        } else {
+            hideProgressView();
         }
     }
 
@@ -830,12 +836,13 @@ public class ProjectMapActivity extends BaseFilterActivity {
             }
 
             currentPage = page;
+            totalPage = getPageCount(totalNum, count);
+
+            taskAdapter.notifyDataSetChanged();
+
+            listView.onRefreshComplete();
 
             if (!isMapViewMode()) {
-
-                taskAdapter.notifyDataSetChanged();
-
-                listView.onRefreshComplete();
 
                 //没有更多的数据
                 if (taskList.size() == 0) {
@@ -934,11 +941,10 @@ public class ProjectMapActivity extends BaseFilterActivity {
 
                     latLng = mapView.getBaiduMap().getMapStatus().target;
 
-                    getCityId(latLng);
-
                     showProgressView();
 
-                    getTaskList();
+                    page = 1;
+                    getCityId(latLng);
 
                 } else {
 
