@@ -26,16 +26,22 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class HereMapTest extends StubServerTest {
 
-    @Test
-    public void centresOnThePhoneAndKeepsMarkers() {
-        System.setProperty("stub.location.latitude", "31.2402");
-        System.setProperty("stub.location.longitude", "121.5121");
+    /** The widget on a screen of its own, drawing the HERE map. */
+    private static MapWidget shownWidget() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         MapWidget widget = new MapWidget(activity);
         widget.setInitialState(0, 12);
         widget.initialize();
         activity.setContentView(widget);
         widget.setMap(new HereMapView());
+        return widget;
+    }
+
+    @Test
+    public void centresOnThePhoneAndKeepsMarkers() {
+        System.setProperty("stub.location.latitude", "31.2402");
+        System.setProperty("stub.location.longitude", "121.5121");
+        MapWidget widget = shownWidget();
         assertEquals(31.2402, widget.getCenter().getLatitude(), 1e-4);
         assertEquals(121.5121, widget.getCenter().getLongitude(), 1e-4);
 
@@ -46,12 +52,7 @@ public class HereMapTest extends StubServerTest {
 
     @Test
     public void takesARouteOffAgain() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        MapWidget widget = new MapWidget(activity);
-        widget.setInitialState(0, 12);
-        widget.initialize();
-        activity.setContentView(widget);
-        widget.setMap(new HereMapView());
+        MapWidget widget = shownWidget();
 
         MapRoute route = new MapRoute(Arrays.asList(new GeoCoordinate(31.2454, 121.5067), new GeoCoordinate(31.2402, 121.5121)));
         widget.addRoute(route);

@@ -35,14 +35,20 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PlacePickerTest extends StubServerTest {
 
-    @Test
-    public void picksAPlaceFoundInTheSearchBox() throws Exception {
+    /** A task page on a phone near 人民广场 whose script asks for the current position with the place picker. */
+    private static TaskPage pageNearPeoplesSquare() throws Exception {
         System.setProperty("stub.location.latitude", "31.2440");
         System.setProperty("stub.location.longitude", "121.5070");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         TaskPage page = new TaskPage(4096);
         page.exec("location", "getCurrentPosition", "[{\"type\":1,\"isLocationMap\":true,\"searchKeyWord\":[\"广场\"],\"searchRadius\":2000}]");
+        return page;
+    }
+
+    @Test
+    public void picksAPlaceFoundInTheSearchBox() throws Exception {
+        TaskPage page = pageNearPeoplesSquare();
         Intent intent = shadowOf(page.activity).getNextStartedActivity();
         assertEquals(SelectLocationActivity.class.getName(), intent.getComponent().getClassName());
 
@@ -67,13 +73,7 @@ public class PlacePickerTest extends StubServerTest {
 
     @Test
     public void keepsThePickedPlaceWhenMorePlacesAreLoaded() throws Exception {
-        System.setProperty("stub.location.latitude", "31.2440");
-        System.setProperty("stub.location.longitude", "121.5070");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        TaskPage page = new TaskPage(4096);
-        page.exec("location", "getCurrentPosition", "[{\"type\":1,\"isLocationMap\":true,\"searchKeyWord\":[\"广场\"],\"searchRadius\":2000}]");
-        Intent intent = shadowOf(page.activity).getNextStartedActivity();
+        Intent intent = shadowOf(pageNearPeoplesSquare().activity).getNextStartedActivity();
         SelectLocationActivity picker = Robolectric.buildActivity(SelectLocationActivity.class, intent).setup().get();
         ListView list = picker.findViewById(R.id.location_listview);
         assertTrue("no places listed", Wait.until(() -> Rows.count(list) == 1));

@@ -212,17 +212,8 @@ public class MyTasksTest extends StubServerTest {
     /** In edit mode the bar reads "submit part": it uploads only the checked row; the other stays saved. */
     @Test
     public void submitPartUploadsOnlyTheCheckedRow() {
-        SignedIn.newCustomer();
-        saveForLater(1008, "Price check at Lotus's Kepong");
-        saveForLater(1007, "Price check at Mydin Masjid India");
-        MainActivity main = SignedIn.mainOnTab(R.id.mine);
-        Tap.on(main.findViewById(R.id.layout_not_submit));
-        AssignmentsActivity tasks = Robolectric.buildActivity(AssignmentsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        AssignmentsActivity tasks = twoSavedTasksInEditMode();
         ListView rows = tasks.pullToRefreshlsV.getRefreshableView();
-        assertTrue(Wait.until(() -> Rows.count(rows) == 2));
-        RoboMenu menu = new RoboMenu(tasks); // the action bar's menu as the screen fills it
-        tasks.onCreateOptionsMenu(menu);
-        ((RoboMenuItem) menu.findItem(R.id.menu_edit)).click();
         assertEquals(tasks.getString(R.string.all_submit_some), tasks.txtVSubmit.getText().toString());
         Tap.on(Rows.shown(rows, 0).findViewById(R.id.cb_task));
         Tap.on(tasks.findViewById(R.id.layout_submit));
@@ -238,17 +229,8 @@ public class MyTasksTest extends StubServerTest {
     /** In edit mode a checked row stays checked, and stays in the selection, when the list draws its rows again. */
     @Test
     public void aCheckedRowStaysCheckedWhenTheListRedrawsIt() {
-        SignedIn.newCustomer();
-        saveForLater(1008, "Price check at Lotus's Kepong");
-        saveForLater(1007, "Price check at Mydin Masjid India");
-        MainActivity main = SignedIn.mainOnTab(R.id.mine);
-        Tap.on(main.findViewById(R.id.layout_not_submit));
-        AssignmentsActivity tasks = Robolectric.buildActivity(AssignmentsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        AssignmentsActivity tasks = twoSavedTasksInEditMode();
         ListView rows = tasks.pullToRefreshlsV.getRefreshableView();
-        assertTrue(Wait.until(() -> Rows.count(rows) == 2));
-        RoboMenu menu = new RoboMenu(tasks);
-        tasks.onCreateOptionsMenu(menu);
-        ((RoboMenuItem) menu.findItem(R.id.menu_edit)).click();
         Tap.on(Rows.shown(rows, 0).findViewById(R.id.cb_task));
         // the list draws its rows again, as it does when they scroll back into sight
         tasks.adapter.notifyDataSetChanged();
@@ -363,6 +345,22 @@ public class MyTasksTest extends StubServerTest {
         Tap.on(revoke);
         Tap.on(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(Wait.until(() -> count(1) == 1 && count(2) == 0));
+    }
+
+    /** A new customer's two tasks saved for later, listed in the not-submitted tab with the action bar's edit on. */
+    private static AssignmentsActivity twoSavedTasksInEditMode() {
+        SignedIn.newCustomer();
+        saveForLater(1008, "Price check at Lotus's Kepong");
+        saveForLater(1007, "Price check at Mydin Masjid India");
+        MainActivity main = SignedIn.mainOnTab(R.id.mine);
+        Tap.on(main.findViewById(R.id.layout_not_submit));
+        AssignmentsActivity tasks = Robolectric.buildActivity(AssignmentsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView rows = tasks.pullToRefreshlsV.getRefreshableView();
+        assertTrue(Wait.until(() -> Rows.count(rows) == 2));
+        RoboMenu menu = new RoboMenu(tasks); // the action bar's menu as the screen fills it
+        tasks.onCreateOptionsMenu(menu);
+        ((RoboMenuItem) menu.findItem(R.id.menu_edit)).click();
+        return tasks;
     }
 
     private static void saveForLater(long taskId, String title) {

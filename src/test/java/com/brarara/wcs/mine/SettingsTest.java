@@ -120,22 +120,12 @@ public class SettingsTest extends StubServerTest {
         Arrays.fill(apk, (byte) 7);
         String url = StubServer.start(PORT).publishVersion("1.1", apk);
         try {
-            Application app = RuntimeEnvironment.getApplication();
             MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
             assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                     && "Bug fixes and stability improvements".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-            // the system binds the service the dialog asks for and hands it the bind intent
-            DownloadWcsApkService service = Robolectric.setupService(DownloadWcsApkService.class);
-            Intent bind = new Intent(app, DownloadWcsApkService.class);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, DownloadWcsApkService.class),
-                    service.onBind(new Intent(bind).putExtra("downloadUrl", url)));
-            while (shadowOf(app).getNextStartedActivity() != null) {
-            }
-            Tap.on(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
-            Intent[] install = new Intent[1];
-            assertTrue(Wait.until(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null));
-            assertEquals("application/vnd.android.package-archive", install[0].getType());
-            assertTrue(Arrays.equals(apk, Files.readAllBytes(new File(install[0].getData().getPath()).toPath())));
+            Intent install = download(url);
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertTrue(Arrays.equals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath())));
         } finally {
             StubServer.start(PORT).publishVersion("1.0", new byte[0]);
         }
@@ -154,22 +144,31 @@ public class SettingsTest extends StubServerTest {
         Files.write(new File(Environment.getExternalStorageDirectory(), "wcs.apk").toPath(), earlier);
         String url = StubServer.start(PORT).publishVersion("1.1", apk);
         try {
-            Application app = RuntimeEnvironment.getApplication();
             Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
             assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-            DownloadWcsApkService service = Robolectric.setupService(DownloadWcsApkService.class);
-            Intent bind = new Intent(app, DownloadWcsApkService.class);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, DownloadWcsApkService.class),
-                    service.onBind(new Intent(bind).putExtra("downloadUrl", url)));
-            while (shadowOf(app).getNextStartedActivity() != null) {
-            }
-            Tap.on(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
-            Intent[] install = new Intent[1];
-            assertTrue(Wait.until(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null));
-            assertTrue(Arrays.equals(apk, Files.readAllBytes(new File(install[0].getData().getPath()).toPath())));
+            Intent install = download(url);
+            assertTrue(Arrays.equals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath())));
         } finally {
             StubServer.start(PORT).publishVersion("1.0", new byte[0]);
         }
+    }
+
+    /**
+     * Taps the offered update's download and returns the installer's intent: the system binds the service the dialog
+     * asks for and hands it the bind intent.
+     */
+    private static Intent download(String url) {
+        Application app = RuntimeEnvironment.getApplication();
+        DownloadWcsApkService service = Robolectric.setupService(DownloadWcsApkService.class);
+        Intent bind = new Intent(app, DownloadWcsApkService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, DownloadWcsApkService.class),
+                service.onBind(new Intent(bind).putExtra("downloadUrl", url)));
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
+        Tap.on(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        Intent[] install = new Intent[1];
+        assertTrue(Wait.until(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null));
+        return install[0];
     }
 
     /**
