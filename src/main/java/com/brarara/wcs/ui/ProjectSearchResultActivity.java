@@ -108,6 +108,8 @@ public class ProjectSearchResultActivity extends BaseFilterActivity implements R
     //Whether onActivityResult has run since the scan page was opened.
     private boolean isOnActivtityResultExecute = false;
     private boolean isHasAddTab = false;
+    //Whether the current list was loaded by executeGetTabAndTasks.
+    private boolean isTabFilterSearch = false;
     private int parentCategoryId = -1;
     private int projectCategoryId = -1;
     private int changeType = 3;
@@ -228,8 +230,12 @@ public class ProjectSearchResultActivity extends BaseFilterActivity implements R
                 // With totalNum 20: after page 2, 16 < 20 loads page 3; after page 3, 24 >= 20
                 // shows "no more data" and stops the refresh spinner.
                 if (curPage * 8 < totalNum) {
-                    searchTagId = tagId == -1 ? fromTagId : tagId;
-                    searchTask(searchKeywords, searchTagId);
+                    if (isTabFilterSearch) {
+                        executeGetTabAndTasks();
+                    } else {
+                        searchTagId = tagId == -1 ? fromTagId : tagId;
+                        searchTask(searchKeywords, searchTagId);
+                    }
                 } else {
                     Toast.makeText(ProjectSearchResultActivity.this,
                             getResources().getString(R.string.no_more_data), Toast.LENGTH_SHORT).show();
@@ -454,6 +460,7 @@ public class ProjectSearchResultActivity extends BaseFilterActivity implements R
 
     //Searches tasks for the keyword and tag, and builds the filter tabs from the first result.
     private boolean searchTask(String keyword, long searchTagId) {
+        isTabFilterSearch = false;
         //Save the keyword to the search history
         SearchHistoryTable.getInstance().insertSearchRecord(keyword);
         City city = LocationService.getInstance().getSelectedCity();
@@ -726,10 +733,9 @@ public class ProjectSearchResultActivity extends BaseFilterActivity implements R
                                             JsonUtil.jsonElementToString(items.get(position).get("name")));
                                     mCategoryQuickAction.dismiss();
                                     curPage = 0;
-                                    // Sets tagId to 0, not -1. Later "tagId == -1 ? fromTagId :
-                                    // tagId" checks then send tag 0 and do not fall back to
-                                    // fromTagId.
-                                    tagId = 0;
+                                    // Sets tagId to -1, so later "tagId == -1 ? fromTagId :
+                                    // tagId" checks fall back to fromTagId, as this search does.
+                                    tagId = -1;
                                     getChildSelectedArray().clear();
                                     showProgressView();
                                     // A group without children searches with fromTagId, not the
@@ -1090,6 +1096,7 @@ public class ProjectSearchResultActivity extends BaseFilterActivity implements R
      * only when non-empty.
      */
     private void executeGetTabAndTasks() {
+        isTabFilterSearch = true;
         //Pass multiple parameters, obtain labels, categories, and then task list data.
         Map<String, Object> map = new HashMap<String, Object>();
         //city id
@@ -1116,8 +1123,7 @@ public class ProjectSearchResultActivity extends BaseFilterActivity implements R
         if (-1 != sortType) {
             map.put("sorting", sortType);
         }
-        // tagId is sent whenever it is not -1, including the 0 set by a group click in the
-        // category tab.
+        // tagId is sent whenever it is not -1.
         if (-1 != tagId) {
             map.put("tagId", tagId);
         }
@@ -1207,6 +1213,8 @@ public class ProjectSearchResultActivity extends BaseFilterActivity implements R
 
     private void refreshMapData() {
         mapPage = 1;
+        mapCurrentPage = 1;
+        mapData.clear();
         getMapViewData(false);
     }
 
@@ -1227,6 +1235,9 @@ public class ProjectSearchResultActivity extends BaseFilterActivity implements R
     }
 
     private void initMapData() {
+        mapPage = 1;
+        mapCurrentPage = 1;
+        mapData.clear();
         getMapViewData(true);
     }
 
@@ -1398,8 +1409,8 @@ public class ProjectSearchResultActivity extends BaseFilterActivity implements R
                         if (mapPage > mapTotalPage) {
                             return;
                         }
-                        // Results are appended to mapData. refreshMapData resets only the page
-                        // number.
+                        // Results are appended to mapData. refreshMapData and initMapData reset
+                        // the page number and clear mapData first.
                         for (JsonElement jElement : taskList) {
                             jObj = JsonUtils.jsonElementToJsonObject(jElement);
                             mapData.add(jObj);

@@ -310,7 +310,7 @@ public class SearchResultActivity extends BaseFilterActivity implements SetScanO
                                                                                 .get("name")));
                                               quickAction.dismiss();
                                               curPage = 0;
-                                              tagId = 0;
+                                              tagId = -1;
                                               // 为了一级菜单的反向操作，即二级菜单选定某个选项之后，一级菜单再次选中又显示二级菜单的所有选项
                                               getChildSelectedArray().clear();
                                               showProgressView();

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
@@ -123,6 +124,30 @@ public class SearchTest extends StubServerTest {
         Tap.on(clear);
         assertEquals(0, history.getAdapter().getCount());
         assertEquals(0, searchScreen(main).<ListView>findViewById(R.id.lsv_search_data).getAdapter().getCount());
+    }
+
+    /** In Guangzhou "广州" finds 9 tasks, 8 a page; with the category tab's "全部" (no subcategories) picked, pulling the list up brings the 9th. */
+    @Test
+    public void theAllCategoryPagesOnThroughTheSameResults() {
+        SearchResultActivity result = search(searchScreen(TaskDetailTest.mainScreen(440100)), "广州");
+        ListView tasks = result.findViewById(R.id.lsv_tasks);
+        assertTrue(Wait.until(() -> tasks.getAdapter().getCount() == 8 && result.expandTabView.isShown()));
+        Tap.on(result.expandTabView.getChildAt(0));
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.lvi_group)).performItemClick(null, 0, 0); // 全部
+        Wait.settle();
+        assertEquals(8, tasks.getAdapter().getCount());
+
+        // scrolled to the end, the list is pulled up for the next page
+        result.stickyLsv.getRefreshableView().fullScroll(View.FOCUS_DOWN);
+        float x = result.stickyLsv.getWidth() / 2f;
+        float y = result.stickyLsv.getHeight() - 10;
+        long t = SystemClock.uptimeMillis();
+        result.stickyLsv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        result.stickyLsv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y - 40, 0));
+        result.stickyLsv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y - 400, 0));
+        result.stickyLsv.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, y - 400, 0));
+        assertTrue(Screens.dump(result), Wait.until(() -> tasks.getAdapter().getCount() == 9));
     }
 
     @Test
