@@ -780,7 +780,9 @@ public class ProjectsActivity extends BaseFilterActivity implements View.OnClick
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Log.wtf("EXTRA_SCAN_QR_CODE_REQUEST_RESULT requestResult", data.getExtras().getString("scanQrCodeRequestResult"));
+        if (data != null && data.getExtras() != null) {
+            Log.wtf("EXTRA_SCAN_QR_CODE_REQUEST_RESULT requestResult", data.getExtras().getString("scanQrCodeRequestResult"));
+        }
 
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful result for request code 7 is forwarded. The scanned text becomes the
