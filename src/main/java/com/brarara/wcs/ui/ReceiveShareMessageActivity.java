@@ -52,7 +52,8 @@ public class ReceiveShareMessageActivity extends BaseWebViewActivity {
         // Any other action, or a share with no type, leaves the screen showing only its layout.
         if (Intent.ACTION_SEND.equals(action) && type != null) {
             // Only the first clip item is read. Shares with several items pass on just that one.
-            if ("text/plain".equals(type) && clipData != null && clipData.getItemCount() > 0) {
+            if ("text/plain".equals(type) && clipData != null && clipData.getItemCount() > 0
+                    && clipData.getItemAt(0).getText() != null) {
                 ClipData.Item item = intent.getClipData().getItemAt(0);
                 CharSequence text = item.getText();
                 Params params = new Params();

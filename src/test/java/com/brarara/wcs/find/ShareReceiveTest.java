@@ -47,10 +47,14 @@ public class ShareReceiveTest extends StubServerTest {
         assertTrue(next.getStringExtra("url").endsWith("?data=" + Uri.encode("a b&c")));
     }
 
+    /** An image share is not supported, nor is a plain-text file, which comes as a URI with no text. */
     @Test
     public void anImageShareIsNotSupported() {
         ReceiveShareMessageActivity screen = share("image/png", ClipData.newRawUri(null, Uri.parse("content://x/1")));
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
         assertTrue(Screens.dump(screen), Screens.dump(screen).contains(screen.getString(R.string.privacy_policy_hint3)));
+        ReceiveShareMessageActivity file = share("text/plain", ClipData.newRawUri(null, Uri.parse("content://x/notes.txt")));
+        assertEquals(null, shadowOf(file).getNextStartedActivity());
+        assertTrue(Screens.dump(file), Screens.dump(file).contains(file.getString(R.string.privacy_policy_hint3)));
     }
 }
