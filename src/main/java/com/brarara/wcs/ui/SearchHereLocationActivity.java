@@ -294,10 +294,15 @@ public class SearchHereLocationActivity extends AppCompatActivity {
     }
 
 
-    private void handleError(ErrorCode error) {
+    private void handleError(final ErrorCode error) {
 
-        showMessage("Error", "Error description: " + error.name(),
-                true);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showMessage("Error", "Error description: " + error.name(),
+                        true);
+            }
+        });
     }
 
     public final class ViewHolder{
@@ -447,6 +452,7 @@ public class SearchHereLocationActivity extends AppCompatActivity {
                             getResources().getString(R.string.no_more_data),Toast.LENGTH_SHORT).show();
 
                 }
+                searchLocationListView.onRefreshComplete();
 
             }
         });
