@@ -174,7 +174,7 @@ public class SearchLocationActivity extends AppCompatActivity {
                         poiAddrInfoArrayList.get(position - 1).get("latitude").getAsDouble(),
                         poiAddrInfoArrayList.get(position - 1).get("longitude").getAsDouble());
                 Intent intent = new Intent();
-                intent.putExtra("name", poiAddrInfoArrayList.get(position - 1).get("name").toString());
+                intent.putExtra("name", poiAddrInfoArrayList.get(position - 1).get("name").getAsString());
                 intent.putExtra("location", location);
                 intent.putExtra("googleLatlng", googleLatlng);
                 // The result code is 1, not RESULT_OK, and the caller must match 1. Extras are
@@ -259,7 +259,7 @@ public class SearchLocationActivity extends AppCompatActivity {
         // acos(a) = π/180, which is 111.19 km.
         double a = Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1) * Math.cos(lat2) * Math.cos(lon2 - lon1);
 
-        double distance = EARTH_RADIUS * Math.acos(a);
+        double distance = EARTH_RADIUS * Math.acos(Math.min(1.0, a));
 
         if (distance < 1) {
             return new BigDecimal(distance * 1000).setScale(0, BigDecimal.ROUND_HALF_UP) + " m";
@@ -440,7 +440,7 @@ public class SearchLocationActivity extends AppCompatActivity {
 
         double a = Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1) * Math.cos(lat2) * Math.cos(lon2 - lon1);
 
-        double distance = EARTH_RADIUS * Math.acos(a);
+        double distance = EARTH_RADIUS * Math.acos(Math.min(1.0, a));
 
         if (distance < 1) {
             return new BigDecimal(distance * 1000).setScale(0, BigDecimal.ROUND_HALF_UP) + " m";
@@ -466,8 +466,10 @@ public class SearchLocationActivity extends AppCompatActivity {
                     .pageNum(page));
 
             // setText fires the TextWatcher. A non-empty addr gives count > 0, which calls
-            // resetParam and requests suggestions, so page is 0 after this line.
-            address.setText(addr);
+            // resetParam and requests suggestions, so it runs only when addr differs from the
+            // shown text.
+            if (!addr.equals(address.getText().toString()))
+                address.setText(addr);
             // Exact, case-sensitive match. New terms are appended at the end and the whole list is
             // saved under "key".
             int flag = 1;
