@@ -740,6 +740,7 @@ public class SearchResultActivity extends BaseFilterActivity implements SetScanO
             curPage = 0;
             searchTask(searchKeywords, searchTagId);
         } else {
+            isOnActivtityResultExecute = false;
             // Tasks from the "scanQrCodeRequestResult" extra are appended to taskList without
             // clearing it first, and no request is sent.
             JsonObject o = JsonUtils.parseToJsonObject(requestResult);
