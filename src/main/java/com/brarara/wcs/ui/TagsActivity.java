@@ -275,6 +275,7 @@ public class TagsActivity extends BaseWebViewActivity implements AdapterView.OnI
                                 otherAdapter.addItem(userChannelList.get(startPos));
                                 userAdapter.setRemove(startPos);
                                 userAdapter.remove();
+                                break;
                             }
                             // The rectangle is the other grid's on-screen location plus its width
                             // and height, which matches getRawX and getRawY. For example, location
