@@ -275,6 +275,7 @@ public class TaskActivity extends BaseWebViewActivity implements View.OnClickLis
     private boolean isTaskStatusLoadOver = false;
     private boolean isTaskDetailLoadOver = false;
     private boolean isViewAdded = false;
+    private TextView tabMessageView;
     private JsonObject taskStatusJsonObj;
     private JsonObject detailJsonObj;
     private boolean isNeedRefresh = false;
@@ -764,7 +765,7 @@ public class TaskActivity extends BaseWebViewActivity implements View.OnClickLis
                         tabhost.addTab(spec1);// 设置 TabWidget 的相关资料
                     }
                     // 提示数量
-                    EventBus.getDefault().post(new RefreshCount(tabPostCount));
+                    EventBus.getDefault().post(new RefreshCount(tabPostCount, taskId));
 
                 } else if (type == 2) {
                     String initUrl = JsonUtil.jsonElementToString(tabsOjb.get("data"));
@@ -775,7 +776,11 @@ public class TaskActivity extends BaseWebViewActivity implements View.OnClickLis
                     if(StringUtils.isNotEmpty(initUrl)){
                           getTaskDesc(initUrl);
                     }else{
+                        if (tabMessageView != null) {
+                            layoutWebView.removeView(tabMessageView);
+                        }
                         TextView textView = new TextView(this);
+                        tabMessageView = textView;
                         textView.setText(message);
                         textView.setGravity(Gravity.CENTER);
                         FrameLayout.LayoutParams params = new
@@ -832,6 +837,9 @@ public class TaskActivity extends BaseWebViewActivity implements View.OnClickLis
      * @param initUARtl
      */
     private void getTaskDesc(String initUARtl){
+        if (webView != null) {
+            layoutWebView.removeView(webView);
+        }
         // Builds the web view right before it is attached. This activity's own initWebView()
         // override is empty.
         super.initWebView();
@@ -1359,6 +1367,7 @@ public class TaskActivity extends BaseWebViewActivity implements View.OnClickLis
         // 申请权限
         if (!EasyPermissions.hasPermissions(this, perms)) {
             EasyPermissions.requestPermissions(this, "获取相应权限", 123, perms);
+            return;
         }
         executeKefu();
     }
@@ -1764,7 +1773,7 @@ public class TaskActivity extends BaseWebViewActivity implements View.OnClickLis
                         EventBus.getDefault().post(new ApplyTaskEvent(taskId, (int) assignmentId, 9));
                         // The count sent here is the list size before the reload, not a fresh
                         // server count.
-                        EventBus.getDefault().post(new RefreshCount(taskList.size()));
+                        EventBus.getDefault().post(new RefreshCount(taskList.size(), taskId));
                         Toast.makeText(TaskActivity.this, getResources().getString(R.string.msg_apply_giveup1), Toast.LENGTH_SHORT).show();
                         try {
                             File offlinefilesDir = FileService.getInstance().getOfflineFilesDir();
@@ -2233,7 +2242,14 @@ public class TaskActivity extends BaseWebViewActivity implements View.OnClickLis
     public void onEventMainThread(RefreshCount event) {
         // The badge belongs to the tab at currentCount, so getTabs must have added that tab first.
         // A count of 0 hides the badge.
-        TextView txtTemp = (TextView) tabhost.getTabWidget().getChildTabViewAt(currentCount).findViewById(R.id.msg_count_record1);
+        if (event.taskId != -1 && event.taskId != taskId) {
+            return;
+        }
+        View tabView = tabhost.getTabWidget().getChildTabViewAt(currentCount);
+        if (tabView == null) {
+            return;
+        }
+        TextView txtTemp = (TextView) tabView.findViewById(R.id.msg_count_record1);
         int mCount = event.getCount();
         if (mCount != 0) {
             txtTemp.setVisibility(View.VISIBLE);
@@ -2262,13 +2278,26 @@ public class TaskActivity extends BaseWebViewActivity implements View.OnClickLis
     public static class RefreshCount {
         public int count = 0;
 
+        public long taskId = -1;
+
         public RefreshCount(int count) {
             this.count = count;
+        }
+
+        public RefreshCount(int count, long taskId) {
+            this.count = count;
+            this.taskId = taskId;
         }
 
         public int getCount() {
             return count;
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
