@@ -102,6 +102,7 @@ public class UploadActivity extends BaseWebViewActivity {
                 // The list is cleared first because init() appends. The indicator is completed
                 // right away rather than when the response arrives.
                 msgList.clear();
+                uploadAdapter.notifyDataSetChanged();
                 init();
                 listViewUpload.onRefreshComplete();
             }
