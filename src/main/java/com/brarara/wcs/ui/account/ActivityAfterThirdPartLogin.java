@@ -332,9 +332,8 @@ public class ActivityAfterThirdPartLogin extends BaseWebViewActivity implements 
     }
 
     /**
-     * Highlights the chosen tab in the theme's actionbar_color and shows only its fields. It can
-     * only disable the button; enabling is left to the text watcher. Whitespace-only input counts
-     * as empty here.
+     * Highlights the chosen tab in the theme's actionbar_color and shows only its fields. It also
+     * sets the button state for the shown fields, where whitespace-only input counts as empty.
      */
     public void refreshTxt() {
         int actionbarColor = 0;
@@ -350,9 +349,7 @@ public class ActivityAfterThirdPartLogin extends BaseWebViewActivity implements 
             textViewPhoneLine.setVisibility(View.VISIBLE);
             layoutPhone.setVisibility(View.VISIBLE);
             layoutUsername.setVisibility(View.GONE);
-            if (editTextPhone.getText().toString().trim().length() == 0 || editTextPhonePassword.getText().toString().trim().length() == 0) {
-                btnBindAndLogin.setEnabled(false);
-            }
+            btnBindAndLogin.setEnabled(!(editTextPhone.getText().toString().trim().length() == 0 || editTextPhonePassword.getText().toString().trim().length() == 0));
         } else {
             usernameTextView.setTextColor(actionbarColor);
             textViewUsernameLine.setVisibility(View.VISIBLE);
@@ -360,9 +357,7 @@ public class ActivityAfterThirdPartLogin extends BaseWebViewActivity implements 
             textViewPhoneLine.setVisibility(View.INVISIBLE);
             layoutPhone.setVisibility(View.GONE);
             layoutUsername.setVisibility(View.VISIBLE);
-            if (editTextUsername.getText().toString().trim().length() == 0 || editTextUsernamePassword.getText().toString().trim().length() == 0) {
-                btnBindAndLogin.setEnabled(false);
-            }
+            btnBindAndLogin.setEnabled(!(editTextUsername.getText().toString().trim().length() == 0 || editTextUsernamePassword.getText().toString().trim().length() == 0));
         }
     }
 }
