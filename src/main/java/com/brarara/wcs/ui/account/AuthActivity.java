@@ -277,7 +277,12 @@ public class AuthActivity extends BaseWebViewActivity implements View.OnClickLis
 			
 			case MSG_AUTH_COMPLETE: {
 				// Refreshes the label now that the fetched nickname is stored.
-				setHaveAuthiedUserNameByPlat(plat);
+				String nickName = plat.getDb().get("nickname");
+				if (SinaWeibo.NAME.equals(platName)) {
+					tvWeiboUserName.setText(nickName);
+				} else if (QZone.NAME.equals(platName)) {
+					tvQQzoneUserName.setText(nickName);
+				}
 				if(plat != null) text = getPlatformName(plat) + getResources().getString(R.string.msg_auth_success);
 			}
 			break;
