@@ -82,9 +82,12 @@ public class CellPhoneSelectActivity extends BaseWebViewActivity {
 
     /**
      * The negative button does not cancel: it returns the first customer, exactly as tapping row 0
-     * would, and relies on initData having filled jsonElements.
+     * would, and does nothing until initData has filled jsonElements.
      */
     private void selectFirstCustomer(View v) {
+        if (jsonElements == null || jsonElements.size() == 0) {
+            return;
+        }
 
 
         JsonObject countryInfo = jsonElements.get(0).getAsJsonObject();
