@@ -217,7 +217,9 @@ public class FaceVerificationActivity extends BaseWebViewActivity implements Vie
                 // Masks the bound number by keeping its first three and last four characters, so
                 // "13812345678" becomes "138****5678". substring(7,11) needs at least 11
                 // characters.
-                String handlePhone=oldPhone.substring(0,3)+"****"+oldPhone.substring(7,11);
+                String handlePhone=(oldPhone != null && oldPhone.length() >= 11)
+                        ? oldPhone.substring(0,3)+"****"+oldPhone.substring(7,11)
+                        : StringUtils.defaultString(oldPhone);
 
                 accountTextView.setText("*您的账号("+ UserService.getInstance().getUser().getUserName() +")已经绑定手机号：" +handlePhone
                 );
