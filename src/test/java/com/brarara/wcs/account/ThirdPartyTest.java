@@ -4,6 +4,7 @@ import static com.brarara.wcs.account.SignUpTest.next;
 import static com.brarara.wcs.account.SignUpTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +91,15 @@ public class ThirdPartyTest extends ChinaEditionTest {
         assertTrue(UserService.getInstance().isLogin());
         assertEquals(id, UserService.getInstance().getUser().getUserId());
         assertTrue(login.isFinishing());
+    }
+
+    /** Tencent Weibo names no platform the login screen knows: its tap leaves the screen as it was. */
+    @Test
+    public void tencentWeiboLeavesTheLoginScreenAsItWas() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Tap.on(login.findViewById(R.id.ib_share2qqweibo));
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(login.isFinishing());
     }
 
     @Test

@@ -931,6 +931,9 @@ public class LoginActivity extends BaseWebViewActivity implements View.OnClickLi
     private void thirdPartLogin(int flag) {
         // getWeiBo takes the local platform index, not thirdPartyType.
         platform = getWeiBo(flag);
+        if (platform == null) {
+            return;
+        }
 
         dialog = ProgressDialog.show(this, "", ResourceReader.readString(this, R.string.login_userinfo_loading), true);
         dialog.setCancelable(true);
@@ -1353,10 +1356,10 @@ public class LoginActivity extends BaseWebViewActivity implements View.OnClickLi
                 quickLogin();
             }
 
-        } else if (resultCode != -2 && requestCode > 0) {
-            // Any other result for a positive request code, except -2, is handed to this screen's
-            // caller and closes login. This is how a redirect target started by handleLoginSuc
-            // with a positive requestCode reports back.
+        } else if (resultCode != -2 && requestCode > 0 && requestCode != 2 && requestCode != 3) {
+            // Any other result for a positive request code other than the pickers' 2 and 3, except
+            // -2, is handed to this screen's caller and closes login. This is how a redirect target
+            // started by handleLoginSuc with a positive requestCode reports back.
             this.setResult(resultCode);
             finish();
         }
