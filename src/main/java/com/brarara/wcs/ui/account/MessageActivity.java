@@ -176,17 +176,23 @@ public class MessageActivity extends BaseEditFragmentActivity implements MenuIte
 
         final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
+            private int lastPosition = pager.getCurrentItem();
+
             @Override
             public void onPageSelected(int position) {
                 indicator.setCurrentItem(position);
                 indicator.notifyDataSetChanged();
                 // Leaving a tab ends edit mode. By this point getCurrentItem already returns the
-                // new position, so it is the new tab's selection that gets cleared.
+                // new position, so the tab being left is looked up from lastPosition.
                 if (isEditMode()) {
                     switchMenuItem();
-                    clearCbCheckedArr();
+                    MsgFragment leftFragment = frgList.get(lastPosition);
+                    if (leftFragment != null) {
+                        leftFragment.clearCbCheckedArr();
+                    }
 
                 }
+                lastPosition = position;
                 if (position == 0) {
                     editItem.setVisible(false);
                 } else
