@@ -13,13 +13,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brarara.service.service.UserService;
+import com.brarara.service.service.WcsNetworkService;
 import com.brarara.wcs.R;
 import com.brarara.wcs.Rows;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
 import com.brarara.wcs.ui.account.CountrySelectActivity;
+import com.brarara.wcs.ui.account.LoginActivity;
 import com.brarara.wcs.ui.account.ModifyCellphoneActivity;
+import com.brarara.wcs.ui.account.RegisterActivity;
 import com.brarara.wcs.ui.mine.CustomerInfoActivity;
 
 import org.junit.Test;
@@ -76,5 +79,36 @@ public class CellphoneTest extends ChinaEditionTest {
         UserService.getInstance().removeUser();
         PasswordTest.signIn("13900006666", "first12");
         assertTrue(Wait.until(() -> UserService.getInstance().isLogin()));
+    }
+
+    /** A China number in the Malaysia edition, whose default country is +60: the old number's code is checked under +86. */
+    @Test
+    public void checksTheOldNumberUnderItsOwnCountry() {
+        WcsNetworkService.getInstance().getSysConfig().edition = "ms"; // the manifest's Malaysia edition
+        RegisterActivity reg = SignUpTest.registerScreen(Robolectric.buildActivity(LoginActivity.class).setup().get());
+        Wait.settle();
+        Tap.on(reg.findViewById(R.id.layout_countrycode));
+        Intent pick = shadowOf(reg).getNextStartedActivityForResult().intent;
+        CountrySelectActivity countries = Robolectric.buildActivity(CountrySelectActivity.class, pick).setup().get();
+        ListView list = countries.findViewById(R.id.listview_sort1);
+        assertTrue(Screens.dump(countries), Wait.until(() -> Rows.count(list) == 3));
+        Rows.tap(list, 0); // China
+        shadowOf(reg).receiveResult(pick, shadowOf(countries).getResultCode(), shadowOf(countries).getResultIntent());
+        SignUpTest.passwordStep(reg, "13700006666");
+        Tap.on(reg.findViewById(R.id.checkBox_login));
+        type(reg, R.id.et_pwd, "first12");
+        Tap.on(reg.findViewById(R.id.btn_reg));
+        assertTrue(Screens.dump(reg), Wait.until(() -> UserService.getInstance().isLogin()));
+        assertEquals(86, UserService.getInstance().getUser().getCountryCode());
+
+        CustomerInfoActivity info = ProfileTest.accountScreen();
+        Tap.on(info.findViewById(R.id.layout_cellphone));
+        ModifyCellphoneActivity modify = next(info, ModifyCellphoneActivity.class);
+        Wait.settle();
+        Tap.on(modify.findViewById(R.id.btn_get_verify1));
+        assertTrue(Screens.dump(modify), Wait.until(() -> !modify.findViewById(R.id.btn_get_verify1).isEnabled()));
+        type(modify, R.id.edt_old_code, CustomersHandler.lastCode("13700006666"));
+        Tap.on(modify.findViewById(R.id.btn_check_next));
+        assertTrue(Screens.dump(modify), Wait.until(() -> modify.findViewById(R.id.layout_save).getVisibility() == View.VISIBLE));
     }
 }

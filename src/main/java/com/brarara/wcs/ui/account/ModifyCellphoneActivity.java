@@ -256,7 +256,7 @@ public class ModifyCellphoneActivity extends BaseWebViewActivity implements View
 			checkMap.put("channelId", 6);
 		}
 		checkMap.put("verifyCode", vcode);
-		checkMap.put("countryCode", countryCode);
+		checkMap.put("countryCode", curStatus == STATUS_CHECK_OLD_PHONE ? curUser.getCountryCode() : countryCode);
 		checkMap.put("token", sendToken);
 		UserService.getInstance().checkCodeV2(checkMap).subscribe(new WcsSubscriber(this) {
 			@Override
