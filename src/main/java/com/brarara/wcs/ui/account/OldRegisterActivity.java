@@ -477,8 +477,8 @@ public class OldRegisterActivity extends BaseWebViewActivity implements View.OnC
 
 	private void showStep1() {
 		// A stored phone means a code was already sent for it (set on send success, cleared after
-		// registration). The field is refilled and the submit button is disabled instead of asking
-		// for the number again.
+		// registration). The field is refilled, and while its countdown still runs the submit
+		// button is disabled instead of asking for the number again.
 		String phone = app.getRegPhoneStr();
 		if (StringUtils.isEmpty(phone)) {
 			btnSubmit.setEnabled(true);
@@ -488,13 +488,14 @@ public class OldRegisterActivity extends BaseWebViewActivity implements View.OnC
 
 			mobile = phone;
 			etInput.setText(phone);
-			btnSubmit.setEnabled(false);
-			btnSubmit.setBackgroundColor(colorBtnDisabled);
+			btnSubmit.setEnabled(true);
 
 			// This resumes a countdown left running in the application object by an earlier
 			// instance. The old timer is cancelled before the new one replaces it, so only one
 			// timer ticks.
 			if (app.getRegTimer() != null && app.getRegTimer().getLeftTime() > 0) {
+				btnSubmit.setEnabled(false);
+				btnSubmit.setBackgroundColor(colorBtnDisabled);
 				// getLeftTime is treated as seconds and scaled to milliseconds; for example, 45
 				// left becomes 45000 ms.
 				long leftTime = app.getRegTimer().getLeftTime() * 1000L;
@@ -544,7 +545,7 @@ public class OldRegisterActivity extends BaseWebViewActivity implements View.OnC
 		TypedValue typedValue = new TypedValue();
 		theme.resolveAttribute(R.attr.actionbar_color, typedValue, true);
 		int color = typedValue.data;
-		secondTv.setTextColor(getResources().getColor(color));
+		secondTv.setTextColor(color);
 		btnSubmit.setText(ResourceReader.readString(this, R.string.reg_btn_sub_verifycode));
 
 		layoutCountdown.setVisibility(View.VISIBLE);
