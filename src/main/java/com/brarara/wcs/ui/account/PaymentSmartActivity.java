@@ -236,7 +236,8 @@ public class PaymentSmartActivity extends BaseWebViewActivity implements View.On
         }
 
         //如果提示的是请提交账号，判为空
-        if (edtSmartAccount.getText().toString().trim().equals(getResources().getString(R.string.input_pipay_account)))
+        if (StringUtils.isEmpty(edtSmartAccount.getText().toString().trim())
+                || edtSmartAccount.getText().toString().trim().equals(getResources().getString(R.string.input_pipay_account)))
         {
             Toast.makeText(PaymentSmartActivity.this, getResources().getString(R.string.input_pipay_account), Toast.LENGTH_SHORT).show();
             return false;
