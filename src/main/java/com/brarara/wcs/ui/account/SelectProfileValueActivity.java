@@ -22,10 +22,11 @@ public class SelectProfileValueActivity extends BaseWebViewActivity {
     public ListView lv_optionValues;
     private EasyAdapter<JsonObject> optionValueAdapter;
 
-    private ArrayList<JsonObject> datalist;
+    private ArrayList<JsonObject> datalist = new ArrayList<>();
 
     private void initAllDatas() {
         optionValueAdapter = new EasyAdapter<>(this, ProfileValueItemViewHolder.class, datalist);
+        lv_optionValues.setAdapter(optionValueAdapter);
     }
 
     @Override
