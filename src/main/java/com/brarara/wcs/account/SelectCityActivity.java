@@ -217,7 +217,7 @@ public class SelectCityActivity extends BaseActivity {
                     AndroidUtil.debug("ename:", ename);
                     if (ename.indexOf(filterStr.toString()) != -1
                             || characterParser.getSelling(ename).startsWith(
-                            filterStr)) {
+                            filterStr.toLowerCase())) {
                         filterDateList.add(sortModel);
                     }
                 }

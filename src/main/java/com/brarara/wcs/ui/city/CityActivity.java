@@ -275,15 +275,14 @@ public class CityActivity extends BaseWebViewActivity implements SideBar.OnTouch
     }
 
     /**
-     * Each English name is lowercased before the prefix test; the keyword is compared as passed
-     * in.
+     * Each English name and the keyword are lowercased before the prefix test.
      */
     @SuppressLint("DefaultLocale")
     private List<City> getCitiesByEName(String cityEName) {
         List<City> cities = new ArrayList<City>();
         for (City city : sortedCities) {
             String itemEName = city.getEname().toLowerCase();
-            if (itemEName.startsWith(cityEName)) {
+            if (itemEName.startsWith(cityEName.toLowerCase())) {
                 cities.add(city);
             }
         }
