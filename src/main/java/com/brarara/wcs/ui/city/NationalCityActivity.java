@@ -266,6 +266,7 @@ public class NationalCityActivity extends BaseWebViewActivity implements RadioGr
                                     AdminService.getInstance()
                                             .getCodeByCountryName(locationInfo.getCountry())
                                             .subscribeOn(Schedulers.io())
+                                            .observeOn(AndroidSchedulers.mainThread())
                                             .subscribe(new DefaultSubscriber() {
                                                 @Override
                                                 public void success(JsonObject jsonObject) {
