@@ -206,12 +206,16 @@ public class AdFragment extends LabaFragment {
                 // Ticks 0, 1, 2 … with the first one immediate. With duration 5, the label reads
                 // 5, 4, 3, 2, 1, 0, and tick 5 (about 5 s in) completes and dismisses. With
                 // duration 0, the first tick dismisses at once.
+                if (intervalSubscription != null)
+                    intervalSubscription.dispose();
                 intervalSubscription = Observable.interval(0, 1, TimeUnit.SECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(aLong -> {
                             if (adDuration - aLong >= 0)
                                 skipButton.setText(adDuration - aLong + " " + skipBtText);
                             if (aLong == adDuration) {
+                                if (intervalSubscription != null)
+                                    intervalSubscription.dispose();
                                 if (completeListener != null)
                                     completeListener.call();
                                 dismiss(getActivity());
@@ -297,6 +301,8 @@ public class AdFragment extends LabaFragment {
 
     @Override
     public void onDestroyView() {
+        if (intervalSubscription != null)
+            intervalSubscription.dispose();
         mView.startAnimation(createTranslationOutAnimation());
         mView.startAnimation(createAlphaOutAnimation());
         // The delay matches ALPHA_DURATION, so the view is removed after the fade-out ends.
