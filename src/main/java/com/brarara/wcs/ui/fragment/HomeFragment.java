@@ -326,9 +326,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         String tag = getViewTag(child);
                         if (tag != null && tag.equals("item")) {
                             int index = JsonUtil.jsonElementToInteger(state.get("index"));
-                            bindBlockItem(JsonUtil.jsonElementToArray(state.get("blocks")).get(index)
-                                    .getAsJsonObject(), child, type);
-                            state.addProperty("index", index + 1);
+                            JsonArray blocks = JsonUtil.jsonElementToArray(state.get("blocks"));
+                            if (index < blocks.size()) {
+                                bindBlockItem(blocks.get(index).getAsJsonObject(), child, type);
+                                state.addProperty("index", index + 1);
+                            }
                         }
                         fillBlockItems(state, (ViewGroup) child, type);
                     }
@@ -662,6 +664,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 .subscribe(new WcsSubscriber(mActivity) {
 
                     @Override
+                    public void onError(Throwable e) {
+                        rfLvTask.onRefreshComplete();
+                        super.onError(e);
+                    }
+
+                    @Override
                     public void success(JsonObject results) {
                         // Projects are replaced, not appended, and the pull indicator is released
                         // before the adapter is notified.
@@ -863,9 +871,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     tableLayout.setId(R.id.home_category_layout);
                     mFlNsgvCategoryWrapper.addView(tableLayout, params11);
                 } else {
-                    // Reuse assumes the category row is the wrapper's first child. New boxes are
-                    // added to the existing row.
+                    // Reuse assumes the category row is the wrapper's first child. The existing
+                    // row is emptied before the new boxes are added.
                     tableLayout = (LinearLayout) mFlNsgvCategoryWrapper.getChildAt(0);
+                    tableLayout.removeAllViews();
                 }
                 int size = categories.size();
                 LinearLayout.LayoutParams cardLp = new LinearLayout.LayoutParams(
@@ -1331,6 +1340,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
