@@ -1033,6 +1033,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 			txtMsgCountNotSubmit.setVisibility(View.GONE);
 			txtAssignTip.setVisibility(View.GONE);
 			txtMsgCountNotCheck.setVisibility(View.GONE);
+			txtMsgCountFinished.setVisibility(View.GONE);
+			txtMsgCountNotApproval.setVisibility(View.GONE);
 			txtVFootmark.setText("");
 			txtMoney.setText("0");
 			txtScore.setText("0");
