@@ -54,6 +54,7 @@ import de.greenrobot.event.EventBus;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.PublishSubject;
@@ -148,6 +149,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
      * on.
      */
     private JsonObject jsonObject;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
 
     @Override
@@ -561,7 +563,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
                         }).subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposables.add(d);
                     }
 
                     @Override
@@ -604,7 +606,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
                         }).subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposables.add(d);
                     }
 
                     @Override
@@ -647,7 +649,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
                         }).subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposables.add(d);
                     }
 
                     @Override
@@ -681,7 +683,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
                         }).subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposables.add(d);
                     }
 
                     @Override
@@ -751,6 +753,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        disposables.clear();
         EventBus.getDefault().unregister(this);
     }
 
