@@ -467,6 +467,9 @@ public class NewTasksFragment extends BaseFragment implements View.OnClickListen
                         sortingTab.setSecondaryMenu(false);
                         final ArrayList<JsonObject> sortingList = new ArrayList<>();
                         int tagLen = sortingArray.size();
+                        if (tagLen == 0) {
+                            return null;
+                        }
                         // The tab is titled with the first sorting's name.
                         item.setTabName(JsonUtil.jsonElementToString(sortingArray.get(0).getAsJsonObject().get("name")));
                         for (int i = 0; i < tagLen; i++) {
@@ -508,6 +511,11 @@ public class NewTasksFragment extends BaseFragment implements View.OnClickListen
                         tagTab.setSecondaryMenu(false);
                         final ArrayList<JsonObject> tagList = new ArrayList<>();
                         int tagLen = tagArray.size();
+                        if (tagLen == 0) {
+                            tagId = -1L;
+                            getDataList();
+                            return null;
+                        }
                         // The first tag becomes the default: its name titles the tab, its id
                         // becomes tagId, and its group selection is set to 0.
                         String tag = JsonUtil.jsonElementToString(tagArray.get(0).getAsJsonObject().get("name"));

@@ -243,9 +243,10 @@ public class TasksFragment extends BaseFragment implements View.OnClickListener,
 
 				final ArrayList<JsonObject> items = new ArrayList<>();
 				int num = sortItems.size();
+				if (num == 0)
+					return null;
 
-				// The tab shows the first sort option's name, so this assumes "sortings" holds at
-				// least one entry.
+				// The tab shows the first sort option's name.
 				tabItem.setTabName(JsonUtil.jsonElementToString(sortItems.get(0).getAsJsonObject().get("name")));
 
 				mBaseFilterFrgActivity.setCurrentTab(tabIndex);
