@@ -159,6 +159,7 @@ public class ShowMapFragment extends BaseFragment {
                 mGroup.removeView(mView);
             }
         }, ALPHA_DURATION);
+        mDismissed = true;
         super.onDestroyView();
     }
 
