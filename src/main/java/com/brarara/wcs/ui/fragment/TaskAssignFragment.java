@@ -97,6 +97,7 @@ public class TaskAssignFragment extends BaseFragment {
     @BindView(R.id.expandTabViewAssign)
     public ExpandTabView expandTabView;
     private ArrayList<ExpandTabItem> tabs;
+    private final int[] tabCategories = new int[5];
 
     @BindView(R.id.layout_data)
     public FrameLayout layoutData;
@@ -194,11 +195,13 @@ public class TaskAssignFragment extends BaseFragment {
             wcsBaiduMapView.setVisibility(View.VISIBLE);
             layoutData.setVisibility(View.GONE);
             currentStatus = 2;
+            curPage = 1;
             //打开地图之前，清洗一遍地图数据
             mapData.clear();
             getMapData();
         } else if (menuCommandEvent.getCommand() == 104) {
             currentStatus = 1;
+            curPage = 1;
             layoutData.setVisibility(View.VISIBLE);
             wcsBaiduMapView.setVisibility(View.GONE);
             //打开列表之前，清洗一遍列表数据
@@ -324,8 +327,8 @@ public class TaskAssignFragment extends BaseFragment {
 
     /**
      * Tabs are added in the fixed order area, weight, time, sorting, distance, and index advances
-     * only when a tab is added. The click handler's switch reads tab indexes 0 to 4 as exactly
-     * that order.
+     * only when a tab is added. Each tab's category (0 to 4 in that order) is recorded by tab
+     * index for the click handler's switch.
      */
     private void loadFilterTabs(Response response) throws Exception {
         if (response.getMeta().getCode() == 200) {
@@ -344,12 +347,14 @@ public class TaskAssignFragment extends BaseFragment {
             // IndexOutOfBoundsException.
             if ((area != null) && (item = getSortTabItem(area, index)) != null) {
                 tabs.add(item);
+                tabCategories[index] = 0;
                 index++;
             }
             if (weight != null) {
                 item = getSortTabItem(weight, index);
                 if (item != null) {
                     tabs.add(item);
+                    tabCategories[index] = 1;
                     index++;
                 }
             }
@@ -357,6 +362,7 @@ public class TaskAssignFragment extends BaseFragment {
                 item = getSortTabItem(time, index);
                 if (item != null) {
                     tabs.add(item);
+                    tabCategories[index] = 2;
                     index++;
                 }
             }
@@ -364,6 +370,7 @@ public class TaskAssignFragment extends BaseFragment {
                 item = getSortTabItem(sorting, index);
                 if (item != null) {
                     tabs.add(item);
+                    tabCategories[index] = 3;
                     index++;
                 }
             }
@@ -371,6 +378,7 @@ public class TaskAssignFragment extends BaseFragment {
                 item = getSortTabItem(distance, index);
                 if (item != null) {
                     tabs.add(item);
+                    tabCategories[index] = 4;
                     index++;
                 }
             }
@@ -436,7 +444,7 @@ public class TaskAssignFragment extends BaseFragment {
                 quickAction.dismiss();
                 // Area, weight, time and distance set filterType to 1, 2, 3 and 4. Sorting leaves
                 // filterType unchanged.
-                switch (tabIndex) {
+                switch (tabCategories[tabIndex]) {
                     case 0://area
                         area = JsonUtil.jsonElementToInteger(groups.get(position).get("id"));
                         filterType = 1;
@@ -470,10 +478,11 @@ public class TaskAssignFragment extends BaseFragment {
     }
 
     /**
-     * Clears the accumulated rows and fetches the list at the current page.
+     * Clears the accumulated rows and fetches the list from page 1.
      */
     public void loadData() {
         taskListFrg.clear();
+        curPage = 1;
         //默认展示列表数据
         getListData();
     }
@@ -559,6 +568,11 @@ public class TaskAssignFragment extends BaseFragment {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
+                        mBaseActivity.hideProgressView(layoutData);
+                        listView.onRefreshComplete();
+                        if (!isRequestMapData && curPage > 1) {
+                            curPage--;
+                        }
                     }
                 });
     }
@@ -644,9 +658,9 @@ public class TaskAssignFragment extends BaseFragment {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Example: curPage 2 with totalNum 20 gives 16 < 20, so page 3 is requested. With
-                // totalNum 16 the request stops.
-                if (curPage * 8 < totalNum) {
+                // Example: curPage 2 with totalNum 50 gives 40 < 50, so page 3 is requested. With
+                // totalNum 40 the request stops.
+                if (curPage * 20 < totalNum) {
                     curPage++;
                     getTaskList(false);// 在这里加载更多的数据
                 } else {
