@@ -220,6 +220,9 @@ public class TaskWorkingFragment extends BaseFragment {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
+                        mBaseActivity.hideProgressView();
+                        mBaseActivity.hideProgressView(layoutData);
+                        myscoollview.onRefreshComplete();
                     }
                 });
 
@@ -465,15 +468,15 @@ public class TaskWorkingFragment extends BaseFragment {
                 switch (moduleType) {
                     case 0:
                         JsonArray allTasksLm = JsonUtil.jsonElementToArray(jsonObject.get("tasks"));
+                        since = 0;
                         //有指派的任务按指派数量累加since，否则加1
                         for (JsonElement jsonTask : allTasksLm) {
                             JsonObject task = JsonUtils.jsonElementToJsonObject(jsonTask);
                             if (JsonUtil.jsonElementToInteger(task.get("assignmentCount")) > 0) {
                                 // Each loaded working task moves the offset by its assignment
                                 // count, or by 1 when it has none. Example: tasks with 0, 2 and 0
-                                // assignments give since += 1 + 2 + 1 = 4. since is summed over
-                                // every task currently in the tab and is only zeroed in
-                                // reloadData.
+                                // assignments give since += 1 + 2 + 1 = 4. since is zeroed before
+                                // the loop and then summed over every task currently in the tab.
                                 since += task.get("assignments").getAsJsonArray().size();
                             } else {
                                 since += 1;
@@ -536,6 +539,7 @@ public class TaskWorkingFragment extends BaseFragment {
     public void loadData() {
         //清空初始值
         taskListFrg.clear();
+        since = 0;
         //获取源数据
         getWorkingAndAssignTaskList();
     }
