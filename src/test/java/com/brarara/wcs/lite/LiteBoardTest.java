@@ -34,6 +34,8 @@ import android.widget.TextView;
 
 import com.brarara.service.entity.AnswerV2;
 import com.brarara.service.service.AnswerService;
+import com.brarara.service.service.BaseLocationService;
+import com.brarara.service.utils.SpUtils;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -155,7 +157,22 @@ public class LiteBoardTest extends StubServerTest {
         // the first tab's list, before another tab's is asked for (the last answer fills the list)
         assertTrue(Wait.until(() -> board.taskList.size() == 2));
         Tap.on(board.btnTasksDoing);
-        assertTrue(Wait.until(() -> titles(board).equals("静安寺咖啡店神秘顾客;")));
+        assertTrue(Wait.until(() -> titles(board).equals("静安寺咖啡店神秘顾客;") && board.expandTab.getChildCount() > 2));
+        // a distance picked here keeps this tab's tasks: 5 km from its shop lists it, not the to-do task 3 km off (1002)
+        double latitude = SpUtils.decodeDouble(BaseLocationService.KEY_LATITUDE);
+        double longitude = SpUtils.decodeDouble(BaseLocationService.KEY_LONGITUDE);
+        SpUtils.encode(BaseLocationService.KEY_LATITUDE, 31.2231);
+        SpUtils.encode(BaseLocationService.KEY_LONGITUDE, 121.4457);
+        try {
+            Tap.on(board.expandTab.getChildAt(2)); // place, distance, date (a divider between tabs)
+            ListView distances = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lvi_group);
+            Tap.on(Rows.shown(distances, 2)); // any, 1km, 5km
+            Wait.settle();
+            assertEquals("静安寺咖啡店神秘顾客;", titles(board));
+        } finally {
+            SpUtils.encode(BaseLocationService.KEY_LATITUDE, latitude);
+            SpUtils.encode(BaseLocationService.KEY_LONGITUDE, longitude);
+        }
         // answered offline on this phone (as the task screen saves it)
         AnswerV2 answer = new AnswerV2();
         answer.setAssignmentId(JsonUtil.jsonElementToLong(board.taskList.get(0).get("assignmentId")));

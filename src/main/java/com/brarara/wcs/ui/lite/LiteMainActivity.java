@@ -344,7 +344,7 @@ public class LiteMainActivity extends BaseAssignmentActivity implements View.OnC
                                // stNode, enNode and planNodeList, which the search reads.
                                renderBaiduMap(0, x, mapRouteData);
                                 // The answer arrives in onGetDrivingRouteResult, which closes the
-                                // progress dialog once a route is drawn.
+                                // progress dialog, and leaves route mode when no route is drawn.
                                 mSearch.drivingSearch((new DrivingRoutePlanOption())
                                         .policy(DrivingRoutePlanOption.DrivingPolicy.ECAR_DIS_FIRST)
                                         .from(stNode) .to(enNode) .passBy(planNodeList));
@@ -740,8 +740,12 @@ public class LiteMainActivity extends BaseAssignmentActivity implements View.OnC
                         // Example: totalNum 45 with mapCount 20 gives 3 pages.
                         mapTotalPage = getPageCount(totalNum, mapCount);
                         // Past the last page the response is dropped, and mapPage is not advanced.
-                        if (mapPage > mapTotalPage)
+                        // An empty first page still takes the old markers off the map.
+                        if (mapPage > mapTotalPage) {
+                            if (mapPage == 1)
+                                mapView.cleanOverlay();
                             return;
+                        }
                         // 只添加有地点的任务
                         for (JsonElement taskTitleIndex : list) {
                             int localFlag = JsonUtil.jsonElementToInteger(JsonUtil.jsonElementToJsonObject(taskTitleIndex).get("locationFlag"));
@@ -820,10 +824,8 @@ public class LiteMainActivity extends BaseAssignmentActivity implements View.OnC
         public int compare(Object o1,Object o2){
             JsonObject s1 = (JsonObject) o1;
             JsonObject s2 = (JsonObject) o2;
-            if(JsonUtil.jsonElementToInteger(s1.get("displayOrder")) > JsonUtil.jsonElementToInteger(s2.get("displayOrder"))){
-                return 1;
-            }
-            return -1;
+            return Integer.compare(JsonUtil.jsonElementToInteger(s1.get("displayOrder")),
+                    JsonUtil.jsonElementToInteger(s2.get("displayOrder")));
         }
     }
 
@@ -848,10 +850,12 @@ public class LiteMainActivity extends BaseAssignmentActivity implements View.OnC
         params.put("applyDay", applyDay);
         params.put("distance", distance);
         // searchType 5 replaces type 0 when a distance filter is set. With a distance set and any
-        // other type, no searchType is sent.
+        // other type, that type is sent.
         if (distance != 0) {
             if (type == 0){
                 params.put("searchType", 5);
+            }else {
+                params.put("searchType", type);
             }
         }else {
             params.put("searchType", type);
@@ -1162,6 +1166,7 @@ public class LiteMainActivity extends BaseAssignmentActivity implements View.OnC
                 if (isMapViewMode()) {
                     refreshMapData();
                 } else {
+                    showMapMenu();
                     loadData(false, locName, applyDay, distance);
                 }
 
@@ -1184,6 +1189,7 @@ public class LiteMainActivity extends BaseAssignmentActivity implements View.OnC
                     if (isMapViewMode()) {
                         refreshMapData();
                     } else {
+                        showMapMenu();
                         loadData(false, locName, applyDay, distance);
                     }
                 }
@@ -1359,14 +1365,20 @@ public class LiteMainActivity extends BaseAssignmentActivity implements View.OnC
             if (actionBar != null)
                 actionBar.setTitle(companyName);
             ImageLoader.getInstance().displayImage(backgroundIcon, imageViewBackgroundIcon);
-            runOnUiThread(new Runnable() {
+            new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    companyDrawable = loadImageFromNetwork(iconUrl);
-                    if (actionBar != null)
-                        actionBar.setLogo(companyDrawable);
+                    final Drawable drawable = loadImageFromNetwork(iconUrl);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            companyDrawable = drawable;
+                            if (actionBar != null)
+                                actionBar.setLogo(companyDrawable);
+                        }
+                    });
                 }
-            });
+            }).start();
         }
     }
 
@@ -1499,6 +1511,7 @@ public class LiteMainActivity extends BaseAssignmentActivity implements View.OnC
         // checks below.
         if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
             Toast.makeText(LiteMainActivity.this, "抱歉，未找到结果", Toast.LENGTH_SHORT).show();
+            leaveRouteMode();
             if (result == null) {
                 return;
             }
@@ -1520,9 +1533,17 @@ public class LiteMainActivity extends BaseAssignmentActivity implements View.OnC
                 overlay.zoomToSpan();
                 dismissPDialog();
             } else {
+                leaveRouteMode();
                 return;
             }
         }
+    }
+
+    private void leaveRouteMode() {
+        dismissPDialog();
+        imageViewMapRoute.setImageResource(R.drawable.icon_map_route);
+        resetMapParam();
+        renderBaiduMap(0, mapData.size(), mapData);
     }
 
     @Override
