@@ -624,7 +624,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        onDownloadFailed(e);
                     }
 
                     @Override
@@ -699,7 +699,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        onDownloadFailed(e);
                     }
 
                     @Override
@@ -712,6 +712,15 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 
 
         }
+    }
+
+    private void onDownloadFailed(Throwable e) {
+        pgsBar.setVisibility(View.INVISIBLE);
+        txtVersionProgress.setVisibility(View.INVISIBLE);
+        txtVersionProgress.setText("");
+        pgsBar.setMax(0);
+        String message = e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString();
+        WcsToast.showToast(mBaseActivity, message, Toast.LENGTH_SHORT);
     }
 
     /**

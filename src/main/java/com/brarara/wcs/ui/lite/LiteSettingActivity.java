@@ -145,6 +145,7 @@ public class LiteSettingActivity extends BaseWebViewActivity implements View.OnC
 
                     @Override
                     public void onError(Throwable e) {
+                        onDownloadFailed(e);
                     }
 
                     @Override
@@ -207,6 +208,7 @@ public class LiteSettingActivity extends BaseWebViewActivity implements View.OnC
 
                     @Override
                     public void onError(Throwable e) {
+                        onDownloadFailed(e);
                     }
 
                     @Override
@@ -215,6 +217,15 @@ public class LiteSettingActivity extends BaseWebViewActivity implements View.OnC
                 });
                 break;
         }
+    }
+
+    private void onDownloadFailed(Throwable e) {
+        pgsBar.setVisibility(View.INVISIBLE);
+        txtVersionProgress.setVisibility(View.INVISIBLE);
+        txtVersionProgress.setText("");
+        pgsBar.setMax(0);
+        String message = e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString();
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
     /**
