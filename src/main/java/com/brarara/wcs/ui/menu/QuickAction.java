@@ -416,8 +416,10 @@ public class QuickAction extends PopupWindows implements PopupWindow.OnDismissLi
 		popupWindow.setHeight(height-1);
 
 		if(!secondaryMenu){
-			// Only hidden here; nothing in this class sets it VISIBLE again.
+			// Hidden while the secondary menu is off, and shown again when it is on.
 			childrenListView.setVisibility(View.GONE);
+		} else {
+			childrenListView.setVisibility(View.VISIBLE);
 		}
 		Log.i(LOG_TAG, "  anchorRect.centerX()   " + anchorRect.centerX());
 		// onTop is always true here, so only the PopUpMenu styles are chosen.
