@@ -519,10 +519,13 @@ public class AssignedActivity extends BaseFilterActivity implements View.OnClick
                 } else {
                     // 列表请求，数据为空时，显示EMpty视图
                     if(tasks.size() == 0){
+                        AssignedActivity.this.taskAdapter.notifyDataSetChanged();
                         AssignedActivity.this.hideProgressView();
                         AssignedActivity.this.setEmptyViewVisible(AssignedActivity.this.listData, returnMsg);
                         AssignedActivity.this.listView.onRefreshComplete();
-                        AssignedActivity.this.menuMapItem.setVisible(false);
+                        if (AssignedActivity.this.listData.isEmpty()) {
+                            AssignedActivity.this.menuMapItem.setVisible(false);
+                        }
                         return;
                     }
                     for (JsonElement taskEle : tasks) {
@@ -567,6 +570,7 @@ public class AssignedActivity extends BaseFilterActivity implements View.OnClick
 
     private void refreshData() {
         showProgressView();
+        listPage = 1;
         getListData();
     }
 
@@ -579,6 +583,7 @@ public class AssignedActivity extends BaseFilterActivity implements View.OnClick
         showProgressView();
         // Restarting at page 1 makes the response replace mapData instead of appending to it.
         mapPage = 1;
+        currentPage = 1;
         getMapData();
     }
 
@@ -686,6 +691,7 @@ public class AssignedActivity extends BaseFilterActivity implements View.OnClick
         listExpandTabs.clear();
         expandTabView.cleanAllTab();
         expandTabView.commit();
+        listPage = 1;
         getListData();
         return true;
     }
