@@ -267,6 +267,9 @@ public class AssignmentsActivity extends BaseAssignmentActivity
     private void deleteOfflineAssignment(String ids) {
         // Expects the bracketed list built for abandonAssignment: "[12,34]" gives {"12","34"} and
         // "[12]" gives {"12"}. Each entry must parse as a long.
+        if (StringUtils.isEmpty(ids)) {
+            return;
+        }
         String[] idArr = null;
         if (ids.contains(",")) {
             ids = ids.substring(1, ids.length() - 1);
@@ -296,7 +299,7 @@ public class AssignmentsActivity extends BaseAssignmentActivity
                     JsonObject jsonObject = JsonUtils.jsonElementToJsonObject(element);
                     long assignmentId = JsonUtil.jsonElementToLong(jsonObject.get("assignmentId"));
                     if (id == assignmentId) {
-                        jsonArr.remove(i);
+                        jsonArr.remove(element);
                         break;
                     }
                 }
@@ -579,6 +582,9 @@ public class AssignmentsActivity extends BaseAssignmentActivity
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
+                        curPage--;
+                        pullToRefreshlsV.onRefreshComplete();
+                        hideProgressView(layoutData);
                     }
                 });
     }
@@ -790,6 +796,7 @@ public class AssignmentsActivity extends BaseAssignmentActivity
      */
     private void refreshMapData() {
         mapPage = 1;
+        mapData.clear();
         getMapViewData(false);
     }
 
