@@ -85,6 +85,7 @@ public class BadgeActivity extends BaseWebViewActivity implements View.OnClickLi
                 // The first list is emptied even when customerbadgesRet is absent, while the
                 // second keeps its old rows if sysbadgesRet is absent.
                 badgelist.clear();
+                badgeListviewAdp.notifyDataSetChanged();
 
                 arrGet = (JsonArray) response.getAsJsonArray("customerbadgesRet");
                 arrNo = (JsonArray) response.getAsJsonArray("sysbadgesRet");
