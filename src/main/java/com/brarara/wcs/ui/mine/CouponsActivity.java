@@ -197,6 +197,7 @@ public class CouponsActivity extends BaseWebViewActivity implements View.OnClick
     super.onResume();
     // Runs on every resume, including the first one right after creation, so the first page load
     // starts here.
+    curPage = 0;
     getDatas();
   }
 }
