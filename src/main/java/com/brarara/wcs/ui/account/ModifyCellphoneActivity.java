@@ -159,7 +159,7 @@ public class ModifyCellphoneActivity extends BaseWebViewActivity implements View
 				for (int i = 0; i < phoneStr.length() - 4; i++) {
 					showPhoneStr += "*";
 				}
-				showPhoneStr += phoneStr.substring(phoneStr.length() - 4, phoneStr.length());
+				showPhoneStr += phoneStr.substring(Math.max(0, phoneStr.length() - 4), phoneStr.length());
 				oldPhoneEdit.setText(showPhoneStr);
 			}
 		}

@@ -312,10 +312,12 @@ public class CustomerInfoActivity extends BaseWebViewActivity implements View.On
                         if (StringUtils.isNotEmpty(cellphoneBind)) {
                             layoutCellphoneBind.setVisibility(View.VISIBLE);
                             layoutCellphone.setVisibility(View.GONE);
-                            // This assumes at least 11 characters. It keeps the first 3 and the
-                            // characters at positions 8 to 11, with four stars between them. For
-                            // example, "abcdefghijk" becomes "abc****hijk".
-                            String newBindPhone = cellphoneBind.substring(0, 3) + "****" + cellphoneBind.substring(7, 11);
+                            // This keeps the first 3 and the characters at positions 8 to 11,
+                            // with four stars between them. For example, "abcdefghijk" becomes
+                            // "abc****hijk". A shorter number keeps what it has of those positions.
+                            int bindLength = cellphoneBind.length();
+                            String newBindPhone = cellphoneBind.substring(0, Math.min(3, bindLength)) + "****"
+                                    + cellphoneBind.substring(Math.min(7, bindLength), Math.min(11, bindLength));
                             txtVCellPhoneBind.setText(newBindPhone);
                         } else {
                             layoutCellphone.setVisibility(View.VISIBLE);
@@ -349,14 +351,14 @@ public class CustomerInfoActivity extends BaseWebViewActivity implements View.On
                         } else {
                             // Outside the China edition, every character except the last four
                             // becomes '*'. For example, a 10-character number gives six stars
-                            // followed by its last 4 characters. The number needs at least 4
-                            // characters for the final substring.
+                            // followed by its last 4 characters. A number of 4 characters or
+                            // fewer is shown without stars.
                             String newPhone = "";
                             int phoneLength = cellPhone.length() - 4;
                             for (int i = 0; i < phoneLength; i++) {
                                 newPhone += "*";
                             }
-                            newPhone += cellPhone.substring(cellPhone.length() - 4, cellPhone.length());
+                            newPhone += cellPhone.substring(Math.max(0, cellPhone.length() - 4), cellPhone.length());
                             txtVCellPhone.setText(newPhone);
                         }
                         if (StringUtils.isNotEmpty(alipayName)) {
@@ -664,7 +666,7 @@ public class CustomerInfoActivity extends BaseWebViewActivity implements View.On
                 // Only a successful crop result starts the upload of the saved file.
                 if (resultCode == RESULT_OK) {
                     String newFilePath = data.getStringExtra("savedFilePath");
-                    if (newFilePath != getResources().getString(R.string.msg_save_fail)) {
+                    if (!getResources().getString(R.string.msg_save_fail).equals(newFilePath)) {
                         setHeadImgAndUpload(newFilePath);
                     }
                 }
@@ -694,7 +696,7 @@ public class CustomerInfoActivity extends BaseWebViewActivity implements View.On
                             for (int i = 0; i < phoneLength; i++) {
                                 newPhone += "*";
                             }
-                            newPhone += newCellPhone.substring(newCellPhone.length() - 4, newCellPhone.length());
+                            newPhone += newCellPhone.substring(Math.max(0, newCellPhone.length() - 4), newCellPhone.length());
                             txtVCellPhone.setText(newPhone);
                         }
                     }
