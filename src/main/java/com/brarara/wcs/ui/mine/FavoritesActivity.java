@@ -192,6 +192,9 @@ public class FavoritesActivity extends BaseEditActivity implements
 				.subscribe(new WcsSubscriber(this) {
 					@Override
 					public void success(JsonObject json) {
+						if (currentType != TYPE_PROJECT) {
+							return;
+						}
 						if (proPageNum == 1) {
 							datalist.clear();
 						}
@@ -228,6 +231,9 @@ public class FavoritesActivity extends BaseEditActivity implements
 				.subscribe(new WcsSubscriber(this) {
 					@Override
 					public void success(JsonObject json) {
+						if (currentType != TYPE_TASKS) {
+							return;
+						}
 						if (taskPageNum == 1) {
 							datalist.clear();
 						}
