@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -100,7 +101,7 @@ public class FavoritesTest extends StubServerTest {
         assertEquals(1, toggle(1, 1007)); // the server had it removed: starring adds it again
     }
 
-    /** A task's detail, once opened, lists in the Mine tab's browsing history; "clear all", confirmed, empties it. */
+    /** A task's detail, once opened, lists in the Mine tab's browsing history, again after its row was opened and left; "clear all", confirmed, empties it. */
     @Test
     public void browsingHistoryListsTheOpenedTaskUntilCleared() {
         SignedIn.newCustomer();
@@ -109,8 +110,15 @@ public class FavoritesTest extends StubServerTest {
 
         MainActivity main = SignedIn.mainOnTab(R.id.mine);
         Tap.on(main.findViewById(R.id.layout_myfootmark));
-        FootprintsActivity history = Robolectric.buildActivity(FootprintsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ActivityController<FootprintsActivity> shown = Robolectric.buildActivity(FootprintsActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        FootprintsActivity history = shown.get();
         assertTrue(Screens.dump(history), Wait.until(() -> Screens.dump(history).contains("Price check at Lotus's Kepong")));
+        // its row opens the task; back from it, the list redraws from the reload and lists the task again
+        ListView rows = history.lsvFootMark.getRefreshableView();
+        Tap.on(Rows.shown(rows, 0).findViewById(R.id.layout_content));
+        assertEquals(TaskActivity.class.getName(), shadowOf(history).getNextStartedActivity().getComponent().getClassName());
+        shown.pause().stop().restart().start().resume();
+        assertTrue(Wait.until(() -> Rows.count(rows) == 1));
         RoboMenu menu = new RoboMenu(history);
         history.onCreateOptionsMenu(menu);
         ((RoboMenuItem) menu.findItem(R.id.menuItem)).click();

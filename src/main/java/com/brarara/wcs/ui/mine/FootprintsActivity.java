@@ -192,6 +192,7 @@ public class FootprintsActivity extends BaseWebViewActivity implements RefreshTa
                 // 1.
                 curPage = 0;
                 taskList.clear();
+                taskAdapter.notifyDataSetChanged();
                 getTaskList();
             }
 
@@ -331,6 +332,7 @@ public class FootprintsActivity extends BaseWebViewActivity implements RefreshTa
         curPage = 0;
         totalNum = 0;
         taskList.clear();
+        taskAdapter.notifyDataSetChanged();
         showProgressView();
         getTaskList();
     }
