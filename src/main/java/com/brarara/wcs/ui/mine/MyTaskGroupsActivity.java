@@ -196,8 +196,8 @@ public class MyTaskGroupsActivity extends BaseFitlerEditActivity implements Menu
     }
 
     /**
-     * Sends one abandon request per checked group. Every success removes the whole selection from
-     * the list, clears the checks and toggles the menu back.
+     * Sends one abandon request per checked group. Each success removes its own group from the
+     * list, clears the checks and leaves edit mode if it is still on.
      */
     private void abandonGroups() {
         final ArrayList<JsonObject> tempArray = new ArrayList<>();
@@ -216,9 +216,10 @@ public class MyTaskGroupsActivity extends BaseFitlerEditActivity implements Menu
         for (int index = 0; index < mWantToAbandon.size(); index++) {
             groupIds.add(index, JsonUtil.jsonElementToLong(mWantToAbandon.get(index).get("id")));
         }
-        for (long groupId : groupIds) {
+        for (int i = 0; i < groupIds.size(); i++) {
+            final JsonObject group = mWantToAbandon.get(i);
             Map<String, Object> map = new HashMap<>();
-            map.put("groupId", groupId);
+            map.put("groupId", groupIds.get(i));
             TaskService.getInstance().abandonGroupV2_2(map)
                     .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                     .doOnError(e -> {
@@ -236,12 +237,14 @@ public class MyTaskGroupsActivity extends BaseFitlerEditActivity implements Menu
                                     Toast.LENGTH_SHORT).show();
                         }
                     }
-                    // removeAll matches the same JsonObject instances taken from taskList, so
-                    // repeating it on later successes removes nothing more.
-                    taskList.removeAll(mWantToAbandon);
+                    // remove matches the same JsonObject instance taken from taskList, so only
+                    // this request's group leaves the list.
+                    taskList.remove(group);
                     clearCbCheckedArr();
                     setEmptyViewVisible(layoutData, taskList, 6);
-                    switchMenuItem();
+                    if (isEditMode()) {
+                        switchMenuItem();
+                    }
                     taskAdapter.notifyDataSetChanged();
                 }
             });
