@@ -59,7 +59,7 @@ public class PointsActivity extends BaseWebViewActivity {
     map.put("count", 40);
     AccountService.getInstance().getAccountPointsDetailsV2(map).observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io()).doOnError(e -> {
-
+      startPos--;
     }).subscribe(new WcsSubscriber(PointsActivity.this) {
       @Override
       public void success(JsonObject resultObj) {
