@@ -106,7 +106,7 @@ public class RecommendedActivity extends BaseWebViewActivity {
     }
 
     private void onLoadError(Throwable throwable) throws Exception {
-        page--;
+        // page only advances on success, so it still names the page that failed.
     }
 
     private void onWithdrawError(Throwable throwable) throws Exception {
@@ -121,7 +121,7 @@ public class RecommendedActivity extends BaseWebViewActivity {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 refreshView.getLoadingLayoutProxy(false, true).setPullLabel(ResourceReader.readString(RecommendedActivity.this , R.string.pull_to_refresh_pullup_label));
-                if (page * PAGE_COUNT < totalNum) {
+                if ((page - 1) * PAGE_COUNT < totalNum) {
                     getRecommendInfo();
                 } else {
                     Toast.makeText(RecommendedActivity.this, getResources().getString(R.string.no_more_data), Toast.LENGTH_SHORT).show();
