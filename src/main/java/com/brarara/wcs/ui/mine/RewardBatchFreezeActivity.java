@@ -124,7 +124,9 @@ public class RewardBatchFreezeActivity extends BaseWebViewActivity implements Vi
     private void onLoadError(Throwable throwable) throws Exception {
         // A failed load must not leave the progress view on screen.
         hideProgressView();
-        page--;
+        if (page > 0) {
+            page--;
+        }
     }
 
     private void setListener() {
@@ -143,7 +145,7 @@ public class RewardBatchFreezeActivity extends BaseWebViewActivity implements Vi
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 refreshView.getLoadingLayoutProxy(false, true).setPullLabel(ResourceReader.readString(RewardBatchFreezeActivity.this , R.string.pull_to_refresh_pullup_label));
                 if ((page + 1) * PAGE_COUNT < totalNum) {
-
+                    page++;
                     getAccountFreezeBatches(page);
                 } else {
                     Toast.makeText(RewardBatchFreezeActivity.this, getResources().getString(R.string.no_more_data), Toast.LENGTH_SHORT).show();
