@@ -88,7 +88,7 @@ public class RewardRankingActivity extends BaseWebViewActivity implements View.O
     private int currentType = 0;
 
     /**
-     * pageNum is only compared with 0 to decide whether to clear. The startPos actually sent comes
+     * pageNum is only compared with -1 to decide whether to clear. The startPos actually sent comes
      * from the tab's counter. Any type other than 0 or 1 sends an empty map.
      */
     private void getRewardRank(final int type, final int pageNum)
@@ -101,7 +101,7 @@ public class RewardRankingActivity extends BaseWebViewActivity implements View.O
 
                 // Type 0 sends cityId 0 instead of the selected city's id.
                 map.put("cityId", 0);
-                // Decrements from empty pages, errors and pull-down can push the counter below -1,
+                // Decrements from empty pages and errors can push the counter below -1,
                 // so it is clamped before use.
                 if (allUsersPageNum < -1)
                 {
@@ -142,9 +142,9 @@ public class RewardRankingActivity extends BaseWebViewActivity implements View.O
             @Override
             public void success(JsonObject data)
             {
-                // pageNum is the argument, not the incremented counter. A pull-down from counter 1
-                // sends 0 and so replaces the list instead of appending.
-                if (pageNum == 0)
+                // pageNum is the argument, not the incremented counter. The first position, -1,
+                // replaces the list instead of appending.
+                if (pageNum == -1)
                 {
                     dataList.clear();
 
@@ -231,14 +231,13 @@ public class RewardRankingActivity extends BaseWebViewActivity implements View.O
                             lstVDetail.setFocusable(true);
                             lstVDetail.setFocusableInTouchMode(true);
                         }
-                        // The tab comes from btnCountry's selected state. Decrementing first
-                        // re-sends the last position: counter 3 becomes 2, startPos 2 is sent, and
-                        // the counter returns to 3.
+                        // The tab comes from btnCountry's selected state. Resetting to -1 reloads
+                        // the first position and replaces the list.
                         if (btnCountry.isSelected()) {
-                            allUsersPageNum --;
+                            allUsersPageNum = -1;
                             getRewardRank(0, allUsersPageNum);
                         } else {
-                            cityUsersPageNum --;
+                            cityUsersPageNum = -1;
                             getRewardRank(1,cityUsersPageNum);
                         }
                     }
