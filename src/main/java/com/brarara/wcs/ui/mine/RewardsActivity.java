@@ -189,6 +189,7 @@ public class RewardsActivity extends BaseWebViewActivity implements View.OnClick
                     @Override
                     public void accept(Throwable throwable) throws Exception
                     {
+                        pullToRefreshScrollView.onRefreshComplete();
                     }
                 }).subscribe(new WcsSubscriber(RewardsActivity.this)
         {
@@ -215,8 +216,8 @@ public class RewardsActivity extends BaseWebViewActivity implements View.OnClick
                 // with currentReward.
                 withDrawTimer = new DanceWageTimer(totalExecuteTime, animationTime, txtVCanWithDraw, currentReward);
                 withDrawTimer.start();
-                // Only this call ends the pull refresh, and the refresh reloads amounts, not
-                // channels.
+                // This call and the error handler end the pull refresh, and the refresh reloads
+                // amounts, not channels.
                 pullToRefreshScrollView.onRefreshComplete();
             }
         });
