@@ -146,6 +146,7 @@ public class CouponsActivity extends BaseWebViewActivity implements View.OnClick
                        .subscribeOn(Schedulers.io())
                        .doOnError(error -> {
                          revertPage(error);
+                         lv_couPons.onRefreshComplete();
                        }).subscribe(new WcsSubscriber(this) {
       @Override
       public void success(JsonObject response) {

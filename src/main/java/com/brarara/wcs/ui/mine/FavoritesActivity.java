@@ -189,6 +189,7 @@ public class FavoritesActivity extends BaseEditActivity implements
 		rqstdata.put("count", 8);
 
 		UserService.getInstance().getFavoriteProjectsV2(rqstdata)
+				.doOnError(ex -> { hideProgressView(layoutFrm); lstVFavProject.onRefreshComplete(); })
 				.subscribe(new WcsSubscriber(this) {
 					@Override
 					public void success(JsonObject json) {
@@ -228,6 +229,7 @@ public class FavoritesActivity extends BaseEditActivity implements
 		rqstdata.put("count", 8);
 
 		UserService.getInstance().getFavoriteTasksV2(rqstdata)
+				.doOnError(ex -> { hideProgressView(layoutFrm); lstVFavTask.onRefreshComplete(); })
 				.subscribe(new WcsSubscriber(this) {
 					@Override
 					public void success(JsonObject json) {

@@ -175,6 +175,8 @@ public class FootprintsActivity extends BaseWebViewActivity implements RefreshTa
      */
     private void revertPage(Throwable throwable) throws Exception {
         curPage--;
+        hideProgressView();
+        lsvFootMark.onRefreshComplete();
     }
 
 

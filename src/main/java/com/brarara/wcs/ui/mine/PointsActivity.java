@@ -60,6 +60,8 @@ public class PointsActivity extends BaseWebViewActivity {
     AccountService.getInstance().getAccountPointsDetailsV2(map).observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io()).doOnError(e -> {
       startPos--;
+      hideProgressView(layoutData);
+      lsvPoint.onRefreshComplete();
     }).subscribe(new WcsSubscriber(PointsActivity.this) {
       @Override
       public void success(JsonObject resultObj) {

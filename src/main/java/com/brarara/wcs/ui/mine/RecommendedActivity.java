@@ -107,6 +107,8 @@ public class RecommendedActivity extends BaseWebViewActivity {
 
     private void onLoadError(Throwable throwable) throws Exception {
         // page only advances on success, so it still names the page that failed.
+        lvMyRecommond.onRefreshComplete();
+        lvMyRecommond.setVisibility(View.VISIBLE);
     }
 
     private void onWithdrawError(Throwable throwable) throws Exception {

@@ -124,6 +124,7 @@ public class RewardBatchFreezeActivity extends BaseWebViewActivity implements Vi
     private void onLoadError(Throwable throwable) throws Exception {
         // A failed load must not leave the progress view on screen.
         hideProgressView();
+        lstVDetail.onRefreshComplete();
         if (page > 0) {
             page--;
         }

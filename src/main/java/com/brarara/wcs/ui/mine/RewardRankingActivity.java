@@ -197,6 +197,8 @@ public class RewardRankingActivity extends BaseWebViewActivity implements View.O
     private void onRankLoadError(int type, Throwable throwable) throws Exception
     {
         hideProgressView();
+        lstVDetail.onRefreshComplete();
+        lstVDetail.setVisibility(View.VISIBLE);
         switch (type)
         {
             case 1:

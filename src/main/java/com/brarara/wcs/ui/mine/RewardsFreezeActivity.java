@@ -335,6 +335,8 @@ public class RewardsFreezeActivity extends BaseWebViewActivity implements View.O
    */
   private void onRequestError(int freezeStatus, Throwable errorEvent) throws Exception {
     hideProgressView();
+    lstVDetail.onRefreshComplete();
+    lstVDetail.setVisibility(View.VISIBLE);
     if (freezeStatus == 0) {
       freezingPageNum = freezingPageNum - 1;
     } else if (freezeStatus == 1) {
