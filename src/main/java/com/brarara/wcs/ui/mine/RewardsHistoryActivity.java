@@ -144,6 +144,8 @@ public class RewardsHistoryActivity extends BaseWebViewActivity implements View.
     // Rolls back the page counter that was advanced before the failed request.
     private void onRewardDetailsError(int balanceType, Throwable e) throws Exception {
         hideProgressView();
+        lstVDetail.onRefreshComplete();
+        lstVDetail.setVisibility(View.VISIBLE);
         if (balanceType == REWARD_BALANCE_TYPE_EXPENSE) {
             outcomePageNum = outcomePageNum - 1;
         } else if (balanceType == REWARD_BALANCE_TYPE_INCOME) {
