@@ -412,8 +412,8 @@ public class TaskGroupsActivity extends BaseFilterActivity implements SetScanOve
     public void onEventMainThread(SubmitBackRefresh submitBackRefresh) {
         showProgressView(layoutData);
         // Drops the items from the last clicked page onward and then reloads. Example: clickPage 3
-        // keeps indices 0–15. The decrement is undone by the pre-increment in
-        // executeGetTaskGroups, so the last loaded page number is requested again.
+        // keeps indices 0–15. curPage is set to the page before the clicked one, so the
+        // pre-increment in executeGetTaskGroups requests the clicked page again.
         int page = clickPage;
         if (page == 1) {
             curPage = 0;
@@ -421,7 +421,7 @@ public class TaskGroupsActivity extends BaseFilterActivity implements SetScanOve
             for (int i = taskList.size() - 1; i >= (page - 1) * 8; i--) {
                 taskList.remove(i);
             }
-            curPage--;
+            curPage = page - 1;
         }
         executeGetTaskGroups();
     }
