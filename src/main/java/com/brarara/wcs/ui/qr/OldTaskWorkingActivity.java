@@ -254,6 +254,13 @@ public class OldTaskWorkingActivity extends SuperTaskWorkingActivity {
 		recycleBitmaps();
 	}
 
+	@Override
+	public void onDestroy() {
+		showArrowHandler.removeCallbacksAndMessages(null);
+		hideArrowHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 
 
 	private void bindViews() {
@@ -736,6 +743,9 @@ public class OldTaskWorkingActivity extends SuperTaskWorkingActivity {
 	private void loadQuestion(String response, boolean isLoadExceptionQuestion) {
 		// Pages are dropped before the step set is rebuilt from the same response.
 		stepViews.clear();
+		takeVideoSteps.clear();
+		shareSteps.clear();
+		enhanceSteps.clear();
 		hideProgressView();
 		stepsResponse = response;
 		responseJson = new JsonParser().parse(response).getAsJsonObject();
