@@ -79,16 +79,18 @@ public abstract class SuperTaskWorkingActivity extends BaseWebViewActivity {
      * The status change and the refresh event happen only when the offline save reports success.
      * The timestamp uses the "yyyy-MM-dd HH:mm:ss" pattern.
      */
-    private void changAndSaveStatus(AnswerV2 answer) {
+    private boolean changAndSaveStatus(AnswerV2 answer) {
         if (AnswerService.getInstance().saveOfflineAnswer(answer)) {
             UpdateOfflineData.changAndSaveStatus(this.assignmentId, "offlineSubmitStatus", 1L, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             EventBus.getDefault().post(new SubmitBackRefresh());
+            return true;
         }
+        return false;
     }
 
     /**
      * Submits with immediately=false, then hands the task detail to CrowdSourcing. This method
-     * never creates mKProgressHUD, so an earlier submit call must have set it before success runs.
+     * never creates mKProgressHUD, so success dismisses it only when an earlier submit call set it.
      */
     public void crowdSourcing(AnswerV2 resultAnswer) {
         resultAnswer.setTaskName(title);
@@ -102,7 +104,9 @@ public abstract class SuperTaskWorkingActivity extends BaseWebViewActivity {
                 }).subscribe(new WcsSubscriber(this) {
             @Override
             public void success(JsonObject jsonObject) {
-                mKProgressHUD.dismiss();
+                if (mKProgressHUD != null) {
+                    mKProgressHUD.dismiss();
+                }
                 CrowdSourcing.crowdSourcing(SuperTaskWorkingActivity.this, taskId, detailJsonObj);
             }
         });
@@ -383,16 +387,17 @@ public abstract class SuperTaskWorkingActivity extends BaseWebViewActivity {
     }
 
     /**
-     * Acts only when offline: it saves locally, toasts and closes. When connected it just
-     * dismisses the dialog.
+     * Acts only when offline: it saves locally and, if the save succeeds, toasts and closes. When
+     * connected it just dismisses the dialog.
      */
     private void saveOfflineIfNoConnection(AnswerV2 answer, DialogInterface dialog, int which) {
         progressDialog = new ProgressDialog(this);
         // Check connectivity
         if (!Connectivity.isConnected(this)) {
-            changAndSaveStatus(answer);
-            Toast.makeText(this, getResources().getString(R.string.msg_offline_submit), Toast.LENGTH_SHORT).show();
-            finish();
+            if (changAndSaveStatus(answer)) {
+                Toast.makeText(this, getResources().getString(R.string.msg_offline_submit), Toast.LENGTH_SHORT).show();
+                finish();
+            }
         }
         dialog.cancel();
     }
