@@ -485,6 +485,8 @@ public class TaskWorkingActivity extends SuperTaskWorkingActivity {
 													@Override
 													public void accept(Throwable throwable) throws Exception {
 														dismissProgressDialog();
+														// 继续获取task的status
+														getTaskStatus(taskId);
 													}
 												}, new Action() {
 
