@@ -3,7 +3,6 @@ package com.brarara.wcs.ui.qr;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.webkit.URLUtil;
@@ -170,12 +169,10 @@ public class WcsQrCodeActivity extends CaptureActivity {
                     @Override
                     public void onError(Throwable error) {
                         if (loadingDialog.isShowing()) loadingDialog.dismiss();
-                        Looper.prepare();
                         Toast toast =Toast.makeText(WcsQrCodeActivity.this, getResources().getString(R.string.net_connection_weak), Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                         restartPreviewAfterDelay(0);
-                        Looper.loop();
                     }
                 });
     }
