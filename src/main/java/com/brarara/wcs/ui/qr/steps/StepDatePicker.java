@@ -87,6 +87,10 @@ public class StepDatePicker extends TaskStepBase {
 			// with no zero padding on month or day.
 			month += 1;
 			String date = year + "-" + month + "-" + day;
+			if (dateTextView == null || taskStepBase == null) {
+				// Recreated by the fragment manager: the step and text view are not restored.
+				return;
+			}
 			dateTextView.setText(date);
 			dateTextView.setVisibility(View.VISIBLE);
 			taskStepBase.setValue(date);
