@@ -12,6 +12,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.brarara.common.JsonUtil;
+import com.brarara.service.service.LocationService;
 import com.brarara.wcs.R;
 import com.brarara.wcs.ui.qr.OldTaskWorkingActivity;
 import com.brarara.wcs.ui.qr.SuperTaskWorkingActivity;
@@ -229,7 +230,11 @@ public class StepEnhanceTakePhoto extends TaskStepBase {
                 e.printStackTrace();
             }
         } else {
-            if (this.latitude == 0) {
+            // Other sources take the last known location; none known (0) is written empty.
+            double[] location = LocationService.getInstance().getLocation();
+            this.latitude = location[1];
+            this.longitude = location[0];
+            if (this.latitude != 0) {
                 gpsJsonObject.addProperty("lat", "" + this.latitude);
                 gpsJsonObject.addProperty("lng", "" + this.longitude);
             } else {
