@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.brarara.wcs.AnswerQuestionActivity;
 import com.brarara.wcs.R;
 import com.brarara.wcs.util.AndroidUtil;
@@ -96,8 +97,18 @@ public class StepGetGps extends TaskStepBase {
 
 	@Override
 	protected void restoreHistoryAnswer() {
-		// Re-reads the currently stored location rather than using the history answer.
-		getGpsButton.performClick();
+		// Shows the location of the history answer and keeps it; a tap reads the current one.
+		JsonObject pointObj = new JsonParser().parse(historyValue).getAsJsonObject();
+		String htmlStr = "";
+		if (taskType == 32 || taskType == 34) {
+			htmlStr = "经度:" + AndroidUtil.jsonElementToString(pointObj.get("longitude")) + "<br>" + "纬度:" + AndroidUtil.jsonElementToString(pointObj.get("latitude"));
+		}
+		if (taskType == 34) {
+			htmlStr += "<br>" + "时间:" + AndroidUtil.jsonElementToString(pointObj.get("timestamp"));
+		}
+		gpsTextView.setText( Html.fromHtml( htmlStr ) );
+		gpsTextView.setVisibility( View.VISIBLE );
+		setValue( historyValue );
 	}
 
 	@Override

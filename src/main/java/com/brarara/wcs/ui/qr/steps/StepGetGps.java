@@ -8,6 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.brarara.android.location.config.LocationAccuracy;
 import com.brarara.android.location.config.LocationParams;
 import com.brarara.service.service.BaseLocationService;
@@ -133,13 +134,26 @@ public class StepGetGps extends TaskStepBase {
 	}
 
 	/**
-	 * Restoring does not read savedValue. It requests a fresh fix, so the stored answer is
-	 * replaced by the current location.
+	 * Restoring shows the stored coordinates and keeps them as the answer. A fresh fix is
+	 * requested only by a tap.
 	 */
 	@Override
 	protected void loadSavedAnswer() {
-
-		gpsButton.performClick();
+		JsonObject pointObj = new JsonParser().parse(savedValue).getAsJsonObject();
+		String htmlStr = "";
+		if (this.taskType == 32 || this.taskType == 34) {
+			htmlStr = activity.getResources().getString(R.string.msg_longitude)
+					+ pointObj.get("longitude").getAsDouble() + "<br>"
+					+ activity.getResources().getString(R.string.msg_latitude)
+					+ pointObj.get("latitude").getAsDouble();
+			if (this.taskType == 34 && pointObj.has("timestamp")) {
+				htmlStr += "<br>" + activity.getResources().getString(R.string.msg_time)
+						+ pointObj.get("timestamp").getAsString();
+			}
+		}
+		gpsTextView.setText(Html.fromHtml(htmlStr));
+		gpsTextView.setVisibility(View.VISIBLE);
+		setValue(savedValue);
 	}
 
 	@Override
