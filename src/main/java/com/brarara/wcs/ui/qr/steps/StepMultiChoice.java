@@ -7,6 +7,8 @@ import android.widget.LinearLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 import com.brarara.service.utils.JsonUtils;
 import com.brarara.wcs.R;
 import com.brarara.wcs.ui.qr.OldTaskWorkingActivity;
@@ -85,10 +87,27 @@ public class StepMultiChoice extends TaskStepBase {
 
 		for (int j = 0; j < checkboxLayout.getChildCount(); j++) {
 			CheckBox checkBox = (CheckBox) checkboxLayout.getChildAt(j);
-			if (savedValue.contains(checkBox.getText())) {
+			if (isSavedLabel(checkBox.getText().toString())) {
 				checkBox.performClick();
 			}
 		}
+	}
+
+	private boolean isSavedLabel(String label) {
+		try {
+			JsonElement parsed = new JsonParser().parse(savedValue);
+			if (parsed != null && parsed.isJsonArray()) {
+				for (JsonElement element : parsed.getAsJsonArray()) {
+					if (label.equals(JsonUtils.jsonElementToString(element))) {
+						return true;
+					}
+				}
+				return false;
+			}
+		} catch (JsonParseException e) {
+			// Not a JSON array; fall through to the plain text match.
+		}
+		return savedValue.contains(label);
 	}
 
 	@Override
