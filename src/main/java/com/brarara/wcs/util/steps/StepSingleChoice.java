@@ -13,6 +13,8 @@ import com.brarara.wcs.util.AndroidUtil;
 
 public class StepSingleChoice extends TaskStepBase {	
 	
+	private boolean restoringHistoryAnswer;
+
 	public StepSingleChoice(AnswerQuestionActivity activity, JsonObject question, int aqType, JsonObject userAnswerHistory, int stepSequence, int totalStep){
 		super(activity, question, R.layout.taskstep_singlechoice_template, aqType, userAnswerHistory, stepSequence, totalStep);
 	}	
@@ -35,9 +37,9 @@ public class StepSingleChoice extends TaskStepBase {
 				
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-					// Unchecking does nothing. Any option but the rejecting one stores its text
-					// and moves on.
-					if( isChecked ){
+					// Unchecking, and the check a restore makes, do nothing. Any option but the
+					// rejecting one stores its text and moves on.
+					if( isChecked && !restoringHistoryAnswer ){
 						if( taskDetailDeathResp == counter ){
 							activity.rejectTaskApplication(stepSequence, "");
 						} else {
@@ -58,7 +60,9 @@ public class StepSingleChoice extends TaskStepBase {
 		for(int i=0; i<radioGroup.getChildCount(); i++){
 			RadioButton radioButton = (RadioButton)radioGroup.getChildAt(i);
 			if( radioButton.getText().equals(historyValue) ){
+				restoringHistoryAnswer = true;
 				radioButton.performClick();
+				restoringHistoryAnswer = false;
 				break;
 			}
 		}

@@ -13,6 +13,8 @@ import com.brarara.wcs.ui.qr.SuperTaskWorkingActivity;
 
 public class StepSingleChoice extends TaskStepBase {
 
+	private boolean loadingSavedAnswer;
+
     public StepSingleChoice(OldTaskWorkingActivity taskWorkingActivity, JsonObject jsonObject, SuperTaskWorkingActivity.AQType aqType, JsonObject historyAnswer, int seqNumber, int taskType) {
 		super(taskWorkingActivity, jsonObject,
 				R.layout.taskstep_singlechoice_template, aqType, historyAnswer,
@@ -45,7 +47,7 @@ public class StepSingleChoice extends TaskStepBase {
 						@Override
 						public void onCheckedChanged(CompoundButton buttonView,
 								boolean isChecked) {
-							if (isChecked == true) {
+							if (isChecked == true && !loadingSavedAnswer) {
 
 								if(taskDetailDeathResp == counter){
 									activity.rejectTaskApplication(
@@ -76,7 +78,9 @@ public class StepSingleChoice extends TaskStepBase {
      	  RadioButton radioButton = (RadioButton) radioGroup.getChildAt(j);
      	  if(radioButton.getText().equals(this.savedValue))
      	  {
+     		  loadingSavedAnswer = true;
      		  radioButton.performClick();
+     		  loadingSavedAnswer = false;
      		  break;
      	  }
         }
