@@ -496,9 +496,9 @@ public class GuidePageTipsView extends RelativeLayout {
                     }
                 }
                 targets = BitmapFactory.decodeResource(getResources(),resId);
-                // positioned by the size of the unscaled image
+                // centred by the size of the scaled image
                 canvas.drawBitmap(Bitmap.createScaledBitmap(targets,width/2,height/2,true),
-                        (width-targets.getWidth())/2, (height-targets.getHeight())/2, circlePaint);
+                        (width-width/2)/2, (height-height/2)/2, circlePaint);
                 break;
             }
             case GUIDE_TYPE_DELETE_FULL:{
