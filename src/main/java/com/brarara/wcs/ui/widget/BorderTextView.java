@@ -22,6 +22,7 @@ public class BorderTextView extends TextView {
 
 	public BorderTextView(Context context) {
 		super(context);
+		borderPaint.setStyle(Paint.Style.STROKE);
 		borderPaint.setStrokeWidth(strokeWidth);
 		setTextColor(borderTextColor);
 	}
@@ -52,7 +53,9 @@ public class BorderTextView extends TextView {
 		borderTextColor = attrs.getAttributeIntValue(ANDROID_NAMESPACE, "textColor", Color.BLACK);
 		textSize = attrs.getAttributeIntValue(ANDROID_NAMESPACE, "textSize", 12);
 		setTextColor(borderTextColor);
-		setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+		if (attrs.getAttributeValue(ANDROID_NAMESPACE, "textSize") == null) {
+			setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+		}
 
 		borderPaint.setStyle(Paint.Style.STROKE);
 		borderPaint.setStrokeWidth(strokeWidth);
