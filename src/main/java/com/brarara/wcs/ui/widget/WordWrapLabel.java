@@ -160,7 +160,7 @@ public class WordWrapLabel extends ViewGroup {
 
             }
 
-            int currentLeft = left + nextAdvance;
+            int currentLeft = nextAdvance;
             // Starts at 1 and is incremented before use. The first tag of each row therefore gets
             // 2, which means the left animation on even rows and the right one on odd rows.
             int item = 1;
