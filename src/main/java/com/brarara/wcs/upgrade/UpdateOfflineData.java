@@ -71,7 +71,7 @@ public class UpdateOfflineData {
         String offlineFileName = FileService.getInstance().offlineAssignmentName();
         File offlineFile = new File(offlineDir, offlineFileName);
         try {
-            JsonArray assignments = null;
+            JsonArray assignments = new JsonArray();
             if (offlineFile.exists()) {
                 String fileContent = FileUtils.readFileToString(offlineFile);
                 if (StringUtils.isNotEmpty(fileContent)) {
@@ -212,6 +212,9 @@ public class UpdateOfflineData {
 
                 //下载数据源json
                 JsonArray dataSources = inputObject.getAsJsonArray("dataSources");
+                if (dataSources.size() == 0) {
+                    progressDialog.dismiss();
+                }
                 for (int i = 0; i < dataSources.size(); i++) {
                     String dataSource = dataSources.get(i).getAsString();
                     // Each call dismisses the same dialog and posts its own refresh event when its
@@ -297,13 +300,15 @@ public class UpdateOfflineData {
             @Override
             public void run() {
                 try {
-                    if (offlineJsonFile.exists()){
-                        offlineJsonFile.delete();
-                    }
-                    // If delete fails, the existing copy is kept and nothing is downloaded.
-                    if (!offlineJsonFile.exists()) {
-                        String result = getJson(WcsUtil.getKayleV2Url());
-                        FileUtils.writeStringToFile(offlineJsonFile,result,false);
+                    String result = getJson(WcsUtil.getKayleV2Url());
+                    if (StringUtils.isNotEmpty(result)) {
+                        if (offlineJsonFile.exists()){
+                            offlineJsonFile.delete();
+                        }
+                        // If delete fails, the existing copy is kept and the download is not written.
+                        if (!offlineJsonFile.exists()) {
+                            FileUtils.writeStringToFile(offlineJsonFile,result,false);
+                        }
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -347,6 +352,9 @@ public class UpdateOfflineData {
             okhttp3.Response response = client.newCall(request).execute();
             InputStream inputStream = response.body().byteStream();
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            if (bitmap == null) {
+                return html;
+            }
             FileOutputStream outputStream = new FileOutputStream(image);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             outputStream.flush();
@@ -468,11 +476,10 @@ public class UpdateOfflineData {
     }
 
     /**
-     * An existing but empty file gives null. A missing file or unparsable content gives an empty
-     * array.
+     * A missing or empty file or unparsable content gives an empty array.
      */
     public static JsonArray readJsonList() {
-        JsonArray assignments = null;
+        JsonArray assignments = new JsonArray();
         File offlineDir = FileService.getInstance().getOfflineFilesDir();
         String offlineFileName = FileService.getInstance().offlineAssignmentName();
         File offlineFile = new File(offlineDir, offlineFileName);
