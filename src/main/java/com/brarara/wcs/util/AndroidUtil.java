@@ -344,6 +344,7 @@ public class AndroidUtil
 			myFileUrl = new URL(url);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return bitmap;
 		}
 		try {
 			HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
@@ -375,6 +376,7 @@ public class AndroidUtil
 			myFileUrl = new URL(url);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return bitmap;
 		}
 		try {
 			HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
@@ -718,7 +720,7 @@ public class AndroidUtil
 	public static String getDetailLeftTime(String endTime, int duration) {
 		Date detailEndTime = AndroidUtil.strToDate(endTime);
 		debug("e","Date:",detailEndTime.toString());
-		long distance = new Date().getTime() - (detailEndTime.getTime() + duration*3600 * 1000);
+		long distance = new Date().getTime() - (detailEndTime.getTime() + duration*3600L * 1000);
 		String detailLeftTime;
 		if(distance>0){
 			detailLeftTime = "剩余不到:"+"1小时";
@@ -738,7 +740,7 @@ public class AndroidUtil
 	static public String getSubmitLeftTime(String endTime, int duration) {
 		Date detailEndTime = AndroidUtil.strToDate(endTime);
 		debug("e","Date:",detailEndTime.toString());
-		long distance = new Date().getTime() - (detailEndTime.getTime() + duration*3600 * 1000*24);
+		long distance = new Date().getTime() - (detailEndTime.getTime() + duration*3600L * 1000*24);
 		String detailLeftTime;
 		if(distance>0){
 			detailLeftTime = "剩余不到:"+"1天";
@@ -843,6 +845,8 @@ public class AndroidUtil
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
 		options.inPurgeable = true;
 		options.inInputShareable = true;
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeResource(res, resId, options);
         /* Decode the bitmap with inSampleSize set */
 		options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 		options.inJustDecodeBounds = false;

@@ -111,12 +111,14 @@ public class OldAnswerTest extends StubServerTest {
         assertTrue(Wait.until(() -> AndroidUtil.getOfflineAnswerTotal(home) == 0));
 
         DetailActivity detail = detail("1006", "已经提交");
+        assertEquals("大约剩余:71天", ((TextView) detail.findViewById(R.id.eventNowStatusTime)).getText().toString()); // 72 days' review
         Tap.on(detail.findViewById(R.id.submittedCount));
         SubmittedTaskListActivity submits = OldAccountTest.next(detail, SubmittedTaskListActivity.class);
         ListView list = submits.findViewById(android.R.id.list);
         assertTrue(Wait.until(() -> Rows.count(list) == 1));
         TextView status = Rows.view(list, 0).findViewById(R.id.submiItemStatue);
         assertEquals("差事已提交待审核", status.getText().toString());
+        assertEquals("大约剩余:71天", ((TextView) Rows.view(list, 0).findViewById(R.id.submitItemLeftTime)).getText().toString());
         Rows.tap(list, 0);
         AnswerQuestionActivity history = OldAccountTest.next(submits, AnswerQuestionActivity.class);
         assertTrue(Wait.until(() -> history.getListViews().size() == 1));
