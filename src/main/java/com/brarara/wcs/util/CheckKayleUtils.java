@@ -107,6 +107,7 @@ public class CheckKayleUtils {
 
 
     public static void showDownloadKayleDialog(final String kayleName, final Context context, final JsonObject jsonObject, final DownLoadKayleCallBack callBack) {
+        setLastReportedProgress(0);
         // The flag is a one-element array so both lambdas can change it. Its value is what
         // downloadCancelable.cancel() returns to MundoService.
         final boolean[] isCancle = new boolean[]{false};
@@ -139,11 +140,16 @@ public class CheckKayleUtils {
                         int done = Integer.parseInt(s.split("/")[0]);
                         int total = Integer.parseInt(s.split("/")[1]);
                         // play with UI using [done] and [total]
-                        CheckKayleUtils.updateProgress(getProgressDialog(), done, total);
-                        if (!getProgressDialog().isShowing()) {
-                            ((Activity) context).runOnUiThread(() -> {
-                                getProgressDialog().show();
-                            });
+                        ProgressDialog dialog = getProgressDialog();
+                        if (dialog != null) {
+                            CheckKayleUtils.updateProgress(dialog, done, total);
+                            if (!dialog.isShowing()) {
+                                ((Activity) context).runOnUiThread(() -> {
+                                    if (getProgressDialog() != null) {
+                                        getProgressDialog().show();
+                                    }
+                                });
+                            }
                         }
 
                         callBack.onProgress(done, total);
