@@ -54,7 +54,7 @@ public class HttpDownloader
 	
 	/**
 	 * path is joined directly to fileName, so it must end with a separator. Any error is only
-	 * logged, so the result may be null or a partly written file.
+	 * logged, and the partly written file is then removed and null is returned.
 	 */
 	public File write2SDFromInput(String path, String fileName, InputStream input){
 		File file = null;
@@ -74,6 +74,10 @@ public class HttpDownloader
 			}
 			output.flush();
 		}catch(Exception e){
+			if(file != null){
+				file.delete();
+				file = null;
+			}
 			Log.e("write2SDFromInput", e.getMessage());
 		}finally{
 			try{
