@@ -58,10 +58,12 @@ public class DLTaskListViewJsonHolder {
 			textView_adPoints.setText("奖励明细:" + "激活可得"
 					+ map.get("number").toString() + "分钱");
 		} else {
+			textView_adPoints.setText("");
 			// clickType must be a non-null Boolean, or unboxing throws.
 			boolean isdeep = (Boolean) map.get("clickType");
 			if (isdeep) {
 				textView_appname.setText(map.get("name").toString());
+				textView_adTaskText.setText("");
 			} else {
 				textView_appname.setText(map.get("name") + "(有深度任务)");
 				JSONArray jsonarry = null;
