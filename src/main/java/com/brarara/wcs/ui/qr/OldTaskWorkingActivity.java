@@ -660,10 +660,7 @@ public class OldTaskWorkingActivity extends SuperTaskWorkingActivity {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			// 列表已变短时，防止越界
-			if (position < views.size()) {
-				container.removeView(views.get(position));
-			}
+			container.removeView((View) object);
 		}
 
 		@Override

@@ -50,10 +50,9 @@ public class StepPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // Skips positions beyond the current list size, which can happen after views were removed
-        // from the list.
-        if (position < views.size())
-            container.removeView(views.get(position));
+        // The page object is the view itself, so it is removed directly, even when views were
+        // removed from the list.
+        container.removeView((View) object);
     }
     
     @Override   
