@@ -250,6 +250,8 @@ public class TaskJsonHolder {
 
     private class ToDoAsyncHttpResponseHandler extends AsyncHttpResponseHandlerNoDialogWrapper {
 
+        private final JsonObject target = data;
+
         public ToDoAsyncHttpResponseHandler(Activity activity) {
             super(activity);
         }
@@ -270,7 +272,10 @@ public class TaskJsonHolder {
             if (status == 0) {
                 AndroidUtil.displayToast(activity, "已取消收藏");
 
-                todoIcon.setImageResource(R.drawable.ic_unfavourite);
+                target.addProperty("assignmentStatus", 0);
+                if (data == target) {
+                    todoIcon.setImageResource(R.drawable.ic_unfavourite);
+                }
 
             } else if (status == 1) {
                 Random randomGenerator = new Random();
@@ -280,7 +285,10 @@ public class TaskJsonHolder {
                         .nextInt(LabaConstants.collectSuccessTips.length)];
                 AndroidUtil.displayToast(activity, msgStr);
 
-                todoIcon.setImageResource(R.drawable.ic_favourite);
+                target.addProperty("assignmentStatus", 1);
+                if (data == target) {
+                    todoIcon.setImageResource(R.drawable.ic_favourite);
+                }
 
             }
 
