@@ -431,8 +431,8 @@ public class HomeMyAssignmentsUtil extends BaseHomeUtil {
 		assignmentTypeFilter = -2;
 		historyTypeFilter = -2;
 
-		assignmentSorting = 1;
-		historySorting = 1;
+		assignmentSorting = -1;
+		historySorting = -1;
 
 		assignmentLoaded = false;
 		historyLoaded = false;
@@ -525,13 +525,19 @@ public class HomeMyAssignmentsUtil extends BaseHomeUtil {
 		if (flag == LOAD_INITIAL || flag == LOAD_RELOAD) {
 			baseView.showLoaderWheel();
 
-			historyStartPos = 0;
-			assignmentStartPos = 0;
+			if (isHistory) {
+				historyStartPos = 0;
+			} else {
+				assignmentStartPos = 0;
+			}
 		}
 
 		if (flag == 2) {
-			assignmentStartPos = 0;
-			historyStartPos = 0;
+			if (isHistory) {
+				historyStartPos = 0;
+			} else {
+				assignmentStartPos = 0;
+			}
 		}
 
 		int assignmentType;
@@ -590,6 +596,13 @@ public class HomeMyAssignmentsUtil extends BaseHomeUtil {
 						super.onFailure(statusCode, headers, responseBody,
 								error);
 						baseView.hideLoaderWheel();
+						if (flag == 2 || flag == 3) {
+							if (isHistory) {
+								historyListView.onRefreshComplete();
+							} else {
+								assignmentListView.onRefreshComplete();
+							}
+						}
 					}
 				});
 	}
@@ -670,23 +683,23 @@ public class HomeMyAssignmentsUtil extends BaseHomeUtil {
 	}
 
 	/**
-	 * Sets up the layout on first use, otherwise just shows the assignment tab, and then resets
-	 * the filters to their defaults.
+	 * Sets up the layout on first use, otherwise resets the filters to their defaults before
+	 * showing the assignment tab.
 	 */
 	public void doMyAssignmentSearch() {
 		if (initialized) {
+			// reset to defaults
+			reset();
 			selectMyAssignmentTab();
 		} else {
 			init();
+			reset();
 		}
 
 		baseView.setTitle("我的差事");
 
 		// clear animations if present
 		clearAnimation();
-
-		// reset to defaults
-		reset();
 	}
 
 	public int getSelectedTab() {
