@@ -88,6 +88,9 @@ public class StepDatePicker extends TaskStepBase {
             // "<year>-1-9".
             int realMonth = monthOfYear + 1;
             final String date = year + "-" + realMonth + "-" + dayOfMonth;
+            if (dateTextView == null || taskStep == null) {
+                return;
+            }
             dateTextView.setText(date);
             dateTextView.setVisibility(View.VISIBLE);
             taskStep.setValue(date);
