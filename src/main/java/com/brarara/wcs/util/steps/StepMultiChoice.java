@@ -70,13 +70,22 @@ public class StepMultiChoice extends TaskStepBase{
 		setValue(historyValue);
 		for (int j = 0; j < checkboxLayout.getChildCount(); j++) {
 			CheckBox checkBox = (CheckBox) checkboxLayout.getChildAt(j);
-			// Matches by substring of the stored text, so a label that appears inside another
-			// stored label is also checked. performClick toggles the box and fires the listener,
+			// Matches whole entries of the stored list, so a label that only appears inside another
+			// stored label is not checked. performClick toggles the box and fires the listener,
 			// which rebuilds the answer.
-			if (historyValue.contains(checkBox.getText())) {
+			if (isStoredLabel(historyValue, checkBox.getText().toString())) {
 				checkBox.performClick();
 			}
 		}
+	}
+
+	private static boolean isStoredLabel(String stored, String label) {
+		String inner = stored;
+		if (inner.startsWith("[") && inner.endsWith("]")) {
+			inner = inner.substring(1, inner.length() - 1);
+		}
+		return inner.equals(label) || inner.startsWith(label + ", ") || inner.endsWith(", " + label)
+				|| inner.contains(", " + label + ", ");
 	}
 
 	@Override
