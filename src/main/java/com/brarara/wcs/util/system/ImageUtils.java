@@ -71,7 +71,7 @@ public class ImageUtils {
 	}
 
 	public static boolean saveImage(String orignMediaURL, String dirPath) {
-		InputStream in = convertBitmapToFile(orignMediaURL);
+		InputStream in;
 		OutputStream out;
 
 		byte[] buf = new byte[1024];
@@ -84,6 +84,7 @@ public class ImageUtils {
 		// false.
 		String fileName = UUID.randomUUID().toString();
 		try {
+			in = convertBitmapToFile(orignMediaURL);
 			out = new FileOutputStream(directory.getPath() + File.separator + fileName);
 			while ((len = in.read(buf)) != -1) {
 				out.write(buf, 0, len);
