@@ -1,6 +1,7 @@
 package com.brarara.base.webview;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -109,7 +110,11 @@ public class BaseJavascriptInterface {
     @JavascriptInterface
     public void downloadApk(String url) {
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        context.startActivity(browserIntent);
+        try {
+            context.startActivity(browserIntent);
+        } catch (ActivityNotFoundException e) {
+            Log.e("BaseJavascriptInterface", "No activity for download url", e);
+        }
     }
 
 }

@@ -1,6 +1,7 @@
 package com.brarara.core.webview;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -59,7 +60,11 @@ public class BaseJavascriptInterface {
     @JavascriptInterface
     public void downloadApk(final String url) {
         Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        context.startActivity(it);
+        try {
+            context.startActivity(it);
+        } catch (ActivityNotFoundException e) {
+            Log.e("BaseJavascriptInterface", "No activity for download url", e);
+        }
     }
 
     /**

@@ -3,6 +3,7 @@ package com.brarara.wcs.util.webInterface;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ClipData;
+import android.content.ActivityNotFoundException;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -80,7 +81,11 @@ public class BaseWebAppInterface {
 	public void downloadApk(String urlString) {
 		Intent browserIntent = new Intent(Intent.ACTION_VIEW,
 				Uri.parse(urlString));
-		activity.startActivity(browserIntent);
+		try {
+			activity.startActivity(browserIntent);
+		} catch (ActivityNotFoundException e) {
+			Log.e("BaseWebAppInterface", "No activity for download url", e);
+		}
 	}
 	
 	
