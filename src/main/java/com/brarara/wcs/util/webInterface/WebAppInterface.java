@@ -264,9 +264,15 @@ public class WebAppInterface extends BaseWebAppInterface {
 			e.printStackTrace();
 		}
 		AndroidUtil.debug(TAG, requestParams.toString());
-		String url = "javascript: sv.getAnswersCallback('"
+		final String url = "javascript: sv.getAnswersCallback('"
 				+ jsString(requestParams.toString()) + "');";
-		webView.loadUrl(url);
+		answerActivity.runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				webView.loadUrl(url);
+			}
+		});
 	}
 
 	@JavascriptInterface
@@ -309,8 +315,14 @@ public class WebAppInterface extends BaseWebAppInterface {
 
 	@JavascriptInterface
 	public void getDeviceModel() {
-		String url = "javascript: sv.getDeviceModelCallback('android');";
-		webView.loadUrl(url);
+		final String url = "javascript: sv.getDeviceModelCallback('android');";
+		answerActivity.runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				webView.loadUrl(url);
+			}
+		});
 	}
 
 	@JavascriptInterface
