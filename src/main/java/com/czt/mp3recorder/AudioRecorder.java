@@ -58,7 +58,7 @@ public class AudioRecorder extends Thread {
      * multiple of FRAME_SAMPLES.
      */
     int bufferSize = AudioRecord.ERROR_BAD_VALUE;
-    private boolean running = false;
+    private volatile boolean running = false;
     private boolean shouldRecord = false;
     private long startTime;
     private long pauseTime;
@@ -140,19 +140,6 @@ public class AudioRecorder extends Thread {
         shouldRecord = false;
         // Clearing running ends the loop in run().
         running = false;
-        if (null != audioRecord && audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_STOPPED) {
-            try {
-                audioRecord.stop();
-                audioRecord.release();
-                audioRecord = null;
-                // The value 1 equals MSG_ENCODE_STOP and is sent to the encode thread's handler
-                // only when a running recorder was stopped here.
-                Message msg = Message.obtain(encodeThread.getHandler(), 1);
-                msg.sendToTarget();
-            } catch (IllegalStateException e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     /**
@@ -211,6 +198,11 @@ public class AudioRecorder extends Thread {
         super.run();
         if (initAudioRecord()) {
             prepare();
+            if (encodeThread == null) {
+                audioRecord.release();
+                audioRecord = null;
+                return;
+            }
             running = true;
             boolean oldShouldRecord = false;
             // Bytes of PCM per second for the configuration actually opened, e.g. 11025 Hz * 16
@@ -244,7 +236,7 @@ public class AudioRecorder extends Thread {
                     int readSize = audioRecord.read(audioBuffer, 0, bufferSize);
                     if (readSize > 0) {
                         // The first buffer after startRecording must contain a nonzero sample. An
-                        // all-zero buffer posts MSG_ERROR and ends the thread. Otherwise startTime
+                        // all-zero buffer posts MSG_ERROR and ends the loop. Otherwise startTime
                         // is reset so getCurrentPos counts from the first real data.
                         if (needsStartNotify) {
                             boolean isZeroData = true;
@@ -256,7 +248,7 @@ public class AudioRecorder extends Thread {
                             }
                             if (isZeroData) {
                                 handler.obtainMessage(MSG_ERROR).sendToTarget();
-                                return;
+                                break;
                             }
                             startTime = System.currentTimeMillis();
                             handler.obtainMessage(MSG_STARTED).sendToTarget();
@@ -282,17 +274,9 @@ public class AudioRecorder extends Thread {
                         } else if (audioRecord.getChannelCount() == 2) {
                             short[] leftData = new short[readSize / 2];
                             short[] rightData = new short[readSize / 2];
-                            for (int i = 0; i < readSize / 2; i += 2) {
+                            for (int i = 0; i < readSize / 2; i++) {
                                 leftData[i] = audioBuffer[i * 2];
-                                if (i * 2 + 1 < readSize) {
-                                    leftData[i + 1] = audioBuffer[i * 2 + 1];
-                                }
-                                if (i * 2 + 2 < readSize) {
-                                    rightData[i] = audioBuffer[i * 2 + 2];
-                                }
-                                if (i * 2 + 3 < readSize) {
-                                    rightData[i + 1] = audioBuffer[i * 2 + 3];
-                                }
+                                rightData[i] = audioBuffer[i * 2 + 1];
                             }
                             encodeThread.addTask(leftData, rightData, readSize / 2);
                         }
@@ -301,6 +285,19 @@ public class AudioRecorder extends Thread {
                     }
                 }
             }
+            try {
+                if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_STOPPED) {
+                    audioRecord.stop();
+                }
+                audioRecord.release();
+                audioRecord = null;
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
+            // The value 1 equals MSG_ENCODE_STOP and is sent to the encode thread's handler
+            // once the loop has ended.
+            Message msg = Message.obtain(encodeThread.getHandler(), 1);
+            msg.sendToTarget();
         } else {
             // 初始化失败
             handler.obtainMessage(MSG_ERROR).sendToTarget();
@@ -347,6 +344,10 @@ public class AudioRecorder extends Thread {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        if (encodeThread == null) {
+            handler.obtainMessage(MSG_ERROR).sendToTarget();
+            return;
+        }
 
         encodeThread.start();
         audioRecord.setRecordPositionUpdateListener(encodeThread, encodeThread.getHandler());
@@ -377,6 +378,8 @@ public class AudioRecorder extends Thread {
                 isFound = true;
             }
         } catch (IllegalStateException e) {
+            audioRecord = null;
+        } catch (IllegalArgumentException e) {
             audioRecord = null;
         }
 
