@@ -45,7 +45,7 @@ public final class CommercialLogger {
                             @Nullable JSONObject extras, boolean isDebug, boolean isRealTime) {
         this.writer = writer;
         this.eventSink = eventSink;
-        this.extras = null;
+        this.extras = extras;
         this.debug = isDebug;
         this.realTime = isRealTime;
     }
