@@ -334,6 +334,7 @@ public class ScoreAdListSDK {
 	public void gotoDetail(WallInfo wallInfo) {
 
 		Intent intent = new Intent(context, DetailActivity.class);
+		intent.putExtra("wallInfo", wallInfo);
 		context.startActivity(intent);
 	}
 
