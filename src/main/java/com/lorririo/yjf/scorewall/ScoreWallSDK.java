@@ -1,5 +1,6 @@
 package com.lorririo.yjf.scorewall;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -109,6 +110,9 @@ public class ScoreWallSDK {
 			Intent intent = new Intent(context, WallActivity.class);
 			intent.putExtra("url", url);
 			intent.putExtra("pageType", 0);
+			if (!(context instanceof Activity)) {
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			}
 			context.startActivity(intent);
 		}
 	}
