@@ -31,9 +31,10 @@ public class AuthRequester {
         try {
             EventTracker.track(context, "1002", "");
             String newToken = AuthCrypto.generateKey();
-            // The callback decrypts with this field, not the local, so a later start() replaces
-            // the key that an earlier, still pending response is decrypted with.
+            // The callback decrypts with the local key, and reports only while the handler it was
+            // started with is still current, so a later start() cannot be taken over by it.
             token = newToken;
+            final ResultHandler current = handler;
             AuthRequestManager.getInstance().request(context, i, newToken, new RequestCallback() {
                 @Override
                 public void onResult(int i, String str) {
@@ -41,7 +42,7 @@ public class AuthRequester {
                         // Same lock as the timeout task; checking handler under it lets only one
                         // of the two report.
                         synchronized (AuthRequester.this) {
-                            if (handler == null) {
+                            if (handler == null || handler != current) {
                                 return;
                             }
                             // A result has arrived, so the pending timeout is cancelled.
@@ -54,12 +55,12 @@ public class AuthRequester {
                                     String optString = jSONObject.optString("code");
                                     String optString2 = jSONObject.optString("msg");
                                     String optString3 = jSONObject.optString("data");
-                                    // On code "0", data is decrypted with token and URL-decoded as
+                                    // On code "0", data is decrypted with this request's key and URL-decoded as
                                     // UTF-8, and the whole decoded JSON goes to onSuccess;
                                     // accessCode is only used for tracking. Any other code passes
                                     // msg and the raw data to onFailure.
                                     if ("0".equals(optString)) {
-                                        String decode = URLDecoder.decode(AuthCrypto.decrypt(optString3, token), "UTF-8");
+                                        String decode = URLDecoder.decode(AuthCrypto.decrypt(optString3, newToken), "UTF-8");
                                         String optString4 = new JSONObject(decode).optString("accessCode");
                                         EventTracker.track(context, "1003", optString4);
                                         handler.onSuccess(optString2, decode);
