@@ -104,12 +104,12 @@ public class CFileDispatcher extends Thread  {
                             fos.getFD().sync();
                             bos.close();
 
+                            System.gc();
+                            WebPUtils.setWebPExifFromJPG(outputFile.getAbsolutePath(), inputFile.getAbsolutePath());
+
                             if (deleteOrigin) {
                                 inputFile.delete();
                             }
-
-                            System.gc();
-                            WebPUtils.setWebPExifFromJPG(outputFile.getAbsolutePath(), inputFile.getAbsolutePath());
 
 
 
@@ -135,6 +135,9 @@ public class CFileDispatcher extends Thread  {
                     requestQueue.add(request);
                     retryCounts.put(request, retryCount + 1);
                 } else {
+                    if (request != null) {
+                        request.finish();
+                    }
                     if (retryCounts.containsKey(request)) {
                         retryCounts.remove(request);
                     }
@@ -151,6 +154,9 @@ public class CFileDispatcher extends Thread  {
                     requestQueue.add(request);
                     retryCounts.put(request, retryCount + 1);
                 } else {
+                    if (request != null) {
+                        request.finish();
+                    }
                     if (retryCounts.containsKey(request)) {
                         retryCounts.remove(request);
                     }
