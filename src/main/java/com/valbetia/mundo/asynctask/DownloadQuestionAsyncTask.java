@@ -46,6 +46,7 @@ public class DownloadQuestionAsyncTask extends AsyncTask<Object, Integer, String
 	private boolean cancelled = false;
 	private JsonObject offlineJsonObject;
 	private boolean downloadFailed = false;
+	private volatile boolean workerFailed = false;
 	private ExecutorService executorService;
 	private List<DownloadTask> downloadTasks;
 	private DownloadCallback callback;
@@ -82,6 +83,13 @@ public class DownloadQuestionAsyncTask extends AsyncTask<Object, Integer, String
 	@Override
 	protected void onPostExecute(String result) {
 		showResult(result);
+		EventBus.getDefault().unregister(this);
+	}
+
+	@Override
+	protected void onCancelled() {
+		super.onCancelled();
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override
@@ -95,7 +103,7 @@ public class DownloadQuestionAsyncTask extends AsyncTask<Object, Integer, String
 			File qcDir = DownloadWebAppFileUtil.getCacheAppDir(context, url);
 			MundoFileUtil.deleteDirectory(qcDir);
 		}
-		ApiService.getInstance().get(url, false, null).subscribe(new DefaultSubscriber() {
+		ApiService.getInstance().get(url, false, null).blockingSubscribe(new DefaultSubscriber() {
 			@Override
 			public void success(JsonObject result) {
 				offlineJsonObject = result;
@@ -216,6 +224,9 @@ public class DownloadQuestionAsyncTask extends AsyncTask<Object, Integer, String
 			}
 			break;
 		}
+		if (cancelled) {
+			return;
+		}
 		if (StringUtils.isEmpty(questionAppIndexUrl)) {
 			questionAppIndexUrl = getIndexUrl(index, qcAppDirPath);
 			writeOfflineJson();
@@ -261,7 +272,7 @@ public class DownloadQuestionAsyncTask extends AsyncTask<Object, Integer, String
 		try {
 			if (!file.mkdirs()) {
 				Thread.sleep(1000);
-				createDirectory(file);
+				file.mkdirs();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -297,7 +308,7 @@ public class DownloadQuestionAsyncTask extends AsyncTask<Object, Integer, String
 				MundoFileUtil.deleteDirectory(qcAppDir);
 				return true;
 			}
-			if (downloadFailed) {
+			if (downloadFailed || workerFailed) {
 				return true;
 			}
 		}
@@ -481,6 +492,10 @@ public class DownloadQuestionAsyncTask extends AsyncTask<Object, Integer, String
 		downloadInfo.addProperty("checkFile", checkFile);
 		downloadInfo.addProperty("fileName", fileName);
 		return downloadInfo;
+	}
+
+	public void onEvent(DownloadOfflineDataFailureEvent downloadOfflineDataFailureEvent) {
+		workerFailed = true;
 	}
 
 	public void onEventMainThread(DownloadOfflineDataFailureEvent downloadOfflineDataFailureEvent) {
