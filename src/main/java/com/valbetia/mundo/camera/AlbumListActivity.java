@@ -240,10 +240,13 @@ public class AlbumListActivity extends LabaActivity {
 			// The media store DATA column holds a filesystem path, so it is turned into a file URI
 			// for the image loader.
 			String imageUri = "file://" + path;// from Files
+			icon.setTag(imageUri);
 			ImageLoader.getInstance().loadImage(imageUri, imageSize, displayOptions, new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-					icon.setImageBitmap(loadedImage);
+					if (imageUri.equals(icon.getTag())) {
+						icon.setImageBitmap(loadedImage);
+					}
 				}
 			});
 
