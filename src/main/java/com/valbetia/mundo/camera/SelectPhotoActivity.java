@@ -336,6 +336,11 @@ public class SelectPhotoActivity extends LabaActivity {
                 // to -1, meaning no limit.
                 this.maxNum = data.getIntExtra("maxNum", -1);
                 this.imagePaths.clear();
+                this.selectedNumbers.clear();
+                if (this.isOrder) {
+                    this.freeNumbers.clear();
+                }
+                this.resetConfirmButton();
                 this.selectedFolderPath = data.getStringExtra("selectedPhotoFolderPath");
 
                 this.selectedFolder = data.getStringExtra("selectedPhotoFolder");
@@ -442,10 +447,13 @@ public class SelectPhotoActivity extends LabaActivity {
 
         TextView activeMaskView;
 
+        String loadingUrl;
+
         public void populateFrom(String imageEntity, int position) {
 
 
             String url = "file://" + SelectPhotoActivity.this.imagePaths.get(position);
+            this.loadingUrl = url;
 
 
             try {
@@ -461,6 +469,9 @@ public class SelectPhotoActivity extends LabaActivity {
 
             this.selectMaskView();
             this.activeMaskView.setTag(position);
+            if (SelectPhotoActivity.this.isOrder && hasChecked) {
+                this.activeMaskView.setText("" + SelectPhotoActivity.this.selectedNumbers.get(position));
+            }
 
             this.updateCheckState(hasChecked, position);
 
@@ -473,7 +484,9 @@ public class SelectPhotoActivity extends LabaActivity {
             return new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    iconView.setImageBitmap(loadedImage);
+                    if (imageUri != null && imageUri.equals(loadingUrl)) {
+                        iconView.setImageBitmap(loadedImage);
+                    }
                 }
             };
         }
