@@ -322,6 +322,9 @@ public class SelectVideoActivity extends LabaActivity {
             boolean foo = setCheckedTag( position , isChecked );
             updateMaskView();
             activeMaskView.setTag( position );
+            if( isOrdered && isChecked ) {
+                activeMaskView.setText( checkedPositions.get( position ) + "" );
+            }
             updateCheckedState( foo , position );
             iconView.setOnClickListener( createClickListener() );
         }
