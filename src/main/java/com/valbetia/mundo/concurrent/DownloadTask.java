@@ -105,14 +105,16 @@ public class DownloadTask implements Runnable {
 	}
 
 	/**
-	 * Retries after a one-second pause while mkdirs reports false; any exception ends the attempt
-	 * with only a stack trace.
+	 * Retries once after a one-second pause if mkdirs reports false and the directory is still
+	 * missing; any exception ends the attempt with only a stack trace.
 	 */
 	private void ensureDirectory(File dir) {
 		try {
-			if (!dir.mkdirs()) {
+			if (!dir.mkdirs() && !dir.isDirectory()) {
 				Thread.sleep(1000);
-				ensureDirectory(dir);
+				if (!dir.mkdirs() && !dir.isDirectory()) {
+					Log.w(logTag, "could not create " + dir.getAbsolutePath());
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
