@@ -1077,8 +1077,8 @@ public class CameraController extends MundoController {
     }
 
     /**
-     * Overwrites every camera setting from the request. stitchPaths and stitchOrders are rebuilt
-     * from scratch on each call.
+     * Overwrites every camera setting from the request, but an omitted maxCount keeps resetState's
+     * -1 (no limit). stitchPaths and stitchOrders are rebuilt from scratch on each call.
      */
     private void applyConfig(JsonObject params) {
         sourceType = JsonUtil.jsonElementToInteger(params.get("sourceType"));
@@ -1097,7 +1097,7 @@ public class CameraController extends MundoController {
 
         targetHeight = JsonUtil.jsonElementToInteger(targetSize1.get("height"), -1);
 
-        maxCount = JsonUtil.jsonElementToInteger(params.get("maxCount"));
+        maxCount = JsonUtil.jsonElementToInteger(params.get("maxCount"), maxCount);
 
         cameraPosition = JsonUtil.jsonElementToInteger(params.get("cameraPosition"));
 

@@ -129,13 +129,13 @@ public class CameraController extends MundoController {
 		this.sourceType = JsonUtil.jsonElementToInteger(params.get("sourceType"));
 		this.mediaType = JsonUtil.jsonElementToInteger(params.get("mediaType"));
 		this.encodingType = JsonUtil.jsonElementToInteger(params.get("encodingType"));
-		this.quality = JsonUtil.jsonElementToInteger(params.get("quality"));
+		this.quality = JsonUtil.jsonElementToInteger(params.get("quality"), this.quality);
 		// Thumbnail quality falls back to 50 when the caller omits it.
 		this.thumbnailQuality = JsonUtil.jsonElementToInteger(params.get("thumbnailQuality"), 50);
 		JsonObject targetSizeJsonObject = JsonUtil.jsonElementToJsonObject(params.get("targetSize"));
 		this.targetWidth = JsonUtil.jsonElementToInteger(targetSizeJsonObject.get("width"),-1);
 		this.targetHeight = JsonUtil.jsonElementToInteger(targetSizeJsonObject.get("height"),-1);
-		this.maxCount = JsonUtil.jsonElementToInteger(params.get("maxCount"));
+		this.maxCount = JsonUtil.jsonElementToInteger(params.get("maxCount"), this.maxCount);
 		JsonObject thumbSize = JsonUtil.jsonElementToJsonObject(params.get("thumbnailSize"));
 		this.thumbnailWidth = JsonUtil.jsonElementToInteger(thumbSize.get("width"), -1);
 		this.thumbnailHeight = JsonUtil.jsonElementToInteger(thumbSize.get("height"), -1);
@@ -147,8 +147,8 @@ public class CameraController extends MundoController {
 		}
 		this.writeMetadata = JsonUtil.jsonElementToBoolean(params.get("writeMetadata"));
 		this.selectFromSavePath = JsonUtil.jsonElementToBoolean(params.get("selectFromSavePath"));
-		this.saveToPhotoAlbum = JsonUtil.jsonElementToBoolean(params.get("saveToPhotoAlbum"));
-		this.correctOrientation = JsonUtil.jsonElementToBoolean(params.get("correctOrientation"));
+		this.saveToPhotoAlbum = params.has("saveToPhotoAlbum") ? JsonUtil.jsonElementToBoolean(params.get("saveToPhotoAlbum")) : this.saveToPhotoAlbum;
+		this.correctOrientation = params.has("correctOrientation") ? JsonUtil.jsonElementToBoolean(params.get("correctOrientation")) : this.correctOrientation;
 		this.onOrder = JsonUtil.jsonElementToBoolean(params.get("onOrder"));
 		this.savePath = JsonUtil.jsonElementToString(params.get("savePath"));
 	}
@@ -417,7 +417,7 @@ public class CameraController extends MundoController {
 		observable.observeOn(AndroidSchedulers.mainThread())
 				.subscribeOn(Schedulers.io())
 				.doOnError(o -> dismissOnError((Throwable)o))
-				.subscribe(o -> onProcessed((Object)o));
+				.subscribe(o -> onProcessed((Object)o), e -> failPicture("创建图片失败"));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -429,8 +429,8 @@ public class CameraController extends MundoController {
 			JsonObject resultJsonObject = new JsonObject();
 			String path = ImageService.getInstance().scaleImageTo(url,savePath,"",new int[]{targetWidth,targetHeight},new int[]{thumbnailWidth,thumbnailHeight}, quality, thumbnailQuality, compressFormat());
 			if (StringUtils.isEmpty(path)) {
-				callbackContext.error("创建图片失败");
-				break;
+				subscriber.onError(new IllegalStateException("创建图片失败"));
+				return;
 			}
 			if (writeMetadata) {
 				JsonObject exifJsonObject = buildExifJson(readExif(url));

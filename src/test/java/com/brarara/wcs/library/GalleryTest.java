@@ -108,4 +108,24 @@ public class GalleryTest extends StubServerTest {
         String callback = page.poll();
         assertTrue(callback, callback.contains("\"success\":true") && callback.contains(photo.getPath()));
     }
+
+    @Test
+    public void aPageGivingNoMaxCountLetsPhotosBePicked() throws Exception {
+        TaskPage page = new TaskPage(4096);
+        File photo = photo(MediaService.getInstance().getImageFilesDir("a5"), "wcs-1.jpg");
+
+        page.exec("camera", "takePicture", "[{\"sourceType\":1,\"mediaType\":0,\"savePath\":\"a5\","
+                + "\"selectFromSavePath\":true}]");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent intent = shadowOf(page.activity).getNextStartedActivity();
+        SelectPhotoActivity gallery = Robolectric.buildActivity(SelectPhotoActivity.class, intent).setup().get();
+        GridView grid = gallery.findViewById(R.id.gridview);
+        Tap.on(grid.getChildAt(0).findViewById(R.id.check_wrapper_framelayout));
+        Tap.on(gallery.findViewById(R.id.btn_ok));
+
+        assertTrue(gallery.isFinishing());
+        shadowOf(page.activity).receiveResult(intent, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
+        String callback = page.poll();
+        assertTrue(callback, callback.contains("\"success\":true") && callback.contains(photo.getPath()));
+    }
 }
