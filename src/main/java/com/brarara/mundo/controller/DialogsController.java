@@ -117,14 +117,14 @@ public class DialogsController extends MundoController
     /**
      * Labels map in order: index 0 is the negative button (1), index 1 neutral (2), index 2
      * positive (3). Extra labels are ignored. Example: ["No","Later","Yes"], tapping "Yes" returns
-     * 3. An empty array leaves a non-cancelable dialog with no buttons.
+     * 3. An empty array gives a dialog with no buttons, which back cancels (0).
      */
     private void showConfirm(Activity activity, String message, String title, JsonArray buttonLabels)
     {
         AlertDialog.Builder dlg = createBuilder(activity);
         dlg.setMessage(message);
         dlg.setTitle(title);
-        dlg.setCancelable(false);
+        dlg.setCancelable(buttonLabels.size() == 0);
         if(buttonLabels.size()>0) {
             dlg.setNegativeButton(JsonUtil.jsonElementToString(buttonLabels.get(0)),
                     (dialog, which) ->onConfirmNegativeClick(dialog,which));
@@ -156,7 +156,7 @@ public class DialogsController extends MundoController
         AlertDialog.Builder dlg = createBuilder(activity);
         dlg.setMessage(message);
         dlg.setTitle(title);
-        dlg.setCancelable(false);
+        dlg.setCancelable(buttonLabels.size() == 0);
         dlg.setView(input);
 
         // One result object is shared by all buttons; each click overwrites both properties before

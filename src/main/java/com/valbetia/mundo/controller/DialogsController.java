@@ -76,7 +76,7 @@ public class DialogsController extends MundoController {
 		AlertDialog.Builder dlg = createDialogBuilder(activity);
 		dlg.setMessage(message);
 		dlg.setTitle(title);
-		dlg.setCancelable(false);
+		dlg.setCancelable(buttonLabels.size() == 0);
 
 		// Labels map by position: the first becomes the negative button (buttonIndex 1), the
 		// second the neutral one (2), the third the positive one (3). Labels past the third are
@@ -161,7 +161,7 @@ public class DialogsController extends MundoController {
         AlertDialog.Builder dlg = createDialogBuilder(activity);
         dlg.setMessage(message);
         dlg.setTitle(title);
-        dlg.setCancelable(false);
+        dlg.setCancelable(buttonLabels.size() == 0);
         dlg.setView(promptInput);
 
         // All the handlers below write into this one object before passing it to the callback.

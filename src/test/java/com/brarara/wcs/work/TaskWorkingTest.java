@@ -125,6 +125,21 @@ public class TaskWorkingTest extends StubServerTest {
         assertTrue(wifi.toString(), wifi.get("success").getAsBoolean());
     }
 
+    /** A confirm the page asks with no button labels is left with back, which answers buttonIndex 0. */
+    @Test
+    public void aConfirmWithNoButtonsIsLeftWithBack() throws Exception {
+        long assignmentId = signInAndApply("13800000008", 1002).get("assignmentId").getAsLong();
+        TaskWorkingActivity page = open(1002, assignmentId);
+        exec(page, "dialogs", "confirm", "[{\"message\":\"go on?\",\"title\":\"task\",\"buttonLabels\":[]}]");
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+                && "go on?".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))).findFirst().get();
+        confirm.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertFalse(confirm.isShowing());
+        String answer = page.webView.messageQueue.popAndEncode();
+        assertTrue(answer, answer.contains("cb-confirm") && answer.contains("\"buttonIndex\":0"));
+    }
+
     /** The assignment's state on the server, as the task status reports it. */
     public static int serverStatus(long taskId, long assignmentId) {
         JsonObject status = data(TaskService.getInstance().getTaskStatusV2_6(taskId, assignmentId, 1));
