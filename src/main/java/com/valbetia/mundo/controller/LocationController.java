@@ -122,6 +122,13 @@ public class LocationController extends MundoController {
 		}
 	}
 
+	private void finishRequest() {
+		if (timeoutHandler != null && timeoutRunnable != null) {
+			timeoutHandler.removeCallbacks(timeoutRunnable);
+		}
+		requesting = false;
+	}
+
 	final void onCurrentLocation(BDLocation bdLocation) {
 		handleLocation(bdLocation);
 	}
@@ -176,6 +183,9 @@ public class LocationController extends MundoController {
 					geoCoder = GeoCoder.newInstance();
 				}
 				reverseGeocode(latitude, longitude, locationJsonObject);
+			} else {
+				finishRequest();
+				callbackContext.success(locationJsonObject);
 			}
 		} else if (MODE_HIGH_ACCURACY == locationType) {
 			String address = bdLocation.getAddrStr();
@@ -197,6 +207,7 @@ public class LocationController extends MundoController {
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putString(PREF_CACHED_LOCATION, locationJsonObject.toString());
 			editor.commit();
+			finishRequest();
 			callbackContext.success(locationJsonObject);
 		}
 	}
@@ -250,6 +261,7 @@ public class LocationController extends MundoController {
 					locationJsonObject.add("addressDetail", addressDetail);
 					callbackContext.success(locationJsonObject);
 				}
+				finishRequest();
 				if (geoCoder != null) {
 					geoCoder.destroy();
 					geoCoder = null;
