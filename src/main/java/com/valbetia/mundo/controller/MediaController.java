@@ -37,6 +37,10 @@ public class MediaController extends MundoController {
 
 	public void create(String id, String file, int mode, String savePath) {
 		AudioPlayer player = getOrCreatePlayer(id, file, mode, savePath);
+		if (player == null) {
+			onError(MediaError.ERROR_FAILED, "创建失败");
+			return;
+		}
 		if (mode == 1) {
 			if (player.isFileValid()) {
 				JsonObject json = new JsonObject();
