@@ -2,9 +2,12 @@ package com.valbetia.mundo.core;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
@@ -13,6 +16,7 @@ import android.webkit.WebViewClient;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.net.URISyntaxException;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -58,6 +62,7 @@ public class MundoWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
+        injectEnvVars(view);
         if(loading) {
 	        webView.setCurrentlyLoading(false);
 	        loading = false;
@@ -130,7 +135,7 @@ public class MundoWebViewClient extends WebViewClient {
     }
 
     /**
-     * Called by onPageStarted to expose the web view's environment
+     * Called by onPageStarted and onPageFinished to expose the web view's environment
      * variables to the page as window.mundo.
      * 
      * @param view
@@ -190,7 +195,24 @@ public class MundoWebViewClient extends WebViewClient {
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView webview, String url) {
 
-		webview.loadUrl(url);
+		String scheme = Uri.parse(url).getScheme();
+		if (scheme == null || "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)
+				|| "file".equalsIgnoreCase(scheme) || "about".equalsIgnoreCase(scheme)) {
+			webview.loadUrl(url);
+			return true;
+		}
+
+		try {
+			Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+			intent.addCategory(Intent.CATEGORY_BROWSABLE);
+			intent.setComponent(null);
+			intent.setSelector(null);
+			webView.getMundoActivity().startActivity(intent);
+		} catch (URISyntaxException e) {
+			// unparseable link; nothing to open
+		} catch (ActivityNotFoundException e) {
+			// no application can handle this link
+		}
 
 		return true;
 	}
