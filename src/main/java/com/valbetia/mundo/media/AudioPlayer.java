@@ -446,10 +446,10 @@ public class AudioPlayer implements
       this.mediaPlayer.setOnPreparedListener(this);
       this.mediaPlayer.prepareAsync();
     } else {
-      this.setState(STATE.MEDIA_STARTING);
       this.mediaPlayer.setDataSource(this.sourcePath);
       this.mediaPlayer.setOnPreparedListener(this);
       this.mediaPlayer.prepare();
+      this.setState(STATE.MEDIA_STARTING);
       this.duration = this.mediaPlayer.getDuration();
     }
   }
@@ -609,13 +609,15 @@ public class AudioPlayer implements
   }
 
   /**
-   * Returning false makes MediaPlayer also call onCompletion, which moves the state to
-   * MEDIA_STOPPED.
+   * The released player is dropped and the state goes back to MEDIA_NONE, so a later start
+   * prepares a new player.
    */
   @Override
   public boolean onError(MediaPlayer mp, int what, int extra) {
     mediaPlayer.stop();
     mediaPlayer.release();
+    mediaPlayer = null;
+    this.setState(STATE.MEDIA_NONE);
     reportError(2, "播放出错");
     return false;
   }
