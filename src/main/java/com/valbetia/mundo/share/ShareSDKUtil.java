@@ -436,7 +436,7 @@ public class ShareSDKUtil {
 					param.setImageUrl("");
 				}
 			} else if (StringUtils.isNotEmpty(image)) {
-				if (URLUtil.isHttpUrl(image)) {
+				if (URLUtil.isHttpUrl(image) || URLUtil.isHttpsUrl(image)) {
 					param.setImageUrl(image);
 				} else {
 					param.setImagePath(image);
