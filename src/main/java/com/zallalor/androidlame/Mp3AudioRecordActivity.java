@@ -221,6 +221,12 @@ public class Mp3AudioRecordActivity extends LabaActivity {
 
 	@Override
 	protected void onDestroy() {
+		stopTimer();
+		try {
+			recorder.stop();
+		} catch (Mp3Record.Mp3RecordException e) {
+			e.printStackTrace();
+		}
 		super.onDestroy();
 	}
 
