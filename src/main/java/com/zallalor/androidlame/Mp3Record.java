@@ -306,7 +306,7 @@ public class Mp3Record {
 
     private int toChannelConfig(int channelCount) {
         // Only 1 gives mono; any other count gives stereo.
-        return channelCount == 1 ? AudioFormat.CHANNEL_IN_MONO : AudioFormat.CHANNEL_IN_STEREO;
+        return channelCount == 1 ? 1 : 2;
     }
 
 
