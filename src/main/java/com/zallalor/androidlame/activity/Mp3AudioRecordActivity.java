@@ -175,6 +175,7 @@ public class Mp3AudioRecordActivity extends LabaActivity
 				View view = super.getView(position, convertView, parent);
 				ImageView playImage = view.findViewById(R.id.audio_play);
 				SeekBar seekBar = view.findViewById(R.id.audio_seekbar);
+				seekBar.setTag(mediaPlayer);
 				TextView player_info = view.findViewById(R.id.current_progress);
 				ImageView trumpetImg = view.findViewById(R.id.audio_trumpet);
 				// Playing pauses. Paused mid-track resumes without touching the bar maximum.
@@ -191,6 +192,9 @@ public class Mp3AudioRecordActivity extends LabaActivity
 						playImage.setImageResource(R.drawable.normal_record_ic_pause);
 						new Thread(new SeekBarThread(seekBar, mediaPlayer)).start();
 						mediaPlayer.setOnCompletionListener(mediaPlayer1 -> {
+							if (seekBar.getTag() != mediaPlayer) {
+								return;
+							}
 							playImage.setImageResource(R.drawable.normal_record_ic_resume_dis);
 							seekBar.setProgress(0);
 							player_info.setText("00:00");
@@ -201,6 +205,9 @@ public class Mp3AudioRecordActivity extends LabaActivity
 						seekBar.setMax(mediaPlayer.getDuration());
 						new Thread(new SeekBarThread(seekBar, mediaPlayer)).start();
 						mediaPlayer.setOnCompletionListener(mediaPlayer1 -> {
+							if (seekBar.getTag() != mediaPlayer) {
+								return;
+							}
 							playImage.setImageResource(R.drawable.normal_record_ic_resume_dis);
 							seekBar.setProgress(0);
 							player_info.setText("00:00");
@@ -607,7 +614,7 @@ public class Mp3AudioRecordActivity extends LabaActivity
 
 		@Override
 		public void run() {
-			while (player.isPlaying()) {
+			while (player.isPlaying() && seekBar.getTag() == player) {
 				seekBar.setProgress(player.getCurrentPosition());
 				try {
 					TimeUnit.MILLISECONDS.sleep(100);
