@@ -466,7 +466,7 @@ public class Mp3AudioRecordActivity extends LabaActivity
 	}
 
 	/**
-	 * Unregisters both receivers and stops every list player.
+	 * Unregisters both receivers and stops and releases every list player.
 	 */
 	@Override
 	public void onDestroy() {
@@ -478,6 +478,7 @@ public class Mp3AudioRecordActivity extends LabaActivity
 		}
 		for (int i = 0; i < mediaPlayers.size(); i++) {
 			mediaPlayers.get(i).stop();
+			mediaPlayers.get(i).release();
 		}
 		super.onDestroy();
 	}
@@ -614,13 +615,17 @@ public class Mp3AudioRecordActivity extends LabaActivity
 
 		@Override
 		public void run() {
-			while (player.isPlaying() && seekBar.getTag() == player) {
-				seekBar.setProgress(player.getCurrentPosition());
-				try {
-					TimeUnit.MILLISECONDS.sleep(100);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
+			try {
+				while (player.isPlaying() && seekBar.getTag() == player) {
+					seekBar.setProgress(player.getCurrentPosition());
+					try {
+						TimeUnit.MILLISECONDS.sleep(100);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
 				}
+			} catch (IllegalStateException e) {
+				// The player was released while this loop was still polling it.
 			}
 		}
 	}

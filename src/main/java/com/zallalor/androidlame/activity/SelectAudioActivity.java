@@ -75,13 +75,17 @@ public class SelectAudioActivity extends LabaActivity {
 
         @Override
         public void run() {
-            while (mMediaPlayer.isPlaying()) {
-                mSeekBar.setProgress(mMediaPlayer.getCurrentPosition());
-                try {
-                    Thread.sleep(100);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
+            try {
+                while (mMediaPlayer.isPlaying()) {
+                    mSeekBar.setProgress(mMediaPlayer.getCurrentPosition());
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
                 }
+            } catch (IllegalStateException e) {
+                // The player was released while this loop was still polling it.
             }
         }
     }
@@ -138,6 +142,8 @@ public class SelectAudioActivity extends LabaActivity {
         selectFromSavePath = intent.getBooleanExtra("selectFromSavePath", false);
         selectFromSystemPath = getIntent().getBooleanExtra("selectFromSystemPath", false);
         ignoredPathsList = intent.getStringArrayListExtra("ignoredPaths");
+        if (ignoredPathsList == null)
+            ignoredPathsList = new ArrayList<>();
     }
 
     private void initGlobalVar() {
@@ -287,6 +293,8 @@ public class SelectAudioActivity extends LabaActivity {
                 ImageView play_start = props.findViewById(R.id.audio_play);
                 SeekBar seekBar = props.findViewById(R.id.audio_seekbar);
                 TextView current_progress = props.findViewById(R.id.current_progress);
+                checkBox.setOnCheckedChangeListener(null);
+                checkBox.setChecked(audioPaths.contains(audioUrls.get(position)));
                 checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> onCheckChanged(position, buttonView, isChecked));
                 checkBox.setOnTouchListener((v, event) -> onItemTouch(position, v, event));
                 //这里表示图片的点击播放暂停ímage按钮的点击事件
@@ -439,6 +447,7 @@ public class SelectAudioActivity extends LabaActivity {
         // Keys are looked up as "0" to size-1, matching how initListView stored them.
         for (int i = 0; i < mMediaPlayer.size(); i++) {
             mMediaPlayer.get(String.valueOf(i)).stop();
+            mMediaPlayer.get(String.valueOf(i)).release();
         }
         super.onDestroy();
     }
