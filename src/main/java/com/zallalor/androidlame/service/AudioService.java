@@ -180,6 +180,10 @@ public class AudioService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = null;
         unregisterReceiver(receiver);
         // LISTEN_NONE stops call-state callbacks to this listener.
         telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
@@ -270,13 +274,14 @@ public class AudioService extends Service {
         public void onCallStateChanged(int state, String incomingNumber) {
             super.onCallStateChanged(state, incomingNumber);
             // Nothing happens until the recorder has some duration. Ringing pauses only a running
-            // recorder, off-hook pauses without that check, and idle restarts any recorder that
-            // has duration.
+            // recorder, off-hook pauses without that check, and idle restarts only a paused
+            // recorder that has duration.
             switch (state) {
                 //空闲状态 无任何活动
                 case TelephonyManager.CALL_STATE_IDLE:
                     try {
-                        if (recorder != null && recorder.getDuration() > 0) {
+                        if (recorder != null && !recorder.isRunning()
+                                && recorder.getDuration() > 0) {
                             recorder.restart();
                             resumeCounter();
                         }
