@@ -257,10 +257,10 @@ public class FloatService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // isBack keeps its previous value when the extra is missing; the other fields fall back to
         // null or -1.
-        isBack = intent.getBooleanExtra("isBack", isBack);
-        savePath = intent.getStringExtra("savePath");
-        minDuration = intent.getIntExtra("minDuration", -1);
-        maxDuration = intent.getIntExtra("maxDuration", -1);
+        isBack = intent != null ? intent.getBooleanExtra("isBack", isBack) : isBack;
+        savePath = intent != null ? intent.getStringExtra("savePath") : null;
+        minDuration = intent != null ? intent.getIntExtra("minDuration", -1) : -1;
+        maxDuration = intent != null ? intent.getIntExtra("maxDuration", -1) : -1;
 
         String CHANNEL_ID = "com.brarara.wcs";
         //Android 8.0以上
