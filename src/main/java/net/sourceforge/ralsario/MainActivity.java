@@ -297,7 +297,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
                 }
             });
         }
-        mediaRecorder.setOrientationHint(90);
+        mediaRecorder.setOrientationHint(params.getCameraPosition() == 1 ? 270 : 90);
         mediaRecorder.setOutputFile(videoPath);
         mediaRecorder.setPreviewDisplay(surfaceHolder.getSurface());
         try {
