@@ -228,9 +228,10 @@ public class PreviewImageActivity extends LabaActivity {
     public ArrayList<String> getCheckedItems() {
         ArrayList<String> checkedItems = new ArrayList<String>();
         // Keys are pager positions. In the pre_images branch each entry adds exactly one view, so
-        // position i is preImages index i and maps back to that path here.
+        // position i is preImages index i and maps back to that path here. In folder mode the
+        // page's view carries its path as its tag.
         for (int i : selectedImageMap.keySet()) {
-            checkedItems.add(preImages.get(i));
+            checkedItems.add(preImages != null ? preImages.get(i) : listViews.get(i).getTag().toString());
         }
         return checkedItems;
     }
