@@ -390,6 +390,10 @@ public class SelectPhotoActivity extends LabaActivity
         };
         if (!EasyPermissions.hasPermissions(this, permissions)) {
             EasyPermissions.requestPermissions(this, "获取相应权限", 123, permissions);
+        } else if (imageAdapter != null) {
+            imageUrls.clear();
+            searchImage();
+            imageAdapter.notifyDataSetChanged();
         }
     }
 
@@ -404,6 +408,12 @@ public class SelectPhotoActivity extends LabaActivity
         } else {
             docker.setVisibility(View.GONE);
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -581,9 +591,9 @@ public class SelectPhotoActivity extends LabaActivity
             // state comes from the icon's tag (0, 1 or 2).
             int position = (Integer) indexTextView.getTag();
 
-            // With a limit of one there is no bottom bar. The tap records the item as number 1 and
-            // returns it at once.
-            if (maxNum == 1) {  // 最大存在数为1，点击后直接结束
+            // With a limit of one there is no bottom bar. Unless the item is forbidden, the tap
+            // records it as number 1 and returns it at once.
+            if (maxNum == 1 && (Integer) iconImageView.getTag() != CHECK_FORBID) {  // 最大存在数为1，点击后直接结束
                 selectedImageMap.put(position, 1);
                 setResultAndFinish(adapter.getCheckedItems());
                 return;
@@ -712,6 +722,9 @@ public class SelectPhotoActivity extends LabaActivity
             // on whichever view it picks.
             chooseIndexView();
             this.indexTextView.setTag(Integer.valueOf(position));
+            if (isOrder) {
+                indexTextView.setText(checkState == 1 ? "" + selectedImageMap.get(position) : "");
+            }
             // 视频文件显示视频标记
             if (imageUri.endsWith(".mp4")) {
                 videoTextView.setVisibility(View.VISIBLE);
@@ -892,30 +905,28 @@ public class SelectPhotoActivity extends LabaActivity
     private void searchImagePathFromMediaStore() {
         // 定义查询内容：照片的绝对路径
         String[] projection = {MediaStore.Images.Media.DATA};
-        String orderFlag = "";
-        if (limit != -1) {
-            orderFlag = " limit " + limit;
-        }
-        String orderBy = MediaStore.Images.Media.DATE_TAKEN + " DESC" + orderFlag;
+        String orderBy = MediaStore.Images.Media.DATE_TAKEN + " DESC";
 
         // 查询得到相册。
         Cursor imageCursor = null;
         if (StringUtils.isEmpty(absFolderPath)) {
             // Without a folder, the query uses a null projection, which returns all columns, so
             // the DATA column is still present.
-            imageCursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
+            imageCursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, orderBy);
         } else {
             // The LIKE pattern matches any path containing the folder path, so files in subfolders
             // are included too.
             imageCursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Images.ImageColumns.DATA + " LIKE ? ",
-                    new String[]{"%" + absFolderPath + "%"}, null);
+                    new String[]{"%" + absFolderPath + "%"}, orderBy);
         }
 
         // 倒序遍历查询结果，将数据加入图片集合
         if (imageCursor != null) {
             int dataColumn = imageCursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            // Walks the cursor backwards, reversing the provider's order.
-            for (int i = imageCursor.getCount() - 1; i >= 0; i--) {
+            // Keeps the newest rows, at most limit of them (-1 for all), and walks them backwards,
+            // reversing the provider's order.
+            int count = limit != -1 ? Math.min(limit, imageCursor.getCount()) : imageCursor.getCount();
+            for (int i = count - 1; i >= 0; i--) {
                 imageCursor.moveToPosition(i);
                 String path = imageCursor.getString(dataColumn);
                 imageUrls.add(path);
@@ -1122,6 +1133,15 @@ public class SelectPhotoActivity extends LabaActivity
                 folderName = data.getStringExtra("selectedPhotoFolder");
                 limit = data.getIntExtra("selectedPhotoLimit", -1);
 
+                selectedImageMap.clear();
+                if (isOrder) {
+                    deletedImagePositions.clear();
+                }
+                if (StringUtils.isEmpty(folderName)) {
+                    folderName = ResourceReader.readString(this, R.string.my_recnet_photo);
+                }
+                titleTextView.setText(folderName);
+                disablePreviewAndOkBtn();
                 searchImage();
                 imageAdapter.notifyDataSetChanged();
             }

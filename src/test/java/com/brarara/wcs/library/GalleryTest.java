@@ -33,8 +33,8 @@ import java.util.ArrayList;
 
 /**
  * The task page's camera.takePicture offers the task folder; the gallery shows its photos,
- * refuses one marked blurry below the page's threshold, previews the picked one and returns it to
- * the page.
+ * refuses one marked blurry below the page's threshold (also when only one is picked), previews
+ * the picked one and returns it to the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest extends StubServerTest {
@@ -127,5 +127,25 @@ public class GalleryTest extends StubServerTest {
         shadowOf(page.activity).receiveResult(intent, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
         String callback = page.poll();
         assertTrue(callback, callback.contains("\"success\":true") && callback.contains(photo.getPath()));
+    }
+
+    @Test
+    public void picksOneButNotABlurryPhoto() throws Exception {
+        TaskPage page = new TaskPage(4096);
+        File dir = MediaService.getInstance().getImageFilesDir("a4");
+        File blurry = photo(dir, "wcs-1.jpg");
+        FileUtils.writeStringToFile(MediaService.getInstance().getIsSaveBlurPhotoDir("a4", "isSaveBlurPhoto.json"),
+                "[{\"imagePath\":\"" + blurry.getPath() + "\",\"blurDegree\":50.5}]", "UTF-8");
+
+        page.exec("camera", "takePicture", "[{\"sourceType\":1,\"mediaType\":0,\"savePath\":\"a4\","
+                + "\"selectFromSavePath\":true,\"maxCount\":1,\"blurThreshold\":100}]");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent intent = shadowOf(page.activity).getNextStartedActivity();
+        SelectPhotoActivity gallery = Robolectric.buildActivity(SelectPhotoActivity.class, intent).setup().get();
+        GridView grid = gallery.findViewById(R.id.gridview);
+        Tap.on(grid.getChildAt(0).findViewById(R.id.check_wrapper_framelayout));
+
+        assertEquals(gallery.getString(R.string.picture_blur_hint), ShadowToast.getTextOfLatestToast());
+        assertFalse(gallery.isFinishing());
     }
 }
