@@ -192,12 +192,12 @@ public class GuidePageTipsView extends RelativeLayout {
      * @param screenSize 屏幕尺寸
      */
     private void drawAutoChangeGuide(int offset, Canvas canvas, Paint paint, int[] screenSize) {
-        // Reads both targetLocation and tagLocation, so both layout listeners must have run before
-        // drawing.
+        // Reads targetLocation, and tagLocation when a tag view was set, so the layout listeners
+        // must have run before drawing.
         int targetViewX = targetLocation.x;
         int targetViewY = targetLocation.y;
-        int tagViewX = tagLocation.x;
-        int tagViewY = tagLocation.y;
+        int tagViewX = tagLocation != null ? tagLocation.x : 0;
+        int tagViewY = tagLocation != null ? tagLocation.y : 0;
 
         paint.setAntiAlias(true);
 
@@ -298,12 +298,12 @@ public class GuidePageTipsView extends RelativeLayout {
      * @param screenSize 屏幕尺寸
      */
     private void drawIntervalGuide(int offset, Canvas canvas, Paint paint, int[] screenSize) {
-        // Reads both targetLocation and tagLocation, so both layout listeners must have run before
-        // drawing.
+        // Reads targetLocation, and tagLocation when a tag view was set, so the layout listeners
+        // must have run before drawing.
         int targetViewX = targetLocation.x;
         int targetViewY = targetLocation.y;
-        int tagViewX = tagLocation.x;
-        int tagViewY = tagLocation.y;
+        int tagViewX = tagLocation != null ? tagLocation.x : 0;
+        int tagViewY = tagLocation != null ? tagLocation.y : 0;
 
         paint.setAntiAlias(true);
 
@@ -692,6 +692,7 @@ public class GuidePageTipsView extends RelativeLayout {
                 break;
             case GUIDE_TYPE_INTERVAL:
                 drawIntervalGuide(DRAW_OFFSET, mCanvas, paint, screenSize);
+                break;
             case GUIDE_TYPE_AVOID_VIBRATE:
                 drawAvoidVibrateGuide(DRAW_OFFSET, mCanvas, paint, screenSize);
                 break;
