@@ -133,7 +133,7 @@ public class ShowTipsView extends RelativeLayout {
         // margin 350. A center y of 700 with radius 50 gives a text block 650 high that ends at
         // the circle's top edge.
         if (height / 2 > targetCenter.y) {
-            params.height = targetCenter.y + radius - height;
+            params.height = height - (targetCenter.y + radius);
             params.topMargin = targetCenter.y + radius;
             parentTextContent.setGravity(Gravity.TOP | Gravity.START);
             parentTextContent.setPadding(50, 50, 50, 50);
