@@ -310,6 +310,8 @@ public class HorizontalProgressView extends View {
      */
     public void setTextSize(int textSize) {
         this.textSize = textSize;
+        textPaint.setTextSize(spToPx(textSize));
+        invalidate();
     }
 
     /**
