@@ -168,6 +168,7 @@ public class QrcodeCameraActivity extends LabaActivity {
             // Create our Preview view and set it as the content of our
             // activity.
             scanner = new ImageScanner();
+            previewing = true;
             // Scan every third pixel column and row, trading a little detection for speed on each
             // preview frame.
             scanner.setConfig(0, Config.X_DENSITY, 3);
@@ -433,6 +434,10 @@ public class QrcodeCameraActivity extends LabaActivity {
             options.inSampleSize = be;
             //重新读入图片
             Bitmap scanBitmap = BitmapFactory.decodeFile(path, options);
+            if (scanBitmap == null) {
+                showToast("没有发现二维码", Toast.LENGTH_LONG);
+                return;
+            }
             //获取压缩后的图片像素
             int[] intArray = new int[scanBitmap.getWidth() * scanBitmap.getHeight()];
             scanBitmap.getPixels(intArray, 0, scanBitmap.getWidth(), 0, 0, scanBitmap.getWidth(), scanBitmap.getHeight());
