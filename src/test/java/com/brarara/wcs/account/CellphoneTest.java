@@ -40,12 +40,7 @@ public class CellphoneTest extends ChinaEditionTest {
     public void movesTheAccountToANewNumber() {
         SignUpTest.register("13800006666", "first12");
         CustomerInfoActivity info = ProfileTest.accountScreen();
-        Tap.on(info.findViewById(R.id.layout_cellphone));
-        ModifyCellphoneActivity modify = next(info, ModifyCellphoneActivity.class);
-        Wait.settle();
-
-        Tap.on(modify.findViewById(R.id.btn_get_verify1));
-        assertTrue(Screens.dump(modify), Wait.until(() -> !modify.findViewById(R.id.btn_get_verify1).isEnabled()));
+        ModifyCellphoneActivity modify = codeSentToOldNumber(info);
         String code = CustomersHandler.lastCode("13800006666");
         type(modify, R.id.edt_old_code, code.equals("000000") ? "111111" : "000000");
         Tap.on(modify.findViewById(R.id.btn_check_next));
@@ -101,14 +96,20 @@ public class CellphoneTest extends ChinaEditionTest {
         assertTrue(Screens.dump(reg), Wait.until(() -> UserService.getInstance().isLogin()));
         assertEquals(86, UserService.getInstance().getUser().getCountryCode());
 
-        CustomerInfoActivity info = ProfileTest.accountScreen();
-        Tap.on(info.findViewById(R.id.layout_cellphone));
-        ModifyCellphoneActivity modify = next(info, ModifyCellphoneActivity.class);
-        Wait.settle();
-        Tap.on(modify.findViewById(R.id.btn_get_verify1));
-        assertTrue(Screens.dump(modify), Wait.until(() -> !modify.findViewById(R.id.btn_get_verify1).isEnabled()));
+        ModifyCellphoneActivity modify = codeSentToOldNumber(ProfileTest.accountScreen());
         type(modify, R.id.edt_old_code, CustomersHandler.lastCode("13700006666"));
         Tap.on(modify.findViewById(R.id.btn_check_next));
         assertTrue(Screens.dump(modify), Wait.until(() -> modify.findViewById(R.id.layout_save).getVisibility() == View.VISIBLE));
+    }
+
+    /** From the account screen, the number row's screen with a code sent to the old number. */
+    private static ModifyCellphoneActivity codeSentToOldNumber(CustomerInfoActivity info) {
+        Tap.on(info.findViewById(R.id.layout_cellphone));
+        ModifyCellphoneActivity modify = next(info, ModifyCellphoneActivity.class);
+        Wait.settle();
+
+        Tap.on(modify.findViewById(R.id.btn_get_verify1));
+        assertTrue(Screens.dump(modify), Wait.until(() -> !modify.findViewById(R.id.btn_get_verify1).isEnabled()));
+        return modify;
     }
 }

@@ -47,6 +47,14 @@ public class GalleryTest extends StubServerTest {
         return file;
     }
 
+    /** The page asks for a photo from task folder savePath (with more arguments) and the user picks that folder: what it starts. */
+    private static Intent fromTaskFolder(TaskPage page, String savePath, String more) throws Exception {
+        page.exec("camera", "takePicture", "[{\"sourceType\":1,\"mediaType\":0,\"savePath\":\"" + savePath + "\","
+                + "\"selectFromSavePath\":true" + more + "}]");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        return shadowOf(page.activity).getNextStartedActivity();
+    }
+
     @Test
     public void picksFromTheTaskFolderButNotABlurryPhoto() throws Exception {
         TaskPage page = new TaskPage(4096);
@@ -94,10 +102,7 @@ public class GalleryTest extends StubServerTest {
         TaskPage page = new TaskPage(4096);
         File photo = photo(MediaService.getInstance().getImageFilesDir("a3"), "wcs-1.jpg");
 
-        page.exec("camera", "takePicture", "[{\"sourceType\":1,\"mediaType\":0,\"savePath\":\"a3\","
-                + "\"selectFromSavePath\":true,\"maxCount\":1}]");
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Intent intent = shadowOf(page.activity).getNextStartedActivity();
+        Intent intent = fromTaskFolder(page, "a3", ",\"maxCount\":1");
         SelectPhotoActivity gallery = Robolectric.buildActivity(SelectPhotoActivity.class, intent).setup().get();
         GridView grid = gallery.findViewById(R.id.gridview);
         assertEquals(1, grid.getAdapter().getCount());
@@ -114,10 +119,7 @@ public class GalleryTest extends StubServerTest {
         TaskPage page = new TaskPage(4096);
         File photo = photo(MediaService.getInstance().getImageFilesDir("a5"), "wcs-1.jpg");
 
-        page.exec("camera", "takePicture", "[{\"sourceType\":1,\"mediaType\":0,\"savePath\":\"a5\","
-                + "\"selectFromSavePath\":true}]");
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Intent intent = shadowOf(page.activity).getNextStartedActivity();
+        Intent intent = fromTaskFolder(page, "a5", "");
         SelectPhotoActivity gallery = Robolectric.buildActivity(SelectPhotoActivity.class, intent).setup().get();
         GridView grid = gallery.findViewById(R.id.gridview);
         Tap.on(grid.getChildAt(0).findViewById(R.id.check_wrapper_framelayout));
@@ -137,10 +139,7 @@ public class GalleryTest extends StubServerTest {
         FileUtils.writeStringToFile(MediaService.getInstance().getIsSaveBlurPhotoDir("a4", "isSaveBlurPhoto.json"),
                 "[{\"imagePath\":\"" + blurry.getPath() + "\",\"blurDegree\":50.5}]", "UTF-8");
 
-        page.exec("camera", "takePicture", "[{\"sourceType\":1,\"mediaType\":0,\"savePath\":\"a4\","
-                + "\"selectFromSavePath\":true,\"maxCount\":1,\"blurThreshold\":100}]");
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Intent intent = shadowOf(page.activity).getNextStartedActivity();
+        Intent intent = fromTaskFolder(page, "a4", ",\"maxCount\":1,\"blurThreshold\":100");
         SelectPhotoActivity gallery = Robolectric.buildActivity(SelectPhotoActivity.class, intent).setup().get();
         GridView grid = gallery.findViewById(R.id.gridview);
         Tap.on(grid.getChildAt(0).findViewById(R.id.check_wrapper_framelayout));
