@@ -73,32 +73,23 @@ public class StepGetGps extends TaskStepBase {
 	    // handler. The dialog stays up until then.
 	    handler.postDelayed(new Runnable() {
 	        public void run() {
-	        	String htmlStr = "";
-	    		// Only task types 32 and 34 get display text; other types show an empty view but
-	    		// still store the coordinates. Type 34 also adds a "timestamp" in yyyy-MM-dd
-	    		// HH:mm:ss form.
-	    		if (taskType == 32) {
-	    			htmlStr = "经度:" + longitude + "<br>" + "纬度:" + latitude;
-	    		} else if(taskType == 34) {
+	    		// Type 34 also adds a "timestamp" in yyyy-MM-dd HH:mm:ss form.
+	    		if(taskType == 34) {
 	    			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.CHINA);
-	    			String time = sdf.format(new Date());
-	    			htmlStr = "经度:" + longitude + "<br>" + "纬度:" + latitude + "<br>" + "时间:" + time;
-	    			pointObj.addProperty("timestamp", time);
+	    			pointObj.addProperty("timestamp", sdf.format(new Date()));
 	    		}
-				
-				gpsTextView.setText( Html.fromHtml( htmlStr ) );
-				gpsTextView.setVisibility( View.VISIBLE );
-				setValue( pointObj.toString() );
+				showLocation(pointObj);
 				
 	    		dialog.cancel();
 	        }
 	    }, 1000);
 	}
 
-	@Override
-	protected void restoreHistoryAnswer() {
-		// Shows the location of the history answer and keeps it; a tap reads the current one.
-		JsonObject pointObj = new JsonParser().parse(historyValue).getAsJsonObject();
+	/**
+	 * Only task types 32 and 34 get display text; other types show an empty view but still store
+	 * the coordinates. Type 34 also shows the "timestamp".
+	 */
+	private void showLocation(JsonObject pointObj) {
 		String htmlStr = "";
 		if (taskType == 32 || taskType == 34) {
 			htmlStr = "经度:" + AndroidUtil.jsonElementToString(pointObj.get("longitude")) + "<br>" + "纬度:" + AndroidUtil.jsonElementToString(pointObj.get("latitude"));
@@ -108,7 +99,13 @@ public class StepGetGps extends TaskStepBase {
 		}
 		gpsTextView.setText( Html.fromHtml( htmlStr ) );
 		gpsTextView.setVisibility( View.VISIBLE );
-		setValue( historyValue );
+		setValue( pointObj.toString() );
+	}
+
+	@Override
+	protected void restoreHistoryAnswer() {
+		// Shows the location of the history answer and keeps it; a tap reads the current one.
+		showLocation(new JsonParser().parse(historyValue).getAsJsonObject());
 	}
 
 	@Override

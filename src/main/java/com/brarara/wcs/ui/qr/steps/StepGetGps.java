@@ -103,24 +103,28 @@ public class StepGetGps extends TaskStepBase {
 		pointObj.addProperty("latitude", latitude);
 		pointObj.addProperty("longitude", longitude);
 
+		// type 32 shows the coordinates only, type 34 also records the current time
+		if (this.taskType == 34) {
+			// The timestamp uses the device's default time zone and is the same string that is
+			// displayed.
+			pointObj.addProperty("timestamp", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		}
+		showLocation(pointObj);
+	}
+
+	private void showLocation(JsonObject pointObj) {
 		// Any taskType other than 32 or 34 leaves this empty. The text view is then shown blank
 		// while the coordinates are still stored.
 		String htmlStr = "";
-
-		// type 32 shows the coordinates only, type 34 also records the current time
-		if (this.taskType == 32) {
-			htmlStr = activity.getResources().getString(R.string.msg_longitude) + longitude + "<br>"
-					+ activity.getResources().getString(R.string.msg_latitude) + latitude;
-		} else if (this.taskType == 34) {
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			String time = sdf.format(new Date());
-			htmlStr = activity.getResources().getString(R.string.msg_longitude) + longitude + "<br>"
-					+ activity.getResources().getString(R.string.msg_latitude) + latitude + "<br>"
-					+ activity.getResources().getString(R.string.msg_time) + time;
-
-			// The timestamp uses the device's default time zone and is the same string that is
-			// displayed.
-			pointObj.addProperty("timestamp", time);
+		if (this.taskType == 32 || this.taskType == 34) {
+			htmlStr = activity.getResources().getString(R.string.msg_longitude)
+					+ pointObj.get("longitude").getAsDouble() + "<br>"
+					+ activity.getResources().getString(R.string.msg_latitude)
+					+ pointObj.get("latitude").getAsDouble();
+			if (this.taskType == 34 && pointObj.has("timestamp")) {
+				htmlStr += "<br>" + activity.getResources().getString(R.string.msg_time)
+						+ pointObj.get("timestamp").getAsString();
+			}
 		}
 
 		// fromHtml is needed so the "<br>" separators become line breaks.
@@ -139,21 +143,7 @@ public class StepGetGps extends TaskStepBase {
 	 */
 	@Override
 	protected void loadSavedAnswer() {
-		JsonObject pointObj = new JsonParser().parse(savedValue).getAsJsonObject();
-		String htmlStr = "";
-		if (this.taskType == 32 || this.taskType == 34) {
-			htmlStr = activity.getResources().getString(R.string.msg_longitude)
-					+ pointObj.get("longitude").getAsDouble() + "<br>"
-					+ activity.getResources().getString(R.string.msg_latitude)
-					+ pointObj.get("latitude").getAsDouble();
-			if (this.taskType == 34 && pointObj.has("timestamp")) {
-				htmlStr += "<br>" + activity.getResources().getString(R.string.msg_time)
-						+ pointObj.get("timestamp").getAsString();
-			}
-		}
-		gpsTextView.setText(Html.fromHtml(htmlStr));
-		gpsTextView.setVisibility(View.VISIBLE);
-		setValue(savedValue);
+		showLocation(new JsonParser().parse(savedValue).getAsJsonObject());
 	}
 
 	@Override
