@@ -685,7 +685,7 @@ public class SelectPhotoActivity extends LabaActivity {
             holder.resetViewHolder();
 
 
-            String entity = (String) SelectPhotoActivity.this.imagePaths.get(position);
+            String entity = SelectPhotoActivity.this.imagePaths.get(position);
 
 
             holder.populateFrom(entity, position);
