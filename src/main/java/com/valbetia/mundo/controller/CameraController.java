@@ -416,8 +416,8 @@ public class CameraController extends MundoController {
 		Observable<JsonObject> observable = Observable.create((Subscriber<? super JsonObject> subscriber) -> scaleImages(urls,subscriber));
 		observable.observeOn(AndroidSchedulers.mainThread())
 				.subscribeOn(Schedulers.io())
-				.doOnError(o -> dismissOnError((Throwable)o))
-				.subscribe(o -> onProcessed((Object)o), e -> failPicture("创建图片失败"));
+				.doOnError(o -> dismissOnError(o))
+				.subscribe(o -> onProcessed(o), e -> failPicture("创建图片失败"));
 	}
 
 	@SuppressWarnings("unchecked")
