@@ -682,8 +682,7 @@ public class ShareView extends LinearLayout implements View.OnClickListener {
         }
 
         private String getChineseName(Platform platform) {
-            String zhName = ShareSDKUtil.getPlatformZhName(platform.getName());
-            return zhName;
+            return ShareSDKUtil.getPlatformZhName(platform.getName());
         }
 
         private Platform getPlatformFromMessage(Message msg) {
