@@ -324,8 +324,7 @@ public class DownloadQuestionAsyncTask extends AsyncTask<Object, Integer, String
 	private String getIndexUrl(int index, String qcAppDirPath) {
 		JsonArray fileJsonArray = JsonUtil.jsonElementToArray(offlineJsonObject.get("files"));
 		String fileUrl = JsonUtil.jsonElementToString(fileJsonArray.get(index));
-		String questionAppIndexUrl = DownloadWebAppFileUtil.getIndexFilePath(qcAppDirPath, fileUrl);
-		return questionAppIndexUrl;
+		return DownloadWebAppFileUtil.getIndexFilePath(qcAppDirPath, fileUrl);
 	}
 
 	private void writeOfflineJson() {
