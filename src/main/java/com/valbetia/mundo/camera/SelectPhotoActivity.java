@@ -714,8 +714,7 @@ public class SelectPhotoActivity extends LabaActivity {
         // Three columns share the width minus four margins, at the two outer edges and between the
         // columns. For example, width 1080px with 2dp at density 3 (6px) gives (1080 - 24) / 3 =
         // 352.
-        int gridWidth = (width - itemMargin * 4) / 3;
-        return gridWidth;
+        return (width - itemMargin * 4) / 3;
     }
 
 }
