@@ -215,8 +215,7 @@ public class MediaController extends MundoController {
 
 	private String getTmpDirPath() {
 		Activity act = webView.getMundoActivity();
-		String path = MundoFileUtil.getTmpDir(act).getPath();
-		return path;
+		return MundoFileUtil.getTmpDir(act).getPath();
 	}
 
 	private String resolveSavePath(String savePath) {
