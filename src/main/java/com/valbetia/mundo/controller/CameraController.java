@@ -180,8 +180,7 @@ public class CameraController extends MundoController {
 
 	private File createPhotoFile() {
 		String suffix = fileSuffix();
-		File photo = new File(cacheDir(), System.currentTimeMillis() + suffix);
-		return photo;
+		return new File(cacheDir(), System.currentTimeMillis() + suffix);
 	}
 
 	private String fileSuffix() {
@@ -482,8 +481,7 @@ public class CameraController extends MundoController {
 	 * this whole directory.
 	 */
 	private String cacheDir() {
-		String path = ImageService.getInstance().getImageCacheDir("tmp").getPath();
-		return path;
+		return ImageService.getInstance().getImageCacheDir("tmp").getPath();
 	}
 
 	public void cleanup(JsonObject parmas) {
