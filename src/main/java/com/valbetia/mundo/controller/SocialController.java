@@ -177,8 +177,7 @@ public class SocialController extends MundoController {
 		}
 
 		private String getZhName(Platform plt) {
-			String zhName = ShareSDKUtil.getPlatformZhName(plt.getName());
-			return zhName;
+			return ShareSDKUtil.getPlatformZhName(plt.getName());
 		}
 
 		private Platform getPlatform(Message msg) {
