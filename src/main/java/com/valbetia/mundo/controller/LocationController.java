@@ -291,8 +291,7 @@ public class LocationController extends MundoController {
 	private boolean hasLocationPermission() {
 		Activity activity = webView.getMundoActivity();
 		String[] requestPermission = { Manifest.permission.ACCESS_FINE_LOCATION };
-		boolean permissionOk = getPermissionsGranted(activity, requestPermission)[0];
-		return permissionOk;
+		return getPermissionsGranted(activity, requestPermission)[0];
 	}
 
 	public boolean[] getPermissionsGranted(Context context, String[] perms) {
