@@ -57,16 +57,14 @@ public class DeviceController extends MundoController {
 		// give the same id.
 		UUID deviceUuid = new UUID(androidId.hashCode(),
 				((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
-		String deviceId = deviceUuid.toString();
-		return deviceId;
+		return deviceUuid.toString();
 
 	}
 
 	public static String getMacAddress(Context context) {
 		WifiManager wimanager = (WifiManager) context
 				.getSystemService(Context.WIFI_SERVICE);
-		String macAddress = wimanager.getConnectionInfo().getMacAddress();
-		return macAddress;
+		return wimanager.getConnectionInfo().getMacAddress();
 
 	}
 
@@ -84,23 +82,19 @@ public class DeviceController extends MundoController {
 	 * Returns the unique identifier of the device
 	 */
 	public String getUuid(Activity activity) {
-	    String uuid = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
-	    return uuid;
+	    return Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 	
 	public String getModel() {
-	    String model = android.os.Build.MODEL;
-	    return model;
+	    return android.os.Build.MODEL;
 	}
 	    	
 	public String getProductName() {
-	    String productname = android.os.Build.PRODUCT;
-	    return productname;
+	    return android.os.Build.PRODUCT;
 	}
 	    	
 	public String getOSVersion() {
-	    String osversion = android.os.Build.VERSION.RELEASE;
-	    return osversion;
+	    return android.os.Build.VERSION.RELEASE;
 	}
 	    	
 	public String getSDKVersion() {
