@@ -26,15 +26,13 @@ public class ExposedJsApi {
 	public String exec(String controller, String action, String callbackId, String arguments) throws JSONException,
 			IllegalAccessException {
 		ControllerManager controllerManager = ControllerManager.getInstance();
-		String result = controllerManager.exec(controller, action, callbackId, arguments, webView);
-		return result;
+		return controllerManager.exec(controller, action, callbackId, arguments, webView);
 	}
 
 	@JavascriptInterface
 	public String retrieveJsMessages() throws IllegalAccessException {
 		ControllerManager controllerManager = ControllerManager.getInstance();
-		String s = controllerManager.retrieveJsMessages(messageQueue);
-		return s;
+		return controllerManager.retrieveJsMessages(messageQueue);
 	}
 
 	private String jsValue;
