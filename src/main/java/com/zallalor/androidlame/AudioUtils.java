@@ -68,7 +68,6 @@ public class AudioUtils {
         Calendar cal = Calendar.getInstance();
         long time = file.lastModified();
         cal.setTimeInMillis(time);
-        String res = simpleDateFormat.format(cal.getTime());
-        return res;
+        return simpleDateFormat.format(cal.getTime());
     }
 }
