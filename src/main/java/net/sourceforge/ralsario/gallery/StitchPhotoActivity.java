@@ -362,8 +362,7 @@ public class StitchPhotoActivity extends LabaActivity {
         }
         // Three columns with four 2dp gaps. For example, a 1080 px wide screen at 3x density gives
         // 2dp = 6 px, so the width is (1080 - 24) / 3 = 352 px.
-        int width = (size - space * 4) / 3;
-        return width;
+        return (size - space * 4) / 3;
     }
 
     public class ImageAdapter extends BaseAdapter {
