@@ -273,8 +273,7 @@ public class SelectPhotoActivity extends LabaActivity
 
         // Three columns with four 2dp gaps. For example, if the gap comes to 6 px on a 1080 px
         // wide screen, each cell is (1080 − 24) / 3 = 352 px.
-        int width = (imageWidth - (space * 4)) / 3;
-        return width;
+        return (imageWidth - (space * 4)) / 3;
 
     }
 
@@ -828,9 +827,8 @@ public class SelectPhotoActivity extends LabaActivity
         private String extractPrefix(File file) {
             String[] splitBySlash = file.getAbsolutePath().split("/");
             String[] splitByUnderScore = splitBySlash[splitBySlash.length - 1].split("_");
-            String prefix = splitByUnderScore[0];
 
-            return prefix;
+            return splitByUnderScore[0];
         }
 
         @Override
