@@ -377,8 +377,7 @@ public class QrcodeCameraActivity extends LabaActivity {
         Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
         // No year and minute resolution, so images saved within the same minute share a file name.
         SimpleDateFormat formatter = new SimpleDateFormat("MM-dd__HH-mm", Locale.getDefault());
-        String date = formatter.format(curDate);
-        return date;
+        return formatter.format(curDate);
     }
 
     protected static void configMediaPlayer(Context activity) {
