@@ -47,8 +47,7 @@ public class LiteSignInTest extends StubServerTest {
     }
 
     static Intent next(Activity activity) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        return next;
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     static LiteLoginActivity loginScreen() {
