@@ -379,15 +379,12 @@ public class ShareView extends LinearLayout implements View.OnClickListener {
      */
     private List<ShareSDKUtil.ExtShareParams> getExtShareParams() {
 
-        List<ShareSDKUtil.ExtShareParams> list;
         JsonObject shareJsonData;
 
         shareJsonData = buildShareJsonObject();
 
         //构造第三方分享参数
-        list = ShareSDKUtil.buildExtShareParams(shareJsonData);
-
-        return list;
+        return ShareSDKUtil.buildExtShareParams(shareJsonData);
     }
 
     /**
