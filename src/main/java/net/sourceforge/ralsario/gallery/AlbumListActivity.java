@@ -84,8 +84,8 @@ public class AlbumListActivity extends LabaActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_cancle) {
-            // 0 is RESULT_CANCELED, and no data is returned.
-            setResult(0);
+            // No data is returned.
+            setResult(RESULT_CANCELED);
             AlbumListActivity.this.finish();
         }
         return true;
@@ -208,7 +208,7 @@ public class AlbumListActivity extends LabaActivity {
         intent.putExtra("selectedPhotoFolder", folderName);
         intent.putExtra("selectedPhotoLimit", photoLimit);
         intent.putExtra("isVideo", isVideo);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         this.finish();
     }
 
@@ -225,13 +225,13 @@ public class AlbumListActivity extends LabaActivity {
         intent.putExtra("selectedPhotoFolderPath", absFolderPath);
         intent.putExtra("selectedPhotoFolder", folderName);
         intent.putExtra("selectedPhotoLimit", photoLimit);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         this.finish();
     }
 
     @Override
     public void onBackPressed () {
-        setResult(0);
+        setResult(RESULT_CANCELED);
         AlbumListActivity.this.finish();
     }
 
