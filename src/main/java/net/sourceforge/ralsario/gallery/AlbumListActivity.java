@@ -195,7 +195,7 @@ public class AlbumListActivity extends LabaActivity {
     }
 
     /**
-     * Result for an image folder. -1 is RESULT_OK.
+     * Result for an image folder.
      */
     private void returnSelectedAlbum (AdapterView<?> parent, View view, int position, long id) {
         JsonObject item = listViewAdapter.getItem(position);
