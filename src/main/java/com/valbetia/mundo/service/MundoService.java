@@ -200,10 +200,10 @@ public class MundoService {
                 if (isReWrite || !folder.exists())
                     folder.mkdir();
             }else {
-                File file1 = new File(outputDirectory + File.separator + zipEntry.getName());
-                if(isReWrite || !file1.exists()){
-                    file1.createNewFile();
-                    FileOutputStream fileOutputStream = new FileOutputStream(file1);
+                File entryFile = new File(outputDirectory + File.separator + zipEntry.getName());
+                if(isReWrite || !entryFile.exists()){
+                    entryFile.createNewFile();
+                    FileOutputStream fileOutputStream = new FileOutputStream(entryFile);
                     // read returns -1 at the end of the current entry, so this loop copies exactly
                     // one entry. The buffer holds 1024 * 1024 = 1,048,576 bytes.
                     while ((count = zipInputStream.read(buffer)) > 0) {
