@@ -312,8 +312,8 @@ public class CameraController extends MundoController {
 			SimpleDateFormat format = new SimpleDateFormat("yyyy:MM:dd H:m:s");
 			try {
 				Date date = format.parse(dataTimeStr);
-				SimpleDateFormat format02 = new SimpleDateFormat("yyyy-MM-dd H:m:s");
-				dataTimeStr = format02.format(date);
+				SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd H:m:s");
+				dataTimeStr = outputFormat.format(date);
 			} catch (ParseException e) {
 				// keep the original string when it cannot be parsed
 			}
