@@ -254,9 +254,9 @@ public class SelectVideoActivity extends LabaActivity {
     }
 
     @Override
-    public boolean onCreateOptionsMenu( Menu menu1 ) {
-        getMenuInflater().inflate( R.menu.cancle , menu1 );
-        return super.onCreateOptionsMenu( menu1 );
+    public boolean onCreateOptionsMenu( Menu menu ) {
+        getMenuInflater().inflate( R.menu.cancle , menu );
+        return super.onCreateOptionsMenu( menu );
     }
 
     private void openAlbumList() {
