@@ -46,7 +46,7 @@ public class SelectAudioActivity extends LabaActivity {
     private ArrayList<String> audioUrls;
     private Button btnOk;
     private String absFolderPath;
-    private String absFolderPath1;
+    private String selectedFolderPath;
     private String savePath;
     private int maxNum;
     private View docker;
@@ -132,12 +132,12 @@ public class SelectAudioActivity extends LabaActivity {
         if (savePath == null)
             savePath = getIntent().getStringExtra("savePath");
         File audioFilesDir = MediaService.getInstance().getAudioFilesDir(savePath);
-        File audioFilesDir1 = MediaService.getInstance().getAudioFilesDir(intentAudioPath);
+        File selectedFilesDir = MediaService.getInstance().getAudioFilesDir(intentAudioPath);
         // An explicit folder path from the intent replaces whatever MediaService gave for it.
         if (intentAudioPath != null)
-            audioFilesDir1 = new File(intentAudioPath);
+            selectedFilesDir = new File(intentAudioPath);
         absFolderPath = audioFilesDir.getAbsolutePath();
-        absFolderPath1 = audioFilesDir1.getAbsolutePath();
+        selectedFolderPath = selectedFilesDir.getAbsolutePath();
 
         selectFromSavePath = intent.getBooleanExtra("selectFromSavePath", false);
         selectFromSystemPath = getIntent().getBooleanExtra("selectFromSystemPath", false);
@@ -183,7 +183,7 @@ public class SelectAudioActivity extends LabaActivity {
             // The extension list spells out both cases ("mp3" and "MP3", "aac" and "AAC") because
             // the match is case-sensitive.
             Collection<File> files = FileUtils.listFiles(
-                    new File(absFolderPath1),
+                    new File(selectedFolderPath),
                     new String[]{"mp3", "MP3", "m4a", "AAC", "aac", "ogg", "amr"}, false);//得到的文件集合
             List<File> fileList = new ArrayList<File>(files);
             // Each folder is sorted newest first on its own, and saved files are always listed
