@@ -165,12 +165,12 @@ public class SelectAudioActivity extends LabaActivity {
 
     private void searchAudioPathFromAbsolutePath() {
         //遍历名称数据后的路径读取音频数据的路径,将路径保存在对应的数组里面，并且保证音频隐藏的文件的不要遍历
-        Collection<File> files1 = FileUtils.listFiles(
+        Collection<File> savedFiles = FileUtils.listFiles(
                 new File(absFolderPath),
                 new String[]{"mp3"}, false);//得到的文件集合
-        List<File> fileList1 = new ArrayList<File>(files1);
-        Collections.sort(fileList1, new ComparatorByLastModified());
-        for (File file : fileList1) {
+        List<File> savedFileList = new ArrayList<File>(savedFiles);
+        Collections.sort(savedFileList, new ComparatorByLastModified());
+        for (File file : savedFileList) {
             String realFilePath = file.getAbsolutePath();
             // Ignored entries are matched as exact absolute path strings.
             if (realFilePath.endsWith(".mp3") && ignoredPathsList.indexOf(realFilePath) == -1) {
