@@ -276,28 +276,28 @@ public class ShowTipsView extends RelativeLayout {
                 Bitmap.Config.ARGB_8888
         );
 
-        Canvas c = new Canvas(layer);
+        Canvas layerCanvas = new Canvas(layer);
 
-        Paint p2 = new Paint();
+        Paint backgroundPaint = new Paint();
         // A color of 0 counts as unset and falls back to a default. The circle and text colors
         // follow the same rule.
         if (backgroundColor != 0) {
-            p2.setColor(backgroundColor);
+            backgroundPaint.setColor(backgroundColor);
         } else {
-            p2.setColor(Color.parseColor("#000000"));
+            backgroundPaint.setColor(Color.parseColor("#000000"));
         }
 
         // This overrides any alpha in backgroundColor: 220 of 255 makes the dim layer about 86%
         // opaque.
-        p2.setAlpha(220);
-        c.drawRect(0, 0, c.getWidth(), c.getHeight(), p2);
+        backgroundPaint.setAlpha(220);
+        layerCanvas.drawRect(0, 0, layerCanvas.getWidth(), layerCanvas.getHeight(), backgroundPaint);
 
         Paint paint = new Paint();
         paint.setColor(getResources().getColor(android.R.color.transparent));
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         // CLEAR ignores the paint color and zeroes every pixel in the circle. targetCenter must
         // already be set when this runs.
-        c.drawCircle(targetCenter.x, targetCenter.y, radius, paint);
+        layerCanvas.drawCircle(targetCenter.x, targetCenter.y, radius, paint);
 
         canvas.drawBitmap(layer, 0, 0, new Paint());
 
