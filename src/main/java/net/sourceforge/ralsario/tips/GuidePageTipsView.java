@@ -657,18 +657,18 @@ public class GuidePageTipsView extends RelativeLayout {
         Canvas mCanvas = new Canvas(bitmap);
 
         // Draw background color
-        Paint p = new Paint();
+        Paint backgroundPaint = new Paint();
         // A color of 0 (fully transparent black) is treated as unset and replaced by black.
         if (backgroundColor != 0) {
-            p.setColor(backgroundColor);
+            backgroundPaint.setColor(backgroundColor);
         } else {
-            p.setColor(Color.parseColor("#000000"));
+            backgroundPaint.setColor(Color.parseColor("#000000"));
         }
         // The alpha is forced to 200 of 255 (about 78% opaque) whatever alpha the chosen color
         // had.
-        p.setAlpha(200);
-        p.setAntiAlias(true);
-        mCanvas.drawRect(0, 0, mCanvas.getWidth(), mCanvas.getHeight(), p);
+        backgroundPaint.setAlpha(200);
+        backgroundPaint.setAntiAlias(true);
+        mCanvas.drawRect(0, 0, mCanvas.getWidth(), mCanvas.getHeight(), backgroundPaint);
 
         // Draw circle
         Paint paint = new Paint();
