@@ -176,8 +176,8 @@ public class GuidePageTipsView extends RelativeLayout {
             // hang offset px below the target's bottom.
             canvas.drawBitmap(bitmap, hideModeX - bitmap.getWidth(), modeButtonY + offset, new Paint());
 
-            Bitmap bitmap2 = BitmapFactory.decodeResource(getResources(), settingModeTip);
-            canvas.drawBitmap(bitmap2, settingModeX - bitmap2.getWidth(), modeButtonY + offset, new Paint());
+            Bitmap settingModeBitmap = BitmapFactory.decodeResource(getResources(), settingModeTip);
+            canvas.drawBitmap(settingModeBitmap, settingModeX - settingModeBitmap.getWidth(), modeButtonY + offset, new Paint());
         }
     }
 
@@ -283,8 +283,8 @@ public class GuidePageTipsView extends RelativeLayout {
             // The left caption starts at its x, while the right caption is right-aligned at its x.
             canvas.drawBitmap(bitmap, left_tip_x, guideY + offset, new Paint());
 
-            Bitmap bitmap2 = BitmapFactory.decodeResource(getResources(), right_guide);
-            canvas.drawBitmap(bitmap2, right_tip_x - bitmap2.getWidth(), guideY + offset, new Paint());
+            Bitmap rightGuideBitmap = BitmapFactory.decodeResource(getResources(), right_guide);
+            canvas.drawBitmap(rightGuideBitmap, right_tip_x - rightGuideBitmap.getWidth(), guideY + offset, new Paint());
         }
 
     }
@@ -375,8 +375,8 @@ public class GuidePageTipsView extends RelativeLayout {
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), left_guide);
             canvas.drawBitmap(bitmap, left_tip_x, guideY + offset, new Paint());
 
-            Bitmap bitmap2 = BitmapFactory.decodeResource(getResources(), right_guide);
-            canvas.drawBitmap(bitmap2, right_tip_x - bitmap2.getWidth(), guideY + offset, new Paint());
+            Bitmap rightGuideBitmap = BitmapFactory.decodeResource(getResources(), right_guide);
+            canvas.drawBitmap(rightGuideBitmap, right_tip_x - rightGuideBitmap.getWidth(), guideY + offset, new Paint());
         }
     }
 
@@ -439,10 +439,10 @@ public class GuidePageTipsView extends RelativeLayout {
                     guideY + offset, new Paint()
             );
 
-            Bitmap bitmap2 = BitmapFactory.decodeResource(getResources(), right_guide);
+            Bitmap rightGuideBitmap = BitmapFactory.decodeResource(getResources(), right_guide);
             canvas.drawBitmap(
-                    bitmap2,
-                    tagViewX + targetWidth / 2 + targetWidth * 3 - bitmap2.getWidth(),
+                    rightGuideBitmap,
+                    tagViewX + targetWidth / 2 + targetWidth * 3 - rightGuideBitmap.getWidth(),
                     guideY + offset,
                     new Paint()
             );
