@@ -16,7 +16,7 @@ public class SecondTipCallback implements ShowTipsViewInterface {
         if (firstCallback.horizontalScrollView != null) {
             // The scroll runs at least 100 ms later, after this method has returned.
             firstCallback.horizontalScrollView.postDelayed(new ScrollToEndRunnable(this), 100);
-            GuidePageTipsView tipsView1 = new GuidePageTipsBuilder(firstCallback.mActivity)
+            GuidePageTipsView tipsView = new GuidePageTipsBuilder(firstCallback.mActivity)
                     .setTargetCategoryView(firstCallback.firstTargetView)
                     .setTargetTagView(firstCallback.secondTargetView)
                     .setCurrentGuideType(23)
@@ -25,8 +25,8 @@ public class SecondTipCallback implements ShowTipsViewInterface {
                     .setDelay(firstCallback.delay)
                     .setActionBarHeight(GuidePageManager.getActionBarHeight(firstCallback.mActivity, firstCallback.currentGuideType))
                     .build();
-            tipsView1.setDisplayOneTime(true);
-            tipsView1.show(firstCallback.mActivity);
+            tipsView.setDisplayOneTime(true);
+            tipsView.show(firstCallback.mActivity);
         }
     }
 }
