@@ -380,16 +380,16 @@ public class MulcolStichPhotoActivity extends LabaActivity {
 
         for (int i = 0; i < getimageUrls.size(); i++) {
 
-            String imageUrl1 = getimageUrls.get(i);
+            String imageUrl = getimageUrls.get(i);
 
-            File file = new File(imageUrl1);
+            File file = new File(imageUrl);
             if (file.exists()) {
-                imageUrls.add(imageUrl1);
+                imageUrls.add(imageUrl);
             } else {
                 // Drops a four-character extension such as ".jpg", so "x/a.jpg" becomes
                 // "x/a.webp". A replacement path is added instead of skipping the entry, keeping
                 // imageUrls index-aligned with preImagesOrder.
-                String thumUrl = imageUrl1.substring(0, imageUrl1.length() - 4);
+                String thumUrl = imageUrl.substring(0, imageUrl.length() - 4);
                 String webpUrl = thumUrl + ".webp";
 
                 imageUrls.add(webpUrl);
