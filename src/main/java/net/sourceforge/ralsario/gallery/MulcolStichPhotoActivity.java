@@ -56,7 +56,7 @@ public class MulcolStichPhotoActivity extends LabaActivity {
      */
     public int conter = 0;
 
-    private ArrayList<String> getimageUrls;
+    private ArrayList<String> passedImageUrls;
     private ArrayList<String> imageUrls;
     /**
      * Images in grid order, with "" entries filling every column but the last up to conter cells,
@@ -224,7 +224,7 @@ public class MulcolStichPhotoActivity extends LabaActivity {
     private void getExtraData() {
         Intent intent = getIntent();
 
-        getimageUrls = intent.getStringArrayListExtra("urls");
+        passedImageUrls = intent.getStringArrayListExtra("urls");
         preImagesOrder = getIntent().getStringArrayListExtra("puzzleOrder");
 
         searchImage();
@@ -282,7 +282,7 @@ public class MulcolStichPhotoActivity extends LabaActivity {
 
 
     private void initGlobalVar() {
-        getimageUrls = new ArrayList<>();
+        passedImageUrls = new ArrayList<>();
         imageUrls = new ArrayList<String>();
         isFirstLeftCount = true;
     }
@@ -378,9 +378,9 @@ public class MulcolStichPhotoActivity extends LabaActivity {
 
     private void searchImage() {
 
-        for (int i = 0; i < getimageUrls.size(); i++) {
+        for (int i = 0; i < passedImageUrls.size(); i++) {
 
-            String imageUrl = getimageUrls.get(i);
+            String imageUrl = passedImageUrls.get(i);
 
             File file = new File(imageUrl);
             if (file.exists()) {

@@ -53,7 +53,7 @@ import org.apache.commons.lang3.StringUtils;
 public class StitchPhotoActivity extends LabaActivity {
 
     private TextView titleTextView;
-    private ArrayList<String> getimageUrls;
+    private ArrayList<String> passedImageUrls;
     private ArrayList<String> imageUrls;
     private ArrayList<String> preImagesOrder;
     private DisplayImageOptions options;
@@ -274,7 +274,7 @@ public class StitchPhotoActivity extends LabaActivity {
     }
 
     private void initGlobalVar() {
-        getimageUrls = new ArrayList<>();
+        passedImageUrls = new ArrayList<>();
         imageUrls = new ArrayList<>();
         targetSize = new ImageSize(200, 200);
         // RGB_565 and power-of-two downsampling to about 200x200 keep thumbnail memory low.
@@ -302,7 +302,7 @@ public class StitchPhotoActivity extends LabaActivity {
     @SuppressLint("UseSparseArrays")
     private void getExtraData() {
         Intent intent = getIntent();
-        getimageUrls = intent.getStringArrayListExtra("urls");
+        passedImageUrls = intent.getStringArrayListExtra("urls");
         preImagesOrder = getIntent().getStringArrayListExtra("puzzleOrder");// 预览图片所有顺序
         searchImage();
         isOrder = intent.getBooleanExtra("isOrder", false);// 图片顺序是否可变
@@ -321,8 +321,8 @@ public class StitchPhotoActivity extends LabaActivity {
     }
 
     private void searchImage() {
-        for (int i = 0; i < getimageUrls.size(); i++) {
-            String srcExtend = getimageUrls.get(i);
+        for (int i = 0; i < passedImageUrls.size(); i++) {
+            String srcExtend = passedImageUrls.get(i);
             if (new File(srcExtend).exists()) {
                 imageUrls.add(srcExtend);
             } else {
