@@ -44,7 +44,7 @@ import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * Shows stitched photo columns in a horizontal grid conter cells high, lets the user remove the
+ * Shows stitched photo columns in a horizontal grid rowCount cells high, lets the user remove the
  * last column or all photos, and hands the edited lists back to the caller.
  */
 public class MulcolStichPhotoActivity extends LabaActivity {
@@ -54,12 +54,12 @@ public class MulcolStichPhotoActivity extends LabaActivity {
      * Largest in-column position found in preImagesOrder, used as the grid span count. It is not
      * recomputed after deletions, so padding sizes keep matching what initRecyclerView added.
      */
-    public int conter = 0;
+    public int rowCount = 0;
 
     private ArrayList<String> passedImageUrls;
     private ArrayList<String> imageUrls;
     /**
-     * Images in grid order, with "" entries filling every column but the last up to conter cells,
+     * Images in grid order, with "" entries filling every column but the last up to rowCount cells,
      * so each column starts at the top of the grid.
      */
     private ArrayList<String> tempImageUrls;
@@ -178,9 +178,9 @@ public class MulcolStichPhotoActivity extends LabaActivity {
                         tempImageUrls.subList(tempImageUrls.size() - deleteCount, tempImageUrls.size()).clear();
                         preImagesOrder.subList(preImagesOrder.size() - deleteCount, preImagesOrder.size()).clear();
 
-                        // Only an earlier column carries padding, and it was padded to conter
-                        // cells, so it holds conter - end blanks. With order 1-1, 1-2, 2-1, 2-2,
-                        // 2-3 and conter 3, tempImageUrls is a, b, "", c, d, e. Deleting column 2
+                        // Only an earlier column carries padding, and it was padded to rowCount
+                        // cells, so it holds rowCount - end blanks. With order 1-1, 1-2, 2-1, 2-2,
+                        // 2-3 and rowCount 3, tempImageUrls is a, b, "", c, d, e. Deleting column 2
                         // leaves a, b, "", and the range starting at 3 - 3 + 2 = 2 removes the
                         // single blank.
                         if (isFirstLeftCount) {
@@ -190,7 +190,7 @@ public class MulcolStichPhotoActivity extends LabaActivity {
                                 int start = Integer.parseInt(str[0]);
                                 int end = Integer.parseInt(str[1]);
                                 // drop the empty placeholders padding the now last column
-                                tempImageUrls.subList(tempImageUrls.size() - conter + end, tempImageUrls.size()).clear();
+                                tempImageUrls.subList(tempImageUrls.size() - rowCount + end, tempImageUrls.size()).clear();
                                 // With only the first column left there is no earlier padded
                                 // column, so later deletions skip this trimming.
                                 if (start == 1) {
@@ -294,8 +294,8 @@ public class MulcolStichPhotoActivity extends LabaActivity {
             if (str.contains("-")) {
                 String collaction = str.split("-")[1];
                 int tempCount = Integer.parseInt(collaction);
-                if (tempCount > conter) {
-                    conter = tempCount;
+                if (tempCount > rowCount) {
+                    rowCount = tempCount;
                 }
             }
         }
@@ -303,7 +303,7 @@ public class MulcolStichPhotoActivity extends LabaActivity {
         tempImageUrls = new ArrayList<String>();
 
         // A column ends where the next entry's position is not exactly one higher. Example: 1-1,
-        // 1-2, 2-1, 2-2, 2-3 with conter 3 turns images a to e into a, b, "", c, d, e. The final
+        // 1-2, 2-1, 2-2, 2-3 with rowCount 3 turns images a to e into a, b, "", c, d, e. The final
         // entry is never padded.
         for (int i = 0; i < preImagesOrder.size(); ) {
             if (preImagesOrder.size() == (i + 1)) {
@@ -323,7 +323,7 @@ public class MulcolStichPhotoActivity extends LabaActivity {
                 } else {
                     tempImageUrls.add(imageUrls.get(i));
                     // pad the column with empty cells up to the largest column size
-                    int addCount = conter - currentEndNum;
+                    int addCount = rowCount - currentEndNum;
                     for (int j = 0; j < addCount; j++) {
                         tempImageUrls.add("");
                     }
@@ -345,11 +345,11 @@ public class MulcolStichPhotoActivity extends LabaActivity {
         double apphigh = 60.0;
         float displayDen = this.getResources().getDisplayMetrics().density;
         // Ratio of the image height to the screen height less 60 dp; viewHeight then scales images
-        // so conter of them fill that height. Example: height 4000 on a 2000 px screen at density
-        // 3 gives 4000 / 1820 = 2.1978, and with conter 3, 1 / 6.5934 = 0.1517, so each cell is
+        // so rowCount of them fill that height. Example: height 4000 on a 2000 px screen at density
+        // 3 gives 4000 / 1820 = 2.1978, and with rowCount 3, 1 / 6.5934 = 0.1517, so each cell is
         // about 607 px tall.
         float itemScale = getDoublePosition((demo.getHeight() / (metric.heightPixels - displayDen * apphigh)));
-        float viewHeight = getDoublePosition(1.0F / (itemScale * conter));
+        float viewHeight = getDoublePosition(1.0F / (itemScale * rowCount));
 
         targetSize = new ImageSize(demo.getWidth(), demo.getHeight()).scale(viewHeight);
 
@@ -366,9 +366,9 @@ public class MulcolStichPhotoActivity extends LabaActivity {
                 .build();
 
         imageAdapter = new ImageAdapter(tempImageUrls);
-        // In a horizontal grid the span count is the number of rows, so each run of conter entries
+        // In a horizontal grid the span count is the number of rows, so each run of rowCount entries
         // forms one vertical column.
-        mLayoutManager = new GridLayoutManager(this, conter, GridLayoutManager.HORIZONTAL, false);
+        mLayoutManager = new GridLayoutManager(this, rowCount, GridLayoutManager.HORIZONTAL, false);
         recyclerView.setEnableScale(true);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setAdapter(imageAdapter);
