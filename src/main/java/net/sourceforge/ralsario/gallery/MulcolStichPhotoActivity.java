@@ -290,12 +290,12 @@ public class MulcolStichPhotoActivity extends LabaActivity {
     private void initRecyclerView() {
 
         for (int i = 0; i < preImagesOrder.size(); i++) {
-            String str = preImagesOrder.get(i);
-            if (str.contains("-")) {
-                String collaction = str.split("-")[1];
-                int tempCount = Integer.parseInt(collaction);
-                if (tempCount > rowCount) {
-                    rowCount = tempCount;
+            String order = preImagesOrder.get(i);
+            if (order.contains("-")) {
+                String endNumStr = order.split("-")[1];
+                int endNum = Integer.parseInt(endNumStr);
+                if (endNum > rowCount) {
+                    rowCount = endNum;
                 }
             }
         }
