@@ -292,8 +292,8 @@ public class SelectPhotoActivity extends LabaActivity
         }
     }
 
-    private void retryPermissionRequest(DialogInterface dialog1, int which) {
-        dialog1.dismiss();
+    private void retryPermissionRequest(DialogInterface dialog, int which) {
+        dialog.dismiss();
         requirePermissions();
     }
 
