@@ -76,15 +76,15 @@ public class ControllerManager {
 
 		MundoController ret = null;
 
-		Class<?> c = null;
+		Class<?> controllerClass = null;
 		// Any failure (no such class, not a MundoController, no usable no-arg constructor) leaves
 		// the result null.
 		try {
 			if (className != null && !"".equals(className)) {
-				c = Class.forName(className);
+				controllerClass = Class.forName(className);
 			}
-			if (c != null & MundoController.class.isAssignableFrom(c)) {
-				ret = (MundoController) c.newInstance();
+			if (controllerClass != null & MundoController.class.isAssignableFrom(controllerClass)) {
+				ret = (MundoController) controllerClass.newInstance();
 			}
 		} catch (Exception e) {
 		}
