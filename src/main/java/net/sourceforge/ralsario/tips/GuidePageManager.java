@@ -38,24 +38,24 @@ public class GuidePageManager {
      * class or field, is caught and the method returns 0, so callers must accept 0.
      */
     public static int getStatusBarHeight(final Context context) {
-        Class<?> c = null;
+        Class<?> dimenClass = null;
         Object obj = null;
         Field field = null;
-        int x = 0;
-        int sbar = 0;
+        int resourceId = 0;
+        int statusBarHeight = 0;
         try {
-            c = Class.forName("com.android.internal.R$dimen");
-            obj = c.newInstance();
-            field = c.getField("status_bar_height");
+            dimenClass = Class.forName("com.android.internal.R$dimen");
+            obj = dimenClass.newInstance();
+            field = dimenClass.getField("status_bar_height");
             // The field holds a resource id, which is parsed from its string form and then
             // resolved to pixels.
-            x = Integer.parseInt(field.get(obj).toString());
-            sbar = context.getResources().getDimensionPixelSize(x);
+            resourceId = Integer.parseInt(field.get(obj).toString());
+            statusBarHeight = context.getResources().getDimensionPixelSize(resourceId);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return sbar;
+        return statusBarHeight;
     }
 
     @SuppressLint("NewApi")
