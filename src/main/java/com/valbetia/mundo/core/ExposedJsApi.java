@@ -48,14 +48,14 @@ public class ExposedJsApi {
 				+ ";window._mundoNative.setValue(result);}catch(js_eval_err){window._mundoNative.setValue('');}";
 
 		webView.loadUrl(code);
-		String s = null;
+		String value = null;
 		try {
 			latch.await(1, TimeUnit.SECONDS);
-			s = jsValue;
+			value = jsValue;
 		} catch (InterruptedException e) {
 			Log.e("BaseWebAppInterface", "Interrupted", e);
 		}
-		return s;
+		return value;
 
 	}
 
@@ -69,14 +69,14 @@ public class ExposedJsApi {
 				+ "window._mundoNative.setValue('true');" + "};";
 
 		webView.loadUrl(js);
-		String s = null;
+		String value = null;
 		try {
 			latch.await(1, TimeUnit.SECONDS);
-			s = jsValue;
+			value = jsValue;
 		} catch (InterruptedException e) {
 			Log.e("BaseWebAppInterface", "Interrupted", e);
 		}
-		return s;
+		return value;
 	}
 
 	public String getAnswer() {
@@ -86,14 +86,14 @@ public class ExposedJsApi {
 				+ ";window._mundoNative.setValue(result);}catch(e){console.log('exception get answer');"
 				+ "window._mundoNative.setValue('');};";
 		webView.loadUrl(js);
-		String s = null;
+		String value = null;
 		try {
 			latch.await(1, TimeUnit.SECONDS);
-			s = jsValue;
+			value = jsValue;
 		} catch (InterruptedException e) {
 			Log.e("BaseWebAppInterface", "Interrupted", e);
 		}
-		return s;
+		return value;
 
 	}
 
