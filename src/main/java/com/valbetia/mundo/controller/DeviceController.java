@@ -28,13 +28,13 @@ public class DeviceController extends MundoController {
 	
 	public void getDeviceInfo(JsonObject params)
 	{
-		JsonObject r=new JsonObject();
+		JsonObject deviceInfo=new JsonObject();
 		// The uuid reported here is the raw ANDROID_ID, not the hashed id from getAndriodDeviceId.
-		r.addProperty("uuid", getUuid(webView.getMundoActivity()));
-		r.addProperty("version", this.getOSVersion());
-		r.addProperty("platform", this.getPlatform());
-		r.addProperty("model", this.getModel());
-		callbackContext.success(r);
+		deviceInfo.addProperty("uuid", getUuid(webView.getMundoActivity()));
+		deviceInfo.addProperty("version", this.getOSVersion());
+		deviceInfo.addProperty("platform", this.getPlatform());
+		deviceInfo.addProperty("model", this.getModel());
+		callbackContext.success(deviceInfo);
 	}
 
 	/**
