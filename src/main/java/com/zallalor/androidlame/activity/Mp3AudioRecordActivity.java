@@ -77,11 +77,11 @@ public class Mp3AudioRecordActivity extends LabaActivity
 	 */
 	private boolean isBack = true;
 	/**
-	 * One player per listed file, in the same order as listDate. getView looks players up by row
+	 * One player per listed file, in the same order as listData. getView looks players up by row
 	 * position, so both lists must keep equal length and order.
 	 */
 	private List<MediaPlayer> mediaPlayers;
-	private List<Map<String, Object>> listDate;
+	private List<Map<String, Object>> listData;
 	private CounterReceiver counterReceiver;
 
 	/**
@@ -151,25 +151,25 @@ public class Mp3AudioRecordActivity extends LabaActivity
 			}
 			mediaPlayers.add(mediaPlayer);
 		}
-		listDate = new ArrayList<>();
+		listData = new ArrayList<>();
 		for (int j = 0; j < 1; j++) {
 			for (int i = 0; i < createTimes.length; i++) {
 				Map<String, Object> map = new HashMap<>();
 				map.put("createTime", createTimes[i]);
 				map.put("filePath", filePaths[i]);
 				map.put("duration", durations[i]);
-				listDate.add(map);
+				listData.add(map);
 			}
 		}
 
-		SimpleAdapter simpleAdapter = new SimpleAdapter(this, listDate, R.layout.audio_item,
+		SimpleAdapter simpleAdapter = new SimpleAdapter(this, listData, R.layout.audio_item,
 				new String[] { "createTime", "duration" },
 				new int[] { R.id.audio_create_time, R.id.max_progress }) {
 
 			@SuppressLint("SetTextI18n")
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				// Indexed by position, so it relies on the mediaPlayers and listDate alignment
+				// Indexed by position, so it relies on the mediaPlayers and listData alignment
 				// built above.
 				MediaPlayer mediaPlayer = mediaPlayers.get(position);
 				View view = super.getView(position, convertView, parent);

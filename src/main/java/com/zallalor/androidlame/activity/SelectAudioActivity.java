@@ -56,7 +56,7 @@ public class SelectAudioActivity extends LabaActivity {
     private ArrayList<String> ignoredPathsList;
 
 
-    private List<Map<String, Object>> listDate;
+    private List<Map<String, Object>> listData;
     private HashMap<String, MediaPlayer> mMediaPlayer;
     private Thread thread;
 
@@ -252,7 +252,7 @@ public class SelectAudioActivity extends LabaActivity {
         String[] createTime = new String[audioUrls.size()];
         String[] str_duration = new String[audioUrls.size()];
         //设置数据和组件的对应关系
-        listDate = new ArrayList<Map<String, Object>>();
+        listData = new ArrayList<Map<String, Object>>();
         for (int i = 0; i < audioUrls.size(); i++) {
             // One prepared player per entry, keyed by its index as a string ("0", "1", ...). If
             // preparing fails the player is still stored and the duration cell stays null.
@@ -275,9 +275,9 @@ public class SelectAudioActivity extends LabaActivity {
             itemData.put("creatTime", createTime[i]);
             itemData.put("filePath", audioUrls.get(i));
             itemData.put("duration", str_duration[i]);
-            listDate.add(itemData);
+            listData.add(itemData);
         }
-        listView.setAdapter(new SimpleAdapter(this, listDate, R.layout.audio_select_item,
+        listView.setAdapter(new SimpleAdapter(this, listData, R.layout.audio_select_item,
                 new String[]{"creatTime", "duration"},
                 new int[]{
                         R.id.audio_create_time,
