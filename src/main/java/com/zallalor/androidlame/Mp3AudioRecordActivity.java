@@ -155,12 +155,12 @@ public class Mp3AudioRecordActivity extends LabaActivity {
 
 	private void updateTimeDisplay(Long tick) {
 		// Example: elapsedSeconds 3725 gives 1 h, 2 min, 5 s, shown as 01:02:05.
-		long ticketTime = elapsedSeconds * 1000;
-		long second = TimeUnit.MILLISECONDS.toSeconds(ticketTime)
-				- TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(ticketTime));
-		long minute = TimeUnit.MILLISECONDS.toMinutes(ticketTime)
-				- TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(ticketTime));
-		long hour = TimeUnit.MILLISECONDS.toHours(ticketTime);
+		long elapsedMillis = elapsedSeconds * 1000;
+		long second = TimeUnit.MILLISECONDS.toSeconds(elapsedMillis)
+				- TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(elapsedMillis));
+		long minute = TimeUnit.MILLISECONDS.toMinutes(elapsedMillis)
+				- TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(elapsedMillis));
+		long hour = TimeUnit.MILLISECONDS.toHours(elapsedMillis);
 
 		// Each digit picks a drawable named normal_record_ic_n0 to n9; hours past 99 wrap because
 		// only two digits are kept.
