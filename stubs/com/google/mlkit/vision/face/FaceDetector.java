@@ -14,6 +14,6 @@ public class FaceDetector {
     }
 
     public Task<List<Face>> process(InputImage image) {
-        return Tasks.forResult((List<Face>) new ArrayList<Face>());
+        return Tasks.forResult(new ArrayList<Face>());
     }
 }
