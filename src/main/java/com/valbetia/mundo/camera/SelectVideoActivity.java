@@ -319,13 +319,13 @@ public class SelectVideoActivity extends LabaActivity {
         public void populateFrom( String videoPath , int position ) {
             iconView.setImageBitmap(createThumbnail(videoPath));
             boolean isChecked = isPositionChecked( position );
-            boolean foo = setCheckedTag( position , isChecked );
+            boolean checked = setCheckedTag( position , isChecked );
             updateMaskView();
             activeMaskView.setTag( position );
             if( isOrdered && isChecked ) {
                 activeMaskView.setText( checkedPositions.get( position ) + "" );
             }
-            updateCheckedState( foo , position );
+            updateCheckedState( checked , position );
             iconView.setOnClickListener( createClickListener() );
         }
 
@@ -344,21 +344,21 @@ public class SelectVideoActivity extends LabaActivity {
             }
         }
 
-        private boolean setCheckedTag( int position , boolean foo ) {
-            if( foo ) {
+        private boolean setCheckedTag( int position , boolean checked ) {
+            if( checked ) {
                 iconView.setTag( 1 );
             } else {
                 iconView.setTag( 0 );
             }
-            return foo;
+            return checked;
         }
 
         private boolean isPositionChecked( int position ) {
-            boolean foo = false;
+            boolean checked = false;
             if( checkedPositions.containsKey( position ) ) {
-                foo = true;
+                checked = true;
             }
-            return foo;
+            return checked;
         }
 
         private void onIconClick( View v ) {
