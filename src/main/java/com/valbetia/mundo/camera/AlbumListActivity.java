@@ -165,14 +165,14 @@ public class AlbumListActivity extends LabaActivity {
     final void onFolderSelected(AdapterView arg0, View arg1, int position, long arg3) {
     	JsonObject values = adapter.getItem(position);
     	
-    	String pfp = JsonUtil.jsonElementToString(values.get("absFolder"));
-    	String pf = JsonUtil.jsonElementToString(values.get("folder"));
+    	String absFolderPath = JsonUtil.jsonElementToString(values.get("absFolder"));
+    	String folderName = JsonUtil.jsonElementToString(values.get("folder"));
     	int limit = JsonUtil.jsonElementToInteger(values.get("count"));
         // 返回当前选中的图片目录路径
         Intent intent = new Intent();
         intent.putExtra("maxNum", maxNum);
-        intent.putExtra("selectedPhotoFolderPath", pfp);
-        intent.putExtra("selectedPhotoFolder", pf);
+        intent.putExtra("selectedPhotoFolderPath", absFolderPath);
+        intent.putExtra("selectedPhotoFolder", folderName);
         intent.putExtra("selectedPhotoLimit", limit);
         setResult(RESULT_OK, intent);
         finish();
