@@ -378,10 +378,10 @@ public class SelectPhotoActivity extends LabaActivity {
 
 
     private Map<Integer, Integer> sortByValue(Map<Integer, Integer> unsorted_map) {
-        ValueComparator bvc = new ValueComparator(unsorted_map);
+        ValueComparator comparator = new ValueComparator(unsorted_map);
         // The result is only walked in key order by getCheckedItems, so each position appears
         // once, sorted by its selection number.
-        Map<Integer, Integer> sorted_map = new TreeMap<Integer, Integer>(bvc);
+        Map<Integer, Integer> sorted_map = new TreeMap<Integer, Integer>(comparator);
         sorted_map.putAll(unsorted_map);
         return sorted_map;
     }

@@ -621,8 +621,8 @@ public class SelectVideoActivity extends LabaActivity {
      * iterates as 3, then 7.
      */
     private Map<Integer, Integer> sortMapByValue( Map<Integer, Integer> map ) {
-        ValueComparator bvc = new ValueComparator( map );
-        Map<Integer, Integer> sorted = new TreeMap<Integer, Integer>( bvc );
+        ValueComparator comparator = new ValueComparator( map );
+        Map<Integer, Integer> sorted = new TreeMap<Integer, Integer>( comparator );
         sorted.putAll( map );
         return sorted;
     }
