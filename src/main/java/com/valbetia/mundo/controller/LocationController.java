@@ -45,7 +45,7 @@ public class LocationController extends MundoController {
 	public void getCurrentPosition(JsonObject params) {
 		watching = false;
 		requesting = true;
-		requestLocation2(params);
+		requestLocation(params);
 	}
 
 	public void watchPosition(JsonObject params) {
@@ -57,7 +57,7 @@ public class LocationController extends MundoController {
 		callbackContext.success();
 	}
 
-	private void requestLocation2(JsonObject params) {
+	private void requestLocation(JsonObject params) {
 		// 判断是否具有定位权限
 		if (!hasLocationPermission()) {
 			JsonObject jsonObject = new JsonObject();
