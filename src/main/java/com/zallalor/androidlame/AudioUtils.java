@@ -11,8 +11,8 @@ public class AudioUtils {
     /**
      * The input is divided by 1000 and then treated as seconds; 3725000 gives "01:02:05".
      */
-    public static String showTime(int microSec) {
-        int time = microSec/1000;
+    public static String showTime(int millis) {
+        int time = millis/1000;
         int totalMinutes = time / 60;
         int hour = totalMinutes/60;
 
@@ -45,9 +45,9 @@ public class AudioUtils {
     /**
      * Minutes are not wrapped into hours; 3725000 gives "62:05".
      */
-    public static String showTime(long microSec) {
+    public static String showTime(long millis) {
         long time;
-        time = microSec/1000;
+        time = millis/1000;
         long minute = time / 60;
         long hour = minute/60;
 
