@@ -24,7 +24,7 @@ public class AudioUtils {
      * Zero parts are left out, so 3725 gives "1小时2分钟5秒", 3600 gives "1小时" and 0 gives an empty
      * string.
      */
-    public static String showTime1(long seconds) {
+    public static String showTimeInWords(long seconds) {
         long minute = seconds/60;
         long hour = minute/60;
         minute = minute%60;

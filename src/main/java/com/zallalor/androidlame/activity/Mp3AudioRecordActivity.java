@@ -532,7 +532,7 @@ public class Mp3AudioRecordActivity extends LabaActivity
 	public void onBackPressed() {
 		if (!isBack) {
 			if (counter > 0 && minDuration > 0 && counter < minDuration) {
-				Toast.makeText(this, "当前录音时长不能低于" + AudioUtils.showTime1(minDuration), Toast.LENGTH_LONG).show();
+				Toast.makeText(this, "当前录音时长不能低于" + AudioUtils.showTimeInWords(minDuration), Toast.LENGTH_LONG).show();
 			} else {
 				new AlertDialog.Builder(this).setMessage(R.string.msg_cancel_record_audio)
 						.setPositiveButton(R.string.msg_button_confirm,
@@ -571,7 +571,7 @@ public class Mp3AudioRecordActivity extends LabaActivity
 				isBack = false;
 			} else {
 				if (counter > 0 && minDuration > 0 && counter < minDuration) {
-					Toast.makeText(this, "当前录音时长不能低于" + AudioUtils.showTime1(minDuration), Toast.LENGTH_LONG).show();
+					Toast.makeText(this, "当前录音时长不能低于" + AudioUtils.showTimeInWords(minDuration), Toast.LENGTH_LONG).show();
 				} else {
 					Intent key = new Intent();
 					key.setAction("AUDIOSTOP");
