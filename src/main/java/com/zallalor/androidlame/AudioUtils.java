@@ -59,12 +59,12 @@ public class AudioUtils {
 
 
     /**
-     * Formats the last-modified time of the file at this path, not a parsed stamp; a missing file
-     * reports 0, the epoch in local time.
+     * Formats the last-modified time of the file at this path; a missing file reports 0, the
+     * epoch in local time.
      */
-    public static String stampToDate(String stamp){
+    public static String formatLastModified(String path){
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");
-        File file = new File(stamp);
+        File file = new File(path);
         Calendar cal = Calendar.getInstance();
         long time = file.lastModified();
         cal.setTimeInMillis(time);

@@ -138,7 +138,7 @@ public class Mp3AudioRecordActivity extends LabaActivity
 		for (int i = 0; i < audios.size(); i++) {
 			String audioPath = audios.get(i);
 			filePaths[i] = audioPath;
-			createTimes[i] = AudioUtils.stampToDate(filePaths[i]);
+			createTimes[i] = AudioUtils.formatLastModified(filePaths[i]);
 			MediaPlayer mediaPlayer = new MediaPlayer();
 			// A file that fails to prepare keeps a null duration. Its player is still added below,
 			// so rows and players stay aligned.

@@ -270,7 +270,7 @@ public class SelectAudioActivity extends LabaActivity {
             mMediaPlayer.put("" + i, mediaPlayer);
 
             //使用SimpleAdapter按照布局属性直接将数据加入到布局文件或者控件中
-            createTime[i] = AudioUtils.stampToDate(audioUrls.get(i));
+            createTime[i] = AudioUtils.formatLastModified(audioUrls.get(i));
             Map<String, Object> itemData = new HashMap<String, Object>();
             itemData.put("creatTime", createTime[i]);
             itemData.put("filePath", audioUrls.get(i));
