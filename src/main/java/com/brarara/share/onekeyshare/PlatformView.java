@@ -5,7 +5,10 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -71,7 +74,7 @@ public class PlatformView extends FakeActivity implements View.OnClickListener {
 			l.listener = new View.OnClickListener() {
 				public void onClick(View v) {
 					ClipboardManager cmb = (ClipboardManager) getContext()
-							.getSystemService("clipboard");
+							.getSystemService(Context.CLIPBOARD_SERVICE);
 					if (cmb == null) {
 						Toast.makeText(
 								getContext(),
@@ -99,13 +102,13 @@ public class PlatformView extends FakeActivity implements View.OnClickListener {
 	}
 
 	private void initAnimations() {
-		// Type 1 is RELATIVE_TO_SELF. The panel enters from one full own height below its place,
+		// The panel enters from one full own height below its place,
 		// and exits the reverse way. Each takes 300 ms.
-		this.enterAnimation = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, 1.0F,
-				1, 0.0F);
+		this.enterAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 1.0F,
+				Animation.RELATIVE_TO_SELF, 0.0F);
 		this.enterAnimation.setDuration(300L);
-		this.exitAnimation = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, 0.0F,
-				1, 1.0F);
+		this.exitAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F,
+				Animation.RELATIVE_TO_SELF, 1.0F);
 		this.exitAnimation.setDuration(300L);
 	}
 
@@ -120,15 +123,15 @@ public class PlatformView extends FakeActivity implements View.OnClickListener {
 		};
 		bottomLayout.setOrientation(LinearLayout.VERTICAL);
 		bottomLayout.setBackgroundColor(getContext().getResources().getColor(R.color.white));
-		FrameLayout.LayoutParams lprlp = new FrameLayout.LayoutParams(-1, -2);
-		// 80 is Gravity.BOTTOM, so the panel sits at the bottom of the screen.
-		lprlp.gravity = 80;
+		FrameLayout.LayoutParams lprlp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+		// The panel sits at the bottom of the screen.
+		lprlp.gravity = Gravity.BOTTOM;
 		bottomLayout.setLayoutParams(lprlp);
 
 		// The layout has not been measured yet, so this is 0 and the dim view spans the full
 		// screen height.
 		int bottomH = bottomLayout.getMeasuredHeight();
-		FrameLayout.LayoutParams lprtop = new FrameLayout.LayoutParams(-1,
+		FrameLayout.LayoutParams lprtop = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 				ResHelper.getScreenHeight(getContext()) - bottomH);
 		View top = new View(getContext());
 		top.setBackgroundColor(getContext().getResources().getColor(R.color.black_translucent));
@@ -140,14 +143,13 @@ public class PlatformView extends FakeActivity implements View.OnClickListener {
 
 		this.gridView = new PlatformGridView(getContext());
 		this.gridView.setParent(this);
-		LinearLayout.LayoutParams lprgv = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams lprgv = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		this.gridView.setLayoutParams(lprgv);
 		bottomLayout.addView(this.gridView);
 
 		this.cancelButton = new Button(getContext());
-		this.cancelButton.setTextColor(-1);
-		// Unit 1 is dip, so the text size is 18 dp.
-		this.cancelButton.setTextSize(1, 18.0F);
+		this.cancelButton.setTextColor(Color.WHITE);
+		this.cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0F);
 		int resId = ShareSDKR.getStringRes(getContext(), "cancel");
 		// If the lookup yields no positive id, the button is left without text.
 		if (resId > 0) {
@@ -157,7 +159,7 @@ public class PlatformView extends FakeActivity implements View.OnClickListener {
 		this.cancelButton.setTextColor(getContext().getResources().getColor(R.color.global_red));
 		this.cancelButton.setBackgroundColor(getContext().getResources().getColor(R.color.background_color));
 		LinearLayout.LayoutParams lprBtnCancel = 
-				new LinearLayout.LayoutParams(-1, 
+				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 
 						ResHelper.dipToPx(getContext(), 45));
 		
 		int margin = ResHelper.dipToPx(getContext(), 0);
@@ -223,8 +225,8 @@ public class PlatformView extends FakeActivity implements View.OnClickListener {
 	}
 
 	public boolean onKeyEvent(int keyCode, KeyEvent event) {
-		// 4 is KEYCODE_BACK. Going back counts as a cancel.
-		if (keyCode == 4) {
+		// Going back counts as a cancel.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.cancelled = true;
 		}
 		return super.onKeyEvent(keyCode, event);
