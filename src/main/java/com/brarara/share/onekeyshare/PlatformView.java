@@ -67,11 +67,11 @@ public class PlatformView extends FakeActivity implements View.OnClickListener {
 	 * through setCustomerLogo are included too.
 	 */
 	private ArrayList<CustomerLogo> createPasteLogos() {
-		CustomerLogo	 l = new CustomerLogo();
-			l.label = getContext().getResources().getString(R.string.share_paste);
-			l.logo = BitmapFactory.decodeResource(getContext().getResources(),
+		CustomerLogo	 pasteLogo = new CustomerLogo();
+			pasteLogo.label = getContext().getResources().getString(R.string.share_paste);
+			pasteLogo.logo = BitmapFactory.decodeResource(getContext().getResources(),
 					R.drawable.logo_paste);
-			l.listener = new View.OnClickListener() {
+			pasteLogo.listener = new View.OnClickListener() {
 				public void onClick(View v) {
 					ClipboardManager cmb = (ClipboardManager) getContext()
 							.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -97,7 +97,7 @@ public class PlatformView extends FakeActivity implements View.OnClickListener {
 				}
 			};
 
-		this.customerLogos.add(l);
+		this.customerLogos.add(pasteLogo);
 		return this.customerLogos;
 	}
 
