@@ -1116,18 +1116,18 @@ public class AndroidUtil
 		String[] arrayOfString = new String[]{"Unknown", "Unknown"};
 		try {
 			PackageManager localPackageManager = paramContext.getPackageManager();
-			if (localPackageManager.checkPermission("android.permission.ACCESS_NETWORK_STATE", paramContext.getPackageName()) != 0){
+			if (localPackageManager.checkPermission("android.permission.ACCESS_NETWORK_STATE", paramContext.getPackageName()) != PackageManager.PERMISSION_GRANTED){
 				arrayOfString[0] = "Unknown";
 			}else {
-				ConnectivityManager localConnectivityManager = (ConnectivityManager) paramContext.getSystemService("connectivity");
+				ConnectivityManager localConnectivityManager = (ConnectivityManager) paramContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 				if (localConnectivityManager == null){
 					arrayOfString[0] = "Unknown";
 				}else{
-					NetworkInfo localNetworkInfo1 = localConnectivityManager.getNetworkInfo(1);
+					NetworkInfo localNetworkInfo1 = localConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 					if (localNetworkInfo1.getState() == NetworkInfo.State.CONNECTED){
 						arrayOfString[0] = "WiFi";
 					}else {
-						NetworkInfo localNetworkInfo2 = localConnectivityManager.getNetworkInfo(0);
+						NetworkInfo localNetworkInfo2 = localConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 						if (localNetworkInfo2.getState() == NetworkInfo.State.CONNECTED) {
 							arrayOfString[0] = localNetworkInfo2.getSubtypeName();
 						}
