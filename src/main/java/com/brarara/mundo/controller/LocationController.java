@@ -381,9 +381,9 @@ public class LocationController extends MundoController {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK and 0 is RESULT_CANCELED; request code 1 is the map picker
+        // Request code 1 is the map picker
         // started in startLocating.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 1) {
                 String locateSuccess = getString(R.string.locate_success);
                 JsonObject response=new JsonObject();
@@ -450,7 +450,7 @@ public class LocationController extends MundoController {
                 JsonObject jsonObject = JsonUtils.parseToJsonObject(response.toString().replace("null",""));
                 this.callbackContext.success(jsonObject);
             }
-        } else if (resultCode == 0) {
+        } else if (resultCode == Activity.RESULT_CANCELED) {
             if (requestCode == 1) {
                 JsonObject error = new JsonObject();
                 error.addProperty("code", CODE_CANCELLED);
