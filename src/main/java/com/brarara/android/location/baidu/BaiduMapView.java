@@ -269,7 +269,7 @@ public class BaiduMapView extends BaseMapView {
                 }
 
                 MarkerOptions overlayOptions = new MarkerOptions().position(llA).extraInfo(bundle).icon(markerIcon);
-                Overlay marker = (Overlay) baiduMap.addOverlay(overlayOptions);
+                Overlay marker = baiduMap.addOverlay(overlayOptions);
                 overlays.add(marker);
                 if (entry.showInfoWindow()) {
                     InfoWindow infoWindow = new InfoWindow(createBalloonView(entry.getExtraData(), entry.getLatitude(), entry.getLongitude()), llA, -207);
