@@ -223,7 +223,7 @@ public class DialogsController extends MundoController
         final String title = JsonUtil.jsonElementToString(args.get("title"));
         final String buttonName = JsonUtil.jsonElementToString(args.get("buttonName"));
         final Activity ctx;
-        ctx = (Activity) webView.getMundoActivity();
+        ctx = webView.getMundoActivity();
         ctx.runOnUiThread(() -> showAlert(ctx,message,title,buttonName));
     }
 
@@ -233,7 +233,7 @@ public class DialogsController extends MundoController
         final String title = JsonUtil.jsonElementToString(args.get("title"));
         final JsonArray buttonLabels = JsonUtil.jsonElementToArray(args.get("buttonLabels"));
         final Activity ctx;
-        ctx = (Activity) webView.getMundoActivity();
+        ctx = webView.getMundoActivity();
         ctx.runOnUiThread(() -> showConfirm(ctx,message,title,buttonLabels));
     }
 
@@ -243,7 +243,7 @@ public class DialogsController extends MundoController
         final String title = JsonUtil.jsonElementToString(args.get("title"));
         final String defaultText = JsonUtil.jsonElementToString(args.get("defaultText"));
         final JsonArray promptButtonLabels = JsonUtil.jsonElementToArray(args.get("buttonLabels"));
-        final Activity ctx = (Activity) webView.getMundoActivity();
+        final Activity ctx = webView.getMundoActivity();
         ctx.runOnUiThread(() -> showPrompt(ctx, defaultText, message, title, promptButtonLabels));
     }
 
