@@ -546,7 +546,7 @@ public class MundoWebView extends WebView {
                 }
                 // If not, then close the activity
                 else {
-                    ((Activity) getMundoActivity()).finish();
+                    getMundoActivity().finish();
                 }
             } else {
                 performBackEvent();
