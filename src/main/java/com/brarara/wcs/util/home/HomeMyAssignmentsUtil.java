@@ -338,7 +338,7 @@ public class HomeMyAssignmentsUtil extends BaseHomeUtil {
 				long id) {
 			// Subtracts one from the clicked position before indexing the adapter, so position 1
 			// opens item 0.
-			JsonObject obj = (JsonObject) assignmentAdapter.getItem(position - 1);
+			JsonObject obj = assignmentAdapter.getItem(position - 1);
 
 			Intent intent = new Intent(activity, DetailActivity.class);
 			// The row must carry a "taskId" field, or get returns null and the call throws.
