@@ -155,9 +155,9 @@ public class HomeProjectsUtil extends BaseHomeUtil{
     	
     	projectAdapter = new ProjectAdapter(activity);
     	
-    	((ListView)projectsListView.getRefreshableView()).setOnItemClickListener(itemClickListener);
+    	projectsListView.getRefreshableView().setOnItemClickListener(itemClickListener);
    	 	projectsListView.setOnRefreshListener(refreshListener);
-   	 	((ListView)projectsListView.getRefreshableView()).setAdapter(projectAdapter);
+   	 	projectsListView.getRefreshableView().setAdapter(projectAdapter);
    	 	
    	 	wifiOffStub = (ViewStub) homeLayout.findViewById(R.id.viewstub_wifi_off);
    	 	// Inflated right away so checkNetwork has a view to toggle; the listener below retries
@@ -423,7 +423,7 @@ public class HomeProjectsUtil extends BaseHomeUtil{
     		if(totalCount == 0 || pos >= totalCount){
     			return;
     		}
-    		JsonObject jsonObject = (JsonObject) projectAdapter.getItem(pos);
+    		JsonObject jsonObject = projectAdapter.getItem(pos);
 			long taskId = AndroidUtil.jsonElementToLong(jsonObject.get("taskId"));
 			int projectType = AndroidUtil.jsonElementToInteger(jsonObject.get("projectType"));
 			
