@@ -106,8 +106,8 @@ public class HomeTasksUtil extends BaseHomeUtil {
 		// app.getTaskList() also empties what the adapter displays.
 		taskAdapter = new TaskAdapter(activity, app.getTaskList());
 
-		((ListView)pullToRefreshListView.getRefreshableView()).setOnItemClickListener(itemClickListener);
-		((ListView)pullToRefreshListView.getRefreshableView()).setAdapter(taskAdapter);
+		pullToRefreshListView.getRefreshableView().setOnItemClickListener(itemClickListener);
+		pullToRefreshListView.getRefreshableView().setAdapter(taskAdapter);
 		
 		// Set a listener to be invoked when the list should be refreshed.
 		pullToRefreshListView.setOnRefreshListener(refreshListener);
@@ -527,7 +527,7 @@ public class HomeTasksUtil extends BaseHomeUtil {
 			// Positions past the loaded tasks are ignored.
 			if(app.getTaskList().size() > index){
 				// get the task item
-				JsonObject taskData = (JsonObject) app.getTaskList().get(index);
+				JsonObject taskData = app.getTaskList().get(index);
 				// create intent
 				Intent intent = new Intent(activity, DetailActivity.class);
 				// set task id
