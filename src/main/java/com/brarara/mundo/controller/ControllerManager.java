@@ -47,8 +47,7 @@ public class ControllerManager {
     private String buildControllerClassName(String package_, String service) {
         // Example: package "com.brarara.mundo.controller" with service "dialogs" gives
         // "com.brarara.mundo.controller.DialogsController".
-        String className = package_ + "." + StringUtils.capitalize(service) + "Controller";
-        return className;
+        return package_ + "." + StringUtils.capitalize(service) + "Controller";
     }
 
     public static ControllerManager getInstance() {
