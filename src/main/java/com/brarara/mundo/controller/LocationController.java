@@ -73,8 +73,7 @@ public class LocationController extends MundoController {
     }
 
     private boolean hasLocationPermission() {
-        boolean locationPermission = ContextCompat.checkSelfPermission(this.webView.getMundoActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-        return locationPermission;
+        return ContextCompat.checkSelfPermission(this.webView.getMundoActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
     }
 
