@@ -645,8 +645,7 @@ public class MediaController extends MundoController {
     private Date getFileDate(String audioPath) {
         File file1 = new File(audioPath);// audioPath 本地歌曲的路径
         if (file1.exists()) {
-            Date date = new Date(file1.lastModified());
-            return date;
+            return new Date(file1.lastModified());
         }
         return null;
     }
