@@ -172,8 +172,7 @@ public class MundoWebViewClient extends WebViewClient {
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
         if (request.getUrl().toString().startsWith("wcs://barcode")) {
-            WebResourceResponse response = new WebResourceResponse("image/png", "UTF-8", BarcodeUtil.injectIsParams(request.getUrl().toString()));
-            return response;
+            return new WebResourceResponse("image/png", "UTF-8", BarcodeUtil.injectIsParams(request.getUrl().toString()));
         } else if (!Connectivity.isConnected(view.getContext()) && request.getUrl().toString().endsWith(".json") && request.getUrl().toString().contains(OfflineUrl.getKayleV2Url().substring(0, OfflineUrl.getKayleV2Url().length() - 13))) {
             return new WebResourceResponse("json", "UTF-8", OfflineUrl.injectIsParams(request.getUrl().toString()));
         }
