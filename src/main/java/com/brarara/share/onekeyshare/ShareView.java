@@ -317,8 +317,7 @@ public class ShareView extends LinearLayout implements View.OnClickListener {
 
     private List<ShareSDKUtil.ExtShareParams> buildShareParams() {
         JsonObject shareJsonObj = buildShareJson();
-        List<ShareSDKUtil.ExtShareParams> shareParams = ShareSDKUtil.buildExtShareParams(shareJsonObj);
-        return shareParams;
+        return ShareSDKUtil.buildExtShareParams(shareJsonObj);
     }
 
     private JsonObject buildShareJson() {
