@@ -217,8 +217,7 @@ public class AndroidUtil
 		}
 		opts.inJustDecodeBounds = false;
 		opts.inPreferredConfig = Bitmap.Config.ALPHA_8;
-		Bitmap bitmap = BitmapFactory.decodeFile(path,opts);
-		return bitmap;
+		return BitmapFactory.decodeFile(path,opts);
 	}
 	
 	
@@ -655,8 +654,7 @@ public class AndroidUtil
 	}
 	
 	public static String getDeviceId(Context c){
-		String deviceId  = SharedPrefsUtils.getStringPreference(c, "userDeviceId");
-		return deviceId;
+		return SharedPrefsUtils.getStringPreference(c, "userDeviceId");
 	}
 
 	public static City getDefaultCity() {
@@ -757,9 +755,7 @@ public class AndroidUtil
 	}
 	
 	 public static int getSDKVersionNumber() {
-		 int sdkVersion = 0;		 
-		 sdkVersion = Build.VERSION.SDK_INT;
-		 return sdkVersion;
+		 return Build.VERSION.SDK_INT;
 	 }
 	 
 	 public static void uploadVideo(final Activity activity, String selectedVideoPath, long assignmentId){
@@ -884,8 +880,7 @@ public class AndroidUtil
 
 	public static String getMacAddress(Context context){
 		WifiManager wimanager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-		String macAddress = wimanager.getConnectionInfo().getMacAddress();
-		return macAddress;
+		return wimanager.getConnectionInfo().getMacAddress();
 	}
 	
 	/** 
@@ -925,9 +920,8 @@ public class AndroidUtil
 		androidId = "" + android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
 
 		UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
-		String deviceId = deviceUuid.toString();
+		return deviceUuid.toString();
 		
-		return deviceId;
 	}
 
 	public static void removeLoginUserInfo(Context context) {
@@ -956,8 +950,7 @@ public class AndroidUtil
 	public static Bitmap convertViewToBitmap(View view){  
 	    view.setDrawingCacheEnabled(true);  
 	    view.buildDrawingCache();  
-	    Bitmap map = view.getDrawingCache();  
-	    return map;  
+	    return view.getDrawingCache();  
 	}  
 	
 	/**
