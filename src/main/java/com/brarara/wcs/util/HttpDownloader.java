@@ -168,8 +168,7 @@ public class HttpDownloader
 	private InputStream openStream(String urlStr) throws MalformedURLException, IOException{
 		url = new URL(urlStr);
 		HttpURLConnection urlConn = (HttpURLConnection)url.openConnection();
-		InputStream input = urlConn.getInputStream();
-		return input;
+		return urlConn.getInputStream();
 		
 	}
 	
