@@ -14,8 +14,7 @@ public class ShareListUtil {
 	 * Always returns a new, empty, mutable list.
 	 */
 	public static List<ShareItemEntity> getShareEntity(Context context) {
-		List<ShareItemEntity> list = new ArrayList<ShareItemEntity>();
-		return list;
+		return new ArrayList<ShareItemEntity>();
 	}
 
 	
