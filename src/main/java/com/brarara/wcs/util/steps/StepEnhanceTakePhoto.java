@@ -274,8 +274,7 @@ public class StepEnhanceTakePhoto extends TaskStepBase {
         // Formats the current time as "yyyy-MM-dd HH:mm:ss". checkImage treats an empty string as
         // a failure.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-        String currentTime = sdf.format(new Date());
-        return currentTime;
+        return sdf.format(new Date());
     }
 
     public class TakePhotoBtnClickListener implements View.OnClickListener {
@@ -368,8 +367,7 @@ public class StepEnhanceTakePhoto extends TaskStepBase {
             Double S1 = Double.valueOf(stringS[1]);
             Double FloatS = S0 / S1;
 
-            Float result = new Float(FloatD + (FloatM / 60) + (FloatS / 3600));
-            return result;
+            return new Float(FloatD + (FloatM / 60) + (FloatS / 3600));
         }
 
         public boolean isValid() {
