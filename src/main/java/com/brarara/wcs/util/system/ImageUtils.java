@@ -57,8 +57,7 @@ public class ImageUtils {
 	 */
 	public static InputStream convertBitmapToFile(String orignMediaURL) {
 		Bitmap sourceBitmap = resizeBitmapByPxiel(orignMediaURL);
-		InputStream in = convertBitmapToFile(sourceBitmap, 450);
-		return in;
+		return convertBitmapToFile(sourceBitmap, 450);
 	}
 
 	public static Bitmap resizeBitmapByPxiel(String orignMediaURL) {
@@ -66,8 +65,7 @@ public class ImageUtils {
 		ImageSize rectSize = new ImageSize(720, 1280);
 
 		// resize
-		Bitmap sourceBitmap = resizeBitmapByPxiel(orignMediaURL, rectSize, null, ViewScaleType.FIT_INSIDE);
-		return sourceBitmap;
+		return resizeBitmapByPxiel(orignMediaURL, rectSize, null, ViewScaleType.FIT_INSIDE);
 	}
 
 	public static boolean saveImage(String orignMediaURL, String dirPath) {
@@ -166,8 +164,7 @@ public class ImageUtils {
 			maxQuality -= 20;
 			kbSize = getStreamSizeKb(out);
 		}
-		ByteArrayInputStream in = new ByteArrayInputStream(out.toByteArray());
-		return in;
+		return new ByteArrayInputStream(out.toByteArray());
 	}
 
 	public static Bitmap scaleBitmap() {
