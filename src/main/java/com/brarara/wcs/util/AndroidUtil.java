@@ -1066,7 +1066,7 @@ public class AndroidUtil
 			bitmap = BitmapFactory.decodeFile(selectedImagePath, bitmapOptions);
 			ExifInterface exif = new ExifInterface(selectedImagePath);
 			orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-			if(orientation == 6){
+			if(orientation == ExifInterface.ORIENTATION_ROTATE_90){
 				Matrix matrix = new Matrix();
 				matrix.postRotate(90);
 				bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),  matrix, true);
