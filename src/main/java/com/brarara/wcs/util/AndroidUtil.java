@@ -400,43 +400,43 @@ public class AndroidUtil
     }
     
     public static int jsonElementToInteger(JsonElement element){
-    	int i = 0;
+    	int value = 0;
     	if(!StringUtil.isEmptyJsonElement(element)){
-    		i = element.getAsInt();
+    		value = element.getAsInt();
     	}
-    	return i;
+    	return value;
     }
 
 	public static boolean jsonElementToBoolean(JsonElement element){
-		boolean b = false;
+		boolean value = false;
 		if(!StringUtil.isEmptyJsonElement(element)){
-			b = element.getAsBoolean();
+			value = element.getAsBoolean();
 		}
-		return b;
+		return value;
 	}
 
 	public static long jsonElementToLong(JsonElement element){
-		long l = 0;
+		long value = 0;
 		if(!StringUtil.isEmptyJsonElement(element)){
-			l = element.getAsLong();
+			value = element.getAsLong();
 		}
-		return l;
+		return value;
 	}
     
     public static Double jsonElementToDouble(JsonElement element){
-    	double d = 0.00;
+    	double value = 0.00;
     	if(!StringUtil.isEmptyJsonElement(element)){
-    		d = element.getAsDouble();
+    		value = element.getAsDouble();
     	}
-    	return d;
+    	return value;
     }
 
 	public static Float jsonElementToFloat(JsonElement element){
-		Float d = 0.0f;
+		Float value = 0.0f;
 		if(!StringUtil.isEmptyJsonElement(element)){
-			d = element.getAsFloat();
+			value = element.getAsFloat();
 		}
-		return d;
+		return value;
 	}
 
 	public static JsonArray jsonElementToArray(JsonElement element){
