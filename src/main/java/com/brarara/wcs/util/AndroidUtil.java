@@ -304,11 +304,11 @@ public class AndroidUtil
 
 	
 	public static String convertMillisecondsToTime(Long eventEndTime, Long currentTime) {
-		DecimalFormat threeDFormM = new DecimalFormat("#");
+		DecimalFormat wholeNumberFormat = new DecimalFormat("#");
 		Long time = eventEndTime - currentTime;
-		String s = "";
+		String leftTimeText = "";
         	if (time <= 0) {
-        		s = "已过期";
+        		leftTimeText = "已过期";
         	}else{
 
         		String hoursStr = "";
@@ -322,18 +322,18 @@ public class AndroidUtil
         		Double minutes = Double.valueOf(formatedHour[1])*60;
 
         		if(hours > 0){
-        			hoursStr = threeDFormM.format(hours)+"小时";
+        			hoursStr = wholeNumberFormat.format(hours)+"小时";
         		}
 
         		if(minutes > 0){
-        			minutesStr = threeDFormM.format(minutes)+"分";
+        			minutesStr = wholeNumberFormat.format(minutes)+"分";
         		}
         		if (hours == 0&& minutes  == 0) {
         			infoStr = "已过期";
         		}
-        		s = hoursStr + minutesStr + infoStr;
+        		leftTimeText = hoursStr + minutesStr + infoStr;
         	}
-        	return s;
+        	return leftTimeText;
        }
 	
     public static Bitmap downloadImage(String url){
@@ -1101,8 +1101,8 @@ public class AndroidUtil
 	}
 
 
-	public static void updateOfflineAnswerFlag(long assignmentId,int flat,SQLiteDatabase db){
-		OfflineAnswerTable.getInstance().updateFlag(db,flat,assignmentId);
+	public static void updateOfflineAnswerFlag(long assignmentId,int flag,SQLiteDatabase db){
+		OfflineAnswerTable.getInstance().updateFlag(db,flag,assignmentId);
 	}
 
 	public static String[] getNetworkStatus(Context paramContext){
@@ -1151,18 +1151,18 @@ public class AndroidUtil
 		int measuredWidth = 0;
 		int measuredheight = 0;
 		Point size = new Point();
-	    WindowManager w = activity.getWindowManager();
+	    WindowManager windowManager = activity.getWindowManager();
 	    if(Build.VERSION.SDK_INT >= 13)
 	    {
-	    	w.getDefaultDisplay().getSize(size);
+	    	windowManager.getDefaultDisplay().getSize(size);
 	    	measuredWidth = size.x;
 	        measuredheight = size.y;
 	    }
 	    else
 	    {
-	    	Display d = w.getDefaultDisplay(); 
-	    	measuredWidth = d.getWidth();
-	        measuredheight = d.getHeight(); 
+	    	Display display = windowManager.getDefaultDisplay(); 
+	    	measuredWidth = display.getWidth();
+	        measuredheight = display.getHeight(); 
 	    }
 	    screenSize[0] = measuredWidth;
 	    screenSize[1] = measuredheight;
