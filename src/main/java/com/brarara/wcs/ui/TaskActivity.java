@@ -2125,7 +2125,7 @@ public class TaskActivity extends BaseWebViewActivity implements View.OnClickLis
                 } else {
                     String updateTime = JsonUtil.jsonElementToString(taskStatusJsonObj.get("assignment").getAsJsonObject().get("updateTime"));
                     try {
-                        Date date = DateUtil.g.parse(updateTime);
+                        Date date = DateUtil.dateTimeFormat.parse(updateTime);
                         showCountdownTimer(date);
                     } catch (ParseException e) {
                         e.printStackTrace();

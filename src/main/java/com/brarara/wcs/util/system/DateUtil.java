@@ -19,8 +19,6 @@ public class DateUtil {
 
     public static final SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
-    public static final SimpleDateFormat g = dateTimeFormat;
-
     /**
      * Days and hours left, or hours and minutes in the last day. Empty once the time is up or when
      * the update time can't be read.
