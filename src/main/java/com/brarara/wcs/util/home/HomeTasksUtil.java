@@ -469,17 +469,17 @@ public class HomeTasksUtil extends BaseHomeUtil {
 			}
 
 			JsonParser parser = new JsonParser();
-			JsonObject o = parser.parse(response).getAsJsonObject();
+			JsonObject responseJson = parser.parse(response).getAsJsonObject();
 			
-			int totalNum = AndroidUtil.jsonElementToInteger(o.get("totalNum"));
+			int totalNum = AndroidUtil.jsonElementToInteger(responseJson.get("totalNum"));
 			
-			int totalTodo = o.get("totalTodo").getAsInt();
+			int totalTodo = responseJson.get("totalTodo").getAsInt();
 			// save the total todos to preferences
 			SharedPrefsUtils.setIntegerPreference(activity, "totalTodo", totalTodo);
 			
 			app.setTotalNum(totalNum);
 			
-			JsonArray tasks = AndroidUtil.jsonElementToArray(o.get("data"));
+			JsonArray tasks = AndroidUtil.jsonElementToArray(responseJson.get("data"));
 			
 			// An empty page leaves totalPage as it was and only shows a toast for refreshes.
 			if(tasks.size() > 0){
