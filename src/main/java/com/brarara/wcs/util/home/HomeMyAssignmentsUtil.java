@@ -630,8 +630,8 @@ public class HomeMyAssignmentsUtil extends BaseHomeUtil {
 
 		// The rows are read from "data"; every array element must be a JSON object or
 		// getAsJsonObject throws.
-		JsonElement m = dataMap.get("data");
-		JsonArray jArrays = AndroidUtil.jsonElementToArray(m);
+		JsonElement data = dataMap.get("data");
+		JsonArray jArrays = AndroidUtil.jsonElementToArray(data);
 
 		if (jArrays.size() > 0) {
 			Iterator<JsonElement> arrayIter = jArrays.iterator();
@@ -667,8 +667,8 @@ public class HomeMyAssignmentsUtil extends BaseHomeUtil {
 		JsonElement result = new JsonParser().parse(response);
 		JsonObject dataMap = result.getAsJsonObject();
 
-		JsonElement m = dataMap.get("data");
-		JsonArray jArrays = AndroidUtil.jsonElementToArray(m);
+		JsonElement data = dataMap.get("data");
+		JsonArray jArrays = AndroidUtil.jsonElementToArray(data);
 
 		if (jArrays.size() > 0) {
 			Iterator<JsonElement> arrayIter = jArrays.iterator();
