@@ -81,50 +81,50 @@ public class MundoService extends BaseService
 
     public File getMediaDataDir()
     {
-        File f = new File(getAppDataDir(), "media");
+        File dir = new File(getAppDataDir(), "media");
 
-        if (!f.exists())
-            f.mkdirs();
+        if (!dir.exists())
+            dir.mkdirs();
 
-        return f;
+        return dir;
     }
 
     public File getTmpDir()
     {
-        File f = new File(getAppDataDir(), ".tmp");
+        File dir = new File(getAppDataDir(), ".tmp");
 
-        if (!f.exists())
-            f.mkdirs();
+        if (!dir.exists())
+            dir.mkdirs();
 
-        return f;
+        return dir;
     }
 
     public File getAppDataDir()
     {
-        File f;
+        File dir;
 
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
         {
-            f = new File(Environment.getExternalStorageDirectory(), appDataDirName);
+            dir = new File(Environment.getExternalStorageDirectory(), appDataDirName);
         }
         else
         {
-            f = new File(this.context.getFilesDir(), appDataDirName);
+            dir = new File(this.context.getFilesDir(), appDataDirName);
         }
 
-        if (!f.exists())
-            f.mkdirs();
+        if (!dir.exists())
+            dir.mkdirs();
 
-        return f;
+        return dir;
     }
 
     public File getAssignmentDir(String name)
     {
-        File f = new File(this.getAppDataDir(), name);
-        if (!f.exists())
-            f.mkdirs();
+        File dir = new File(this.getAppDataDir(), name);
+        if (!dir.exists())
+            dir.mkdirs();
 
-        return f;
+        return dir;
     }
 
     public void init()
@@ -866,14 +866,14 @@ public class MundoService extends BaseService
 
         int fileCount = files.size();
         String rootDir = this.getHashedCacheDirPath(offlineUrl);
-        String offlineP = this.stripOfflineJson(offlineUrl);
+        String offlineUrlStripped = this.stripOfflineJson(offlineUrl);
 
         for (int i = 0; i < fileCount; ++i)
         {
             String file = JsonUtil.jsonElementToString(files.get(i));
-            String p = offlineP + "/" + file;
-            JsonObject e = this.buildEntry(rootDir, file, p);
-            downloadList.add(e);
+            String fileUrl = offlineUrlStripped + "/" + file;
+            JsonObject fileAttrs = this.buildEntry(rootDir, file, fileUrl);
+            downloadList.add(fileAttrs);
         }
 
         return downloadList;
@@ -998,8 +998,8 @@ public class MundoService extends BaseService
 
     private String getHashedCacheDirPath(String url)
     {
-        File f = this.getHashedCacheDir(url);
-        return f.getAbsolutePath();
+        File dir = this.getHashedCacheDir(url);
+        return dir.getAbsolutePath();
     }
 
     private File getHashedCacheDir(String url)
