@@ -545,8 +545,8 @@ public class MediaController extends MundoController {
         JsonArray ignored = JsonUtil.jsonElementToArray(opts.get("ignoredPaths"));
         ArrayList<String> ignoredPaths = new ArrayList<>();
         for (int i = 0; i < ignored.size(); i++) {
-            String e = JsonUtil.jsonElementToString(ignored.get(i));
-            ignoredPaths.add(e);
+            String ignoredPath = JsonUtil.jsonElementToString(ignored.get(i));
+            ignoredPaths.add(ignoredPath);
         }
         Intent intent = new Intent();
 
@@ -643,9 +643,9 @@ public class MediaController extends MundoController {
     }
 
     private Date getFileDate(String audioPath) {
-        File file1 = new File(audioPath);// audioPath 本地歌曲的路径
-        if (file1.exists()) {
-            return new Date(file1.lastModified());
+        File audioFile = new File(audioPath);// audioPath 本地歌曲的路径
+        if (audioFile.exists()) {
+            return new Date(audioFile.lastModified());
         }
         return null;
     }
