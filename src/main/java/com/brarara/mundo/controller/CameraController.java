@@ -1248,7 +1248,7 @@ public class CameraController extends MundoController {
     private void scaleMediaForEmitter(@NonNull ArrayList urls,
                                       boolean isVideo, @NonNull ObservableEmitter emitter)
             throws Exception {
-        ArrayList<String> urls1 = urls;
+        ArrayList<String> urlStrings = urls;
         JsonObject res = new JsonObject();
 
         JsonArray medias = new JsonArray();
@@ -1256,7 +1256,7 @@ public class CameraController extends MundoController {
 
         res.add("medias", medias);
 
-        for (String url : urls1) {
+        for (String url : urlStrings) {
             JsonObject med = new JsonObject();
             int duration = 0;
             String tempFileUri;
