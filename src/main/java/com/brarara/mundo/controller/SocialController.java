@@ -32,8 +32,8 @@ public class SocialController extends MundoController {
     public class ShareCallback implements Handler.Callback {
         private ShareCallback() {}
 
-        private String getPlatformDisplayName(Platform p) {
-            return ShareSDKUtil.getPlatformZhName(p.getName());
+        private String getPlatformDisplayName(Platform platform) {
+            return ShareSDKUtil.getPlatformZhName(platform.getName());
         }
 
         private Platform getPlatform(Message msg) {
@@ -46,15 +46,15 @@ public class SocialController extends MundoController {
 
             getPlatformDisplayName(getPlatform(msg));
 
-            JsonObject o = new JsonObject();
-            o.addProperty("state", state);
+            JsonObject result = new JsonObject();
+            result.addProperty("state", state);
 
             if (state == STATE_CANCEL) {
-                callbackContext.error(o);
+                callbackContext.error(result);
             } else if (state == STATE_SUCCESS) {
-                callbackContext.success(o);
+                callbackContext.success(result);
             } else if (state == STATE_FAILURE) {
-                callbackContext.error(o);
+                callbackContext.error(result);
             }
             return false;
         }
