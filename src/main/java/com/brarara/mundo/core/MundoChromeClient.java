@@ -135,9 +135,9 @@ public class MundoChromeClient extends WebChromeClient
                 final String callbackId = message;
                 final String actionArgs = array.getString(2);
 
-                String r = ControllerManager.getInstance().exec(service, action, actionArgs, callbackId, this.webView);
+                String result = ControllerManager.getInstance().exec(service, action, actionArgs, callbackId, this.webView);
 
-                return r == null ? "" : r;
+                return result == null ? "" : result;
             } catch(JSONException e)
             {
                 e.printStackTrace();
@@ -150,9 +150,9 @@ public class MundoChromeClient extends WebChromeClient
         {
             try
             {
-                String r = ControllerManager.getInstance().retrieveJsMessages(webView.messageQueue);
+                String result = ControllerManager.getInstance().retrieveJsMessages(webView.messageQueue);
 
-                return r == null ? "" : r;
+                return result == null ? "" : result;
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
                 return "";
