@@ -320,7 +320,7 @@ public class MundoService extends BaseService
 
     private MundoService()
     {
-        new HttpLoggingInterceptor(HttpLoggingInterceptor.Logger.a, this.context);
+        new HttpLoggingInterceptor(HttpLoggingInterceptor.Logger.DEFAULT, this.context);
 
         this.httpClient = new OkHttpClient.Builder()
             .connectTimeout(10, TimeUnit.SECONDS)

@@ -30,8 +30,6 @@ public class HttpLoggingInterceptor implements Interceptor {
                 Log.d("OkHttp", message);
             }
         };
-
-        Logger a = DEFAULT;
     }
 
     private final Logger logger;
