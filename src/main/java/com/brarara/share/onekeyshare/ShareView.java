@@ -145,8 +145,8 @@ public class ShareView extends LinearLayout implements View.OnClickListener {
             private void updateCountText(CharSequence s) {
                 int charLen = s.length();
                 // Goes negative once the text is longer than maxCommentLength.
-                int temp = maxCommentLength - charLen;
-                countNumberTextView.setText(temp + "");
+                int remaining = maxCommentLength - charLen;
+                countNumberTextView.setText(remaining + "");
             }
 
             @Override
