@@ -260,14 +260,14 @@ public class ShareSDKUtil {
 	
 	/**
 	 * Returns false and shows a toast only for the three Wechat names whose platform is not valid.
-	 * Any other name returns true, and p.isValid() is not called for it.
+	 * Any other name returns true, and platform.isValid() is not called for it.
 	 */
 	public static boolean validateWechat(Context context, String name) {
 		boolean can = true;
 		boolean isWechat = "WechatMoments".equals(name)
 				|| "Wechat".equals(name) || "WechatFavorite".equals(name);
-		Platform p = ShareSDK.getPlatform(context, name);
-		if (isWechat && !p.isValid()) {
+		Platform platform = ShareSDK.getPlatform(context, name);
+		if (isWechat && !platform.isValid()) {
 			can = false;
 			int resId = cn.sharesdk.framework.utils.R.getStringRes(context,
 					"wechat_client_inavailable");
