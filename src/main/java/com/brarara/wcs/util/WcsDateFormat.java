@@ -20,7 +20,7 @@ public class WcsDateFormat {
      */
     public static boolean isShouldShowPush(Context context) {
 
-        long i = 0;
+        long daysSincePush = 0;
         boolean isShow = false;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         String nowData = sdf.format(new Date());
@@ -28,17 +28,17 @@ public class WcsDateFormat {
         try {
             // Formatting and re-parsing drops the time of day, so the difference counts whole days
             // between midnights.
-            Date date2 = sdf.parse(nowData);
+            Date today = sdf.parse(nowData);
             String spDate = SpUtils.decodeString("pushDate");
             if (!spDate.equals("") || NotificationsUtils.isNotificationEnabled(context)) {
                 if (!StringUtils.isEmpty(spDate)) {
-                    Date date1 = sdf.parse(spDate);
-                    // 86,400,000 ms per day. A date stored 7 days before today gives i = 7.
-                    i = (date2.getTime() - date1.getTime()) / (1000 * 60 * 60 * 24);
-                    if (i >= 7 && !NotificationsUtils.isNotificationEnabled(context)) {
+                    Date pushDate = sdf.parse(spDate);
+                    // 86,400,000 ms per day. A date stored 7 days before today gives daysSincePush = 7.
+                    daysSincePush = (today.getTime() - pushDate.getTime()) / (1000 * 60 * 60 * 24);
+                    if (daysSincePush >= 7 && !NotificationsUtils.isNotificationEnabled(context)) {
                         SpUtils.encode("pushDate", nowData);
                         isShow = true;
-                    } else if (i >= 7) {
+                    } else if (daysSincePush >= 7) {
                         SpUtils.encode("pushDate", nowData);
                         isShow = false;
                     }
