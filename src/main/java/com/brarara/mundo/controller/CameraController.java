@@ -76,7 +76,7 @@ import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.lang3.StringUtils;
 
 public class CameraController extends MundoController {
-    public static final String TAG2 = "CameraController"; // $NON-NLS-1$
+    public static final String TAG = "CameraController"; // $NON-NLS-1$
 
     private static final int SOURCE_CAMERA = 0, SOURCE_ALBUM = 1, SOURCE_SHARE = 2;
 

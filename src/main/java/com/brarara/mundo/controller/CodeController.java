@@ -26,7 +26,7 @@ public class CodeController extends MundoController
     //-----------------------------------------------------------------------------
     // Static/constant member
     //-----------------------------------------------------------------------------
-    public static final String TAG3 = "ScanqrcodeController";
+    public static final String TAG = "ScanqrcodeController";
 
     //-----------------------------------------------------------------------------
     // Member Variable

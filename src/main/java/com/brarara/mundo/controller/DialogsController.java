@@ -23,7 +23,7 @@ public class DialogsController extends MundoController
     //-----------------------------------------------------------------------------
     // Static/constant member
     //-----------------------------------------------------------------------------
-    public static final String TAG4 = "AppController";
+    public static final String TAG = "AppController";
 
     @SuppressLint("NewApi")
     private void showDialog(AlertDialog.Builder dlg)

@@ -42,7 +42,7 @@ import java.util.concurrent.TimeoutException;
 import org.apache.commons.lang3.StringUtils;
 
 public class LocationController extends MundoController {
-    private static final String TAG5 = "LocationController";
+    private static final String TAG = "LocationController";
 
     private static final int CODE_OK = 0;
     private static final int CODE_NO_PERMISSION = 1;

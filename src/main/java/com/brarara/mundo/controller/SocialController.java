@@ -20,7 +20,7 @@ import com.mob.tools.utils.UIHandler;
 
 public class SocialController extends MundoController {
 
-    public static final String TAG7 = "ShareController";
+    public static final String TAG = "ShareController";
 
     private ShareCallback shareCallback;
     private boolean statusBarTips = false;

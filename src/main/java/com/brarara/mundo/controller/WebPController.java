@@ -10,7 +10,7 @@ import com.brarara.service.utils.SpUtils;
 import de.greenrobot.event.EventBus;
 
 public class WebPController extends MundoController {
-    public static final String TAG8 = "WebPController";
+    public static final String TAG = "WebPController";
 
 
     public void encodeImage(JsonObject config) {
