@@ -16,8 +16,8 @@ public class MundoConstants {
     public static final String offlineJsonFileName = "offline.json";
     public static final int REQUEST_CODE_1000 = 1000;
     /**
-     * CodeController launches and checks the literal 1001, so the two must stay equal.
+     * CodeController launches its scan screen with this code and checks it on return.
      */
-    public static final int REQUEST_CODE_1001 = 1001; // 扫一扫二维码
+    public static final int REQUEST_CODE_SCAN_QRCODE = 1001; // 扫一扫二维码
     public static final int REQUEST_CODE_1003 = 1003;
 }

@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.brarara.common.JsonUtil;
 import com.brarara.mundo.MundoActivity;
+import com.brarara.mundo.common.MundoConstants;
 import com.brarara.service.utils.JsonUtils;
 import com.brarara.wcs.scanv3.LiveBarcodeScanningActivity;
 import com.brarara.wcs.scanv4.CaptureActivity;
@@ -47,7 +48,7 @@ public class CodeController extends MundoController
         // Any result other than RESULT_OK, whatever the request code, reports an empty error
         // object.
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 1001) {
+            if (requestCode == MundoConstants.REQUEST_CODE_SCAN_QRCODE) {
                 // Uses the flag stored by the latest scanCode. Continuous mode returns the
                 // "jsonStr" array, and sends nothing when that extra is missing or empty.
                 if (continues) {
@@ -149,6 +150,6 @@ public class CodeController extends MundoController
         intent.putExtra("category", category);
 
         Log.wtf("EXTRA_SCAN_QR_CODE_REQUEST_RESULT onCreateHandledException", intent.toString());
-        ((MundoActivity) activity).startActivityForResult(this, intent, 1001);
+        ((MundoActivity) activity).startActivityForResult(this, intent, MundoConstants.REQUEST_CODE_SCAN_QRCODE);
     }
 }
