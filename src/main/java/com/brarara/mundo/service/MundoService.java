@@ -143,10 +143,10 @@ public class MundoService extends BaseService
 
     public void uncompress()
     {
-        this.unpackAssetIfOutdated(sysConfig2.kayleVersion, sysConfig2.kayleUrl, "kayle.zip");
+        this.unpackAssetIfOutdated(sysConfig.kayleVersion, sysConfig.kayleUrl, "kayle.zip");
 
         if(SystemService.getInstance().isChinaEdition()){
-            this.unpackAssetIfOutdated(sysConfig2.kayleVersionV2, sysConfig2.kayleV2Url, "kayleV2.zip");
+            this.unpackAssetIfOutdated(sysConfig.kayleVersionV2, sysConfig.kayleV2Url, "kayleV2.zip");
         }
 
         unpackStaticIfOutdated();
@@ -157,7 +157,7 @@ public class MundoService extends BaseService
      */
     private void unpackStaticIfOutdated()
     {
-        int version = this.sysConfig2.staticLibsVersion;
+        int version = this.sysConfig.staticLibsVersion;
         File staticDir = this.getStaticDir();
         String assetsFileName = "static.zip";
 
@@ -312,10 +312,10 @@ public class MundoService extends BaseService
 
     public SysConfig getSysConfig()
     {
-        return sysConfig2;
+        return sysConfig;
     }
 
-    private SysConfig sysConfig2;
+    private SysConfig sysConfig;
     private OkHttpClient httpClient;
 
     private MundoService()
@@ -328,11 +328,11 @@ public class MundoService extends BaseService
             .readTimeout(30, TimeUnit.SECONDS)
             .build();
 
-        this.sysConfig2 = new SysConfig();
+        this.sysConfig = new SysConfig();
 
         try
         {
-            ManifestMetadata.get(this.context).initFromMetadata(this.sysConfig2);
+            ManifestMetadata.get(this.context).initFromMetadata(this.sysConfig);
         }
         catch (PackageManager.NameNotFoundException e)
         {
