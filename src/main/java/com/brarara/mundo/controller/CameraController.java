@@ -1091,11 +1091,11 @@ public class CameraController extends MundoController {
 
         thumbnailQuality = JsonUtil.jsonElementToInteger(params.get("thumbnailQuality"), 50);
 
-        JsonObject targetSize1 = JsonUtil.jsonElementToJsonObject(params.get("targetSize"));
+        JsonObject targetSize = JsonUtil.jsonElementToJsonObject(params.get("targetSize"));
 
-        targetWidth = JsonUtil.jsonElementToInteger(targetSize1.get("width"), -1);
+        targetWidth = JsonUtil.jsonElementToInteger(targetSize.get("width"), -1);
 
-        targetHeight = JsonUtil.jsonElementToInteger(targetSize1.get("height"), -1);
+        targetHeight = JsonUtil.jsonElementToInteger(targetSize.get("height"), -1);
 
         maxCount = JsonUtil.jsonElementToInteger(params.get("maxCount"), maxCount);
 
