@@ -87,16 +87,16 @@ public class PostAnswerJob extends Job {
 
             @Override
             public void progress(long totalFile, long currentFile, long totalSize, long currentSize, String fileName, long allFileTotalSize, long uploadedSize) {
-                String currentSize1 = formatFileSize(currentSize);
+                String currentSizeText = formatFileSize(currentSize);
                 // An event is posted only when the formatted size text changes, which limits
                 // events to visible steps.
-                if (!PostAnswerJob.this.progress.equalsIgnoreCase(currentSize1)) {
+                if (!PostAnswerJob.this.progress.equalsIgnoreCase(currentSizeText)) {
                     if (totalSize != 0 && currentSize != 0) {
-                        PostAnswerJob.this.progress = currentSize1;
+                        PostAnswerJob.this.progress = currentSizeText;
                         // The percentage counts files, not bytes, e.g. file 3 of 4 gives 75.
                         int per = (int) ((currentFile * 100) / totalFile);
                         String message = currentFile + "/" + totalFile + "(" +
-                                currentSize1 + "/" + formatFileSize(totalSize) + ")";
+                                currentSizeText + "/" + formatFileSize(totalSize) + ")";
                         SubmitProgressEvent event = new SubmitProgressEvent(answer, per, message);
                         event.setCurrentFile(currentFile);
                         event.setTotalFile(totalFile);
