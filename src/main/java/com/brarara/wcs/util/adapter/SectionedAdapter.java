@@ -45,8 +45,8 @@ public abstract class SectionedAdapter extends BaseAdapter implements SectionInd
     /**
      * Stores the caller's list itself, so later addSection and clear calls modify that same list.
      */
-    public void setSections(List<Section> sections2) {
-        sections = sections2;
+    public void setSections(List<Section> newSections) {
+        sections = newSections;
     }
 
     public List<Section> getWCSSections() {
