@@ -14,14 +14,14 @@ public class LogUtils {
 	 public static BufferedWriter logWriter;
 
 	 /**
-	  * The time is written without zero padding, e.g. 9:05:03 becomes "9:5:3"; b is the append
-	  * flag.
+	  * The time is written without zero padding, e.g. 9:05:03 becomes "9:5:3". With append
+	  * false the file is truncated first.
 	  */
-	 private static void writeTimestamp(Context context,Boolean b) throws IOException {
+	 private static void writeTimestamp(Context context,Boolean append) throws IOException {
 	 	 File logFile = getLogFile(context);
 	 	 
 	 	 if(logFile.canWrite()){
-	 		FileWriter logFileWriter = new FileWriter(logFile, b);
+	 		FileWriter logFileWriter = new FileWriter(logFile, append);
 	 		logWriter = new BufferedWriter(logFileWriter);
 	 		 Date now = new Date();
 			 logWriter.write(String.valueOf(now.getHours() + ":"	+ now.getMinutes() + ":" + now.getSeconds() + "\n"));
