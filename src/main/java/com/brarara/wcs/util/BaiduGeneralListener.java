@@ -15,8 +15,8 @@ public class BaiduGeneralListener implements MKGeneralListener {
 	public BaiduGeneralListener(){
 		
 	}
-	public BaiduGeneralListener(Application activity){
-		this.application=activity;
+	public BaiduGeneralListener(Application application){
+		this.application=application;
 	}
 	
 
