@@ -11,8 +11,8 @@ public class ManifestMetaDataUtils {
 		PackageManager packageManager = context.getPackageManager();
 		ApplicationInfo applicationInfo;
 		try {
-			// 128 is PackageManager.GET_META_DATA; without it metaData is not filled in.
-			applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 128);
+			// Without GET_META_DATA, metaData is not filled in.
+			applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			value = applicationInfo.metaData.get(name);
 		} catch (PackageManager.NameNotFoundException e) {
 			return null;
