@@ -36,8 +36,8 @@ public class SelectLocationMapView extends FrameLayout {
         //添加地图视图
         mapView = new BaiduMapView(context);
         // Index 0 puts the map beneath the views already inflated, so the marker and buttons draw
-        // on top. -1 is MATCH_PARENT for width and height.
-        addView(mapView.getMapView(), 0, new FrameLayout.LayoutParams(-1, -1));
+        // on top.
+        addView(mapView.getMapView(), 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         navView = findViewById(R.id.nav_wrap_view);
         centerMarker = (ImageView)findViewById(R.id.center_marker);
         myLocationButton = (ImageView) findViewById(R.id.my_location_imagebutton);
