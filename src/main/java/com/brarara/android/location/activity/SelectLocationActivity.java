@@ -354,10 +354,10 @@ public class SelectLocationActivity extends AppCompatActivity {
 
             @Override
             public void onLoadmorePullStateChange(float percent, int state) {
-                // State 3 requests the next page. currentPage advances and page follows it, so
+                // STATE_WORKING requests the next page. currentPage advances and page follows it, so
                 // after pages 0 and 1 the next request is page 2 in the current mode.
                 switch (state) {
-                    case 3:
+                    case SHSwipeRefreshLayout.STATE_WORKING:
                         if (totalPage <= page) {
                             currentPage++;
                             page = currentPage;
@@ -390,13 +390,13 @@ public class SelectLocationActivity extends AppCompatActivity {
                 // States 1 and 2 only change the label. State 3 clears the list and repeats the
                 // current mode's search from page 0.
                 switch (state) {
-                    case 1:
+                    case SHSwipeRefreshLayout.STATE_PULL:
                         swipeRefreshLayout.setLoaderViewText("下拉刷新");
                         break;
-                    case 2:
+                    case SHSwipeRefreshLayout.STATE_RELEASE:
                         swipeRefreshLayout.setLoaderViewText("松开刷新");
                         break;
-                    case 3:
+                    case SHSwipeRefreshLayout.STATE_WORKING:
                         poiAddrInfoArrayList.clear();
                         selectLocationAdapter.notifyDataSetChanged();
                         resetParam();
