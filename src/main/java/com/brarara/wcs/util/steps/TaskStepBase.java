@@ -181,11 +181,11 @@ public abstract class TaskStepBase {
 				case MotionEvent.ACTION_DOWN:
 					if (questionWebView.getTag() == null) {
 						questionWebView.setTag(1);
-						int temp_ScrollY = questionWebView.getScrollY();
+						int savedScrollY = questionWebView.getScrollY();
 						questionWebView.scrollTo(questionWebView.getScrollX(),
 								questionWebView.getScrollY() + 1);
 						questionWebView.scrollTo(questionWebView.getScrollX(),
-								temp_ScrollY);
+								savedScrollY);
 					}
 				default:
 					break;
