@@ -30,6 +30,7 @@ import com.drew.metadata.Directory;
 import com.drew.metadata.Metadata;
 import com.drew.metadata.MetadataException;
 import com.drew.metadata.Tag;
+import com.drew.metadata.exif.ExifDirectoryBase;
 import com.drew.metadata.exif.GpsDirectory;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -814,10 +815,10 @@ public class CameraController extends MundoController {
                 for (Tag mTag : dic.getTags()) {
                     // Only the first matching date tag in each directory is used, because of the
                     // break below. A later directory with the same tag overwrites the date.
-                    if (mTag.getTagType() == 36867) {
+                    if (mTag.getTagType() == ExifDirectoryBase.TAG_DATETIME_ORIGINAL) {
                         if (mTag.getTagName().contains("Date")) {
 
-                            String dateWhenTaken = dic.getString(36867);
+                            String dateWhenTaken = dic.getString(ExifDirectoryBase.TAG_DATETIME_ORIGINAL);
                             // Text containing GMT is parsed in the Date.toString layout. Anything
                             // else goes through normalizeDate.
                             if (StringUtils.isNotEmpty(dateWhenTaken) && dateWhenTaken.contains("GMT")) {
