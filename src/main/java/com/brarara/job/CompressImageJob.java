@@ -180,19 +180,19 @@ public class CompressImageJob extends Job {
             String sourceOrientation = exifReader.getAttribute(ExifInterface.TAG_ORIENTATION);
             //change the orientation if necessary
             Matrix matrix = new Matrix();
-            boolean shouldScale = false;
+            boolean shouldRotate = false;
             if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
-                shouldScale = true;
+                shouldRotate = true;
             } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
-                shouldScale = true;
+                shouldRotate = true;
             } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
-                shouldScale = true;
+                shouldRotate = true;
             }
             //rotate the bitmap if a transform has been set
-            if (shouldScale) {
+            if (shouldRotate) {
                 // A rotation of 90 or 270 degrees swaps width and height. The true flag asks for
                 // filtered sampling.
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
