@@ -260,27 +260,27 @@ public class ShareView extends LinearLayout implements View.OnClickListener {
      */
     private ImageView getShareImageView(int type) {
         switch (type) {
-            case 1:
+            case ShareSDKUtil.SHARE_TYPE_WECHAT:
                 return share2wxImageView;
-            case 2:
+            case ShareSDKUtil.SHARE_TYPE_WECHAT_MOMENTS:
                 return share2wxfriendsImageView;
-            case 3:
+            case ShareSDKUtil.SHARE_TYPE_QZONE:
                 return share2qqzoneImageView;
-            case 4:
+            case ShareSDKUtil.SHARE_TYPE_SINA_WEIBO:
                 return share2sinawbImageView;
-            case 5:
+            case ShareSDKUtil.SHARE_TYPE_RENREN:
                 return share2renrenImageView;
-            case 6:
+            case ShareSDKUtil.SHARE_TYPE_QQ:
                 return share2qqImageView;
-            case 7:
+            case ShareSDKUtil.SHARE_TYPE_TENCENT_WEIBO:
                 return share2qqweiboImageView;
-            case 8:
+            case ShareSDKUtil.SHARE_TYPE_FACEBOOK:
                 return share2facebookImageView;
-            case 9:
+            case ShareSDKUtil.SHARE_TYPE_TWITTER:
                 return share2twitterImageView;
-            case 10:
+            case ShareSDKUtil.SHARE_TYPE_GOOGLE_PLUS:
                 return share2googleImageView;
-            case 11:
+            case ShareSDKUtil.SHARE_TYPE_WHATSAPP:
                 return share2whatsappImageView;
             default:
                 return null;
