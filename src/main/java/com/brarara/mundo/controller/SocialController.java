@@ -172,37 +172,37 @@ public class SocialController extends MundoController {
         int shareType;
         switch (type) {
             case 6:
-                shareType = 7;
+                shareType = ShareSDKUtil.SHARE_TYPE_TENCENT_WEIBO;
                 break;
             case 1:
-                shareType = 1;
+                shareType = ShareSDKUtil.SHARE_TYPE_WECHAT;
                 break;
             case 2:
-                shareType = 2;
+                shareType = ShareSDKUtil.SHARE_TYPE_WECHAT_MOMENTS;
                 break;
             case 4:
-                shareType = 3;
+                shareType = ShareSDKUtil.SHARE_TYPE_QZONE;
                 break;
             case 5:
-                shareType = 4;
+                shareType = ShareSDKUtil.SHARE_TYPE_SINA_WEIBO;
                 break;
             case 9:
-                shareType = 11;
+                shareType = ShareSDKUtil.SHARE_TYPE_WHATSAPP;
                 break;
             case 8:
-                shareType = 9;
+                shareType = ShareSDKUtil.SHARE_TYPE_TWITTER;
                 break;
             case 3:
-                shareType = 6;
+                shareType = ShareSDKUtil.SHARE_TYPE_QQ;
                 break;
             case 7:
-                shareType = 8;
+                shareType = ShareSDKUtil.SHARE_TYPE_FACEBOOK;
                 break;
             case 10:
-                shareType = 10;
+                shareType = ShareSDKUtil.SHARE_TYPE_GOOGLE_PLUS;
                 break;
             default:
-                shareType = -1;
+                shareType = ShareSDKUtil.NO_SHARE_TYPE;
                 break;
         }
 
