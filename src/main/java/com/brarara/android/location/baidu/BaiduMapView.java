@@ -153,11 +153,11 @@ public class BaiduMapView extends BaseMapView {
     }
 
     @Override
-    public void setZoomPadding(int l, int top, int r, int bottom) {
+    public void setZoomPadding(int left, int top, int right, int bottom) {
         // Takes the MapView's third child as the zoom control view. The padding lands on whatever
         // view sits at index 2.
         View zoom = this.mapView.getChildAt(2);
-        zoom.setPadding(l, top, r, bottom);
+        zoom.setPadding(left, top, right, bottom);
     }
 
     /**
