@@ -115,7 +115,7 @@ public class LocationUpdatesAMapObservable implements ObservableOnSubscribe<AMap
      * Formats in the device's default time zone despite the name. A null or empty pattern falls
      * back to "yyyy-MM-dd HH:mm:ss". Returns "NULL" when no formatter could be built.
      */
-    public static synchronized String formatUTC(long l, String strPattern) {
+    public static synchronized String formatUTC(long timeMillis, String strPattern) {
         String strDateTime = null;
         if (TextUtils.isEmpty(strPattern)) {
             strPattern = "yyyy-MM-dd HH:mm:ss";
@@ -134,7 +134,7 @@ public class LocationUpdatesAMapObservable implements ObservableOnSubscribe<AMap
         }
         
         if (dateFormat != null) {
-            strDateTime = dateFormat.format(l);
+            strDateTime = dateFormat.format(timeMillis);
         } else {
             strDateTime = "NULL";
         }
