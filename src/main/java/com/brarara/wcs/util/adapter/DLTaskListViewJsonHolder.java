@@ -82,7 +82,7 @@ public class DLTaskListViewJsonHolder {
 						jsobj = (JSONObject) jsonarry.get(i);
 						if (itemName != null) {
 							itemName += jsobj.get("name").toString()
-									+ jsobj.get("step_rmb") + "分钱".toString();
+									+ jsobj.get("step_rmb") + "分钱";
 						} else {
 							itemName = jsobj.get("name").toString()
 									+ jsobj.get("step_rmb").toString() + "分钱"
