@@ -60,15 +60,15 @@ public class DLTaskListViewJsonHolder {
 		} else {
 			textView_adPoints.setText("");
 			// clickType must be a non-null Boolean, or unboxing throws.
-			boolean isdeep = (Boolean) map.get("clickType");
-			if (isdeep) {
+			boolean clickType = (Boolean) map.get("clickType");
+			if (clickType) {
 				textView_appname.setText(map.get("name").toString());
 				textView_adTaskText.setText("");
 			} else {
 				textView_appname.setText(map.get("name") + "(有深度任务)");
-				JSONArray jsonarry = null;
+				JSONArray taskArray = null;
 				try {
-					jsonarry = new JSONArray(map.get("tasks").toString());
+					taskArray = new JSONArray(map.get("tasks").toString());
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
@@ -76,16 +76,16 @@ public class DLTaskListViewJsonHolder {
 				// Only the first task ends with a newline, and later ones are appended directly.
 				// For example, tasks A at 1 and B at 2 give "A1分钱\nB2分钱". An empty array leaves
 				// itemName null.
-				for (int i = 0; i < jsonarry.length(); i++) {
-					JSONObject jsobj;
+				for (int i = 0; i < taskArray.length(); i++) {
+					JSONObject task;
 					try {
-						jsobj = (JSONObject) jsonarry.get(i);
+						task = (JSONObject) taskArray.get(i);
 						if (itemName != null) {
-							itemName += jsobj.get("name").toString()
-									+ jsobj.get("step_rmb") + "分钱";
+							itemName += task.get("name").toString()
+									+ task.get("step_rmb") + "分钱";
 						} else {
-							itemName = jsobj.get("name").toString()
-									+ jsobj.get("step_rmb").toString() + "分钱"
+							itemName = task.get("name").toString()
+									+ task.get("step_rmb").toString() + "分钱"
 									+ "\n";
 						}
 
