@@ -278,7 +278,7 @@ public class CameraController extends MundoController {
         // instead. No callback is sent.
         try {
             String url = "weicha://album?assignmentId=" + savePath + "&type=" + type;
-            Intent i = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             // Any type other than "photo" opens the video request.
             if ("photo".equals(type))
                 this.activity.startActivityForResult(this, i, REQUEST_SHARE_PHOTO);
