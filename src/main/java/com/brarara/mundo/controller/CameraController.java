@@ -278,12 +278,12 @@ public class CameraController extends MundoController {
         // instead. No callback is sent.
         try {
             String url = "weicha://album?assignmentId=" + savePath + "&type=" + type;
-            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             // Any type other than "photo" opens the video request.
             if ("photo".equals(type))
-                this.activity.startActivityForResult(this, i, REQUEST_SHARE_PHOTO);
+                this.activity.startActivityForResult(this, intent, REQUEST_SHARE_PHOTO);
             else
-                this.activity.startActivityForResult(this, i, REQUEST_SHARE_VIDEO);
+                this.activity.startActivityForResult(this, intent, REQUEST_SHARE_VIDEO);
         } catch (Exception e) {
             Toast.makeText(activity, activity.getResources().getString(R.string.check_weicha), Toast.LENGTH_LONG).show();
         }
