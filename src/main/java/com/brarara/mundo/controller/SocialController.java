@@ -69,8 +69,8 @@ public class SocialController extends MundoController {
             nm.cancel(id);
             long when = System.currentTimeMillis();
             Notification notification = new Notification(R.drawable.ic_notify, text, when);
-            Intent i = new Intent();
-            PendingIntent pi = PendingIntent.getActivity(appContext, 0, i, 0);
+            Intent intent = new Intent();
+            PendingIntent pi = PendingIntent.getActivity(appContext, 0, intent, 0);
 
             notification.flags = Notification.FLAG_AUTO_CANCEL;
             nm.notify(id, notification);
