@@ -2,6 +2,7 @@ package com.brarara.wcs.util;
 
 import com.brarara.common.SharedPrefsUtils;
 import com.brarara.common.StringUtil;
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Application;
@@ -1109,7 +1110,7 @@ public class AndroidUtil
 		String[] arrayOfString = new String[]{"Unknown", "Unknown"};
 		try {
 			PackageManager localPackageManager = paramContext.getPackageManager();
-			if (localPackageManager.checkPermission("android.permission.ACCESS_NETWORK_STATE", paramContext.getPackageName()) != PackageManager.PERMISSION_GRANTED){
+			if (localPackageManager.checkPermission(Manifest.permission.ACCESS_NETWORK_STATE, paramContext.getPackageName()) != PackageManager.PERMISSION_GRANTED){
 				arrayOfString[0] = "Unknown";
 			}else {
 				ConnectivityManager localConnectivityManager = (ConnectivityManager) paramContext.getSystemService(Context.CONNECTIVITY_SERVICE);
