@@ -99,7 +99,7 @@ public class AccountActivity extends BaseViewActivity {
         populateTable();
 
         // ToggleButton
-        LayoutInflater layoutInflater = (LayoutInflater) getSystemService("layout_inflater");
+        LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View inflated = layoutInflater.inflate(R.layout.itemview_toggle, null);
         TextView itemTitle = (TextView) inflated.findViewById(R.id.itemview_title);
         ToggleButton toggleButton = (ToggleButton) inflated.findViewById(R.id.toggleButton);
