@@ -137,7 +137,7 @@ public class MessageAdapter extends BaseAdapter implements StickyListHeadersAdap
 		MsgViewHolder holder;
 		// getView requires the context to be a BaseEditFragmentActivity; otherwise activity stays
 		// null.
-		boolean editMode = ((BaseEditFragmentActivity)activity).isEditMode();
+		boolean editMode = activity.isEditMode();
 		JsonObject msg = messages.get(position);
 		
 		if (convertView == null) {
