@@ -1288,8 +1288,7 @@ public class AnswerQuestionActivity extends BaseFragmentActivity {
 	}
 
 	private Bitmap createVideoThumbnail(String videoPath) {
-		final Bitmap thumb = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MINI_KIND);
-		return thumb;
+		return ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MINI_KIND);
 	}
 
 	/**
@@ -1908,8 +1907,7 @@ public class AnswerQuestionActivity extends BaseFragmentActivity {
 			}
 
 		}
-		final int[] widthHeight = { targetWidth, targetHeight };
-		return widthHeight;
+		return new int[] { targetWidth, targetHeight };
 	}
 
 	public long getAssignmentId() {
