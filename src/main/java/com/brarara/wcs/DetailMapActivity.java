@@ -220,8 +220,7 @@ public class DetailMapActivity extends BaseMapActivity {
 		// intValue truncates toward zero.
 		Double latitudeDouble = lan * 1000000;
 		Double longitudeDouble = log * 1000000;
-		GeoPoint point = new GeoPoint(latitudeDouble.intValue(),longitudeDouble.intValue());
-		return point;
+		return new GeoPoint(latitudeDouble.intValue(),longitudeDouble.intValue());
 	}	
 	
 	/**
