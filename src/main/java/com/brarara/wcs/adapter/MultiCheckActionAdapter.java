@@ -165,7 +165,6 @@ public class MultiCheckActionAdapter extends RecyclerView.Adapter<PopUpMultitemV
     @Override
     public PopUpMultitemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.popup_multi_check_item, parent, false);
-        PopUpMultitemViewHolder mVH = new PopUpMultitemViewHolder(view);
-        return mVH;
+        return new PopUpMultitemViewHolder(view);
     }
 }
