@@ -228,9 +228,7 @@ public class TaskListViewHolder extends ItemViewHolder<JsonObject> {
                 currentLongitude, distance);
         double dis = distance[0] / 1000.0f;
         DecimalFormat df = new DecimalFormat("#0.00");
-        String distanceText = df.format(dis) + "km";
-
-        return distanceText;
+        return df.format(dis) + "km";
     }
 
 	@Override
