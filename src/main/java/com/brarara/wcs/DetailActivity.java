@@ -269,11 +269,11 @@ public class DetailActivity extends BaseActivity {
 	public void getPreviewButtonAnima() {
 		previewButtonWrapperView.setAnimation(null);
 		previewButtonWrapperView.setVisibility(View.VISIBLE);
-		final Animation am1 = AnimationUtils.loadAnimation(DetailActivity.this,
-				R.anim.anim_detail_up), am3 = AnimationUtils.loadAnimation(
+		final Animation upAnimation = AnimationUtils.loadAnimation(DetailActivity.this,
+				R.anim.anim_detail_up), downAnimation = AnimationUtils.loadAnimation(
 				DetailActivity.this, R.anim.anim_detail_down);
-		previewButtonWrapperView.setAnimation(am1);
-		am3.setAnimationListener(new AnimationListener() {
+		previewButtonWrapperView.setAnimation(upAnimation);
+		downAnimation.setAnimationListener(new AnimationListener() {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				previewButtonWrapperView.setVisibility(View.VISIBLE);
@@ -289,10 +289,10 @@ public class DetailActivity extends BaseActivity {
 			}
 
 		});
-		am1.setAnimationListener(new AnimationListener() {
+		upAnimation.setAnimationListener(new AnimationListener() {
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				previewButtonWrapperView.setAnimation(am3);
+				previewButtonWrapperView.setAnimation(downAnimation);
 			}
 
 			@Override
