@@ -123,18 +123,18 @@ public class SearchTaskActivity extends BaseViewActivity {
 		}
 	};
 	private class SearchCancleAction extends CancelAction {
-		private Activity activity2;
+		private Activity hostActivity;
 
 		public SearchCancleAction(Activity activity) {
 			super(activity);
-			activity2 = activity;
+			hostActivity = activity;
 		}
 		
 		@Override
 		public void performAction(View view) {
 			super.performAction(view);
 			//取消搜索事件
-			AndroidUtil.hideSoftInput(activity2);
+			AndroidUtil.hideSoftInput(hostActivity);
 		}
 	}
 	@Override
