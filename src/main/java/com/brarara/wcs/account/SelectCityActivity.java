@@ -210,9 +210,9 @@ public class SelectCityActivity extends BaseActivity {
         } else {
             filterDateList.clear();
             for (City sortModel : cities) {
-                Pattern p = Pattern.compile("[a-zA-Z]");
-                Matcher m = p.matcher(filterStr);// 如果筛选的是字母则按照名称中全拼音的第一个字母进行匹配
-                if (m.matches()) {
+                Pattern letterPattern = Pattern.compile("[a-zA-Z]");
+                Matcher letterMatcher = letterPattern.matcher(filterStr);// 如果筛选的是字母则按照名称中全拼音的第一个字母进行匹配
+                if (letterMatcher.matches()) {
                     String ename = sortModel.getName();
                     AndroidUtil.debug("ename:", ename);
                     if (ename.indexOf(filterStr.toString()) != -1
@@ -222,9 +222,9 @@ public class SelectCityActivity extends BaseActivity {
                     }
                 }
                 // 如果筛选的是中文则按照名称中中文名的进行匹配
-                Pattern p2 = Pattern.compile("[\u4e00-\u9fa5]");
-                Matcher m2 = p2.matcher(filterStr);
-                if (m2.matches()) {
+                Pattern chinesePattern = Pattern.compile("[\u4e00-\u9fa5]");
+                Matcher chineseMatcher = chinesePattern.matcher(filterStr);
+                if (chineseMatcher.matches()) {
                     String name = sortModel.getName();
                     if (name.indexOf(filterStr) >= 0
                             || name.contains(filterStr)) {
