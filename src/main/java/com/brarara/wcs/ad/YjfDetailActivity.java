@@ -88,19 +88,19 @@ public class YjfDetailActivity extends BaseViewActivity {
         freeDownloadButton.setBackgroundColor(this.getResources().getColor(R.color.btn_bg));
         freeDownloadButton.setTextColor(this.getResources().getColor(R.color.btn_font_color));
         // 设置布局参数
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+        LinearLayout.LayoutParams wrapContentParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         // Wraps its text; it goes into smallLayout.
-        freeDownloadButton.setLayoutParams(params1);
+        freeDownloadButton.setLayoutParams(wrapContentParams);
         // 免费下载按钮
         freeDownloadButtonFull = new Button(this);
         freeDownloadButtonFull.setBackgroundColor(this.getResources().getColor(R.color.btn_bg));
         freeDownloadButtonFull.setTextColor(this.getResources().getColor(R.color.btn_font_color));
         // 设置布局参数
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        LinearLayout.LayoutParams fullWidthParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         // Full width; it goes into bigLayout.
-        freeDownloadButtonFull.setLayoutParams(params2);
+        freeDownloadButtonFull.setLayoutParams(fullWidthParams);
     }
 
     /**
