@@ -50,17 +50,17 @@ public class AutoSuggestAdapter extends ArrayAdapter<AutoSuggest> {
         // Spherical law of cosines with an Earth radius of 6371 km, giving s in kilometres.
         double s = Math.acos(Math.min(1.0, Math.max(-1.0, Math.sin(radLat1) * Math.sin(radLat2) + Math.cos(radLat1) * Math.cos(radLat2) * Math.cos(radLng2 - radLng1)))) * 6371.0;
         if(s < 1){
-            // Below 1 km the result is rounded to whole metres. Since f is a double, 0.4567 km
+            // Below 1 km the result is rounded to whole metres. Since rounded is a double, 0.4567 km
             // gives "457.0m".
-            BigDecimal   b2   =   new   BigDecimal(s *1000);
-            double   f =  b2.setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue();
-            return f + "m";
+            BigDecimal   distanceDecimal   =   new   BigDecimal(s *1000);
+            double   rounded =  distanceDecimal.setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue();
+            return rounded + "m";
         }else {
-            BigDecimal   b2   =   new   BigDecimal(s);
+            BigDecimal   distanceDecimal   =   new   BigDecimal(s);
             // Two decimals half-up, so 3.14159 km gives "3.14Km". BigDecimal(double) uses the
             // exact binary value, so ties may not round up.
-            double   f =  b2.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-            return f + "Km";
+            double   rounded =  distanceDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+            return rounded + "Km";
         }
 
     }
@@ -77,37 +77,37 @@ public class AutoSuggestAdapter extends ArrayAdapter<AutoSuggest> {
         switch (suggestion.getType()) {
             case PLACE:
                 AutoSuggestPlace place = (AutoSuggestPlace) suggestion;
-                TextView textView1 = (TextView) view.findViewById(R.id.textview_location_address);
-                textView1.setVisibility(View.VISIBLE);
+                TextView addressView = (TextView) view.findViewById(R.id.textview_location_address);
+                addressView.setVisibility(View.VISIBLE);
                 if(place.getVicinity() != null) {
                     // Vicinity text contains "<br/>" line breaks, which are flattened to spaces
                     // for a single line.
-                    textView1.setText(place.getVicinity().replaceAll("<br/>", " "));
+                    addressView.setText(place.getVicinity().replaceAll("<br/>", " "));
                 } else {
-                    textView1.setText("");
+                    addressView.setText("");
                 }
                 String distance = "";
-                TextView textView2 = (TextView) view.findViewById(R.id.textview_distance);
-                textView2.setVisibility(View.VISIBLE);
+                TextView distanceView = (TextView) view.findViewById(R.id.textview_distance);
+                distanceView.setVisibility(View.VISIBLE);
                 // Distance is shown only when the place has a vicinity.
                 if(place.getVicinity() != null) {
                     distance = getDistance(place.getPosition(), currentLocation);
-                    textView2.setText(distance);
+                    distanceView.setText(distance);
                 } else {
-                    textView2.setText("");
+                    distanceView.setText("");
                 }
                 break;
             case QUERY:
                 AutoSuggestQuery autoSuggestQuery = (AutoSuggestQuery)suggestion;
-                TextView textView3 = (TextView) view.findViewById(R.id.textview_location_address);
-                textView3.setVisibility(View.VISIBLE);
+                TextView completionView = (TextView) view.findViewById(R.id.textview_location_address);
+                completionView.setVisibility(View.VISIBLE);
                 // The leading space separates the completion from the title.
-                textView3.setText(" " + autoSuggestQuery.getQueryCompletion());
+                completionView.setText(" " + autoSuggestQuery.getQueryCompletion());
                 break;
             case SEARCH:
                 AutoSuggestSearch autoSuggestSearch = (AutoSuggestSearch)suggestion;
-                TextView textView4 = (TextView) view.findViewById(R.id.textview_location_address);
-                textView4.setVisibility(View.GONE);
+                TextView searchAddressView = (TextView) view.findViewById(R.id.textview_location_address);
+                searchAddressView.setVisibility(View.GONE);
                 break;
         }
         return view;
