@@ -72,16 +72,16 @@ public class FreeMessageViewHolder extends ItemViewHolder<JsonObject> {
 	 */
 	private String getHoursBetween(String finalTime,String startTime){
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd"); //时间格式
-		Date d1; //字符串-->date
-		Date d2;
+		Date finalDate; //字符串-->date
+		Date startDate;
 		long diff = 0 ;
 		long days = 0;
 		long hours =0;
 		long minutes =0;//分，min
 		try{
-			d1 = df.parse(finalTime);
-			d2 = df.parse(startTime);
-			diff	= d1.getTime() - d2.getTime();
+			finalDate = df.parse(finalTime);
+			startDate = df.parse(startTime);
+			diff	= finalDate.getTime() - startDate.getTime();
 			days = diff / (1000 * 60 * 60 * 24);
 			hours =  (diff-(1000 * 60 * 60 * 24 * days)) /(1000 * 60 * 60);
 			minutes = (diff-(1000 * 60 * 60 * 24 * days)-(1000 * 60 * 60 * hours))/(1000* 60);
