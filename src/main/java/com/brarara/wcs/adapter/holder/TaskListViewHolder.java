@@ -300,8 +300,8 @@ public class TaskListViewHolder extends ItemViewHolder<JsonObject> {
 
         if (hasBadgeImage(task)){
             badge.setVisibility(View.VISIBLE);
-            String str = JsonUtil.jsonElementToString(task.get("badgeImageLink"));
-            ImageLoader.getInstance().displayImage(str, badge);
+            String badgeImageLink = JsonUtil.jsonElementToString(task.get("badgeImageLink"));
+            ImageLoader.getInstance().displayImage(badgeImageLink, badge);
         }else {
             badge.setVisibility(View.INVISIBLE);
         }
