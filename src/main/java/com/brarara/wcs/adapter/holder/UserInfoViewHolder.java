@@ -148,8 +148,8 @@ public class UserInfoViewHolder extends ItemViewHolder<JsonObject> {
         final String[] sexs = new String[]{
           getContext().getResources().getString(R.string.msg_user_man),
           getContext().getResources().getString(R.string.msg_user_woman)};
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(getContext());
-        builder1.setItems(sexs, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder sexBuilder = new AlertDialog.Builder(getContext());
+        sexBuilder.setItems(sexs, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             // The position of the chosen entry in the sexs array is the value posted. Reordering
@@ -182,7 +182,7 @@ public class UserInfoViewHolder extends ItemViewHolder<JsonObject> {
             }
           }
         });
-        builder1.show();
+        sexBuilder.show();
       } else if (itemName.contains(getContext().getResources().getString(R.string.msg_user_bir))) {
         // The picker opens on today unless the shown text parses with DateUtil.dateFormat. Text
         // that fails to parse only prints a stack trace, and the picker stays on today.
@@ -242,8 +242,8 @@ public class UserInfoViewHolder extends ItemViewHolder<JsonObject> {
           getContext().getResources().getString(R.string.msg_user_income11),
           getContext().getResources().getString(R.string.msg_user_income12),
           getContext().getResources().getString(R.string.msg_user_income13)};
-        AlertDialog.Builder builder5 = new AlertDialog.Builder(getContext());
-        builder5.setItems(incomes, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder incomeBuilder = new AlertDialog.Builder(getContext());
+        incomeBuilder.setItems(incomes, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             switch (which) {
@@ -371,15 +371,15 @@ public class UserInfoViewHolder extends ItemViewHolder<JsonObject> {
             }
           }
         });
-        builder5.show();
+        incomeBuilder.show();
       } else if (itemName.contains(getContext().getResources().getString(R.string.msg_user_baby))) {
         // Index 0 is the first string and index 1 the second. The posted code follows array
         // position, not the text.
         final String[] hasBabys = new String[]{
           getContext().getResources().getString(R.string.msg_user_nobaby),
           getContext().getResources().getString(R.string.msg_user_yesbaby)};
-        AlertDialog.Builder builder6 = new AlertDialog.Builder(getContext());
-        builder6.setItems(hasBabys, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder babyBuilder = new AlertDialog.Builder(getContext());
+        babyBuilder.setItems(hasBabys, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             switch (which) {
@@ -408,7 +408,7 @@ public class UserInfoViewHolder extends ItemViewHolder<JsonObject> {
             }
           }
         });
-        builder6.show();
+        babyBuilder.show();
       } else if (itemName.contains(getContext().getResources().getString(R.string.education))) {
         // Seven levels, posted as codes 0 to 6 in array order.
         final String[] educationLevels = new String[]{
@@ -419,8 +419,8 @@ public class UserInfoViewHolder extends ItemViewHolder<JsonObject> {
           getContext().getResources().getString(R.string.msg_user_edu5),
           getContext().getResources().getString(R.string.msg_user_edu6),
           getContext().getResources().getString(R.string.msg_user_edu7)};
-        AlertDialog.Builder builder7 = new AlertDialog.Builder(getContext());
-        builder7.setItems(educationLevels, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder educationBuilder = new AlertDialog.Builder(getContext());
+        educationBuilder.setItems(educationLevels, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             switch (which) {
@@ -494,7 +494,7 @@ public class UserInfoViewHolder extends ItemViewHolder<JsonObject> {
             }
           }
         });
-        builder7.show();
+        educationBuilder.show();
       }
       }
     });
