@@ -78,10 +78,10 @@ public class DetailMapActivity extends BaseMapActivity {
 		
 		int dp10 = AndroidUtil.dip2px(this, 10);
 		
-		int scrW = getResources().getDisplayMetrics().widthPixels;
+		int screenWidth = getResources().getDisplayMetrics().widthPixels;
 
 		// Worked example at 1080 px wide with dp10 = 30: (1080 - 60) / 3 - 120 = 220 px per side.
-		int iconWidth = (scrW - dp10 * 2) / 3 - dp10 * 4;
+		int iconWidth = (screenWidth - dp10 * 2) / 3 - dp10 * 4;
 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(iconWidth, iconWidth);
 		
