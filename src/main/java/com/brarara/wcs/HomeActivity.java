@@ -509,8 +509,8 @@ public class HomeActivity extends SlidingFragmentActivity {
 			exitPending = true;
 			AndroidUtil.displayToast(this, "再按一次退出程序");
 
-			Timer tExit = new Timer();
-			tExit.schedule(new TimerTask() {
+			Timer exitTimer = new Timer();
+			exitTimer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
