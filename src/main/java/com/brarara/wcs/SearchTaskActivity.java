@@ -158,8 +158,8 @@ public class SearchTaskActivity extends BaseViewActivity {
 		searchHistoryListView.setVisibility(View.GONE);
 		historyAdapter = new SearchHistoryAdapter(this);
 		//添加页脚视图
-		LayoutInflater vi = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);	
-		View searchHistoryListViewFooter = vi.inflate(R.layout.list_view_footer, null); 
+		LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);	
+		View searchHistoryListViewFooter = inflater.inflate(R.layout.list_view_footer, null); 
 		
 		//计算页脚视图的高度
 		AbsListView.LayoutParams searchHistoryListViewFooterParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,AndroidUtil.dip2px(SearchTaskActivity.this, 40));
