@@ -62,7 +62,7 @@ public class MessageViewHolder extends ItemViewHolder<JsonObject> {
 	@Override
 	public void onSetValues(JsonObject jsonObject, PositionInfo positionInfo) {
 		boolean editMode = activity.isEditMode();
-		int posit = positionInfo.getPosition();
+		int position = positionInfo.getPosition();
 		long id = JsonUtil.jsonElementToLong(jsonObject.get("id"));
 		String body = JsonUtil.jsonElementToString(jsonObject.get("body"));
 		String createTime = JsonUtil.jsonElementToString(jsonObject.get("createTime"));
@@ -96,9 +96,9 @@ public class MessageViewHolder extends ItemViewHolder<JsonObject> {
 			}
 			// The tag must be set before setChecked, because setChecked can fire the listener,
 			// which would otherwise record the previous row's position.
-			checkBox.setTag(posit);
+			checkBox.setTag(position);
 			// Positions missing from the array read as unchecked.
-			boolean isChecked = activity.getCbCheckedArr().get(posit, false);
+			boolean isChecked = activity.getCbCheckedArr().get(position, false);
 			checkBox.setChecked(isChecked);
 
 		} else {
