@@ -173,28 +173,28 @@ public class ProjectListViewHolder extends ItemViewHolder<JsonObject> {
         JsonUtil.jsonElementToInteger(item.get("type"));
         JsonArray categories = JsonUtil.jsonElementToArray(item.get("categories"));
 
-        int cLen = categories.size();
+        int categoryCount = categories.size();
 
         // Tags are rebuilt on every bind so a recycled row never keeps the previous item's
         // categories.
         categoryLayout.removeAllViews();
 
-        if (cLen > 0) {
+        if (categoryCount > 0) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             // rightMargin 3 and the extra 7 of horizontal padding are raw pixels, and the text
             // size is applied in pixels.
             params.rightMargin = 3;
 
-            for (int idx = 0; idx < cLen; idx++) {
+            for (int idx = 0; idx < categoryCount; idx++) {
                 JsonObject category = categories.get(idx).getAsJsonObject();
-                String cName = JsonUtil.jsonElementToString(category.get("name"));
+                String categoryName = JsonUtil.jsonElementToString(category.get("name"));
                 String cColor = JsonUtil.jsonElementToString(category.get("color"));
 
                 // Color.parseColor throws IllegalArgumentException on an empty or malformed
                 // string, so every category needs a colour such as "#FF0000".
                 TextView textView = new BorderTextView(getContext(), Color.parseColor(cColor));
                 textView.setLayoutParams(params);
-                textView.setText(cName);
+                textView.setText(categoryName);
                 textView.setPadding(categoryPadding + 7, categoryPadding, categoryPadding + 7, categoryPadding);
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeH10);
                 textView.setSingleLine(true);
