@@ -300,7 +300,7 @@ public class StatusTaskListViewHolder extends ItemViewHolder<JsonObject> {
 
                     public void onClick(DialogInterface arg0, int arg1) {
                         arg0.dismiss();
-                        revokeAssignment2(taskId, assignmentId, taskTitle);
+                        revokeAssignment(taskId, assignmentId, taskTitle);
                     }
                 });
         builder.setNegativeButton(getContext().getResources().getString(R.string.menu_cancle),
@@ -498,7 +498,7 @@ public class StatusTaskListViewHolder extends ItemViewHolder<JsonObject> {
      * @param id
      * @param assignmentId
      */
-    private void revokeAssignment2(final long id, final long assignmentId, final String title) {
+    private void revokeAssignment(final long id, final long assignmentId, final String title) {
         // Only assignmentId is sent. The task id and title are used only by the follow-up dialog.
         TaskService.getInstance().revokeAssignment(assignmentId)
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
