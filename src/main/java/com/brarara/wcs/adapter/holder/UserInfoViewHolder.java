@@ -201,7 +201,7 @@ public class UserInfoViewHolder extends ItemViewHolder<JsonObject> {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int
               dayOfMonth) {
-              String valueDateTem = valueView.getText().toString().trim();
+              String previousValueDate = valueView.getText().toString().trim();
               // monthOfYear is zero-based, so 1 is added first. Month and day are then padded to
               // two digits: month index 2 and day 5 become "03" and "05".
               String month = monthOfYear + 1 + "";
@@ -212,7 +212,7 @@ public class UserInfoViewHolder extends ItemViewHolder<JsonObject> {
               // The new text is shown before the comparison. An unchanged date therefore still
               // rewrites the view but posts nothing.
               valueView.setText(valueDate);
-              if (valueDateTem.equals(valueDate)) return;
+              if (previousValueDate.equals(valueDate)) return;
               // Value -1 makes postInputEvent send the date string rather than an index.
               postInfo(UserInfoViewHolder.this, seq, -1, valueDate, valueDate);
             }
