@@ -315,8 +315,8 @@ public class SearchTaskResultActivity extends BaseActivity  {
 		
 		@Override
 		public void onSuccessHandledException(String t) {
-			SharedPreferences settingsBuilder = PreferenceManager.getDefaultSharedPreferences(SearchTaskResultActivity.this);
-			SharedPreferences.Editor editor = settingsBuilder.edit();
+			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(SearchTaskResultActivity.this);
+			SharedPreferences.Editor editor = preferences.edit();
 			
 			//没有数据了加载提示和加载帧动画
 			loading = false;
