@@ -118,13 +118,13 @@ public class ShareActivity extends BaseViewActivity {
         for (int i = 0; i < jsonArr.size(); i++) {
             int shareTo = jsonArr.get(i).getAsInt();
             switch (shareTo) {
-            case 1:// 微信
+            case TYPE_WEIXIN:// 微信
                 sb_title.append("微信、");
                 break;
-            case 2:// 朋友圈
+            case TYPE_WEIXIN_MOMENTS:// 朋友圈
                 sb_title.append("朋友圈、");
                 break;
-            case 3:// 空间
+            case TYPE_QZONE:// 空间
                 sb_title.append("空间、");
                 break;
             case 4:// 新浪微博
