@@ -24,14 +24,14 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 public class AppController extends MundoController {
 
     private void hideActionBar() {
-        setActionBarVisible(true);
+        setActionBarHidden(true);
     }
 
     private void showActionBar() {
-        setActionBarVisible(false);
+        setActionBarHidden(false);
     }
 
-    private void setActionBarVisible(boolean isHide) {
+    private void setActionBarHidden(boolean isHide) {
         final Activity activity = webView.getMundoActivity();
         if (!(activity instanceof MundoActivity)) {
             return;
@@ -113,7 +113,7 @@ public class AppController extends MundoController {
 
     public void style(JsonObject jo) {
         boolean hidden = JsonUtil.jsonElementToBoolean(JsonUtil.jsonElementToJsonObject(jo.get("navBar")).get("hidden"));
-        setActionBarVisible(hidden);
+        setActionBarHidden(hidden);
     }
 
     public void exit(JsonObject jo) {
