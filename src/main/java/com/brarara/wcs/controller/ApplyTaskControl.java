@@ -546,8 +546,8 @@ public class ApplyTaskControl {
             // The button's tag must hold a PositionInfo; without one, nothing is posted. The page
             // is 1-based with 8 rows per page: position 0 gives page 1, 5 gives 1, 8 gives 1, 9
             // gives 2 and 16 gives 2. So position 0 and positions 1 to 8 all land on page 1.
-            int p = positionInfo.getPosition() / 8;
-            int page = (positionInfo.getPosition() == 0 || positionInfo.getPosition() % 8 > 0) ? ++p : p;
+            int fullPages = positionInfo.getPosition() / 8;
+            int page = (positionInfo.getPosition() == 0 || positionInfo.getPosition() % 8 > 0) ? ++fullPages : fullPages;
             EventBus.getDefault().post(new PagePositionEvent(page, positionInfo.getPosition(), true));
         }
     }
