@@ -29,6 +29,7 @@ import java.util.Date;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 
 /**
  * Submits each of the customer's unsubmitted (flag 0) offline answers, one synchronous POST at a
@@ -96,11 +97,11 @@ public class SubmitOfflineAnswerAsyncTask extends AsyncTask<Object, Integer, Lon
 			DateFormat writeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			try {
 				Date createDate = writeFormat.parse(createTime);
-				double quot = calculateIntervalTime(createDate);
+				double hoursElapsed = calculateIntervalTime(createDate);
 				// Answers older than delayDuration are deleted locally and counted as handled
 				// without being sent. For example, one created 30 hours ago with delayDuration 24
 				// is dropped, since 30 > 24.
-				if (quot > delayDuration) {
+				if (hoursElapsed > delayDuration) {
 					AndroidUtil.deleteOfflineAnswerByAssignmentId(assignmentId, database);
 					onAnswerHandled(assignmentId);
 					cursor.moveToNext();
@@ -206,7 +207,7 @@ public class SubmitOfflineAnswerAsyncTask extends AsyncTask<Object, Integer, Lon
 			}
 			// Only a 400 with a JSON body is examined. Other failures leave the row for a later
 			// run.
-			if (statusCode == 400 && StringUtils.isNotEmpty(responseBodyStr)) {
+			if (statusCode == HttpStatus.SC_BAD_REQUEST && StringUtils.isNotEmpty(responseBodyStr)) {
 				if (responseBodyStr.startsWith("{")) {
 					JsonParser parser = new JsonParser();
 					JsonObject json = parser.parse(responseBodyStr).getAsJsonObject();
