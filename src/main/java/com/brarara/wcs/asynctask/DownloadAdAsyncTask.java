@@ -75,8 +75,8 @@ public class DownloadAdAsyncTask extends AsyncTask<Void, Integer, Void>
                 String path = file.getAbsolutePath();
                 if (fileName != null && fileName.endsWith(".zip"))
                 {
-                    Decompress d = new Decompress(path, cacheDir.getAbsolutePath());
-                    d.unzip();
+                    Decompress decompress = new Decompress(path, cacheDir.getAbsolutePath());
+                    decompress.unzip();
                     file.delete();
                 }
                 JsonObject screenAd = JsonUtil.jsonElementToArray(adJson.get("screenAd")).get(0).getAsJsonObject();
