@@ -252,12 +252,12 @@ public class RegActivity extends BaseActivity implements OnClickListener {
 					// dip2px converts dp to pixels, so the box stays 50dp tall on every screen
 					// density.
 					int height = AndroidUtil.dip2px(RegActivity.this, 50);// 父布局高度
-					int topM = AndroidUtil.dip2px(RegActivity.this, 10);// 左右边距
+					int sideMargin = AndroidUtil.dip2px(RegActivity.this, 10);// 左右边距
 					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.MATCH_PARENT, height);
 					lp.topMargin = 0;// 父布局上方边距
-					lp.leftMargin = topM;// 左边距，右边边距
-					lp.rightMargin = topM;
+					lp.leftMargin = sideMargin;// 左边距，右边边距
+					lp.rightMargin = sideMargin;
 					layout_et_invite.setLayoutParams(lp);
 
 					txt_hide_invite.setVisibility(View.VISIBLE);// 隐藏邀请码可见
@@ -635,13 +635,13 @@ public class RegActivity extends BaseActivity implements OnClickListener {
 				layout_invite_code.setAnimation(animation);
 				txt_hide_invite.setVisibility(View.GONE);// 隐藏邀请码不可见
 				int height = AndroidUtil.dip2px(RegActivity.this, 50);// 父布局高度
-				int topM = AndroidUtil.dip2px(RegActivity.this, 30);// 父布局上方
-				int x = AndroidUtil.dip2px(RegActivity.this, 10);// 水平方向左右
+				int topMargin = AndroidUtil.dip2px(RegActivity.this, 30);// 父布局上方
+				int sideMargin = AndroidUtil.dip2px(RegActivity.this, 10);// 水平方向左右
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT, height);
-				lp.topMargin = topM;// 父布局上方边距
-				lp.leftMargin = x;// 左右边距
-				lp.rightMargin = x;
+				lp.topMargin = topMargin;// 父布局上方边距
+				lp.leftMargin = sideMargin;// 左右边距
+				lp.rightMargin = sideMargin;
 				layout_et_invite.setLayoutParams(lp);
 
 			}
