@@ -178,9 +178,9 @@ public class ProjectListGroupAdapter extends BaseAdapter implements SectionIndex
      * Expects sectionStarts to be current for the present contents of projects.
      */
     private JsonObject[] computeSections() {
-        int l = sectionStarts.length;
-        JsonObject[] sections = new JsonObject[l];
-        for (int i = 0; i < l; i++) {
+        int sectionCount = sectionStarts.length;
+        JsonObject[] sections = new JsonObject[sectionCount];
+        for (int i = 0; i < sectionCount; i++) {
             sections[i] = projects.get(sectionStarts[i]);
         }
         return sections;
