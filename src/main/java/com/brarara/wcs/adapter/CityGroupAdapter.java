@@ -93,8 +93,8 @@ public class CityGroupAdapter extends BaseAdapter implements SectionIndexer, Sti
 			holder = (CityGroupHeaderHolder) convertView.getTag();
 		}
 
-		CharSequence c = cities.get(position).getEname().subSequence(0, 1);
-		holder.text.setText(c);
+		CharSequence initial = cities.get(position).getEname().subSequence(0, 1);
+		holder.text.setText(initial);
 		return convertView;
 	}
 
