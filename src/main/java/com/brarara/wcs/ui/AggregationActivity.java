@@ -318,7 +318,7 @@ public class AggregationActivity extends BaseWebViewActivity implements TagInter
         // same vertical offset.
         int y = DensityUtils.getScreenSize(this)[1] - getTopBarHeight(this);
         final PopupWindow popUpWindow = new PopupWindow(popEeatView, ViewGroup.LayoutParams.MATCH_PARENT,
-                (int) (y));
+                y);
         // 设置动画效果
         popUpWindow.setAnimationStyle(R.style.PopupWindowAnimation);
         popUpWindow.setOutsideTouchable(true);
