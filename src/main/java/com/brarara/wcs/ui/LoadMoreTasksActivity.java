@@ -276,8 +276,8 @@ public class LoadMoreTasksActivity extends BaseWebViewActivity implements View.O
         pullToRefreshLsv.getRefreshableView().setDividerHeight(0);
         taskList = new ArrayList<>();
         taskAdapter = new EasyAdapter<>(this, TaskItemViewHolder.class, taskList);
-        padding = (int) ResourceReader.readDimen(this, R.dimen.category_padding);
-        textsize = (int) ResourceReader.readDimen(this, R.dimen.text_size_h10);
+        padding = ResourceReader.readDimen(this, R.dimen.category_padding);
+        textsize = ResourceReader.readDimen(this, R.dimen.text_size_h10);
 
         Point size = ActivityUtility.getScreenSize(this);
         int windowYDelta = size.y;
