@@ -387,7 +387,7 @@ public class ProjectSearchResultActivity extends BaseFilterActivity implements R
             case 9:
                 if (resultCode == RESULT_OK) {
                     Bundle extras = data.getExtras();
-                    String code = (String) extras.getString("scanQrCodeResult");
+                    String code = extras.getString("scanQrCodeResult");
                     if (StringUtils.isNotEmpty(code)) {
                         boolean dispatcherAfterScanCode = ActivityUtility.dispatcherAfterScanCode(this, code, null);
                         // The scanned code becomes the keyword only when dispatcherAfterScanCode
