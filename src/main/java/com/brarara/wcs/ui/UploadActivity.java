@@ -83,7 +83,7 @@ public class UploadActivity extends BaseWebViewActivity {
                         if (arr != null) {
                             size = arr.size();
                             for (int i = 0; i < size; i++) {
-                                jobj = (JsonObject) arr.get(i).getAsJsonObject();
+                                jobj = arr.get(i).getAsJsonObject();
                                 msgList.add(jobj);
                             }
                         }
