@@ -172,7 +172,7 @@ public class TaskSubmitsActivity extends BaseWebViewActivity {
                             int size = taskList.size();
                             if (size > 0) {
                                 for (int i = 0; i < size; i++) {
-                                    dataList.add((JsonObject) taskList.get(i).getAsJsonObject());
+                                    dataList.add(taskList.get(i).getAsJsonObject());
                                 }
                             }
                             historyAdapter.notifyDataSetChanged();
