@@ -335,7 +335,7 @@ public class SearchResultActivity extends BaseFilterActivity implements SetScanO
                                           getChildSelectedArray()
                                                   .put(tabItem.getTabIndex(),
                                                           position);
-                                          JsonArray subCategories = (JsonArray) JsonUtil.jsonElementToArray(categories.get(groupPosition).getAsJsonObject().get("subCategories"));
+                                          JsonArray subCategories = JsonUtil.jsonElementToArray(categories.get(groupPosition).getAsJsonObject().get("subCategories"));
                                           // tagId and the tab name change only when the group has
                                           // subCategories; the search still runs with the current
                                           // tagId either way.
