@@ -1291,8 +1291,7 @@ public class ProjectSearchResultActivity extends BaseFilterActivity implements R
     private int getPageCount(int totalCount, int numEntries) {
         // Ceiling division: 45 items at 20 per page gives (45 + 19) / 20 = 3. numEntries must be
         // above 0. A total of 0 gives 0 pages.
-        int pages = (totalCount + numEntries - 1) / numEntries;
-        return pages;
+        return (totalCount + numEntries - 1) / numEntries;
     }
 
     private boolean onMapMenuClick(MenuItem menuItem) {
