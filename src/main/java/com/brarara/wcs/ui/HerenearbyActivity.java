@@ -256,10 +256,8 @@ public class HerenearbyActivity extends BaseFilterActivity {
      * nonzero.
      */
     private int getPageCount(int totalCount, int count) {
-        int page = totalCount % count == 0 ? totalCount / count :
+        return totalCount % count == 0 ? totalCount / count :
                 (totalCount / count) + 1;
-
-        return page;
     }
 
     private ExpandTabItem getPageItemByJsonArray(JsonArray jsonArray, int flag) {
