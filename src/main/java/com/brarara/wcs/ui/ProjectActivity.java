@@ -1285,7 +1285,7 @@ public class ProjectActivity extends BaseFilterActivity implements RefreshTaskLi
 	}
 
 	@Override
-	public void refreshTaskList(long taskId, int status, long awardPoints) {
+	public void refreshTaskList(long taskId, int status, long assignmentId) {
 
 	}
 

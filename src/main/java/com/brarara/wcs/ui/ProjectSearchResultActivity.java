@@ -1475,7 +1475,7 @@ public class ProjectSearchResultActivity extends BaseFilterActivity implements R
     }
 
     @Override
-    public void refreshTaskList(long taskId, int resultCode, long median) {
+    public void refreshTaskList(long taskId, int status, long assignmentId) {
 
     }
 

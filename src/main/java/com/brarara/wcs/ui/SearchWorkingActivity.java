@@ -484,8 +484,8 @@ public class SearchWorkingActivity extends BaseFilterActivity implements
 	}
 
 	@Override
-	public void refreshTaskList(long assignmentID, int taskPosition,
-			long projectID) {
+	public void refreshTaskList(long taskId, int status,
+			long assignmentId) {
 
 	}
 
