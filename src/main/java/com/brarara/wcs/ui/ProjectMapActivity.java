@@ -605,16 +605,16 @@ public class ProjectMapActivity extends BaseFilterActivity {
     /**
      * 显示地图形式
      *
-     * @param item
-     * @param item2
+     * @param mapItem
+     * @param listItem
      * @return
      */
-    private boolean showMapView(MenuItem item, MenuItem item2, MenuItem item3) {
+    private boolean showMapView(MenuItem mapItem, MenuItem listItem, MenuItem menuItem) {
         listView.setVisibility(View.GONE);
         wcsBaiduMapView.setVisibility(View.VISIBLE);
 
-        item.setVisible(false);
-        item2.setVisible(true);
+        mapItem.setVisible(false);
+        listItem.setVisible(true);
 
         return true;
     }
@@ -622,17 +622,17 @@ public class ProjectMapActivity extends BaseFilterActivity {
     /**
      * 显示列表形式
      *
-     * @param item3
-     * @param item4
-     * @param item5
+     * @param mapItem
+     * @param listItem
+     * @param menuItem
      * @return
      */
-    private boolean showListView(MenuItem item3, MenuItem item4, MenuItem item5) {
+    private boolean showListView(MenuItem mapItem, MenuItem listItem, MenuItem menuItem) {
         listView.setVisibility(View.VISIBLE);
         wcsBaiduMapView.setVisibility(View.GONE);
 
-        item3.setVisible(true);
-        item4.setVisible(false);
+        mapItem.setVisible(true);
+        listItem.setVisible(false);
 
         return true;
     }
@@ -1058,14 +1058,14 @@ public class ProjectMapActivity extends BaseFilterActivity {
 
     public void setUpMenu(Menu menu) {
         optionsMenu = menu;
-        final MenuItem item = optionsMenu.findItem(R.id.menu_map);
-        final MenuItem item2 = optionsMenu.findItem(R.id.menu_list);
+        final MenuItem mapItem = optionsMenu.findItem(R.id.menu_map);
+        final MenuItem listItem = optionsMenu.findItem(R.id.menu_list);
         // The map item starts hidden; each click listener passes the clicked item as the third
         // argument.
-        item.setVisible(false);
+        mapItem.setVisible(false);
 
-        item.setOnMenuItemClickListener((x) -> showMapView(item, item2, x));
+        mapItem.setOnMenuItemClickListener((menuItem) -> showMapView(mapItem, listItem, menuItem));
 
-        item2.setOnMenuItemClickListener((x) -> showListView(item, item2, x));
+        listItem.setOnMenuItemClickListener((menuItem) -> showListView(mapItem, listItem, menuItem));
     }
 }
