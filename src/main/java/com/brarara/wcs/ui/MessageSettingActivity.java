@@ -272,15 +272,15 @@ public class MessageSettingActivity extends BaseWebViewActivity implements View.
 		layoutTime.removeAllViews();
 		avaiableTime = "";
 		View view = LayoutInflater.from(this).inflate(R.layout.message_view, null);
-		TextView textTime = (TextView) view.findViewById(R.id.txt_name);
-		TextView textDay = (TextView) view.findViewById(R.id.txt_name1);
+		TextView textDay = (TextView) view.findViewById(R.id.txt_name);
+		TextView textTime = (TextView) view.findViewById(R.id.txt_name1);
 		ImageView imageViewRemove = (ImageView) view.findViewById(R.id.img_icon);
 
 		imageViewRemove.setOnClickListener(v-> removeTimeView(view,v));
-		textTime.setText(strday);
-		textDay.setText(strTime);
-		textTime.setTextColor(getResources().getColor(R.color.project_subtext_color));
+		textDay.setText(strday);
+		textTime.setText(strTime);
 		textDay.setTextColor(getResources().getColor(R.color.project_subtext_color));
+		textTime.setTextColor(getResources().getColor(R.color.project_subtext_color));
 		view.setTag(R.id.txt_name, strday);
 		view.setTag(R.id.txt_name1, strTime);
 		layoutTime.addView(view);
