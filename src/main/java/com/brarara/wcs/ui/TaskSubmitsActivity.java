@@ -90,14 +90,14 @@ public class TaskSubmitsActivity extends BaseWebViewActivity {
                 // do nothing.
                 if(taskReviewFlag!=1 ) return;
 
-                long id1 = JsonUtil.jsonElementToLong(obj.get("assignmentId"));
+                long assignmentId = JsonUtil.jsonElementToLong(obj.get("assignmentId"));
                 int taskStatus = JsonUtil.jsonElementToInteger(obj.get("assignmentStatus"));
                 // Status 8 only shows a toast and never opens the review screen.
                 if (taskStatus == 8)
                     Toast.makeText(TaskSubmitsActivity.this, getResources().getString(R.string.msg_toast_status), Toast.LENGTH_SHORT).show();
                 else if (!StringUtils.isEmpty(dataSource)) {
                     Intent intent = new Intent(TaskSubmitsActivity.this, TaskWorkingActivity.class);
-                    intent.putExtra("assignmentId", id1);
+                    intent.putExtra("assignmentId", assignmentId);
                     intent.putExtra("taskDetail",detailJson);
                     // This sends the enum's ordinal, so reordering the AQType constants changes
                     // what the receiving screen reads.
