@@ -1428,15 +1428,15 @@ public class TaskActivity extends BaseWebViewActivity implements View.OnClickLis
     private void setStickyView(int status) {
         Resources.Theme theme = getTheme();
         TypedValue valueTaskStatus = new TypedValue();
-        TypedValue valueTaskStatus1 = new TypedValue();
+        TypedValue valueTaskDetailStart = new TypedValue();
         theme.resolveAttribute(R.attr.custom_selector_taskstatus, valueTaskStatus, true);
-        theme.resolveAttribute(R.attr.custom_ic_taskdetail_start, valueTaskStatus1, true);
+        theme.resolveAttribute(R.attr.custom_ic_taskdetail_start, valueTaskDetailStart, true);
         // Step images by status: 3 and 4 mark step 2 as started. 5 marks up to step 4 as current.
         // 6–8 mark all five steps, with 6 and 7 also changing the result title.
         if (status == 4 || status == 3) { // start
             getView(layoutStep1, R.id.imgV).setSelected(true);
             getView(layoutStep2, R.id.imgV).setSelected(true);
-            getView(layoutStep2, R.id.imgV).setBackgroundResource(valueTaskStatus1.resourceId);
+            getView(layoutStep2, R.id.imgV).setBackgroundResource(valueTaskDetailStart.resourceId);
             getView(layoutStep3, R.id.imgV).setSelected(false);
             getView(layoutStep4, R.id.imgV).setSelected(false);
             getView(layoutStep5, R.id.imgV).setSelected(false);
@@ -1446,7 +1446,7 @@ public class TaskActivity extends BaseWebViewActivity implements View.OnClickLis
             getView(layoutStep2, R.id.imgV).setBackgroundResource(valueTaskStatus.resourceId);
             getView(layoutStep3, R.id.imgV).setSelected(true);
             getView(layoutStep4, R.id.imgV).setSelected(true);
-            getView(layoutStep4, R.id.imgV).setBackgroundResource(valueTaskStatus1.resourceId);
+            getView(layoutStep4, R.id.imgV).setBackgroundResource(valueTaskDetailStart.resourceId);
             getView(layoutStep5, R.id.imgV).setSelected(false);
         } else if (status > 5 && status < 9) {
             getView(layoutStep1, R.id.imgV).setSelected(true);
@@ -1457,13 +1457,13 @@ public class TaskActivity extends BaseWebViewActivity implements View.OnClickLis
             if (status == 6) { // 被拒绝
                 txtVTitleResult.setText(getResources().getString(R.string.userinfo_isRefuse));
                 getView(layoutStep2, R.id.imgV).setBackgroundResource(valueTaskStatus.resourceId);
-                getView(layoutStep5, R.id.imgV).setBackgroundResource(valueTaskStatus1.resourceId);
+                getView(layoutStep5, R.id.imgV).setBackgroundResource(valueTaskDetailStart.resourceId);
             } else if (status == 7) { // 已完成
                 txtVTitleResult.setText(getResources().getString(R.string.task_status_finished));
-                getView(layoutStep5, R.id.imgV).setBackgroundResource(valueTaskStatus1.resourceId);
+                getView(layoutStep5, R.id.imgV).setBackgroundResource(valueTaskDetailStart.resourceId);
                 getView(layoutStep2, R.id.imgV).setBackgroundResource(valueTaskStatus.resourceId);
             } else if (status == 8) {
-                getView(layoutStep3, R.id.imgV).setBackgroundResource(valueTaskStatus1.resourceId);
+                getView(layoutStep3, R.id.imgV).setBackgroundResource(valueTaskDetailStart.resourceId);
             }
         }
 
