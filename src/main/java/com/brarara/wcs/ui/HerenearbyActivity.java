@@ -174,12 +174,12 @@ public class HerenearbyActivity extends BaseFilterActivity {
                 String markerName = marker.toString();
                 textViewMarker.setText(reward + "");
                 image.setBitmap(getViewBitmap(popMarker));
-                MapMarker marker1 = new MapMarker(coord, image);
+                MapMarker mapMarker = new MapMarker(coord, image);
                 // The whole location JSON is kept as the description, because onMapObjectsSelected
                 // parses it back to read "tasks". It must stay valid JSON.
-                marker1.setDescription(markerName);
-                marker1.setDraggable(false);
-                listMarker.add(marker1);
+                mapMarker.setDescription(markerName);
+                mapMarker.setDraggable(false);
+                listMarker.add(mapMarker);
                 geoCoordinateList.add(coord);
             }
         } catch (Exception e) {
