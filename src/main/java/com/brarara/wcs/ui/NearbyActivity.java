@@ -728,9 +728,9 @@ public class NearbyActivity extends BaseWebViewActivity   implements OnFilterDon
             // taskList holds one entry per location and feeds the map markers; taskTotalList
             // flattens every location's tasks for the list adapter.
             for (JsonElement jsonElement : locations) {
-                JsonObject jsonObject1 = JsonUtil.jsonElementToJsonObject(jsonElement);
-                taskList.add(jsonObject1);
-                JsonArray tasks = JsonUtil.jsonElementToArray(jsonObject1.get("tasks"));
+                JsonObject location = JsonUtil.jsonElementToJsonObject(jsonElement);
+                taskList.add(location);
+                JsonArray tasks = JsonUtil.jsonElementToArray(location.get("tasks"));
                 for (JsonElement taskElement : tasks) {
                     JsonObject task = JsonUtil.jsonElementToJsonObject(taskElement);
                     // Each task is tagged with the current query point so list rows can refer to
