@@ -311,13 +311,13 @@ public class AggregationActivity extends BaseWebViewActivity implements TagInter
     }
 
     private PopupWindow initPopUpWindow() {
-        View popEeatView = getLayoutInflater().inflate(R.layout.popup_sort, null);
-        lsvSortData = (ListView) getView(popEeatView, R.id.lsv_sort);
+        View popSortView = getLayoutInflater().inflate(R.layout.popup_sort, null);
+        lsvSortData = (ListView) getView(popSortView, R.id.lsv_sort);
         lsvSortData.setAdapter(sortAdapter);
         // The popup covers the screen below the status bar and action bar. It is shown at that
         // same vertical offset.
         int y = DensityUtils.getScreenSize(this)[1] - getTopBarHeight(this);
-        final PopupWindow popUpWindow = new PopupWindow(popEeatView, ViewGroup.LayoutParams.MATCH_PARENT,
+        final PopupWindow popUpWindow = new PopupWindow(popSortView, ViewGroup.LayoutParams.MATCH_PARENT,
                 y);
         // 设置动画效果
         popUpWindow.setAnimationStyle(R.style.PopupWindowAnimation);
@@ -340,7 +340,7 @@ public class AggregationActivity extends BaseWebViewActivity implements TagInter
             }
         });
         // A tap on the popup's own background, outside the list, closes it.
-        popEeatView.setOnClickListener(new View.OnClickListener() {
+        popSortView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popUpWindow.dismiss();
