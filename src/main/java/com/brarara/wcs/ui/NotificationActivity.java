@@ -27,7 +27,7 @@ import io.reactivex.schedulers.Schedulers;
 public class NotificationActivity extends BaseWebViewActivity {
     public TextView textViewSettingNotice;
     public TextView txtV_footmark;
-    public ToggleButton toggBtnApprovePush1;
+    public ToggleButton toggBtnDevicePush;
     public ToggleButton toggBtnApprovePush;
     public ToggleButton toggBtnReworkPush;
     public ToggleButton toggBtnSettlePush;
@@ -41,13 +41,13 @@ public class NotificationActivity extends BaseWebViewActivity {
     public void onCreateHandledException(Bundle savedInstanceState) {
         setContentView(R.layout.activity_notification);
         ButterKnife.bind(this);
-        flagNames.put(toggBtnApprovePush1, "devicePushFlag");
+        flagNames.put(toggBtnDevicePush, "devicePushFlag");
         flagNames.put(toggBtnApprovePush, "approvePushFlag");
         flagNames.put(toggBtnReworkPush, "reworkPushFlag");
         flagNames.put(toggBtnSettlePush, "settlePushFlag");
         flagNames.put(toggBtnFreezePush, "freezePushFlag");
         flagNames.put(toggBtnPaymentPush, "paymentPushFlag");
-        toggBtnApprovePush1.setChecked(SpUtils.decodeBoolean("isPushOn", true));
+        toggBtnDevicePush.setChecked(SpUtils.decodeBoolean("isPushOn", true));
         loadPushFlags();
     }
 
@@ -67,7 +67,7 @@ public class NotificationActivity extends BaseWebViewActivity {
                             }
                             entry.getKey().setOnCheckedChangeListener(NotificationActivity.this::onPushToggled);
                         }
-                        SpUtils.encode("isPushOn", toggBtnApprovePush1.isChecked());
+                        SpUtils.encode("isPushOn", toggBtnDevicePush.isChecked());
                     }
                 });
     }

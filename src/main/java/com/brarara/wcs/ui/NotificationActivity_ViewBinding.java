@@ -31,9 +31,9 @@ public class NotificationActivity_ViewBinding implements Unbinder {
     // textViewSettingNotice comes from the device push id, not from an id named after notices.
     target.textViewSettingNotice = Utils.findRequiredViewAsType(source, R.id.txtV_setting_device_push, "field 'textViewSettingNotice'", TextView.class);
     target.txtV_footmark = Utils.findRequiredViewAsType(source, R.id.txtV_footmark, "field 'txtV_footmark'", TextView.class);
-    // toggBtnApprovePush1 and toggBtnApprovePush are bound to two distinct ids. Both must exist in
+    // toggBtnDevicePush and toggBtnApprovePush are bound to two distinct ids. Both must exist in
     // the layout as ToggleButtons.
-    target.toggBtnApprovePush1 = Utils.findRequiredViewAsType(source, R.id.togglebtn_approve_push1, "field 'toggBtnApprovePush1'", ToggleButton.class);
+    target.toggBtnDevicePush = Utils.findRequiredViewAsType(source, R.id.togglebtn_approve_push1, "field 'toggBtnDevicePush'", ToggleButton.class);
     target.toggBtnApprovePush = Utils.findRequiredViewAsType(source, R.id.togglebtn_approve_push, "field 'toggBtnApprovePush'", ToggleButton.class);
     target.toggBtnReworkPush = Utils.findRequiredViewAsType(source, R.id.togglebtn_rework_push, "field 'toggBtnReworkPush'", ToggleButton.class);
     target.toggBtnSettlePush = Utils.findRequiredViewAsType(source, R.id.togglebtn_settle_push, "field 'toggBtnSettlePush'", ToggleButton.class);
@@ -53,7 +53,7 @@ public class NotificationActivity_ViewBinding implements Unbinder {
     // Clearing every field here lets the views be collected while the activity lives on.
     target.textViewSettingNotice = null;
     target.txtV_footmark = null;
-    target.toggBtnApprovePush1 = null;
+    target.toggBtnDevicePush = null;
     target.toggBtnApprovePush = null;
     target.toggBtnReworkPush = null;
     target.toggBtnSettlePush = null;

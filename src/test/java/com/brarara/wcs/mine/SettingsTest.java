@@ -184,16 +184,16 @@ public class SettingsTest extends StubServerTest {
         assertEquals(NotificationActivity.class.getName(), next.getComponent().getClassName());
         NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class, next).setup().get();
         assertTrue(Wait.until(() -> screen.toggBtnReworkPush.isChecked()));
-        assertFalse(screen.toggBtnApprovePush1.isChecked());
+        assertFalse(screen.toggBtnDevicePush.isChecked());
         // each switch says which notices it turns on and off
-        assertEquals("Push notifications", screen.toggBtnApprovePush1.getText().toString());
+        assertEquals("Push notifications", screen.toggBtnDevicePush.getText().toString());
         assertEquals("Task sent back for rework", screen.toggBtnReworkPush.getText().toString());
 
         Tap.on(screen.toggBtnReworkPush);
         assertTrue(Wait.until(() -> screen.toggBtnReworkPush.isEnabled()));
-        Tap.on(screen.toggBtnApprovePush1);
-        assertTrue(Wait.until(() -> screen.toggBtnApprovePush1.isEnabled()));
-        assertFalse(screen.toggBtnApprovePush1.isChecked());
+        Tap.on(screen.toggBtnDevicePush);
+        assertTrue(Wait.until(() -> screen.toggBtnDevicePush.isEnabled()));
+        assertFalse(screen.toggBtnDevicePush.isChecked());
 
         NotificationActivity again = Robolectric.buildActivity(NotificationActivity.class, next).setup().get();
         assertTrue(Wait.until(() -> again.toggBtnApprovePush.isChecked()));
