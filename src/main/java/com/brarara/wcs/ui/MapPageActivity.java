@@ -123,7 +123,7 @@ public class MapPageActivity extends BaseWebViewActivity {
          * for this location, "map.clicked" dismisses it, and any other message has no effect.
          */
         @JavascriptInterface
-        public void postMessage(String o) {
+        public void postMessage(String message) {
             JsonArray jsonTasks = new JsonArray();
             JsonObject jsonTask = new JsonObject();
             jsonTask.addProperty("title", locationName);
@@ -132,9 +132,9 @@ public class MapPageActivity extends BaseWebViewActivity {
             jsonTask.addProperty("longitude", longitude);
             jsonTasks.add(jsonTask);
             final PopupWindow popupWindow = new MapPopWindow(MapPageActivity.this, jsonTasks);
-            if (o.equals("marker.detail")) {
+            if (message.equals("marker.detail")) {
                 popupWindow.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
-            } else if (o.equals("map.clicked")) {
+            } else if (message.equals("map.clicked")) {
                 popupWindow.dismiss();
             }
 
