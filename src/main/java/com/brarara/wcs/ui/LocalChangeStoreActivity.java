@@ -159,8 +159,8 @@ public class LocalChangeStoreActivity extends BaseWebViewActivity {
                         storeJson = OfflineUrl.readJson(storePath);
                         JsonObject storeObject = JsonUtils.parseToJsonObject(storeJson);
                         stores = storeObject.get("stores").getAsJsonArray();
-                        for (JsonElement storeJson1 : stores) {
-                            JsonObject store = JsonUtils.jsonElementToJsonObject(storeJson1);
+                        for (JsonElement storeElement : stores) {
+                            JsonObject store = JsonUtils.jsonElementToJsonObject(storeElement);
                             storeList.add(store);
                         }
                         isExist = true;
