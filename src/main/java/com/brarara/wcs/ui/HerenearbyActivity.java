@@ -404,18 +404,18 @@ public class HerenearbyActivity extends BaseFilterActivity {
     }
 
 
-    private boolean switchToListMode(MenuItem showList, MenuItem showMap, MenuItem menuItem) {
+    private boolean switchToMapMode(MenuItem mapItem, MenuItem listItem, MenuItem menuItem) {
         listView.setVisibility(View.GONE);
-        showList.setVisible(false);
-        showMap.setVisible(true);
+        mapItem.setVisible(false);
+        listItem.setVisible(true);
         return true;
     }
 
 
-    private boolean switchToMapMode(MenuItem showList, MenuItem showMap, MenuItem menuItem) {
+    private boolean switchToListMode(MenuItem mapItem, MenuItem listItem, MenuItem menuItem) {
         listView.setVisibility(View.VISIBLE);
-        showList.setVisible(true);
-        showMap.setVisible(false);
+        mapItem.setVisible(true);
+        listItem.setVisible(false);
         return true;
     }
 
@@ -455,7 +455,7 @@ public class HerenearbyActivity extends BaseFilterActivity {
      */
 
     public void getTaskList() {
-        double[] location2;
+        double[] location;
         if (isFirst) {
 
             // When the chosen city differs from the GPS city, the query starts from the chosen
@@ -463,15 +463,15 @@ public class HerenearbyActivity extends BaseFilterActivity {
             if (LocationService.getInstance().getSelectedCity().getCityId() != LocationService.getInstance().getGpsCity().getCityId()) {
                 double longitudeSel = Double.valueOf(LocationService.getInstance().getSelectedCity().getLongitude());
                 double latitudeSel = Double.valueOf(LocationService.getInstance().getSelectedCity().getLatitude());
-                location2 = new double[]{longitudeSel, latitudeSel};
+                location = new double[]{longitudeSel, latitudeSel};
             } else {
-                location2 = LocationService.getInstance().getLocation();
+                location = LocationService.getInstance().getLocation();
             }
             // Location arrays hold longitude at index 0 and latitude at index 1. A coordinate is
             // only set when none exists, so a searched or panned point is kept.
-            if (location2.length > 0 && geoCoordinate == null) {
-                double latitude = location2[1];
-                double longitude = location2[0];
+            if (location.length > 0 && geoCoordinate == null) {
+                double latitude = location[1];
+                double longitude = location[0];
                 geoCoordinate = new GeoCoordinate(latitude, longitude);
             }
 
@@ -480,13 +480,13 @@ public class HerenearbyActivity extends BaseFilterActivity {
                 if (LocationService.getInstance().getSelectedCity().getCityId() != LocationService.getInstance().getGpsCity().getCityId()) {
                     double longitudeSel = Double.valueOf(LocationService.getInstance().getSelectedCity().getLongitude());
                     double latitudeSel = Double.valueOf(LocationService.getInstance().getSelectedCity().getLatitude());
-                    location2 = new double[]{longitudeSel, latitudeSel};
+                    location = new double[]{longitudeSel, latitudeSel};
                 } else {
-                    location2 = LocationService.getInstance().getLocation();
+                    location = LocationService.getInstance().getLocation();
                 }
-                if (location2.length > 0 && geoCoordinate == null) {
-                    double latitude = location2[1];
-                    double longitude = location2[0];
+                if (location.length > 0 && geoCoordinate == null) {
+                    double latitude = location[1];
+                    double longitude = location[0];
                     geoCoordinate = new GeoCoordinate(latitude, longitude);
                 }
             }
@@ -861,12 +861,12 @@ public class HerenearbyActivity extends BaseFilterActivity {
 
     public void setUpMenu(Menu menu) {
         optionsMenu = menu;
-        MenuItem showList = optionsMenu.findItem(R.id.menu_map);
-        MenuItem showMap = optionsMenu.findItem(R.id.menu_list);
-        showList.setVisible(false);
-        // showList is the menu_map item and showMap the menu_list item; menu_map starts hidden.
-        showList.setOnMenuItemClickListener(menuItem -> switchToListMode(showList, showMap, menuItem));
-        showMap.setOnMenuItemClickListener(showList2 -> switchToMapMode(showList, showMap, showList2));
+        MenuItem mapItem = optionsMenu.findItem(R.id.menu_map);
+        MenuItem listItem = optionsMenu.findItem(R.id.menu_list);
+        mapItem.setVisible(false);
+        // The menu_map item starts hidden.
+        mapItem.setOnMenuItemClickListener(menuItem -> switchToMapMode(mapItem, listItem, menuItem));
+        listItem.setOnMenuItemClickListener(menuItem -> switchToListMode(mapItem, listItem, menuItem));
     }
 
     public class TaskListSubscriber extends WcsSubscriber {
