@@ -47,6 +47,7 @@ import com.brarara.wcs.http.WcsSubscriber;
 import com.brarara.wcs.taskinterface.TagInterface;
 import com.brarara.wcs.ui.fragment.ChannelFragment;
 import com.brarara.wcs.ui.tips.GuidePageManager;
+import com.brarara.wcs.ui.tips.GuidePageTipsView;
 import com.brarara.wcs.ui.widget.viewpager.indicator.TabPageIndicator;
 import com.brarara.wcs.util.system.ActivityUtility;
 
@@ -219,7 +220,7 @@ public class AggregationActivity extends BaseWebViewActivity implements TagInter
         };
         pager.setOnPageChangeListener(pageChangeListener);
         if(SystemService.getInstance().isChinaEdition()){
-            GuidePageManager.showGuideView(this, indicatorLayout, imgBtnAddLabel, 200, 7);
+            GuidePageManager.showGuideView(this, indicatorLayout, imgBtnAddLabel, 200, GuidePageTipsView.GUIDE_TYPE_ADD);
         }
     }
 
