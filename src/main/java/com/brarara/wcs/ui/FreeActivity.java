@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -31,6 +30,7 @@ import com.brarara.wcs.http.WcsSubscriber;
 import com.brarara.wcs.ui.menu.ExpandTabView;
 import com.brarara.wcs.ui.menu.QuickAction;
 import com.brarara.wcs.ui.tips.GuidePageManager;
+import com.brarara.wcs.ui.tips.GuidePageTipsView;
 import com.brarara.wcs.util.system.ActivityUtility;
 
 import java.util.ArrayList;
@@ -281,7 +281,7 @@ public class FreeActivity extends BaseFilterActivity {
         setContentView(R.layout.activity_free);
         ButterKnife.bind(this);
 
-        GuidePageManager.showGuideView(FreeActivity.this, null, null, 100, Gravity.CENTER);
+        GuidePageManager.showGuideView(FreeActivity.this, null, null, 100, GuidePageTipsView.GUIDE_TYPE_MESSAGE_FREE);
 
         Intent intent = getIntent();
         // Defaults to 0 when the launching intent lacks the extra. The value is handed on to the
