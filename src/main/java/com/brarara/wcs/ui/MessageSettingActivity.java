@@ -37,6 +37,7 @@ import com.brarara.wcs.base.BaseWebViewActivity;
 import com.brarara.wcs.http.WcsSubscriber;
 import com.brarara.wcs.receiver.eventbus.UpDate;
 import com.brarara.wcs.ui.tips.GuidePageManager;
+import com.brarara.wcs.ui.tips.GuidePageTipsView;
 import com.brarara.wcs.ui.widget.SelectPicker;
 import com.brarara.wcs.ui.widget.WordWrapView;
 import com.brarara.wcs.util.system.ActivityUtility;
@@ -165,8 +166,8 @@ public class MessageSettingActivity extends BaseWebViewActivity implements View.
 	public void onCreateHandledException(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_message_setting);
 		ButterKnife.bind(this);
-        GuidePageManager.showGuideView(this, null, null, 100, 16);
-        GuidePageManager.showGuideView(this, null, null, 100, 15);
+        GuidePageManager.showGuideView(this, null, null, 100, GuidePageTipsView.GUIDE_TYPE_MSG_FREE_2);
+        GuidePageManager.showGuideView(this, null, null, 100, GuidePageTipsView.GUIDE_TYPE_MSG_FREE_1);
 		initialSetup = getIntent().getIntExtra("initialSetup", 0);
 		allowGpsTrack = getIntent().getIntExtra("allowGpsTrack", 0);
 		// Paired with unregister in onDestroy.
