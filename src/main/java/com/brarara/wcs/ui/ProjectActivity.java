@@ -65,6 +65,7 @@ import com.brarara.wcs.taskinterface.RefreshTaskListInterface;
 import com.brarara.wcs.ui.menu.ExpandTabView;
 import com.brarara.wcs.ui.menu.QuickAction;
 import com.brarara.wcs.ui.tips.GuidePageManager;
+import com.brarara.wcs.ui.tips.GuidePageTipsView;
 import com.brarara.wcs.ui.widget.MapPopWindow;
 import com.brarara.wcs.ui.widget.NonScrollableListView;
 import com.brarara.wcs.ui.widget.WcsMapView;
@@ -194,7 +195,7 @@ public class ProjectActivity extends BaseFilterActivity implements RefreshTaskLi
 		EventBus.getDefault().register(this);
 		tabs = new ArrayList<ExpandTabItem>();
 		if (!SystemService.getInstance().isChinaEdition()) {
-			GuidePageManager.showGuideView(this, null, null, 10, 13);
+			GuidePageManager.showGuideView(this, null, null, 10, GuidePageTipsView.GUIDE_TYPE_PROJECT);
 		}
 		// -1 means no category filter. The same extra is also read as a string to get the
 		// five-character form.
