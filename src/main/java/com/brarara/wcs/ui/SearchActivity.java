@@ -52,6 +52,7 @@ import com.brarara.wcs.base.BaseWebViewActivity;
 import com.brarara.wcs.http.WcsSubscriber;
 import com.brarara.wcs.ui.qr.WcsQrCodeScanningActivity;
 import com.brarara.wcs.ui.tips.GuidePageManager;
+import com.brarara.wcs.ui.tips.GuidePageTipsView;
 import com.brarara.wcs.util.system.ActivityUtility;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -393,7 +394,7 @@ public class SearchActivity extends BaseWebViewActivity implements View.OnClickL
         });
 
         if (SystemService.getInstance().isChinaEdition()) {
-            GuidePageManager.showGuideView(this, null, null, 200, 9);
+            GuidePageManager.showGuideView(this, null, null, 200, GuidePageTipsView.GUIDE_TYPE_SCANNER);
         }
     }
 
