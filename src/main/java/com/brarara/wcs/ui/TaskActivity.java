@@ -84,6 +84,7 @@ import com.brarara.wcs.ui.fragment.ShowMapFragment;
 import com.brarara.wcs.ui.qr.SuperTaskWorkingActivity;
 import com.brarara.wcs.ui.qr.TaskWorkingActivity;
 import com.brarara.wcs.ui.tips.GuidePageManager;
+import com.brarara.wcs.ui.tips.GuidePageTipsView;
 import com.brarara.wcs.ui.widget.NonScrollableListView;
 import com.brarara.wcs.upgrade.UpdateOfflineData;
 import com.brarara.wcs.util.CheckKayleUtils;
@@ -1995,16 +1996,16 @@ public class TaskActivity extends BaseWebViewActivity implements View.OnClickLis
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case ADD_GUIDE_DELETE:
-                        GuidePageManager.showGuideView(TaskActivity.this, imgVCancle, null, 10, 4);
+                        GuidePageManager.showGuideView(TaskActivity.this, imgVCancle, null, 10, GuidePageTipsView.GUIDE_TYPE_TASK_DELETE);
                         break;
                     case ADD_GUIDE_RECOMMENDED_HAVE_REWARD:
                         if (SystemService.getInstance().isChinaEdition()) {
-                            GuidePageManager.showGuideView(TaskActivity.this, tvRecommendNew, null, 10, 5);
+                            GuidePageManager.showGuideView(TaskActivity.this, tvRecommendNew, null, 10, GuidePageTipsView.GUIDE_TYPE_TASK_RECOMMEND);
                         }
                         break;
                     case ADD_GUIDE_RECOMMENDED_DELETE_REWARD:
                         if (SystemService.getInstance().isChinaEdition()) {
-                            GuidePageManager.showGuideView(TaskActivity.this, imgVCancle, tvRecommendNew, 10, 6);
+                            GuidePageManager.showGuideView(TaskActivity.this, imgVCancle, tvRecommendNew, 10, GuidePageTipsView.GUIDE_TYPE_TASK_REWARD);
                         }
                         break;
                     default:
