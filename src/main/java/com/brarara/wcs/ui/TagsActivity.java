@@ -419,7 +419,7 @@ public class TagsActivity extends BaseWebViewActivity implements AdapterView.OnI
             DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    setResult(4002);
+                    setResult(AggregationActivity.LABELDATA_NOT_CHAGED);
                     TagsActivity.this.finish();
                 }
             };
@@ -429,7 +429,7 @@ public class TagsActivity extends BaseWebViewActivity implements AdapterView.OnI
                     new String[]{getResources().getString(R.string.menu_edit), getResources().getString(R.string.menu_cancle)},
                     new DialogInterface.OnClickListener[]{cancelListener, okListener});
         } else {
-            setResult(4002);
+            setResult(AggregationActivity.LABELDATA_NOT_CHAGED);
             TagsActivity.this.finish();
         }
     }
@@ -494,10 +494,10 @@ public class TagsActivity extends BaseWebViewActivity implements AdapterView.OnI
                 // with 4002 and leaves the stored value alone.
                 if (userAdapter.isListChanged()) {
                     saveChannel();
-                    setResult(4001);
+                    setResult(AggregationActivity.LABELDATA_CHAGED);
                     TagsActivity.this.finish();
                 } else {
-                    setResult(4002);
+                    setResult(AggregationActivity.LABELDATA_NOT_CHAGED);
                     TagsActivity.this.finish();
                 }
                 return false;
@@ -553,7 +553,7 @@ public class TagsActivity extends BaseWebViewActivity implements AdapterView.OnI
                 DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
                     
                     public void onClick(DialogInterface dialog, int which) {
-                        setResult(4001);
+                        setResult(AggregationActivity.LABELDATA_CHAGED);
                         TagsActivity.this.finish();
                     }
                 };
@@ -561,7 +561,7 @@ public class TagsActivity extends BaseWebViewActivity implements AdapterView.OnI
                         new String[]{getResources().getString(R.string.menu_edit), getResources().getString(R.string.menu_cancle)},
                         new DialogInterface.OnClickListener[]{cancelListener, okListener});
             } else {
-                setResult(4002);
+                setResult(AggregationActivity.LABELDATA_NOT_CHAGED);
                 TagsActivity.this.finish();
             }
         }
