@@ -752,8 +752,8 @@ public class MainActivity extends BaseFilterFragmentActivity implements View.OnC
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 4000:
-                if (resultCode == 4001) {
+            case AggregationActivity.LABELACTIVITY_REQUESTCODE:
+                if (resultCode == AggregationActivity.LABELDATA_CHAGED) {
                     if (mNextFragment instanceof HomeFragment) {
                         ((HomeFragment) mNextFragment).getTopTags();
                     }
