@@ -137,7 +137,7 @@ public class NearbyActivity extends BaseWebViewActivity   implements OnFilterDon
     private ImageButton showAllTaskList;
 
     @BindView(R.id.emptyMsg)
-    public TextView tVmptyMsg;
+    public TextView tvEmptyMsg;
 
     private String returnMsg;
 
@@ -758,11 +758,11 @@ public class NearbyActivity extends BaseWebViewActivity   implements OnFilterDon
 
             if (taskTotalList.size() == 0) {
                 if(!isMap){
-                    tVmptyMsg.setVisibility(View.VISIBLE);
-                    tVmptyMsg.setText(returnMsg);
+                    tvEmptyMsg.setVisibility(View.VISIBLE);
+                    tvEmptyMsg.setText(returnMsg);
                 }
             }else {
-                tVmptyMsg.setVisibility(View.GONE);
+                tvEmptyMsg.setVisibility(View.GONE);
             }
 
             dismissDialog();
@@ -847,7 +847,7 @@ public class NearbyActivity extends BaseWebViewActivity   implements OnFilterDon
      */
     private void refreshData(){
         showProgressView();
-        tVmptyMsg.setVisibility(View.GONE);
+        tvEmptyMsg.setVisibility(View.GONE);
         page = 1;
         taskList.clear();
         taskTotalList.clear();

@@ -36,7 +36,7 @@ public class NearbyActivity_ViewBinding implements Unbinder {
     target.linearlayout_position = Utils.findRequiredViewAsType(source, R.id.linearlayout_position, "field 'linearlayout_position'", LinearLayout.class);
     target.listViewNearBy = Utils.findRequiredViewAsType(source, R.id.list_view_nearBy, "field 'listViewNearBy'", PullToRefreshListView.class);
     target.textViewLoadMoreTask = Utils.findRequiredViewAsType(source, R.id.textView_moretask, "field 'textViewLoadMoreTask'", TextView.class);
-    target.tVmptyMsg = Utils.findRequiredViewAsType(source, R.id.emptyMsg, "field 'tVmptyMsg'", TextView.class);
+    target.tvEmptyMsg = Utils.findRequiredViewAsType(source, R.id.emptyMsg, "field 'tvEmptyMsg'", TextView.class);
     target.dropDownMenu = Utils.findRequiredViewAsType(source, R.id.dropDownMenu, "field 'dropDownMenu'", DropDownMenu.class);
   }
 
@@ -53,7 +53,7 @@ public class NearbyActivity_ViewBinding implements Unbinder {
     target.linearlayout_position = null;
     target.listViewNearBy = null;
     target.textViewLoadMoreTask = null;
-    target.tVmptyMsg = null;
+    target.tvEmptyMsg = null;
     target.dropDownMenu = null;
   }
 }
