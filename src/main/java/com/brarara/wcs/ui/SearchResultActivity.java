@@ -257,7 +257,7 @@ public class SearchResultActivity extends BaseFilterActivity implements SetScanO
                               categoryList.add(category);
                               if (category.get("subCategories") != null) {
                                   final ArrayList<JsonObject> subCategoryList = new ArrayList<JsonObject>();
-                                  JsonArray subCategories = (JsonArray) JsonUtil
+                                  JsonArray subCategories = JsonUtil
                                           .jsonElementToArray(category
                                                   .get("subCategories"));
                                   int subCategoryCount = subCategories.size();
@@ -538,7 +538,7 @@ public class SearchResultActivity extends BaseFilterActivity implements SetScanO
                               }
                               totalNum = JsonUtil.jsonElementToInteger(o.get("totalNum"));
                               returnMsg = JsonUtil.jsonElementToString(o.get("returnMsg"));
-                              JsonArray tasks = (JsonArray) JsonUtil.jsonElementToArray(o.get("tasks"));
+                              JsonArray tasks = JsonUtil.jsonElementToArray(o.get("tasks"));
                               if (tasks.size() > 0) {
                                   int taskCount = tasks.size();
                                   for (int i = 0; i < taskCount; i++) {
@@ -746,7 +746,7 @@ public class SearchResultActivity extends BaseFilterActivity implements SetScanO
             JsonObject o = JsonUtils.parseToJsonObject(requestResult);
             totalNum = JsonUtil.jsonElementToInteger(o.get("totalNum"));
             returnMsg = JsonUtil.jsonElementToString(o.get("returnMsg"));
-            JsonArray tasks = (JsonArray) JsonUtil.jsonElementToArray(o.get("tasks"));
+            JsonArray tasks = JsonUtil.jsonElementToArray(o.get("tasks"));
             if (tasks.size() > 0) {
                 int taskCount = tasks.size();
                 for (int i = 0; i < taskCount; i++) {
