@@ -208,18 +208,18 @@ public class SearchResultActivity extends BaseFilterActivity implements SetScanO
                               int currentTabIndex = 0;
                               // 添加分类窗口
                               if (categories != null) {
-                                  ExpandTabItem d = buildCategoryTab(categories, currentTabIndex);
-                                  if (d != null) {
-                                      tabs.add(d);
+                                  ExpandTabItem categoryTab = buildCategoryTab(categories, currentTabIndex);
+                                  if (categoryTab != null) {
+                                      tabs.add(categoryTab);
                                       currentTabIndex++;
                                   }
                               }
                               // 添加排序窗口
                               if (sortings != null) {
-                                  ExpandTabItem b_tab = buildSortingTab(sortings,
+                                  ExpandTabItem sortingTab = buildSortingTab(sortings,
                                           currentTabIndex);
-                                  if (b_tab != null) {
-                                      tabs.add(b_tab);
+                                  if (sortingTab != null) {
+                                      tabs.add(sortingTab);
                                       currentTabIndex++;
                                   }
                               }
@@ -661,8 +661,8 @@ public class SearchResultActivity extends BaseFilterActivity implements SetScanO
                             if (scanOverListener != null)
                                 scanOverListener.scanOver();
                         } else {
-                            ButtonDialog d = new ButtonDialog(getResources().getString(R.string.msg_qr) + value + getResources().getString(R.string.msg_qr1));
-                            new CommonDialog(this, d, 1).show();
+                            ButtonDialog notifyButtonDialog = new ButtonDialog(getResources().getString(R.string.msg_qr) + value + getResources().getString(R.string.msg_qr1));
+                            new CommonDialog(this, notifyButtonDialog, 1).show();
                         }
                         break;
 
