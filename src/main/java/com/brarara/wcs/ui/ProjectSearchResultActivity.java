@@ -1321,8 +1321,8 @@ public class ProjectSearchResultActivity extends BaseFilterActivity implements R
     }
 
     private void readJsonToTasks(String taskListJson) {
-        JsonParser psr = new JsonParser();
-        JsonObject taskListObj = psr.parse(taskListJson).getAsJsonObject();
+        JsonParser parser = new JsonParser();
+        JsonObject taskListObj = parser.parse(taskListJson).getAsJsonObject();
 
         totalNum = JsonUtil.jsonElementToInteger(taskListObj.get("totalNum"));
         returnMsg = JsonUtil.jsonElementToString(taskListObj.get("returnMsg"));
