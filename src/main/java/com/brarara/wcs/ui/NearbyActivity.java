@@ -808,8 +808,8 @@ public class NearbyActivity extends BaseWebViewActivity   implements OnFilterDon
         View view = getLayoutInflater().inflate(R.layout.layout_nearby, null);
         pop.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         // The popup takes four fifths of the display height; on a 1920-pixel display that is 1536.
-        int ht = getWindowManager().getDefaultDisplay().getHeight();
-        pop.setHeight(ht * 4 / 5);
+        int displayHeight = getWindowManager().getDefaultDisplay().getHeight();
+        pop.setHeight(displayHeight * 4 / 5);
         // A background drawable is set so that, together with outside touchable, taps outside the
         // window dismiss it.
         pop.setBackgroundDrawable(new BitmapDrawable());
