@@ -351,8 +351,8 @@ public abstract class BaseAssignmentActivity extends BaseEditActivity implements
             answer = answerService.getAnswer(assignmentId);
         }
         if (answer != null) {
-            PostAnswerJob paj = new PostAnswerJob(BaseAssignmentActivity.this, answer, Priority.HIGH);
-            JobManagerUtils.getInstance().getJobManager().addJobInBackground(paj);
+            PostAnswerJob postAnswerJob = new PostAnswerJob(BaseAssignmentActivity.this, answer, Priority.HIGH);
+            JobManagerUtils.getInstance().getJobManager().addJobInBackground(postAnswerJob);
         }
         BuglyLog.i("SubmitException ", "submit   ");
         refreshButtonStatus(true);
@@ -377,8 +377,8 @@ public abstract class BaseAssignmentActivity extends BaseEditActivity implements
             if (answer != null) {
                 BuglyLog.i("SubmitException  ", " submitAll assignmentId = " + assignmentId);
                 BuglyLog.i("SubmitException  ", " submitAll answer = " + answer.toString());
-                PostAnswerJob paj = new PostAnswerJob(BaseAssignmentActivity.this, answer, Priority.HIGH);
-                JobManagerUtils.getInstance().getJobManager().addJobInBackground(paj);
+                PostAnswerJob postAnswerJob = new PostAnswerJob(BaseAssignmentActivity.this, answer, Priority.HIGH);
+                JobManagerUtils.getInstance().getJobManager().addJobInBackground(postAnswerJob);
             }
         }
         // Reported to Bugly as a caught exception to record that submitAll ran; nothing was
