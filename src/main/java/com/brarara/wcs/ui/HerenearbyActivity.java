@@ -335,7 +335,7 @@ public class HerenearbyActivity extends BaseFilterActivity {
     /**
      * Reads menu state, so onCreateOptionsMenu must have run before this is called.
      */
-    private boolean isMapViewMode() {
+    private boolean isListViewMode() {
         return optionsMenu.findItem(R.id.menu_map).isVisible();
     }
 
@@ -951,7 +951,7 @@ public class HerenearbyActivity extends BaseFilterActivity {
                 }
             }
             currentPage = page;
-            if (!isMapViewMode()) {
+            if (!isListViewMode()) {
                 taskAdapter.notifyDataSetChanged();
                 listView.onRefreshComplete();
                 if (taskList.size() == 0) {

@@ -282,7 +282,7 @@ public class NearbyActivity extends BaseWebViewActivity   implements OnFilterDon
      * setUpMenu clear. It needs onCreateOptionsMenu to have run first, since optionsMenu is null
      * before that.
      */
-    private boolean isMapViewMode() {
+    private boolean isListViewMode() {
         MenuItem mapMenu = optionsMenu.findItem(R.id.menu_map);
         return mapMenu.isVisible();
     }
@@ -748,7 +748,7 @@ public class NearbyActivity extends BaseWebViewActivity   implements OnFilterDon
             taskAdapter.notifyDataSetChanged();
             listView.onRefreshComplete();
             listViewNearBy.onRefreshComplete();
-            if(!isMapViewMode()){
+            if(!isListViewMode()){
                 if(taskList.size() == 0){
                     MenuItem map = optionsMenu.findItem(R.id.menu_map);
                     map.setVisible(false);

@@ -386,7 +386,7 @@ public class ProjectMapActivity extends BaseFilterActivity {
         getTaskList();
     }
 
-    private boolean isMapViewMode() {
+    private boolean isListViewMode() {
 
         // Returns true while the menu_map item is visible; showListView sets it and showMapView
         // clears it, and setUpMenu starts it hidden. optionsMenu is null until onCreateOptionsMenu
@@ -842,7 +842,7 @@ public class ProjectMapActivity extends BaseFilterActivity {
 
             listView.onRefreshComplete();
 
-            if (!isMapViewMode()) {
+            if (!isListViewMode()) {
 
                 //没有更多的数据
                 if (taskList.size() == 0) {
