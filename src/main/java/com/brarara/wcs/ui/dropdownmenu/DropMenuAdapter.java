@@ -84,7 +84,7 @@ public class DropMenuAdapter implements MenuAdapter {
                 .leftAdapter(new SimpleTextAdapter<FilterType>(null, context) {
 
                     @Override
-                    public void a(FilterCheckedTextView v) {
+                    public void initCheckedTextView(FilterCheckedTextView v) {
                         // Left items are indented 44dp against 30dp on the right, with 15dp above
                         // and below.
                         v.setPadding(UIUtil.dp(context, 44), UIUtil.dp(context, 15), 0, UIUtil.dp(context, 15));
@@ -98,7 +98,7 @@ public class DropMenuAdapter implements MenuAdapter {
                 .rightAdapter(new SimpleTextAdapter<CityInfoModel>(null, context) {
 
                     @Override
-                    public void a(FilterCheckedTextView v) {
+                    public void initCheckedTextView(FilterCheckedTextView v) {
                         v.setPadding(UIUtil.dp(context, 30), UIUtil.dp(context, 15), 0, UIUtil.dp(context, 15));
                         v.setBackgroundResource(android.R.color.white);
                     }
@@ -170,7 +170,7 @@ public class DropMenuAdapter implements MenuAdapter {
                 .adapter(new SimpleTextAdapter<String>(null, context) {
 
                     @Override
-                    public void a(FilterCheckedTextView v) {
+                    public void initCheckedTextView(FilterCheckedTextView v) {
                         int dp = UIUtil.dp(context, 15);
                         v.setPadding(dp, dp, 0, dp);
                     }

@@ -27,7 +27,7 @@ public abstract class SimpleTextAdapter<T> extends android.widget.BaseAdapter {
     /**
      * Called once for each new item view, to style it.
      */
-    public void a(FilterCheckedTextView checkedTextView) {
+    public void initCheckedTextView(FilterCheckedTextView checkedTextView) {
     }
 
     public void setList(List<T> list) {
@@ -55,7 +55,7 @@ public abstract class SimpleTextAdapter<T> extends android.widget.BaseAdapter {
         FilterCheckedTextView textView = (FilterCheckedTextView) convertView;
         if (textView == null) {
             textView = new FilterCheckedTextView(context);
-            a(textView);
+            initCheckedTextView(textView);
         }
         textView.setText(provideText(list.get(position)));
         return textView;
