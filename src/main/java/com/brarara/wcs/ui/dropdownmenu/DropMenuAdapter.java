@@ -92,7 +92,7 @@ public class DropMenuAdapter implements MenuAdapter {
 
                     @Override
                     public String provideText(FilterType filterType) {
-                        return filterType.a;
+                        return filterType.name;
                     }
                 })
                 .rightAdapter(new SimpleTextAdapter<CityInfoModel>(null, context) {
@@ -113,14 +113,14 @@ public class DropMenuAdapter implements MenuAdapter {
                     // list means no second step.
                     @Override
                     public List<CityInfoModel> provideRightList(FilterType item, int position) {
-                        List<CityInfoModel> list = item.b;
+                        List<CityInfoModel> list = item.subAreas;
                         // An area without sub-areas is selected directly
                         if (CommonUtil.isEmpty(list)) {
                             // Double-list choices set j to 0; the single list sets it to 1.
                             FilterUrl.instance().j = 0;
-                            FilterUrl.instance().setDoubleListLeft(item.a);
+                            FilterUrl.instance().setDoubleListLeft(item.name);
                             FilterUrl.instance().setDoubleListRight("");
-                            FilterUrl.instance().setPositionTitle(item.a);
+                            FilterUrl.instance().setPositionTitle(item.name);
                             dispatchFilterDone();
                         }
                         return list;
@@ -132,7 +132,7 @@ public class DropMenuAdapter implements MenuAdapter {
                     @Override
                     public void onRightItemClick(FilterType item, CityInfoModel name) {
                         FilterUrl.instance().j = 0;
-                        FilterUrl.instance().setDoubleListLeft(item.a);
+                        FilterUrl.instance().setDoubleListLeft(item.name);
                         FilterUrl.instance().setDoubleListRight(name.getName());
                         FilterUrl.instance().setPositionTitle(name.getName());
                         FilterUrl.instance().setCityInfo(name);
@@ -236,7 +236,7 @@ public class DropMenuAdapter implements MenuAdapter {
             for (JsonElement element : areaArray) {
                 JsonObject obj = JsonUtil.jsonElementToJsonObject(element);
                 FilterType filterType = new FilterType();
-                filterType.a = JsonUtils.jsonElementToString(obj.get("name"));
+                filterType.name = JsonUtils.jsonElementToString(obj.get("name"));
                 JsonArray subArea = JsonUtil.jsonElementToArray(obj.get("subArea"));
                 List<CityInfoModel> rightList = new ArrayList<CityInfoModel>();
                 // Each "subArea" entry becomes one CityInfoModel with its "cityId" and "name"
@@ -248,7 +248,7 @@ public class DropMenuAdapter implements MenuAdapter {
                     cityInfoModel.setName(JsonUtils.jsonElementToString(subObj.get("name")));
                     rightList.add(cityInfoModel);
                 }
-                filterType.b = rightList;
+                filterType.subAreas = rightList;
                 leftList.add(filterType);
             }
         }
@@ -258,7 +258,7 @@ public class DropMenuAdapter implements MenuAdapter {
 
         if (leftList.size() > 0) {
             // Its sub-areas are shown on the right with nothing chosen (-1).
-            doubleListView.setRightList(leftList.get(0).b, -1);
+            doubleListView.setRightList(leftList.get(0).subAreas, -1);
             doubleListView.getLeftListView().setBackgroundColor(context.getResources().getColor(R.color.b_c_fafafa));
         } else {
             // With no areas, an empty right list still replaces whatever was shown before.

@@ -3,11 +3,11 @@ package com.brarara.wcs.ui.dropdownmenu.common.entity;
 import java.util.List;
 
 /**
- * An area of the area filter: a is its name, b its sub-areas.
+ * An area of the area filter: its name and its sub-areas.
  */
 public class FilterType {
 
-    public String a;
+    public String name;
 
-    public List<CityInfoModel> b;
+    public List<CityInfoModel> subAreas;
 }
