@@ -116,8 +116,8 @@ public class DropMenuAdapter implements MenuAdapter {
                         List<CityInfoModel> list = item.subAreas;
                         // An area without sub-areas is selected directly
                         if (CommonUtil.isEmpty(list)) {
-                            // Double-list choices set j to 0; the single list sets it to 1.
-                            FilterUrl.instance().j = 0;
+                            // Double-list choices set chosenListType to 0; the single list sets it to 1.
+                            FilterUrl.instance().chosenListType = 0;
                             FilterUrl.instance().setDoubleListLeft(item.name);
                             FilterUrl.instance().setDoubleListRight("");
                             FilterUrl.instance().setPositionTitle(item.name);
@@ -131,7 +131,7 @@ public class DropMenuAdapter implements MenuAdapter {
                     // never both set by this path.
                     @Override
                     public void onRightItemClick(FilterType item, CityInfoModel name) {
-                        FilterUrl.instance().j = 0;
+                        FilterUrl.instance().chosenListType = 0;
                         FilterUrl.instance().setDoubleListLeft(item.name);
                         FilterUrl.instance().setDoubleListRight(name.getName());
                         FilterUrl.instance().setPositionTitle(name.getName());
@@ -147,7 +147,7 @@ public class DropMenuAdapter implements MenuAdapter {
                     // right-item click.
                     @Override
                     public void onClick(String distanceName, int position) {
-                        FilterUrl.instance().j = 0;
+                        FilterUrl.instance().chosenListType = 0;
                         FilterUrl.instance().setPositionTitle(distanceName);
                         FilterUrl.instance().setDistanceName(distanceName);
                         FilterUrl.instance().setDistancePosition(position);
@@ -183,9 +183,9 @@ public class DropMenuAdapter implements MenuAdapter {
                 .onItemClick(new OnFilterItemClickListener<String>() {
                     @Override
                     public void onItemClick(String item, int position) {
-                        // Single-list choices set j to 1 and store the item text in k.
-                        FilterUrl.instance().j = 1;
-                        FilterUrl.instance().k = item;
+                        // Single-list choices set chosenListType to 1 and store the item text in singleListText.
+                        FilterUrl.instance().chosenListType = 1;
+                        FilterUrl.instance().singleListText = item;
                         FilterUrl.instance().setSingleListPosition(position);
                         dispatchFilterDone();
                     }

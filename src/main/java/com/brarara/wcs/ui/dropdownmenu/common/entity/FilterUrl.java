@@ -2,8 +2,8 @@ package com.brarara.wcs.ui.dropdownmenu.common.entity;
 
 /**
  * The current choices of the drop-down filter, shared by the menu and its screen.
- * position is the tab last opened and positionTitle the text to show on it; j is 0 after a
- * double-list choice and 1 after a single-list choice, whose text is k.
+ * position is the tab last opened and positionTitle the text to show on it; chosenListType is 0
+ * after a double-list choice and 1 after a single-list choice, whose text is singleListText.
  */
 public class FilterUrl {
 
@@ -11,8 +11,8 @@ public class FilterUrl {
 
     public int position;
     public String positionTitle;
-    public int j;
-    public String k;
+    public int chosenListType;
+    public String singleListText;
 
     private String doubleListLeft;
     private String doubleListRight;
