@@ -440,9 +440,9 @@ public class TasksFragment extends BaseFragment implements View.OnClickListener,
 								// The group index comes from the selection stored when the group
 								// was clicked, so a group click must always happen before a child
 								// click.
-								int game = mBaseFilterFrgActivity.getGroupSelectedArray().get(tabItem.getTabIndex());
+								int groupIndex = mBaseFilterFrgActivity.getGroupSelectedArray().get(tabItem.getTabIndex());
 
-								mBaseFilterFrgActivity.getCurGroupIndexArray().put(tabItem.getTabIndex(), game);
+								mBaseFilterFrgActivity.getCurGroupIndexArray().put(tabItem.getTabIndex(), groupIndex);
 
 								mBaseFilterFrgActivity.getChildSelectedArray().put(tabItem.getTabIndex(), position);
 
@@ -450,7 +450,7 @@ public class TasksFragment extends BaseFragment implements View.OnClickListener,
 								searchType = 3;
 								JsonArray subCategories = JsonUtil
 										.jsonElementToArray(categoryItems
-												.get(game).getAsJsonObject()
+												.get(groupIndex).getAsJsonObject()
 												.get("subCategories"));
 								if (subCategories.size() > 0) {
 									JsonObject obj = subCategories.get(
@@ -464,7 +464,7 @@ public class TasksFragment extends BaseFragment implements View.OnClickListener,
 									if (position == 0)
 										title = JsonUtil
 												.jsonElementToString(categoryItems
-														.get(game)
+														.get(groupIndex)
 														.getAsJsonObject()
 														.get("name"));
 									else
