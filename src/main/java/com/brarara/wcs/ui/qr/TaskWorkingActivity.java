@@ -330,23 +330,23 @@ public class TaskWorkingActivity extends SuperTaskWorkingActivity {
 	 * 在遮罩层上显示 layout_call，num 为 1 或 2 时显示对应的布局
 	 */
 	private void call(int num) {
-		View view1 = getLayoutInflater().inflate(R.layout.layout_call, null);
-		RelativeLayout layout3 = view1.findViewById(R.id.layout1);
-		RelativeLayout layout2 = view1.findViewById(R.id.layout2);
-		layout3.setVisibility(View.GONE);
-		layout2.setVisibility(View.GONE);
+		View callView = getLayoutInflater().inflate(R.layout.layout_call, null);
+		RelativeLayout callLayout1 = callView.findViewById(R.id.layout1);
+		RelativeLayout callLayout2 = callView.findViewById(R.id.layout2);
+		callLayout1.setVisibility(View.GONE);
+		callLayout2.setVisibility(View.GONE);
 		if (num == 1) {
 
-			layout3.setVisibility(View.VISIBLE);
-			layout2.setVisibility(View.GONE);
+			callLayout1.setVisibility(View.VISIBLE);
+			callLayout2.setVisibility(View.GONE);
 		} else if (num == 2) {
-			layout3.setVisibility(View.GONE);
-			layout2.setVisibility(View.VISIBLE);
+			callLayout1.setVisibility(View.GONE);
+			callLayout2.setVisibility(View.VISIBLE);
 		}
-		layout2.setOnClickListener(new View.OnClickListener() {
+		callLayout2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				layout2.setVisibility(View.GONE);
+				callLayout2.setVisibility(View.GONE);
 				coverLayout.removeAllViews();
 				coverLayout.setVisibility(View.GONE);
 				if (getSupportActionBar() != null) {
@@ -356,7 +356,7 @@ public class TaskWorkingActivity extends SuperTaskWorkingActivity {
 				fullscreen(false);
 			}
 		});
-		coverLayout.addView(view1);
+		coverLayout.addView(callView);
 	}
 
 	private void fullscreen(boolean enable) {
