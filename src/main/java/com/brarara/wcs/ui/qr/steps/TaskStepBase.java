@@ -202,21 +202,21 @@ public abstract class TaskStepBase {
     }
 
 
-    private String appendUserParams(OldTaskWorkingActivity taskWorkingActivity, String xxx) {
+    private String appendUserParams(OldTaskWorkingActivity taskWorkingActivity, String url) {
 
         long loginUserID = UserService.getInstance().getUserId();
         long assignmentId = taskWorkingActivity.getAssignmentId();
 
-        if (xxx != null) {
-            if (xxx.contains(".jsp")) {
-                if (xxx.contains("?")) {
-                    xxx = xxx + "&source=2&customerId=" + loginUserID + "&assignmentId=" + assignmentId;
+        if (url != null) {
+            if (url.contains(".jsp")) {
+                if (url.contains("?")) {
+                    url = url + "&source=2&customerId=" + loginUserID + "&assignmentId=" + assignmentId;
                 } else {
-                    xxx = xxx + "?source=2&customerId=" + loginUserID + "&assignmentId=" + assignmentId;
+                    url = url + "?source=2&customerId=" + loginUserID + "&assignmentId=" + assignmentId;
                 }
             }
         }
-        return xxx;
+        return url;
     }
 
     private class WebViewDownLoadListener implements DownloadListener {
