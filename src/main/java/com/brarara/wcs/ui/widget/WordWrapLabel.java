@@ -184,10 +184,10 @@ public class WordWrapLabel extends ViewGroup {
                 currentLeft += temp;
                 // Bottom edge for this row. With a height of 60, row 0 spans 25 to 85 and row 1
                 // spans 110 to 170.
-                int top2 = (row + 1) * (h + ROW_GAP);
+                int rowBottom = (row + 1) * (h + ROW_GAP);
 
                 tag.startAnimation(pickAnimation(item, row));
-                tag.layout(currentLeft - temp, top2 - h, currentLeft, top2);
+                tag.layout(currentLeft - temp, rowBottom - h, currentLeft, rowBottom);
                 currentLeft += ITEM_SPACING;
             }
 
