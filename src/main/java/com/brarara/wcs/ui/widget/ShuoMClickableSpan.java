@@ -33,25 +33,25 @@ public class ShuoMClickableSpan extends ClickableSpan {
      */
     @Override
     public void onClick(View widget) {
-        Params msg1 = new Params();
+        Params params = new Params();
         if (SystemService.getInstance().isCambodiaEdition()) {
             if (type == 1) {
-                msg1.put("title", ApplicationContextManager.getApplicationContextInstance().getResources().getString(R.string.msg_login2));
-                msg1.put("url", " http://jobs.example/partner-termsandconditions/");
+                params.put("title", ApplicationContextManager.getApplicationContextInstance().getResources().getString(R.string.msg_login2));
+                params.put("url", " http://jobs.example/partner-termsandconditions/");
             } else {
-                msg1.put("title", ApplicationContextManager.getApplicationContextInstance().getResources().getString(R.string.msg_login4));
-                msg1.put("url", "http://jobs.example/partner-privacypolicies/");
+                params.put("title", ApplicationContextManager.getApplicationContextInstance().getResources().getString(R.string.msg_login4));
+                params.put("url", "http://jobs.example/partner-privacypolicies/");
             }
         } else {
             if (type == 1) {
-                msg1.put("title", ApplicationContextManager.getApplicationContextInstance().getResources().getString(R.string.msg_login2));
-                msg1.put("url", " http://www.jobs.example/terms-conditions/");
+                params.put("title", ApplicationContextManager.getApplicationContextInstance().getResources().getString(R.string.msg_login2));
+                params.put("url", " http://www.jobs.example/terms-conditions/");
             } else {
-                msg1.put("title", ApplicationContextManager.getApplicationContextInstance().getResources().getString(R.string.msg_login4));
-                msg1.put("url", "http://www.jobs.example/privacy-policy/");
+                params.put("title", ApplicationContextManager.getApplicationContextInstance().getResources().getString(R.string.msg_login4));
+                params.put("url", "http://www.jobs.example/privacy-policy/");
             }
         }
-        ActivityUtility.switchTo(context, WebActivity.class, msg1);
+        ActivityUtility.switchTo(context, WebActivity.class, params);
     }
 
     /**
