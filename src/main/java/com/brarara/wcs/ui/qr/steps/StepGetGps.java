@@ -33,7 +33,7 @@ public class StepGetGps extends TaskStepBase {
 
 	private Button gpsButton;
 	private TextView gpsTextView;
-	private ProgressDialog progressDialog2;
+	private ProgressDialog locatingDialog;
 
 	public StepGetGps(OldTaskWorkingActivity taskWorkingActivity, JsonObject jsonObject,
 					  SuperTaskWorkingActivity.AQType aqType, JsonObject historyAnswer, int sequenceNumber,
@@ -59,7 +59,7 @@ public class StepGetGps extends TaskStepBase {
 	}
 
 	private void createPageFinishedClient() {
-		progressDialog2 = ProgressDialog.show(activity, "", activity.getResources().getString(R.string.msg_loc),
+		locatingDialog = ProgressDialog.show(activity, "", activity.getResources().getString(R.string.msg_loc),
 				true);
 
 		// One high-accuracy fix is enough, so a single update is requested with no repeat
@@ -152,8 +152,8 @@ public class StepGetGps extends TaskStepBase {
 	}
 
 	private void dismissProgress() {
-		if (progressDialog2 != null) {
-			progressDialog2.cancel();
+		if (locatingDialog != null) {
+			locatingDialog.cancel();
 		}
 	}
 
