@@ -276,12 +276,12 @@ public class MultiCheckAction extends PopupWindows implements PopupWindow.OnDism
 		if (location[1] < statusBarHeight ) {
 
 			Logger.i(screenHeight + "");
-			Activity activity1 = (Activity)expandTabView.getContext();
-			View view1 = activity1.getWindow().findViewById(Window.ID_ANDROID_CONTENT);
-			Logger.i(view1.getTop() + "");
+			Activity tabActivity = (Activity)expandTabView.getContext();
+			View contentView = tabActivity.getWindow().findViewById(Window.ID_ANDROID_CONTENT);
+			Logger.i(contentView.getTop() + "");
 			Logger.i(anchor.getHeight() + "");
 
-			popupHeight = screenHeight - view1.getTop() - anchor.getHeight() * 2;
+			popupHeight = screenHeight - contentView.getTop() - anchor.getHeight() * 2;
 		}
 		ViewGroup.LayoutParams layoutParams = rootView.getLayoutParams();
 		layoutParams.height = popupHeight;
@@ -299,10 +299,10 @@ public class MultiCheckAction extends PopupWindows implements PopupWindow.OnDism
 
 		int yPos = bodyHeight;
 		if (location[1] < statusBarHeight ) {
-			Activity activity1 = (Activity)expandTabView.getContext();
-			View view1 = activity1.getWindow().findViewById(Window.ID_ANDROID_CONTENT);
-			yPos = view1.getTop() + anchor.getHeight() + 51;
-			Log.i(TAG, "  Window.ID_ANDROID_CONTENT   " + view1.getTop());
+			Activity tabActivity = (Activity)expandTabView.getContext();
+			View contentView = tabActivity.getWindow().findViewById(Window.ID_ANDROID_CONTENT);
+			yPos = contentView.getTop() + anchor.getHeight() + 51;
+			Log.i(TAG, "  Window.ID_ANDROID_CONTENT   " + contentView.getTop());
 			Log.i(TAG, "   anchor.getHeight()   " + anchor.getHeight());
 		}
 		Log.i(TAG, "sPos  0  yPos   " + yPos);
