@@ -60,19 +60,19 @@ public class SideBar extends View {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        int c = (int) (event.getY() / getHeight() * LETTERS.length);
+        int letterIndex = (int) (event.getY() / getHeight() * LETTERS.length);
         if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             choose = -1;
             if (textView != null) {
                 textView.setVisibility(View.INVISIBLE);
             }
-        } else if (c != choose && c >= 0 && c < LETTERS.length) {
-            choose = c;
+        } else if (letterIndex != choose && letterIndex >= 0 && letterIndex < LETTERS.length) {
+            choose = letterIndex;
             if (listener != null) {
-                listener.onTouchingLetterChanged(LETTERS[c]);
+                listener.onTouchingLetterChanged(LETTERS[letterIndex]);
             }
             if (textView != null) {
-                textView.setText(LETTERS[c]);
+                textView.setText(LETTERS[letterIndex]);
                 textView.setVisibility(View.VISIBLE);
             }
         }
