@@ -642,8 +642,7 @@ public class OldTaskWorkingActivity extends SuperTaskWorkingActivity {
 
 		@Override
 		public int getCount() {
-			int count = views.size();
-			return count;
+			return views.size();
 		}
 
 		@Override
@@ -949,8 +948,7 @@ public class OldTaskWorkingActivity extends SuperTaskWorkingActivity {
 	 * @param videoPath
 	 */
 	private Bitmap createVideoThumbnail(String videoPath) {
-		Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
-		return bitmap;
+		return ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
 	}
 
 	public void showPhotoOnShareImageView(Uri imageURI, String selectedImagePath, int sequence) {
