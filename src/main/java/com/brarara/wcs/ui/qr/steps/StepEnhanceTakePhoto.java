@@ -273,8 +273,7 @@ public class StepEnhanceTakePhoto extends TaskStepBase {
         // A fixed pattern and locale give the same "yyyy-MM-dd HH:mm:ss" shape, 19 characters,
         // whatever the device locale.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-        String currentTime = sdf.format(new Date());
-        return currentTime;
+        return sdf.format(new Date());
     }
 
     public class GeoDegree {
