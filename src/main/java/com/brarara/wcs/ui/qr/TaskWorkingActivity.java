@@ -176,10 +176,10 @@ public class TaskWorkingActivity extends SuperTaskWorkingActivity {
 			if (preAnswer.has("answer")) {
 				return preAnswer;
 			} else {
-				JsonObject maybe = new JsonObject();
-				maybe.add("answer", preAnswer);
+				JsonObject wrapped = new JsonObject();
+				wrapped.add("answer", preAnswer);
 				JsonObject result = new JsonObject();
-				result.add("answer", maybe);
+				result.add("answer", wrapped);
 				return result;
 			}
 		}
@@ -239,17 +239,17 @@ public class TaskWorkingActivity extends SuperTaskWorkingActivity {
 			if (preAnswer.has("answer")) {
 				return preAnswer;
 			} else {
-				JsonObject maybe = new JsonObject();
-				maybe.add("answer", preAnswer);
-				return maybe;
+				JsonObject wrapped = new JsonObject();
+				wrapped.add("answer", preAnswer);
+				return wrapped;
 			}
 		}
 
 		private JsonObject wrapAnswersNested(JsonObject preAnswer) {
-			JsonObject maybe = new JsonObject();
-			maybe.add("answers", preAnswer);
+			JsonObject wrapped = new JsonObject();
+			wrapped.add("answers", preAnswer);
 			JsonObject result = new JsonObject();
-			result.add("answer", maybe);
+			result.add("answer", wrapped);
 			return result;
 		}
 
