@@ -317,7 +317,6 @@ public class StepEnhanceTakePhoto extends TaskStepBase {
 
         // Converts an EXIF "d/d,m/m,s/s" rational triple to decimal degrees
         private Float parseDms(String stringDMS) {
-            Float result;
             // Example: "30/1,15/1,36/1" gives 30 + 15/60 + 36/3600 = 30.26. Fewer than three
             // parts, a part without "/", or non-numeric text throws. A zero denominator yields
             // infinity or NaN.
@@ -338,9 +337,7 @@ public class StepEnhanceTakePhoto extends TaskStepBase {
             Double S1 = Double.valueOf(stringS[1]);
             Double FloatS = S0 / S1;
 
-            result = new Float(FloatD + (FloatM / 60) + (FloatS / 3600));
-
-            return result;
+            return new Float(FloatD + (FloatM / 60) + (FloatS / 3600));
 
         };
 
