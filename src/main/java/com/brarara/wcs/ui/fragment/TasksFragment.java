@@ -621,9 +621,9 @@ public class TasksFragment extends BaseFragment implements View.OnClickListener,
 				if (projects != null) {
 					int len = projects.size();
 					for (int i = 0; i < len; i++) {
-						JsonObject st = projects.get(i).getAsJsonObject();
+						JsonObject project = projects.get(i).getAsJsonObject();
 
-						dataList.add(st);
+						dataList.add(project);
 					}
 				}
 
