@@ -822,10 +822,10 @@ public class LiteMainActivity extends BaseAssignmentActivity implements View.OnC
     public class SortByDisplayOrder implements Comparator{
         @Override
         public int compare(Object o1,Object o2){
-            JsonObject s1 = (JsonObject) o1;
-            JsonObject s2 = (JsonObject) o2;
-            return Integer.compare(JsonUtil.jsonElementToInteger(s1.get("displayOrder")),
-                    JsonUtil.jsonElementToInteger(s2.get("displayOrder")));
+            JsonObject task1 = (JsonObject) o1;
+            JsonObject task2 = (JsonObject) o2;
+            return Integer.compare(JsonUtil.jsonElementToInteger(task1.get("displayOrder")),
+                    JsonUtil.jsonElementToInteger(task2.get("displayOrder")));
         }
     }
 
