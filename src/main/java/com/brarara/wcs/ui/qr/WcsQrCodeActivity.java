@@ -148,15 +148,15 @@ public class WcsQrCodeActivity extends CaptureActivity {
                         // With zero matches the camera preview restarts at once so the user can
                         // scan again.
                         if (totalNum > 0) {
-                            Intent ind = new Intent();
-                            ind.putExtra("scanQrCodeResult", keyword);
-                            ind.putExtra("codeType",mode);
-                            ind.putExtra("tagId",tagId);
-                            ind.putExtra("sorting",sorting);
-                            ind.putExtra("projectId",projectId);
-                            ind.putExtra("scanQrCodeRequestResult", jsonObject.toString());
+                            Intent resultIntent = new Intent();
+                            resultIntent.putExtra("scanQrCodeResult", keyword);
+                            resultIntent.putExtra("codeType",mode);
+                            resultIntent.putExtra("tagId",tagId);
+                            resultIntent.putExtra("sorting",sorting);
+                            resultIntent.putExtra("projectId",projectId);
+                            resultIntent.putExtra("scanQrCodeRequestResult", jsonObject.toString());
                             Log.wtf("EXTRA_SCAN_QR_CODE_REQUEST_RESULT", jsonObject.toString());
-                            setResult(Activity.RESULT_OK, ind);
+                            setResult(Activity.RESULT_OK, resultIntent);
                             finish();
                         } else {
                             Toast toast = Toast.makeText(WcsQrCodeActivity.this, getResources().getString(R.string.task_noResults), Toast.LENGTH_SHORT);
