@@ -181,14 +181,14 @@ public class ExpandTabView extends LinearLayout {
 
 				@Override
 				public void onClick(View v) {
-					ToggleButton t = (ToggleButton) v;
+					ToggleButton clickedButton = (ToggleButton) v;
 
 					/***
 					 * Make others ToggleButton unChecked, and make the current
 					 * ToggleButton Checked, Ensure only one used position can
 					 * be checked.
 					 */
-					Object obj = t.getTag();
+					Object obj = clickedButton.getTag();
 					int position = -1;
 					if (obj != null) {
 						String pos = obj.toString();
@@ -199,9 +199,9 @@ public class ExpandTabView extends LinearLayout {
 
 					// Checking one tab unchecks all the others here, so at most one tab is checked
 					// at a time.
-					if (t.isChecked()) {
+					if (clickedButton.isChecked()) {
 						for (ToggleButton tb : toggleButtons)
-							if (!t.equals(tb)) {
+							if (!clickedButton.equals(tb)) {
 								tb.setChecked(false);
 							}
 						currentPosition = position;
@@ -215,7 +215,7 @@ public class ExpandTabView extends LinearLayout {
 						}
 						quickAction.show(v);
 					} else {
-						t.setChecked(false);
+						clickedButton.setChecked(false);
 						currentPosition = -1;
 						quickAction.dismiss();
 					}
