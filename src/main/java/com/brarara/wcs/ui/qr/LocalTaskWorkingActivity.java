@@ -206,8 +206,8 @@ public class LocalTaskWorkingActivity extends SuperTaskWorkingActivity {
     /**
      * 获取差事状态，加载对应的web地址
      */
-    private void getTaskStatus(long idBy) {
-        TaskService.getInstance().getTaskStatusV2_6(idBy, assignmentId, 1)
+    private void getTaskStatus(long taskId) {
+        TaskService.getInstance().getTaskStatusV2_6(taskId, assignmentId, 1)
                 .observeOn(AndroidSchedulers.mainThread())     //回调主线程
                 .subscribeOn(Schedulers.io())                  //请求网络，在io线程中
                 .doOnError(throwable -> dismissProgressOnError(throwable))
@@ -215,7 +215,7 @@ public class LocalTaskWorkingActivity extends SuperTaskWorkingActivity {
                     @Override
                     public void success(JsonObject jsonObject) {
                         detailJsonObj = jsonObject;
-                        jsonObject.addProperty("id", idBy);
+                        jsonObject.addProperty("id", taskId);
                         LocalTaskWorkingActivity.this.dismissProgressDialog();
 
                         boolean preview = isPreview();
@@ -256,9 +256,9 @@ public class LocalTaskWorkingActivity extends SuperTaskWorkingActivity {
                                 } else if (aqType == AQType.EDIT) {
 
                                 }
-                                // This puts idBy back into "id" just before the task is added to
+                                // This puts taskId back into "id" just before the task is added to
                                 // the environment.
-                                jsonObject.addProperty("id", idBy);
+                                jsonObject.addProperty("id", taskId);
                                 addEnvVar("task", jsonObject);
                                 addEnvVar("preview", preview);
                             }
