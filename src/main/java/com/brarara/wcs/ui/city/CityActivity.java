@@ -432,7 +432,7 @@ public class CityActivity extends BaseWebViewActivity implements SideBar.OnTouch
         if (gpsCity.getCityId() == city.getCityId()) {
             // 选择定位城市和GPS定位城市一致,不再提示
             LocationService.getInstance().setSelectedCity(city.getCityId());
-            boolean isFirstSetCity = (Boolean) SpUtils.decodeBoolean("firstSetting", true);
+            boolean isFirstSetCity = SpUtils.decodeBoolean("firstSetting", true);
             if (isFirstSetCity) {
                 ActivityUtility.switchTo(this, MainActivity.class);
 
