@@ -469,12 +469,10 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
                         String downLoadUrl = JsonUtil.jsonElementToString(latestVersion.get("downLoadUrl"));
                         String upgradeDesc = JsonUtil.jsonElementToString(latestVersion.get("upgradeDesc"));
                         boolean forceUpdate = false;
-                        // The raw numbers match VERSION_FORCE_UPDATE (2) and
-                        // VERSION_NO_NEED_UPDATE (0).
-                        if (upgradeFlag == 2) {
+                        if (upgradeFlag == VERSION_FORCE_UPDATE) {
                             forceUpdate = true;
                         }
-                        if (upgradeFlag != 0) {
+                        if (upgradeFlag != VERSION_NO_NEED_UPDATE) {
                             UpdateDialog.show(mBaseActivity, upgradeDesc, downLoadUrl, forceUpdate);
                         }
 
