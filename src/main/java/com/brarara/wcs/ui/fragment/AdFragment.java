@@ -305,13 +305,13 @@ public class AdFragment extends LabaFragment {
             intervalSubscription.dispose();
         mView.startAnimation(createTranslationOutAnimation());
         mView.startAnimation(createAlphaOutAnimation());
-        // The delay matches ALPHA_DURATION, so the view is removed after the fade-out ends.
+        // The view is removed after the fade-out ends.
         mView.postDelayed(new Runnable() {
             @Override
             public void run() {
                 mGroup.removeView(mView);
             }
-        }, 300);
+        }, ALPHA_DURATION);
         super.onDestroyView();
     }
 
