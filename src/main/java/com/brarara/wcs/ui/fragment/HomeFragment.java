@@ -233,8 +233,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // always matches the tags just shown.
         userChannelList.clear();//把标签的list重新放在最开始的状态
         for (int page = 0, offset = 0; page < pageCount; page++) {
-            LinearLayout.LayoutParams linLayParams22 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtils.dipTopx(mActivity, 90), 4f);
-            linLayParams22.gravity = Gravity.CENTER_VERTICAL;//第二行控件的上下居中
+            LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtils.dipTopx(mActivity, 90), 4f);
+            rowParams.gravity = Gravity.CENTER_VERTICAL;//第二行控件的上下居中
             LinearLayout tableRow = new LinearLayout(mActivity);
             LinearLayout.LayoutParams cardLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1F);
             // Every slot gets a box, so the last page is padded with empty boxes. Only slots with
@@ -722,9 +722,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 // Always builds two pages of four slots and binds slots 0 to 7. finalTags must
                 // therefore hold at least eight entries, or get(offset) throws.
                 for (int page = 0, offset = 0; page < 2; page++) {
-                    LinearLayout.LayoutParams linLayParams11 = new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT, DensityUtils.dipTopx(mActivity, 90), 4f);
-                    linLayParams11.gravity = Gravity.CENTER_VERTICAL;//第一行空件的上下居中
+                    rowParams.gravity = Gravity.CENTER_VERTICAL;//第一行空件的上下居中
                     LinearLayout tableRow = new LinearLayout(mActivity);
                     LinearLayout.LayoutParams cardLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1F);
                     for (int innerOffset = 0; innerOffset < 4; innerOffset++, offset++) {
