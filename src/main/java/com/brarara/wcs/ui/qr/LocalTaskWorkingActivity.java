@@ -350,8 +350,8 @@ public class LocalTaskWorkingActivity extends SuperTaskWorkingActivity {
         builder.setMessage(msg);
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface interface1, int which) {
-                interface1.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
                 finish();
             }
         });
