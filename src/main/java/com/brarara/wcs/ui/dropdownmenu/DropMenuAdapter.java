@@ -241,8 +241,8 @@ public class DropMenuAdapter implements MenuAdapter {
                 List<CityInfoModel> rightList = new ArrayList<CityInfoModel>();
                 // Each "subArea" entry becomes one CityInfoModel with its "cityId" and "name"
                 // fields.
-                for (JsonElement element2 : subArea) {
-                    JsonObject subObj = JsonUtil.jsonElementToJsonObject(element2);
+                for (JsonElement subAreaElement : subArea) {
+                    JsonObject subObj = JsonUtil.jsonElementToJsonObject(subAreaElement);
                     CityInfoModel cityInfoModel = new CityInfoModel();
                     cityInfoModel.setCityId(JsonUtils.jsonElementToInteger(subObj.get("cityId")));
                     cityInfoModel.setName(JsonUtils.jsonElementToString(subObj.get("name")));
