@@ -302,13 +302,13 @@ public class GuidePageTipsView extends RelativeLayout {
                 break;
             }
         }
-        Paint circlePaint2 = new Paint();
-        Bitmap targets2 = BitmapFactory.decodeResource(getResources(),resId);
+        Paint morePaint = new Paint();
+        Bitmap moreBitmap = BitmapFactory.decodeResource(getResources(),resId);
 
-        int width2=targets2.getWidth();
-        int height2=targets2.getHeight();
-        Logger.i("width    "+width2+"   tipsRadius  "+tipsRadius+"   screenWidth    "+screenWidth);
-        canvas.drawBitmap(targets2, (screenWidth/4-width2/2)+screenWidth/2, screenHeight-height2, circlePaint2);
+        int moreWidth=moreBitmap.getWidth();
+        int moreHeight=moreBitmap.getHeight();
+        Logger.i("width    "+moreWidth+"   tipsRadius  "+tipsRadius+"   screenWidth    "+screenWidth);
+        canvas.drawBitmap(moreBitmap, (screenWidth/4-moreWidth/2)+screenWidth/2, screenHeight-moreHeight, morePaint);
     }
 
     private void drawTipsBlock1(int margin, Canvas canvas, Paint transparentPaint, int[] screenSize){
