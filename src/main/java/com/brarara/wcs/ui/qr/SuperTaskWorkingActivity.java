@@ -321,14 +321,14 @@ public abstract class SuperTaskWorkingActivity extends BaseWebViewActivity {
             long currentSize = event.getCurrentSize();
             progressDialog.setProgressNumberFormat(scale);
             if (StringUtils.isNotEmpty(fileName)) {
-                String message1 = getResources().getString(R.string.msg_submit) + "(" + fileName + ")";
-                if (lastMsg == null || !message1.equals(lastMsg)) {
-                    progressDialog.setMessage(message1);
+                String message = getResources().getString(R.string.msg_submit) + "(" + fileName + ")";
+                if (lastMsg == null || !message.equals(lastMsg)) {
+                    progressDialog.setMessage(message);
                 }
             } else {
-                String message2 = getResources().getString(R.string.msg_submit);
-                if (lastMsg == null || !message2.equals(lastMsg)) {
-                    progressDialog.setMessage(message2);
+                String message = getResources().getString(R.string.msg_submit);
+                if (lastMsg == null || !message.equals(lastMsg)) {
+                    progressDialog.setMessage(message);
                 }
             }
             long newPercentage = totalSize != 0 ? currentSize * 100 / totalSize : 0;
