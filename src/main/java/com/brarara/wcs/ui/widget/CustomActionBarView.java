@@ -116,9 +116,9 @@ public class CustomActionBarView extends RelativeLayout implements OnClickListen
                     drawableTextView.setVisibility(View.GONE);
                     titleView.setVisibility(View.GONE);
 
-                    final RequestManager with = Glide.with(context);
-                    final DrawableTypeRequest<String> load = with.load(drawable);
-                    load.into(drawableView);
+                    final RequestManager requestManager = Glide.with(context);
+                    final DrawableTypeRequest<String> request = requestManager.load(drawable);
+                    request.into(drawableView);
                 } else {
                     drawableView.setVisibility(View.GONE);
                     drawableTextView.setVisibility(View.VISIBLE);
