@@ -174,20 +174,20 @@ public class WordWrapLabel extends ViewGroup {
                 // A spec of 0 is UNSPECIFIED, so the tag measures to its text plus the padding
                 // just set. A width above the row width is clamped.
                 tag.measure(0, 0);
-                int temp = tag.getMeasuredWidth();
+                int tagWidth = tag.getMeasuredWidth();
                 int h = tag.getMeasuredHeight();
 
-                if (temp > realRight) {
-                    temp = realRight;
+                if (tagWidth > realRight) {
+                    tagWidth = realRight;
                 }
 
-                currentLeft += temp;
+                currentLeft += tagWidth;
                 // Bottom edge for this row. With a height of 60, row 0 spans 25 to 85 and row 1
                 // spans 110 to 170.
                 int rowBottom = (row + 1) * (h + ROW_GAP);
 
                 tag.startAnimation(pickAnimation(item, row));
-                tag.layout(currentLeft - temp, rowBottom - h, currentLeft, rowBottom);
+                tag.layout(currentLeft - tagWidth, rowBottom - h, currentLeft, rowBottom);
                 currentLeft += ITEM_SPACING;
             }
 
