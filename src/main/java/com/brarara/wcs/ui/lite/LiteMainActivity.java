@@ -419,24 +419,24 @@ public class LiteMainActivity extends BaseAssignmentActivity implements View.OnC
                         // in the order location, distance, date.
                         int i = 0;
                         if (null != localPOIs) {    //确定地点
-                            ExpandTabItem temp = getLocationTabItem(localPOIs, i);
-                            if (null != temp) {
-                                tabs.add(temp);
+                            ExpandTabItem tabItem = getLocationTabItem(localPOIs, i);
+                            if (null != tabItem) {
+                                tabs.add(tabItem);
                                 i++;
                             }
                         }
 
                         if (distances != null) {    //距离
-                            ExpandTabItem temp = getDistanceTabItem(distances, i);
-                            if (null != temp) {
-                                tabs.add(temp);
+                            ExpandTabItem tabItem = getDistanceTabItem(distances, i);
+                            if (null != tabItem) {
+                                tabs.add(tabItem);
                                 i++;
                             }
                         }
                         if (null != localDates) {   //日期
-                            ExpandTabItem temp = getDateTabItem(localDates, i);
-                            if (null != temp) {
-                                tabs.add(temp);
+                            ExpandTabItem tabItem = getDateTabItem(localDates, i);
+                            if (null != tabItem) {
+                                tabs.add(tabItem);
                             }
                         }
                         expandTab.addTabs(tabs);
