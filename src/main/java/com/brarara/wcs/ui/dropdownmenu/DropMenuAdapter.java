@@ -262,8 +262,8 @@ public class DropMenuAdapter implements MenuAdapter {
             doubleListView.getLeftListView().setBackgroundColor(context.getResources().getColor(R.color.b_c_fafafa));
         } else {
             // With no areas, an empty right list still replaces whatever was shown before.
-            List<CityInfoModel> temp = new ArrayList<CityInfoModel>();
-            doubleListView.setRightList(temp, -1);
+            List<CityInfoModel> emptyList = new ArrayList<CityInfoModel>();
+            doubleListView.setRightList(emptyList, -1);
         }
 
 
