@@ -330,19 +330,19 @@ public class LiteMainActivity extends BaseAssignmentActivity implements View.OnC
                                  isRoute = true;
                                  planNodeList.clear();
                                  mapView.cleanOverlay();
-                                 int x;
+                                 int routePointCount;
                                  // Route planning uses at most 12 points: one start, up to ten
                                  // waypoints and one end. This matches the split in
                                  // renderBaiduMap.
                                  if (mapRouteData.size()<12){
-                                     x = mapRouteData.size();
+                                     routePointCount = mapRouteData.size();
                                  }else {
-                                     x= 12;
+                                     routePointCount= 12;
                                  }
                                  imageViewMapRoute.setImageResource(R.drawable.icon_map_back);
                                // renderBaiduMap must run before drivingSearch because it sets
                                // stNode, enNode and planNodeList, which the search reads.
-                               renderBaiduMap(0, x, mapRouteData);
+                               renderBaiduMap(0, routePointCount, mapRouteData);
                                 // The answer arrives in onGetDrivingRouteResult, which closes the
                                 // progress dialog, and leaves route mode when no route is drawn.
                                 mSearch.drivingSearch((new DrivingRoutePlanOption())
