@@ -571,26 +571,26 @@ public class LiteMainActivity extends BaseAssignmentActivity implements View.OnC
         childrenMap.put(0, new ArrayList<JsonObject>());
 
         for (int index = 0; index < size; index++) {
-            JsonObject jArray = array.get(index).getAsJsonObject();
-            localParentList.add(jArray);
+            JsonObject parentLocation = array.get(index).getAsJsonObject();
+            localParentList.add(parentLocation);
 
             if (index == 0) {
-                localTab.setTabName(JsonUtil.jsonElementToString(jArray.get("name")));
+                localTab.setTabName(JsonUtil.jsonElementToString(parentLocation.get("name")));
             }
 
-            long myTagId = JsonUtil.jsonElementToLong(jArray.get("id"));
+            long myTagId = JsonUtil.jsonElementToLong(parentLocation.get("id"));
             boolean isSelectTag = false;
             // A parent is preselected only when its id equals tagId and its name equals locName. A
             // child matches on id alone, and only when its parent did not match.
-            if (tagId == myTagId && locName.equals(JsonUtil.jsonElementToString(jArray.get("name")))) {
-                localTab.setTabName(JsonUtil.jsonElementToString(jArray.get("name")));
+            if (tagId == myTagId && locName.equals(JsonUtil.jsonElementToString(parentLocation.get("name")))) {
+                localTab.setTabName(JsonUtil.jsonElementToString(parentLocation.get("name")));
                 isSelectTag = true;
                 getGroupSelectedArray().put(localTab.getTabIndex(), index);
             }
 
-            if (jArray.get("subLocations") != null) {
+            if (parentLocation.get("subLocations") != null) {
                 final ArrayList<JsonObject> children = new ArrayList<JsonObject>();
-                JsonArray subLocations = JsonUtil.jsonElementToArray(jArray.get("subLocations"));
+                JsonArray subLocations = JsonUtil.jsonElementToArray(parentLocation.get("subLocations"));
                 int sz = subLocations.size();
 
                 for (int j = 0; j < sz; ++j) {
