@@ -747,10 +747,10 @@ public class LiteMainActivity extends BaseAssignmentActivity implements View.OnC
                             return;
                         }
                         // 只添加有地点的任务
-                        for (JsonElement taskTitleIndex : list) {
-                            int localFlag = JsonUtil.jsonElementToInteger(JsonUtil.jsonElementToJsonObject(taskTitleIndex).get("locationFlag"));
+                        for (JsonElement taskElement : list) {
+                            int localFlag = JsonUtil.jsonElementToInteger(JsonUtil.jsonElementToJsonObject(taskElement).get("locationFlag"));
                             if (localFlag == 1) {
-                                mapData.add(JsonUtil.jsonElementToJsonObject(taskTitleIndex));
+                                mapData.add(JsonUtil.jsonElementToJsonObject(taskElement));
                             }
                         }
                         filterMapData();
@@ -807,11 +807,11 @@ public class LiteMainActivity extends BaseAssignmentActivity implements View.OnC
     private void filterMapData() {
         // Only tasks with a nonzero displayOrder take part in route planning. They are sorted by
         // ascending displayOrder, so the lowest becomes the start point.
-        for (JsonElement taskTitleIndex : mapData) {
-            int displayOrder = JsonUtil.jsonElementToInteger(JsonUtil.jsonElementToJsonObject(taskTitleIndex).get("displayOrder"));
+        for (JsonElement taskElement : mapData) {
+            int displayOrder = JsonUtil.jsonElementToInteger(JsonUtil.jsonElementToJsonObject(taskElement).get("displayOrder"));
 
             if (displayOrder != 0) {
-                mapRouteData.add(JsonUtil.jsonElementToJsonObject(taskTitleIndex));
+                mapRouteData.add(JsonUtil.jsonElementToJsonObject(taskElement));
             }
         }
         Collections.sort(mapRouteData, new SortByDisplayOrder());
@@ -898,8 +898,8 @@ public class LiteMainActivity extends BaseAssignmentActivity implements View.OnC
                         if (type == 2) { // 待提交
                             JsonArray array = JsonUtil.jsonElementToArray(result.get("tasks"));
                             JsonArray tempArray = new JsonArray();
-                            for (JsonElement taskTitleIndex : array) {
-                                JsonObject item = JsonUtils.jsonElementToJsonObject(taskTitleIndex);
+                            for (JsonElement taskElement : array) {
+                                JsonObject item = JsonUtils.jsonElementToJsonObject(taskElement);
                                 long assignmentId = JsonUtil.jsonElementToLong(item.get("assignmentId"));
                                 if (AnswerService.getInstance().existOfflineAnswer(assignmentId)) {
                                     tempArray.add(item);
