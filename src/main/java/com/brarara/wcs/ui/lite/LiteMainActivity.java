@@ -912,11 +912,11 @@ public class LiteMainActivity extends BaseAssignmentActivity implements View.OnC
                         totalNum = JsonUtil.jsonElementToInteger(result.get("totalNum"));
                         returnMsg = JsonUtil.jsonElementToString(result.get("returnMsg"));
 
-                        JsonArray tasksMap = result.getAsJsonArray("tasks");
-                        if (tasksMap != null) {
-                            int sz = tasksMap.size();
+                        JsonArray taskArray = result.getAsJsonArray("tasks");
+                        if (taskArray != null) {
+                            int sz = taskArray.size();
                             for (int i = 0; i < sz; ++i) {
-                                JsonObject jsonObject = tasksMap.get(i).getAsJsonObject();
+                                JsonObject jsonObject = taskArray.get(i).getAsJsonObject();
                                 long assignmentId = JsonUtil.jsonElementToLong(jsonObject.get("assignmentId"));
 
                                 if (JsonUtil.jsonElementToInteger(jsonObject.get("locationFlag")) != 1 || type != 1) {
