@@ -703,17 +703,16 @@ public class LiteMainActivity extends BaseAssignmentActivity implements View.OnC
 
         Map<String, Object> params = new HashMap<>();
 
-        int t = type;
         // For type 0, a nonzero distance filter switches searchType to 5.
-        if (t == 0) {
+        if (type == 0) {
             if (distance != 0) {
                 params.put("searchType", 5);
             }else {
                 params.put("searchType",type);}
-        } else if (t == 6) {
+        } else if (type == 6) {
             params.put("searchType", 6);
         } else {
-            params.put("searchType", t);
+            params.put("searchType", type);
         }
         params.put("cityId", LocationService.getInstance().getSelectedCity().getCityId());
         params.put("locName", locName);
