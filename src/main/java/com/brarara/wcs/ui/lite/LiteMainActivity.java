@@ -1579,14 +1579,14 @@ public class LiteMainActivity extends BaseAssignmentActivity implements View.OnC
      * 渲染地图
      *
      * @param data   任务集合
-     * @param start_ 渲染开始位置
+     * @param start 渲染开始位置
      * @param end    渲染结束位置
      */
-    private void renderBaiduMap(int start_, int end, ArrayList<JsonObject> data) {
+    private void renderBaiduMap(int start, int end, ArrayList<JsonObject> data) {
         List<OverlayEntity> overlayEntities = new ArrayList<OverlayEntity>();
-        // subList is a view of data from start_ inclusive to end exclusive. start_ must not exceed
+        // subList is a view of data from start inclusive to end exclusive. start must not exceed
         // end, and end must not exceed data.size().
-        List<JsonObject> list = data.subList(start_, end);
+        List<JsonObject> list = data.subList(start, end);
         planNodeList.clear();
         for (int i = 0; i < list.size(); i++) {
             JsonObject task = list.get(i);
