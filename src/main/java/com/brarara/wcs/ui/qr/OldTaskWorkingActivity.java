@@ -1173,7 +1173,7 @@ public class OldTaskWorkingActivity extends SuperTaskWorkingActivity {
 		// Only type 49 gets a slot chosen here, namely the first free slot in the last photo row.
 		if (type == 49){
 			View row = getOrCreateEmptyRow(view);
-			takedPicimageview = findEmptyPhotoView(row, Integer.valueOf(type));
+			takedPicimageview = findEmptyPhotoView(row, type);
 		}
 		takedPicimageview.setScaleType(ScaleType.CENTER_CROP);
 		return takedPicimageview;
