@@ -625,9 +625,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         for (int i = 0; i < len; i++) {
             if (!isDelete[i]) {
                 for (int j = i + 1; j < len; j++) {
-                    long theFirst = JsonUtil.jsonElementToLong(sourceJa.get(j).getAsJsonObject().get("id"));
-                    long theSecond = JsonUtil.jsonElementToLong(sourceJa.get(i).getAsJsonObject().get("id"));
-                    if (theFirst == theSecond) {
+                    long laterId = JsonUtil.jsonElementToLong(sourceJa.get(j).getAsJsonObject().get("id"));
+                    long earlierId = JsonUtil.jsonElementToLong(sourceJa.get(i).getAsJsonObject().get("id"));
+                    if (laterId == earlierId) {
                         isDelete[j] = true;
                     }
                 }
