@@ -1205,17 +1205,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      */
     private void saveUserTagIds() {
         int nSize = userChannelList.size();
-        StringBuilder theID = new StringBuilder();
-        theID.append("[");
+        StringBuilder tagIds = new StringBuilder();
+        tagIds.append("[");
         for (int i = 0; i < nSize; i++) {
-            theID.append(userChannelList.get(i).getId());
+            tagIds.append(userChannelList.get(i).getId());
             if (i < nSize - 1) {
-                theID.append(",");
+                tagIds.append(",");
             }
         }
-        theID.append("]");
+        tagIds.append("]");
 
-        SpUtils.encode("" + UserService.getInstance().getUserId(), theID.toString());
+        SpUtils.encode("" + UserService.getInstance().getUserId(), tagIds.toString());
     }
 
     private void switchToActivityPage(JsonObject info) {
