@@ -435,19 +435,19 @@ public class NewTasksFragment extends BaseFragment implements View.OnClickListen
 
                         // The tag tab takes index 0 when present. The sorting tab takes the next
                         // index, so it is 0 when there are no tags and 1 otherwise.
-                        int switch_index = 0;
+                        int tabIndex = 0;
                         if(null != tagJsonArray ) {
-                            ExpandTabItem tagTab = createTagTab(tagJsonArray, switch_index);
+                            ExpandTabItem tagTab = createTagTab(tagJsonArray, tabIndex);
                             if (null != tagTab) {
                                 tabs.add(tagTab);
-                                switch_index++;
+                                tabIndex++;
                             }
                         }
                         if(null != sortingJsonArray) {
-                            ExpandTabItem sortingTab = createSortingTab(sortingJsonArray, switch_index);
+                            ExpandTabItem sortingTab = createSortingTab(sortingJsonArray, tabIndex);
                             if (null != sortingTab) {
                                 tabs.add(sortingTab);
-                                switch_index++;
+                                tabIndex++;
                             }
                         }
                         expandTab.addTabs(tabs);
