@@ -295,12 +295,12 @@ public class TaskWorkingActivity extends SuperTaskWorkingActivity {
 
 		@Override
 		public boolean onScroll(MotionEvent downEvent, MotionEvent currentEvent, float distanceX, float distanceY) {
-			// x is the leftward and y the rightward horizontal distance from the down point. More
+			// leftDistance and rightDistance are the horizontal distances from the down point. More
 			// than 30 px left enters black screen mode, and more than 30 px right shows the second
 			// call layout. Vertical movement is ignored.
-			float x = downEvent.getX() - currentEvent.getX();
-			float y = currentEvent.getX() - downEvent.getX();
-			if (x > 30) {
+			float leftDistance = downEvent.getX() - currentEvent.getX();
+			float rightDistance = currentEvent.getX() - downEvent.getX();
+			if (leftDistance > 30) {
 				coverLayout.removeAllViews();
 				coverLayout.setVisibility(View.VISIBLE);
 				if (getSupportActionBar() != null) {
@@ -308,7 +308,7 @@ public class TaskWorkingActivity extends SuperTaskWorkingActivity {
 				}
 				// 将Activity设成全屏
 				fullscreen(true);
-			} else if (y > 30) {
+			} else if (rightDistance > 30) {
 				call(2);
 			}
 			return false;
