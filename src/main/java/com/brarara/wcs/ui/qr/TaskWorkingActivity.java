@@ -641,10 +641,10 @@ public class TaskWorkingActivity extends SuperTaskWorkingActivity {
 		JsonObject definitionObj = JsonUtil.jsonElementToJsonObject(detailJsonObj.get("definition"));
 
 		JsonObject kefuObj = JsonUtil.jsonElementToJsonObject(definitionObj.get("kefu"));
-		String kefuJsonObj = kefuObj.toString();
+		String kefuJson = kefuObj.toString();
 		// The note sends the assignment id, task id and the task's kefu definition to the service
 		// session.
-		builder.setNote("提交Id：" + assignmentId + "差事id" + taskId + kefuJsonObj);
+		builder.setNote("提交Id：" + assignmentId + "差事id" + taskId + kefuJson);
 		builder.setShow(1);
 		myProductDetail = builder.create();
 		/* 打开客服界面
