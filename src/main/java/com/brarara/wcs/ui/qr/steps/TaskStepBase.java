@@ -182,10 +182,10 @@ public abstract class TaskStepBase {
                     case MotionEvent.ACTION_DOWN:
                         if (questionWebView.getTag() == null) {
                             questionWebView.setTag(1);
-                            int temp_ScrollY = questionWebView.getScrollY();
+                            int savedScrollY = questionWebView.getScrollY();
                             questionWebView.scrollTo(questionWebView.getScrollX(),
                                     questionWebView.getScrollY() + 1);
-                            questionWebView.scrollTo(questionWebView.getScrollX(), temp_ScrollY);
+                            questionWebView.scrollTo(questionWebView.getScrollX(), savedScrollY);
                         }
                         break;
                     default:
