@@ -87,8 +87,8 @@ public class BadgeActivity extends BaseWebViewActivity implements View.OnClickLi
                 badgelist.clear();
                 badgeListviewAdp.notifyDataSetChanged();
 
-                arrGet = (JsonArray) response.getAsJsonArray("customerbadgesRet");
-                arrNo = (JsonArray) response.getAsJsonArray("sysbadgesRet");
+                arrGet = response.getAsJsonArray("customerbadgesRet");
+                arrNo = response.getAsJsonArray("sysbadgesRet");
 
                 if (arrGet != null) {
                     badgelist.clear();
