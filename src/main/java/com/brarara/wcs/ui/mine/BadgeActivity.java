@@ -54,10 +54,10 @@ public class BadgeActivity extends BaseWebViewActivity implements View.OnClickLi
 
     private PullToRefreshScrollView myscoollview;
     private EasyAdapter badgeListviewAdp;
-    private EasyAdapter badge2ListviewAdp;
+    private EasyAdapter badgeNoListviewAdp;
 
     private List<JsonObject> badgelist;
-    private List<JsonObject> badgelist2;
+    private List<JsonObject> badgelistNo;
 
     @Override
     public void onCreateHandledException(Bundle savedInstanceState) {
@@ -107,13 +107,13 @@ public class BadgeActivity extends BaseWebViewActivity implements View.OnClickLi
 
 
                 if (arrNo != null) {
-                    badgelist2.clear();
+                    badgelistNo.clear();
                     for (int i = 0; i < arrNo.size(); i++) {
                         JsonObject badgeJson = arrNo.get(i).getAsJsonObject();
                         badgeJson.addProperty("type", 1);
-                        badgelist2.add(badgeJson);
+                        badgelistNo.add(badgeJson);
                     }
-                    badge2ListviewAdp.notifyDataSetChanged();
+                    badgeNoListviewAdp.notifyDataSetChanged();
                     Common.setListViewHeightBasedOnChildren(listView_no);
 
                 }
@@ -126,17 +126,17 @@ public class BadgeActivity extends BaseWebViewActivity implements View.OnClickLi
     private void initData() {
 
         badgelist = new ArrayList<>();
-        badgelist2 = new ArrayList<>();
+        badgelistNo = new ArrayList<>();
 
         // The adapters wrap these list objects directly, so the lists must be changed in place and
         // never replaced.
         badgeListviewAdp = new EasyAdapter<JsonObject>(
             this, MyBadgeListviewHolder.class, badgelist);
-        badge2ListviewAdp = new EasyAdapter<JsonObject>(
-            this, MyBadgeListviewHolder.class, badgelist2);
+        badgeNoListviewAdp = new EasyAdapter<JsonObject>(
+            this, MyBadgeListviewHolder.class, badgelistNo);
 
         listView_get.setAdapter(badgeListviewAdp);
-        listView_no.setAdapter(badge2ListviewAdp);
+        listView_no.setAdapter(badgeNoListviewAdp);
 
         // Fetched last, once both adapters are attached, because success() writes to both lists
         // and adapters.
@@ -174,9 +174,9 @@ public class BadgeActivity extends BaseWebViewActivity implements View.OnClickLi
             @Override
             public void onItemClick(AdapterView<?> parent, View viewItem,
                                     int position, long item) {
-                String url = JsonUtil.jsonElementToString(badgelist2.get(position).get("clickLink"));
-                String backgroundImgUrl = JsonUtil.jsonElementToString(badgelist2.get(position).get("name"));
-                String id = JsonUtil.jsonElementToString(badgelist2.get(position).get("id"));
+                String url = JsonUtil.jsonElementToString(badgelistNo.get(position).get("clickLink"));
+                String backgroundImgUrl = JsonUtil.jsonElementToString(badgelistNo.get(position).get("name"));
+                String id = JsonUtil.jsonElementToString(badgelistNo.get(position).get("id"));
 
                 Params params = new Params();
                 // The badge name is used as the page title.
