@@ -326,8 +326,7 @@ public class PaymentBankActivity extends BaseWebViewActivity implements View.OnC
     private String setIcNumber(String identityId) {
         if (StringUtils.isNotEmpty(identityId) && identityId.length() == 12) {
             // Example: "900101145678" becomes "9001****5678".
-            String temp = identityId.substring(0, 4) + "****" + identityId.substring(identityId.length() - 4, identityId.length());
-            return temp;
+            return identityId.substring(0, 4) + "****" + identityId.substring(identityId.length() - 4, identityId.length());
         } else {
             return "";
         }
