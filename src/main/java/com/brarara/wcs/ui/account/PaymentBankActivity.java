@@ -209,16 +209,16 @@ public class PaymentBankActivity extends BaseWebViewActivity implements View.OnC
                         // filled with masked values, which updatePaymentInfo detects by "***" so
                         // they are not sent back as real numbers.
                         if (StringUtils.isNotEmpty(paymentId)) {
-                            edt_alipayIcnumber.setText(setIcNumber(iCNumber));
+                            edt_alipayIcnumber.setText(maskIcNumber(iCNumber));
                             edt_alipayRealName.setText(paymentName);
-                            edtBankCode.setText(setBankCode(paymentId));
+                            edtBankCode.setText(maskBankCode(paymentId));
                             textView_selectBank.setText(bankName);
                             setCanUpdateAlipayName(false);
                             isAliPaySet = true;
                             setVerifyCodeLayoutVisibility(false);
-                            textViewBankcode.setText(setBankCode(paymentId));
+                            textViewBankcode.setText(maskBankCode(paymentId));
                             textViewBankname.setText(bankName);
-                            textViewIcnum.setText(setIcNumber(iCNumber));
+                            textViewIcnum.setText(maskIcNumber(iCNumber));
                             textViewName.setText(paymentName);
                         } else {
 
@@ -285,7 +285,7 @@ public class PaymentBankActivity extends BaseWebViewActivity implements View.OnC
     }
 
     // Masks all but the last three characters of the bank account number
-    private String setBankCode(String code) {
+    private String maskBankCode(String code) {
         String temp = "";
         if (StringUtils.isNotEmpty(code)) {
             // Example: "12345678" gives 5 stars plus "678", i.e. "*****678".
@@ -323,7 +323,7 @@ public class PaymentBankActivity extends BaseWebViewActivity implements View.OnC
     }
 
     // Masks the middle of a 12-character IC number; other lengths yield an empty string
-    private String setIcNumber(String identityId) {
+    private String maskIcNumber(String identityId) {
         if (StringUtils.isNotEmpty(identityId) && identityId.length() == 12) {
             // Example: "900101145678" becomes "9001****5678".
             return identityId.substring(0, 4) + "****" + identityId.substring(identityId.length() - 4, identityId.length());

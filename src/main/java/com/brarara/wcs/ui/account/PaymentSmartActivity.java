@@ -317,16 +317,16 @@ public class PaymentSmartActivity extends BaseWebViewActivity implements View.On
                         // A non-empty paymentId means an account is already saved. The fields are
                         // filled with masked values and the name is locked.
                         if(StringUtils.isNotEmpty(paymentId)) {
-                            // setIcNumber gives "" for any IC number that is not exactly 9
+                            // maskIcNumber gives "" for any IC number that is not exactly 9
                             // characters long.
-                            edt_smartIcnumber.setText(setIcNumber(iCNumber));
+                            edt_smartIcnumber.setText(maskIcNumber(iCNumber));
                             edt_alipayRealName.setText(paymentName);
                             edtSmartAccount.setText(paymentId);
                             setCanUpdateAlipayName(false);
                             isAliPaySet = true;
                             setVerifyCodeLayoutVisibility(false);
-                            textViewBankcode.setText(setBankCode(paymentId));
-                            textViewIcnum.setText(setIcNumber(iCNumber));
+                            textViewBankcode.setText(maskBankCode(paymentId));
+                            textViewIcnum.setText(maskIcNumber(iCNumber));
                             textViewName.setText(paymentName);
                         }
                         else {
@@ -471,7 +471,7 @@ public class PaymentSmartActivity extends BaseWebViewActivity implements View.On
     }
 
     //通过iCNumber设置服务器传过来的ICNumber的格式
-    private String setIcNumber(String iCNumber)
+    private String maskIcNumber(String iCNumber)
     {
         String iCNumberSetted="";
         // Keeps the first and last 3 characters: "123456789" becomes "123***789".
@@ -483,7 +483,7 @@ public class PaymentSmartActivity extends BaseWebViewActivity implements View.On
     }
 
     //通过iCNumber设置Smart Bank Code的格式
-    private String setBankCode(String iCNumber)
+    private String maskBankCode(String iCNumber)
     {
         // All but the last 3 characters become '*': "12345678" becomes "*****678". The substring
         // needs at least 3 characters.
