@@ -483,21 +483,21 @@ public class PaymentSmartActivity extends BaseWebViewActivity implements View.On
     }
 
     //通过iCNumber设置Smart Bank Code的格式
-    private String maskBankCode(String iCNumber)
+    private String maskBankCode(String code)
     {
         // All but the last 3 characters become '*': "12345678" becomes "*****678". The substring
         // needs at least 3 characters.
-        String iCNumberSetted="";
+        String maskedCode="";
         String starContent="";
-        if(StringUtils.isNotEmpty(iCNumber))
+        if(StringUtils.isNotEmpty(code))
           {
-              for(int i=0;i<iCNumber.length()-3;i++)
+              for(int i=0;i<code.length()-3;i++)
               {
                   starContent+="*";
               }
-          iCNumberSetted=starContent+iCNumber.substring(iCNumber.length()-3,iCNumber.length());
+          maskedCode=starContent+code.substring(code.length()-3,code.length());
         }
-        return iCNumberSetted;
+        return maskedCode;
     }
 
     /**
