@@ -20,6 +20,7 @@ import com.brarara.wcs.R;
 import com.brarara.wcs.annotation.WcsActivityAnnotation;
 import com.brarara.wcs.base.BaseWebViewActivity;
 import com.brarara.wcs.http.WcsSubscriber;
+import com.brarara.wcs.ui.mine.MyInfoActivity;
 import com.brarara.wcs.util.system.ActivityUtility;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -82,11 +83,11 @@ public class InputInfoActivity extends BaseWebViewActivity {
                 // saving and without setting a result.
                 if (strInfo.equals(getResources().getString(R.string.msg_user_mail))) {
                     if (StringUtil.isEmail(et_value.getText().toString().trim())) {
-                        // The save runs asynchronously. The screen returns result 12 and finishes
+                        // The save runs asynchronously. The screen returns INPUT_EMAIL and finishes
                         // without waiting for the response.
                         executeSaveSelect(-1, et_value.getText().toString().trim());
                         intent.putExtra("input_value", et_value.getText().toString().trim());
-                        setResult(12, intent);
+                        setResult(MyInfoActivity.INPUT_EMAIL, intent);
                     } else {
                         SuperToast.create(InputInfoActivity.this,
                                 getResources().getString(R.string.msg_toast_mail),
@@ -118,8 +119,8 @@ public class InputInfoActivity extends BaseWebViewActivity {
      * 返回
      */
     private void back() {
-        // 1119 differs from the saved result 12, so the caller can tell a cancel from a save.
-        setResult(1119, new Intent());
+        // INPUT_NOTHING differs from the save result INPUT_EMAIL, so the caller can tell a cancel from a save.
+        setResult(MyInfoActivity.INPUT_NOTHING, new Intent());
         ActivityUtility.finish(this);
     }
 
