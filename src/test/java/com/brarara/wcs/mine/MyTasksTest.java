@@ -304,7 +304,7 @@ public class MyTasksTest extends StubServerTest {
         Tap.on(main.findViewById(R.id.layout_doing));
         AssignmentsActivity tasks = Robolectric.buildActivity(AssignmentsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         Wait.settle();
-        Tap.on(tasks.frg.getView().findViewById(R.id.imageView_search));
+        Tap.on(tasks.frgWorking.getView().findViewById(R.id.imageView_search));
         SearchActivity hub = Robolectric.buildActivity(SearchActivity.class, shadowOf(tasks).getNextStartedActivity()).setup().get();
         EditText input = ((View) ReflectionHelpers.getField(hub, "editView")).findViewById(R.id.edtTxt_search);
         input.setText("lotus");

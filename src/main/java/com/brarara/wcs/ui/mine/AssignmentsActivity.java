@@ -158,7 +158,7 @@ public class AssignmentsActivity extends BaseAssignmentActivity
     private boolean isDeleteWorkingNeedRefresh = false;
     private boolean isDeleteDelayedNeedRefresh = false;
     private ProgressDialog loadingDlg;
-    public TaskWorkingFragment frg; // 正在进行
+    public TaskWorkingFragment frgWorking; // 正在进行
     public TaskAssignFragment frgAssign; // 已报名
     private int sorting = 4;
     private String assignH5Link;
@@ -1141,7 +1141,7 @@ public class AssignmentsActivity extends BaseAssignmentActivity
                             // list that fits on one page is already correct after local removal.
                             if (type == 1) {
                                 loadData(true);
-                                frg.loadData();
+                                frgWorking.loadData();
                             } else {
                                 if (type == 2 && isDeleteDelayedNeedRefresh) {
                                     loadData(true);
@@ -1557,8 +1557,8 @@ public class AssignmentsActivity extends BaseAssignmentActivity
         // transaction can then be lost if the activity is restored.
         getSupportFragmentManager().beginTransaction().add(R.id.layout_data_assign, frgAssign).commitAllowingStateLoss();
 
-        frg = new TaskWorkingFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.layout_data_working, frg).commitAllowingStateLoss();
+        frgWorking = new TaskWorkingFragment();
+        getSupportFragmentManager().beginTransaction().add(R.id.layout_data_working, frgWorking).commitAllowingStateLoss();
         initLayout();
         init();
         initMapData(); // 初始化地图数据
@@ -1698,8 +1698,8 @@ public class AssignmentsActivity extends BaseAssignmentActivity
 
                 // The working fragment's list is refreshed too so its checkboxes follow the edit
                 // mode.
-                if (null != frg.recycleAdapter) {
-                    frg.recycleAdapter.notifyDataSetChanged();
+                if (null != frgWorking.recycleAdapter) {
+                    frgWorking.recycleAdapter.notifyDataSetChanged();
                 }
 
                 // The submit button reads "part" only while editing the pending-submission list.
@@ -1800,7 +1800,7 @@ public class AssignmentsActivity extends BaseAssignmentActivity
         if (type == 2 && submitting) { // 待提交
             Toast.makeText(AssignmentsActivity.this, getResources().getString(R.string.msg_toast2), Toast.LENGTH_SHORT).show();
         } else {
-            RecyclerView.Adapter recycleAdapter = frg.recycleAdapter;
+            RecyclerView.Adapter recycleAdapter = frgWorking.recycleAdapter;
             if (null != recycleAdapter) {
                 recycleAdapter.notifyDataSetChanged();
             }
@@ -1822,7 +1822,7 @@ public class AssignmentsActivity extends BaseAssignmentActivity
         } else {
             if (type == 1) {
                 loadData(true);
-                frg.loadData();
+                frgWorking.loadData();
             } else {
                 getTaskList();
             }
@@ -1862,7 +1862,7 @@ public class AssignmentsActivity extends BaseAssignmentActivity
         // Applying from the working list reloads both the list and its fragment.
         if (type == 1) { // 正在进行
             loadData(true);
-            frg.loadData();
+            frgWorking.loadData();
         }
     }
 
