@@ -194,26 +194,26 @@ public class RegisterActivity extends BaseWebViewActivity implements View.OnClic
         tvPolicyClick.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         tvPolicyClick.setOnClickListener(this);
 
-        String str = getResources().getString(R.string.msg_login2);
-        String str2 = getResources().getString(R.string.msg_login4);
+        String agreementText = getResources().getString(R.string.msg_login2);
+        String privacyText = getResources().getString(R.string.msg_login4);
 
         if (SystemService.getInstance().isCambodiaEdition()) {
-            str2.replace("&#160", "&#017B1E");
-            str.replace("&#160", "&#017B1E");
+            privacyText.replace("&#160", "&#017B1E");
+            agreementText.replace("&#160", "&#017B1E");
         }
-        SpannableString spannableString = new SpannableString(str);
-        SpannableString spannableString2 = new SpannableString(str2);
-        ClickableSpan clickable1 = new ShuoMClickableSpan(str, this, 1);
-        ClickableSpan clickable2 = new ShuoMClickableSpan(str, this, 2);
+        SpannableString agreementSpannable = new SpannableString(agreementText);
+        SpannableString privacySpannable = new SpannableString(privacyText);
+        ClickableSpan agreementClickable = new ShuoMClickableSpan(agreementText, this, 1);
+        ClickableSpan privacyClickable = new ShuoMClickableSpan(agreementText, this, 2);
 
         // The span covers the whole string, so every character of each appended part is clickable.
-        spannableString.setSpan(clickable1, 0, str.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        spannableString2.setSpan(clickable2, 0, str2.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        agreementSpannable.setSpan(agreementClickable, 0, agreementText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        privacySpannable.setSpan(privacyClickable, 0, privacyText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
         text1.setText(getResources().getString(R.string.msg_login1));
-        text1.append(spannableString);
+        text1.append(agreementSpannable);
         text1.append(getResources().getString(R.string.msg_login3));
-        text1.append(spannableString2);
+        text1.append(privacySpannable);
         text1.append(".");
         // Without LinkMovementMethod, the ClickableSpans in text1 receive no clicks.
         text1.setMovementMethod(LinkMovementMethod.getInstance());
