@@ -169,20 +169,20 @@ public class OldForgetPasswordActivity extends BaseWebViewActivity implements Vi
      * China edition also requires StringUtil.isPhone. Every rejection shows a toast and returns
      * false.
      */
-    private boolean validateMobile(String m) {
-        boolean b = false;
-        if ("".equals(m)) {
+    private boolean validateMobile(String mobile) {
+        boolean isValid = false;
+        if ("".equals(mobile)) {
             Toast.makeText(OldForgetPasswordActivity.this, getResources().getString(R.string.reg_input_mobile), Toast.LENGTH_SHORT).show();
-        } else if (!SystemService.getInstance().isChinaEdition() || StringUtil.isPhone(m)) {
-            b = true;
+        } else if (!SystemService.getInstance().isChinaEdition() || StringUtil.isPhone(mobile)) {
+            isValid = true;
         } else {
             Toast.makeText(OldForgetPasswordActivity.this, getResources().getString(R.string.reg_input_mobile1), Toast.LENGTH_SHORT).show();
         }
-        return b;
+        return isValid;
     }
 
     private boolean validateInput(String mobilePhone, String verifyCode) {
-        boolean b = false;
+        boolean isValid = false;
         if (validateMobile(mobilePhone)) {
             // The code is only checked for being non-empty. The server decides whether it is
             // valid.
@@ -191,10 +191,10 @@ public class OldForgetPasswordActivity extends BaseWebViewActivity implements Vi
                 Toast.makeText(OldForgetPasswordActivity.this, getResources().getString(R.string.msg_edit_msg),
                         Toast.LENGTH_SHORT).show();
             } else {
-                b = true;
+                isValid = true;
             }
         }
-        return b;
+        return isValid;
     }
 
     private void checkCode(String mobile, String verifyCode) {
@@ -415,12 +415,12 @@ public class OldForgetPasswordActivity extends BaseWebViewActivity implements Vi
     public void onClick(View arg0) {
         switch (arg0.getId()) {
             case R.id.btn_get_verify:
-                String s = mobileEditText.getText().toString().trim();
-                if (validateMobile(s)) {
+                String mobilePhone = mobileEditText.getText().toString().trim();
+                if (validateMobile(mobilePhone)) {
                     // Disabled before the request so repeated taps do not send several codes.
                     // onSendCodeError re-enables it.
                     getVerifyButton.setEnabled(false);
-                    sendCode(s);
+                    sendCode(mobilePhone);
                 }
                 break;
 
