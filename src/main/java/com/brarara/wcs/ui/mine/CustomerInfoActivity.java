@@ -245,14 +245,14 @@ public class CustomerInfoActivity extends BaseWebViewActivity implements View.On
     private void getProfileInfo() {
         Paint paint = new Paint();
         paint.setTextSize(txtVDetailInfo.getTextSize());
-        int ret = getTextWidth(paint, txtVDetailInfo.getText().toString());
+        int textWidth = getTextWidth(paint, txtVDetailInfo.getText().toString());
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) layoutIcons
                 .getLayoutParams();
         // This places the survey icons to the right of the subtitle text, with 15dp of padding
         // counted twice. For example, text 120px wide at density 2 gives 120 + 30 * 2 = 180px. It
         // must run after ButterKnife.bind, because it reads the bound subtitle text and the icon
         // row's layout params.
-        params.leftMargin = ret + DensityUtils.dipTopx(this, 15f) * 2;
+        params.leftMargin = textWidth + DensityUtils.dipTopx(this, 15f) * 2;
         UserService
                 .getInstance()
                 .getCustomerPersonalInfoV2()
