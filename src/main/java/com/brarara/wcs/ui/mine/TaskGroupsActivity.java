@@ -351,7 +351,7 @@ public class TaskGroupsActivity extends BaseFilterActivity implements SetScanOve
             quickActionSort.dismiss();
 
             JsonObject object = mySortData.get(groupPosition);
-            int id1 = JsonUtil.jsonElementToInteger(object.get("id"));
+            int sortId = JsonUtil.jsonElementToInteger(object.get("id"));
             String name = JsonUtil.jsonElementToString(object.get("name"));
 
             // The sort key sent to the server comes from the entry's "id" field.
