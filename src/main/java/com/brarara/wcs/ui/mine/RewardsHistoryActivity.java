@@ -238,15 +238,15 @@ public class RewardsHistoryActivity extends BaseWebViewActivity implements View.
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.btn_expense) {
+        int viewId = v.getId();
+        if (viewId == R.id.btn_expense) {
             TabViewBoardUtils.setTabSelected(this, btnExpense, layout_nav, 2);
             showProgressView();
             // Resetting to -1 makes the next response clear the list before adding rows.
             outcomePageNum = -1;
             lstVDetail.setVisibility(View.GONE);
             getAccountRewardDetails(REWARD_BALANCE_TYPE_EXPENSE, outcomePageNum);
-        } else if (i == R.id.btn_income) {
+        } else if (viewId == R.id.btn_income) {
             TabViewBoardUtils.setTabSelected(this, btnIncome, layout_nav, 2);
             showProgressView();
             incomePageNum = -1;
