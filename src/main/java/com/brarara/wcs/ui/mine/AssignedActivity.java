@@ -176,8 +176,8 @@ public class AssignedActivity extends BaseFilterActivity implements View.OnClick
             if (object.get("subCategories") != null) {
                 ArrayList<JsonObject> subArrays = new ArrayList<>();
                 JsonArray subCategories = JsonUtil.jsonElementToArray(object.get("subCategories"));
-                int l = subCategories.size();
-                for (int j = 0; j < l; j++) {
+                int subCount = subCategories.size();
+                for (int j = 0; j < subCount; j++) {
                     JsonObject subObject = subCategories.get(j).getAsJsonObject();
                     long subID = JsonUtil.jsonElementToLong(subObject.get("id"));
                     // A match on a top-level category wins. A subcategory only becomes the
