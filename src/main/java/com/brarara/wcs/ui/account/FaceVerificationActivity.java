@@ -488,7 +488,7 @@ public class FaceVerificationActivity extends BaseWebViewActivity implements Vie
         UserService.getInstance().updateAgentCellphone(changePhoneParam).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribeOn(Schedulers.io()).
-                doOnError(xxx -> {
+                doOnError(error -> {
                 }).subscribe(new WcsSubscriber(this) {
             @Override
             public void success(JsonObject result){
@@ -557,8 +557,8 @@ public class FaceVerificationActivity extends BaseWebViewActivity implements Vie
         UserService.getInstance().resetPasswordV2(resetPsw).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribeOn(Schedulers.io()).
-                doOnError(xxx -> {
-                    dismissPrgDlg(xxx);
+                doOnError(error -> {
+                    dismissPrgDlg(error);
                 }).subscribe(new WcsSubscriber(this) {
             @Override
             public void success(JsonObject result) {
@@ -921,7 +921,7 @@ public class FaceVerificationActivity extends BaseWebViewActivity implements Vie
         UserService.getInstance().logoutV2(logoutParam).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribeOn(Schedulers.io()).
-                doOnError(xxx -> {
+                doOnError(error -> {
                 }).subscribe(new WcsSubscriber(this) {
             @Override
             public void success(JsonObject result) {
