@@ -540,9 +540,9 @@ public class FaceVerificationActivity extends BaseWebViewActivity implements Vie
     }
 
     private void updatePsw() {
-        // resetPasswordValidate returns true when the input is invalid, so this returns early on
+        // isPasswordInputInvalid returns true when the input is invalid, so this returns early on
         // bad input.
-        if (resetPasswordValidate()) return;
+        if (isPasswordInputInvalid()) return;
 
         if (prgDlg != null && !prgDlg.isShowing())
             prgDlg.show();
@@ -573,7 +573,7 @@ public class FaceVerificationActivity extends BaseWebViewActivity implements Vie
         });
     }
 
-    private boolean resetPasswordValidate() {
+    private boolean isPasswordInputInvalid() {
         boolean isInvalid = false;
 
         String oldPsw = edtPsw.getText().toString().trim();

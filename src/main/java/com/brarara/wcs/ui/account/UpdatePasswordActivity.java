@@ -140,44 +140,44 @@ public class UpdatePasswordActivity extends BaseWebViewActivity {
      * failing check overwrites an earlier message. For example, an empty old password and an empty
      * new password shows only the new-password prompt.
      */
-    private boolean resetPasswordValidate() {
-        boolean result = false;
+    private boolean isPasswordInputInvalid() {
+        boolean isInvalid = false;
         String validatePwd = "";
         String pwd = edtPsw.getText().toString().trim();
         String newPwd = edtNewPsw.getText().toString().trim();
         String confirmPwd = edtPswEnsure.getText().toString().trim();
 
         if (passwordFlag && StringUtils.isEmpty(pwd)) {
-            result = true;
+            isInvalid = true;
             validatePwd = getResources().getString(R.string.userinfo_pleaseInputLastPwd);
         }
 
         // Only the first failure among the new, confirm, match and same-as-old checks is recorded.
         if (StringUtils.isEmpty(newPwd)) {
             //判断密码是否为空
-            result = true;
+            isInvalid = true;
             validatePwd = getResources().getString(R.string.userinfo_pleaseInputNewPwd);
         } else if (StringUtils.isEmpty(confirmPwd)) {
             //判断确认密码是否为空
-            result = true;
+            isInvalid = true;
             validatePwd = getResources().getString(R.string.userinfo_reConfirmNewPwd);
         } else if (!newPwd.equals(confirmPwd)) {
             //判断新密码两次是否一致
-            result = true;
+            isInvalid = true;
             validatePwd = getResources().getString(R.string.userinfo_pwd_notequal);
         } else if (passwordFlag && pwd.equals(newPwd)) {
             //判断新密码与旧密码一致
-            result = true;
+            isInvalid = true;
             validatePwd = getResources().getString(R.string.userinfo_pwd_equal);
         }
-        if (result) {
+        if (isInvalid) {
             textViewHint.setText(validatePwd);
         }
-        return result;
+        return isInvalid;
     }
 
     private void updatePsw() {
-        if (resetPasswordValidate()) {
+        if (isPasswordInputInvalid()) {
             return;
         }
         // The dialog cannot be cancelled, so it stays until success, the error handler or
