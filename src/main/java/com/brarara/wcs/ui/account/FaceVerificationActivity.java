@@ -281,22 +281,22 @@ public class FaceVerificationActivity extends BaseWebViewActivity implements Vie
 
     private void checkPicCode(String cellphone) {
         if (StringUtils.isNotEmpty(cellphone)) {
-            CustomPicDialog.Builder b = new CustomPicDialog.Builder(this, cellphone);
-            b.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            CustomPicDialog.Builder builder = new CustomPicDialog.Builder(this, cellphone);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    sendVerificationCode(cellphone, b.getPicCode());
+                    sendVerificationCode(cellphone, builder.getPicCode());
                 }
             });
-            b.setNegativeButton(getResources().getString(R.string.menu_cancle), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.menu_cancle), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
-            });  b.create().show();
+            });  builder.create().show();
 
         }else {
             Toast.makeText(this,getResources().getString(R.string.reg_input_mobile),Toast.LENGTH_SHORT).show();
