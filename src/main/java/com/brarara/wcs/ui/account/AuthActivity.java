@@ -68,7 +68,7 @@ public class AuthActivity extends BaseWebViewActivity implements View.OnClickLis
 
         setListener();
 
-        getAuthedPlatforms1();
+        showAuthedPlatforms();
 
         // Built once and reused. OK acts on whichever platform was tapped last.
         buildCancleAuthDialog();
@@ -115,7 +115,7 @@ public class AuthActivity extends BaseWebViewActivity implements View.OnClickLis
      * Shows names for platforms that are already authorized. Failures are only logged, so the
      * screen still opens.
      */
-    private void getAuthedPlatforms1(){
+    private void showAuthedPlatforms(){
         try {
             Platform[] platforms = ShareSDK.getPlatformList();
             for(Platform plat : platforms){
