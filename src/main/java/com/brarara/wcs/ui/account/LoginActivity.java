@@ -658,7 +658,7 @@ public class LoginActivity extends BaseWebViewActivity implements View.OnClickLi
      * @param flag 微博类型
      * @return 微博对象
      */
-    private Platform getWeiBo(int flag) {
+    private Platform getPlatformByIndex(int flag) {
         try {
             String name = null;
             // Indices with no case here return null, and so does any exception from the lookup.
@@ -695,7 +695,7 @@ public class LoginActivity extends BaseWebViewActivity implements View.OnClickLi
 
     public void onClick(View v) {
         // thirdPartyType is the value sent to the server, and the argument to thirdPartLogin is
-        // the index for getWeiBo. The two numberings differ per platform (Facebook sends 7 but
+        // the index for getPlatformByIndex. The two numberings differ per platform (Facebook sends 7 but
         // looks up with 5), so change them as a pair.
         switch (v.getId()) {
             case R.id.resetPasswordText:
@@ -929,8 +929,8 @@ public class LoginActivity extends BaseWebViewActivity implements View.OnClickLi
     }
 
     private void thirdPartLogin(int flag) {
-        // getWeiBo takes the local platform index, not thirdPartyType.
-        platform = getWeiBo(flag);
+        // getPlatformByIndex takes the local platform index, not thirdPartyType.
+        platform = getPlatformByIndex(flag);
         if (platform == null) {
             return;
         }
