@@ -232,9 +232,9 @@ public class PaymentActivity extends BaseWebViewActivity implements View.OnClick
                             if (StringUtils.isNotEmpty(identifyNo)) {
                                 if (identifyNo.length() >= 15) {
                                     // Keeps the first and last 3 characters and replaces the
-                                    // middle with setEchoChar's run. An 18-character number
+                                    // middle with getEchoChars's run. An 18-character number
                                     // becomes 3 + 14 + 3 = 20 characters.
-                                    String newIdNo = identifyNo.substring(0, 3) + setEchoChar(identifyNo)
+                                    String newIdNo = identifyNo.substring(0, 3) + getEchoChars(identifyNo)
                                             + identifyNo.substring(identifyNo.length() - 3);
                                     edt_identityCard.setText(newIdNo);
                                 } else {
@@ -363,7 +363,7 @@ public class PaymentActivity extends BaseWebViewActivity implements View.OnClick
      * Returns length - 4 asterisks: one to start plus one per loop pass, and the loop runs length
      * - 5 times. For 18 characters that is 14.
      */
-    private String setEchoChar(String identifyNo) {
+    private String getEchoChars(String identifyNo) {
         String echo = "*";
         for (int i = 0; i <= identifyNo.length() - 6; i++) {
             echo = echo.concat("*");
