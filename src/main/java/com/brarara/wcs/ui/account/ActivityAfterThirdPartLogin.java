@@ -225,11 +225,11 @@ public class ActivityAfterThirdPartLogin extends BaseWebViewActivity implements 
                         //save user info to local.
                         saveUserInfoToLocal(json);
                         //switch to main activity.
-                        Intent i = new Intent(ActivityAfterThirdPartLogin.this, MainActivity.class);
+                        Intent intent = new Intent(ActivityAfterThirdPartLogin.this, MainActivity.class);
                         // If MainActivity is already in the task, everything above it is finished,
                         // including this screen.
-                        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        ActivityUtility.switchTo(ActivityAfterThirdPartLogin.this, i);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        ActivityUtility.switchTo(ActivityAfterThirdPartLogin.this, intent);
                     }
                 });
     }
