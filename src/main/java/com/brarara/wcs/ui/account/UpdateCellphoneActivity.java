@@ -119,7 +119,7 @@ public class UpdateCellphoneActivity extends BaseWebViewActivity implements View
      * curStatus.
      */
     private void initWidget(){
-        String name="";
+        String maskedPhone="";
         // Cleared so a token from the previous step's send is never paired with the next step's
         // code.
         sendToken="";
@@ -148,11 +148,11 @@ public class UpdateCellphoneActivity extends BaseWebViewActivity implements View
                         // "******4567".
                         int len=phone.length()-4;
                         for(int k=0;k<len;k++){
-                            name+="*";
+                            maskedPhone+="*";
                         }
-                        String temp=phone.substring(phone.length()-4,phone.length());
-                        name=name+temp;
-                        edtCellphone.setText(name);
+                        String lastFour=phone.substring(phone.length()-4,phone.length());
+                        maskedPhone=maskedPhone+lastFour;
+                        edtCellphone.setText(maskedPhone);
                     }
 
                 }
