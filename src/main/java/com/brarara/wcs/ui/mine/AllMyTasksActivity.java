@@ -82,32 +82,32 @@ public class AllMyTasksActivity extends BaseEditActivity
 
     // Picks the count and task array keys that match taskTimeStatus
     private void filterTask(JsonObject result) {
-        // For an unknown status, temp stays null and totalNum keeps its old value, but the adapter
+        // For an unknown status, taskArray stays null and totalNum keeps its old value, but the adapter
         // is still notified.
-        JsonArray temp = null;
+        JsonArray taskArray = null;
         switch (taskTimeStatus) {
             case 1:
                 totalNum = JsonUtil.jsonElementToInteger(result.get("weekNum"));
-                temp = result.getAsJsonArray("weekTasks");
+                taskArray = result.getAsJsonArray("weekTasks");
                 break;
             case 2:
                 totalNum = JsonUtil.jsonElementToInteger(result.get("weekMonthNum"));
-                temp = result.getAsJsonArray("weekMonthTasks");
+                taskArray = result.getAsJsonArray("weekMonthTasks");
                 break;
             case 3:
                 totalNum = JsonUtil.jsonElementToInteger(result.get("greaterMonthNum"));
-                temp = result.getAsJsonArray("greaterMonthTasks");
+                taskArray = result.getAsJsonArray("greaterMonthTasks");
                 break;
             case 4:
                 totalNum = JsonUtil.jsonElementToInteger(result.get("totalNum"));
-                temp = result.getAsJsonArray("tasks");
+                taskArray = result.getAsJsonArray("tasks");
                 break;
         }
         // Appends rows; clearing on page 1 is done by the caller.
-        if (temp != null) {
-            int len = temp.size();
+        if (taskArray != null) {
+            int len = taskArray.size();
             for (int i = 0; i < len; i ++) {
-                taskList.add(temp.get(i).getAsJsonObject());
+                taskList.add(taskArray.get(i).getAsJsonObject());
             }
         }
         adapter.notifyDataSetChanged();
