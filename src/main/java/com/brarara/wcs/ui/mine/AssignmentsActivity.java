@@ -1471,7 +1471,7 @@ public class AssignmentsActivity extends BaseAssignmentActivity
                 String[] buttons = new String[]{getResources().getString(R.string.ok),
                         getResources().getString(R.string.menu_cancle)};
                 DialogInterface.OnClickListener[] listeners = new DialogInterface.OnClickListener[2];
-                DialogInterface.OnClickListener listener1;
+                DialogInterface.OnClickListener confirmListener;
                 // Edit mode sends the confirmation through handleSubmitAllChoice, which also
                 // dismisses the dialog.
                 if (isEditMode()) {
@@ -1484,12 +1484,12 @@ public class AssignmentsActivity extends BaseAssignmentActivity
                             ids[i] = JsonUtil.jsonElementToLong(taskList.get(curPos).get("assignmentId"));
                         }
                     }
-                    listener1 = (dialog, which) -> handleSubmitAllChoice(name, ids, dialog, which);
+                    confirmListener = (dialog, which) -> handleSubmitAllChoice(name, ids, dialog, which);
 
                 } else {
-                    listener1 = (dialog, which) -> handleSubmitChoice(name, dialog, which);
+                    confirmListener = (dialog, which) -> handleSubmitChoice(name, dialog, which);
                 }
-                listeners[0] = listener1;
+                listeners[0] = confirmListener;
                 listeners[1] = (dialog, which) -> dialog.dismiss();
 
                 AppDialog.show(AssignmentsActivity.this, getResources().getString(R.string.msg_apply_hint), messageJudgment, buttons, listeners);
