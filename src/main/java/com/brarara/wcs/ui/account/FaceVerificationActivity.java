@@ -578,7 +578,7 @@ public class FaceVerificationActivity extends BaseWebViewActivity implements Vie
 
         String oldPsw = edtPsw.getText().toString().trim();
         String newPsw = edtNewPsw.getText().toString().trim();
-        String newPsw2 = edtPswEnsure.getText().toString().trim();
+        String confirmPsw = edtPswEnsure.getText().toString().trim();
 
         // All checks write to the same hint, so the last failing one is shown. If the old and new
         // passwords are both empty, the user sees the new-password prompt.
@@ -589,10 +589,10 @@ public class FaceVerificationActivity extends BaseWebViewActivity implements Vie
         if (StringUtils.isEmpty(newPsw)) {
             textViewHint.setText(getResources().getString(R.string.userinfo_pleaseInputNewPwd));
             isInvalid = true;
-        } else if (StringUtils.isEmpty(newPsw2)) {
+        } else if (StringUtils.isEmpty(confirmPsw)) {
             textViewHint.setText(getResources().getString(R.string.userinfo_reConfirmNewPwd));
             isInvalid = true;
-        } else if (!newPsw.equals(newPsw2)) {
+        } else if (!newPsw.equals(confirmPsw)) {
             textViewHint.setText(getResources().getString(R.string.userinfo_pwd_notequal));
             isInvalid = true;
         } else if (passwordFlag && oldPsw.equals(newPsw)) {
