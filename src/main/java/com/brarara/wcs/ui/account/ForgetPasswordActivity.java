@@ -208,9 +208,9 @@ public class ForgetPasswordActivity extends BaseWebViewActivity implements View.
      * The check button is enabled only while both the mobile and code fields are non-empty.
      */
     private void enableCheckBtn() {
-        String hasPhone = etVerifycode.getText().toString();
-        String hasVerify = etMobile.getText().toString();
-        this.btnCheck.setEnabled(hasPhone.length() != 0 && hasVerify.length() != 0);
+        String verifyCode = etVerifycode.getText().toString();
+        String mobile = etMobile.getText().toString();
+        this.btnCheck.setEnabled(verifyCode.length() != 0 && mobile.length() != 0);
     }
 
     private void enableLoginBtn() {
