@@ -90,9 +90,9 @@ public class CellPhoneSelectActivity extends BaseWebViewActivity {
         }
 
 
-        JsonObject countryInfo = jsonElements.get(0).getAsJsonObject();
+        JsonObject customerInfo = jsonElements.get(0).getAsJsonObject();
         Intent intent = new Intent();
-        intent.putExtra("customerType", JsonUtil.jsonElementToString(countryInfo.get("type")));
+        intent.putExtra("customerType", JsonUtil.jsonElementToString(customerInfo.get("type")));
         intent.putExtra("isQuickLogin",isQuickLogin);
         // Result code 1 equals Activity.RESULT_FIRST_USER; the caller reads customerType and
         // isQuickLogin from the intent.
@@ -116,9 +116,9 @@ public class CellPhoneSelectActivity extends BaseWebViewActivity {
         listViewSort.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                JsonObject countryInfo = jsonElements.get(position).getAsJsonObject();
+                JsonObject customerInfo = jsonElements.get(position).getAsJsonObject();
                 Intent intent = new Intent();
-                intent.putExtra("customerType", JsonUtil.jsonElementToString(countryInfo.get("type")));
+                intent.putExtra("customerType", JsonUtil.jsonElementToString(customerInfo.get("type")));
                 intent.putExtra("isQuickLogin",isQuickLogin);
                 CellPhoneSelectActivity.this.setResult(1, intent);
                 CellPhoneSelectActivity.this.finish();
@@ -181,10 +181,10 @@ public class CellPhoneSelectActivity extends BaseWebViewActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            JsonObject countryInfo = items.get(position).getAsJsonObject();
-            String displayName = JsonUtil.jsonElementToString(countryInfo.get("nickname"));
-            String typeDesc = JsonUtil.jsonElementToString(countryInfo.get("typeDesc"));
-            String color = JsonUtil.jsonElementToString(countryInfo.get("color"));
+            JsonObject customerInfo = items.get(position).getAsJsonObject();
+            String displayName = JsonUtil.jsonElementToString(customerInfo.get("nickname"));
+            String typeDesc = JsonUtil.jsonElementToString(customerInfo.get("typeDesc"));
+            String color = JsonUtil.jsonElementToString(customerInfo.get("color"));
             holder.nickNameView.setText(displayName);
             holder.typeView.setText(typeDesc);
 
