@@ -1321,8 +1321,8 @@ public class LoginActivity extends BaseWebViewActivity implements View.OnClickLi
                 if (platform != null) {
                     PlatformDb platformDb = platform.getDb();
                     String userId = platformDb.getUserId();
-                    String platformName = platformDb.get("nickname");
-                    isBundle(platformName, "", userId);
+                    String userName = platformDb.get("nickname");
+                    isBundle(userName, "", userId);
                 }
                 break;
             }
