@@ -630,7 +630,7 @@ public class AssignmentsActivity extends BaseAssignmentActivity
                         adapter.notifyDataSetChanged();
                         break;
                     case 100: // 删除
-                        final ArrayList<JsonObject> tempTKarr = new ArrayList<>();
+                        final ArrayList<JsonObject> selectedTasks = new ArrayList<>();
                         final ArrayList<Long> offlineIds = new ArrayList<>();
                         final StringBuilder deleteAssignmentIds = new StringBuilder();
                         final StringBuilder multiDeleteIds = new StringBuilder();
@@ -643,7 +643,7 @@ public class AssignmentsActivity extends BaseAssignmentActivity
                         for (int i = 0; i < size; i++) {
                             int curPos = cbCheckedArr.keyAt(i);// 获取选中的项
                             if (cbCheckedArr.get(curPos, false)) { // 如果为true
-                                tempTKarr.add(taskList.get(curPos));
+                                selectedTasks.add(taskList.get(curPos));
                                 // the round multiple assignment , pass id
                                 if (JsonUtil.jsonElementToInteger(taskList.get(curPos).get("multipleAssignmentAllow")) == 2) {
                                     multiDeleteIds.append(JsonUtil.jsonElementToLong(taskList.get(curPos).get("id"))).append(",");
@@ -674,11 +674,11 @@ public class AssignmentsActivity extends BaseAssignmentActivity
 
                         // The blocking dialog is shown before the request; the success handler or
                         // onAbandonError dismisses it.
-                        if (tempTKarr.size() > 0) {
+                        if (selectedTasks.size() > 0) {
                             if (!loadingDlg.isShowing())
                                 loadingDlg.show();
 
-                            abandonAssignment(multiDeleteIds.toString(), deleteAssignmentIds.toString(), tempTKarr, offlineIds);
+                            abandonAssignment(multiDeleteIds.toString(), deleteAssignmentIds.toString(), selectedTasks, offlineIds);
                         } else {
                             Toast.makeText(AssignmentsActivity.this, getResources().getString(R.string.not_selected), Toast.LENGTH_SHORT).show();
                         }
@@ -1117,7 +1117,7 @@ public class AssignmentsActivity extends BaseAssignmentActivity
     /**
      * abandonAssignment
      */
-    public void abandonAssignment(String multiIds, String ids, ArrayList<JsonObject> tempTKarr,
+    public void abandonAssignment(String multiIds, String ids, ArrayList<JsonObject> selectedTasks,
                                   ArrayList<Long> offlineIds) {
         TaskService.getInstance()
                 .abandonAssignmentV2(this, ids, multiIds)
@@ -1130,7 +1130,7 @@ public class AssignmentsActivity extends BaseAssignmentActivity
                         if (StringUtils.isNotEmpty(jsonObject.toString())) {
                             // The selected objects themselves are removed, so the checked
                             // positions no longer match the list and are cleared right after.
-                            taskList.removeAll(tempTKarr);
+                            taskList.removeAll(selectedTasks);
                             clearCbCheckedArr();
 
                             if (null != offlineIds && offlineIds.size() > 0) {
