@@ -124,11 +124,11 @@ public class ForgetPasswordActivity extends BaseWebViewActivity implements View.
 
                 int count = JsonUtil.jsonElementToInteger(returnJsonObj.get("count"));
                 if (count > 1) {
-                    Intent result = new Intent(ForgetPasswordActivity.this,CellPhoneSelectActivity.class);
-                    result.putExtra("cellphone",cellphone);
+                    Intent intent = new Intent(ForgetPasswordActivity.this,CellPhoneSelectActivity.class);
+                    intent.putExtra("cellphone",cellphone);
                     // The result comes back as request 3 in onActivityResult, which sets
                     // customerType and then sends the code.
-                    startActivityForResult(result, 3);
+                    startActivityForResult(intent, 3);
                 } else {
                     sendVerificationCode(cellphone);
                 }
