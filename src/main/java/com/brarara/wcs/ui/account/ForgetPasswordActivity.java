@@ -419,10 +419,10 @@ public class ForgetPasswordActivity extends BaseWebViewActivity implements View.
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_get_verify:
-                String nameV = etMobile.getText().toString().trim();
-                boolean isValid = checkMobileValid(nameV);
+                String mobilePhone = etMobile.getText().toString().trim();
+                boolean isValid = checkMobileValid(mobilePhone);
                 if (isValid) {
-                    checkCellphone(nameV);
+                    checkCellphone(mobilePhone);
                 }
                 break;
             // Only the number is validated here. The watcher keeps the button disabled while the
