@@ -377,8 +377,8 @@ public class FavoritesActivity extends BaseEditActivity implements
 		// incorrect shows the scanned text in a dialog instead of notifying the listener.
 		if (requestCode == 7 && resultCode == RESULT_OK) {
 			String result = data.getExtras().getString("scanQrCodeResult");
-			boolean isTrue = data.getBooleanExtra("isCorrect", false);
-			if (isTrue) {
+			boolean isCorrect = data.getBooleanExtra("isCorrect", false);
+			if (isCorrect) {
 				if (scanOverListener != null) {
 					scanOverListener.scanOver();
 				}
