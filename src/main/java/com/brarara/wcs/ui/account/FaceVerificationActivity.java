@@ -687,8 +687,8 @@ public class FaceVerificationActivity extends BaseWebViewActivity implements Vie
             case 0:
                 // Stored before the camera starts because onActivityResult reads this URI for face
                 // detection.
-                mCapturedImageURI = FileUtil.getOutputMediaFileUri(this, 1);
-                Common.takeFacingPhoto(this, FileUtil.getOutputFile(this, 1), TAKE_PHOTO_REQUEST);
+                mCapturedImageURI = FileUtil.getOutputMediaFileUri(this, FileUtil.MEDIA_TYPE_IMAGE);
+                Common.takeFacingPhoto(this, FileUtil.getOutputFile(this, FileUtil.MEDIA_TYPE_IMAGE), TAKE_PHOTO_REQUEST);
                 break;
             case 1:
                 Common.selectImage(this, SELECT_PHOTO_REQUEST);
