@@ -527,8 +527,8 @@ public class CustomerInfoActivity extends BaseWebViewActivity implements View.On
             case 0:
                 // onActivityResult crops from mCapturedImageURI for request 3000, not from the
                 // returned intent, so the URI must be set before the camera starts.
-                mCapturedImageURI = FileUtil.getOutputMediaFileUri(this, 1);
-                File f = FileUtil.getOutputFile(this, 1);
+                mCapturedImageURI = FileUtil.getOutputMediaFileUri(this, FileUtil.MEDIA_TYPE_IMAGE);
+                File f = FileUtil.getOutputFile(this, FileUtil.MEDIA_TYPE_IMAGE);
                 // Request codes 3000 and 3001 must match the cases in onActivityResult. The
                 // cropped file comes back under 3002.
                 Common.takePhoto(activity, f, 3000);
