@@ -528,10 +528,10 @@ public class CustomerInfoActivity extends BaseWebViewActivity implements View.On
                 // onActivityResult crops from mCapturedImageURI for request 3000, not from the
                 // returned intent, so the URI must be set before the camera starts.
                 mCapturedImageURI = FileUtil.getOutputMediaFileUri(this, FileUtil.MEDIA_TYPE_IMAGE);
-                File f = FileUtil.getOutputFile(this, FileUtil.MEDIA_TYPE_IMAGE);
+                File photoFile = FileUtil.getOutputFile(this, FileUtil.MEDIA_TYPE_IMAGE);
                 // Request codes 3000 and 3001 must match the cases in onActivityResult. The
                 // cropped file comes back under 3002.
-                Common.takePhoto(activity, f, 3000);
+                Common.takePhoto(activity, photoFile, 3000);
                 break;
             case 1:
                 Common.selectImage(activity, 3001);
