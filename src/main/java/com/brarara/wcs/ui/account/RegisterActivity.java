@@ -149,7 +149,7 @@ public class RegisterActivity extends BaseWebViewActivity implements View.OnClic
     /**
      * Set to true only inside checkVerifyCode's success callback.
      */
-    public boolean flag = false;
+    public boolean codeVerified = false;
     /**
      * Mirrors the agreement box of the edition: cbRegAgree in China, checkBoxLogin elsewhere.
      */
@@ -558,7 +558,7 @@ public class RegisterActivity extends BaseWebViewActivity implements View.OnClic
                         BuglyLog.i("RegisterActivity ", TAG + "验证 token = " + (StringUtils.isEmpty(token) ? "" : "***") + "  ");
                         CrashReport.postCatchedException(new com.brarara.service.utils.RegisterException("response = " + withoutToken(response) + "  "));
 
-                        flag = true;
+                        codeVerified = true;
                         closePrgDlg();
                         // With no invite code, the screen moves straight to the password step.
                         // Otherwise it moves only after the code is accepted in checkInviteCode.
@@ -573,7 +573,7 @@ public class RegisterActivity extends BaseWebViewActivity implements View.OnClic
                         }
                     }
                 });
-        return flag;
+        return codeVerified;
     }
 
     /**
