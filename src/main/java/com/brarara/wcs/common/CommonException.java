@@ -62,7 +62,7 @@ public class CommonException {
                                 UserService.getInstance().removeUser();
                                 if(!(this.context instanceof LoginActivity)){
                                     intent = new Intent(this.context, LoginActivity.class);
-                                    intent.setFlags(603979776);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     ActivityUtility.switchTo(this.context, intent);
                                 }
                                 SpUtils.encode("alreadyGoToLoginPage", b);
@@ -81,7 +81,7 @@ public class CommonException {
                                     });
                                 }
                                 intent = new Intent(this.context, LoginActivity.class);
-                                intent.setFlags(603979776);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 ActivityUtility.switchTo(this.context, intent);
                                 SpUtils.encode("alreadyGoToLoginPage", b);
                             }
