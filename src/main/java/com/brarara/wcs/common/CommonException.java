@@ -45,10 +45,10 @@ public class CommonException {
             this.responseBody = new String(bytes);
     }
     private void handleResponseError(final Throwable tr){
-        Boolean b = Boolean.valueOf(true);
+        Boolean goneToLogin = Boolean.valueOf(true);
         JsonObject jsonObject = null;
         Intent intent;
-        boolean flag=SpUtils.decodeBoolean("alreadyGoToLoginPage",false);
+        boolean alreadyGoneToLogin=SpUtils.decodeBoolean("alreadyGoToLoginPage",false);
         switch(this.code){
             case 400:
                 if(StringUtils.isNotEmpty(this.responseBody)&&this.responseBody.startsWith("{")){
@@ -57,7 +57,7 @@ public class CommonException {
                     int errorCode = jsonObject.get("errorCode").getAsInt();
                     switch(errorCode){
                         case 20102:
-                            if(!flag){
+                            if(!alreadyGoneToLogin){
                                 Toast.makeText(this.context, error, Toast.LENGTH_SHORT).show();
                                 UserService.getInstance().removeUser();
                                 if(!(this.context instanceof LoginActivity)){
@@ -65,12 +65,12 @@ public class CommonException {
                                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     ActivityUtility.switchTo(this.context, intent);
                                 }
-                                SpUtils.encode("alreadyGoToLoginPage", b);
+                                SpUtils.encode("alreadyGoToLoginPage", goneToLogin);
                             }
                             break;
                         case 10004:
                         case 10005:
-                            if(!flag){
+                            if(!alreadyGoneToLogin){
                                 UserService.getInstance().removeUser();
                                 if (this.context instanceof Activity) {
                                     final Activity activity = (Activity)this.context;
@@ -83,7 +83,7 @@ public class CommonException {
                                 intent = new Intent(this.context, LoginActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 ActivityUtility.switchTo(this.context, intent);
-                                SpUtils.encode("alreadyGoToLoginPage", b);
+                                SpUtils.encode("alreadyGoToLoginPage", goneToLogin);
                             }
                             break;
                         case 10003:
@@ -130,10 +130,10 @@ public class CommonException {
                     if(this.context instanceof Activity) {
                         ((Activity)this.context).runOnUiThread(new Runnable() {
                             public void run() {
-                                String b = "";
+                                String buttonText = "";
                                 if(button.size() > 0)
-                                    b = JsonUtil.jsonElementToString(button.get(0));
-                                AppDialog.show(CommonException.this.context, title, message, b, new DialogInterface.OnClickListener() {
+                                    buttonText = JsonUtil.jsonElementToString(button.get(0));
+                                AppDialog.show(CommonException.this.context, title, message, buttonText, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                         CommonException.this.navigateToLocation(jsonObject, 0);
