@@ -92,8 +92,7 @@ public class CityTable extends SQLTable {
     public long createCity(final SQLiteDatabase database, long cityId, String name, String ename,
                            String latitude, String longitude) {
         ContentValues values = getContentValues(cityId, name, ename, latitude, longitude);
-        long insertId = super.insert(database, null, values);
-        return insertId;
+        return super.insert(database, null, values);
     }
 
     /**
