@@ -100,8 +100,7 @@ public abstract class SQLTable {
     public long insert(SQLiteDatabase database, Uri uri, ContentValues values) {
         // Returns the row id, or -1 on error. With a null column hack, an empty ContentValues
         // cannot be inserted.
-        long rowID = database.insert(getName(), null, values);
-        return rowID;
+        return database.insert(getName(), null, values);
     }
 
     /**
@@ -126,8 +125,7 @@ public abstract class SQLTable {
     public int update(SQLiteDatabase database, Uri uri, ContentValues values, String selection,
             String[] selectionArgs) {
         // Returns the number of rows changed.
-        int rows = database.update(getName(), values, selection, selectionArgs);
-        return rows;
+        return database.update(getName(), values, selection, selectionArgs);
     }
 
     /**
@@ -153,8 +151,7 @@ public abstract class SQLTable {
      */
     public int delete(SQLiteDatabase database, Uri uri, String selection, String[] selectionArgs) {
         // A null selection deletes every row. Returns the number of rows removed.
-        int rows = database.delete(getName(), selection, selectionArgs);
-        return rows;
+        return database.delete(getName(), selection, selectionArgs);
     }
 
     /**
