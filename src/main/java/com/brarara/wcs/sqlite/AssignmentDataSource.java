@@ -42,8 +42,7 @@ public class AssignmentDataSource {
 		values.put("assignmentId", assignmentId);
 		values.put("assignmentQuestion", assignmentQuestion);
 		values.put("userId", customerId);
-		long insertId = database.insert("assignment", null, values);
-		return insertId;
+		return database.insert("assignment", null, values);
 	}
 	
 	public long updateAssignment(long assignmentId, String assignmentContent, String assignmentCatchContent, String assignmentQuestion) {
@@ -54,8 +53,7 @@ public class AssignmentDataSource {
 		values.put("assignmentCatchContent", assignmentCatchContent);
 		values.put("assignmentQuestion", assignmentQuestion);
 		// Returns the number of rows changed. 0 means no row exists for this assignment and user.
-		long updateId = database.update("assignment", values, "assignmentId = "+assignmentId+" and userId = "+customerId+" ", new String[] {});
-		return updateId;
+		return database.update("assignment", values, "assignmentId = "+assignmentId+" and userId = "+customerId+" ", new String[] {});
 	}
 	
 	public long updateAssignmentContent(long assignmentId, String assignmentContent) {
@@ -63,8 +61,7 @@ public class AssignmentDataSource {
 				.getLong("customerId", 0);
 		ContentValues values = new ContentValues();
 		values.put("assignmentContent", assignmentContent);
-		long updateId = database.update("assignment", values, "assignmentId = "+assignmentId+" and userId = "+customerId+" ", new String[] {});
-		return updateId;
+		return database.update("assignment", values, "assignmentId = "+assignmentId+" and userId = "+customerId+" ", new String[] {});
 	}
 	
 	public long updateAssignmentCatchContent(long assignmentId, String assignmentCatchContent) {
@@ -72,8 +69,7 @@ public class AssignmentDataSource {
 				.getLong("customerId", 0);
 		ContentValues values = new ContentValues();
 		values.put("assignmentCatchContent", assignmentCatchContent);
-		long updateId = database.update("assignment", values, "assignmentId = "+assignmentId+" and userId = "+customerId+" ", new String[] {});
-		return updateId;
+		return database.update("assignment", values, "assignmentId = "+assignmentId+" and userId = "+customerId+" ", new String[] {});
 	}
 	
 	/**
