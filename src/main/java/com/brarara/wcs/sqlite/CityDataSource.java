@@ -46,8 +46,7 @@ public class CityDataSource {
 		values.put("ename", cityename);
 		values.put("latitude", latitude);
 		values.put("longitude", longitude);
-		long insertId = database.insert("city", null, values);
-		return insertId;
+		return database.insert("city", null, values);
 	}
 
 	public List<City> getAllCities() {
