@@ -50,8 +50,7 @@ public class MessageDataSource {
 		// The column is named msgImageLike here and in the query below, while the JSON key is
 		// imageLink on both sides.
 		values.put("msgImageLike", msgImageLink);
-		long rowId = database.insert("message", null, values);
-		return rowId;
+		return database.insert("message", null, values);
 	}
 
 	/**
