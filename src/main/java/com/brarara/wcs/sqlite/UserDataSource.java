@@ -58,8 +58,7 @@ public class UserDataSource {
 			values.put(USER_PHONE, cellphone);
 
 		}
-		long insertId = database.insert(USER_INFO_TABLE, null, values);
-		return insertId;
+		return database.insert(USER_INFO_TABLE, null, values);
 	}
 
 	public int updateUserImagePath(long userId, String userImagePath) {
