@@ -36,8 +36,7 @@ public class AliHttpDnsService  extends BaseService {
     }
 
     public String getIpByHostAsync(String hostName) {
-        String ip = httpDnsService.getIpByHostAsync(hostName);
-        return ip;
+        return httpDnsService.getIpByHostAsync(hostName);
     }
 
     /**
@@ -61,8 +60,7 @@ public class AliHttpDnsService  extends BaseService {
 
     // 缓存IP
     private String getCachedIp(String hostName) {
-        String ip = getCache(hostName);
-        return ip;
+        return getCache(hostName);
     }
 
      // 保存IP
