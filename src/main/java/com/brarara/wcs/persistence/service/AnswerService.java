@@ -90,8 +90,7 @@ public class AnswerService extends BaseService {
         Gson gson = JsonUtils.getGson();
         // If the cache yields null for a missing id, Gson returns null, so callers get null rather
         // than an exception.
-        Answer answer = gson.fromJson(answerJson, Answer.class);
-        return answer;
+        return gson.fromJson(answerJson, Answer.class);
     }
 
 
@@ -126,8 +125,7 @@ public class AnswerService extends BaseService {
         ACache cache = getAnswerCache();
         Gson gson = JsonUtils.getGson();
         String answerJson = cache.getAsString(String.valueOf(assignmentId));
-        Answer answer = gson.fromJson(answerJson, Answer.class);
-        return answer;
+        return gson.fromJson(answerJson, Answer.class);
     }
 
 
@@ -196,8 +194,7 @@ public class AnswerService extends BaseService {
         ACache cache = getOfflineAnswerCache();
         Gson gson = JsonUtils.getGson();
         String answerJson = cache.getAsString(String.valueOf(assignmentId));
-        Answer answer = gson.fromJson(answerJson, Answer.class);
-        return answer;
+        return gson.fromJson(answerJson, Answer.class);
     }
 
 
@@ -242,8 +239,7 @@ public class AnswerService extends BaseService {
     }
 
     private File getOfflineAnswerDir() {
-        File cacheDir = new File(getUserDir(), OFFLINE_ANSWER_DIR);
-        return cacheDir;
+        return new File(getUserDir(), OFFLINE_ANSWER_DIR);
     }
 
     /**
