@@ -58,8 +58,7 @@ public class LocationService extends BaseService {
     public Observable<BDLocation> requestLocation(LocationClientOption.LocationMode mode) {
         clientOption.setLocationMode(mode);
         locationClient.start();
-        Observable<BDLocation> bdLocationObservable = Observable.create(subscriber -> startLocationRequest(subscriber));
-        return bdLocationObservable;
+        return Observable.create(subscriber -> startLocationRequest(subscriber));
     }
 
     private void startLocationRequest(Subscriber subscriber) {
