@@ -89,8 +89,7 @@ public class UserService extends BaseService {
     public User getUserInfo() {
         String userJson = SharedPrefsUtils.getStringPreference(KEY_CUSTOMER_USER_INFO);
         Gson gson = JsonUtils.getGson();
-        User user = gson.fromJson(userJson, User.class);
-        return user;
+        return gson.fromJson(userJson, User.class);
     }
 
     /**
