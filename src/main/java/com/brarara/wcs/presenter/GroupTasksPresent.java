@@ -199,8 +199,8 @@ public class GroupTasksPresent extends AboutMapViewPresenter implements
 	}
 
 	public void onEventMainThread(ApplyTaskEvent applyEvent) {
-		Common.refreshTaskList(tasks, adapter, applyEvent.a,
-				applyEvent.b, applyEvent.c);
+		Common.refreshTaskList(tasks, adapter, applyEvent.taskId,
+				applyEvent.status, applyEvent.assignmentId);
 	}
 
     public void onEventMainThread(AssignmentRefreshEvent event) {

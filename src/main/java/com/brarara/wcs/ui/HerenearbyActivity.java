@@ -856,7 +856,7 @@ public class HerenearbyActivity extends BaseFilterActivity {
      * EventBus delivers this on the main thread, so the adapter can be updated directly.
      */
     public void onEventMainThread(ApplyTaskEvent event) {
-        Common.refreshTaskList(taskTotalList, taskAdapter, event.a, event.b, event.c);
+        Common.refreshTaskList(taskTotalList, taskAdapter, event.taskId, event.status, event.assignmentId);
     }
 
     public void setUpMenu(Menu menu) {

@@ -859,7 +859,7 @@ public class NearbyActivity extends BaseWebViewActivity   implements OnFilterDon
      * matching task's apply state in the list data.
      */
     public void onEventMainThread(ApplyTaskEvent event) {
-        Common.refreshTaskList(taskTotalList, taskAdapter, event.a, event.b, event.c);
+        Common.refreshTaskList(taskTotalList, taskAdapter, event.taskId, event.status, event.assignmentId);
     }
 
     @Override

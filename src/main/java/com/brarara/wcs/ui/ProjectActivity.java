@@ -1269,7 +1269,7 @@ public class ProjectActivity extends BaseFilterActivity implements RefreshTaskLi
 	 * 申请任务
 	 */
 	public void onEventMainThread(ApplyTaskEvent event) {
-		Common.refreshTaskList(taskList, taskAdapter, event.a, event.b, event.c);
+		Common.refreshTaskList(taskList, taskAdapter, event.taskId, event.status, event.assignmentId);
 	}
 
 	public void onEventMainThread(TaskListApplyTaskEvent event) {

@@ -1038,7 +1038,7 @@ public class ProjectMapActivity extends BaseFilterActivity {
      * place through the adapter.
      */
     public void onEventMainThread(ApplyTaskEvent event) {
-        Common.refreshTaskList(taskTotalList, taskAdapter, event.a, event.b, event.c);
+        Common.refreshTaskList(taskTotalList, taskAdapter, event.taskId, event.status, event.assignmentId);
     }
 
     @Override

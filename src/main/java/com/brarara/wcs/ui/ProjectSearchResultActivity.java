@@ -446,7 +446,7 @@ public class ProjectSearchResultActivity extends BaseFilterActivity implements R
      */
     public void onEventMainThread(ApplyTaskEvent applyTaskEvent) {
         Common.refreshTaskList(taskList, taskAdapter,
-                applyTaskEvent.a, applyTaskEvent.b, applyTaskEvent.c);
+                applyTaskEvent.taskId, applyTaskEvent.status, applyTaskEvent.assignmentId);
     }
 
     public void onEventMainThread(TaskListApplyTaskEvent taskListApplyTaskEvent) {

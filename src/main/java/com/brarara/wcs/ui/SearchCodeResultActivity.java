@@ -97,7 +97,7 @@ public class SearchCodeResultActivity extends BaseFilterActivity {
     }
 
     public void onEventMainThread(ApplyTaskEvent event) {
-        Common.refreshTaskList(taskList, taskAdapter, event.a, event.b, event.c);
+        Common.refreshTaskList(taskList, taskAdapter, event.taskId, event.status, event.assignmentId);
     }
 
     public void onEventMainThread(TaskListApplyTaskEvent event) {

@@ -709,7 +709,7 @@ public class SearchResultActivity extends BaseFilterActivity implements SetScanO
      * thread.
      */
     public void onEventMainThread(ApplyTaskEvent event) {
-        Common.refreshTaskList(taskList, taskAdapter, event.a, event.b, event.c);
+        Common.refreshTaskList(taskList, taskAdapter, event.taskId, event.status, event.assignmentId);
     }
 
     /**

@@ -479,8 +479,8 @@ public class SearchWorkingActivity extends BaseFilterActivity implements
 	 * Delivered on the main thread, so the adapter can be updated directly.
 	 */
 	public void onEventMainThread(ApplyTaskEvent event) {
-		Common.refreshTaskList(taskList, taskAdapter, event.a,
-				event.b, event.c);
+		Common.refreshTaskList(taskList, taskAdapter, event.taskId,
+				event.status, event.assignmentId);
 	}
 
 	@Override

@@ -1,28 +1,28 @@
 package com.brarara.wcs.receiver.eventbus;
 
 /**
- * A task's assignment changed: a = task id, b = new assignment status, c = assignment id.
+ * A task's assignment changed: the task id, its new assignment status and the assignment id.
  */
 public class ApplyTaskEvent {
-    public long a;
-    public int b;
-    public long c;
+    public long taskId;
+    public int status;
+    public long assignmentId;
 
     public ApplyTaskEvent(long taskId, long assignmentId, int status) {
-        this.a = taskId;
-        this.b = status;
-        this.c = assignmentId;
+        this.taskId = taskId;
+        this.status = status;
+        this.assignmentId = assignmentId;
     }
 
     public long getTaskId() {
-        return a;
+        return taskId;
     }
 
     public int getStatus() {
-        return b;
+        return status;
     }
 
     public long getAssignmentId() {
-        return c;
+        return assignmentId;
     }
 }

@@ -1424,7 +1424,7 @@ public class LiteMainActivity extends BaseAssignmentActivity implements View.OnC
      * 申请任务事件接收
      */
     public void onEventMainThread(ApplyTaskEvent obj) {
-        Common.refreshTaskList(taskList, adapter, obj.a, obj.b, obj.c);
+        Common.refreshTaskList(taskList, adapter, obj.taskId, obj.status, obj.assignmentId);
     }
 
     /**

@@ -294,7 +294,7 @@ public class AllMyTasksActivity extends BaseEditActivity
      * Delivered on the main thread, as EventBus dispatches onEventMainThread methods there.
      */
     public void onEventMainThread(ApplyTaskEvent event) {
-        Common.refreshTaskList(taskList, adapter, event.a, event.b, event.c);
+        Common.refreshTaskList(taskList, adapter, event.taskId, event.status, event.assignmentId);
     }
 
     //toolbar图标 menu_edit menu_del去执行item出发的方法

@@ -1854,7 +1854,7 @@ public class AssignmentsActivity extends BaseAssignmentActivity
     }
 
     public void onEventMainThread(ApplyTaskEvent event) {
-        Common.refreshTaskList(taskList, adapter, event.a, event.b, event.c);
+        Common.refreshTaskList(taskList, adapter, event.taskId, event.status, event.assignmentId);
         adapter.notifyDataSetChanged();
     }
 
