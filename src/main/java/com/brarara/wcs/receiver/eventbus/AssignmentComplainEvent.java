@@ -1,9 +1,9 @@
 package com.brarara.wcs.receiver.eventbus;
 
 public class AssignmentComplainEvent {
-    public String a;
+    public String reason;
 
     public AssignmentComplainEvent(String reason) {
-        this.a = reason;
+        this.reason = reason;
     }
 }

@@ -1850,7 +1850,7 @@ public class AssignmentsActivity extends BaseAssignmentActivity
      * 接收方被点名投诉
      */
     public void onEventMainThread(AssignmentComplainEvent event) {
-        Toast.makeText(AssignmentsActivity.this, event.a + "", Toast.LENGTH_LONG).show();
+        Toast.makeText(AssignmentsActivity.this, event.reason + "", Toast.LENGTH_LONG).show();
     }
 
     public void onEventMainThread(ApplyTaskEvent event) {
