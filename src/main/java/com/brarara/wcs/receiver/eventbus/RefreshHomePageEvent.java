@@ -1,9 +1,9 @@
 package com.brarara.wcs.receiver.eventbus;
 
 public class RefreshHomePageEvent {
-    public boolean a;
+    public boolean refresh;
 
     public RefreshHomePageEvent(boolean refresh) {
-        this.a = refresh;
+        this.refresh = refresh;
     }
 }

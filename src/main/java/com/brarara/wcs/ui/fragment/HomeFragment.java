@@ -1346,7 +1346,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     @SuppressWarnings("unused")
     public void onEventMainThread(RefreshHomePageEvent event) {
-        if (event.a) {
+        if (event.refresh) {
             pullDownToRefresh();
         }
     }
