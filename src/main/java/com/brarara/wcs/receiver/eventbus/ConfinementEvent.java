@@ -1,9 +1,9 @@
 package com.brarara.wcs.receiver.eventbus;
 
 public class ConfinementEvent {
-    public boolean a;
+    public boolean shouldRefresh;
 
     public ConfinementEvent(boolean shouldRefresh) {
-        this.a = shouldRefresh;
+        this.shouldRefresh = shouldRefresh;
     }
 }

@@ -1357,7 +1357,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * @param event
      */
     public void onEventMainThread(ConfinementEvent event) {
-        if (event.a) {
+        if (event.shouldRefresh) {
             if (loginItem != null && msgItem != null) {
                 boolean login = UserService.getInstance().isLogin();
                 if (login) {

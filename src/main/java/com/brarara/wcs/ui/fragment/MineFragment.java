@@ -979,7 +979,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 	 * error path hides it again.
 	 */
 	public void onEventMainThread(ConfinementEvent event) {
-		if (event.a) {
+		if (event.shouldRefresh) {
 			pullToRefreshView.setRefreshing(true);
 			refreshView();
 		}
