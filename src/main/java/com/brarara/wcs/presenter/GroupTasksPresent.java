@@ -95,14 +95,14 @@ public class GroupTasksPresent extends AboutMapViewPresenter implements
 	boolean sortingLoaded = false;
 	private boolean hasLocation = false;
 
-	GroupTasksActivity activity3;
+	GroupTasksActivity groupTasksActivity;
 	private GroupTasksPresent self;
 	
 	ExpandTabView expandTabView;
 
     public GroupTasksPresent(ITaskListAndMapView iMapView) {
         super(iMapView);
-        activity3 = (GroupTasksActivity) iMapView;
+        groupTasksActivity = (GroupTasksActivity) iMapView;
         addMapListeners();
         bindClickListeners(iMapView);
     }
@@ -112,8 +112,8 @@ public class GroupTasksPresent extends AboutMapViewPresenter implements
         // mapTasks holds the tasks of the latest response, which getTaskList stores before calling
         // this.
         super.addTasksToBaiduMapAsMarker(mapTasks);
-        activity3.hideProgressView();
-        activity3.hiddenEmptyView();
+        groupTasksActivity.hideProgressView();
+        groupTasksActivity.hiddenEmptyView();
     }
 
     @Override
@@ -125,13 +125,13 @@ public class GroupTasksPresent extends AboutMapViewPresenter implements
     }
 
     private void addMapListeners() {
-        groupId = activity3.getIntegerExtra("id", -1);
+        groupId = groupTasksActivity.getIntegerExtra("id", -1);
         tasks = new ArrayList<JsonObject>();
         expandTabItems = new ArrayList<ExpandTabItem>();
-        adapter = new EasyAdapter<JsonObject>(activity3, TaskListViewHolder.class, tasks);
-        listView = activity3.getLayoutData();
+        adapter = new EasyAdapter<JsonObject>(groupTasksActivity, TaskListViewHolder.class, tasks);
+        listView = groupTasksActivity.getLayoutData();
         listView.setAdapter(adapter);
-        expandTabView = activity3.getExpandView();
+        expandTabView = groupTasksActivity.getExpandView();
     }
 
     private void bindClickListeners(ITaskListAndMapView iMapView) {
@@ -145,19 +145,19 @@ public class GroupTasksPresent extends AboutMapViewPresenter implements
 		if (isShowMap()) {
 			expandTabView.setVisibility(View.VISIBLE);
 			hiddenMap();
-			mapItem.setIcon(ResourceReader.readDrawable(activity3, R.drawable.ic_menu_map));
+			mapItem.setIcon(ResourceReader.readDrawable(groupTasksActivity, R.drawable.ic_menu_map));
 			// mapTasks is non-null once any response arrived, so the list is shown again without
 			// refetching.
 			if (mapTasks!=null) {
                 adapter.notifyDataSetChanged();
-                activity3.hideProgressView();
-                activity3.setEmptyViewVisible(tasks);
+                groupTasksActivity.hideProgressView();
+                groupTasksActivity.setEmptyViewVisible(tasks);
             } else {
                 tasks.clear();
                 getTaskList();
             }
 		} else {
-			mapItem.setIcon(ResourceReader.readDrawable(activity3, R.drawable.ic_menu_list));
+			mapItem.setIcon(ResourceReader.readDrawable(groupTasksActivity, R.drawable.ic_menu_list));
 			expandTabView.setVisibility(View.GONE);
 			showMap();
 			// The map is fetched only on its first showing.
@@ -179,7 +179,7 @@ public class GroupTasksPresent extends AboutMapViewPresenter implements
         // page 2. Going below 0 restores the counter and shows a toast.
         mapPage = mapPage - 2;
         if (mapPage < 0) {
-            SuperToastUtil.showToast(activity3, activity3.getString(R.string.msg_currentpageIsTheFirst));
+            SuperToastUtil.showToast(groupTasksActivity, groupTasksActivity.getString(R.string.msg_currentpageIsTheFirst));
             mapPage = mapPage + 2;
             return;
         } else {
@@ -213,7 +213,7 @@ public class GroupTasksPresent extends AboutMapViewPresenter implements
                 listPage = 0;
                 totalCount = 0;
                 tasks.clear();
-                activity3.showProgressView();
+                groupTasksActivity.showProgressView();
                 getTaskList();
             }
         }
@@ -244,13 +244,13 @@ public class GroupTasksPresent extends AboutMapViewPresenter implements
 	}
 
 	public void getTaskList() {
-        activity3.showProgressView();
+        groupTasksActivity.showProgressView();
         // Old markers are removed before the new page is requested.
         if (isShowMap()) {
             baiduMap.clear();
         }
 
-		String url = this.activity3.getHttpUrl(R.string.tasks_get_group_tasks);
+		String url = this.groupTasksActivity.getHttpUrl(R.string.tasks_get_group_tasks);
 		RequestParams params = new RequestParams();
         // The current mode decides which counter is pre-incremented. onFailure rolls back the same
         // counter.
@@ -277,7 +277,7 @@ public class GroupTasksPresent extends AboutMapViewPresenter implements
             params.put("longitude", gpsinfo[0]);
             params.put("latitude", gpsinfo[1]);
         }
-        WcsHttpUtil.get(url, params, this.activity3, new AsyncHttpResponseHandlerNoDialogWrapper(this.activity3) {
+        WcsHttpUtil.get(url, params, this.groupTasksActivity, new AsyncHttpResponseHandlerNoDialogWrapper(this.groupTasksActivity) {
             @Override
             public void onSuccessHandledException(String response) {
                 Log.i("response", response);
@@ -296,14 +296,14 @@ public class GroupTasksPresent extends AboutMapViewPresenter implements
                     // The mode toggle appears only if the response has a located task. Its icon
                     // offers the other mode.
                     if (CommonJsonCheckTools.isHasLocation(response)) {
-                        activity3.getMapMenuItem().setVisible(true);
+                        groupTasksActivity.getMapMenuItem().setVisible(true);
                         if (isShowMap()) {
-                            activity3.getMapMenuItem().setIcon(ResourceReader.readDrawable(activity3, R.drawable.ic_menu_list));
+                            groupTasksActivity.getMapMenuItem().setIcon(ResourceReader.readDrawable(groupTasksActivity, R.drawable.ic_menu_list));
                         } else {
-                            activity3.getMapMenuItem().setIcon(ResourceReader.readDrawable(activity3, R.drawable.ic_menu_map));
+                            groupTasksActivity.getMapMenuItem().setIcon(ResourceReader.readDrawable(groupTasksActivity, R.drawable.ic_menu_map));
                         }
                     } else {
-                        activity3.getMapMenuItem().setVisible(false);
+                        groupTasksActivity.getMapMenuItem().setVisible(false);
                     }
 
                     if(isShowMap()) {
@@ -315,7 +315,7 @@ public class GroupTasksPresent extends AboutMapViewPresenter implements
                         if (totalCount % 20 > 0) {
                             totalPages++;
                         }
-                        activity3.getCurrentPage().setText(mapPage+"/"+totalPages);
+                        groupTasksActivity.getCurrentPage().setText(mapPage+"/"+totalPages);
                         // Returns early, so the list refresh below is skipped. initAllTaskPoints
                         // has already hidden the progress view.
                         return;
@@ -331,14 +331,14 @@ public class GroupTasksPresent extends AboutMapViewPresenter implements
                             final JsonArray sortingJsonArray = JsonUtil.jsonElementToArray(obj.get("sortings"));
                             List<JsonArray> listJsonArray = new ArrayList<JsonArray>();
                             listJsonArray.add(sortingJsonArray);
-                            ExpandTabViewTools.setExpandTabView(activity3, expandTabView, listJsonArray, position -> applySorting(sortingJsonArray, position));
+                            ExpandTabViewTools.setExpandTabView(groupTasksActivity, expandTabView, listJsonArray, position -> applySorting(sortingJsonArray, position));
                         }
                     }
                 }
                 listView.onRefreshComplete();
                 adapter.notifyDataSetChanged();
-                activity3.hideProgressView();
-                activity3.setEmptyViewVisible(tasks);
+                groupTasksActivity.hideProgressView();
+                groupTasksActivity.setEmptyViewVisible(tasks);
             }
 
             // Resets both modes and the rows, so the new sort starts again from page 1 everywhere.
@@ -354,7 +354,7 @@ public class GroupTasksPresent extends AboutMapViewPresenter implements
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 super.onFailure(statusCode, headers, responseBody, error);
                 listView.onRefreshComplete();
-                activity3.hideProgressView();
+                groupTasksActivity.hideProgressView();
                 if(isShowMap()){
                     mapPage--;
                 }else {
@@ -377,11 +377,11 @@ public class GroupTasksPresent extends AboutMapViewPresenter implements
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                refreshView.getLoadingLayoutProxy(false, true).setPullLabel(ResourceReader.readString(activity3, R.string.pull_to_refresh_pullup_label));
+                refreshView.getLoadingLayoutProxy(false, true).setPullLabel(ResourceReader.readString(groupTasksActivity, R.string.pull_to_refresh_pullup_label));
 				if (lastFetchCount < PAGE_SIZE3) {
 					// Ends the indicator here, because no request will complete it.
 					refreshView.onRefreshComplete();
-					SuperToastUtil.showToast(activity3, activity3.getString(R.string.no_more_data));
+					SuperToastUtil.showToast(groupTasksActivity, groupTasksActivity.getString(R.string.no_more_data));
 				} else {
 					getTaskList();
 				}
