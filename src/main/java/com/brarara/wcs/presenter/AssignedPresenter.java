@@ -40,7 +40,7 @@ public class AssignedPresenter extends AboutMapViewPresenter {
     private ArrayList<JsonObject> tasks;
 
     private PullToRefreshListView pullListView;
-    private AssignedActivity activity2;
+    private AssignedActivity assignedActivity;
     private static final int PAGE_SIZE2 = 20;
     /**
      * Page counters hold the last page requested. They are incremented before each request and
@@ -61,23 +61,23 @@ public class AssignedPresenter extends AboutMapViewPresenter {
 
     public AssignedPresenter(ITaskListAndMapView iMapView) {
         super(iMapView);
-        this.activity2 = (AssignedActivity) iMapView;
+        this.assignedActivity = (AssignedActivity) iMapView;
         addMapListeners();
     }
 
     private void addMapListeners() {
-        this.activity2.getMapView().showZoomControls(false);
+        this.assignedActivity.getMapView().showZoomControls(false);
 
         tasks = new ArrayList<JsonObject>();
-        adapter = new EasyAdapter<JsonObject>(this.activity2, TaskListViewHolder.class, tasks);
-        pullListView = this.activity2.getLayoutData();
+        adapter = new EasyAdapter<JsonObject>(this.assignedActivity, TaskListViewHolder.class, tasks);
+        pullListView = this.assignedActivity.getLayoutData();
         pullListView.setAdapter(adapter);
     }
 
     @Override
     public void initAllTaskPoints() {
         super.initDatas();
-        String strLoadUrl = this.activity2.getHttpUrl(R.string.url_tasks_get_map_my_assign_tasks);
+        String strLoadUrl = this.assignedActivity.getHttpUrl(R.string.url_tasks_get_map_my_assign_tasks);
         this.baiduMap.clear();
         RequestParams params = new RequestParams();
         // Pre-increment, so mapPage is always the page being shown. refreshMap and getPrePageData
@@ -113,7 +113,7 @@ public class AssignedPresenter extends AboutMapViewPresenter {
 
 
                 // Label reads "current/total", e.g. "2/3".
-                activity2.getCurrentPage().setText(mapPage + "/" + totalPage);
+                assignedActivity.getCurrentPage().setText(mapPage + "/" + totalPage);
                 addTasksToBaiduMapAsMarker(arr);
             }
 
@@ -157,8 +157,8 @@ public class AssignedPresenter extends AboutMapViewPresenter {
     public void setupMenuMap(MenuItem mapItem) {
         if (isShowMap()) {
             hiddenMap();
-            mapItem.setIcon(ResourceReader.readDrawable(this.activity2, R.drawable.ic_menu_map));
-            this.activity2.getSearchMenuItem().setVisible(true);
+            mapItem.setIcon(ResourceReader.readDrawable(this.assignedActivity, R.drawable.ic_menu_map));
+            this.assignedActivity.getSearchMenuItem().setVisible(true);
             // The list was never fetched in list mode, so it is loaded now. Otherwise the existing
             // rows stay.
             if (listPage <= 0) {
@@ -169,10 +169,10 @@ public class AssignedPresenter extends AboutMapViewPresenter {
                             tasks.add(cachedTasks.get(i).getAsJsonObject());
                         }
                         adapter.notifyDataSetChanged();
-                        this.activity2.hideProgressView();
-                        this.activity2.setEmptyViewVisible(tasks);
+                        this.assignedActivity.hideProgressView();
+                        this.assignedActivity.setEmptyViewVisible(tasks);
                     }
-                this.activity2.setEmptyViewVisible(tasks);
+                this.assignedActivity.setEmptyViewVisible(tasks);
                 }
                 else {
                     tasks.clear();
@@ -180,8 +180,8 @@ public class AssignedPresenter extends AboutMapViewPresenter {
                 }
             }
         } else {
-            this.activity2.getSearchMenuItem().setVisible(false);
-            mapItem.setIcon(ResourceReader.readDrawable(this.activity2, R.drawable.ic_menu_list));
+            this.assignedActivity.getSearchMenuItem().setVisible(false);
+            mapItem.setIcon(ResourceReader.readDrawable(this.assignedActivity, R.drawable.ic_menu_list));
             showMap();
 
             // The map is fetched only on its first showing. Later toggles keep the markers already
@@ -200,12 +200,12 @@ public class AssignedPresenter extends AboutMapViewPresenter {
     }
 
     public void getTaskList() {
-        String url = this.activity2.getHttpUrl(R.string.url_tasks_get_map_my_assign_tasks);
+        String url = this.assignedActivity.getHttpUrl(R.string.url_tasks_get_map_my_assign_tasks);
         RequestParams params = new RequestParams();
         params.put("page", ++listPage);
         params.put("count", PAGE_SIZE2);
         params.put("searchType", 1);
-        WcsHttpUtil.get(url, params, this.activity2, new AsyncHttpResponseHandlerNoDialogWrapper(this.activity2) {
+        WcsHttpUtil.get(url, params, this.assignedActivity, new AsyncHttpResponseHandlerNoDialogWrapper(this.assignedActivity) {
 
             @Override
             public void onSuccessHandledException(String response) {
@@ -234,33 +234,33 @@ public class AssignedPresenter extends AboutMapViewPresenter {
                         }
                     }
                 } else {
-                    SuperToastUtil.showToast(activity2, R.string.no_more_data);
+                    SuperToastUtil.showToast(assignedActivity, R.string.no_more_data);
                 }
 
                 if (tasks.size() < 1) {
                     hasLocation = false;
                 }
 
-                if (hasLocation&&activity2.getMapItem()!=null) {
-                        activity2.getMapItem().setVisible(true);
+                if (hasLocation&&assignedActivity.getMapItem()!=null) {
+                        assignedActivity.getMapItem().setVisible(true);
                 } else {
-                    if(activity2.getMapItem()!=null) {
-                        activity2.getMapItem().setVisible(false);
+                    if(assignedActivity.getMapItem()!=null) {
+                        assignedActivity.getMapItem().setVisible(false);
                     }
                 }
                 adapter.notifyDataSetChanged();
                 // Ends the pull indicator whether this fetch came from a pull or not.
-                activity2.getLayoutData().onRefreshComplete();
-                activity2.hideProgressView();
-                activity2.setEmptyViewVisible(tasks);
+                assignedActivity.getLayoutData().onRefreshComplete();
+                assignedActivity.hideProgressView();
+                assignedActivity.setEmptyViewVisible(tasks);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 super.onFailure(statusCode, headers, responseBody, error);
                 listPage--;
-                activity2.getLayoutData().onRefreshComplete();
-                activity2.hideProgressView();
+                assignedActivity.getLayoutData().onRefreshComplete();
+                assignedActivity.hideProgressView();
             }
         });
     }
@@ -279,7 +279,7 @@ public class AssignedPresenter extends AboutMapViewPresenter {
                 listPage = 0;
                 listOffset = 0;
                 tasks.clear();
-                activity2.showProgressView();
+                assignedActivity.showProgressView();
                 getTaskList();
             }
         }
@@ -303,11 +303,11 @@ public class AssignedPresenter extends AboutMapViewPresenter {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Sets the label of the bottom loading layout only; the end side of the proxy.
-                refreshView.getLoadingLayoutProxy(false, true).setPullLabel(ResourceReader.readString(activity2, R.string.pull_to_refresh_pullup_label));
+                refreshView.getLoadingLayoutProxy(false, true).setPullLabel(ResourceReader.readString(assignedActivity, R.string.pull_to_refresh_pullup_label));
                 if (lastFetchCount < PAGE_SIZE2) {
                     // The pull indicator must be ended here, because no request will complete it.
                     refreshView.onRefreshComplete();
-                    SuperToastUtil.showToast(activity2, R.string.no_more_data);
+                    SuperToastUtil.showToast(assignedActivity, R.string.no_more_data);
                 } else {
                     getTaskList();
                 }
