@@ -70,7 +70,7 @@ public class GroupTasksPresent extends AboutMapViewPresenter implements
 	EasyAdapter<JsonObject> adapter;
 
 	private ArrayList<ExpandTabItem> expandTabItems;
-    private final static int PAGE_SIZE3 = 20;
+    private final static int PAGE_SIZE = 20;
     private final static int SEARCH_TYPE_MAP = 2;
     private final static int SEARCH_TYPE_LIST = 1;
 
@@ -191,7 +191,7 @@ public class GroupTasksPresent extends AboutMapViewPresenter implements
 	public void getNextPageData() {
         // Needs a full last page and a current page below totalPages: totalNum 40 gives 2 pages,
         // so page 1 allows it and page 2 blocks it.
-        if (mapTaskCount >= PAGE_SIZE3 && mapPage < totalPages) {
+        if (mapTaskCount >= PAGE_SIZE && mapPage < totalPages) {
             getTaskList();
         } else {
             SuperToastUtil.showToast(activity, activity.getString(R.string.msg_currentpageIsTheLast));
@@ -269,7 +269,7 @@ public class GroupTasksPresent extends AboutMapViewPresenter implements
         }
 		params.put("cityId", LocationService.getInstance().getSelectedCity().getCityId());
 		params.put("deviceType", 2);
-		params.put("count", PAGE_SIZE3);
+		params.put("count", PAGE_SIZE);
          double[] gpsinfo = LocationService.getInstance().getLocation();
         // Coordinates are sent only when a location is known. Index 0 is sent as longitude, 1 as
         // latitude.
@@ -378,7 +378,7 @@ public class GroupTasksPresent extends AboutMapViewPresenter implements
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 refreshView.getLoadingLayoutProxy(false, true).setPullLabel(ResourceReader.readString(groupTasksActivity, R.string.pull_to_refresh_pullup_label));
-				if (lastFetchCount < PAGE_SIZE3) {
+				if (lastFetchCount < PAGE_SIZE) {
 					// Ends the indicator here, because no request will complete it.
 					refreshView.onRefreshComplete();
 					SuperToastUtil.showToast(groupTasksActivity, groupTasksActivity.getString(R.string.no_more_data));
