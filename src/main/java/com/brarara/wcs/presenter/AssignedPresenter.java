@@ -41,7 +41,7 @@ public class AssignedPresenter extends AboutMapViewPresenter {
 
     private PullToRefreshListView pullListView;
     private AssignedActivity assignedActivity;
-    private static final int PAGE_SIZE2 = 20;
+    private static final int PAGE_SIZE = 20;
     /**
      * Page counters hold the last page requested. They are incremented before each request and
      * decremented when it fails, so 0 means nothing has been fetched yet.
@@ -53,7 +53,7 @@ public class AssignedPresenter extends AboutMapViewPresenter {
 
     private int totalCount = 0;
     /**
-     * Size of the last list page. Below PAGE_SIZE2 means there are no more pages to pull up.
+     * Size of the last list page. Below PAGE_SIZE means there are no more pages to pull up.
      */
     private int lastFetchCount = 0;
     private int listOffset;
@@ -146,7 +146,7 @@ public class AssignedPresenter extends AboutMapViewPresenter {
     @Override
     public void getNextPageData() {
             // Only a full page of 20 allows a next page. A short page is taken as the last one.
-            if (totalCount>=PAGE_SIZE2) {
+            if (totalCount>=PAGE_SIZE) {
             initAllTaskPoints();
         } else {
             SuperToastUtil.showToast(activity, R.string.msg_currentpageIsTheLast);
@@ -203,7 +203,7 @@ public class AssignedPresenter extends AboutMapViewPresenter {
         String url = this.assignedActivity.getHttpUrl(R.string.url_tasks_get_map_my_assign_tasks);
         RequestParams params = new RequestParams();
         params.put("page", ++listPage);
-        params.put("count", PAGE_SIZE2);
+        params.put("count", PAGE_SIZE);
         params.put("searchType", 1);
         WcsHttpUtil.get(url, params, this.assignedActivity, new AsyncHttpResponseHandlerNoDialogWrapper(this.assignedActivity) {
 
@@ -304,7 +304,7 @@ public class AssignedPresenter extends AboutMapViewPresenter {
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Sets the label of the bottom loading layout only; the end side of the proxy.
                 refreshView.getLoadingLayoutProxy(false, true).setPullLabel(ResourceReader.readString(assignedActivity, R.string.pull_to_refresh_pullup_label));
-                if (lastFetchCount < PAGE_SIZE2) {
+                if (lastFetchCount < PAGE_SIZE) {
                     // The pull indicator must be ended here, because no request will complete it.
                     refreshView.onRefreshComplete();
                     SuperToastUtil.showToast(assignedActivity, R.string.no_more_data);
