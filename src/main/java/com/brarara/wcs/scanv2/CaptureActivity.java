@@ -291,16 +291,16 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
         byte[] imageBytes = stream.toByteArray();
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.RGB_565;
-        Bitmap b = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, options);
+        Bitmap frameBitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, options);
         Matrix m = new Matrix();
         m.preRotate(90);
-        Bitmap b2 = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, true);
-        recycleBitmap(b);
+        Bitmap rotatedBitmap = Bitmap.createBitmap(frameBitmap, 0, 0, frameBitmap.getWidth(), frameBitmap.getHeight(), m, true);
+        recycleBitmap(frameBitmap);
 
         // cutRect is in screen pixels and is applied unchanged to the rotated frame. It must fit
         // inside the rotated bitmap, or createBitmap throws IllegalArgumentException.
-        Bitmap smallBitmap = Bitmap.createBitmap(b2, cutRect.left, cutRect.top, cutRect.right - cutRect.left, cutRect.bottom - cutRect.top);
-        recycleBitmap(b2);
+        Bitmap smallBitmap = Bitmap.createBitmap(rotatedBitmap, cutRect.left, cutRect.top, cutRect.right - cutRect.left, cutRect.bottom - cutRect.top);
+        recycleBitmap(rotatedBitmap);
         return smallBitmap;
     }
 
@@ -639,11 +639,11 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
                 m.preRotate(90);
                 // The rotated copy is kept in pictureBitmap and is not recycled. showResult and
                 // handleDecode still display and reuse it.
-                Bitmap b2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);//对应生成新的bitmap
+                Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);//对应生成新的bitmap
                 recycleBitmap(bitmap);
-                String imagePath = saveImage(b2);
+                String imagePath = saveImage(rotatedBitmap);
                 CaptureActivity.this.imagePath = imagePath;
-                CaptureActivity.this.pictureBitmap = b2;
+                CaptureActivity.this.pictureBitmap = rotatedBitmap;
                 e.onNext("success");
             }
 
