@@ -457,18 +457,18 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
                         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, option);
                         Matrix matrix = new Matrix();
                         matrix.preRotate(90);
-                        Bitmap bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                        Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                         // The source is recycled only after the rotated copy exists. Recycling it
                         // earlier would break createBitmap.
                         recycleBitmap(bitmap);
-                        final String imagePath = saveImage(bitmap1);
+                        final String imagePath = saveImage(rotatedBitmap);
 
-                        System.out.println("bitmap height  " + bitmap1.getHeight());
-                        System.out.println("bitmap width  " + bitmap1.getWidth());
-                        bitmapHeight = bitmap1.getHeight();
-                        bitmapWidth = bitmap1.getWidth();
+                        System.out.println("bitmap height  " + rotatedBitmap.getHeight());
+                        System.out.println("bitmap width  " + rotatedBitmap.getWidth());
+                        bitmapHeight = rotatedBitmap.getHeight();
+                        bitmapWidth = rotatedBitmap.getWidth();
                         CaptureActivity.this.imagePath = imagePath;
-                        pictureBitmap = bitmap1;
+                        pictureBitmap = rotatedBitmap;
                         previewImageView.setImageBitmap(pictureBitmap);
                         System.out.println("imagePath" + imagePath);
                         InputImage.fromBitmap(pictureBitmap, 90);
@@ -503,13 +503,13 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
         Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, option);
         Matrix matrix = new Matrix();
         matrix.preRotate(90);
-        Bitmap bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
+        Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
                 matrix, true);
         recycleBitmap(bitmap);
-        Bitmap bitmap2 = Bitmap.createBitmap(bitmap1, cutRect.left, cutRect.top,
+        Bitmap croppedBitmap = Bitmap.createBitmap(rotatedBitmap, cutRect.left, cutRect.top,
                 cutRect.right - cutRect.left, cutRect.bottom - cutRect.top);
-        recycleBitmap(bitmap1);
-        return bitmap2;
+        recycleBitmap(rotatedBitmap);
+        return croppedBitmap;
     }
 
     /**
