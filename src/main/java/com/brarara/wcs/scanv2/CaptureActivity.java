@@ -118,7 +118,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
     private boolean loadFromAlbum;
     private ImageView cutImageView;// 图片裁切框部分
     private ImageView scanCodeMarkImageView;
-    private ImageView scanCodeMarkImageView2;
+    private ImageView bigScanCodeMarkImageView;
     private SegmentedRadioGroup segmentRadioGroup;
     private Rect cutRect;// 截图区域相对于屏幕的坐标
     private View previewImageViewWrapper;
@@ -128,7 +128,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
     private boolean needImage;
     private Bitmap pictureBitmap;
     private Rect framingRect;
-    private Rect framingRect2;
+    private Rect bigFramingRect;
     private Result savedResultToShow;
 
     private JsonArray resultArray;
@@ -418,16 +418,16 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
         scanCodeMarkImageView.setOnTouchListener(scanCodeMarkImageViewTouchListener(cutRect.left, width, cutImageViewHeight, cutRect, layout, finalScanCodeMarkW, finalScanCodeMarkH));
         int bigScanCodeMarkW = 2 * width / 3;
         // The photo-mode mark is two thirds of the screen width, e.g. 720 by 385 on a 1080 screen,
-        // centred on the screen. It becomes framingRect2.
+        // centred on the screen. It becomes bigFramingRect.
         int bigScanCodeMarkH = bigScanCodeMarkW * 15 / 28;
         layoutParams = new FrameLayout.LayoutParams(bigScanCodeMarkW, bigScanCodeMarkH);
         layoutParams.leftMargin = (width - bigScanCodeMarkW) / 2;
         layoutParams.topMargin = (height - bigScanCodeMarkH) / 2;
-        scanCodeMarkImageView2 = new ImageView(this);
-        scanCodeMarkImageView2.setVisibility(View.GONE);
-        scanCodeMarkImageView2.setImageResource(R.drawable.ic_viewfinder);
-        layout.addView(scanCodeMarkImageView2, layoutParams);
-        framingRect2 = new Rect(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.leftMargin + bigScanCodeMarkW, layoutParams.topMargin + bigScanCodeMarkH);
+        bigScanCodeMarkImageView = new ImageView(this);
+        bigScanCodeMarkImageView.setVisibility(View.GONE);
+        bigScanCodeMarkImageView.setImageResource(R.drawable.ic_viewfinder);
+        layout.addView(bigScanCodeMarkImageView, layoutParams);
+        bigFramingRect = new Rect(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.leftMargin + bigScanCodeMarkW, layoutParams.topMargin + bigScanCodeMarkH);
 
         findViewById(R.id.imageView_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -475,7 +475,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
     private void resetViewState() {
         cutImageView.setVisibility(View.GONE);
         scanCodeMarkImageView.setVisibility(View.GONE);
-        scanCodeMarkImageView2.setVisibility(View.GONE);
+        bigScanCodeMarkImageView.setVisibility(View.GONE);
         takePhotoImageView.setVisibility(View.GONE);
     }
 
@@ -658,7 +658,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 
                     } else if (checkedId == R.id.button_two) {
                         previewImageView.setImageBitmap(pictureBitmap);
-                        scanCodeMarkImageView2.setVisibility(View.VISIBLE);
+                        bigScanCodeMarkImageView.setVisibility(View.VISIBLE);
                         restartPreviewAndDecode(false);
                         takePhotoImageView.setVisibility(View.GONE);
                     } else if (checkedId == R.id.button_three) {
@@ -717,7 +717,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
             if (checkedId == R.id.button_one) {
                 return framingRect;
             } else if (checkedId == R.id.button_two) {
-                return framingRect2;
+                return bigFramingRect;
             }
         }
         return framingRect;
@@ -811,7 +811,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
                     } else if (finalCheckedId == R.id.button_two) {
                         cutImageView.setVisibility(View.GONE);
                         scanCodeMarkImageView.setVisibility(View.GONE);
-                        scanCodeMarkImageView2.setVisibility(View.GONE);
+                        bigScanCodeMarkImageView.setVisibility(View.GONE);
                         takePhotoImageView.setVisibility(View.VISIBLE);
                     }
                 }
@@ -834,7 +834,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
             } else if (checkedId_ == R.id.button_two) {
                 cutImageView.setVisibility(View.GONE);
                 scanCodeMarkImageView.setVisibility(View.GONE);
-                scanCodeMarkImageView2.setVisibility(View.GONE);
+                bigScanCodeMarkImageView.setVisibility(View.GONE);
                 takePhotoImageView.setVisibility(View.VISIBLE);
             }
         }
@@ -1049,7 +1049,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
             isRunning=false;
             cutImageView.setVisibility(View.VISIBLE);
             scanCodeMarkImageView.setVisibility(View.VISIBLE);
-            scanCodeMarkImageView2.setVisibility(View.GONE);
+            bigScanCodeMarkImageView.setVisibility(View.GONE);
             takePhotoImageView.setVisibility(View.GONE);
             cameraManager.setFramingRectInPreview(null);
             restartPreviewAndDecode(false);
@@ -1057,7 +1057,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
             isRunning=false;
             cutImageView.setVisibility(View.GONE);
             scanCodeMarkImageView.setVisibility(View.GONE);
-            scanCodeMarkImageView2.setVisibility(View.GONE);
+            bigScanCodeMarkImageView.setVisibility(View.GONE);
             takePhotoImageView.setVisibility(View.VISIBLE);
             cameraManager.setFramingRectInPreview(null);
             cameraManager.stopScan();
@@ -1065,7 +1065,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
             isRunning=false;
             cutImageView.setVisibility(View.GONE);
             scanCodeMarkImageView.setVisibility(View.GONE);
-            scanCodeMarkImageView2.setVisibility(View.GONE);
+            bigScanCodeMarkImageView.setVisibility(View.GONE);
             takePhotoImageView.setVisibility(View.VISIBLE);
             cameraManager.setFramingRectInPreview(null);
             cameraManager.stopScan();
