@@ -77,10 +77,10 @@ public abstract class WcsSubscriber extends DefaultSubscriber {
             // The alert is shown only when the context is an Activity, and it is posted to the UI
             // thread. With any other context nothing happens.
             case "alert":
-                final Context activityContext1 = this.context;
+                final Context activityContextAlert = this.context;
 
-                if (activityContext1 instanceof Activity) {
-                    ((Activity) activityContext1).runOnUiThread(() -> showAlert(buttons, title, message, actionInfo));
+                if (activityContextAlert instanceof Activity) {
+                    ((Activity) activityContextAlert).runOnUiThread(() -> showAlert(buttons, title, message, actionInfo));
                 }
 
                 return;
