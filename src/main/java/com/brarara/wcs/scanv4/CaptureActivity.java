@@ -103,7 +103,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
     private AmbientLightManager ambientLightManager;
 
     private ImageView scanCodeMarkImageView;
-    private ImageView scanCodeMarkImageView2;
+    private ImageView bigScanCodeMarkImageView;
     private ImageView takeInfoImageView;
     private ImageView cutImageView;
     private ImageView takePhotoImageView;
@@ -648,9 +648,9 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
         FrameLayout.LayoutParams scanCodeMarkImageViewLayoutParams = new FrameLayout.LayoutParams(markWidth, markHeight);
         scanCodeMarkImageViewLayoutParams.leftMargin = (width - markWidth) / 2;
         scanCodeMarkImageViewLayoutParams.topMargin = (height - markHeight) / 2;
-        scanCodeMarkImageView2 = new ImageView(this);
-        scanCodeMarkImageView2.setVisibility(View.GONE);
-        scanCodeMarkImageView2.setImageResource(R.drawable.ic_viewfinder);
+        bigScanCodeMarkImageView = new ImageView(this);
+        bigScanCodeMarkImageView.setVisibility(View.GONE);
+        bigScanCodeMarkImageView.setImageResource(R.drawable.ic_viewfinder);
 
         findViewById(R.id.imageView_back).setOnClickListener(new View.OnClickListener() {
             @Override
