@@ -27,7 +27,7 @@ public class StartWorkDialog extends AlertDialog.Builder {
 	private JsonObject taskData;
 
 	public StartWorkDialog(Context context, long assignmentId, long taskId,
-			String taskTitle, JsonObject td, int count, int status) {
+			String taskTitle, JsonObject taskData, int count, int status) {
 		super(context);
 		this.context = context;
 		this.assignmentId = assignmentId;
@@ -35,7 +35,7 @@ public class StartWorkDialog extends AlertDialog.Builder {
 		this.taskTitle = taskTitle;
 		this.status = status;
 		this.count = count;
-		this.taskData = td;
+		this.taskData = taskData;
 		setupView();
 	}
 
