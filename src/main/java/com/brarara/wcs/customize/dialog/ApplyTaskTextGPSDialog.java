@@ -19,9 +19,9 @@ public class ApplyTaskTextGPSDialog extends AlertDialog.Builder {
 	private DetailActivity detailActivity;
 	private String taskQuestion;
 
-	public ApplyTaskTextGPSDialog(DetailActivity da, String taskQuestion) {
-		super(da);
-		this.detailActivity = da;
+	public ApplyTaskTextGPSDialog(DetailActivity detailActivity, String taskQuestion) {
+		super(detailActivity);
+		this.detailActivity = detailActivity;
 		this.taskQuestion = taskQuestion;
 		setupDialog();
 	}
