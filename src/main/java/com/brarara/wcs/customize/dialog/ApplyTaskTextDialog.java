@@ -19,9 +19,9 @@ public class ApplyTaskTextDialog extends AlertDialog.Builder {
 	private DetailActivity detailActivity;
 	private String taskQuestion;
 
-	public ApplyTaskTextDialog(DetailActivity da, String taskQuestion) {
-		super(da);
-		this.detailActivity = da;
+	public ApplyTaskTextDialog(DetailActivity detailActivity, String taskQuestion) {
+		super(detailActivity);
+		this.detailActivity = detailActivity;
 		this.taskQuestion = taskQuestion;
 		setupDialog();
 	}
