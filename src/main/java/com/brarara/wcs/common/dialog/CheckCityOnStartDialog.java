@@ -43,9 +43,9 @@ public class CheckCityOnStartDialog extends AlertDialog.Builder {
 
 	private void setupView() {
 		setCancelable(false);
-		LocationService lsTmp = LocationService.getInstance();
-		String targetCityName = lsTmp.getDisplayCityName(this.targetCity);
-		String currentCityName = lsTmp.getDisplayCityName(this.currentCity);
+		LocationService locationService = LocationService.getInstance();
+		String targetCityName = locationService.getDisplayCityName(this.targetCity);
+		String currentCityName = locationService.getDisplayCityName(this.currentCity);
 		// Khmer builds of the Cambodia edition swap in localized names. If a lookup throws, the
 		// error is logged and the names already set are kept, so the target may end up localized
 		// while the current city is not.
