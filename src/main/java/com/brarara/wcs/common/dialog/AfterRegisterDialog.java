@@ -55,13 +55,13 @@ public class AfterRegisterDialog extends AlertDialog.Builder {
 			BaseWebViewActivity activity = (BaseWebViewActivity) this.context;
 			String urlAPI = activity
 					.getHttpUrl(R.string.url_tasks_apply_for_task);
-			double[] locationTmp = LocationService.getInstance()
+			double[] location = LocationService.getInstance()
 					.getLocation();
 			// The location array is read as [longitude, latitude]: index 1 is sent as latitude and
 			// index 0 as longitude. Without a location, the request goes out with no coordinates.
-			if (locationTmp != null) {
-				params.put("latitude", Double.valueOf(locationTmp[1]));
-				params.put("longitude", Double.valueOf(locationTmp[0]));
+			if (location != null) {
+				params.put("latitude", Double.valueOf(location[1]));
+				params.put("longitude", Double.valueOf(location[0]));
 			}
 			String district = LocationService.getInstance().getDistrict();
 			if (StringUtils.isNotEmpty(district)) {
