@@ -250,22 +250,22 @@ public class LabelTable extends SQLTable {
 		JsonObject jDataObj = new JsonObject();
 		Cursor cursor = query(database,columnNames,null, null,null);
 		JsonArray tagsArray = new JsonArray();
-		JsonObject tmpJObj;
+		JsonObject labelJson;
 		while (cursor.moveToNext()) {
 			// Column 4 is labelType. It is NOT NULL, so equals is never called on null.
 			String isAll = cursor.getString(4);
 			if (isAll.equals("all")) {
-				tmpJObj = new JsonObject();
-				tmpJObj.addProperty("id", cursor.getLong(0));
-				tmpJObj.addProperty("name", cursor.getString(1));
-				tmpJObj.addProperty("icon", cursor.getString(2));
-				jDataObj.add("all", tmpJObj);
+				labelJson = new JsonObject();
+				labelJson.addProperty("id", cursor.getLong(0));
+				labelJson.addProperty("name", cursor.getString(1));
+				labelJson.addProperty("icon", cursor.getString(2));
+				jDataObj.add("all", labelJson);
 			} else {
-				tmpJObj = new JsonObject();
-				tmpJObj.addProperty("id", cursor.getLong(0));
-				tmpJObj.addProperty("name", cursor.getString(1));
-				tmpJObj.addProperty("icon", cursor.getString(2));
-				tagsArray.add(tmpJObj);
+				labelJson = new JsonObject();
+				labelJson.addProperty("id", cursor.getLong(0));
+				labelJson.addProperty("name", cursor.getString(1));
+				labelJson.addProperty("icon", cursor.getString(2));
+				tagsArray.add(labelJson);
 			}
 			// Re-adding the same array on every row replaces the property with itself. "tags"
 			// appears whenever at least one row exists, even if every row is "all".
