@@ -126,7 +126,7 @@ public class StatusDescTable extends SQLTable {
      */
     public SparseArray<StatusDesc> getAllStatusDesc() {
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-        SparseArray<StatusDesc> sprArr = new SparseArray<StatusDesc>();
+        SparseArray<StatusDesc> statusDescs = new SparseArray<StatusDesc>();
         String[] columns = getColumnNames();
         StatusDesc statusDesc;
         Cursor cursor = super.query(db, columns, null, null, null);
@@ -152,13 +152,13 @@ public class StatusDescTable extends SQLTable {
                 statusDesc.remark = cursor.getString(5);
             else statusDesc.remark = "";
             // The unique constraint keeps codes distinct, so each put adds a new key.
-            sprArr.put(statusDesc.code, statusDesc);
+            statusDescs.put(statusDesc.code, statusDesc);
         }
 
         cursor.close();
         DatabaseManager.getInstance().closeDatabase();
 
-        return sprArr;
+        return statusDescs;
     }
 
 }
