@@ -26,19 +26,19 @@ public class AppDialog {
             String buttonText, OnClickListener listener) {
         // Single-button forms: the one button is the positive button and gets the listener.
         AppDialog.show(context, title, message, new String[] { buttonText },
-                (OnClickListener) listener, null, null);
+                listener, null, null);
     }
 
     public static void show(Context context, String message, String buttonText,
             OnClickListener listener) {
         // An empty title means no title is set.
         AppDialog.show(context, "", message, new String[] { buttonText },
-                (OnClickListener) listener, null, null);
+                listener, null, null);
     }
 
     public static void show1(Context context, String message, String[] buttons,
             OnClickListener listener) {
-        AppDialog.show(context, "", message, buttons, (OnClickListener) listener,
+        AppDialog.show(context, "", message, buttons, listener,
                 null, null);
     }
 
