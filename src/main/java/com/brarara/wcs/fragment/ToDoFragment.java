@@ -164,7 +164,7 @@ public class ToDoFragment extends Fragment {
 			if(isSubmittingOfflineAnswer){
 				baseView.showToast("正在离线提交");
 			}else{
-				JsonObject object = (JsonObject)offlineAdapter.getItem(position);
+				JsonObject object = offlineAdapter.getItem(position);
 				long taskId = AndroidUtil.jsonElementToLong(object.get("taskId"));
 				// Rows with taskId 0 cannot be reopened.
 				if(taskId == 0){
