@@ -1,5 +1,6 @@
 package com.brarara.wcs.common.dialog;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
@@ -78,7 +79,7 @@ public class CheckCityOnStartDialog extends AlertDialog.Builder {
 										CheckCityOnStartDialog.this)
 										.getCityId());
 						// On the first setting (the default is true), open MainActivity. Otherwise
-						// report -1 (Activity.RESULT_OK) to the caller.
+						// report RESULT_OK to the caller.
 						if (SpUtils.decodeBoolean(
 								"firstSetting", true)) {
 							ActivityUtility.switchTo(CheckCityOnStartDialog
@@ -88,7 +89,7 @@ public class CheckCityOnStartDialog extends AlertDialog.Builder {
 									"firstSetting", false);
 						} else {
 							CheckCityOnStartDialog.getActivity(
-									CheckCityOnStartDialog.this).setResult(-1);
+									CheckCityOnStartDialog.this).setResult(Activity.RESULT_OK);
 						}
 						CheckCityOnStartDialog.getActivity(
 								CheckCityOnStartDialog.this).finish();
