@@ -36,13 +36,13 @@ public class EventLeftTime extends CountDownTimer {
 	
 	public String getLeftTime() {
 		String leftTime = null;
-		long distan = submitDuration* 60 * 60 * 1000L;
+		long submitDurationMillis = submitDuration* 60 * 60 * 1000L;
 		// taskEndTime must be a millisecond timestamp string. It is compared with
 		// currentTimeMillis, and non-numeric text throws.
 		long end = Long.parseLong(taskEndTime);
 		long nowTime = System.currentTimeMillis();
 		long distance = end - nowTime;
-		if (distance >= distan) {
+		if (distance >= submitDurationMillis) {
 			finished=true;
 		}
 		distance -= 1;
