@@ -87,8 +87,8 @@ public class BaiduBDLocationListener implements BDLocationListener {
         // The client is stopped only after a city name was obtained, so failed fixes keep
         // locating.
         if (StringUtils.isNotEmpty(baiducityName)) {
-            LabawcsApp appplicatoin = (LabawcsApp) activity.getApplication();
-            appplicatoin.stopBaiduLocationClient();
+            LabawcsApp application = (LabawcsApp) activity.getApplication();
+            application.stopBaiduLocationClient();
         }
     }
 
