@@ -141,10 +141,10 @@ public class UpgradeVersionDialogInSplash extends AlertDialog.Builder {
 			if (activity != null) {
 				sdPath = activity.getCacheDir().getAbsolutePath();
 			}
-			String[] args={"chmod","705",sdPath};
-			exec(args);
-			String[] args1={"chmod","604",sdPath+"/"+apkFileName};
-			exec(args1);
+			String[] chmodDirArgs={"chmod","705",sdPath};
+			exec(chmodDirArgs);
+			String[] chmodApkArgs={"chmod","604",sdPath+"/"+apkFileName};
+			exec(chmodApkArgs);
 		}
 		return sdPath;
 	}
@@ -261,10 +261,10 @@ public class UpgradeVersionDialogInSplash extends AlertDialog.Builder {
 
 					String sdPath=FileUtil.getSdPath();
 					if (StringUtils.isEmpty(sdPath)) {
-						String[] args={"chmod","705",sdPath};
-						exec(args);
-						String[] args1={"chmod","604",sdPath+"/"+apkFileName};
-						exec(args1);
+						String[] chmodDirArgs={"chmod","705",sdPath};
+						exec(chmodDirArgs);
+						String[] chmodApkArgs={"chmod","604",sdPath+"/"+apkFileName};
+						exec(chmodApkArgs);
 					}
 				}
 				fileOutputStream.flush();
