@@ -202,10 +202,10 @@ public class DownloadWcsApkService extends Service {
         String path = FileUtil.getSdPath();
         if (StringUtils.isEmpty(path)) {
             path = getCacheDir().getAbsolutePath();
-            String[] args1 = {"chmod", "705", path};
-            exec(args1);
-            String[] args = {"chmod", "604", path + "/" + apkFileName};
-            exec(args);
+            String[] chmodDirArgs = {"chmod", "705", path};
+            exec(chmodDirArgs);
+            String[] chmodApkArgs = {"chmod", "604", path + "/" + apkFileName};
+            exec(chmodApkArgs);
         }
         return path;
     }
@@ -285,10 +285,10 @@ public class DownloadWcsApkService extends Service {
 
                         String path = FileUtil.getSdPath();
                         if (StringUtils.isEmpty(path)) {
-                            String[] args1 = {"chmod", "705", path};
-                            exec(args1);
-                            String[] args = {"chmod", "604", path + "/" + apkFileName};
-                            exec(args);
+                            String[] chmodDirArgs = {"chmod", "705", path};
+                            exec(chmodDirArgs);
+                            String[] chmodApkArgs = {"chmod", "604", path + "/" + apkFileName};
+                            exec(chmodApkArgs);
                         }
                     }
                     if (raf != null) {
