@@ -142,7 +142,7 @@ public class AfterRegisterDialog extends AlertDialog.Builder {
                 Intent intent = new Intent(activity, AnswerQuestionActivity.class);
                 intent.putExtra("taskId", taskId);
                 intent.putExtra("startWorking", true);
-                intent.putExtra("is_from_register_page", true);
+                intent.putExtra(LabaConstants.registerPageFlagKey, true);
                 intent.putExtra("assignmentId", assignmentId);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activity.startActivity(intent);
