@@ -867,7 +867,7 @@ public class LeftMenuFragment extends Fragment implements Handler.Callback
 						isUsernameCanModify = false;
 					}
 					
-					SharedPrefsUtils.setBooleanPreference(LeftMenuFragment.this.getActivity(), "isAllowModifyName", isUsernameCanModify);
+					SharedPrefsUtils.setBooleanPreference(LeftMenuFragment.this.getActivity(), LabaConstants.allowModifyNameKey, isUsernameCanModify);
 					
 					
 					JsonObject userInfoItem = LeftMenuFragment.this.findItemById(LeftMenuFragment.this.userInfoItemId);
@@ -948,13 +948,13 @@ public class LeftMenuFragment extends Fragment implements Handler.Callback
 			} else
 			{
 				Intent i = new Intent(homeActivity, LoginActivity.class);
-				i.putExtra("is_from_home_page", true);
+				i.putExtra(LabaConstants.homePageFlagKey, true);
 				homeActivity.startActivity(i);
 			}
 		} else if (cityItemId == id)
 		{
 			Intent i = new Intent(homeActivity, SelectCityActivity.class);
-			i.putExtra("is_from_home_page", true);
+			i.putExtra(LabaConstants.homePageFlagKey, true);
 			homeActivity.startActivityForResult(i, 0);
 		} else if (pointBalanceItemId == id)
 		{
@@ -1010,7 +1010,7 @@ public class LeftMenuFragment extends Fragment implements Handler.Callback
 		} else if (guideItemId == id)
 		{
 			Intent i = new Intent(homeActivity, GuidePageActivity.class);
-			i.putExtra("extraFromMain", true);
+			i.putExtra(LabaConstants.mainActivityExtraKey, true);
 			homeActivity.startActivity(i);
 		} else if (versionItemId == id)
 		{
