@@ -26,7 +26,7 @@ public class ApplicationInstallUninstallReceiver extends BroadcastReceiver {
                 if (replacing) {
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                     SharedPreferences.Editor editor = prefs.edit();
-                    editor.remove("isShowGuidePage");
+                    editor.remove(LabaConstants.guidePageShownKey);
                     editor.remove(LabaConstants.appVersionKey);
                     editor.remove(LabaConstants.appUpgradeDescKey);
                     editor.remove(LabaConstants.apkUrlKey);
