@@ -83,8 +83,8 @@ public class AfterRegisterDialog extends AlertDialog.Builder {
         final RequestParams requestParams = new RequestParams();
         Long taskId = registerData.get("taskId").getAsLong();
         requestParams.put("taskId", taskId + "");
-        requestParams.put("latitude", spf.getString("lastLocationLan", ""));
-        requestParams.put("longitude", spf.getString("lastLocationLong", ""));
+        requestParams.put("latitude", spf.getString(LabaConstants.lastLocationLatKey, ""));
+        requestParams.put("longitude", spf.getString(LabaConstants.lastLocationLongKey, ""));
         return requestParams;
     }
 
@@ -141,7 +141,7 @@ public class AfterRegisterDialog extends AlertDialog.Builder {
             if(flag == 1){
                 Intent intent = new Intent(activity, AnswerQuestionActivity.class);
                 intent.putExtra("taskId", taskId);
-                intent.putExtra("startWorking", true);
+                intent.putExtra(LabaConstants.startWorkingKey, true);
                 intent.putExtra(LabaConstants.registerPageFlagKey, true);
                 intent.putExtra("assignmentId", assignmentId);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
