@@ -1004,8 +1004,8 @@ public class LeftMenuFragment extends Fragment implements Handler.Callback
 		} else if (helpItemId == id)
 		{
 			Intent intent = new Intent(homeActivity, WebViewActivity.class);
-			intent.putExtra("actionBarTitle", "使用帮助");
-			intent.putExtra("webViewUrl", "http://m.errands.example/help/");
+			intent.putExtra(LabaConstants.actionBarTitleKey, "使用帮助");
+			intent.putExtra(LabaConstants.webViewUrlKey, "http://m.errands.example/help/");
 			homeActivity.startActivity(intent);
 		} else if (guideItemId == id)
 		{
@@ -1017,7 +1017,7 @@ public class LeftMenuFragment extends Fragment implements Handler.Callback
 			SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(homeActivity);
 			sharedPreferences.getString(LabaConstants.apkUrlKey, "");
 
-			String cityEnabledRelease = sharedPreferences.getString("cityEnabledReleaseCode", "9");
+			String cityEnabledRelease = sharedPreferences.getString(LabaConstants.cityEnabledReleaseCodeKey, "9");
 
 			RequestParams requestParams = new RequestParams();
 			PackageInfo packageInfo = ((LabawcsApp) (homeActivity.getApplication())).getPackageInfo();
@@ -1072,21 +1072,21 @@ public class LeftMenuFragment extends Fragment implements Handler.Callback
 		} else if (feedbackItemId == id)
 		{
 			Intent intent = new Intent(homeActivity, WebViewActivity.class);
-			intent.putExtra("actionBarTitle", "意见反馈");
-			intent.putExtra("webViewUrl", "http://m.errands.example/feedback/");
+			intent.putExtra(LabaConstants.actionBarTitleKey, "意见反馈");
+			intent.putExtra(LabaConstants.webViewUrlKey, "http://m.errands.example/feedback/");
 
 			homeActivity.startActivity(intent);
 		} else if (businessItemId == id)
 		{
 			Intent intent = new Intent(homeActivity, WebViewActivity.class);
-			intent.putExtra("actionBarTitle", "企业合作");
-			intent.putExtra("webViewUrl", "http://m.errands.example/business/");
+			intent.putExtra(LabaConstants.actionBarTitleKey, "企业合作");
+			intent.putExtra(LabaConstants.webViewUrlKey, "http://m.errands.example/business/");
 			homeActivity.startActivity(intent);
 		} else if (serviceItemId == id)
 		{
 			Intent intent = new Intent(homeActivity, WebViewActivity.class);
-			intent.putExtra("actionBarTitle", "联系客服");
-			intent.putExtra("webViewUrl", "http://m.errands.example/support/");
+			intent.putExtra(LabaConstants.actionBarTitleKey, "联系客服");
+			intent.putExtra(LabaConstants.webViewUrlKey, "http://m.errands.example/support/");
 			homeActivity.startActivity(intent);
 		}
 		else if (watchSinaItemId == id)
