@@ -143,19 +143,19 @@ public class LabelTable extends SQLTable {
 		int length = labelList.size() + 1;
 		for (int i = 0; i < length; i++) {
 			JsonObject itemObj;
-			String isAll;
+			String labelType;
 			if (i == length - 1) {
 				itemObj = allJobj;
-				isAll = "all";
+				labelType = "all";
 			} else {
 				itemObj = labelList.get(i).getAsJsonObject();
-				isAll = "tags";
+				labelType = "tags";
 			}
 			long labelId = JsonUtil.jsonElementToLong(itemObj.get("id")); 
 			String labelName = JsonUtil.jsonElementToString(itemObj.get("name")); 
 			String labelIcon = JsonUtil.jsonElementToString(itemObj.get("icon")); 
 			ContentValues valueUser = buildContentValues(labelId, labelName,
-					labelIcon, i, isAll);
+					labelIcon, i, labelType);
 			insert(database, null, valueUser);
 		} 
 		database.setTransactionSuccessful(); //事务正常执行完成，提交事务
@@ -253,8 +253,8 @@ public class LabelTable extends SQLTable {
 		JsonObject labelJson;
 		while (cursor.moveToNext()) {
 			// Column 4 is labelType. It is NOT NULL, so equals is never called on null.
-			String isAll = cursor.getString(4);
-			if (isAll.equals("all")) {
+			String labelType = cursor.getString(4);
+			if (labelType.equals("all")) {
 				labelJson = new JsonObject();
 				labelJson.addProperty("id", cursor.getLong(0));
 				labelJson.addProperty("name", cursor.getString(1));
