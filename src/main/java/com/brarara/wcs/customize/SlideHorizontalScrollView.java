@@ -181,8 +181,8 @@ public class SlideHorizontalScrollView extends HorizontalScrollView {
 			// and the content gets the full width.
 			parentView.removeViewsInLayout(0, childViews.length); // remove all children
 			
-			int w = (int) me.getMeasuredWidth();
-			int h = (int) me.getMeasuredHeight();
+			int w = me.getMeasuredWidth();
+			int h = me.getMeasuredHeight();
 			
 			int[] dims = new int[2];
 			scrollOffset = 0;
