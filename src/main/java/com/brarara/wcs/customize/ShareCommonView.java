@@ -522,8 +522,8 @@ public class ShareCommonView extends LinearLayout implements Handler.Callback {
         nextShare();
 
         if (msg.obj instanceof Platform) {
-            Platform weibo = (Platform) msg.obj;
-            String englishName = weibo.getName();
+            Platform platform = (Platform) msg.obj;
+            String englishName = platform.getName();
             Resources resource = context.getResources();
             String chineseName = getLocalizedName(resource, englishName);
 
@@ -642,29 +642,29 @@ public class ShareCommonView extends LinearLayout implements Handler.Callback {
     private PlatformActionListener platformActionListener = new PlatformActionListener() {
 
         @Override
-        public void onCancel(Platform weibo, int action) {
+        public void onCancel(Platform platform, int action) {
             Message msg = new Message();
             msg.arg1 = 3;
             msg.arg2 = action;
-            msg.obj = weibo;
+            msg.obj = platform;
             handler.sendMessage(msg);
         }
 
         @Override
-        public void onComplete(Platform weibo, int action, HashMap<String, Object> arg2) {
+        public void onComplete(Platform platform, int action, HashMap<String, Object> arg2) {
             Message msg = new Message();
             msg.arg1 = 1;
             msg.arg2 = action;
-            msg.obj = weibo;
+            msg.obj = platform;
             handler.sendMessage(msg);
         }
 
         @Override
-        public void onError(Platform weibo, int action, Throwable arg2) {
+        public void onError(Platform platform, int action, Throwable arg2) {
             Message msg = new Message();
             msg.arg1 = 2;
             msg.arg2 = action;
-            msg.obj = weibo;
+            msg.obj = platform;
             handler.sendMessage(msg);
         }
 
