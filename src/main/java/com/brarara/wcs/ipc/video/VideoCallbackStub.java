@@ -19,20 +19,20 @@ public class VideoCallbackStub extends ICallback.Stub {
 	
 	@Override
 	public void getProgress(long progress) throws RemoteException {
-		Message msgget = Message.obtain();
+		Message message = Message.obtain();
 		// what codes must match the switch in VideoProgressHandler: 1 progress, 2 response.
-		msgget.what = 1;
+		message.what = 1;
 		// Boxed as Long; the handler casts obj back to Long.
-		msgget.obj = progress;
-		progressHandler.sendMessage(msgget);
+		message.obj = progress;
+		progressHandler.sendMessage(message);
 	}
 
 	@Override
 	public void getResponse(String response) throws RemoteException {
-		Message msgget = Message.obtain();
-		msgget.what = 2;
-		msgget.obj = response;
-		progressHandler.sendMessage(msgget);
+		Message message = Message.obtain();
+		message.what = 2;
+		message.obj = response;
+		progressHandler.sendMessage(message);
 	}
 
 }
