@@ -119,8 +119,8 @@ public class UpgradeVersionDialogInSplash extends AlertDialog.Builder {
 					if (forceUpgrade)
 						activity.finish();
 					else if (activity instanceof BaseSplashActivity) {
-						BaseSplashActivity sp = (BaseSplashActivity) activity;
-						sp.goToNextPage();
+						BaseSplashActivity splashActivity = (BaseSplashActivity) activity;
+						splashActivity.goToNextPage();
 					}
 				}
 			}
