@@ -196,14 +196,14 @@ public class UpdateOfflineData {
                 downloaJsonList(assignments);
 
                 //下载对应的商家信息
-                JsonObject jsonTask = JsonUtil.jsonElementToJsonObject(inputObject.get("stores"));
-                Set<Map.Entry<String, JsonElement>> entrySet = jsonTask.entrySet();
+                JsonObject storesByProject = JsonUtil.jsonElementToJsonObject(inputObject.get("stores"));
+                Set<Map.Entry<String, JsonElement>> entrySet = storesByProject.entrySet();
                 Iterator mapEntries = entrySet.iterator();
                 while (mapEntries.hasNext()) {
                     Map.Entry entry = (Map.Entry) mapEntries.next();
                     String key = (String) entry.getKey();
                     if (StringUtils.isNotEmpty(key)) {
-                        JsonArray data = JsonUtils.jsonElementToArray(jsonTask.get(key));
+                        JsonArray data = JsonUtils.jsonElementToArray(storesByProject.get(key));
                         // Store keys are parsed as project ids; a non-numeric key throws
                         // NumberFormatException.
                         downloadAllOfflineStores(Long.parseLong(key), data);
