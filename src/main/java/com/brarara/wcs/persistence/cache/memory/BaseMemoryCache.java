@@ -35,8 +35,8 @@ public abstract class BaseMemoryCache implements MemoryCache {
 
     @Override
     public String remove(String key) {
-        Reference<String> bmpRef = references.remove(key);
-        return bmpRef == null ? null : bmpRef.get();
+        Reference<String> reference = references.remove(key);
+        return reference == null ? null : reference.get();
     }
 
     @Override
