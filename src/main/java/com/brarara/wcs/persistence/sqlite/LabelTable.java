@@ -119,9 +119,9 @@ public class LabelTable extends SQLTable {
 		long id = -1;
 		SQLiteDatabase database = DatabaseManager.getInstance()
 				.openDatabase();
-		ContentValues valueUser = buildContentValues(labelId, labelName,
+		ContentValues values = buildContentValues(labelId, labelName,
 				labelIcon, labelSortId, labelType);
-		id = insert(database, null, valueUser);
+		id = insert(database, null, values);
 		DatabaseManager.getInstance().closeDatabase();
 		return id;
 
@@ -154,9 +154,9 @@ public class LabelTable extends SQLTable {
 			long labelId = JsonUtil.jsonElementToLong(itemObj.get("id")); 
 			String labelName = JsonUtil.jsonElementToString(itemObj.get("name")); 
 			String labelIcon = JsonUtil.jsonElementToString(itemObj.get("icon")); 
-			ContentValues valueUser = buildContentValues(labelId, labelName,
+			ContentValues values = buildContentValues(labelId, labelName,
 					labelIcon, i, labelType);
-			insert(database, null, valueUser);
+			insert(database, null, values);
 		} 
 		database.setTransactionSuccessful(); //事务正常执行完成，提交事务
 		database.endTransaction();
