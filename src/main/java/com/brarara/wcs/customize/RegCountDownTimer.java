@@ -107,10 +107,10 @@ public class RegCountDownTimer extends CountDownTimer
                 codeButton.setText(R.string.reg_btn_get_verifycode);
                 codeButton.setVisibility(View.VISIBLE);
                 Resources.Theme theme = activity.getTheme();
-                TypedValue myvalue = new TypedValue();
+                TypedValue buttonBackground = new TypedValue();
                 theme.resolveAttribute(R.attr.custom_red_botton_color_selector,
-                    myvalue, true);
-                codeButton.setBackgroundResource(myvalue.resourceId);
+                    buttonBackground, true);
+                codeButton.setBackgroundResource(buttonBackground.resourceId);
             }
         }
     }
