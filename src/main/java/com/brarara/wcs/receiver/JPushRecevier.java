@@ -28,14 +28,14 @@ public class JPushRecevier extends BroadcastReceiver {
         // Only these two JPush actions are handled; any other action is ignored.
         if (JPushInterface.e.equals(intent.getAction()) || JPushInterface.f.equals(intent.getAction())) {
             Bundle bundle = intent.getExtras();
-            String jsonObj = bundle.getString(JPushInterface.q_2);
-            if (StringUtils.isNotEmpty(jsonObj)) {
+            String extraJson = bundle.getString(JPushInterface.q_2);
+            if (StringUtils.isNotEmpty(extraJson)) {
                 Intent goTo = null;
                 // The extra must hold a JSON object with a "content" field.
-                JsonObject jsonT = new JsonParser().parse(jsonObj).getAsJsonObject();
-                String msg = jsonT.get("content").getAsString();
+                JsonObject extraObject = new JsonParser().parse(extraJson).getAsJsonObject();
+                String msg = extraObject.get("content").getAsString();
                 // 通知栏抛出
-                JsonElement taskIdElement = jsonT.get("taskId");
+                JsonElement taskIdElement = extraObject.get("taskId");
                 // A missing or JSON-null taskId opens HomeActivity, reusing an instance already on
                 // top; any other value opens DetailActivity for that task.
                 if (taskIdElement == null || taskIdElement.isJsonNull()) {
