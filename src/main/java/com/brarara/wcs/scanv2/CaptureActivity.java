@@ -748,7 +748,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
                 return;
             }
         }
-        inactivityTimer.e();
+        inactivityTimer.onActivity();
         if (!validateBarcodeType(result)) {
             return;
         }
@@ -895,7 +895,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 
     @Override
     public void onDestroy() {
-        inactivityTimer.f();
+        inactivityTimer.shutdown();
         super.onDestroy();
     }
 

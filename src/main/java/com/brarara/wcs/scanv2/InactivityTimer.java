@@ -21,13 +21,13 @@ public class InactivityTimer {
                 activity.finish();
             }
         };
-        e();
+        onActivity();
     }
 
     /**
      * Called on each scan: the five minutes start again.
      */
-    public synchronized void e() {
+    public synchronized void onActivity() {
         handler.removeCallbacks(finishTask);
         handler.postDelayed(finishTask, INACTIVITY_DELAY_MS);
     }
@@ -37,13 +37,13 @@ public class InactivityTimer {
     }
 
     public synchronized void onResume() {
-        e();
+        onActivity();
     }
 
     /**
      * Stops the timer for good (onDestroy).
      */
-    public void f() {
+    public void shutdown() {
         handler.removeCallbacks(finishTask);
     }
 }

@@ -317,7 +317,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
         // This must be false before restartPreviewAndDecode runs, because that method returns at
         // once while isRunning is true.
         isRunning = false;
-        inactivityTimer.e();
+        inactivityTimer.onActivity();
         boolean validate = validateBarcodeType(rawResult);
         if (!validate) {
             return;
@@ -884,7 +884,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 
     @Override
     public void onDestroy() {
-        inactivityTimer.f();
+        inactivityTimer.shutdown();
         super.onDestroy();
     }
 
