@@ -27,7 +27,7 @@ public class AmbientLightManager implements SensorEventListener {
     /**
      * Starts listening to the light sensor for cameraManager (onResume).
      */
-    public void a(CameraManager cameraManager) {
+    public void start(CameraManager cameraManager) {
         this.cameraManager = cameraManager;
         SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         lightSensor = sensorManager == null ? null : sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
@@ -39,7 +39,7 @@ public class AmbientLightManager implements SensorEventListener {
     /**
      * Stops listening (onPause).
      */
-    public void b() {
+    public void stop() {
         if (lightSensor != null) {
             SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
             sensorManager.unregisterListener(this);

@@ -926,7 +926,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
             handler = null;
         }
         inactivityTimer.onPause();
-        ambientLightManager.b();
+        ambientLightManager.stop();
         beepManager.close();
         cameraManager.closeDriver();
         if (!hasSurface) {
@@ -989,7 +989,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
             surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         }
         beepManager.d();
-        ambientLightManager.a(cameraManager);
+        ambientLightManager.start(cameraManager);
         inactivityTimer.onResume();
         source = IntentSource.NONE;
         decodeFormats = null;

@@ -869,7 +869,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
             handler = null;
         }
         inactivityTimer.onPause();
-        ambientLightManager.b();
+        ambientLightManager.stop();
         beepManager.close();
         cameraManager.closeDriver();
         // When no surface arrived, the callback added in onResume is removed so a late
@@ -914,7 +914,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
         }
 
         beepManager.d();
-        ambientLightManager.a(cameraManager);
+        ambientLightManager.start(cameraManager);
         inactivityTimer.onResume();
 
         source = IntentSource.NONE;
