@@ -17,13 +17,13 @@ public class BeepManager implements Closeable {
 
     public BeepManager(Activity activity) {
         this.activity = activity;
-        d();
+        setUpBeep();
     }
 
     /**
      * Sets the beep up again for the current ringer mode (onResume).
      */
-    public synchronized void d() {
+    public synchronized void setUpBeep() {
         AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         boolean playBeep = audioManager == null || audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL;
         if (playBeep && toneGenerator == null) {

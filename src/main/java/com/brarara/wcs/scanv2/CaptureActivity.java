@@ -988,7 +988,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
             surfaceHolder.addCallback(this);
             surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         }
-        beepManager.d();
+        beepManager.setUpBeep();
         ambientLightManager.start(cameraManager);
         inactivityTimer.onResume();
         source = IntentSource.NONE;

@@ -913,7 +913,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
             surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         }
 
-        beepManager.d();
+        beepManager.setUpBeep();
         ambientLightManager.start(cameraManager);
         inactivityTimer.onResume();
 
