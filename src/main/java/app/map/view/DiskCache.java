@@ -198,10 +198,10 @@ public class DiskCache extends BaseCache {
         ArrayList<CacheEntry> entries = new ArrayList();
         Enumeration<CacheEntry> e = this.index.elements();
         while (e.hasMoreElements()) {
-            CacheEntry entry = (CacheEntry) e.nextElement();
+            CacheEntry entry = e.nextElement();
             int insertpoint = 0;
             for (int i = 0; i < entries.size(); i++) {
-                if (!entry.getLastAccess().before(((CacheEntry) entries.get(i)).getLastAccess())) {
+                if (!entry.getLastAccess().before(entries.get(i).getLastAccess())) {
                     insertpoint = i + 1;
                 }
             }
@@ -261,7 +261,7 @@ public class DiskCache extends BaseCache {
         Enumeration<CacheEntry> entries = this.index.elements();
         this.size = 0;
         while (entries.hasMoreElements()) {
-            CacheEntry entry = (CacheEntry) entries.nextElement();
+            CacheEntry entry = entries.nextElement();
             this.size += entry.getSize();
         }
     }
@@ -271,7 +271,7 @@ public class DiskCache extends BaseCache {
         Enumeration<CacheEntry> entries = this.index.elements();
         Date now = new Date();
         while (entries.hasMoreElements()) {
-            CacheEntry entry = (CacheEntry) entries.nextElement();
+            CacheEntry entry = entries.nextElement();
             if (entry.getExpiry().before(now) && deleteEntry(entry)) {
                 count++;
             }
@@ -306,7 +306,7 @@ public class DiskCache extends BaseCache {
             int removed = 0;
             Enumeration<CacheEntry> entries = this.index.elements();
             while (entries.hasMoreElements()) {
-                CacheEntry entry = (CacheEntry) entries.nextElement();
+                CacheEntry entry = entries.nextElement();
                 boolean remove = false;
                 if (!new File(this.cacheDir, entry.getFileName()).exists()) {
                     remove = true;
@@ -410,7 +410,7 @@ public class DiskCache extends BaseCache {
 
     public Bitmap loadBitmap(ImageRequest request) {
         Bitmap loaded = null;
-        CacheEntry entry = (CacheEntry) this.index.get(request.getKey());
+        CacheEntry entry = this.index.get(request.getKey());
         if (entry != null) {
             Date now = new Date();
             // Expired entries are neither loaded nor removed here.
@@ -446,7 +446,7 @@ public class DiskCache extends BaseCache {
      * Null when the name is not in the index.
      */
     public Date getExpiry(String filename) {
-        CacheEntry entry = (CacheEntry) this.index.get(filename);
+        CacheEntry entry = this.index.get(filename);
         if (entry != null) {
             return entry.getExpiry();
         }
@@ -459,7 +459,7 @@ public class DiskCache extends BaseCache {
      */
     public void setExpiry(String filename, Date expiryDate) {
         if (!(filename == null || expiryDate == null)) {
-            CacheEntry entry = (CacheEntry) this.index.get(filename);
+            CacheEntry entry = this.index.get(filename);
             if (entry != null) {
                 entry.setExpiry(expiryDate);
             }
