@@ -490,12 +490,12 @@ public class MapWidget extends BaseMapView2 implements MapViewHost {
     public void removeMapObject(MapObject object) {
         this.mapObjects.remove(object);
         MapObjectWrapper wrapper = MapObjectWrapper.of(object);
-        wrapper.setMapWidget((MapWidget)null);
+        wrapper.setMapWidget(null);
         this.mapRenderer.releaseObject(wrapper.getNativeHandle());
         int listener = 0;
 
         for(int listenerCount = this.listeners.size(); listener < listenerCount; ++listener) {
-            ((MapEventObserver)this.listeners.get(listener)).onObjectRemoved(this, object);
+            this.listeners.get(listener).onObjectRemoved(this, object);
         }
         // This sets the transforming flag, which only a later transform end clears.
         this.mapEventsListener.onTransformStart();
@@ -611,7 +611,7 @@ public class MapWidget extends BaseMapView2 implements MapViewHost {
             this.overlays.add(overlay);
             int count = 0;
             for(int listenerCount = this.listeners.size(); count < listenerCount; ++count) {
-                ((MapEventObserver)this.listeners.get(count)).onLayerAdded(this, overlay);
+                this.listeners.get(count).onLayerAdded(this, overlay);
             }
         }
     }
