@@ -88,7 +88,7 @@ public class MarkerTouchHandler {
 	private void notifyClick(PointF paramPointF) {
 		Iterator<MarkerListener> localIterator = this.listeners.iterator();
 		while (localIterator.hasNext()) {
-			((MarkerListener) localIterator.next()).onClick(this.selectedMarker, paramPointF);
+			localIterator.next().onClick(this.selectedMarker, paramPointF);
 		}
 	}
 
@@ -124,7 +124,7 @@ public class MarkerTouchHandler {
 	private void notifyDrag(PointF paramPointF) {
 		Iterator<MarkerListener> localIterator = this.listeners.iterator();
 		while (localIterator.hasNext()) {
-			((MarkerListener) localIterator.next()).onDrag(this.selectedMarker, paramPointF);
+			localIterator.next().onDrag(this.selectedMarker, paramPointF);
 		}
 	}
 
@@ -141,7 +141,7 @@ public class MarkerTouchHandler {
 	private void notifyRelease(PointF paramPointF) {
 		Iterator<MarkerListener> localIterator = this.listeners.iterator();
 		while (localIterator.hasNext()) {
-			((MarkerListener) localIterator.next()).onRelease(this.selectedMarker, paramPointF);
+			localIterator.next().onRelease(this.selectedMarker, paramPointF);
 		}
 	}
 
