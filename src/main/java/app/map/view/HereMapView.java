@@ -795,8 +795,8 @@ public class HereMapView implements MapApi {
     public void animateTo(double centerX, double centerY, double zoomLevel, Animation animationType, boolean immediate) {
         // Both axes are clamped before either branch, so animated and immediate moves share the
         // same limits.
-        double clampX = clampToAxis((double) centerX, 0);
-        double clampY = clampToAxis((double) centerY, 1);
+        double clampX = clampToAxis(centerX, 0);
+        double clampY = clampToAxis(centerY, 1);
 
         if (animationType.equals(Animation.LINEAR)) {
 
@@ -1113,7 +1113,7 @@ public class HereMapView implements MapApi {
         }
         // Every removed object, containers and routes included, is detached from this view; the
         // method always returns true.
-        MapObjectWrapper.get(object).setMapView((HereMapView) null);
+        MapObjectWrapper.get(object).setMapView(null);
         return true;
     }
 
