@@ -126,7 +126,7 @@ public class ChinaLocationService extends BaseLocationService {
         double[] location = getLocation();
         if (location != null) {
             Location.distanceBetween(location[1], location[0], lat, lng, dis);
-            double distince = ((float) dis[0]) / 1000;
+            double distince = dis[0] / 1000;
             return new DecimalFormat("#0.00").format(distince) + "km";
         }
         return "";

@@ -269,7 +269,7 @@ public class NationalLocationService extends BaseLocationService {
         if (location != null) {
             double distince;
             Location.distanceBetween(location[1], location[0], lat, lng, dis);
-            distince = ((float)dis[0]) / 1000;
+            distince = dis[0] / 1000;
             return new DecimalFormat("#0.00").format(distince) + "km";
         }
         return "";
