@@ -148,7 +148,7 @@ public class ScoreAdListSDK {
 													wallInfo.packageName))
 												wallInfo.state = 3;
 											if (wallInfo.state == 0) {
-												AdStateHolder h = (AdStateHolder) AdCache.adStates
+												AdStateHolder h = AdCache.adStates
 														.get(String
 																.valueOf(wallInfo.id));
 												if (h != null) {
