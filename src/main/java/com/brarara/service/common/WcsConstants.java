@@ -23,13 +23,11 @@ public class WcsConstants {
     }
 
     /** 广告 JSON（启动页广告） */
-    public static final String A2 = "adJson";
-    public static final String AD_JSON_KEY = A2;
+    public static final String AD_JSON_KEY = "adJson";
     /** 广告位配置 JSON */
-    public static final String D2 = "adConfigJson";
+    public static final String AD_CONFIG_JSON_KEY = "adConfigJson";
     /** 奖励单位版本，也是 files/wcs 下奖励单位文件的名字 */
-    public static final String y2 = "reward_units_version";
-    public static final String GET_REWARD_VERSION_KEY = y2;
+    public static final String GET_REWARD_VERSION_KEY = "reward_units_version";
     public static final String STATUS_DESC_VERSION_KEY = "status_desc_version";
     public static final String ANDROID_DEVICE_ID_KEY = "androidDeviceId";
     public static final String LOG_FILE_NAME = "wcs_log.txt";
@@ -40,7 +38,7 @@ public class WcsConstants {
 
     /**
      * The reward with its unit, e.g. "RM5". The unit is the "symbol" of the entry of
-     * files/wcs/&lt;y2&gt;.json whose "value" is rewardUnitValue, else the app's money symbol.
+     * files/wcs/&lt;GET_REWARD_VERSION_KEY&gt;.json whose "value" is rewardUnitValue, else the app's money symbol.
      */
     public static String getRewardValue(int rewardUnitValue, String reward) {
         return getUnitSymbol(rewardUnitValue) + reward;
@@ -52,7 +50,7 @@ public class WcsConstants {
 
     private static String getUnitSymbol(int rewardUnitValue) {
         Context context = WcsService.getContext();
-        File unitsFile = new File(new File(context.getFilesDir(), "wcs"), y2 + ".json");
+        File unitsFile = new File(new File(context.getFilesDir(), "wcs"), GET_REWARD_VERSION_KEY + ".json");
         try {
             if (unitsFile.exists()) {
                 for (JsonElement element : new JsonParser().parse(FileUtils.readFileToString(unitsFile)).getAsJsonArray()) {

@@ -65,7 +65,7 @@ public class AdService extends BaseService {
      * @return
      */
     public boolean exitsAd() {
-        String result = SpUtils.decodeString(WcsConstants.A2, "");
+        String result = SpUtils.decodeString(WcsConstants.AD_JSON_KEY, "");
         if (StringUtils.isNotEmpty(result)) {
             return true;
         }
@@ -73,7 +73,7 @@ public class AdService extends BaseService {
     }
 
     public JsonObject getAdInfo() {
-        String result = SpUtils.decodeString(WcsConstants.A2, "");
+        String result = SpUtils.decodeString(WcsConstants.AD_JSON_KEY, "");
         JsonObject json;
         if (StringUtils.isNotEmpty(result)) {
             json = new JsonParser().parse(result).getAsJsonObject();
@@ -82,7 +82,7 @@ public class AdService extends BaseService {
             if (file.exists()) {
                 return json;
             }
-            SpUtils.removeKey(WcsConstants.A2);
+            SpUtils.removeKey(WcsConstants.AD_JSON_KEY);
             return null;
         }
         return null;
@@ -90,7 +90,7 @@ public class AdService extends BaseService {
 
 
     public void getScreenAd2_2() {
-        String result = SpUtils.decodeString(WcsConstants.A2, "");
+        String result = SpUtils.decodeString(WcsConstants.AD_JSON_KEY, "");
         int id = -1;
         if (StringUtils.isNotEmpty(result)) {
             JsonObject json = new JsonParser().parse(result).getAsJsonObject();
@@ -117,7 +117,7 @@ public class AdService extends BaseService {
                         JsonArray jsonArray = JsonUtil.jsonElementToArray(response.get("screenAd"));
                         int isActive = JsonUtils.jsonElementToInteger(response.get("isActive"));
                         if (jsonArray.size() == 0) {
-                            String result = SpUtils.decodeString(WcsConstants.A2, "");
+                            String result = SpUtils.decodeString(WcsConstants.AD_JSON_KEY, "");
                             JsonObject json;
                             if (StringUtils.isNotEmpty(result) && isActive == 0) {
                                 json = new JsonParser().parse(result).getAsJsonObject();
@@ -127,7 +127,7 @@ public class AdService extends BaseService {
                                     try {
                                         FileUtils.deleteDirectory(file1.getParentFile());
 
-                                        SpUtils.removeKey(WcsConstants.A2);
+                                        SpUtils.removeKey(WcsConstants.AD_JSON_KEY);
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
@@ -154,7 +154,7 @@ public class AdService extends BaseService {
                                         if (file1.getAbsolutePath().endsWith(".zip")) {
                                             ZipUtil.unpack(file1, file1.getParentFile());
                                             jsonObject.addProperty("filePath", file1.getParentFile() + File.separator + "index.html");
-                                            SpUtils.encode(WcsConstants.A2, jsonObject.toString());
+                                            SpUtils.encode(WcsConstants.AD_JSON_KEY, jsonObject.toString());
                                             file1.delete();
                                         }
                                     }
@@ -169,7 +169,7 @@ public class AdService extends BaseService {
                                 if (file1.exists()) {
                                     file1.delete();
                                 }
-                                SpUtils.removeKey(WcsConstants.A2);
+                                SpUtils.removeKey(WcsConstants.AD_JSON_KEY);
                             }
                         }
 
@@ -202,7 +202,7 @@ public class AdService extends BaseService {
      * @return
      */
     public boolean isNeedShow(int positionCode) {
-        String result2 = SpUtils.decodeString(WcsConstants.D2);
+        String result2 = SpUtils.decodeString(WcsConstants.AD_CONFIG_JSON_KEY);
         Log.d("gdt_ad_mob adJson", result2);
         JsonObject json;
         if (StringUtils.isNotEmpty(result2)) {
@@ -231,7 +231,7 @@ public class AdService extends BaseService {
      * @return
      */
     public boolean isShowVedio(int positionCode) {
-        String result2 = SpUtils.decodeString(WcsConstants.D2);
+        String result2 = SpUtils.decodeString(WcsConstants.AD_CONFIG_JSON_KEY);
         if (StringUtils.isNotEmpty(result2)) {
             JsonObject json = new JsonParser().parse(result2).getAsJsonObject();
             JsonObject statusJson = JsonUtil.jsonElementToJsonObject(json.get("displayStatus"));
@@ -305,8 +305,8 @@ public class AdService extends BaseService {
                 .subscribe(new DefaultSubscriber() {
                     @Override
                     public void success(JsonObject response) {
-                        SpUtils.removeKey(WcsConstants.D2);
-                        SpUtils.encode(WcsConstants.D2, response.toString());
+                        SpUtils.removeKey(WcsConstants.AD_CONFIG_JSON_KEY);
+                        SpUtils.encode(WcsConstants.AD_CONFIG_JSON_KEY, response.toString());
                     }
 
                     @Override
@@ -344,7 +344,7 @@ public class AdService extends BaseService {
                 .subscribe(new DefaultSubscriber() {
                     @Override
                     public void success(JsonObject response) {
-                        String result = SpUtils.decodeString(WcsConstants.D2);
+                        String result = SpUtils.decodeString(WcsConstants.AD_CONFIG_JSON_KEY);
 
                         if (StringUtils.isNotEmpty(result) && response.get("videoFlag") != null) {
                             JsonObject json = new JsonParser().parse(result).getAsJsonObject();
@@ -354,8 +354,8 @@ public class AdService extends BaseService {
                                 typeJson.addProperty(type + "", response.get("videoFlag").getAsInt());
                                 json.remove("displayStatus");
                                 json.add("displayStatus", typeJson);
-                                SpUtils.removeKey(WcsConstants.D2);
-                                SpUtils.encode(WcsConstants.D2, json.toString());
+                                SpUtils.removeKey(WcsConstants.AD_CONFIG_JSON_KEY);
+                                SpUtils.encode(WcsConstants.AD_CONFIG_JSON_KEY, json.toString());
                             }
                         }
                     }

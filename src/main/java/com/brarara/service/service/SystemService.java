@@ -161,20 +161,20 @@ public class  SystemService extends BaseService {
 
     /**
      * Turns the "units" object of rewardUnits.json, keyed by country code, into an array written
-     * to files/wcs/<y2>.json. For example {"units":{"MY":{...}}} becomes
-     * [{...,"countryCode":"MY"}]. "enabledRelease" is also stored under the same y2 key.
+     * to files/wcs/<GET_REWARD_VERSION_KEY>.json. For example {"units":{"MY":{...}}} becomes
+     * [{...,"countryCode":"MY"}]. "enabledRelease" is also stored under the same GET_REWARD_VERSION_KEY key.
      */
     public boolean initRewardUtil() {
         JsonArray pluginsArray = new JsonArray();
         File pluginDataFile;
         try {
-            pluginDataFile = new File(getWcsFilesDir(), WcsConstants.y2 + ".json");
+            pluginDataFile = new File(getWcsFilesDir(), WcsConstants.GET_REWARD_VERSION_KEY + ".json");
             String pluginDataJson = getStringFromAssets("rewardUnits.json");
             if (StringUtils.isNotEmpty(pluginDataJson)) {
                 JsonObject rewardUnitJson = JsonUtils.parseToJsonObject(pluginDataJson);
                 JsonObject rewardUnits = JsonUtils.jsonElementToJsonObject(rewardUnitJson.getAsJsonObject("units"));
                 int rewardUtilVersion = JsonUtils.jsonElementToInteger(rewardUnitJson.get("enabledRelease"));
-                SpUtils.encode(WcsConstants.y2,rewardUtilVersion);
+                SpUtils.encode(WcsConstants.GET_REWARD_VERSION_KEY,rewardUtilVersion);
                 for (Map.Entry<String, JsonElement> entry : rewardUnits.entrySet()) {
                     String key = entry.getKey();
                     JsonObject item = JsonUtils.jsonElementToJsonObject(entry.getValue());
@@ -203,7 +203,7 @@ public class  SystemService extends BaseService {
         JsonArray rewardJsonArray = new JsonArray();
         try {
 
-            File rewardUtilFile = new File(getWcsFilesDir(), WcsConstants.y2 + ".json");
+            File rewardUtilFile = new File(getWcsFilesDir(), WcsConstants.GET_REWARD_VERSION_KEY + ".json");
             String rewardJsonString = null;
             if(rewardUtilFile.exists()){
                 rewardJsonString = FileUtils.readFileToString(rewardUtilFile);

@@ -66,7 +66,7 @@ public class FinishedPageTest extends StubServerTest {
     public void chinaEditionShowsTheNewsPortalAfterATask() {
         WcsNetworkService.getInstance().getSysConfig().edition = "zh";
         TaskDetailTest.mainScreen(310100);
-        assertTrue("no ad places", Wait.until(() -> SpUtils.decodeString(WcsConstants.D2, "").contains("adConfig")));
+        assertTrue("no ad places", Wait.until(() -> SpUtils.decodeString(WcsConstants.AD_CONFIG_JSON_KEY, "").contains("adConfig")));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FinishedPageActivity.class).putExtra("taskId", 1001L);
         FinishedPageActivity page = Robolectric.buildActivity(FinishedPageActivity.class, intent).setup().get();
         assertTrue(Wait.until(() -> shadowOf(page).peekNextStartedActivity() != null));
