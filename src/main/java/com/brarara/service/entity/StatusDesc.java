@@ -1,14 +1,14 @@
 package com.brarara.service.entity;
 
 public class StatusDesc {
-	public int a;
-	public String b = "";
+	public int assignmentStatus;
+	public String statusText = "";
 	/**
-	 * Unlike the other text fields, c starts as null, so check it before use.
+	 * Unlike the other text fields, statusColor starts as null, so check it before use.
 	 */
-	public String c = null;
-	public String d = "";
-	public String e = "";
-	public String f = "";
+	public String statusColor = null;
+	public String buttonText = "";
+	public String multiSubmitButtonText = "";
+	public String statusMsg = "";
 	public String liteDesc = "";
 }

@@ -273,12 +273,12 @@ public class  SystemService extends BaseService {
                     String multiSubmitButtonText = JsonUtil.jsonElementToString(statusDescJsonObject.get("multiSubmitButtonText"));
                     String assignmentStatusMsg = JsonUtil.jsonElementToString(statusDescJsonObject.get("assignmentStatusMsg"));
                     StatusDesc statusDesc = new StatusDesc();
-                    statusDesc.a = status;
-                    statusDesc.b = statusText;
-                    statusDesc.c = statusColor;
-                    statusDesc.d = buttonText;
-                    statusDesc.e = multiSubmitButtonText;
-                    statusDesc.f = assignmentStatusMsg;
+                    statusDesc.assignmentStatus = status;
+                    statusDesc.statusText = statusText;
+                    statusDesc.statusColor = statusColor;
+                    statusDesc.buttonText = buttonText;
+                    statusDesc.multiSubmitButtonText = multiSubmitButtonText;
+                    statusDesc.statusMsg = assignmentStatusMsg;
                     statusDescSparseArray.put(status, statusDesc);
                 }
             }

@@ -431,13 +431,13 @@ public class AllTasksGroupAdapter extends BaseAdapter implements SectionIndexer,
         // this status; otherwise they are hidden.
         StatusDesc statusDesc = SystemService.getInstance().getStatusDesc().get(assignmentStatus, null);
         if (statusDesc != null) {
-            if (hasStatusBadge(assignmentStatus) && StringUtils.isNotEmpty(statusDesc.b)) {
+            if (hasStatusBadge(assignmentStatus) && StringUtils.isNotEmpty(statusDesc.statusText)) {
                 holder.statusView.setVisibility(View.VISIBLE);
-                holder.statusView.setText(statusDesc.b);
-                if (StringUtils.isNotEmpty(statusDesc.c)) {
+                holder.statusView.setText(statusDesc.statusText);
+                if (StringUtils.isNotEmpty(statusDesc.statusColor)) {
                     // Color.parseColor throws IllegalArgumentException on an unrecognised colour
                     // string.
-                    holder.statusView.setBorderTextColor(Color.parseColor(statusDesc.c));
+                    holder.statusView.setBorderTextColor(Color.parseColor(statusDesc.statusColor));
                 } else {
                     holder.statusView.setBorderTextColor(Color.BLACK);
                 }

@@ -44,11 +44,11 @@ public class TaskStatusControl
         {
             if(!bEdit)
             {
-                btnTaskBtn.setText(statusDesc.d);
+                btnTaskBtn.setText(statusDesc.buttonText);
             }
             else
             {
-                btnTaskBtn.setText(statusDesc.e);
+                btnTaskBtn.setText(statusDesc.multiSubmitButtonText);
             }
         }
     }
@@ -77,11 +77,11 @@ public class TaskStatusControl
                 if(StringUtils.isNotEmpty(statusDesc.liteDesc))
                     btnTaskBtn.setText(statusDesc.liteDesc);
                 else
-                    btnTaskBtn.setText(statusDesc.d);
+                    btnTaskBtn.setText(statusDesc.buttonText);
             }
             else
             {
-                btnTaskBtn.setText(statusDesc.e);
+                btnTaskBtn.setText(statusDesc.multiSubmitButtonText);
             }
         }
     }

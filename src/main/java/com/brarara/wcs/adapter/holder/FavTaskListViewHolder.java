@@ -273,13 +273,13 @@ public class FavTaskListViewHolder extends ItemViewHolder<JsonObject> {
         // When the status has no entry, the badge is hidden and the button becomes INVISIBLE.
         StatusDesc sampleDO = SystemService.getInstance().getStatusDesc().get(assignmentStatus, null);
         if (sampleDO != null) {
-            if(isStatusBadgeVisible(assignmentStatus) && StringUtils.isNotEmpty(sampleDO.b)){
+            if(isStatusBadgeVisible(assignmentStatus) && StringUtils.isNotEmpty(sampleDO.statusText)){
                 statusBadgeView.setVisibility(View.VISIBLE);
-                statusBadgeView.setText(sampleDO.b);
-                if (StringUtils.isNotEmpty(sampleDO.c)) {
+                statusBadgeView.setText(sampleDO.statusText);
+                if (StringUtils.isNotEmpty(sampleDO.statusColor)) {
                     // Color.parseColor throws IllegalArgumentException if the color string cannot
                     // be parsed.
-                    statusBadgeView.setBorderTextColor(Color.parseColor(sampleDO.c));
+                    statusBadgeView.setBorderTextColor(Color.parseColor(sampleDO.statusColor));
                 } else {
                     statusBadgeView.setBorderTextColor(Color.BLACK);
                 }

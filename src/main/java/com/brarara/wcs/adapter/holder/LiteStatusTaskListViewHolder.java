@@ -330,16 +330,16 @@ public class LiteStatusTaskListViewHolder extends ItemViewHolder<JsonObject> {
 		int customerGroupStatus = JsonUtil.jsonElementToInteger(jsonObject.get("customerGroupStatus"));
 		if (statusDesc != null) {
 			//显示状态说明及颜色
-			if(StringUtils.isNotEmpty(statusDesc.b))
-			statusTextView.setText(statusDesc.b);
+			if(StringUtils.isNotEmpty(statusDesc.statusText))
+			statusTextView.setText(statusDesc.statusText);
 			else
-			statusTextView.setText(statusDesc.d);
+			statusTextView.setText(statusDesc.buttonText);
 
-			if (StringUtils.isNotEmpty(statusDesc.c)) {
+			if (StringUtils.isNotEmpty(statusDesc.statusColor)) {
 				// A non-empty value must be a color string that Color.parseColor accepts, or it
 				// throws IllegalArgumentException. With no color, group items fall back to white,
 				// while single items use global_red.
-				statusTextView.setBorderTextColor(Color.parseColor(statusDesc.c));
+				statusTextView.setBorderTextColor(Color.parseColor(statusDesc.statusColor));
 			} else {
 				statusTextView.setBorderTextColor(Color.WHITE);
 			}
@@ -569,15 +569,15 @@ public class LiteStatusTaskListViewHolder extends ItemViewHolder<JsonObject> {
         //而表示颜色的字符串是设置状态文字呈现的颜色。
         if (statusDesc != null) {
         	//显示状态说明及颜色
-    		if(StringUtils.isNotEmpty(statusDesc.b))
-    			statusTextView.setText(statusDesc.b);
+    		if(StringUtils.isNotEmpty(statusDesc.statusText))
+    			statusTextView.setText(statusDesc.statusText);
     		else
-    			statusTextView.setText(statusDesc.d);
+    			statusTextView.setText(statusDesc.buttonText);
     		
-    		if (StringUtils.isNotEmpty(statusDesc.c)) {
+    		if (StringUtils.isNotEmpty(statusDesc.statusColor)) {
     			// statusDesc.c is parsed with Color.parseColor, so a malformed non-empty value
     			// throws here.
-    			statusTextView.setBorderTextColor(Color.parseColor(statusDesc.c));
+    			statusTextView.setBorderTextColor(Color.parseColor(statusDesc.statusColor));
     		}else {
     			statusTextView.setBorderTextColor(getContext().getResources().getColor(R.color.global_red));
     			// In MyTaskGroupsActivity, a status without a color hides the status view.

@@ -437,11 +437,11 @@ public class NewTaskListViewHolder extends ItemViewHolder<JsonObject> {
         if (null != statusDescList) {
             StatusDesc statusDesc = statusDescList.get(assignmentStatus, null);
             if (null != statusDesc) {
-                if (StringUtils.isNotEmpty(statusDesc.b) && isActiveStatus(assignmentStatus)) {
-                    statusBorderText.setText(statusDesc.b);
+                if (StringUtils.isNotEmpty(statusDesc.statusText) && isActiveStatus(assignmentStatus)) {
+                    statusBorderText.setText(statusDesc.statusText);
                     statusBorderText.setVisibility(View.VISIBLE);
-                    if (StringUtils.isNotEmpty(statusDesc.c)) {
-                        statusBorderText.setBorderTextColor(Color.parseColor(statusDesc.c));
+                    if (StringUtils.isNotEmpty(statusDesc.statusColor)) {
+                        statusBorderText.setBorderTextColor(Color.parseColor(statusDesc.statusColor));
                     } else {
                         statusBorderText.setBorderTextColor(Color.BLACK);
                     }

@@ -232,19 +232,19 @@ public class ReStartTaskListViewHolder extends ItemViewHolder<JsonObject> {
         createTimeView.setText(getContext().getResources().getString(R.string.restart_task_list_apply) + assignmentCreateTime);
 
         if (statusDesc != null) {
-            if (StringUtils.isNotEmpty(statusDesc.b)) {
+            if (StringUtils.isNotEmpty(statusDesc.statusText)) {
                 statusView.setVisibility(View.VISIBLE);
-                statusView.setText(statusDesc.b);
-                if (StringUtils.isNotEmpty(statusDesc.c)) {
+                statusView.setText(statusDesc.statusText);
+                if (StringUtils.isNotEmpty(statusDesc.statusColor)) {
                     // A non-empty c must be a string Color.parseColor accepts, or binding throws
                     // IllegalArgumentException.
-                    statusView.setTextColor(Color.parseColor(statusDesc.c));
+                    statusView.setTextColor(Color.parseColor(statusDesc.statusColor));
                 } else {
                     statusView.setTextColor(Color.BLACK);
                 }
-            }else if(StringUtils.isNotEmpty(statusDesc.d)){
+            }else if(StringUtils.isNotEmpty(statusDesc.buttonText)){
                 statusView.setVisibility(View.VISIBLE);
-                statusView.setText(statusDesc.d);
+                statusView.setText(statusDesc.buttonText);
                 statusView.setTextColor(Color.parseColor("#d34040"));
             } else {
                 statusView.setVisibility(View.GONE);

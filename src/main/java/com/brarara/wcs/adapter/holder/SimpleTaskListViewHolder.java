@@ -217,12 +217,12 @@ public class SimpleTaskListViewHolder extends ItemViewHolder<JsonObject> {
 
             // The badge is shown only for the statuses listed in shouldShowStatusBorder.
             if (shouldShowStatusBorder(assignmentStatus)) {
-                if (StringUtils.isNotEmpty(statusDesc.b)) {
+                if (StringUtils.isNotEmpty(statusDesc.statusText)) {
                     //有状态
                     statusView.setVisibility(View.VISIBLE);
-                    statusView.setText(statusDesc.b);
-                    if (StringUtils.isNotEmpty(statusDesc.c)) { // 判断 status color
-                        statusView.setBorderTextColor(Color.parseColor(statusDesc.c));
+                    statusView.setText(statusDesc.statusText);
+                    if (StringUtils.isNotEmpty(statusDesc.statusColor)) { // 判断 status color
+                        statusView.setBorderTextColor(Color.parseColor(statusDesc.statusColor));
                     } else {
                         statusView.setBorderTextColor(Color.BLACK);
                     }

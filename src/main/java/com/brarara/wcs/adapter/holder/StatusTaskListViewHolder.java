@@ -542,11 +542,11 @@ public class StatusTaskListViewHolder extends ItemViewHolder<JsonObject> {
             scoreText2.setText("");
         }
         final int customerGroupStatus = JsonUtil.jsonElementToInteger(assignment.get("customerGroupStatus"));
-        statusBorderText.setText(statusDesc.b);
-        if (StringUtils.isNotEmpty(statusDesc.c)) {
+        statusBorderText.setText(statusDesc.statusText);
+        if (StringUtils.isNotEmpty(statusDesc.statusColor)) {
             // The colour string must be one Color.parseColor accepts, such as "#FF8800", or it
             // throws IllegalArgumentException.
-            statusBorderText.setBorderTextColor(Color.parseColor(statusDesc.c));
+            statusBorderText.setBorderTextColor(Color.parseColor(statusDesc.statusColor));
         } else {
             statusBorderText.setBorderTextColor(Color.WHITE);
         }
@@ -943,9 +943,9 @@ public class StatusTaskListViewHolder extends ItemViewHolder<JsonObject> {
         // previous bind set them.
         StatusDesc statusDesc = (StatusDesc) SystemService.getInstance().getStatusDesc().get(status, null);
         if (statusDesc != null) {
-            statusBorderText.setText(statusDesc.b);
-            if (StringUtils.isNotEmpty(statusDesc.c)) {
-                statusBorderText.setBorderTextColor(Color.parseColor(statusDesc.c));
+            statusBorderText.setText(statusDesc.statusText);
+            if (StringUtils.isNotEmpty(statusDesc.statusColor)) {
+                statusBorderText.setBorderTextColor(Color.parseColor(statusDesc.statusColor));
             } else {
                 statusBorderText.setBorderTextColor(Color.WHITE);
                 // In MyTaskGroupsActivity, a status without a colour is hidden entirely.

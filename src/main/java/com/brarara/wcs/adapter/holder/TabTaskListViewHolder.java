@@ -236,11 +236,11 @@ public class TabTaskListViewHolder extends ItemViewHolder<JsonObject> {
         }
         int groupTaskStatus = JsonUtil.jsonElementToInteger(item.get("customerGroupStatus"));
         if (statusDesc != null)
-            statusTextView.setText(statusDesc.b);
+            statusTextView.setText(statusDesc.statusText);
         // parseColor throws IllegalArgumentException on a malformed color string, and an empty one
         // falls back to white.
-        if (statusDesc != null && StringUtils.isNotEmpty(statusDesc.c)) {
-            statusTextView.setBorderTextColor(Color.parseColor(statusDesc.c));
+        if (statusDesc != null && StringUtils.isNotEmpty(statusDesc.statusColor)) {
+            statusTextView.setBorderTextColor(Color.parseColor(statusDesc.statusColor));
         } else {
             statusTextView.setBorderTextColor(Color.WHITE);
         }
@@ -364,9 +364,9 @@ public class TabTaskListViewHolder extends ItemViewHolder<JsonObject> {
         // and button state are then not set in this block.
         final StatusDesc statusDesc = (StatusDesc) SystemService.getInstance().getStatusDesc().get(assignmentStatus, null);
         if (statusDesc != null) {
-            statusTextView.setText(statusDesc.b);
-            if (StringUtils.isNotEmpty(statusDesc.c)) {
-                statusTextView.setBorderTextColor(Color.parseColor(statusDesc.c));
+            statusTextView.setText(statusDesc.statusText);
+            if (StringUtils.isNotEmpty(statusDesc.statusColor)) {
+                statusTextView.setBorderTextColor(Color.parseColor(statusDesc.statusColor));
             } else {
                 statusTextView.setBorderTextColor(Color.WHITE);
                 if(getContext() instanceof MyTaskGroupsActivity)

@@ -395,11 +395,11 @@ public class TaskListViewHolder extends ItemViewHolder<JsonObject> {
             if (statusDesc != null) {
                 // A status label shows only for statuses 5 to 7 that have a non-empty name. A
                 // missing color falls back to black.
-                if (StringUtils.isNotEmpty(statusDesc.b) && isStatusBorderVisible(status)) {
-                    statusText.setText(statusDesc.b);
+                if (StringUtils.isNotEmpty(statusDesc.statusText) && isStatusBorderVisible(status)) {
+                    statusText.setText(statusDesc.statusText);
                     statusText.setVisibility(View.VISIBLE);
-                    if (StringUtils.isNotEmpty(statusDesc.c)) {
-                        statusText.setBorderTextColor(Color.parseColor(statusDesc.c));
+                    if (StringUtils.isNotEmpty(statusDesc.statusColor)) {
+                        statusText.setBorderTextColor(Color.parseColor(statusDesc.statusColor));
                     } else {
                         statusText.setBorderTextColor(Color.BLACK);
                     }

@@ -131,10 +131,10 @@ public abstract class SuperTaskWorkingActivity extends BaseWebViewActivity {
         if (statusByValue != null) {
             // Splits at the last "|", and the first part keeps that "|". Example: "A|B|%s" gives
             // tips[0] = "A|B|" and tips[1] = "%s".
-            if (StringUtils.isNotEmpty(statusByValue.f) && statusByValue.f.contains("|")) {
-                int index = statusByValue.f.lastIndexOf("|");
-                tips[0] = statusByValue.f.substring(0, index + 1);
-                tips[1] = statusByValue.f.substring(index + 1);
+            if (StringUtils.isNotEmpty(statusByValue.statusMsg) && statusByValue.statusMsg.contains("|")) {
+                int index = statusByValue.statusMsg.lastIndexOf("|");
+                tips[0] = statusByValue.statusMsg.substring(0, index + 1);
+                tips[1] = statusByValue.statusMsg.substring(index + 1);
             }
         }
         if (isFirstDelaySubmit) {
