@@ -589,8 +589,7 @@ public class WcsNetworkService {
         cipher = Cipher.getInstance("AES");
         cipher.init(Cipher.ENCRYPT_MODE, keySpec);
         byte[] encrypted = cipher.doFinal(source.getBytes("utf-8"));
-        String encryptedText = Base64.encodeToString(encrypted, Base64.DEFAULT);
-        return encryptedText;
+        return Base64.encodeToString(encrypted, Base64.DEFAULT);
     }
 
     private Map<String, String> buildTokenHeaders() {
