@@ -508,8 +508,7 @@ public class FileService extends BaseService {
                 }
             }
         };
-        OSS oss = new OSSClient(context, endPoint, credentialProvider);
-        return oss;
+        return new OSSClient(context, endPoint, credentialProvider);
     }
 
     private File getRecordDirectory() {
@@ -594,8 +593,7 @@ public class FileService extends BaseService {
         FileInputStream fis = new FileInputStream(recordFile);
         String record = IOUtils.toString(fis);
         if (StringUtils.isNotEmpty(record)) {
-            JsonObject data = JsonUtils.parseToJsonObject(record);
-            return data;
+            return JsonUtils.parseToJsonObject(record);
         } else {
             return null;
         }
@@ -816,8 +814,7 @@ public class FileService extends BaseService {
         try {
             response = httpClient.newCall(request).execute();
             if (response.isSuccessful()) {
-                InputStream is = response.body().byteStream();
-                return is;
+                return response.body().byteStream();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -832,8 +829,7 @@ public class FileService extends BaseService {
         try {
             response = httpClient.newCall(request).execute();
             if (response.isSuccessful()) {
-                InputStream is = response.body().byteStream();
-                return is;
+                return response.body().byteStream();
             }
         } catch (IOException e) {
             e.printStackTrace();
