@@ -113,8 +113,7 @@ public class  SystemService extends BaseService {
             String packageName = context.getPackageName();
             PackageManager packageManager = context.getPackageManager();
 
-            PackageInfo packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS);
-            return packageInfo;
+            return packageManager.getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
