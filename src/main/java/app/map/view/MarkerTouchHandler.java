@@ -41,8 +41,7 @@ public class MarkerTouchHandler {
 	}
 
 	private boolean onCancelEvent(MotionEvent paramMotionEvent) {
-		boolean bool = onUpEvent(paramMotionEvent);
-		return bool;
+		return onUpEvent(paramMotionEvent);
 	}
 
 	public MarkerTouchHandler() {
