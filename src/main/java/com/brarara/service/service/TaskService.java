@@ -706,8 +706,7 @@ public class TaskService extends BaseService {
             }
         };
         // The caller reads the result as [success, id or message, STATE_* code].
-        Object[] values = FileService.getInstance().uploadFileWithFileService(assignmentId, fileName, filePath, transferredProgress, cancelable);
-        return values;
+        return FileService.getInstance().uploadFileWithFileService(assignmentId, fileName, filePath, transferredProgress, cancelable);
     }
 
     /**
