@@ -699,9 +699,9 @@ public class TaskService extends BaseService {
         final String fileFullName = fileName + "." + FilenameUtils.getExtension(filePath);
         ProgressListener transferredProgress = new ProgressListener() {
             @Override
-            public void transferred(long seek, long obj1) {
+            public void transferred(long seek, long written) {
                 if (null != handler) {
-                    handler.progress(total, index, seek, obj1, fileFullName, fileSize, finished);
+                    handler.progress(total, index, seek, written, fileFullName, fileSize, finished);
                 }
             }
         };
