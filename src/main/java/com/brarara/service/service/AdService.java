@@ -122,10 +122,10 @@ public class AdService extends BaseService {
                             if (StringUtils.isNotEmpty(result) && isActive == 0) {
                                 json = new JsonParser().parse(result).getAsJsonObject();
 
-                                File file1 = new File(JsonUtil.jsonElementToString(json.get("filePath")));
-                                if (file1.exists()) {
+                                File adFile = new File(JsonUtil.jsonElementToString(json.get("filePath")));
+                                if (adFile.exists()) {
                                     try {
-                                        FileUtils.deleteDirectory(file1.getParentFile());
+                                        FileUtils.deleteDirectory(adFile.getParentFile());
 
                                         SpUtils.removeKey(WcsConstants.AD_JSON_KEY);
                                     } catch (IOException e) {
@@ -149,13 +149,13 @@ public class AdService extends BaseService {
                                     OkHttpClient client = new OkHttpClient();
                                     Response resp = client.newCall(request).execute();
                                     if (resp.isSuccessful()) {
-                                        File file1 = new File(cacheDir, FilenameUtils.getName(url));
-                                        IOUtils.copy(resp.body().byteStream(), new FileOutputStream(file1));
-                                        if (file1.getAbsolutePath().endsWith(".zip")) {
-                                            ZipUtil.unpack(file1, file1.getParentFile());
-                                            jsonObject.addProperty("filePath", file1.getParentFile() + File.separator + "index.html");
+                                        File adFile = new File(cacheDir, FilenameUtils.getName(url));
+                                        IOUtils.copy(resp.body().byteStream(), new FileOutputStream(adFile));
+                                        if (adFile.getAbsolutePath().endsWith(".zip")) {
+                                            ZipUtil.unpack(adFile, adFile.getParentFile());
+                                            jsonObject.addProperty("filePath", adFile.getParentFile() + File.separator + "index.html");
                                             SpUtils.encode(WcsConstants.AD_JSON_KEY, jsonObject.toString());
-                                            file1.delete();
+                                            adFile.delete();
                                         }
                                     }
 
@@ -165,9 +165,9 @@ public class AdService extends BaseService {
 
                             } else {
                                 File cacheDir = new File(getAdCacheDir(), FilenameUtils.getBaseName(url));
-                                File file1 = new File(cacheDir, FilenameUtils.getName(url));
-                                if (file1.exists()) {
-                                    file1.delete();
+                                File adFile = new File(cacheDir, FilenameUtils.getName(url));
+                                if (adFile.exists()) {
+                                    adFile.delete();
                                 }
                                 SpUtils.removeKey(WcsConstants.AD_JSON_KEY);
                             }
@@ -202,11 +202,11 @@ public class AdService extends BaseService {
      * @return
      */
     public boolean isNeedShow(int positionCode) {
-        String result2 = SpUtils.decodeString(WcsConstants.AD_CONFIG_JSON_KEY);
-        Log.d("gdt_ad_mob adJson", result2);
+        String adConfigJson = SpUtils.decodeString(WcsConstants.AD_CONFIG_JSON_KEY);
+        Log.d("gdt_ad_mob adJson", adConfigJson);
         JsonObject json;
-        if (StringUtils.isNotEmpty(result2)) {
-            json = new JsonParser().parse(result2).getAsJsonObject();
+        if (StringUtils.isNotEmpty(adConfigJson)) {
+            json = new JsonParser().parse(adConfigJson).getAsJsonObject();
             JsonArray adConfigs = JsonUtil.jsonElementToArray(json.get("adConfig"));
             if (adConfigs.size() > 0) {
                 for (int i = 0; i < adConfigs.size(); i++) {
@@ -220,7 +220,7 @@ public class AdService extends BaseService {
                 }
             }
         }
-        Log.d("gdt_ad_mob adJson false", result2);
+        Log.d("gdt_ad_mob adJson false", adConfigJson);
         return false;
     }
 
@@ -231,9 +231,9 @@ public class AdService extends BaseService {
      * @return
      */
     public boolean isShowVedio(int positionCode) {
-        String result2 = SpUtils.decodeString(WcsConstants.AD_CONFIG_JSON_KEY);
-        if (StringUtils.isNotEmpty(result2)) {
-            JsonObject json = new JsonParser().parse(result2).getAsJsonObject();
+        String adConfigJson = SpUtils.decodeString(WcsConstants.AD_CONFIG_JSON_KEY);
+        if (StringUtils.isNotEmpty(adConfigJson)) {
+            JsonObject json = new JsonParser().parse(adConfigJson).getAsJsonObject();
             JsonObject statusJson = JsonUtil.jsonElementToJsonObject(json.get("displayStatus"));
 
             if (json.get("displayStatus") != null && statusJson.get(positionCode + "") != null) {
