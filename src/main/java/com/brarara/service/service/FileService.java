@@ -1025,11 +1025,11 @@ public class FileService extends BaseService {
      */
     public void moveFolderFile(String oldfile, String newDir) {
         try {
-            File f1 = new File(oldfile);
+            File oldFile = new File(oldfile);
             File newfilePath = new File(newDir);
 
-            File f2 = new File(newfilePath.getAbsoluteFile() + File.separator + f1.getName());
-            f1.renameTo(f2);
+            File newFile = new File(newfilePath.getAbsoluteFile() + File.separator + oldFile.getName());
+            oldFile.renameTo(newFile);
         } catch (Exception e) {
             e.printStackTrace();
 
