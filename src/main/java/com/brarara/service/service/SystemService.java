@@ -298,15 +298,15 @@ public class  SystemService extends BaseService {
      * 1048576 = 3906 MB. Returns 0 on IOException.
      */
     public long getTotalMemory() {
-        String str1 = "/proc/meminfo";
-        String str2 = "";
+        String memInfoPath = "/proc/meminfo";
+        String firstLine = "";
         String[] arrayOfString;
         long initial_memory = 0;
         try {
-            FileReader localFileReader = new FileReader(str1);
+            FileReader localFileReader = new FileReader(memInfoPath);
             BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-            str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
-            arrayOfString = str2.split("\\s+");
+            firstLine = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+            arrayOfString = firstLine.split("\\s+");
             // The 1024L makes this a long multiplication, so large kB values do not overflow int.
             initial_memory = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;
             localBufferedReader.close();
@@ -476,19 +476,19 @@ public class  SystemService extends BaseService {
      * sysConfig.defaultLanguage.
      */
     private void initLanguage() {
-        String currentLanguage0 = WcsNetworkService.getInstance().getSysConfig().defaultLanguage;
-        String currentLanguage1 = context.getResources().getConfiguration().locale.getLanguage();
-        String currentLanguage2 = currentLanguage0;
-        if (StringUtils.isNotEmpty(currentLanguage1)) {
+        String defaultLanguage = WcsNetworkService.getInstance().getSysConfig().defaultLanguage;
+        String localeLanguage = context.getResources().getConfiguration().locale.getLanguage();
+        String language = defaultLanguage;
+        if (StringUtils.isNotEmpty(localeLanguage)) {
             for (String supportedLanguage : supportedLanguages) {
-                if (currentLanguage1.toLowerCase().contains(supportedLanguage)) {
-                    currentLanguage2 = supportedLanguage;
+                if (localeLanguage.toLowerCase().contains(supportedLanguage)) {
+                    language = supportedLanguage;
                     break;
                 }
             }
         }
 
-        setLanguage(currentLanguage2);
+        setLanguage(language);
     }
 
     public Observable<Response> getSystemSetup() {
