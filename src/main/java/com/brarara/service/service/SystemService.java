@@ -90,16 +90,16 @@ public class  SystemService extends BaseService {
 
 
     /**
-     * If the package lookup fails, getPackageInfo2 returns null and this line throws
+     * If the package lookup fails, getPackageInfo returns null and this line throws
      * NullPointerException.
      */
     private static String getVersionName(@NonNull Context context) {
-        PackageInfo packageInfo = getPackageInfo2(context);
+        PackageInfo packageInfo = getPackageInfo(context);
         return packageInfo.versionName;
     }
 
     private static int getVersionCode(@NonNull Context context) {
-        PackageInfo packageInfo = getPackageInfo2(context);
+        PackageInfo packageInfo = getPackageInfo(context);
         return packageInfo.versionCode;
     }
 
@@ -108,7 +108,7 @@ public class  SystemService extends BaseService {
      * without a check.
      */
     @Nullable
-    private static PackageInfo getPackageInfo2(@NonNull Context context) {
+    private static PackageInfo getPackageInfo(@NonNull Context context) {
         try {
             String packageName = context.getPackageName();
             PackageManager packageManager = context.getPackageManager();
