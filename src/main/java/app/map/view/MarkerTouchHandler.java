@@ -145,24 +145,24 @@ public class MarkerTouchHandler {
 	}
 
 	public boolean onTouchEvent(MotionEvent motionEvent) {
-		boolean b = false;
+		boolean handled = false;
 		// Gestures with more than two pointers are ignored and reported as unhandled.
 		if ((motionEvent.getPointerCount() > 2)) {
-			return b;
+			return handled;
 		}
 
 		// getAction() is not masked, so DOWN and pointer up/down events fall through to the log
 		// and return false; selection comes from selectMarker instead.
 		if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
-			b = onMoveEvent(motionEvent);
+			handled = onMoveEvent(motionEvent);
 		} else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-			b = onUpEvent(motionEvent);
+			handled = onUpEvent(motionEvent);
 		} else if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
 			// Cancel is handled exactly like a release.
-			b = onCancelEvent(motionEvent);
+			handled = onCancelEvent(motionEvent);
 		} else {
 			Logger2.log(logTag, "Unhandled event");
 		}
-		return b;
+		return handled;
 	}
 }
