@@ -27,7 +27,7 @@ public class AuthRequester {
     private ResultHandler handler;
     private String token;
 
-    private void requestAuth(final Context context, final int i) {
+    private void requestAuth(final Context context, final int type) {
         try {
             EventTracker.track(context, "1002", "");
             String newToken = AuthCrypto.generateKey();
@@ -35,9 +35,9 @@ public class AuthRequester {
             // started with is still current, so a later start() cannot be taken over by it.
             token = newToken;
             final ResultHandler current = handler;
-            AuthRequestManager.getInstance().request(context, i, newToken, new RequestCallback() {
+            AuthRequestManager.getInstance().request(context, type, newToken, new RequestCallback() {
                 @Override
-                public void onResult(int i, String str) {
+                public void onResult(int status, String body) {
                     try {
                         // Same lock as the timeout task; checking handler under it lets only one
                         // of the two report.
@@ -47,35 +47,35 @@ public class AuthRequester {
                             }
                             // A result has arrived, so the pending timeout is cancelled.
                             shutdown(AuthRequester.this);
-                            // Only status 1 is parsed as a JSON body; otherwise a non-empty str is
+                            // Only status 1 is parsed as a JSON body; otherwise a non-empty body is
                             // passed on as the error text.
-                            if (i == 1) {
+                            if (status == 1) {
                                 try {
-                                    JSONObject jSONObject = new JSONObject(str);
-                                    String optString = jSONObject.optString("code");
-                                    String optString2 = jSONObject.optString("msg");
-                                    String optString3 = jSONObject.optString("data");
+                                    JSONObject jSONObject = new JSONObject(body);
+                                    String code = jSONObject.optString("code");
+                                    String msg = jSONObject.optString("msg");
+                                    String data = jSONObject.optString("data");
                                     // On code "0", data is decrypted with this request's key and URL-decoded as
                                     // UTF-8, and the whole decoded JSON goes to onSuccess;
                                     // accessCode is only used for tracking. Any other code passes
                                     // msg and the raw data to onFailure.
-                                    if ("0".equals(optString)) {
-                                        String decode = URLDecoder.decode(AuthCrypto.decrypt(optString3, newToken), "UTF-8");
-                                        String optString4 = new JSONObject(decode).optString("accessCode");
-                                        EventTracker.track(context, "1003", optString4);
-                                        handler.onSuccess(optString2, decode);
+                                    if ("0".equals(code)) {
+                                        String decode = URLDecoder.decode(AuthCrypto.decrypt(data, newToken), "UTF-8");
+                                        String accessCode = new JSONObject(decode).optString("accessCode");
+                                        EventTracker.track(context, "1003", accessCode);
+                                        handler.onSuccess(msg, decode);
                                     } else {
                                         EventTracker.track(context, "1004", "");
-                                        handler.onFailure(optString2, optString3);
+                                        handler.onFailure(msg, data);
                                     }
                                 } catch (Exception e) {
                                     // Any parse or decrypt failure reports the raw response text.
-                                    handler.onError("PC数据解析异常(" + str + ")");
+                                    handler.onError("PC数据解析异常(" + body + ")");
                                 }
-                            } else if (TextUtils.isEmpty(str)) {
+                            } else if (TextUtils.isEmpty(body)) {
                                 handler.onError("网络请求失败");
                             } else {
-                                handler.onError(str);
+                                handler.onError(body);
                             }
                             // Cleared after every outcome so the timeout or a repeated callback is
                             // ignored.
@@ -173,10 +173,10 @@ public class AuthRequester {
     }
 
     /**
-     * i is the timeout in milliseconds and i2 is passed on to the request manager. A previous
+     * timeoutMillis is the timeout in milliseconds and type is passed on to the request manager. A previous
      * handler is replaced without being notified.
      */
-    public void start(final Context context, int i, int i2, TaskConfig taskConfig) {
+    public void start(final Context context, int timeoutMillis, int type, TaskConfig taskConfig) {
         try {
             handler = new ResultHandler();
             handler.setConfig(taskConfig);
@@ -208,8 +208,8 @@ public class AuthRequester {
                             }
                         }
                     }
-                }, (long) i, TimeUnit.MILLISECONDS);
-                requestAuth(context, i2);
+                }, (long) timeoutMillis, TimeUnit.MILLISECONDS);
+                requestAuth(context, type);
             } catch (Exception e) {
                 SdkLogger.logError(e.getMessage());
             }
