@@ -11,7 +11,7 @@ import java.util.Map;
 public class AccountService extends BaseService {
 
     public static AccountService getInstance() {
-        return AccountServiceHolder.getInstance2();
+        return AccountServiceHolder.getInstance();
     }
 
     public Observable<Response> getAccountFreezeBatches(Map<String, Object> params) {
@@ -107,7 +107,7 @@ public class AccountService extends BaseService {
 
         private AccountServiceHolder() { }
 
-        public static AccountService getInstance2() {
+        public static AccountService getInstance() {
 
             return INSTANCE;
         }
