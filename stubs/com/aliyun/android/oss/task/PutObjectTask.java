@@ -108,7 +108,7 @@ public class PutObjectTask extends Task {
             Log.e("PutObjectTask", "upload of " + objectKey + " failed", e);
             return null;
         } finally {
-            shutdown2();
+            shutdown();
         }
     }
 }

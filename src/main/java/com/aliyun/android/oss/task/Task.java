@@ -93,7 +93,7 @@ public abstract class Task implements IHttpHeaders, IHttpParameters {
 	/**
 	 * Shutdown the httpClient connection
 	 */
-	protected void shutdown2() {
+	protected void shutdown() {
 		this.httpClient.getConnectionManager().shutdown();
 	}
 
