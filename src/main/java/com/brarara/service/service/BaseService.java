@@ -56,7 +56,7 @@ public class BaseService {
     }
 
     public Observable<byte[]> requestBytes(String url, Map<String, Object> params){
-        return networkService.getBytes2(url,params);
+        return networkService.getBytes(url,params);
     }
 
 

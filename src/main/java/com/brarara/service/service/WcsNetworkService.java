@@ -202,7 +202,7 @@ public class WcsNetworkService {
         return getWithOptions(url, params, false);
     }
 
-    public Observable<byte[]> getBytes2(String url, Map<String, Object> params) {
+    public Observable<byte[]> getBytes(String url, Map<String, Object> params) {
         return getBytesWithFlag(url, params, false);
     }
 
