@@ -251,7 +251,7 @@ public class WcsNetworkService {
     }
 
     public Observable<byte[]> getBytesWithFlag(final String url, final Map<String, Object> params, final boolean isSsl) {
-        return fromNetwork2(getHttpUrl(true, url), params, HTTPMethod.GET);
+        return fromNetworkBytes(getHttpUrl(true, url), params, HTTPMethod.GET);
     }
 
     private void doNetworkRequest(final String url, final HTTPMethod method, final Map<String, Object> params, ObservableEmitter<Response> subscriber) throws Exception {
@@ -392,7 +392,7 @@ public class WcsNetworkService {
         });
     }
 
-    private Observable<byte[]> fromNetwork2(final String url, final Map<String, Object> params, final HTTPMethod method) {
+    private Observable<byte[]> fromNetworkBytes(final String url, final Map<String, Object> params, final HTTPMethod method) {
 
         return Observable.<byte[]>create(subscriber -> {
             doBytesRequest(url, method, params, subscriber);
