@@ -492,10 +492,10 @@ public class MapWidget extends BaseMapView2 implements MapViewHost {
         MapObjectWrapper wrapper = MapObjectWrapper.of(object);
         wrapper.setMapWidget(null);
         this.mapRenderer.releaseObject(wrapper.getNativeHandle());
-        int listener = 0;
+        int i = 0;
 
-        for(int listenerCount = this.listeners.size(); listener < listenerCount; ++listener) {
-            this.listeners.get(listener).onObjectRemoved(this, object);
+        for(int listenerCount = this.listeners.size(); i < listenerCount; ++i) {
+            this.listeners.get(i).onObjectRemoved(this, object);
         }
         // This sets the transforming flag, which only a later transform end clears.
         this.mapEventsListener.onTransformStart();
@@ -609,9 +609,9 @@ public class MapWidget extends BaseMapView2 implements MapViewHost {
         // ones.
         if(!this.overlays.contains(overlay)) {
             this.overlays.add(overlay);
-            int count = 0;
-            for(int listenerCount = this.listeners.size(); count < listenerCount; ++count) {
-                this.listeners.get(count).onLayerAdded(this, overlay);
+            int i = 0;
+            for(int listenerCount = this.listeners.size(); i < listenerCount; ++i) {
+                this.listeners.get(i).onLayerAdded(this, overlay);
             }
         }
     }
