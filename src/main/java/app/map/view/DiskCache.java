@@ -222,7 +222,7 @@ public class DiskCache extends BaseCache {
             this.lastTrimTime = (long) (((float) now) + 6.0E4f);
             // Below maxSize nothing is removed, not even expired entries.
             if (this.size >= this.maxSize) {
-                int removed2 = removeExpired();
+                int expiredRemoved = removeExpired();
                 ArrayList<CacheEntry> entries = getEntriesSortedByDate();
                 int removed = 0;
                 for (int i = 0; i < entries.size(); i++) {
@@ -235,7 +235,7 @@ public class DiskCache extends BaseCache {
                     }
                 }
                 // The index is saved only when something was removed.
-                if (removed2 > 0 || removed > 0) {
+                if (expiredRemoved > 0 || removed > 0) {
                     saveIndex();
                 }
             }
