@@ -1294,15 +1294,15 @@ public class HereMapView implements MapApi {
             // Each offset is half the box's extent, scaled by that padding's share of the view. A
             // 0.2 degree tall box, 100 px of top padding and an 800 px view give 0.2 * 100 / 800 /
             // 2 = 0.0125 degrees.
-            double latOffset = newBox.getHeight() * viewState.padding[1] / getHeight() / 2;
-            double latOffset2 = newBox.getHeight() * viewState.padding[3] / getHeight() / 2;
-            double lonOffset = newBox.getWidth() * viewState.padding[0] / getWidth() / 2;
-            double lonOffset2 = newBox.getWidth() * viewState.padding[2] / getWidth() / 2;
+            double topOffset = newBox.getHeight() * viewState.padding[1] / getHeight() / 2;
+            double bottomOffset = newBox.getHeight() * viewState.padding[3] / getHeight() / 2;
+            double leftOffset = newBox.getWidth() * viewState.padding[0] / getWidth() / 2;
+            double rightOffset = newBox.getWidth() * viewState.padding[2] / getWidth() / 2;
             // Top padding moves the center north and bottom padding moves it south. Left padding
             // moves it west and right padding east, so the requested point sits in the middle of
             // the unpadded area.
-            double lat = GeoUtils.normalizeLatitude(center.getLatitude() + latOffset - latOffset2);
-            double lng = GeoUtils.normalizeLongitude(center.getLongitude() - lonOffset + lonOffset2);
+            double lat = GeoUtils.normalizeLatitude(center.getLatitude() + topOffset - bottomOffset);
+            double lng = GeoUtils.normalizeLongitude(center.getLongitude() - leftOffset + rightOffset);
             return new GeoCoordinate(lat, lng);
         } else {
             return center;
