@@ -207,13 +207,13 @@ public class TaskService extends BaseService {
             }
 
             //文件是否已上传过
-            final int index_1 = index;
+            final int fileIndex = index;
             final int total = totalCount;
-            final long finished_1 = totalSize;
-            final long finished_2 = finished;
+            final long allFileSize = totalSize;
+            final long finishedSize = finished;
 
             if (StringUtils.isEmpty(yiid)) {
-                callbackVals = uploadSubmitFile(handler, assignmentId, fileName, filePath, total, index_1, finished_1, finished_2, handlerCancel);
+                callbackVals = uploadSubmitFile(handler, assignmentId, fileName, filePath, total, fileIndex, allFileSize, finishedSize, handlerCancel);
             } else {
                 callbackVals = new Object[]{true, yiid, STATE_THREE};
             }
