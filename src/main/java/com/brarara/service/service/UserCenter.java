@@ -36,23 +36,23 @@ public class UserCenter {
      * is migrated.
      */
     private UserV2 toUserV2(User value) {
-        UserV2 v2 = new UserV2();
-        v2.setLockReason(value.getLockReason());
-        v2.setAccountLocked(value.isAccountLocked());
-        v2.setUserId(value.getUserId());
-        v2.setUserName(value.getUserName());
-        v2.setUserImagePath(value.getUserImagePath());
-        v2.setUserAliPayId(value.getUserAliPayId());
-        v2.setMessageLastUpdateTime(value.getMessageLastUpdateTime());
-        v2.setRewardHistoryBalance(value.getRewardHistoryBalance());
-        v2.setPointHistoryBalance(value.getPointHistoryBalance());
-        v2.setRewardBalance(value.getRewardBalance());
-        v2.setUserNumberPhone(value.getUserNumberPhone());
-        v2.setUserAliPayName(value.getUserAliPayName());
-        v2.setPointBalance(value.getPointBalance());
-        v2.setUserDeviceId(value.getUserDeviceId());
-        v2.setToken(value.getToken());
-        return v2;
+        UserV2 userV2 = new UserV2();
+        userV2.setLockReason(value.getLockReason());
+        userV2.setAccountLocked(value.isAccountLocked());
+        userV2.setUserId(value.getUserId());
+        userV2.setUserName(value.getUserName());
+        userV2.setUserImagePath(value.getUserImagePath());
+        userV2.setUserAliPayId(value.getUserAliPayId());
+        userV2.setMessageLastUpdateTime(value.getMessageLastUpdateTime());
+        userV2.setRewardHistoryBalance(value.getRewardHistoryBalance());
+        userV2.setPointHistoryBalance(value.getPointHistoryBalance());
+        userV2.setRewardBalance(value.getRewardBalance());
+        userV2.setUserNumberPhone(value.getUserNumberPhone());
+        userV2.setUserAliPayName(value.getUserAliPayName());
+        userV2.setPointBalance(value.getPointBalance());
+        userV2.setUserDeviceId(value.getUserDeviceId());
+        userV2.setToken(value.getToken());
+        return userV2;
     }
 
     public File getLegacyUserFile() {
