@@ -387,15 +387,15 @@ public class AudioRecorder extends Thread {
             isFound = true;
         } else {
             for (int fi = 0; !isFound && fi < audioFormats.length; fi++) { // try different audio formats
-                int f = audioFormats[fi];
+                int audioFormat = audioFormats[fi];
                 for (int ri = 0; !isFound && ri < sampleRates.length; ri++) { // try different sample rates
-                    int r = sampleRates[ri];
+                    int rate = sampleRates[ri];
                     for (int ci = 0; !isFound && ci < channelConfigs.length; ci++) { // try different channel configs
-                        int c = channelConfigs[ci];
-                        bufferSize = AudioRecord.getMinBufferSize(r, c, f);
+                        int channelConfig = channelConfigs[ci];
+                        bufferSize = AudioRecord.getMinBufferSize(rate, channelConfig, audioFormat);
                         if (AudioRecord.ERROR_BAD_VALUE != bufferSize && AudioRecord.ERROR != bufferSize) {
                             try {
-                                audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, r, c, f, bufferSize);
+                                audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, rate, channelConfig, audioFormat, bufferSize);
                                 if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
                                     isFound = true;
                                     break;
