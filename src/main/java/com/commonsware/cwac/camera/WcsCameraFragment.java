@@ -49,13 +49,13 @@ public class WcsCameraFragment extends CameraFragment {
      * count at which the screen closes itself.
      */
     public static WcsCameraFragment newInstance(String path,Boolean ifUseSingleShot, int photoNum) {
-        final WcsCameraFragment f = new WcsCameraFragment();
+        final WcsCameraFragment fragment = new WcsCameraFragment();
         final Bundle args = new Bundle();
         args.putString(ARG_PATH,path);
         args.putBoolean(ARG_USE_SINGLE_SHOT,ifUseSingleShot);
         args.putInt("maxNum", photoNum);
-        f.setArguments(args);
-        return f;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     private int maxCount;
