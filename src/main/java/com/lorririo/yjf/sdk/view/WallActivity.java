@@ -548,8 +548,8 @@ public class WallActivity extends Activity
 						currentInfo.downloadInfo.savePath = StorageUtil.getCachePath(context);
 						currentInfo.downloadInfo.fileSize = resourceSize;
 						
-						int index1 = downloadUrl.lastIndexOf("/");
-						String apkName = downloadUrl.substring(index1 + 1);
+						int slashIndex = downloadUrl.lastIndexOf("/");
+						String apkName = downloadUrl.substring(slashIndex + 1);
 						String path = StorageUtil.getCachePath(context) + apkName;
 						File file = new File(path);
 						if(file.exists() && file.length() >= resourceSize){
