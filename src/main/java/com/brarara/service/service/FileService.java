@@ -1332,7 +1332,7 @@ public class FileService extends BaseService {
         } catch (SocketException ep) {
             ret[0] = false;
             ret[1] = ResourcesUtils.getResourceString(R.string.msg_cancel_submit_assignment);
-            ret[2] = 1;
+            ret[2] = TaskService.STATE_ONE;
             ReportErrorUtil.reportError(context, ep);
         } catch (IOException ie) {
             ret[0] = false;
@@ -1340,7 +1340,7 @@ public class FileService extends BaseService {
             // OkHttp fails a cancelled call with an IOException whose message is "Canceled".
             if ("Canceled".equalsIgnoreCase(ie.getMessage())) {
                 ret[1] = ResourcesUtils.getResourceString(R.string.msg_cancel_submit_assignment);
-                ret[2] = 1;
+                ret[2] = TaskService.STATE_ONE;
             }
             ReportErrorUtil.reportError(context, ie);
         } catch (JsonSyntaxException je) {
