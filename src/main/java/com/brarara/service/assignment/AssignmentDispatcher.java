@@ -124,10 +124,10 @@ public class AssignmentDispatcher extends Thread {
                     request.finish("");
                 } else {
                     // Error code 1 is posted as a cancellation, and 2 as a failure carrying msg.
-                    if (errorCode == 1) {
+                    if (errorCode == TaskService.STATE_ONE) {
                         request.finish("");
                         EventBus.getDefault().post(new CancelEvent(answer.getAssignmentId()));
-                    } else if (errorCode == 2) {
+                    } else if (errorCode == TaskService.STATE_TWO) {
                         request.finish("");
                         SubmitCompletedEvent event = new SubmitCompletedEvent(answer, SubmitCompletedEvent.Type.FAIL, msg);
                         EventBus.getDefault().post(event);
