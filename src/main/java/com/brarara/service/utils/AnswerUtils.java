@@ -51,10 +51,10 @@ public class AnswerUtils {
         List<Audio> audios = new ArrayList<Audio>();
 
         for (Image image : images) {
-            Audio a = new Audio();
-            a.setName(image.getName());
-            a.setPath(image.getPath());
-            audios.add(a);
+            Audio audio = new Audio();
+            audio.setName(image.getName());
+            audio.setPath(image.getPath());
+            audios.add(audio);
         }
 
         return audios;
@@ -64,10 +64,10 @@ public class AnswerUtils {
         List<Video> videos = new ArrayList<Video>();
 
         for (Image image : images) {
-            Video a = new Video();
-            a.setName(image.getName());
-            a.setPath(image.getPath());
-            videos.add(a);
+            Video video = new Video();
+            video.setName(image.getName());
+            video.setPath(image.getPath());
+            videos.add(video);
         }
 
         return videos;
@@ -393,10 +393,10 @@ public class AnswerUtils {
                 String recordPath = JsonUtil.jsonElementToString(recordObj.get("file"));
 
                 String name = qId + "_" + j;
-                Audio a = new Audio();
-                a.setName(name);
-                a.setPath(recordPath);
-                audios.add(a);
+                Audio audio = new Audio();
+                audio.setName(name);
+                audio.setPath(recordPath);
+                audios.add(audio);
             }
         }
 
