@@ -93,11 +93,11 @@ public class WcsHttpUtil {
             headers.put("Token", token);
         } else if (URLUtil.isHttpUrl(requestUrl)) {
             long userId = UserService.getInstance().getUserId();
-            byte[] byte1 = Base64.decode(token, Base64.DEFAULT);
-            byte[] byte2 = new byte[16];
-            System.arraycopy(byte1, 8, byte2, 0, 16);
+            byte[] tokenBytes = Base64.decode(token, Base64.DEFAULT);
+            byte[] rawKey = new byte[16];
+            System.arraycopy(tokenBytes, 8, rawKey, 0, 16);
             String sign;
-            sign = encrypt(String.valueOf(userId), byte2);
+            sign = encrypt(String.valueOf(userId), rawKey);
             sign = sign.trim();
 
             String base64 = Base64.encodeToString(("customerId=" + userId).getBytes(), Base64.NO_WRAP);
