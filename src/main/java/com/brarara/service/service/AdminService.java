@@ -225,8 +225,8 @@ public class AdminService extends BaseService {
      */
     public void getRewardUnits() {
         Map<String, Object> params = new HashMap<>();
-        int getRewardUnitsVersion = SpUtils.decodeInt(WcsConstants.GET_REWARD_VERSION_KEY, 0);
-        params.put("enabledRelease", getRewardUnitsVersion);
+        int rewardUnitsVersion = SpUtils.decodeInt(WcsConstants.GET_REWARD_VERSION_KEY, 0);
+        params.put("enabledRelease", rewardUnitsVersion);
         requestWithParams("2/admin/getRewardUnits", params)
                 .subscribeOn(Schedulers.io())
                 .subscribe(new DefaultSubscriber() {
@@ -248,7 +248,7 @@ public class AdminService extends BaseService {
                                     JsonArray localRewardArray = new JsonParser().parse(localRewardUnits).getAsJsonArray();
                                     // The merge runs only when the server's release differs from
                                     // the locally stored one (0 when never stored).
-                                    if (getRewardUnitsVersion != enabledRelease) {
+                                    if (rewardUnitsVersion != enabledRelease) {
                                         JsonObject rewardUnits = data.getAsJsonObject("units");
                                         JsonObject rewardUnitsObj = JsonUtils.jsonElementToJsonObject(rewardUnits);
                                         Set<Map.Entry<String, JsonElement>> entrySet = rewardUnitsObj.entrySet();
