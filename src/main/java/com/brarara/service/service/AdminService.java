@@ -235,12 +235,12 @@ public class AdminService extends BaseService {
                         int enabledRelease = JsonUtil.jsonElementToInteger(data.get("enabledRelease"));
                         Context applicationContext = context;
                         try {
-                            File statusDescFile = new File(getWcsFilesDir(), WcsConstants.GET_REWARD_VERSION_KEY + ".json");
+                            File rewardUnitsFile = new File(getWcsFilesDir(), WcsConstants.GET_REWARD_VERSION_KEY + ".json");
                             // Units are merged only into a file that already exists and holds a
                             // non-empty JSON array. A missing file, an empty file or a syntax
                             // error leaves both the file and the stored release unchanged.
-                            if (statusDescFile.exists() && statusDescFile.isFile()) {
-                                String localRewardUnits = FileUtils.readFileToString(statusDescFile);
+                            if (rewardUnitsFile.exists() && rewardUnitsFile.isFile()) {
+                                String localRewardUnits = FileUtils.readFileToString(rewardUnitsFile);
                                 if (!StringUtils.isNotEmpty(localRewardUnits)) {
                                     return;
                                 }
@@ -266,7 +266,7 @@ public class AdminService extends BaseService {
                                         // The whole merged array overwrites the file (append is
                                         // false). The release is recorded only after that write
                                         // succeeds.
-                                        FileUtils.writeStringToFile(statusDescFile, localRewardArray.toString(), false);
+                                        FileUtils.writeStringToFile(rewardUnitsFile, localRewardArray.toString(), false);
                                         SpUtils.encode(WcsConstants.GET_REWARD_VERSION_KEY, enabledRelease);
                                     }
                                 } catch (JsonSyntaxException e) {
