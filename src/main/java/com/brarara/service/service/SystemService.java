@@ -164,13 +164,13 @@ public class  SystemService extends BaseService {
      * [{...,"countryCode":"MY"}]. "enabledRelease" is also stored under the same GET_REWARD_VERSION_KEY key.
      */
     public boolean initRewardUtil() {
-        JsonArray pluginsArray = new JsonArray();
-        File pluginDataFile;
+        JsonArray unitsArray = new JsonArray();
+        File rewardUnitsFile;
         try {
-            pluginDataFile = new File(getWcsFilesDir(), WcsConstants.GET_REWARD_VERSION_KEY + ".json");
-            String pluginDataJson = getStringFromAssets("rewardUnits.json");
-            if (StringUtils.isNotEmpty(pluginDataJson)) {
-                JsonObject rewardUnitJson = JsonUtils.parseToJsonObject(pluginDataJson);
+            rewardUnitsFile = new File(getWcsFilesDir(), WcsConstants.GET_REWARD_VERSION_KEY + ".json");
+            String rewardUnitsText = getStringFromAssets("rewardUnits.json");
+            if (StringUtils.isNotEmpty(rewardUnitsText)) {
+                JsonObject rewardUnitJson = JsonUtils.parseToJsonObject(rewardUnitsText);
                 JsonObject rewardUnits = JsonUtils.jsonElementToJsonObject(rewardUnitJson.getAsJsonObject("units"));
                 int rewardUtilVersion = JsonUtils.jsonElementToInteger(rewardUnitJson.get("enabledRelease"));
                 SpUtils.encode(WcsConstants.GET_REWARD_VERSION_KEY,rewardUtilVersion);
@@ -178,11 +178,11 @@ public class  SystemService extends BaseService {
                     String key = entry.getKey();
                     JsonObject item = JsonUtils.jsonElementToJsonObject(entry.getValue());
                     item.addProperty("countryCode", key);
-                    pluginsArray.add(item);
+                    unitsArray.add(item);
                 }
 
                 // append=false overwrites the file, so it always matches the current asset.
-                FileUtils.writeStringToFile(pluginDataFile, pluginsArray.toString(), false);
+                FileUtils.writeStringToFile(rewardUnitsFile, unitsArray.toString(), false);
             }
             // Also reached when the asset is empty; in that case nothing is written and any
             // earlier file is left in place.
