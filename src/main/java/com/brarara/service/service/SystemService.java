@@ -402,8 +402,8 @@ public class  SystemService extends BaseService {
 
         // The "wcs_init" entry is a one-time flag. The language is chosen only on first run, so a
         // later user choice is not overwritten.
-        String language = SpUtils.decodeString("wcs_init");
-        if (StringUtils.isEmpty(language)) {
+        String initFlag = SpUtils.decodeString("wcs_init");
+        if (StringUtils.isEmpty(initFlag)) {
             initLanguage();
             SpUtils.encode("wcs_init","wcs_init");
         }
