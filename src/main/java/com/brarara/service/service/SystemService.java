@@ -402,10 +402,10 @@ public class  SystemService extends BaseService {
 
         // The "wcs_init" entry is a one-time flag. The language is chosen only on first run, so a
         // later user choice is not overwritten.
-        String initFlag = SpUtils.decodeString("wcs_init");
+        String initFlag = SpUtils.decodeString(initFlagKey);
         if (StringUtils.isEmpty(initFlag)) {
             initLanguage();
-            SpUtils.encode("wcs_init","wcs_init");
+            SpUtils.encode(initFlagKey,initFlagKey);
         }
 
         // Both location permissions are required; without them the city update is skipped and
