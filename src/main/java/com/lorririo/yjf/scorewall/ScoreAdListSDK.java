@@ -148,11 +148,11 @@ public class ScoreAdListSDK {
 													wallInfo.packageName))
 												wallInfo.state = 3;
 											if (wallInfo.state == 0) {
-												AdStateHolder h = AdCache.adStates
+												AdStateHolder stateHolder = AdCache.adStates
 														.get(String
 																.valueOf(wallInfo.id));
-												if (h != null) {
-													wallInfo.state = h.wallInfo.state;
+												if (stateHolder != null) {
+													wallInfo.state = stateHolder.wallInfo.state;
 												}
 											}
 											if (isSign.equals("0")) {
