@@ -90,11 +90,11 @@ public class AnswerService extends BaseService {
             if(StringUtils.isNotEmpty(assignmentResponse)){
                 JsonObject jsonResponse = JsonUtils.parseToJsonObject(assignmentResponse);
                 AnswerV2 objAnswer = AnswerUtils.buildAnswer(jsonResponse, assignmentID);
-                List<Image> mImages = objAnswer.getImages();
+                List<Image> images = objAnswer.getImages();
                 MediaService mediaService = MediaService.getInstance();
                 // A cached local copy is reused when found; otherwise the image is downloaded. If
                 // a download fails or is not successful, the data keeps the remote path.
-                for (Image image : nonNullList(mImages)) {
+                for (Image image : nonNullList(images)) {
                     String path = image.getPath();
 
                     //查看远程图片地址是否存储过本地
@@ -144,11 +144,11 @@ public class AnswerService extends BaseService {
             if(StringUtils.isNotEmpty(assignmentResponse)){
                 JsonObject jsonResponse = JsonUtils.parseToJsonObject(assignmentResponse);
                 AnswerV2 objAnswer = AnswerUtils.buildAnswer(jsonResponse, assignmentID);
-                List<Image> mImages = objAnswer.getImages();
+                List<Image> images = objAnswer.getImages();
                 MediaService mediaService = MediaService.getInstance();
                 // Unlike the restart variant, every image is downloaded again, even if a local
                 // copy exists.
-                for (Image image : nonNullList(mImages)) {
+                for (Image image : nonNullList(images)) {
                     String path = image.getPath();
                     String url = sysConfig.fileServiceUrl + "/files/" + path;
 
