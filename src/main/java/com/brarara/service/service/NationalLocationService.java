@@ -499,15 +499,15 @@ public class NationalLocationService extends BaseLocationService {
             InputStream inputStream = context.getAssets().open("ncities.json");
             inputString = IOUtils.toString(inputStream);
             JsonObject obj = JsonUtils.parseToJsonObject(inputString);
-            JsonObject cityArray = JsonUtils.jsonElementToJsonObject(obj.getAsJsonObject("cities"));
+            JsonObject citiesByCountry = JsonUtils.jsonElementToJsonObject(obj.getAsJsonObject("cities"));
             int defaultCountry = JsonUtils.jsonElementToInteger(obj.get("defaultCountry"));
             int enabledRelease = JsonUtils.jsonElementToInteger(obj.get("enabledRelease"));
             // The release is stored before the tables are rewritten. updateCity compares the
             // server release against this value.
             SpUtils.encode(enabledReleaseKey, enabledRelease);
-            for (Map.Entry<String, JsonElement> entry : cityArray.entrySet()) {
+            for (Map.Entry<String, JsonElement> entry : citiesByCountry.entrySet()) {
                 String key = entry.getKey();
-                JsonArray countryArray = JsonUtils.jsonElementToArray(entry.getValue());
+                JsonArray countryCities = JsonUtils.jsonElementToArray(entry.getValue());
                 int countryCode;
                 if (NumberUtils.isNumber(key)){
                     countryCode = Integer.valueOf(key);
@@ -515,11 +515,11 @@ public class NationalLocationService extends BaseLocationService {
                 else {
                     countryCode = defaultCountry;
                 }
-                for (JsonElement element: countryArray) {
+                for (JsonElement element: countryCities) {
                     JsonObject cityObj = JsonUtils.jsonElementToJsonObject(element);
                     cityObj.addProperty("countryCode", countryCode);
                 }
-                allCities.addAll(countryArray);
+                allCities.addAll(countryCities);
             }
         } catch (Exception e) {
             return false;
@@ -584,13 +584,13 @@ public class NationalLocationService extends BaseLocationService {
                     return;
                 }
                 JsonArray allCities = new JsonArray();
-                JsonObject cityArray = JsonUtils.jsonElementToJsonObject(obj.getAsJsonObject("cities"));
+                JsonObject citiesByCountry = JsonUtils.jsonElementToJsonObject(obj.getAsJsonObject("cities"));
                 int defaultCountry = JsonUtils.jsonElementToInteger(obj.get("defaultCountry"));
                 // The new release is stored before the cities are written.
                 SpUtils.encode(enabledReleaseKey, enabledRelease);
-                for (Map.Entry<String, JsonElement> entry : cityArray.entrySet()) {
+                for (Map.Entry<String, JsonElement> entry : citiesByCountry.entrySet()) {
                     String key = entry.getKey();
-                    JsonArray countryArray = JsonUtils.jsonElementToArray(entry.getValue());
+                    JsonArray countryCities = JsonUtils.jsonElementToArray(entry.getValue());
                     int countryCode;
                     if (NumberUtils.isNumber(key)){
                         countryCode = Integer.valueOf(key);
@@ -598,11 +598,11 @@ public class NationalLocationService extends BaseLocationService {
                     else {
                         countryCode = defaultCountry;
                     }
-                    for (JsonElement element: countryArray) {
+                    for (JsonElement element: countryCities) {
                         JsonObject cityObj = JsonUtils.jsonElementToJsonObject(element);
                         cityObj.addProperty("countryCode", countryCode);
                     }
-                    allCities.addAll(countryArray);
+                    allCities.addAll(countryCities);
                 }
 
                 // Unlike initCities, existing rows are not removed before writing.
