@@ -426,7 +426,7 @@ public class UserService extends BaseService {
         String serial;
         // "35" followed by 13 digits, each the last digit of a Build field's length. Example:
         // BOARD of length 7 gives '7', and length 12 gives '2'.
-        String m_szDevIDShort = "35" + (Build.BOARD.length() % 10) + (Build.BRAND.length() % 10) + (Build.CPU_ABI.length() % 10) + (Build.DEVICE.length() % 10)
+        String shortDeviceId = "35" + (Build.BOARD.length() % 10) + (Build.BRAND.length() % 10) + (Build.CPU_ABI.length() % 10) + (Build.DEVICE.length() % 10)
                 + (Build.DISPLAY.length() % 10) + (Build.HOST.length() % 10) + (Build.ID.length() % 10) + (Build.MANUFACTURER.length() % 10) + (Build.MODEL.length() % 10)
                 + (Build.PRODUCT.length() % 10) + (Build.TAGS.length() % 10) + (Build.TYPE.length() % 10) + (Build.USER.length() % 10);
         try {
@@ -436,12 +436,12 @@ public class UserService extends BaseService {
                 serial = Build.SERIAL;
             }
             // The UUID halves are the hash of the digit string and the hash of the serial.
-            return new UUID(m_szDevIDShort.hashCode(), serial.hashCode()).toString();
+            return new UUID(shortDeviceId.hashCode(), serial.hashCode()).toString();
         } catch (Exception e) {
             // Build.getSerial throws without permission. In that case every device with the same
             // Build digits gets the same UUID.
             serial = "serial";
-            return new UUID(m_szDevIDShort.hashCode(), serial.hashCode()).toString();
+            return new UUID(shortDeviceId.hashCode(), serial.hashCode()).toString();
         }
     }
 
