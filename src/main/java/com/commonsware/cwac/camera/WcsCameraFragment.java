@@ -258,9 +258,9 @@ public class WcsCameraFragment extends CameraFragment {
         int x = Math.round(event.getX());
         int y = Math.round(event.getY());
 
-        int mPreviewHeight = 100, mPreviewWidth = 100;
+        int focusAreaWidth = 100, focusAreaHeight = 100;
         Rect focusRect = new Rect();
-        calculateTapArea(mPreviewHeight, mPreviewWidth, 1f, x, y, screenWidth, screenWidth, focusRect);
+        calculateTapArea(focusAreaWidth, focusAreaHeight, 1f, x, y, screenWidth, screenWidth, focusRect);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) focusImageView.getLayoutParams();
         int left = focusRect.left - focusSize / 2;
         int top = focusRect.top - focusSize / 2;
