@@ -21,10 +21,6 @@ public class JPushInterface {
     public static final String EXTRA_ALERT = "cn.jpush.android.ALERT";
     public static final String EXTRA_NOTIFICATION_ID = "cn.jpush.android.NOTIFICATION_ID";
     public static final String EXTRA_CONNECTION_CHANGE = "cn.jpush.android.CONNECTION_CHANGE";
-    // The short names an older client release used for the same values.
-    public static final String e = ACTION_MESSAGE_RECEIVED;
-    public static final String f = ACTION_NOTIFICATION_RECEIVED;
-    public static final String q_2 = EXTRA_EXTRA;
 
     private static final int ERROR_NO_SERVICE = -1;
 

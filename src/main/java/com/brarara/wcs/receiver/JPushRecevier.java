@@ -26,9 +26,9 @@ public class JPushRecevier extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Only these two JPush actions are handled; any other action is ignored.
-        if (JPushInterface.e.equals(intent.getAction()) || JPushInterface.f.equals(intent.getAction())) {
+        if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction()) || JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
             Bundle bundle = intent.getExtras();
-            String extraJson = bundle.getString(JPushInterface.q_2);
+            String extraJson = bundle.getString(JPushInterface.EXTRA_EXTRA);
             if (StringUtils.isNotEmpty(extraJson)) {
                 Intent goTo = null;
                 // The extra must hold a JSON object with a "content" field.
