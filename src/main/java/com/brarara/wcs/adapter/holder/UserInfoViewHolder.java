@@ -223,9 +223,9 @@ public class UserInfoViewHolder extends ItemViewHolder<JsonObject> {
         Params param = new Params();
         param.put("info", getContext().getResources().getString(R.string.msg_user_mail));
         param.put("seq", seq);
-        // Email is typed in InputInfoActivity, opened with this item's seq and request code 12. No
+        // Email is typed in InputInfoActivity, opened with this item's seq and request code INPUT_EMAIL. No
         // event is posted from here.
-        ActivityUtility.switchTo(getContext(), InputInfoActivity.class, param, 12);
+        ActivityUtility.switchTo(getContext(), InputInfoActivity.class, param, MyInfoActivity.INPUT_EMAIL);
       } else if (itemName.contains(getContext().getResources().getString(R.string.wage_income))) {
         // Thirteen entries, so the posted codes run from 0 to 12 in array order.
         final String[] incomes = new String[]{
