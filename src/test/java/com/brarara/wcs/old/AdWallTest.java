@@ -10,6 +10,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +28,7 @@ import com.brarara.wcs.ad.DmActivity;
 import com.brarara.wcs.ad.YjfActivity;
 import com.brarara.wcs.account.LoginActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lorririo.yjf.sdk.view.WallActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,5 +87,21 @@ public class AdWallTest extends StubServerTest {
         Tap.on(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         ShadowLooper.idleMainLooper();
         assertEquals(LoginActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void wallOpensOtherSitesInTheBrowser() {
+        WallActivity wall = Robolectric.buildActivity(WallActivity.class,
+                new Intent().putExtra("url", "http://sdk.adwall.example/EScore_Service/vm1/scorewall.html")).setup().get();
+        FrameLayout root = (FrameLayout) ((FrameLayout) wall.findViewById(android.R.id.content)).getChildAt(0);
+        WebView web = (WebView) root.getChildAt(0);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.shouldOverrideUrlLoading(web, "http://sdk.adwall.example/EScore_Service/vm1/detail.html");
+        assertEquals("http://sdk.adwall.example/EScore_Service/vm1/detail.html", shadowOf(web).getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(web, "https://shop.example/item/7");
+        assertEquals("http://sdk.adwall.example/EScore_Service/vm1/detail.html", shadowOf(web).getLastLoadedUrl());
+        Intent browser = shadowOf(wall).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://shop.example/item/7", browser.getDataString());
     }
 }

@@ -1,8 +1,11 @@
 package com.lorririo.yjf.sdk.view;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -135,6 +138,18 @@ public class WallActivity extends Activity
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url)
 			{
+				// 其他站点的链接交给浏览器打开，不在带有本页接口的WebView中加载
+				if (!Uri.parse(getIntent().getStringExtra("url")).getHost().equals(Uri.parse(url).getHost()))
+				{
+					try
+					{
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e)
+					{
+						e.printStackTrace();
+					}
+					return true;
+				}
 				view.loadUrl(url);
 				return true;
 			}
