@@ -71,6 +71,7 @@ import com.loopj.android.http.RequestParams;
 import com.markupartist.android.widget.ActionBar;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Random;
@@ -136,7 +137,9 @@ public class TaskForProjectActivity extends BaseViewActivity {
 				@Override
 				public void run() {
 					Bundle bundle = new Bundle();
-					bundle.putString("params", content);
+					HashMap<String, Object> reqData = extParams.shareParams.toMap();
+					reqData.put("platform", extParams.platform);
+					bundle.putSerializable("reqData", reqData);
 					final Intent intent = new Intent(activity, ShareActivity.class);
 					intent.putExtras(bundle);
 					TaskForProjectActivity.this.startActivityForResult(intent, 1);

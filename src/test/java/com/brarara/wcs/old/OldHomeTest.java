@@ -306,6 +306,14 @@ public class OldHomeTest extends StubServerTest {
         ShadowLooper.idleMainLooper();
         shadowOf(page).receiveResult(shareIntent, shadowOf(share).getResultCode(), shadowOf(share).getResultIntent());
         assertEquals("javascript:sv.shareCallback(true);", shadowOf(web).getLastLoadedUrl());
+        // the page's plain share names the platform (22: WeChat), the title and the text
+        java.lang.reflect.Method plainShare = wcs.getClass().getMethod("share", int.class, String.class, String.class, String.class);
+        plainShare.setAccessible(true);
+        plainShare.invoke(wcs, 22, "新品试用", "", "快来试用");
+        ShadowLooper.idleMainLooper();
+        ShareActivity wx = Robolectric.buildActivity(ShareActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        assertEquals("分享到微信", wx.getTitleTextView().getText().toString());
+        assertTrue(Screens.dump(wx).contains("新品试用") && Screens.dump(wx).contains("快来试用"));
         call(wcs, "back", "false");
         assertTrue(page.isFinishing());
     }
