@@ -544,10 +544,10 @@ public class ApplyTaskControl {
         PositionInfo positionInfo = (PositionInfo) button.getTag();
         if (positionInfo != null) {
             // The button's tag must hold a PositionInfo; without one, nothing is posted. The page
-            // is 1-based with 8 rows per page: position 0 gives page 1, 5 gives 1, 8 gives 1, 9
-            // gives 2 and 16 gives 2. So position 0 and positions 1 to 8 all land on page 1.
+            // is 1-based with 8 rows per page: position 0 gives page 1, 7 gives 1, 8 gives 2, 15
+            // gives 2 and 16 gives 3.
             int fullPages = positionInfo.getPosition() / 8;
-            int page = (positionInfo.getPosition() == 0 || positionInfo.getPosition() % 8 > 0) ? ++fullPages : fullPages;
+            int page = fullPages + 1;
             EventBus.getDefault().post(new PagePositionEvent(page, positionInfo.getPosition(), true));
         }
     }

@@ -17,6 +17,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.brarara.wcs.R;
+import com.brarara.wcs.Rows;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Tap;
@@ -126,7 +127,7 @@ public class SearchTest extends StubServerTest {
         assertEquals(0, searchScreen(main).<ListView>findViewById(R.id.lsv_search_data).getAdapter().getCount());
     }
 
-    /** In Guangzhou "广州" finds 9 tasks, 8 a page; with the category tab's "全部" (no subcategories) picked, pulling the list up brings the 9th. */
+    /** In Guangzhou "广州" finds 9 tasks, 8 a page; with the category tab's "全部" (no subcategories) picked, pulling the list up brings the 9th, whose detail opens with page 2. */
     @Test
     public void theAllCategoryPagesOnThroughTheSameResults() {
         SearchResultActivity result = search(searchScreen(TaskDetailTest.mainScreen(440100)), "广州");
@@ -148,6 +149,9 @@ public class SearchTest extends StubServerTest {
         result.stickyLsv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y - 400, 0));
         result.stickyLsv.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, y - 400, 0));
         assertTrue(Screens.dump(result), Wait.until(() -> tasks.getAdapter().getCount() == 9));
+        // the 9th task is on the second page, which its detail is opened with
+        Tap.on(Rows.shown(tasks, 8).findViewById(R.id.layout_content));
+        assertEquals(2, shadowOf(result).getNextStartedActivity().getIntExtra("clickPage", 0));
     }
 
     @Test

@@ -127,9 +127,7 @@ public class TaskListViewHolder extends ItemViewHolder<JsonObject> {
         // clicked.
         PositionInfo info = (PositionInfo)contentLayout.getTag();
         // page of the clicked item, 8 items per page
-        int positionPage = info.getPosition() / 8;
-        if(info.getPosition() == 0 || info.getPosition() % 8 > 0)
-            ++positionPage;
+        int positionPage = info.getPosition() / 8 + 1;
 
         JsonObject task = getItem();
         // type 8: the task is a web page
