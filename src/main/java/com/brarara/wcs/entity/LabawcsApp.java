@@ -481,12 +481,11 @@ public class LabawcsApp extends Application {
 		clearOfflineSubmitFlag();
 		resetOfflineAnswers();
 		stopAllService();
+		YjfSDK.getInstance(LabawcsApp.this, null).recordAppClose();
 
 		if (killProcess) {
 			android.os.Process.killProcess(android.os.Process.myPid());
 		}
-
-		YjfSDK.getInstance(LabawcsApp.this, null).recordAppClose();
 	}
 
 	private void clearOfflineSubmitFlag() {
