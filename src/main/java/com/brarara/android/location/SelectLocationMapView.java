@@ -39,6 +39,11 @@ public class SelectLocationMapView extends FrameLayout {
         // on top.
         addView(mapView.getMapView(), 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         navView = findViewById(R.id.nav_wrap_view);
+        nextPageView = findViewById(R.id.nav_next_page);
+        preButton = (ImageView) findViewById(R.id.pre_imagebutton);
+        refreshButton = (ImageView) findViewById(R.id.refresh_imagebutton);
+        nextButton = (ImageView) findViewById(R.id.next_imagebutton);
+        pageText = (TextView) findViewById(R.id.current_textview);
         centerMarker = (ImageView)findViewById(R.id.center_marker);
         myLocationButton = (ImageView) findViewById(R.id.my_location_imagebutton);
         // Recenters the map on the current location.
