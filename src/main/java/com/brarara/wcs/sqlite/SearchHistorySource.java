@@ -47,8 +47,6 @@ public class SearchHistorySource {
             values.put(WcsSQLiteHelper.KEYWORD, keyword);
             insertId = database.insert(WcsSQLiteHelper.SEARCH_HISTORY_TABLE,
                     null, values);
-            // trimHistory ends with close(), so after a successful insert this source's open() has
-            // already been matched by one close.
             trimHistory();
         }
         return insertId;
@@ -130,7 +128,6 @@ public class SearchHistorySource {
         } catch (SQLException e) {
             flag = 0;
         }
-        close();
         return flag;
     }
 

@@ -196,6 +196,23 @@ public class OldHomeTest extends StubServerTest {
         firstRowsOpenTheirTasks(result, ((PullToRefreshListView) result.findViewById(R.id.taskRefreshableView)).getRefreshableView());
     }
 
+    /** A signed-in user's keyword is kept: typing in the search box again lists it in the history. */
+    @Test
+    public void aSearchedKeywordShowsInTheSearchHistory() {
+        HomeActivity activity = openHome();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putLong("customerId", 7L).commit();
+        Tap.on(activity.findViewById(R.id.searchView));
+        SearchTaskActivity search = Robolectric.buildActivity(SearchTaskActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        EditText box = search.findViewById(R.id.searchBox);
+        box.setText("货架");
+        Tap.on(search.findViewById(R.id.searchImageView));
+        Robolectric.buildActivity(SearchTaskResultActivity.class, shadowOf(search).getNextStartedActivity()).setup();
+        box.setText("货");
+        ListView history = search.findViewById(R.id.searchHistoryListView);
+        assertEquals("货架", ((JsonObject) history.getAdapter().getItem(0)).get("keyword").getAsString());
+    }
+
     @Test
     public void nearbyTasksShowOnTheMap() {
         HomeActivity activity = openHome();
