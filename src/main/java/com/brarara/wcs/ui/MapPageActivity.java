@@ -119,8 +119,9 @@ public class MapPageActivity extends BaseWebViewActivity {
         }
 
         /**
-         * Runs on the WebView's bridge thread, not the main thread. "marker.detail" shows a popup
-         * for this location, "map.clicked" dismisses it, and any other message has no effect.
+         * Runs on the WebView's bridge thread, not the main thread, so the popup is built and shown
+         * on the main thread. "marker.detail" shows a popup for this location, "map.clicked"
+         * dismisses it, and any other message has no effect.
          */
         @JavascriptInterface
         public void postMessage(String message) {
@@ -131,12 +132,14 @@ public class MapPageActivity extends BaseWebViewActivity {
             jsonTask.addProperty("latitude", latitude);
             jsonTask.addProperty("longitude", longitude);
             jsonTasks.add(jsonTask);
-            final PopupWindow popupWindow = new MapPopWindow(MapPageActivity.this, jsonTasks);
-            if (message.equals("marker.detail")) {
-                popupWindow.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
-            } else if (message.equals("map.clicked")) {
-                popupWindow.dismiss();
-            }
+            runOnUiThread(() -> {
+                final PopupWindow popupWindow = new MapPopWindow(MapPageActivity.this, jsonTasks);
+                if (message.equals("marker.detail")) {
+                    popupWindow.showAtLocation(webView, Gravity.BOTTOM, 0, 0);
+                } else if (message.equals("map.clicked")) {
+                    popupWindow.dismiss();
+                }
+            });
 
         }
     }

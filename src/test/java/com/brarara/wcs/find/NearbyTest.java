@@ -214,17 +214,26 @@ public class NearbyTest extends StubServerTest {
         return out.toString();
     }
 
-    /** The address row of a task's detail opens its place on the map the backend's setting chooses (a web map here). */
+    /** The address row of a task's detail opens its place on the map the backend's setting chooses (a web map here); its marker opens the place's popup. */
     @Test
-    public void taskAddressOpensItsPlaceOnAMap() {
+    public void taskAddressOpensItsPlaceOnAMap() throws Exception {
         TaskActivity task = TaskDetailTest.firstTaskOfTheTasksTab();
         assertTrue(Wait.until(() -> SpUtils.decodeInt("baidu_map_flag", -1) == 0));
         Tap.on(task.mLocation);
         Intent next = shadowOf(task).getNextStartedActivity();
         assertEquals(MapPageActivity.class.getName(), next.getComponent().getClassName());
-        MapPageActivity map = Robolectric.buildActivity(MapPageActivity.class, next).create().get();
+        ActivityController<MapPageActivity> screen = Robolectric.buildActivity(MapPageActivity.class, next).create();
+        MapPageActivity map = screen.get();
         String url = shadowOf(map.webView).getLastLoadedUrl();
         assertTrue(url, url.contains("lnglat=" + map.longitude + "," + map.latitude) && map.latitude != 0);
         assertEquals(task.taskDistanceTextView.getText().toString(), map.address);
+        // shown, the page posts its marker tap on the bridge's own thread, as a WebView does
+        screen.start().resume().visible();
+        MapPageActivity.JavaScriptInterface bridge = (MapPageActivity.JavaScriptInterface) shadowOf(map.webView).getJavascriptInterface("android");
+        Thread page = new Thread(() -> bridge.postMessage("marker.detail"));
+        page.start();
+        page.join();
+        assertTrue(Wait.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().isShown()));
     }
 }
