@@ -91,12 +91,12 @@ public class RewardsHistoryActivity extends BaseWebViewActivity implements View.
     private void getAccountRewardDetails(final int balanceType, final int pageNum) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("balanceType", balanceType);
-        // Asks for 20 * 2 = 40 rows per call, while the pull-up check counts in PAGE_COUNT (20)
-        // steps.
-        params.put("count", 20 * 2);
+        // Asks for PAGE_COUNT rows per call, the step the pull-up check counts in.
+        params.put("count", PAGE_COUNT);
         if (balanceType == REWARD_BALANCE_TYPE_EXPENSE) {
             outcomePageNum = outcomePageNum + 1;
-            // startPos carries the page counter itself (0, 1, 2…).
+            // startPos carries the page counter itself (0, 1, 2…), which the server counts in
+            // pages of count rows.
             params.put("startPos", outcomePageNum);
         } else if (balanceType == REWARD_BALANCE_TYPE_INCOME) {
             incomePageNum = incomePageNum + 1;
