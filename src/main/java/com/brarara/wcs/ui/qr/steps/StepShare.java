@@ -59,6 +59,7 @@ public class StepShare extends TaskStepBase {
 			int type = forceTypeArray.get(i).getAsInt();
 			forceTypes.add(type);
 		}
+		minShareCount = JsonUtil.jsonElementToInteger(shareJsonObject.get("minChannels"));
 
 		questionType = question.get("type").getAsInt();
 		shareButton = (Button) stepView.findViewById(R.id.shareBt);
