@@ -275,8 +275,8 @@ public class MulcolStichPhotoActivity extends LabaActivity {
      */
     private void init() {
         initGlobalVar();
-        getExtraData();
         settingActionBar();
+        getExtraData();
         initRecyclerView();
     }
 

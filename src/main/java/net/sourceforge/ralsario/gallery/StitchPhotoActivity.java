@@ -260,14 +260,14 @@ public class StitchPhotoActivity extends LabaActivity {
 
     /**
      * The order matters. initGlobalVar must create imageUrls before getExtraData fills it.
-     * settingActionBar and processDockerView read values that getExtraData sets, and the grid is
-     * built only once imageUrls is populated.
+     * settingActionBar must make the title view before getExtraData sets its text, processDockerView
+     * reads values that getExtraData sets, and the grid is built only once imageUrls is populated.
      */
     private void init() {
         initGlobalVar();
         initView();
-        getExtraData();
         settingActionBar();
+        getExtraData();
         processDockerView();
         initGridView();
         disablePreviewAndOkBtn();

@@ -16,6 +16,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Tap;
@@ -171,6 +172,7 @@ public class CameraTest extends StubServerTest {
         assertEquals(MulcolStichPhotoActivity.class.getName(), stitch.getComponent().getClassName());
         assertEquals(Arrays.asList("1-1", "1-2", "2-1"), stitch.getStringArrayListExtra("puzzleOrder"));
         MulcolStichPhotoActivity columns = Robolectric.buildActivity(MulcolStichPhotoActivity.class, stitch).setup().get();
+        assertEquals("Stitch", ((TextView) columns.getSupportActionBar().getCustomView()).getText().toString());
         ViewGroup grid = columns.findViewById(R.id.recyclerView);
         Tap.on(grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.check_off_textview));
         Tap.on(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
@@ -209,6 +211,7 @@ public class CameraTest extends StubServerTest {
         assertEquals(StitchPhotoActivity.class.getName(), stitch.getComponent().getClassName());
         assertEquals(Arrays.asList("1", "2"), stitch.getStringArrayListExtra("puzzleOrder"));
         StitchPhotoActivity screen = Robolectric.buildActivity(StitchPhotoActivity.class, stitch).setup().get();
+        assertEquals("Stitch", ((TextView) screen.getSupportActionBar().getCustomView()).getText().toString());
         ViewGroup grid = screen.findViewById(R.id.gridview);
         Tap.on(grid.getChildAt(1).findViewById(R.id.check_off_textview));
         Tap.on(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
