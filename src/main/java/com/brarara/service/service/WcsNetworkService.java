@@ -244,6 +244,7 @@ public class WcsNetworkService {
                 }
             } catch (IOException e) {
                 ReportErrorUtil.reportError(context, e);
+                subscriber.onError(e);
             } catch (Exception e) {
                 ReportErrorUtil.reportError(context, e);
             }
@@ -334,6 +335,7 @@ public class WcsNetworkService {
                 }
             } catch (IOException e) {
                 ReportErrorUtil.reportError(context, e);
+                subscriber.onError(e);
             } catch (Exception e) {
                 ReportErrorUtil.reportError(context, e);
             }

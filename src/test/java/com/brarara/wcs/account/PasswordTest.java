@@ -11,7 +11,9 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import com.brarara.service.config.SysConfig;
 import com.brarara.service.service.UserService;
+import com.brarara.service.service.WcsNetworkService;
 import com.brarara.wcs.R;
 import com.brarara.wcs.Screens;
 import com.brarara.wcs.Tap;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.CustomersHandler;
 
@@ -77,6 +80,20 @@ public class PasswordTest extends ChinaEditionTest {
         UserService.getInstance().removeUser();
         signIn("13800002222", "second12");
         assertTrue(Wait.until(() -> UserService.getInstance().isLogin()));
+    }
+
+    /** A sign-in whose request fails on the way (the server can't be reached) ends its wait. */
+    @Test
+    public void aSignInThatCannotReachTheServerEndsItsWait() {
+        SysConfig config = WcsNetworkService.getInstance().getSysConfig();
+        String server = config.apiBaseUrl;
+        config.apiBaseUrl = "127.0.0.1:1";
+        try {
+            signIn("13800002222", "first12");
+            assertTrue(Wait.until(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        } finally {
+            config.apiBaseUrl = server;
+        }
     }
 
     /** A customer a partner app's link signed in has no password yet: Change password asks only for the new one. */
