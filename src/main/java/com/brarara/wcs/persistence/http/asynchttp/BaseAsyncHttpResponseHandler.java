@@ -18,7 +18,7 @@ public abstract class BaseAsyncHttpResponseHandler extends AsyncHttpResponseHand
 
 	/**
 	 * onSuccess(String) wraps onSuccessHandledException so a subclass parse failure never escapes
-	 * the callback.
+	 * the callback: it goes to onFailure instead.
 	 */
 	public BaseAsyncHttpResponseHandler(Context context) {
 		super();
@@ -59,6 +59,7 @@ public abstract class BaseAsyncHttpResponseHandler extends AsyncHttpResponseHand
 		try {
 			onSuccessHandledException(responseJson);
 		} catch (Exception e) {
+			onFailure(0, null, null, e);
 		}
 	}
 

@@ -10,8 +10,8 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.http.Header;
 
 /**
- * Combines the progress dialog with success dispatch that swallows exceptions, extending the
- * library handler directly.
+ * Combines the progress dialog with success dispatch that hands exceptions to onFailure,
+ * extending the library handler directly.
  */
 public abstract class BaseAsyncJsonHttpResponseHandler extends AsyncHttpResponseHandler {
 	private Context context;
@@ -93,11 +93,11 @@ public abstract class BaseAsyncJsonHttpResponseHandler extends AsyncHttpResponse
 	public abstract void onSuccessHandledException(String responseJson);
 
 	public void onSuccess(String responseJson) {
-		// Any exception from onSuccessHandledException is swallowed without logging.
+		// Any exception from onSuccessHandledException goes to onFailure.
 		try {
 			onSuccessHandledException(responseJson);
 		} catch (Exception e) {
-
+			onFailure(0, null, null, e);
 		}
 	}
 
