@@ -546,8 +546,7 @@ public class ApplyTaskControl {
             // The button's tag must hold a PositionInfo; without one, nothing is posted. The page
             // is 1-based with 8 rows per page: position 0 gives page 1, 7 gives 1, 8 gives 2, 15
             // gives 2 and 16 gives 3.
-            int fullPages = positionInfo.getPosition() / 8;
-            int page = fullPages + 1;
+            int page = positionInfo.getPosition() / 8 + 1;
             EventBus.getDefault().post(new PagePositionEvent(page, positionInfo.getPosition(), true));
         }
     }
