@@ -111,7 +111,8 @@ public class OldAnswerTest extends StubServerTest {
         assertTrue(Wait.until(() -> AndroidUtil.getOfflineAnswerTotal(home) == 0));
 
         DetailActivity detail = detail("1006", "已经提交");
-        assertEquals("大约剩余:71天", ((TextView) detail.findViewById(R.id.eventNowStatusTime)).getText().toString()); // 72 days' review
+        TextView left = detail.findViewById(R.id.eventNowStatusTime);
+        assertTrue(Wait.until(() -> "大约剩余:71天".contentEquals(left.getText()))); // 72 days' review
         Tap.on(detail.findViewById(R.id.submittedCount));
         SubmittedTaskListActivity submits = OldAccountTest.next(detail, SubmittedTaskListActivity.class);
         ListView list = submits.findViewById(android.R.id.list);
