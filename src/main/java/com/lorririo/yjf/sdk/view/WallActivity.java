@@ -88,6 +88,7 @@ public class WallActivity extends Activity
 				}
 			}
 		});
+		final String wallHost = Uri.parse(url).getHost();
 		webView.setWebViewClient(new WebViewClient()
 		{
 			@Override
@@ -139,7 +140,7 @@ public class WallActivity extends Activity
 			public boolean shouldOverrideUrlLoading(WebView view, String url)
 			{
 				// 其他站点的链接交给浏览器打开，不在带有本页接口的WebView中加载
-				if (!Uri.parse(getIntent().getStringExtra("url")).getHost().equals(Uri.parse(url).getHost()))
+				if (!wallHost.equals(Uri.parse(url).getHost()))
 				{
 					try
 					{
