@@ -241,6 +241,8 @@ public class WcsNetworkService {
                         e.printStackTrace();
                         ReportErrorUtil.reportError(context, e);
                     }
+                } else {
+                    subscriber.onError(new RequestFailureException("HTTP " + httpResponse.code() + " " + httpResponse.message()));
                 }
             } catch (IOException e) {
                 ReportErrorUtil.reportError(context, e);
@@ -332,6 +334,7 @@ public class WcsNetworkService {
                         }
 
                     }
+                    subscriber.onError(new RequestFailureException(buildErrorMessage(url, "HTTP " + responseCode + " " + httpResponse.message(), responseCode)));
                 }
             } catch (IOException e) {
                 ReportErrorUtil.reportError(context, e);

@@ -85,9 +85,19 @@ public class PasswordTest extends ChinaEditionTest {
     /** A sign-in whose request fails on the way (the server can't be reached) ends its wait. */
     @Test
     public void aSignInThatCannotReachTheServerEndsItsWait() {
+        signInThrough("127.0.0.1:1");
+    }
+
+    /** A sign-in the server answers with an error status other than 400 (a storage host's 403) ends its wait. */
+    @Test
+    public void aSignInAnsweredWithAnErrorStatusEndsItsWait() {
+        signInThrough("answers.oss-cn-hangzhou.aliyuncs.com");
+    }
+
+    private static void signInThrough(String apiBaseUrl) {
         SysConfig config = WcsNetworkService.getInstance().getSysConfig();
         String server = config.apiBaseUrl;
-        config.apiBaseUrl = "127.0.0.1:1";
+        config.apiBaseUrl = apiBaseUrl;
         try {
             signIn("13800002222", "first12");
             assertTrue(Wait.until(() -> !ShadowDialog.getLatestDialog().isShowing()));
