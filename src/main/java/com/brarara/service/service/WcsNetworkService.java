@@ -493,6 +493,8 @@ public class WcsNetworkService {
 
                     }
                 }
+            } catch (RequestFailureException e) {
+                throw e;
             } catch (IOException e) {
                 ReportErrorUtil.reportError(context, e);
             } catch (Exception e) {
