@@ -248,7 +248,7 @@ public class AnswerService extends BaseService {
                 // writes the same marker.
                 File md5 = new File(parentDatasetFileDir.getParentFile(), "md5" + assignmentID);
                 String md5Hash = directoryHash(parentDatasetFileDir);
-                // When the names match the last packed set, no archive is made: result[0] stays ""
+                // When the files match the last packed set, no archive is made: result[0] stays ""
                 // and result[1] is false.
                 if (md5.exists() && FileUtils.readFileToString(md5).equals(md5Hash)) {//目录内容未改变
                     result[1] = false;
@@ -279,7 +279,7 @@ public class AnswerService extends BaseService {
     
     /**
      * Same flow as tarAnswer, producing a .zip without logs. It shares the md5 marker, so a zip
-     * right after a tar of unchanged names yields nothing.
+     * right after a tar of unchanged files yields nothing.
      */
     public Object[] zipAnswer(long assignmentID) {
         Object[] result = {"", false, ""};
@@ -371,14 +371,15 @@ public class AnswerService extends BaseService {
     }
 
     /**
-     * Only file names feed the hash, in iteration order. Files whose content changes but whose
-     * names stay the same do not count as a change.
+     * File names and a checksum of each file's content feed the hash, in iteration order, so an
+     * edited answer under an unchanged name counts as a change.
      */
-    private String directoryHash(File dir) {
+    private String directoryHash(File dir) throws IOException {
         Iterator<File> fileIterator = FileUtils.iterateFiles(dir, null, true);
         StringBuilder finalName = new StringBuilder();
         while (fileIterator.hasNext()) {
-            finalName.append(fileIterator.next().getName());
+            File file = fileIterator.next();
+            finalName.append(file.getName()).append(FileUtils.checksumCRC32(file));
         }
         return md5Hex(finalName.toString());
     }

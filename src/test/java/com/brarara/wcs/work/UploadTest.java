@@ -91,5 +91,13 @@ public class UploadTest extends StubServerTest {
         TaskWorkingTest.click(AlertDialog.BUTTON_POSITIVE);
         assertTrue(Wait.until(() -> ShadowToast.getTextOfLatestToast() != null));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.task_upload_fail), ShadowToast.getTextOfLatestToast());
+
+        // the answer edited under the same name is packed and uploaded again
+        TaskWorkingTest.exec(page, "context", "save", "[{\"1\":[{\"text\":\"edited\"}],\"kayleType\":1}]");
+        ShadowToast.reset();
+        Tap.on(row.findViewById(R.id.btn_upload));
+        TaskWorkingTest.click(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(Wait.until(() -> ShadowToast.getTextOfLatestToast() != null));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.task_upload_suc), ShadowToast.getTextOfLatestToast());
     }
 }
