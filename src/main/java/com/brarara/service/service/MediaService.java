@@ -335,6 +335,9 @@ public class MediaService extends BaseService {
             try (InputStream movieInputStream = new FileInputStream(movieUrl);
                  FileOutputStream movieOutputStream = new FileOutputStream(storeCopiedMovieFile)) {
                 IOUtils.copy(movieInputStream, movieOutputStream);
+            } catch (IOException e) {
+                FileUtils.deleteQuietly(storeCopiedMovieFile);
+                throw e;
             }
 
             // 1 = mini thumbnail kind
