@@ -249,6 +249,7 @@ public class WcsNetworkService {
                 subscriber.onError(e);
             } catch (Exception e) {
                 ReportErrorUtil.reportError(context, e);
+                subscriber.onError(e);
             }
         }
     }
@@ -295,6 +296,7 @@ public class WcsNetworkService {
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
                         ReportErrorUtil.reportError(context, e);
+                        subscriber.onError(e);
                     }
                 } else {
                     if (responseCode == 400) {
@@ -330,6 +332,7 @@ public class WcsNetworkService {
 
                         } catch (JsonSyntaxException e) {
                             e.printStackTrace();
+                            subscriber.onError(e);
                             return;
                         }
 
@@ -341,6 +344,7 @@ public class WcsNetworkService {
                 subscriber.onError(e);
             } catch (Exception e) {
                 ReportErrorUtil.reportError(context, e);
+                subscriber.onError(e);
             }
         } else {
             Response response = getCachedResponse(context, url, params);
