@@ -333,22 +333,21 @@ public abstract class BaseAssignmentActivity extends BaseEditActivity implements
      * 提交操作  --- 这一条数据
      */
     public void submit(long assignmentId) {
-        int listsize = adapter.getCount();
-        for (int i = 0; i < listsize; i++) {
-            JsonObject jobj = adapter.getItem(i);
-            long id = JsonUtil.jsonElementToInteger(jobj.get("assignmentId"));
-            if (id == assignmentId) {
-                // The row is marked first, so it counts as in progress even when no answer is
-                // found and no job is queued.
-                jobj.addProperty("submittingStatus", SUBMIT_STATUS_PAUSE);
-                break;
-            }
-        }
         AnswerService answerService = AnswerService.getInstance();
         // The offline answer is used first; the stored answer is the fallback.
         AnswerV2 answer = answerService.getOfflineAnswer(assignmentId);
         if (answer == null) {
             answer = answerService.getAnswer(assignmentId);
+        }
+        int listsize = adapter.getCount();
+        for (int i = 0; i < listsize; i++) {
+            JsonObject jobj = adapter.getItem(i);
+            long id = JsonUtil.jsonElementToInteger(jobj.get("assignmentId"));
+            if (id == assignmentId && answer != null) {
+                // The row is marked only when it has an answer, which the job below sends.
+                jobj.addProperty("submittingStatus", SUBMIT_STATUS_PAUSE);
+                break;
+            }
         }
         if (answer != null) {
             PostAnswerJob postAnswerJob = new PostAnswerJob(BaseAssignmentActivity.this, answer, Priority.HIGH);
@@ -367,14 +366,14 @@ public abstract class BaseAssignmentActivity extends BaseEditActivity implements
         AnswerService answerService = AnswerService.getInstance();
         for (int i = 0; i < listsize; i++) {
             JsonObject jobj = adapter.getItem(i);
-            // Every row is marked, including rows that have no answer to send.
-            jobj.addProperty("submittingStatus", SUBMIT_STATUS_PAUSE);
             long assignmentId = JsonUtil.jsonElementToInteger(jobj.get("assignmentId"));
             AnswerV2 answer = answerService.getOfflineAnswer(assignmentId);
             if (answer == null) {
                 answer = answerService.getAnswer(assignmentId);
             }
             if (answer != null) {
+                // Only rows with an answer to send are marked.
+                jobj.addProperty("submittingStatus", SUBMIT_STATUS_PAUSE);
                 BuglyLog.i("SubmitException  ", " submitAll assignmentId = " + assignmentId);
                 BuglyLog.i("SubmitException  ", " submitAll answer = " + answer.toString());
                 PostAnswerJob postAnswerJob = new PostAnswerJob(BaseAssignmentActivity.this, answer, Priority.HIGH);

@@ -34,6 +34,7 @@ import com.brarara.wcs.ui.mine.MyTaskGroupsActivity;
 import com.brarara.wcs.ui.qr.TaskWorkingActivity;
 import com.brarara.service.service.WcsNetworkService;
 import com.brarara.service.entity.AnswerV2;
+import com.brarara.service.service.AnswerService;
 import com.brarara.service.http.Response;
 import com.brarara.service.service.TaskService;
 import com.brarara.service.utils.SpUtils;
@@ -209,6 +210,26 @@ public class MyTasksTest extends StubServerTest {
         assertTrue(Wait.until(() -> Rows.count(rows) == 0)); // the phone has heard back before the test ends
     }
 
+    /** "Submit all" with a row whose answer is not on this phone: the other uploads, and the bar offers submitting again. */
+    @Test
+    public void submitAllEndsWithARowWhoseAnswerIsNotHere() {
+        SignedIn.newCustomer();
+        saveForLater(1011, "新品试用问卷");
+        saveForLater(1202, "西单店新品条码核对");
+        MainActivity main = SignedIn.mainOnTab(R.id.mine);
+        Tap.on(main.findViewById(R.id.layout_not_submit));
+        AssignmentsActivity tasks = Robolectric.buildActivity(AssignmentsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView rows = tasks.pullToRefreshlsV.getRefreshableView();
+        assertTrue(Wait.until(() -> Rows.count(rows) == 2));
+        long elsewhere = ((JsonObject) Rows.item(rows, 0)).get("assignmentId").getAsLong();
+        AnswerService.getInstance().deleteOfflineAnswer(elsewhere); // saved on another phone
+        AnswerService.getInstance().deleteAnswer(elsewhere);
+        Tap.on(tasks.findViewById(R.id.layout_submit));
+        Tap.on(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(Wait.until(() -> underReview() == 1 && Rows.count(rows) == 1));
+        assertTrue(Wait.until(() -> tasks.getString(R.string.all_submit).equals(tasks.txtVSubmit.getText().toString())));
+    }
+
     /** In edit mode the bar reads "submit part": it uploads only the checked row; the other stays saved. */
     @Test
     public void submitPartUploadsOnlyTheCheckedRow() {
@@ -224,6 +245,22 @@ public class MyTasksTest extends StubServerTest {
         assertTrue(Wait.until(() -> !tasks.getString(R.string.all_cancel).equals(tasks.txtVSubmit.getText().toString())));
         assertEquals(1, underReview());
         assertEquals(1, count(2));
+    }
+
+    /** "Submit part" of both rows, one's answer not on this phone: the other uploads, and the bar offers submitting again. */
+    @Test
+    public void submitPartEndsWithACheckedRowWhoseAnswerIsNotHere() {
+        AssignmentsActivity tasks = twoSavedTasksInEditMode();
+        ListView rows = tasks.pullToRefreshlsV.getRefreshableView();
+        long elsewhere = ((JsonObject) Rows.item(rows, 0)).get("assignmentId").getAsLong();
+        AnswerService.getInstance().deleteOfflineAnswer(elsewhere); // saved on another phone
+        AnswerService.getInstance().deleteAnswer(elsewhere);
+        Tap.on(Rows.shown(rows, 0).findViewById(R.id.cb_task));
+        Tap.on(Rows.shown(rows, 1).findViewById(R.id.cb_task));
+        Tap.on(tasks.findViewById(R.id.layout_submit));
+        Tap.on(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(Wait.until(() -> underReview() == 1 && Rows.count(rows) == 1));
+        assertTrue(Wait.until(() -> !tasks.getString(R.string.all_cancel).equals(tasks.txtVSubmit.getText().toString())));
     }
 
     /** In edit mode a checked row stays checked, and stays in the selection, when the list draws its rows again. */
