@@ -118,6 +118,7 @@ public class ThirdPartyTest extends ChinaEditionTest {
         type(bind, R.id.editText_username_password, "wrong123");
         Tap.on(bind.findViewById(R.id.loginBtn));
         assertTrue(Wait.until(() -> ShadowToast.getTextOfLatestToast() != null));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the binding's progress is over
         assertFalse(UserService.getInstance().isLogin());
         assertEquals(null, shadowOf(bind).peekNextStartedActivity());
         type(bind, R.id.editText_username_password, "secret12");

@@ -22,6 +22,7 @@ import com.google.gson.JsonObject;
 import com.brarara.common.JsonUtil;
 import com.brarara.service.entity.City;
 import com.brarara.service.entity.UserV2;
+import com.brarara.service.http.Response;
 import com.brarara.service.service.AdminService;
 import com.brarara.service.service.LocationService;
 import com.brarara.service.service.UserService;
@@ -215,6 +216,18 @@ public class ActivityAfterThirdPartLogin extends BaseWebViewActivity implements 
         Map<String, Object> params = bindCustomerParams();
         UserService.getInstance().bindCustomerV2(params)
                 .subscribe(new WcsSubscriber(this){
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        closePrgDlg();
+                    }
+
+                    @Override
+                    public void onNext(Response response) {
+                        super.onNext(response);
+                        closePrgDlg();
+                    }
+
                     @Override
                     public void success(JsonObject json) {
                         // The dialog is dismissed before navigating away from this activity.
