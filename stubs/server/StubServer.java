@@ -184,6 +184,21 @@ public final class StubServer {
         }
     }
 
+    /** The operator adds n tags ("Tag 1"..., ids from 901) to the back office's list, after taking back those added before. */
+    public void addTags(int n) {
+        synchronized (store) {
+            com.google.gson.JsonArray tags = store.list("tags");
+            for (int i = tags.size() - 1; i >= 0; i--) {
+                if (tags.get(i).getAsJsonObject().get("id").getAsLong() > 900) {
+                    tags.remove(i);
+                }
+            }
+            for (int i = 1; i <= n; i++) {
+                tags.add(Store.obj("id", 900 + i, "name", "Tag " + i, "color", "#9e9e9e"));
+            }
+        }
+    }
+
     /** The operator sets the phone's splash ad (its page as a zip on the file service), or takes it down (null). */
     public void publishScreenAd(byte[] zip, String clickLink, int duration) {
         synchronized (store) {

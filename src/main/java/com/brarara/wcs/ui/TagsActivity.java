@@ -441,15 +441,15 @@ public class TagsActivity extends BaseWebViewActivity implements AdapterView.OnI
                 Animation rotate = AnimationUtils.loadAnimation(this, R.anim.anim_rotate_refresh);
                 rotate.setInterpolator(new LinearInterpolator());
                 btnNextPage.startAnimation(rotate);
-                // Assumes 20 tags per page when deciding whether to wrap. For example, with a
-                // total of 45 and curPage 3, 60 is at least 45, so curPage resets and the next
+                // Pages hold 60 tags, the count both requests ask for. For example, with a
+                // total of 130 and curPage 3, 180 is at least 130, so curPage resets and the next
                 // request asks for page 1.
-                if (curPage * 20 >= totalLabelNum && totalLabelNum > 20) {
+                if (curPage * 60 >= totalLabelNum && totalLabelNum > 60) {
                     curPage = 0;
                 } else {
-                    // With 20 or fewer tags there is only page 1. Once page 1 is loaded, the
+                    // With 60 or fewer tags there is only page 1. Once page 1 is loaded, the
                     // button only shows a toast and stops spinning.
-                    if (totalLabelNum <= 20 && curPage == 1) {
+                    if (totalLabelNum <= 60 && curPage == 1) {
                         Toast.makeText(this, getResources().getString(R.string.no_more_data), Toast
                                 .LENGTH_SHORT)
                                 .show();

@@ -46,6 +46,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import server.StubServer;
+
 /** The tags of the home feed: a tag's channel of projects, a project's further tasks, arranging the tags. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelsTest extends StubServerTest {
@@ -201,16 +203,29 @@ public class ChannelsTest extends StubServerTest {
         assertTrue(Screens.dump(main), HomeTest.withText(main.getWindow().getDecorView(), tags.userAdapter.getItem(5).getName()) != null);
     }
 
-    /** In English the home feed's "All" box (the server names it in the app's language) opens the tags screen too, its refresh button drawn and labelled, my tags under their title. */
+    /**
+     * In English the home feed's "All" box (the server names it in the app's language) opens the tags screen too, its
+     * refresh button drawn and labelled, my tags under their title; the other 24 tags (of 27, three kept earlier)
+     * fill one page (of 60), so refresh has no more to show and keeps them.
+     */
     @Test
     public void theAllBoxOpensTheTagsScreenInEnglish() {
         TaskDetailTest.signIn();
-        TagsActivity tags = tapHomeTag(TaskDetailTest.mainScreen(SHANGHAI), "All", TagsActivity.class);
-        ImageButton next = tags.findViewById(R.id.btn_refresh);
-        assertNotNull("no picture", next.getDrawable());
-        assertEquals("Refresh", next.getContentDescription());
-        Tap.on(next);
-        assertEquals("My tags", ((TextView) tags.findViewById(R.id.my_category_text)).getText().toString());
+        StubServer.start(PORT).addTags(20);
+        SpUtils.encode("" + UserService.getInstance().getUserId(), "[1,2,3]");
+        try {
+            TagsActivity tags = tapHomeTag(TaskDetailTest.mainScreen(SHANGHAI), "All", TagsActivity.class);
+            assertTrue(Wait.until(() -> tags.otherAdapter.getCount() == 24));
+            ImageButton next = tags.findViewById(R.id.btn_refresh);
+            assertNotNull("no picture", next.getDrawable());
+            assertEquals("Refresh", next.getContentDescription());
+            Tap.on(next);
+            assertEquals("My tags", ((TextView) tags.findViewById(R.id.my_category_text)).getText().toString());
+            Wait.settle();
+            assertEquals(24, tags.otherAdapter.getCount());
+        } finally {
+            StubServer.start(PORT).addTags(0);
+        }
     }
 
     /** The channel screen's "+" arranges the tags too; coming back, its tabs are the tags kept. */
