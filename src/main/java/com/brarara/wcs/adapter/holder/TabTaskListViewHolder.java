@@ -356,7 +356,7 @@ public class TabTaskListViewHolder extends ItemViewHolder<JsonObject> {
         }else{
             recommendIcon.setVisibility(View.VISIBLE);
         }
-        nameText.setText(JsonUtil.jsonElementToString(item.get("assignmentUpdateTime")));
+        nameText.setText(JsonUtil.jsonElementToString(item.get("title")));
         goodsText.setText(JsonUtil.jsonElementToString(item.get("subject"))+AnswerService.getInstance().getAssignmentSummary(assignmentId));
         JsonUtil.jsonElementToInteger(item.get("locationFlag"));
         
