@@ -301,11 +301,12 @@ public class YjfActivity extends BaseViewActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case MSG_AD_LOADED:
-                // A result goes to whichever tab is current when it arrives. A null or empty list
-                // leaves the page counter unchanged, so the next pull asks for the same page
-                // again.
-                if (currentTab == 0) {
-                    List<WallInfo> list = ScoreAdListSDK.getInstance(activity).getAdList();
+                // getAdList hands out a task reply's ads once, so a task reply that arrives after
+                // a switch to the sign tab still goes to the task list; any other result goes to
+                // whichever tab is current when it arrives. A null or empty list leaves the page
+                // counter unchanged, so the next pull asks for the same page again.
+                List<WallInfo> list = ScoreAdListSDK.getInstance(activity).getAdList();
+                if (currentTab == 0 || list != null) {
                     if (list != null && list.size() > 0) {
                         taskPage++;
                         taskList.addAll(list);
@@ -313,7 +314,7 @@ public class YjfActivity extends BaseViewActivity {
                     }
                     mListView01.onRefreshComplete();
                 } else if (currentTab == 1) {
-                    List<WallInfo> list = ScoreAdListSDK.getInstance(activity).getSignAdList();
+                    list = ScoreAdListSDK.getInstance(activity).getSignAdList();
                     if (list != null && list.size() > 0) {
                         signPage++;
                         signList.addAll(list);
