@@ -28,6 +28,7 @@ import com.brarara.wcs.ad.DmActivity;
 import com.brarara.wcs.ad.YjfActivity;
 import com.brarara.wcs.account.LoginActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lorririo.yjf.cache.AdCache;
 import com.lorririo.yjf.sdk.view.WallActivity;
 
 import org.junit.Test;
@@ -103,5 +104,20 @@ public class AdWallTest extends StubServerTest {
         Intent browser = shadowOf(wall).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://shop.example/item/7", browser.getDataString());
+    }
+
+    @Test
+    public void wallDownloadsAnOfferWithAStepInItsPageFields() throws Exception {
+        WallActivity wall = Robolectric.buildActivity(WallActivity.class,
+                new Intent().putExtra("url", "http://sdk.adwall.example/EScore_Service/vm1/scorewall.html")).setup().get();
+        FrameLayout root = (FrameLayout) ((FrameLayout) wall.findViewById(android.R.id.content)).getChildAt(0);
+        Object page = shadowOf((WebView) root.getChildAt(0)).getJavascriptInterface("wall");
+        java.lang.reflect.Method click = page.getClass().getMethod("clickOnAndroid", String.class, String.class,
+                String.class, String.class, String.class, long.class, int.class, int.class);
+        click.setAccessible(true);
+        // page type, package node, plugin node and the step: four fields
+        click.invoke(page, "http://sdk.adwall.example/apk/game.apk", "4711", "Game", "com.example.game", "1,pkg,plugin,2", 1024L, 0, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, AdCache.cache.get("4711").wallInfo.step);
     }
 }

@@ -549,7 +549,7 @@ public class WallActivity extends Activity
 									currentInfo.strategyDetailId = Long.parseLong(array[6]);
 									currentInfo.delay_time = Integer.parseInt(array[7]);
 								}
-							} catch (NumberFormatException e)
+							} catch (NumberFormatException | ArrayIndexOutOfBoundsException e)
 							{
 								e.printStackTrace();
 							}
