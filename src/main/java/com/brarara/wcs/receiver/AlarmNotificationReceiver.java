@@ -30,15 +30,15 @@ public class AlarmNotificationReceiver extends BroadcastReceiver {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.O)
-    private void showNotification(Context context, String message) {
+    private void showNotification(Context context, String message, Intent alarm) {
         // 点击通知跳转
         Intent intent = new Intent(context, TaskActivity.class);
-        intent.putExtra("id","21293735");
+        intent.putExtra("id", alarm.getStringExtra("id"));
 
         // Extras are not part of PendingIntent matching, so with request code 0 and
         // FLAG_UPDATE_CURRENT every notification opening TaskActivity shares one PendingIntent
         // carrying the latest extras.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Notification.Builder notificationBuilder = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(context, CHANNEL_ID) : new Notification.Builder(context))
@@ -88,11 +88,11 @@ public class AlarmNotificationReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Both branches post the same notification; the custom action only adds a toast.
         if (ACTION_ALARM_NOTIFICATION.equals(intent.getAction())) {
-            showNotification(context, "您的任务即将超时");
+            showNotification(context, "您的任务即将超时", intent);
 
             Toast.makeText(context, "boot completed action has got", Toast.LENGTH_LONG).show();
         } else {
-            showNotification(context, "您的任务即将超时");
+            showNotification(context, "您的任务即将超时", intent);
         }
     }
 }

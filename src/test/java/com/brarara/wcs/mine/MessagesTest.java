@@ -22,6 +22,7 @@ import com.brarara.wcs.Screens;
 import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
+import com.brarara.wcs.receiver.AlarmNotificationReceiver;
 import com.brarara.wcs.service.WcsFirebaseMessagingService;
 import com.brarara.wcs.ui.HerenearbyActivity;
 import com.brarara.wcs.ui.MainActivity;
@@ -142,5 +143,15 @@ public class MessagesTest extends StubServerTest {
             opened.add(tap.getStringExtra("id"));
         }
         assertEquals(new HashSet<>(Arrays.asList("1007", "1008")), opened);
+    }
+
+    /** The alarm that a task is about to time out posts a notification whose tap opens that task. */
+    @Test
+    public void taskTimeoutAlarmOpensItsTask() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(app, AlarmNotificationReceiver.class).putExtra("id", "1007"));
+        ShadowLooper.idleMainLooper();
+        Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        assertEquals("1007", shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("id"));
     }
 }
