@@ -1,5 +1,6 @@
 package net.sourceforge.ralsario.gallery;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -21,6 +22,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -374,21 +376,37 @@ public class PreviewImageActivity extends LabaActivity {
         }
 
         private void playMedia(String uri, View v) {
-            if (uri.endsWith(".mp4")) {
+            try {
+                if (uri.endsWith(".mp4")) {
 
-                Uri data = Uri.parse(uri);
+                    Uri data = contentUri(uri);
 
-                Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(data, "video/mp4");
-                startActivity(intent);
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setDataAndType(data, "video/mp4");
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    startActivity(intent);
 
-            } else if (uri.endsWith(".mp3")) {
-                Uri data = Uri.parse(uri);
+                } else if (uri.endsWith(".mp3")) {
+                    Uri data = contentUri(uri);
 
-                Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(data, "audio/mp3");
-                startActivity(intent);
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setDataAndType(data, "audio/mp3");
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    startActivity(intent);
+                }
+            } catch (ActivityNotFoundException e) {
+                // no application can play this file
             }
+        }
+
+        // A local file is handed to the player through the app's FileProvider, as a file:// uri
+        // may not leave the app.
+        private Uri contentUri(String uri) {
+            Uri data = Uri.parse(uri);
+            if ("file".equals(data.getScheme())) {
+                return FileProvider.getUriForFile(PreviewImageActivity.this, "com.brarara.wcs.provider", new File(data.getPath()));
+            }
+            return data;
         }
 
         @Override

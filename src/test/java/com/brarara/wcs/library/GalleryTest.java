@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.GridView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.brarara.service.service.MediaService;
 import com.brarara.wcs.R;
 import com.brarara.wcs.StubServerTest;
@@ -146,5 +148,25 @@ public class GalleryTest extends StubServerTest {
 
         assertEquals(gallery.getString(R.string.picture_blur_hint), ShadowToast.getTextOfLatestToast());
         assertFalse(gallery.isFinishing());
+    }
+
+    /** A video the page previews plays in the phone's player, which is given the file to read; with no player, nothing opens. */
+    @Test
+    public void aPreviewedVideoIsGivenToThePlayer() throws Exception {
+        TaskPage page = new TaskPage(4096);
+        File video = new File(MediaService.getInstance().getMovieFilesDir("a6"), "wcs-1.mp4");
+        FileUtils.writeByteArrayToFile(video, new byte[64]);
+        page.exec("camera", "previewImage", "[{\"images\":[\"" + video.getPath() + "\"],\"position\":0}]");
+        PreviewImageActivity preview = Robolectric.buildActivity(PreviewImageActivity.class,
+                shadowOf(page.activity).getNextStartedActivity()).setup().get();
+        ViewPager pager = preview.findViewById(R.id.view_pager);
+        Tap.on(pager.getChildAt(0));
+        Intent play = shadowOf(preview).getNextStartedActivity();
+        assertEquals("content", play.getData().getScheme());
+        assertTrue((play.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+        shadowOf(preview.getApplication()).checkActivities(true); // no player installed
+        Tap.on(pager.getChildAt(0));
+        assertFalse(preview.isFinishing());
     }
 }
