@@ -196,10 +196,10 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
             String exitsCode = JsonUtils.jsonElementToString(exitsJsonObject.get("code"));
             String exitsImagePath = JsonUtils.jsonElementToString(exitsJsonObject.get("imagePath"));
             Log.e("exits", exitsCode + "," + code);
-            // An entry is replaced when it has the same image path, or the same non-empty code.
-            // Empty codes from manual photos never match by code, so each manual photo adds its
-            // own entry.
-            if (exitsImagePath.equals(imagePath)||
+            // An entry is replaced when it has the same non-empty image path, or the same non-empty
+            // code. Empty codes from manual photos never match by code, so each manual photo adds
+            // its own entry.
+            if ((exitsImagePath.equals(imagePath) && StringUtils.isNotEmpty(imagePath))||
                     (exitsCode.equals(code)&&StringUtils.isNotEmpty(code))) {
                 exits = jsonElement;
                 break;
@@ -343,13 +343,13 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
         }
         String code = rawResult.getText();
 
-        if (needImage) {
+        // Reaching the cap returns before the preview is restarted, so decoding stops here.
+        if (maxCount > 0 && totalCount >= maxCount) {
+            Toast.makeText(this, "已超过扫码数量", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
-            // Reaching the cap returns before the preview is restarted, so decoding stops here.
-            if (maxCount > 0 && totalCount >= maxCount) {
-                Toast.makeText(this, "已超过扫码数量", Toast.LENGTH_SHORT).show();
-                return;
-            }
+        if (needImage) {
 
             // A photo is taken only for a code not already in scanCodes. A repeated code only
             // vibrates and restarts the preview.
@@ -361,6 +361,9 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
                 takePicture(code);
             }
 
+        } else if (!scanCodes.contains(code)) {
+            // Without a photo the code is kept with an empty image path.
+            addValue("0", "", code, getCodeType(rawResult));
         }
 
         restartPreviewAndDecode();
