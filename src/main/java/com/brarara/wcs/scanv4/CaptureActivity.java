@@ -564,7 +564,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
         // TYPE_ALL is the default. validateBarcodeType rejects formats only for BAR_CODE and
         // QR_CODE, so every format passes.
         scanType = this.getIntent().getIntExtra("scanType", TYPE_ALL);
-        maxCount = this.getIntent().getIntExtra("scanType", -1);
+        maxCount = this.getIntent().getIntExtra("maxCount", -1);
         loadFromAlbum = this.getIntent().getBooleanExtra("loadFromAlbum", true);
         price = this.getIntent().getBooleanExtra("price", true);
         needImage = this.getIntent().getBooleanExtra("needImage", true);

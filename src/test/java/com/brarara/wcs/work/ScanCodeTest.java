@@ -33,12 +33,14 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The page's code.scanCode: a single scan from a picked picture, or a continuous scan by the camera, decoded and handed back to the page. */
@@ -103,12 +105,12 @@ public class ScanCodeTest extends StubServerTest {
         shadowOf(camera).invokePreviewCallback(frame);
     }
 
-    /** A continuous scan without photos hands each code the camera sees back to the page. */
+    /** A continuous scan of QR codes without photos hands each code the camera sees back to the page. */
     @Test
     public void continuousScanWithoutPhotosReturnsTheCodes() throws Exception {
         long assignmentId = TaskWorkingTest.signInAndApply("13800000013", 1002).get("assignmentId").getAsLong();
         TaskWorkingActivity page = TaskWorkingTest.open(1002, assignmentId);
-        TaskWorkingTest.exec(page, "code", "scanCode", "[{\"type\":2,\"continues\":true,\"imageMode\":1,\"needImage\":false}]");
+        TaskWorkingTest.exec(page, "code", "scanCode", "[{\"type\":1,\"continues\":true,\"imageMode\":1,\"needImage\":false}]");
         Intent scan = shadowOf(page).getNextStartedActivity();
         CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
         SurfaceView surface = scanner.findViewById(R.id.capture_preview_view_v4);
@@ -118,11 +120,15 @@ public class ScanCodeTest extends StubServerTest {
         showCode(scanner, "WCS-4712");
         TextView scanned = scanner.findViewById(R.id.count_success_num);
         assertTrue("the code is not counted", Wait.until(() -> "1".equals(scanned.getText().toString())));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the preview starts again a second after a code
+        showCode(scanner, "WCS-4713");
+        assertTrue("the second code is not counted", Wait.until(() -> "2".equals(scanned.getText().toString())));
         scanner.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // the phone's back key
 
         shadowOf(page).receiveResult(scan, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
         ExposedJsApi api = (ExposedJsApi) shadowOf(page.webView).getJavascriptInterface("_mundoNative");
         JsonObject reply = JsonParser.parseString(api.retrieveJsMessages()).getAsJsonArray().get(0).getAsJsonObject();
         assertEquals("WCS-4712", reply.getAsJsonArray("message").get(0).getAsJsonObject().get("code").getAsString());
+        assertEquals("WCS-4713", reply.getAsJsonArray("message").get(1).getAsJsonObject().get("code").getAsString());
     }
 }
