@@ -43,7 +43,7 @@ public class UploadAsyncTask extends AsyncTask<Object, Integer, Boolean> {
 			e.printStackTrace();
 			PendingVideoDataSource videoDataSource = new PendingVideoDataSource(app);
 			videoDataSource.open();
-			videoDataSource.deleteAllVideos();
+			videoDataSource.deleteVideoByAssignmentId(String.valueOf(assignmentId));
 			videoDataSource.close();
 			MobclickAgent.reportError(app, e);
 		}

@@ -20,6 +20,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.os.Binder;
+import android.os.DeadObjectException;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -36,12 +39,15 @@ import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.SubmittedTaskListActivity;
 import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
+import com.brarara.wcs.entity.PendingVideo;
 import com.brarara.wcs.service.UploadService;
+import com.brarara.wcs.sqlite.PendingVideoDataSource;
 import com.brarara.wcs.util.AndroidUtil;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import server.StubServer;
@@ -201,5 +208,34 @@ public class OldAnswerTest extends StubServerTest {
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(Wait.until(() -> shadowOf(notifications).getNotification(0) != null
                 && "上传成功".equals(shadowOf(shadowOf(notifications).getNotification(0)).getContentText())));
+    }
+
+    /** Two videos wait for Wi-Fi and the upload service's process is gone: the first's hand-over fails, the second still waits. */
+    @Test
+    public void aFailedHandOverKeepsTheOtherWaitingVideo() {
+        PendingVideoDataSource videos = new PendingVideoDataSource(RuntimeEnvironment.getApplication());
+        videos.open();
+        videos.createPendingVideo(21, "/sdcard/a.mp4");
+        videos.createPendingVideo(22, "/sdcard/b.mp4");
+        videos.close();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), UploadService.class), new Binder() {
+                    @Override
+                    protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws DeadObjectException {
+                        throw new DeadObjectException();
+                    }
+                });
+        HomeActivity home = OldAccountTest.home();
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                NetworkInfo.State.CONNECTED);
+        shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        home.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
+        assertTrue(Wait.until(() -> ShadowLog.getLogsForTag("MobclickAgent").stream()
+                .anyMatch(log -> log.throwable instanceof DeadObjectException))); // the failed hand-over is reported
+        videos.open();
+        List<PendingVideo> waiting = videos.getAllPendingVideos();
+        videos.close();
+        assertEquals(1, waiting.size());
+        assertEquals(22, waiting.get(0).getAssignmentId());
     }
 }
