@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -22,6 +23,7 @@ import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Binder;
 import android.os.DeadObjectException;
+import android.os.Looper;
 import android.os.Parcel;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -39,6 +41,7 @@ import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.SubmittedTaskListActivity;
 import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
+import com.brarara.wcs.entity.LabawcsApp;
 import com.brarara.wcs.entity.PendingVideo;
 import com.brarara.wcs.service.UploadService;
 import com.brarara.wcs.sqlite.PendingVideoDataSource;
@@ -56,6 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import server.StubServer;
@@ -210,21 +214,27 @@ public class OldAnswerTest extends StubServerTest {
                 && "上传成功".equals(shadowOf(shadowOf(notifications).getNotification(0)).getContentText())));
     }
 
-    /** Two videos wait for Wi-Fi and the upload service's process is gone: the first's hand-over fails, the second still waits. */
+    /**
+     * Two videos wait for Wi-Fi and the upload service's process is gone: the first's hand-over fails, the second still
+     * waits; once the process is restarted, the next Wi-Fi event uploads it.
+     */
     @Test
-    public void aFailedHandOverKeepsTheOtherWaitingVideo() {
-        PendingVideoDataSource videos = new PendingVideoDataSource(RuntimeEnvironment.getApplication());
+    public void aFailedHandOverKeepsTheOtherWaitingVideoForTheRestartedService() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File video = new File(app.getFilesDir(), "b.mp4");
+        Files.write(video.toPath(), "mp4 bytes of the shelf".getBytes(StandardCharsets.UTF_8));
+        PendingVideoDataSource videos = new PendingVideoDataSource(app);
         videos.open();
         videos.createPendingVideo(21, "/sdcard/a.mp4");
-        videos.createPendingVideo(22, "/sdcard/b.mp4");
+        videos.createPendingVideo(22, video.getPath());
         videos.close();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), UploadService.class), new Binder() {
-                    @Override
-                    protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws DeadObjectException {
-                        throw new DeadObjectException();
-                    }
-                });
+        ComponentName upload = new ComponentName(app, UploadService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(upload, new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws DeadObjectException {
+                throw new DeadObjectException();
+            }
+        });
         HomeActivity home = OldAccountTest.home();
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
                 NetworkInfo.State.CONNECTED);
@@ -237,5 +247,15 @@ public class OldAnswerTest extends StubServerTest {
         videos.close();
         assertEquals(1, waiting.size());
         assertEquals(22, waiting.get(0).getAssignmentId());
+
+        // the system tells of the dead process, then restarts the service: its reconnection comes after the upload asks
+        ((LabawcsApp) app).getVideoServiceConnection().onServiceDisconnected(upload);
+        shadowOf(app).setComponentNameAndServiceForBindService(upload, Robolectric.buildService(UploadService.class).create().get().onBind(null));
+        Task.defaultHost = "127.0.0.1:" + (PORT + 1);
+        ShadowLooper.idleMainLooper();
+        home.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        Thread.sleep(300);
+        assertTrue(Wait.until(() -> StubServer.start(PORT).object("/laba/22_") != null));
     }
 }

@@ -35,9 +35,9 @@ public class VideoServiceConnection implements ServiceConnection {
     @Override
     public void onServiceDisconnected(ComponentName name) {
         // Unregistering talks to the service, whose process may already be gone here.
+        ready = false;
         try {
             uploadService.unRegisterCallback(callback);
-            ready = false;
         } catch (RemoteException e) {
             e.printStackTrace();
         }
