@@ -239,6 +239,7 @@ public class Mp3Record {
             int bufferSize = p.sampleRate * 2 * 5;
             final short[] buffer = new short[bufferSize]; //实例化的缓存
             final byte[] mp3buffer = new byte[(int) (7200 + buffer.length * 2 * 1.25)];
+            final byte[] pcm8 = new byte[bufferSize];
             while (!p.stopRequested) {
                 // While paused the loop keeps polling, without sleeping, until stop is requested.
                 if (p.recording) {
@@ -246,7 +247,13 @@ public class Mp3Record {
 
                     // Each read requests at most minBufferSize samples, well below the buffer's
                     // capacity.
-                    int readSize = p.recorder.read(buffer, 0, minBufferSize);
+                    // An 8-bit recorder gives one unsigned byte a sample, widened here to the
+                    // signed 16-bit sample the encoder takes.
+                    int readSize = p.recorder.getAudioFormat() == AudioFormat.ENCODING_PCM_8BIT
+                            ? p.recorder.read(pcm8, 0, minBufferSize) : p.recorder.read(buffer, 0, minBufferSize);
+                    for (int i = 0; p.recorder.getAudioFormat() == AudioFormat.ENCODING_PCM_8BIT && i < readSize; i++) {
+                        buffer[i] = (short) (((pcm8[i] & 0xff) - 128) << 8);
+                    }
                     if (readSize > 0) {
                         // Mono input is passed as both the left and the right channel.
                         int encodedSize = p.encoder.encode(buffer, buffer, readSize, mp3buffer);
