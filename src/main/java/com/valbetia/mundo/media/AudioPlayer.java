@@ -63,7 +63,7 @@ public class AudioPlayer implements
    *            The name of the file
    */
   public AudioPlayer(MediaController controller, String id, String file, int mode) {
-    this(controller, id, file, mode, null);
+    this(controller, id, file, mode, mode == MODE_RECORD ? MundoFileUtil.getTmpDir(null).getPath() : null);
   }
 
    /**
