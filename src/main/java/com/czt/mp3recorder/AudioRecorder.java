@@ -45,6 +45,7 @@ public class AudioRecorder extends Thread {
     private AudioRecord audioRecord = null; // 音频记录
     // 音频缓冲区
     private short[] audioBuffer;
+    private byte[] pcm8;
     // 输出文件
     private File outputFile;
     // 消息处理
@@ -233,7 +234,13 @@ public class AudioRecorder extends Thread {
                 }
 
                 if (shouldRecord) {
-                    int readSize = audioRecord.read(audioBuffer, 0, bufferSize);
+                    // An 8-bit recorder gives one unsigned byte a sample, widened here to the
+                    // signed 16-bit sample the encoder takes.
+                    int readSize = audioRecord.getAudioFormat() == AudioFormat.ENCODING_PCM_8BIT
+                            ? audioRecord.read(pcm8, 0, bufferSize) : audioRecord.read(audioBuffer, 0, bufferSize);
+                    for (int i = 0; audioRecord.getAudioFormat() == AudioFormat.ENCODING_PCM_8BIT && i < readSize; i++) {
+                        audioBuffer[i] = (short) (((pcm8[i] & 0xff) - 128) << 8);
+                    }
                     if (readSize > 0) {
                         // The first buffer after startRecording must contain a nonzero sample. An
                         // all-zero buffer posts MSG_ERROR and ends the loop. Otherwise startTime
@@ -262,10 +269,10 @@ public class AudioRecorder extends Thread {
                             needsResumeNotify = false;
                         }
 
-                        // Each short read counts as 2 bytes, e.g. 2200 shorts at 44100 bytes/s add
-                        // 1000 * 4400 / 44100 ≈ 99.8 ms. The duration comes from the sample count,
-                        // not the wall clock.
-                        double read_ms = 1000.0 * readSize * 2 / bytesPerSecond;
+                        // Each sample read counts as 2 bytes (1 for 8-bit), e.g. 2200 shorts at
+                        // 44100 bytes/s add 1000 * 4400 / 44100 ≈ 99.8 ms. The duration comes from
+                        // the sample count, not the wall clock.
+                        double read_ms = 1000.0 * readSize * getBitsPerSample(audioRecord.getAudioFormat()) / 8 / bytesPerSecond;
                         durationMs += read_ms;
                         // Mono buffers go to the encoder as is. Stereo ones go as two arrays of
                         // readSize / 2 shorts each.
@@ -329,6 +336,7 @@ public class AudioRecorder extends Thread {
         // The array length equals bufferSize, so the read in run() with length bufferSize always
         // fits.
         audioBuffer = new short[bufferSize];
+        pcm8 = new byte[bufferSize];
         // Uses the rate and channel count of the opened AudioRecord, which can differ from the
         // constructor values after the fallback search in initAudioRecord.
         LameUtil.init(audioRecord.getSampleRate(), audioRecord.getChannelCount(), audioRecord.getSampleRate(), BIT_RATE, ENCODE_QUALITY);
