@@ -117,8 +117,8 @@ public class UploadService extends BaseService {
                         // 删除应该上传成功后，而不是发起已经后
 
                         pendingVideoDataSource.open();
-                        // Deletes every pending video row, not only this assignment's.
-                        pendingVideoDataSource.deleteAllVideos();
+                        pendingVideoDataSource.deleteVideoByAssignmentId(String
+                                .valueOf(assignmentId));
                         pendingVideoDataSource.close();
                     } catch (ParseException e) {
                         e.printStackTrace();

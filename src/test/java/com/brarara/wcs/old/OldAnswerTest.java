@@ -215,8 +215,8 @@ public class OldAnswerTest extends StubServerTest {
     }
 
     /**
-     * Two videos wait for Wi-Fi and the upload service's process is gone: the first's hand-over fails, the second still
-     * waits; once the process is restarted, the next Wi-Fi event uploads it.
+     * Three videos wait for Wi-Fi and the upload service's process is gone: the first's hand-over fails, the others still
+     * wait; once the process is restarted, the next Wi-Fi event uploads the second, and the third still waits.
      */
     @Test
     public void aFailedHandOverKeepsTheOtherWaitingVideoForTheRestartedService() throws Exception {
@@ -227,6 +227,7 @@ public class OldAnswerTest extends StubServerTest {
         videos.open();
         videos.createPendingVideo(21, "/sdcard/a.mp4");
         videos.createPendingVideo(22, video.getPath());
+        videos.createPendingVideo(23, "/sdcard/c.mp4");
         videos.close();
         ComponentName upload = new ComponentName(app, UploadService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(upload, new Binder() {
@@ -245,7 +246,7 @@ public class OldAnswerTest extends StubServerTest {
         videos.open();
         List<PendingVideo> waiting = videos.getAllPendingVideos();
         videos.close();
-        assertEquals(1, waiting.size());
+        assertEquals(2, waiting.size());
         assertEquals(22, waiting.get(0).getAssignmentId());
 
         // the system tells of the dead process, then restarts the service: its reconnection comes after the upload asks
@@ -257,5 +258,11 @@ public class OldAnswerTest extends StubServerTest {
         shadowOf(Looper.getMainLooper()).runOneTask();
         Thread.sleep(300);
         assertTrue(Wait.until(() -> StubServer.start(PORT).object("/laba/22_") != null));
+        assertTrue(Wait.until(() -> { // the uploaded video's record goes, the third still waits for the next Wi-Fi event
+            videos.open();
+            List<PendingVideo> left = videos.getAllPendingVideos();
+            videos.close();
+            return left.size() == 1 && left.get(0).getAssignmentId() == 23;
+        }));
     }
 }
