@@ -113,6 +113,7 @@ public class MapPageActivity extends BaseWebViewActivity {
 
     public class JavaScriptInterface {
         public Context context;
+        private PopupWindow popupWindow;
 
         public JavaScriptInterface(Context c) {
             context = c;
@@ -133,10 +134,10 @@ public class MapPageActivity extends BaseWebViewActivity {
             jsonTask.addProperty("longitude", longitude);
             jsonTasks.add(jsonTask);
             runOnUiThread(() -> {
-                final PopupWindow popupWindow = new MapPopWindow(MapPageActivity.this, jsonTasks);
                 if (message.equals("marker.detail")) {
+                    popupWindow = new MapPopWindow(MapPageActivity.this, jsonTasks);
                     popupWindow.showAtLocation(webView, Gravity.BOTTOM, 0, 0);
-                } else if (message.equals("map.clicked")) {
+                } else if (message.equals("map.clicked") && popupWindow != null) {
                     popupWindow.dismiss();
                 }
             });

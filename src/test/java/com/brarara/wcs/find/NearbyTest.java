@@ -235,5 +235,10 @@ public class NearbyTest extends StubServerTest {
         page.join();
         assertTrue(Wait.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
                 && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().isShown()));
+        // a tap on the map closes the popup shown
+        page = new Thread(() -> bridge.postMessage("map.clicked"));
+        page.start();
+        page.join();
+        assertTrue(Wait.until(() -> !shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing()));
     }
 }
