@@ -16,9 +16,8 @@ public class AutoSuggestSearch2 extends SearchRequest<List<AutoSuggest>> {
 
 	@Override
 	public void search(WeakReference<ResultListener<List<AutoSuggest>>> listenerRef) {
-		// An empty or null query builds a task without query text but with center, bounds,
-		// language, locale, sort and filter; a non-empty query passes only the engine and the
-		// query.
+		// An empty or null query builds a task without query text, a non-empty query one with it;
+		// both get the center, bounds, language, locale, sort and filter.
 		if (TextUtils.isEmpty(query)) {
 			task = new SearchTask<List<AutoSuggest>>(engine) {
 
@@ -91,6 +90,12 @@ public class AutoSuggestSearch2 extends SearchRequest<List<AutoSuggest>> {
 					}
 				}
 			};
+			task.setCenter(center);
+			task.setBounds(bounds);
+			task.setLanguage(language);
+			task.setLocale(locale);
+			task.setSort(sort);
+			task.setFilter(filter);
 		}
 
 		task.execute();

@@ -6,21 +6,29 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import app.map.view.AutoSuggestSearch2;
 import app.map.view.HereMapView;
 import app.map.view.MapWidget;
 
 import com.brarara.wcs.StubServerTest;
+import com.brarara.wcs.Wait;
 
 import com.here.android.mpa.common.GeoCoordinate;
 import com.here.android.mpa.mapping.MapMarker;
 import com.here.android.mpa.mapping.MapRoute;
+import com.here.android.mpa.search.AutoSuggest;
+import com.here.android.mpa.search.ResultListener;
+import com.here.android.mpa.search.TextAutoSuggestionRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.EnumSet;
+import java.util.List;
 
 /** The HERE map widget (nothing in the app shows it) centres on the phone's position and keeps the markers put on it. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +67,19 @@ public class HereMapTest extends StubServerTest {
         assertTrue(widget.getMapObjects().contains(route));
         widget.removeRoute(route);
         assertFalse(widget.getMapObjects().contains(route));
+    }
+
+    @Test
+    public void suggestsPlacesNearTheCentreGiven() {
+        List<AutoSuggest> found = new ArrayList<>();
+        // the search holds its listener weakly: the test keeps it
+        ResultListener<List<AutoSuggest>> listener = (data, error) -> found.addAll(data);
+        new AutoSuggestSearch2("景点").setCenter(new GeoCoordinate(39.9094, 116.4038))
+                .setFilter(EnumSet.of(TextAutoSuggestionRequest.AutoSuggestFilterType.PLACE)).execute(listener);
+        assertTrue(Wait.until(() -> !found.isEmpty() && listener != null));
+        assertEquals("天安门广场", found.get(0).getTitle());
+        for (AutoSuggest suggestion : found) {
+            assertEquals(AutoSuggest.Type.PLACE, suggestion.getType());
+        }
     }
 }
