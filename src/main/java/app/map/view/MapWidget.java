@@ -523,7 +523,8 @@ public class MapWidget extends BaseMapView2 implements MapViewHost {
     }
 
     public double getTilt() {
-        return this.mapInstance.getMaxZoom();
+        // The map is drawn flat: nothing tilts it.
+        return 0;
     }
 
     public void setInitialState(int initialMode, Integer zoom) {

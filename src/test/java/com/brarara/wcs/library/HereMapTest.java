@@ -52,6 +52,7 @@ public class HereMapTest extends StubServerTest {
         MapWidget widget = shownWidget();
         assertEquals(31.2402, widget.getCenter().getLatitude(), 1e-4);
         assertEquals(121.5121, widget.getCenter().getLongitude(), 1e-4);
+        assertEquals(0, widget.getTilt(), 0);
 
         MapMarker marker = new MapMarker(new GeoCoordinate(31.2454, 121.5067));
         assertTrue(widget.addMapObject(marker));
