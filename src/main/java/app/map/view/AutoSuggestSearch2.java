@@ -54,12 +54,6 @@ public class AutoSuggestSearch2 extends SearchRequest<List<AutoSuggest>> {
 					}
 				}
 			};
-			task.setCenter(center);
-			task.setBounds(bounds);
-			task.setLanguage(language);
-			task.setLocale(locale);
-			task.setSort(sort);
-			task.setFilter(filter);
 		} else {
 			task = new SearchTask<List<AutoSuggest>>(engine, query) {
 
@@ -90,13 +84,13 @@ public class AutoSuggestSearch2 extends SearchRequest<List<AutoSuggest>> {
 					}
 				}
 			};
-			task.setCenter(center);
-			task.setBounds(bounds);
-			task.setLanguage(language);
-			task.setLocale(locale);
-			task.setSort(sort);
-			task.setFilter(filter);
 		}
+		task.setCenter(center);
+		task.setBounds(bounds);
+		task.setLanguage(language);
+		task.setLocale(locale);
+		task.setSort(sort);
+		task.setFilter(filter);
 
 		task.execute();
 	}
