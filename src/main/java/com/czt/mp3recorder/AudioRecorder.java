@@ -236,10 +236,14 @@ public class AudioRecorder extends Thread {
                 if (shouldRecord) {
                     // An 8-bit recorder gives one unsigned byte a sample, widened here to the
                     // signed 16-bit sample the encoder takes.
-                    int readSize = audioRecord.getAudioFormat() == AudioFormat.ENCODING_PCM_8BIT
-                            ? audioRecord.read(pcm8, 0, bufferSize) : audioRecord.read(audioBuffer, 0, bufferSize);
-                    for (int i = 0; audioRecord.getAudioFormat() == AudioFormat.ENCODING_PCM_8BIT && i < readSize; i++) {
-                        audioBuffer[i] = (short) (((pcm8[i] & 0xff) - 128) << 8);
+                    int readSize;
+                    if (audioRecord.getAudioFormat() == AudioFormat.ENCODING_PCM_8BIT) {
+                        readSize = audioRecord.read(pcm8, 0, bufferSize);
+                        for (int i = 0; i < readSize; i++) {
+                            audioBuffer[i] = (short) (((pcm8[i] & 0xff) - 128) << 8);
+                        }
+                    } else {
+                        readSize = audioRecord.read(audioBuffer, 0, bufferSize);
                     }
                     if (readSize > 0) {
                         // The first buffer after startRecording must contain a nonzero sample. An

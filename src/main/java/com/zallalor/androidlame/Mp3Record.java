@@ -249,10 +249,14 @@ public class Mp3Record {
                     // capacity.
                     // An 8-bit recorder gives one unsigned byte a sample, widened here to the
                     // signed 16-bit sample the encoder takes.
-                    int readSize = p.recorder.getAudioFormat() == AudioFormat.ENCODING_PCM_8BIT
-                            ? p.recorder.read(pcm8, 0, minBufferSize) : p.recorder.read(buffer, 0, minBufferSize);
-                    for (int i = 0; p.recorder.getAudioFormat() == AudioFormat.ENCODING_PCM_8BIT && i < readSize; i++) {
-                        buffer[i] = (short) (((pcm8[i] & 0xff) - 128) << 8);
+                    int readSize;
+                    if (p.recorder.getAudioFormat() == AudioFormat.ENCODING_PCM_8BIT) {
+                        readSize = p.recorder.read(pcm8, 0, minBufferSize);
+                        for (int i = 0; i < readSize; i++) {
+                            buffer[i] = (short) (((pcm8[i] & 0xff) - 128) << 8);
+                        }
+                    } else {
+                        readSize = p.recorder.read(buffer, 0, minBufferSize);
                     }
                     if (readSize > 0) {
                         // Mono input is passed as both the left and the right channel.
