@@ -213,14 +213,8 @@ public class MyTasksTest extends StubServerTest {
     /** "Submit all" with a row whose answer is not on this phone: the other uploads, and the bar offers submitting again. */
     @Test
     public void submitAllEndsWithARowWhoseAnswerIsNotHere() {
-        SignedIn.newCustomer();
-        saveForLater(1011, "新品试用问卷");
-        saveForLater(1202, "西单店新品条码核对");
-        MainActivity main = SignedIn.mainOnTab(R.id.mine);
-        Tap.on(main.findViewById(R.id.layout_not_submit));
-        AssignmentsActivity tasks = Robolectric.buildActivity(AssignmentsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        AssignmentsActivity tasks = twoSavedTasks(1011, "新品试用问卷", 1202, "西单店新品条码核对");
         ListView rows = tasks.pullToRefreshlsV.getRefreshableView();
-        assertTrue(Wait.until(() -> Rows.count(rows) == 2));
         long elsewhere = ((JsonObject) Rows.item(rows, 0)).get("assignmentId").getAsLong();
         AnswerService.getInstance().deleteOfflineAnswer(elsewhere); // saved on another phone
         AnswerService.getInstance().deleteAnswer(elsewhere);
@@ -386,17 +380,23 @@ public class MyTasksTest extends StubServerTest {
 
     /** A new customer's two tasks saved for later, listed in the not-submitted tab with the action bar's edit on. */
     private static AssignmentsActivity twoSavedTasksInEditMode() {
+        AssignmentsActivity tasks = twoSavedTasks(1008, "Price check at Lotus's Kepong", 1007, "Price check at Mydin Masjid India");
+        RoboMenu menu = new RoboMenu(tasks); // the action bar's menu as the screen fills it
+        tasks.onCreateOptionsMenu(menu);
+        ((RoboMenuItem) menu.findItem(R.id.menu_edit)).click();
+        return tasks;
+    }
+
+    /** A new customer's two tasks saved for later, listed in the not-submitted tab opened from the Mine tab. */
+    private static AssignmentsActivity twoSavedTasks(long firstTaskId, String firstTitle, long secondTaskId, String secondTitle) {
         SignedIn.newCustomer();
-        saveForLater(1008, "Price check at Lotus's Kepong");
-        saveForLater(1007, "Price check at Mydin Masjid India");
+        saveForLater(firstTaskId, firstTitle);
+        saveForLater(secondTaskId, secondTitle);
         MainActivity main = SignedIn.mainOnTab(R.id.mine);
         Tap.on(main.findViewById(R.id.layout_not_submit));
         AssignmentsActivity tasks = Robolectric.buildActivity(AssignmentsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ListView rows = tasks.pullToRefreshlsV.getRefreshableView();
         assertTrue(Wait.until(() -> Rows.count(rows) == 2));
-        RoboMenu menu = new RoboMenu(tasks); // the action bar's menu as the screen fills it
-        tasks.onCreateOptionsMenu(menu);
-        ((RoboMenuItem) menu.findItem(R.id.menu_edit)).click();
         return tasks;
     }
 
