@@ -219,7 +219,7 @@ public class AssignedActivity extends BaseFilterActivity implements View.OnClick
                     title = JsonUtil.jsonElementToString(object.get("name"));
                     quickAction.dismiss();
                     expandTabView.setTabName(tabPosition, title);
-                    tagId = -1;
+                    tagId = JsonUtil.jsonElementToInteger(object.get("id"));
                     if (isMapViewMode()) {
                         refreshMapData();
                     } else {
