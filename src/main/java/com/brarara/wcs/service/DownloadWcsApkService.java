@@ -297,10 +297,20 @@ public class DownloadWcsApkService extends Service {
                 }
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
+                failed(apkFile);
             } catch (IOException e) {
                 e.printStackTrace();
+                failed(apkFile);
             }
             return null;
+        }
+
+        private void failed(File apkFile) {
+            apkFile.delete();
+            handler.sendEmptyMessage(cancelMessageWhat);
+            if (callback != null) {
+                callback.OnBackResult("cancel");
+            }
         }
     }
 

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -148,6 +150,27 @@ public class SettingsTest extends StubServerTest {
             assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
             Intent install = download(url);
             assertTrue(Arrays.equals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath())));
+        } finally {
+            StubServer.start(PORT).publishVersion("1.0", new byte[0]);
+        }
+    }
+
+    /** The file service is down when "update" is tapped: the download's notice goes and the dialog lets the service go. */
+    @Test
+    public void updateThatCannotBeFetchedEndsTheDownload() {
+        StubServer.start(PORT).publishVersion("1.1", new byte[1024]);
+        try {
+            Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+            assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+            Application app = RuntimeEnvironment.getApplication();
+            DownloadWcsApkService service = Robolectric.setupService(DownloadWcsApkService.class);
+            Intent bind = new Intent(app, DownloadWcsApkService.class);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, DownloadWcsApkService.class),
+                    service.onBind(new Intent(bind).putExtra("downloadUrl", "http://127.0.0.1:1/files/APK1.1")));
+            Tap.on(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+            NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            assertTrue(Wait.until(() -> shadowOf(app).getUnboundServiceConnections().size() == 1
+                    && shadowOf(notices).size() == 0));
         } finally {
             StubServer.start(PORT).publishVersion("1.0", new byte[0]);
         }
