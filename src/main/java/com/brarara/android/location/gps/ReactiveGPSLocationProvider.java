@@ -86,6 +86,6 @@ public class ReactiveGPSLocationProvider {
             };
             emitter.setCancellable(() -> manager.removeUpdates(listener));
             manager.requestLocationUpdates(provider, params.getInterval(), params.getDistance(), listener, Looper.getMainLooper());
-        }).timeout(params.getTimeout(), TimeUnit.MILLISECONDS);
+        }).timeout(Observable.timer(params.getTimeout(), TimeUnit.MILLISECONDS), location -> Observable.never());
     }
 }
