@@ -10,6 +10,7 @@ import com.here.android.mpa.mapping.MapMarker;
 import com.here.android.mpa.mapping.MapObject;
 import com.here.android.mpa.mapping.MapRoute;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -24,13 +25,13 @@ public class MapObjectWrapper {
 
     private static final Map<MapObject, MapObjectWrapper> wrappers = new WeakHashMap<MapObject, MapObjectWrapper>();
 
-    protected final MapObject object;
+    protected final WeakReference<MapObject> object;
     private final int nativeHandle = AppUtils2.nextId();
     private HereMapView mapView;
     private MapWidget mapWidget;
 
     protected MapObjectWrapper(MapObject object) {
-        this.object = object;
+        this.object = new WeakReference<MapObject>(object);
     }
 
     public static MapObjectWrapper get(MapObject object) {
@@ -49,7 +50,7 @@ public class MapObjectWrapper {
     }
 
     public MapObject getObject() {
-        return object;
+        return object.get();
     }
 
     public int getNativeHandle() {
@@ -77,7 +78,7 @@ public class MapObjectWrapper {
      * map view with a size is known, inside the geo box.
      */
     public boolean intersects(RectF screenRect, GeoBoundingBox box) {
-        return intersects(object, screenRect, box);
+        return intersects(object.get(), screenRect, box);
     }
 
     private boolean intersects(MapObject mapObject, RectF screenRect, GeoBoundingBox box) {

@@ -12,6 +12,6 @@ public class RouteObjectWrapper extends MapObjectWrapper {
     }
 
     public RouteConverter getRouteProxy() {
-        return RouteConverter.convert((MapRoute) object);
+        return RouteConverter.convert((MapRoute) object.get());
     }
 }

@@ -2,6 +2,7 @@ package com.brarara.wcs.library;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EnumSet;
@@ -57,6 +59,15 @@ public class HereMapTest extends StubServerTest {
         MapMarker marker = new MapMarker(new GeoCoordinate(31.2454, 121.5067));
         assertTrue(widget.addMapObject(marker));
         assertTrue(widget.getMapObjects().contains(marker));
+
+        // a marker taken off and dropped is let go
+        widget.removeMapObject(marker);
+        WeakReference<MapMarker> dropped = new WeakReference<>(marker);
+        marker = null;
+        for (int i = 0; i < 20 && dropped.get() != null; i++) {
+            System.gc();
+        }
+        assertNull(dropped.get());
     }
 
     @Test
