@@ -217,7 +217,10 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback {
         shutterButton.setEnabled(false);
         camera.takePicture(null, null, (data, theCamera) -> {
             boolean saved = savePhoto(data);
-            theCamera.startPreview();
+            // The screen may have been left and its camera released since the shutter.
+            if (theCamera == camera) {
+                theCamera.startPreview();
+            }
             shutterButton.setEnabled(true);
             if (!saved) {
                 Toast.makeText(this, "保存照片失败", Toast.LENGTH_SHORT).show();

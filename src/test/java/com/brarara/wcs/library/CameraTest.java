@@ -18,6 +18,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.brarara.wcs.StubServerTest;
 import com.brarara.wcs.Tap;
 import com.brarara.wcs.Wait;
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
@@ -134,6 +137,20 @@ public class CameraTest extends StubServerTest {
         shadowOf(page.activity).receiveResult(intent, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
         String callback = page.poll();
         assertTrue(callback, callback != null && callback.contains("\"success\":true") && callback.contains("\"location\""));
+    }
+
+    /** A photo whose picture comes after the screen was left, its camera released, is still returned. */
+    @Test
+    @Config(shadows = SlowCamera.class)
+    public void keepsAPhotoThatComesAfterTheScreenIsLeft() throws Exception {
+        TaskPage page = new TaskPage(4096);
+        MainActivity camera = open(takePicture(page, "{\"sourceType\":0,\"mediaType\":0,\"savePath\":\"a1\"}"));
+        Tap.on(button(camera, 1));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(camera);
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(camera.isFinishing());
+        assertEquals(1, shadowOf(camera).getResultIntent().getStringArrayListExtra("urls").size());
     }
 
     @Test
