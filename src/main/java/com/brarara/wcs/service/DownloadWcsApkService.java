@@ -30,6 +30,7 @@ import java.io.RandomAccessFile;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -247,6 +248,9 @@ public class DownloadWcsApkService extends Service {
                     apkFile.delete();
                 }
                 HttpResponse response = httpClient.execute(getRequest);
+                if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                    throw new IOException("HTTP " + response.getStatusLine());
+                }
                 HttpEntity httpEntity = response.getEntity();
                 Long totalLenth = httpEntity.getContentLength();
                 InputStream inputStream = httpEntity.getContent();

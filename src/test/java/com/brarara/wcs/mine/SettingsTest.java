@@ -2,6 +2,7 @@ package com.brarara.wcs.mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,18 +163,42 @@ public class SettingsTest extends StubServerTest {
         try {
             Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
             assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-            Application app = RuntimeEnvironment.getApplication();
-            DownloadWcsApkService service = Robolectric.setupService(DownloadWcsApkService.class);
-            Intent bind = new Intent(app, DownloadWcsApkService.class);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, DownloadWcsApkService.class),
-                    service.onBind(new Intent(bind).putExtra("downloadUrl", "http://127.0.0.1:1/files/APK1.1")));
-            Tap.on(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
-            NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-            assertTrue(Wait.until(() -> shadowOf(app).getUnboundServiceConnections().size() == 1
-                    && shadowOf(notices).size() == 0));
+            downloadFails("http://127.0.0.1:1/files/APK1.1");
         } finally {
             StubServer.start(PORT).publishVersion("1.0", new byte[0]);
         }
+    }
+
+    /** The file service lacks the offered package: its error answer is not handed to the installer. */
+    @Test
+    public void updateTheFileServiceLacksIsNotInstalled() {
+        String url = StubServer.start(PORT).publishVersion("1.1", new byte[1024]);
+        try {
+            Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+            assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+            downloadFails(url + "-gone");
+        } finally {
+            StubServer.start(PORT).publishVersion("1.0", new byte[0]);
+        }
+    }
+
+    /**
+     * Taps the offered update's download from an address that fails: the download's notice goes, the dialog lets the
+     * service go and nothing is handed to the installer.
+     */
+    private static void downloadFails(String url) {
+        Application app = RuntimeEnvironment.getApplication();
+        DownloadWcsApkService service = Robolectric.setupService(DownloadWcsApkService.class);
+        Intent bind = new Intent(app, DownloadWcsApkService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, DownloadWcsApkService.class),
+                service.onBind(new Intent(bind).putExtra("downloadUrl", url)));
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
+        Tap.on(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(Wait.until(() -> shadowOf(app).getUnboundServiceConnections().size() == 1
+                && shadowOf(notices).size() == 0));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     /**
