@@ -36,6 +36,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.function.UnaryOperator;
 
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.PublishSubject;
@@ -159,46 +160,39 @@ public class SettingsTest extends StubServerTest {
     /** The file service is down when "update" is tapped: the download's notice goes and the dialog lets the service go. */
     @Test
     public void updateThatCannotBeFetchedEndsTheDownload() {
-        StubServer.start(PORT).publishVersion("1.1", new byte[1024]);
-        try {
-            Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
-            assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-            downloadFails("http://127.0.0.1:1/files/APK1.1");
-        } finally {
-            StubServer.start(PORT).publishVersion("1.0", new byte[0]);
-        }
+        downloadFails(url -> "http://127.0.0.1:1/files/APK1.1");
     }
 
     /** The file service lacks the offered package: its error answer is not handed to the installer. */
     @Test
     public void updateTheFileServiceLacksIsNotInstalled() {
+        downloadFails(url -> url + "-gone");
+    }
+
+    /**
+     * A newer version is offered and its download tapped, from an address made from the published one that fails: the
+     * download's notice goes, the dialog lets the service go and nothing is handed to the installer.
+     */
+    private static void downloadFails(UnaryOperator<String> address) {
         String url = StubServer.start(PORT).publishVersion("1.1", new byte[1024]);
         try {
             Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
             assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-            downloadFails(url + "-gone");
+            Application app = RuntimeEnvironment.getApplication();
+            DownloadWcsApkService service = Robolectric.setupService(DownloadWcsApkService.class);
+            Intent bind = new Intent(app, DownloadWcsApkService.class);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, DownloadWcsApkService.class),
+                    service.onBind(new Intent(bind).putExtra("downloadUrl", address.apply(url))));
+            while (shadowOf(app).getNextStartedActivity() != null) {
+            }
+            Tap.on(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+            NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            assertTrue(Wait.until(() -> shadowOf(app).getUnboundServiceConnections().size() == 1
+                    && shadowOf(notices).size() == 0));
+            assertNull(shadowOf(app).getNextStartedActivity());
         } finally {
             StubServer.start(PORT).publishVersion("1.0", new byte[0]);
         }
-    }
-
-    /**
-     * Taps the offered update's download from an address that fails: the download's notice goes, the dialog lets the
-     * service go and nothing is handed to the installer.
-     */
-    private static void downloadFails(String url) {
-        Application app = RuntimeEnvironment.getApplication();
-        DownloadWcsApkService service = Robolectric.setupService(DownloadWcsApkService.class);
-        Intent bind = new Intent(app, DownloadWcsApkService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, DownloadWcsApkService.class),
-                service.onBind(new Intent(bind).putExtra("downloadUrl", url)));
-        while (shadowOf(app).getNextStartedActivity() != null) {
-        }
-        Tap.on(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
-        NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(Wait.until(() -> shadowOf(app).getUnboundServiceConnections().size() == 1
-                && shadowOf(notices).size() == 0));
-        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     /**
