@@ -178,14 +178,7 @@ public class SettingsTest extends StubServerTest {
         try {
             Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
             assertTrue(Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-            Application app = RuntimeEnvironment.getApplication();
-            DownloadWcsApkService service = Robolectric.setupService(DownloadWcsApkService.class);
-            Intent bind = new Intent(app, DownloadWcsApkService.class);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, DownloadWcsApkService.class),
-                    service.onBind(new Intent(bind).putExtra("downloadUrl", address.apply(url))));
-            while (shadowOf(app).getNextStartedActivity() != null) {
-            }
-            Tap.on(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+            Application app = tapDownload(address.apply(url));
             NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
             assertTrue(Wait.until(() -> shadowOf(app).getUnboundServiceConnections().size() == 1
                     && shadowOf(notices).size() == 0));
@@ -195,11 +188,19 @@ public class SettingsTest extends StubServerTest {
         }
     }
 
-    /**
-     * Taps the offered update's download and returns the installer's intent: the system binds the service the dialog
-     * asks for and hands it the bind intent.
-     */
+    /** Taps the offered update's download and returns the installer's intent. */
     private static Intent download(String url) {
+        Application app = tapDownload(url);
+        Intent[] install = new Intent[1];
+        assertTrue(Wait.until(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null));
+        return install[0];
+    }
+
+    /**
+     * Taps the offered update's download, with no screen started before it left to be seen: the system binds the service
+     * the dialog asks for and hands it the bind intent.
+     */
+    private static Application tapDownload(String url) {
         Application app = RuntimeEnvironment.getApplication();
         DownloadWcsApkService service = Robolectric.setupService(DownloadWcsApkService.class);
         Intent bind = new Intent(app, DownloadWcsApkService.class);
@@ -208,9 +209,7 @@ public class SettingsTest extends StubServerTest {
         while (shadowOf(app).getNextStartedActivity() != null) {
         }
         Tap.on(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
-        Intent[] install = new Intent[1];
-        assertTrue(Wait.until(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null));
-        return install[0];
+        return app;
     }
 
     /**
